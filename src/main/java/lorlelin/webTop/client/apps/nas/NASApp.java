@@ -1,0 +1,1118 @@
+package lorlelin.webTop.client.apps.nas;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.security.Security;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import lorlelin.service.internal.InternalMessage;
+import lorlelin.service.messaging.Message;
+import lorlelin.webTop.client.apps.TheApp;
+
+import unnamed.MessageFactory;
+import unnamed.CurrentUser;
+import unnamed.InternalServer;
+import unnamed.NetworkAddressTranslator;
+import unnamed.NasVersionUpdateManager;
+import unnamed.LongList;
+import unnamed.TaskExecutor;
+import unnamed.FeatureFlags;
+import unnamed.AppContext;
+import unnamed.RemoteDeviceListener;
+import unnamed.ChangeNotifier;
+import unnamed.ConnectionObtainerImpl;
+import unnamed.CanConnection;
+import unnamed.ConnectionManager;
+import unnamed.ClientContext;
+import unnamed.ConnectionInfo;
+import unnamed.RequestHandler;
+import unnamed.InternalCallProcessor;
+import unnamed.CryptoProvider;
+import unnamed.PeerConnection;
+import unnamed.Logger2;
+import unnamed.ServerSettings;
+import unnamed.CacheManager;
+import unnamed.MessageSender;
+import unnamed.SambaManager;
+import unnamed.RegistrationServer;
+import unnamed.RegistrationLogic;
+import unnamed.UrlFetcher;
+import unnamed.Cluster;
+import unnamed.AddressCodec;
+import unnamed.DeviceListener;
+import unnamed.TrackingManager2;
+import unnamed.DiskDevice;
+import unnamed.ExternalNASDriveManager;
+import unnamed.ProcessRunner;
+import unnamed.WildcardFileMatcher;
+import unnamed.ThreadUtil;
+import unnamed.ProgressListener;
+import unnamed.SmbPermissionWriter;
+import unnamed.ActivityMonitor;
+import unnamed.Subscription;
+import unnamed.RemoteWindow;
+import unnamed.SessionListener;
+import unnamed.VideoFrame;
+import unnamed.ProtocolConstants;
+import unnamed.FileProtocol;
+import unnamed.FileRequestHandler;
+import unnamed.NodeDirectoryCache;
+import unnamed.MessageContext;
+import unnamed.FileUtils;
+import unnamed.MioNetManager;
+import unnamed.Device2;
+import unnamed.Config;
+
+public class NASApp implements RemoteDeviceListener, InternalCallProcessor, ServerSettings
+{
+    public static String systemRootDir = FileUtils.getDataPath();
+    public static String nodeMessageFileStr = systemRootDir + File.separatorChar + "NodeMessage.bin";
+
+    private static MioNetManager webtopProperties = null;
+
+    public static boolean isDeveloperRun = false;
+    public static int unusedWorkaround = -1;
+
+    private static String cacheDir = null;
+    private static String rootDir = null;
+
+    public boolean wasConnected = false;
+    public long[] previouslyConnectedDevices = {};
+    public long firstConnectionTime = -1;
+    private boolean isExitDone = false;
+
+    private static long startupTime = -1;
+
+    private static SimpleDateFormat formatter = null;
+    static
+    {
+        formatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss z");
+        formatter.setTimeZone(TimeZone.getTimeZone("PST"));
+    }
+
+    // directory / file management
+
+    private static String getCacheDir()
+    {
+        if (cacheDir == null)
+        {
+            cacheDir = ExternalNASDriveManager.getInternalRoot() + File.separator + ".lorlelinData";
+            File f = new File(cacheDir);
+            if (false == f.exists())
+            {
+                f.mkdir();
+                try
+                {
+                    Runtime.getRuntime().exec("chmod " + 700 + " " + cacheDir);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return cacheDir;
+    }
+
+    private static String getCacheSystemDir()
+    {
+        return getCacheDir() + File.separator + "CacheSystem";
+    }
+
+    private static String getCacheDataDir()
+    {
+        return getCacheDir() + File.separator + "CacheData";
+    }
+
+    public void initializeInternalCallProcessor()
+    {
+    }
+
+    public void terminateInternalCallProcessor()
+    {
+    }
+
+    public Message processService(long callerId, long serviceId, Message serviceRequest, MessageContext context)
+    {
+        System.out.println("Processing service " + serviceId + " from callerID " + callerId);
+        if(FileProtocol.isFileMessageId(serviceRequest.getMessageID()))
+        {
+            return FileRequestHandler.handleRequest(serviceRequest, AppContext.getNodeId());
+        }
+        if (serviceRequest.getMessageID() == 135178L)
+        {
+            // answer a ping with a byte pattern of the requested size
+            int n = serviceRequest.getParameterInt(0);
+            byte [] x = new byte[n ];
+            for (int i = 0; i < n; ++i)
+            {
+                x[i] = (byte) (0xFF & i);
+            }
+            Message resp = MessageFactory.createResponseMessage(135179L);
+            resp.addParameterByteArray(x );
+            return resp;
+        }
+        return processUpdateMessage(serviceRequest);
+    }
+
+    public static int getNodeCacheVersion(int nodeId)
+    {
+        int x = getCacheVersion(nodeId, nodeMessageFileStr);
+        return x;
+    }
+
+    private static int getCacheVersion(int nodeId, String nodeMessagePath)
+    {
+        int currentCachedVersion = -1;
+        try
+        {
+            // look for cached file
+            FileInputStream fis = new FileInputStream(nodeMessagePath);
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            int cachedNodeId = ois.readInt();
+            if (cachedNodeId != nodeId)
+            {
+                return -1;
+            }
+            currentCachedVersion = ois.readInt();
+            ois.close();
+            fis.close();
+        }
+        catch(IOException ioe)
+        {
+            currentCachedVersion = -1;
+        }
+        return currentCachedVersion;
+    }
+
+    public static Message getNodeCacheMessage(int nodeId)
+    {
+        return getCacheMessage(nodeId, nodeMessageFileStr);
+    }
+
+    private static synchronized Message getCacheMessage(int nodeId, String nodeMessagePath)
+    {
+        FileInputStream fis = null;
+        Message msg = null;
+        ObjectInputStream ois = null;
+        try
+        {
+            // look for cached file
+            fis = new FileInputStream(nodeMessagePath);
+            ois = new ObjectInputStream(fis);
+            int cachedNodeId = ois.readInt(); // nodeId
+            ois.readInt(); // version
+            if (cachedNodeId != nodeId)
+            {
+                System.out.println("Cached message not loaded from " + nodeMessagePath + " due to ID cached: " + cachedNodeId
+                                   + ", needed: " + nodeId);
+                return null;
+            }
+            msg = (InternalMessage) ois.readObject();
+            ois.close();
+            fis.close();
+        }
+        catch (Exception e)
+        {
+            msg = null;
+            System.out.println("Cached message not found for file: " + nodeMessagePath);
+            System.out.println("Error: " + e);
+        }
+        return msg;
+    }
+
+    public static synchronized boolean saveMessage(int nodeId, int version, Message m, String nodeMessagePath)
+    {
+        if (nodeId < 0)
+        {
+            System.out.println("SaveMessage: ERROR: called with invalid ID: " + nodeId + " versionNumber: " + version);
+            System.out.println(ThreadUtil.getStackTraceString());
+            return false;
+        }
+        try
+        {   // save new file
+            FileOutputStream fos = new FileOutputStream(nodeMessagePath);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeInt(nodeId);
+            oos.writeInt(version);
+            oos.writeObject(m);
+            oos.close();
+            fos.close();
+            System.out.println("SaveMessage: Message Saved with ID: " + nodeId + " version: " + version + " file: " + nodeMessagePath);
+            return true;
+        }
+        catch(IOException ioe)
+        {
+            System.out.println("SaveMessage: ERROR: Exception thrown ");
+            ioe.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean connectNode()
+    {
+        boolean isConnected = false;
+        int nodeID = webtopProperties.getNodeID(-1);
+        if (nodeID == -1)
+        {
+            System.out.println("NodeID not found in property file.");
+            return isConnected;
+        }
+        if(FeatureFlags.isOnline())
+        {
+            System.out.println("Online node info retrieval: " + nodeID);
+
+            Message msgRequest = MessageFactory.createRequestMessage(10002L);
+            msgRequest.addParameterInt(nodeID);
+
+            int cacheVersion = getNodeCacheVersion(nodeID);
+            msgRequest.addParameterInt(cacheVersion);
+
+            Message msgResponse = MessageSender.sendMessageDefault(msgRequest, 10002L, 10003L);
+            if(msgResponse == null || msgResponse.getMessageType() == 2)
+            {
+            	if (msgResponse == null)
+            		System.out.println("Got bad response: null message");
+            	else {
+            		if (msgResponse.getMessageID() == 100028L)
+            		{
+            			System.out.println("Registration information is not correct for MioNet.\\r\\nPlease uninstall MioNet and " +
+                        		"then reinstall.\\r\\nMioNet will now exit.");
+            			System.exit(0);
+            		}
+                    System.out.println("Got exception: " + msgResponse.getMessageID());
+            	}
+            }
+            else if(msgResponse.getMessageID() != 10003L)
+            {
+                System.out.println("Got wrong messageID: id=" + msgResponse.getMessageID());
+            }
+            else
+            {
+                isConnected = true;
+                boolean messageOK = AppContext.validateMessage(msgResponse);
+                if(!messageOK)
+                {
+                    msgResponse = getNodeCacheMessage(nodeID);
+                    AppContext.setNodeId(nodeID);
+                    AppContext appContext = AppContext.getNodeInstance();
+                    if(AppContext.getNodeId() < 0 || appContext.getCurrentValue() != cacheVersion)
+                    {
+                        appContext.processNodeMessage(msgResponse);
+                    }
+                }
+                else
+                {
+                	AppContext.setNodeId(nodeID);
+                    AppContext appContext = AppContext.getNodeInstance();
+                    System.out.println("Processing new node message");
+                    appContext.processNodeMessage(msgResponse);
+                    saveMessage(nodeID, appContext.getCurrentValue(), msgResponse, nodeMessageFileStr);
+                }
+                ExternalNASDriveManager.scanForChanges();
+            }
+        }
+        else
+        {
+            isConnected = loadNodeTableSetManagerFromFile(nodeID);
+        }
+        return isConnected;
+    }
+
+    private static boolean loadNodeTableSetManagerFromFile(int nodeID)
+    {
+        boolean isNodeOK = true;
+        System.out.println("NASApp.loadNodeTableSetManagerFromFile Starting nodeID=" + nodeID);
+        Message msg = getNodeCacheMessage(nodeID);
+        if (msg == null)
+        {
+        	 System.out.println("   Cached node message not found.  Loading of Node TableSetData failed.");
+        	 return false;
+        }
+        else
+        {
+            AppContext.setNodeId(nodeID);
+            AppContext appContext = AppContext.getNodeInstance();
+            appContext.processNodeMessage(msg);
+        }
+        System.out.println("NASApp.loadNodeTableSetManagerFromFile Done nodeID=" + nodeID);
+        return isNodeOK;
+    }
+
+    public static DeviceListener getDeviceComm(long globalDeviceId)
+    {
+        InternalServer comm = ClientContext.getInstance().getDevice(globalDeviceId);
+        if (comm == null)
+        {
+            return null;
+        }
+        if (false == (comm instanceof DeviceListener))
+        {
+            return null;
+        }
+        return (DeviceListener) comm;
+    }
+
+    public static synchronized void addDevices()
+    {
+        System.out.println("DemoApp: Adding Devices Started");
+        AppContext appContext = AppContext.getNodeInstance();
+        Vector thisNodeDevices = appContext.getDevices().getDevicesFor(appContext.findCurrentNode());
+        for (int i = 0; i != thisNodeDevices.size(); ++i)
+        {
+            Cluster device = (Cluster) thisNodeDevices.elementAt(i);
+            int deviceType = device.getType();
+            long globalDeviceID = AddressCodec.withTag3(device.getId());
+            DeviceListener dsl  = getDeviceComm(globalDeviceID);
+            System.out.println("   Device: ID=" + device.getId() + ", Type=" + device.getType()
+                               + ", Name=" + device.getName()+ ", new=" + String.valueOf(dsl == null));
+
+            if (dsl == null)
+            {
+                switch (deviceType)
+                {
+                case 14:
+                    try
+                    {
+                        long currentUserIDTagged1 = AddressCodec.withTag1(AppContext.getCurrentNode().getCurrentUser().getUserId());
+                        TrackingManager2.start13(getCacheSystemDir(), currentUserIDTagged1);
+                        DiskDevice d = new DiskDevice();
+                        CurrentUser.getDeviceComm().addDevice(d, globalDeviceID, device.getKey());
+                        System.out.println("      Registered Drive with globalID: " + globalDeviceID + " location = \"" + device.getLocation() + "\"");
+                        break;
+                    }
+                    catch (Exception e)
+                    {
+                        System.out.println("Exception thrown while adding folder device: " + i + ". ID=" + device.getId() + " location = \"" + device.getLocation() + "\"");
+                        e.printStackTrace();
+                        break;
+                    }
+                }
+            }
+        }
+        System.out.println("DemoApp: Adding Devices Done");
+    }
+
+    public static Message processUpdateMessage(Message msg)
+    {
+        Message response = null;
+        if (msg.getMessageID() == 10028L)
+        {
+            response = NodeDirectoryCache.handleAddDirectories(msg);
+        }
+        else if (msg.getMessageID() == 10008L)
+        {
+            System.out.println("PROCESSING NODE UPDATE");
+
+            try
+            {
+                AppContext appContext = AppContext.getNodeInstance();
+                appContext.processNodeMessage(msg);
+                saveMessage(AppContext.getNodeId(), appContext.getCurrentValue(), msg, nodeMessageFileStr);
+                addDevices();
+            }
+            catch (Throwable e)
+            {
+                e.printStackTrace();
+            }
+            response = MessageFactory.createResponseMessage(10009L);
+        }
+        else if (msg.getMessageID() == 10010L)
+        {
+            System.out.println("Ignoring User Update Message");
+        }
+        return response;
+    }
+
+    private void initializeCommunication()
+    {
+        long start = System.currentTimeMillis();
+        PeerConnection.enableTimeouts = false;
+        PeerConnection.useEncryption = true;
+        PeerConnection.enableCompression = false;
+
+        MioNetManager property = MioNetManager.getInstance();
+        System.out.println("Done reading property file.");
+
+        String s = getSecurityServerURL();
+        ConnectionObtainerImpl.setLocalAddress(s);
+
+        String securityServerURL = s;
+        String csName = property.getCsName(null);
+        int csPort = property.getCsPort(-1);
+
+        int connectionID = property.getConnectionID( -1);
+        int userID1 = property.getCanID( -1);
+        int userTypeID1 = property.getCanUserTypeID( -1);
+        int authCode = property.getAuthCode( -1);
+        int keyID = property.getKeyID( -1);
+
+        System.out.println("Connecting to CS with csAddress = "+ csName +  " and connectionID = "  + connectionID);
+
+        CanConnection canConnection = new CanConnection(securityServerURL, csName, csPort,
+            connectionID, userID1, userTypeID1, authCode, keyID);
+
+        CurrentUser.getInstance().handleCall(canConnection);
+        CurrentUser.getInstance().startSession(Config.getInstance().getGlobalDeviceID());
+        CurrentUser.getClientComm().setConnectionObtainer(new ConnectionObtainerImpl());
+        long finish = System.currentTimeMillis();
+        System.out.println("Comm Initialized: " + (finish - start));
+    }
+
+    public static String getRootDir()
+    {
+        return rootDir;
+    }
+
+    private static void setRootDir()
+    {
+        String fileName = "Lorlelin.txt";
+        File f = new File(fileName);
+        String path = f.getAbsolutePath();
+        rootDir = path.substring(0, path.length() - fileName.length());
+        System.out.println("RootDir: " + rootDir);
+    }
+
+    class Pinger implements Runnable
+    {
+        private int pingNode;
+        private int pingSize;
+        private int pingPeriod;
+        private int pingCount;
+
+        public Pinger(int pingNode, int pingSize, int pingPeriod)
+        {
+            this.pingNode = pingNode;
+            this.pingSize = pingSize;
+            this.pingPeriod = pingPeriod;
+            pingCount = 0;
+            System.out.println("Ping started: "  + pingNode + ", " + pingSize + ", " + pingPeriod);
+            TaskExecutor.getInstance().scheduleDelayed(this, pingPeriod, pingPeriod);
+        }
+
+        public void run()
+        {
+            ++pingCount;
+            Message msgRequest = MessageFactory.createRequestMessage(135178L);
+            byte [] x = new byte[pingSize];
+            for (int i = 0; i < pingSize; ++i)
+            {
+                x[i] = (byte) (i & 0xFF);
+            }
+            msgRequest.addParameterInt(pingSize);
+            msgRequest.addParameterByteArray(x);
+            int dt = -1;
+            long t0 = System.currentTimeMillis();
+            Message msgResponse = MessageSender.sendMessageDefault(msgRequest, 135178L, 135179L);
+            dt = (int) (System.currentTimeMillis() - t0);
+
+            if(msgResponse == null)
+            {
+                System.out.println("Ping " + pingCount + ": dt: " + dt + ": " + "Error");
+            }
+            else
+            {
+                System.out.println("Ping " + pingCount + ": dt: " + dt);
+            }
+        }
+    }
+
+    private void startPinging()
+    {
+        int pingNode = Config.getInstance().getIntValue("PingNode", -1);
+        int pingSize = Config.getInstance().getIntValue("PingSize", 1024);
+        int pingPeriod = Config.getInstance().getIntValue("PingPeriod", 5000);
+        if (pingNode != -1)
+        {
+                new Pinger(pingNode, pingSize, pingPeriod);
+        }
+    }
+
+    public void receiveRemoteDeviceConnectionInfo(ConnectionInfo[] ci)
+    {
+        boolean isOnline = FeatureFlags.isOnline();
+
+        if (isOnline && (firstConnectionTime == -1))
+        {
+            firstConnectionTime = System.currentTimeMillis();
+        }
+
+        if(isOnline && !wasConnected)
+        {
+            System.out.println("DemoApp: transition from disconnected to connected");
+            connectNode();
+        }
+        if(AppContext.getNodeId() == -1)
+        {
+            return; // wait for node to connect
+        }
+
+        wasConnected = isOnline;
+
+        // close the windows of devices that have disconnected
+        int n0 = 0;
+        if (ci != null)
+        {
+            n0 = ci.length;
+        }
+        int nActiveDevices = 0;
+        for (int i = 0; i < n0; ++i)
+        {
+            ConnectionInfo ci0 = ci[i];
+            if (ci0.enabled)
+            {
+                ++nActiveDevices;
+            }
+        }
+
+        long[] activeDevices = new long[nActiveDevices];
+        int nActiveDevices2 = 0;
+        for (int i = 0; i != n0; ++i)
+        {
+            ConnectionInfo ci0 = ci[i];
+            if (ci0.enabled)
+            {
+                activeDevices[nActiveDevices2++] = ci0.startTime;
+            }
+        }
+
+        long[] disconnectedDevices = LongList.subtract(previouslyConnectedDevices, activeDevices);
+        previouslyConnectedDevices = activeDevices;
+
+        RequestHandler mc = RequestHandler.getInstance();
+        int n = 0;
+        if (disconnectedDevices != null)
+        {
+            n = disconnectedDevices.length;
+        }
+        for (int i = 0; i != n; ++i)
+        {
+            Subscription[] al = mc.getSubscriptionList(disconnectedDevices[i]);
+            int n2 = 0;
+            if (al != null)
+            {
+                n2 = al.length;
+            }
+            for (int j = 0; j != n2; ++j)
+            {
+                Subscription s = al[j];
+                SessionListener[] subscribers = s.getSubscribers();
+                int nSub = 0;
+                if (subscribers != null)
+                {
+                    nSub = subscribers.length;
+                }
+                for (int k = 0; k != nSub; ++k)
+                {
+                    SessionListener subscriber = subscribers[k];
+                    if (subscriber instanceof VideoFrame)
+                    {
+                        ((VideoFrame) subscriber).close();
+                    }
+                    else if (subscriber instanceof RemoteWindow)
+                    {
+                        ((RemoteWindow) subscriber).close();
+                    }
+                }
+            }
+        }
+    }
+
+    public void doProgramExit(final boolean doExitVM)
+    {
+        if (isExitDone)
+        {
+            return;
+        }
+        isExitDone = true;
+        System.out.println("   doProgramExit: Start");
+        System.out.println("   doProgramExit: stopChangeNotfiy");
+        ChangeNotifier.shutdown();
+        System.out.println("   doProgramExit: stopTranslator (network address translation)");
+        NetworkAddressTranslator.stopTranslator2();
+        System.out.println("   doProgramExit: getDeviceCommManager().terminateAllDevices");
+        CurrentUser.getDeviceComm().terminate();
+        System.out.println("   doProgramExit: getCommManager().terminate");
+        CurrentUser.getInstance().shutdown();
+        System.out.println("   doProgramExit: DeviceRegistry.stop");
+        ConnectionManager.shutdown();
+        System.out.println("   doProgramExit: Signalling wrapper");
+        if(doExitVM)
+        {
+            System.out.println("   doProgramExit: stopping JVM");
+            System.exit(0);
+        }
+        System.out.println("   doProgramExit: done");
+    }
+
+    private static void fixTimeBug()
+    {
+        if(System.currentTimeMillis() > 1164837594890L)
+            return;
+        Runnable r = new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    String dateStr = "date 113012002006";
+                    System.out.println("Started Setting Date");
+                    Runtime.getRuntime().exec(dateStr);
+                    System.out.println("Done Setting Date");
+                }
+                catch (Throwable e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        };
+        Thread t = new Thread(r);
+        t.start();
+    }
+
+    public static long getStartupTime()
+    {
+        return startupTime;
+    }
+
+    public static void startHeartbeatThread1()
+    {
+        Thread t = new Thread("HeartBeat1")
+        {
+            public void run()
+            {
+                try
+                {
+                    final long t0 = System.currentTimeMillis();
+                    for (String msg = "HeartBeat1 time="; true;)
+                    {
+                        final int threadCount = Thread.activeCount();
+                        long t = System.currentTimeMillis();
+                        System.out.println(msg + ((t - t0) / 1000) + ", " + getTimestamp(t) + " threadCount=" + threadCount);
+                        Thread.sleep(5000);
+                    }
+                }
+                catch (Throwable e)
+                {
+                    e.printStackTrace();
+                }
+                System.out.println("Exiting1");
+            }
+        };
+        t.setPriority(Thread.NORM_PRIORITY + 2);
+        t.start();
+    }
+
+    private static String getTimestamp(final long t2)
+    {
+    	Date date = new Date(t2);
+    	String s = formatter.format(date);
+    	return s;
+    }
+
+    public static void startHeartbeatThread2()
+    {
+        Thread t;
+        t = new Thread("HeartBeat2")
+        {
+            public void run()
+            {
+                try
+                {
+                    File f = new File("/shares/internal/PUBLIC/heartBeat.txt");
+                    f.delete();
+                    final FileOutputStream fos = new FileOutputStream(f);
+                    fos.write("HeartBeat log file\r\n".getBytes());
+                    fos.flush();
+                    fos.close();
+
+                    final long t0 = System.currentTimeMillis();
+                    for (String msg = "HeartBeat2 time="; true;)
+                    {
+                        long t = System.currentTimeMillis();
+                        String msg2 = msg + ((t - t0) / 1000)+ ", " + getTimestamp(t);
+                        System.out.println(msg2);
+                        FileOutputStream fos2 = new FileOutputStream(f, true);
+                        fos2.write((msg2 + "\r\n").getBytes());
+                        fos2.flush();
+                        fos2.close();
+                        msg.length();
+                        Thread.sleep(5000);
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                System.out.println("Exiting2");
+            }
+        };
+        t.setPriority(Thread.NORM_PRIORITY + 2);
+        t.start();
+    }
+
+    public static void startHeartbeatThread3()
+    {
+        new Thread("HeartBeat3")
+        {
+            public void run()
+            {
+                try
+                {
+                    final long t0 = System.currentTimeMillis();
+                    for (String msg = "HeartBeat3 time="; true;)
+                    {
+                        long t = System.currentTimeMillis();
+
+                        String url = "http://www.google.com";
+                        final byte[] firmwareImage = UrlFetcher.fetchBytes(url);
+                        int n = firmwareImage == null ? -1 : firmwareImage.length;
+                        System.out.println(msg + ((t - t0) / 1000)+ ", " + getTimestamp(t) + " size=" + n);
+                        msg.length();
+                        Thread.sleep(5000);
+                    }
+                }
+                catch (Throwable e)
+                {
+                    e.printStackTrace();
+                }
+                System.out.println("Exiting3");
+            }
+        }.start();
+    }
+
+    public static void startHeartbeatThread4()
+    {
+        new Thread("HeartBeat4")
+        {
+            public void run()
+            {
+            	final long t0 = System.currentTimeMillis();
+            	String msg = "HeartBeat4 time=";
+            	try
+        		{
+	               	 final Socket sock = new Socket("192.168.100.63", 7676);
+	               	 OutputStream os = sock.getOutputStream();
+	               	 int n = 1;
+	               	 while (true)
+	               	 {
+	               		 long t = System.currentTimeMillis();
+	                	 os.write(n);
+	               		 System.out.println(msg + ((t - t0) / 1000)+ ", " + getTimestamp(t) + " wrote=" + n);
+	               		 n = (n + 3) % 100;
+	                   	 Thread.sleep(5000);
+	               	 }
+        		}
+        		catch (Throwable e)
+        		{
+        			e.printStackTrace();
+        		}
+        		System.out.println("Exiting4");
+            }
+        }.start();
+    }
+
+    public static void startHeartbeatThread5()
+    {
+        new Thread("HeartBeat5")
+        {
+            public void run()
+            {
+            	final long t0 = System.currentTimeMillis();
+            	String msg = "HeartBeat5 time=";
+                int count = 0;
+            	try
+        		{
+                    int n5 = 16*1024;
+                    byte[] b = new byte[n5];
+                    for (int i = 0; i < n5; ++i)
+                    {
+                        b[i] = (byte)(i % 67 );
+                    }
+	               	 final Socket sock = new Socket("192.168.100.63", 7676);
+	               	 OutputStream os = sock.getOutputStream();
+	               	 while (true)
+	               	 {
+	               		 long t = System.currentTimeMillis();
+	                	 os.write(b);
+                         ++count;
+	               		 System.out.println(msg + ((t - t0) / 1000)+ ", " + getTimestamp(t) + " sendCount=" + count);
+	                   	 Thread.sleep(5);
+	               	 }
+        		}
+        		catch (Throwable e)
+        		{
+        			e.printStackTrace();
+        		}
+        		System.out.println("Exiting5");
+            }
+        }.start();
+    }
+
+    public static void clearCache()
+    {
+    	System.out.println("Clearing Cache Started");
+    	ProcessRunner.execute("/bin/rm -r -f " + getCacheDataDir(), 10000);
+    	ProcessRunner.execute("/bin/rm -r -f " + getCacheSystemDir(), 10000);
+    	System.out.println("Clearing Cache Done");
+    }
+
+    private static void addExecutability()
+    {
+    	try
+    	{
+        	Runtime.getRuntime().exec("chmod a+x killInotify.sh");
+            Runtime.getRuntime().exec("chmod a+x runInotify.sh");
+            Runtime.getRuntime().exec("chmod a+x changeNotifySocket");
+    	}
+    	catch(Throwable e)
+    	{
+    		e.printStackTrace();
+    	}
+    }
+
+    public static void main(String[] args)
+    {
+        System.out.println("VERSION February 15, 2007 (internal testing of auto-update)");
+        Device2.traceEnabled = true;
+        ProtocolConstants.queueCapacity = 32;
+        Logger2.simpleMode = true;
+        TheApp.initializeDirectoryInfo();
+        clearCache();
+        addExecutability();
+        fixTimeBug();
+        System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
+
+        Security.addProvider(new CryptoProvider());
+        WildcardFileMatcher.register();
+        System.out.println("NASApp Started");
+        startupTime = System.currentTimeMillis();
+
+        MioNetManager property = MioNetManager.getInstance();
+        Config.setInstance(property);
+
+        setRootDir();
+
+        NASApp oneDemoApp = new NASApp();
+        TheApp.setTheApp(oneDemoApp);
+        webtopProperties = MioNetManager.getInstance();
+
+        // intialize CurrentUser
+        CurrentUser.setProcessor(oneDemoApp);
+        SambaManager.initialize();
+        RegistrationServer.startServer();
+
+        RegistrationLogic.setUpdateInProgress(true);
+
+        NasVersionUpdateManager.applyUpdateFromTempDir();
+        NasVersionUpdateManager updateManager = NasVersionUpdateManager.getInstance();
+
+        boolean versionNumbersMatch = false;
+        boolean isVersionCurrent = true;
+        while(false == versionNumbersMatch)
+        {
+            try
+            {
+                System.out.println("AutoUpdate: Polling server for current version");
+                isVersionCurrent = updateManager.checkForUpdate();
+                versionNumbersMatch = true;
+            }
+            catch(Exception e)
+            {
+                versionNumbersMatch = false;
+                e.printStackTrace();
+                ThreadUtil.sleep(5000);
+            }
+        }
+        System.out.println("AutoUpdate: isVersionCurrent = " + isVersionCurrent);
+        if(isVersionCurrent == false)
+        {
+            boolean updateDownloaded = false;
+            while(updateDownloaded == false)
+            {
+                System.out.println("AutoUpdate: downloading");
+                try
+                {
+                    updateManager.performUpdate((ProgressListener)null);
+                    updateManager.writeUpdateScript();
+                    updateDownloaded = true;
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                    ThreadUtil.sleep(5000);
+                }
+            }
+            System.out.println("AutoUpdate: running batch file");
+            updateManager.restartAfterUpdate();
+        }
+        RegistrationLogic.setUpdateInProgress(false);
+
+        updateManager.start();
+
+        while(false == RegistrationLogic.isRegistered())
+        {
+            ThreadUtil.sleep(1000);
+            System.out.println("Waiting for registration to complete.");
+        }
+
+        if(0 != webtopProperties.getIntValue("noSAMBA", 0))
+        {
+            System.out.println("noSAMBA has been enabled");
+            SambaManager.enabled = false;
+        }
+        loadNodeTableSetManagerFromFile(webtopProperties.getNodeID(-1));
+
+        CurrentUser.setProcessor(oneDemoApp);
+
+        CurrentUser.getInstance();
+
+        CurrentUser.getClientComm();
+
+        CurrentUser.getDeviceComm();
+
+        ConnectionManager.initialize();
+        ConnectionManager.getInstance().addRemoteListener(oneDemoApp);
+
+        oneDemoApp.initializeCommunication();
+
+        try
+        {
+        	CacheManager.initialize(getCacheSystemDir(), getCacheDataDir());
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        System.out.println("Connecting node");
+        boolean isConnect = connectNode();
+        System.out.println("Done Connecting node: " + isConnect);
+
+        // requires connectNode to be completed, so node tablesets can be loaded
+        addDevices();
+
+        updateManager.start();
+
+        SmbPermissionWriter.initialize();
+        ActivityMonitor.getInstance();
+
+        oneDemoApp.startPinging();
+
+        ExternalNASDriveManager.startMonitor();
+
+        int gcDelay = property.getIntValue("gc", -1);
+        boolean doProceedures = true;
+        if(gcDelay <= 0)
+        {
+            gcDelay = 10 * 60; // ten minutes
+            doProceedures = false;
+        }
+
+        while (true)
+        {
+            try
+            {
+                ThreadUtil.sleep(gcDelay * 1000);
+                printJVMInfo(doProceedures, false);
+            }
+            catch(Throwable t)
+            {
+                System.err.println("ERROR: Main loop Throwable has been caught " + t);
+                t.printStackTrace(System.err);
+
+                System.out.println("ERROR: Main loop Throwable has been caught " + t);
+                t.printStackTrace(System.out);
+            }
+        }
+    }
+
+    private static void printJVMInfo(final boolean forceGC, final boolean doThreadListing)
+    {
+        try
+        {
+            final long freeMemBeforeGC = Runtime.getRuntime().freeMemory();
+            if(forceGC)
+            {
+                System.gc();
+            }
+
+            final Runtime rt = Runtime.getRuntime();
+            final long totalMemory = rt.totalMemory();
+            final long freeMemAfterGC = rt.freeMemory();
+            final long usedMemAfterGC = totalMemory - freeMemAfterGC;
+            final long usedMemBeforeGC = totalMemory - freeMemBeforeGC;
+            final long usedPercentAfterGC = usedMemAfterGC * 100 / totalMemory;
+            final long freePercentAfterGC = freeMemAfterGC * 100 / totalMemory;
+            final long usedPercentBeforeGC = usedMemBeforeGC * 100 / totalMemory;
+            final long freePercentBeforeGC = freeMemBeforeGC * 100 / totalMemory;
+
+            System.out.println("Memory Info: ");
+            System.out.println("   Total HeapMemory: " + totalMemory);
+            System.out.println("   Before garbage collection (used / free): " +
+                               usedPercentBeforeGC + "% / " + freePercentBeforeGC + "%");
+            if (forceGC)
+            {
+                System.out.println("   After  garbage collection (used / free): " +
+                                   usedPercentAfterGC+ "% / " + freePercentAfterGC+ "%");
+            }
+            System.out.println("   Thread Count: " + Thread.activeCount());
+            if(doThreadListing)
+            {
+            	final Thread[] threadList = new Thread[Thread.activeCount()];
+
+            	final int fillerValue = Thread.enumerate(threadList);
+            	for (int i = 0; i < fillerValue; ++i)
+            	{
+            		final Thread tmp = threadList[i];
+            		System.out.println(i + ": " + tmp.toString() + ", " + tmp.getClass().getName());
+            	}
+            }
+        }
+        catch (Throwable t)
+        {
+        	t.printStackTrace();
+        }
+    }
+
+    public Frame getTopLevelFrame() { return null; }
+    public Window getTopLevelWindow() { return null; }
+    public void openMyComputer(boolean alwaysOnTop) {}
+    public void openURL(String url, boolean alwaysOnTop) {}
+    public void openHelp() {}
+    public void openDevice(Cluster cluster) {}
+    public void startUI() {}
+    public void restartUI() {}
+    public String getInitialAlliance() { return "A1"; }
+
+    public int getApplicationType()
+    {
+        return webtopProperties.getIntValue("applicationID", 20);
+    }
+
+    public boolean isExitPending()
+    {
+        return false;
+    }
+
+    public String getSecurityServerURL()
+    {
+        return MioNetManager.getInstance().getSecurityServerURL();
+    }
+
+    public long getFirstConnectionTime()
+    {
+        return -1;
+    }
+}

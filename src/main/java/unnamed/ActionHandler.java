@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Interface used for the ActionManager.performAction method.
+ */
+public interface ActionHandler {
+
+	public void performAction(int action, DatabaseSetting dbSetting, ConnectionPoolSetting[][] poolSettings);
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Contract shared by the JDBC and Oracle pools; callers borrow with getConnection2 and must hand
+ * the same Connection back through releaseConnection.
+ */
+public abstract interface ConnectionPool
+{
+  public abstract boolean isInitialized();
+  
+  public abstract boolean initialize(String paramString)
+    throws SQLException;
+  
+  public abstract void close()
+    throws SQLException;
+  
+  public abstract Connection getConnection2()
+    throws SQLException;
+  
+  public abstract void releaseConnection(Connection paramConnection)
+    throws SQLException;
+  
+  public abstract void prepareUse()
+    throws SQLException;
+  
+  public abstract void finishUse()
+    throws SQLException;
+  
+  public abstract void cleanupUse()
+    throws SQLException;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DataReceiver {
+	void receiveData(Object data);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Read access to the current database and pool settings.
+ */
+public interface DatabaseSettingsSource {
+
+	DbSettings getDatabaseSettings();
+
+	PoolSettings[] getPoolSettings();
+	
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.sql.SQLException;
+
+/*
+ * Character set whose bytes above 127 start a two-byte character.
+ */
+public class DoubleByteConverter
+    extends ConverterCharacterSet
+{
+    public DoubleByteConverter(int i, DoubleByteConverter2 doublebyteconverter2)
+    {
+        super(i, doublebyteconverter2);
+    }
+
+    /**
+     * Bytes above 127 lead a two-byte char; 0x81 then 0x40 yields 0x8140.
+     */
+    public int readChar(ByteCursor cursor)
+        throws SQLException
+    {
+        int i = cursor.bytes[cursor.position] & 0xff;
+        cursor.position++;
+        if(i > SINGLE_BYTE_MAX)
+            if(cursor.bytes.length <= cursor.position)
+            {
+                // A lead byte at the end of the array is an error.
+                SQLException sqlexception = new SQLException();
+                throw sqlexception;
+            }
+            else
+            {
+                i = i << 8 | cursor.bytes[cursor.position] & 0xff;
+                cursor.position++;
+            }
+        return i;
+    }
+
+    /**
+     * Low byte first, then the second byte only when non-zero.
+     */
+    public void writeChar(OutputBuffer out, int i)
+        throws SQLException
+    {
+        ensureCapacity(out, 1);
+        out.buffer[out.count] = (byte)i;
+        out.count++;
+        if((i = i >> 8 & 0xff) != 0)
+        {
+            ensureCapacity(out, 1);
+            out.buffer[out.count] = (byte)i;
+            out.count++;
+        }
+    }
+
+    /**
+     * Returns null unless the converter kind is 2.
+     */
+    public static DoubleByteConverter createDoubleByte(int i, CharacterConverter characterconverter)
+    {
+        if(characterconverter.getKind() == 2)
+            return new DoubleByteConverter(i, (DoubleByteConverter2)characterconverter);
+        else
+            return null;
+    }
+
+    public static final String CLASS_NAME = "oracle.sql.converter.CharacterConverter12Byte";
+    public static final int SINGLE_BYTE_MAX = 127;
+    public static Class converterClass;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback receiving IPC XML events.
+ */
+public interface EventListener2 
+{	
+	public void onEvent(IpcXmlMessage event);
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Hashtable;
+
+public class LanDetection {
+	public static final boolean ENABLED = true;
+
+	public static int[] ports = new int[] { 7000, 3000 };
+	public static int attemptCount = 2;
+	public static boolean sambaDisabled = false;
+
+	static {
+		if (Config.getInstance().getIntValue("noSAMBA",0) != 0)
+			sambaDisabled = true;
+	}
+
+	public static String getIp(AlertRecord n1) {
+		LanEntry entry = lookupEntry(n1);
+		return entry.ip;
+	}
+
+	private static Hashtable cache = new Hashtable(30);
+
+	private static LanEntry lookupEntry(AlertRecord n1) {
+		
+		System.out.println("LAN DETECTION: "+n1.getId()+" started");
+		
+		Integer id = new Integer(n1.getId());
+		LanEntry entry = (LanEntry) cache.get(id);
+		if (entry == null) {
+			System.out.println("LAN DETECTION: "+n1.getId()+" adding entry");
+			entry = new LanEntry(n1.getId());
+			cache.put(id, entry);
+		}
+		if (entry.isExpired()) {
+
+			System.out.println("LAN DETECTION: "+n1.getId()+" broadcasting");
+
+			long start = System.currentTimeMillis();
+			String sambaIP = requestIp(n1);
+			int dt = (int) (System.currentTimeMillis() - start);
+
+			System.out.println("LAN DETECTION: "+n1.getId()+" result ip="+sambaIP+" dt="+dt);
+
+			entry.setIp(sambaIP);
+		} else {
+			System.out.println("LAN DETECTION: "+n1.getId()+" previous ip="+entry.ip);
+		}
+		return entry;
+	}
+
+	private static String requestIp(AlertRecord n2) {
+		Socket s = null;
+		UdpSocketConnector pc;
+		pc = new UdpSocketConnector(LanProtocol.REQUEST, n2.getId(),
+				LanProtocol.PORT, 5000);
+		int index = 0;
+		while (index < attemptCount) {
+			pc.setTimeout(ports[index]);
+			s = pc.connect();
+			if (s != null)
+				break;
+			index++;
+		}
+		if (s == null) {
+			System.out.println("LAN DETECTION: "+n2.getId()+" no response");
+			return null;
+		} else {
+			try {
+
+				System.out.println("LAN DETECTION: "+n2.getId()+" reading socket");
+
+
+				DataInputStream in = new DataInputStream(s.getInputStream());
+
+				DataOutputStream out = new DataOutputStream(s
+						.getOutputStream());
+				int command = in.readInt(); 
+				int nodeId = in.readInt();
+				if (command != LanProtocol.COMMAND_21)
+					throw new Exception("Bad Command");
+				if (nodeId != n2.getId())
+					throw new Exception("Wrong node");
+				InetAddress address = s.getInetAddress();
+
+				String hostname = in.readUTF();
+
+				System.out.println("LAN DETECTION: "+n2.getId()+" got ip "+hostname);
+
+				LanProtocol.closeSession(in, out);
+
+				in.close();
+				out.close();
+				s.close();
+				return hostname;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * is an entry available for this node
+	 */
+	public static boolean isAvailable(AlertRecord n1) {
+		if (sambaDisabled)
+			return false;
+		LanEntry entry = lookupEntry(n1);
+		return entry.ip != null;
+	}
+
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.hibernate.Query;
+import org.hibernate.Transaction;
+import org.hibernate.criterion.Example;
+import org.hibernate.criterion.Expression;
+import org.resilientefforts.beans.GenericListBean;
+import org.resilientefforts.exceptions.WrappedException;
+import org.resilientefforts.hibernate.HibernateDAO;
+import org.resilientefforts.hibernate.HibernateSessionManager;
+
+public class MessageGrantDAO2 extends HibernateDAO {
+    private static Log log = LogFactory.getLog(lorlelin.daos.message.MessageGrantDAO.class);
+
+    public Object doExecuteInsert(Object obj) throws WrappedException {
+        Transaction tx = null;
+        try {
+            tx = dbSession.beginTransaction();
+            dbSession.save((MessageGrantBean) obj);
+            tx.commit();
+        } catch (Exception ex) {
+            HibernateSessionManager.rollbackTransaction(ex, tx);
+
+        }
+        return obj;
+    }
+
+    public Object doExecuteUpdate(Object obj) throws WrappedException {
+
+        Transaction tx = null;
+        try {
+            tx = dbSession.beginTransaction();
+            dbSession.saveOrUpdate((MessageGrantBean) obj);
+            tx.commit();
+        } catch (Exception ex) {
+            HibernateSessionManager.rollbackTransaction(ex, tx);
+
+        }
+        return obj;
+    }
+
+    public Object doExecuteDelete(Object obj) throws WrappedException {
+        Transaction tx = null;
+        try {
+            tx = dbSession.beginTransaction();
+            dbSession.delete((MessageSetBean) obj);
+            tx.commit();
+        } catch (Exception ex) {
+            HibernateSessionManager.rollbackTransaction(ex, tx);
+
+        }
+        return obj;
+    }
+
+    public Object doGetSingle(Object obj) throws WrappedException {
+    	MessageGrantBean MessageGrantBean = null;
+        try {
+        		MessageGrantBean = (MessageGrantBean) obj;
+
+            MessageGrantBean = (MessageGrantBean) dbSession
+                    .createCriteria(lorlelin.beans.message.MessageSetBean.class).add(
+                            Expression.eq("messageGrantID",
+                                    new Integer(
+                                    		MessageGrantBean.getMessageGrantID()))).uniqueResult();
+        } catch (Exception ex) {
+            throw new WrappedException("DAO.ErrorGettingSingle", ex);
+        }
+        return MessageGrantBean;
+
+    }
+
+    public Object doGetList(Object obj) throws WrappedException {
+    	GenericListBean listBean = null;
+        try {
+        		MessageGrantFilter MessageGrantFilter = (MessageGrantFilter) obj;
+            List list = dbSession.createCriteria(lorlelin.beans.message.MessageGrantBean.class).add(
+            		Example.create(MessageGrantFilter)).list();
+            
+            listBean = new GenericListBean(list);
+        } catch (Exception ex) {
+            throw new WrappedException("DAO.ErrorGettingList", ex);
+        }
+
+        return listBean;
+    }
+
+	@Override
+	public Object doGetNamedQueryList(String queryName, Object otherParams)
+			throws WrappedException {
+    	GenericListBean listBean = null;
+
+        try {
+        	Query query = dbSession.getNamedQuery(queryName);
+            List list = query.list();
+            listBean = new GenericListBean(list);
+        } catch (Exception ex) {
+            throw new WrappedException("DAO.ErrorGettingList", ex);
+        }
+
+        return listBean;
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Lets protocol code check whether its caller is still running.
+ */
+public interface RunState {
+
+	boolean isRunning();
+
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+import lorlelin.nativeCode.WindowsRegistryNative;
+import lorlelin.nativeCode.WindowsUtil;
+
+public class ShellFolders {
+
+    public static void scheduleFolderCreation (int delay) {
+        Runnable r = new Runnable() {
+            public void run() {
+                if (!hasNonShortDrive() && DeviceManager.getCurrentUser().isAssignedToCurrentUser())
+                    createFolders();
+            }
+        };
+
+        TimerManager.getInstance().scheduleDelayed(r, delay, -1L);
+    }
+
+    public static boolean hasNonShortDrive() {
+        GroupNode group = DeviceManager.getCurrentNode();
+        Vector nodes  = group.getChildNodes();
+        for (int i = 0; i < nodes.size(); i++) {
+            ShareItem item = (ShareItem)nodes.elementAt(i);
+            String path = item.getLocation();
+            if (path == null)
+                continue;
+            boolean isNonShort = path.length() > 0 && path.length() <= 3;
+            boolean isShare = item.isShared();
+            if (isShare && !isNonShort)
+                return true;
+        }
+        return false;
+    }
+
+    public static String folderName (String path) {
+        if(path == null)
+            return null;
+
+        String name = path.substring(path.lastIndexOf('\\')+1,path.length());
+        // If the file name equals 'desktop'
+        if(name.equalsIgnoreCase("Desktop"))
+            name = name + " " + "Folder";
+        return name;
+    }
+
+
+    private static boolean isFixedDrivePath(String path) {
+        int len = path.length();
+        if (len == 0)
+            return false;
+        char driveLetter = path.charAt(0);
+        driveLetter = Character.toUpperCase(driveLetter);
+        // Paths without a drive letter are not used.
+        if (driveLetter == '/')
+            return false;
+        if (driveLetter == '\\')
+            return false;
+        // Only drive letters B to Z are checked.
+        if (driveLetter < 'B' || driveLetter > 'Z')
+            return false;
+        return WindowsUtil.isDriveFixed(driveLetter);
+    }
+
+    private static boolean isWindows() {
+        String os_name = System.getProperty("os.name").toUpperCase();
+        return os_name.indexOf("WIN") != -1;
+    }
+
+    public static String getDesktopPath() {
+        if (!isWindows())
+            return null;
+        String path = WindowsRegistryNative.getRegistryString(
+                "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders",
+                "Desktop", "");
+        if (!isFixedDrivePath(path))
+            return null;
+        return path;
+    }
+
+    public static String getPersonalPath() {
+        if (!isWindows())
+            return null;
+        String path = WindowsRegistryNative.getRegistryString(
+                "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders",
+                "Personal", "");
+        if (!isFixedDrivePath(path))
+            return null;
+        return path;
+    }
+
+
+    public static boolean createFolders() {
+        String dir;
+        String fileName;
+
+        dir = getDesktopPath();
+        if (dir == null)
+            return false;
+        fileName = folderName(dir);
+
+        String dir2 = getPersonalPath();
+        if (dir2 == null)
+            return false;
+        String fileName2 = folderName(dir2);
+
+        // create the folders on the current node
+        DeviceManager sess = DeviceManager.getUserSession();
+        GroupNode node = sess.getNodes().getNode(DeviceManager.getNodeId());
+
+        System.out.println("Creating folders in node: " + node.getName() + ", "+ node.getId());
+        System.out.println("   Dir: " + dir);
+        System.out.println("   Dir: " + dir2);
+
+        sess.getDevices().addShare(node, dir, fileName, true, fileName);
+        sess.getDevices().addShare(node, dir2, fileName2, true, fileName2);
+
+        // flush the journal
+        return sess.getJournal().flush(false);
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface SocketConnectionManager
+{
+
+	public void addSocketHandler(SocketHandler readSocketThread);
+	
+
+	public void removeSocketHandler(SocketHandler socketHandler);
+	
+	
+	public void handleSocketMessage(SocketHandler socketHandler, SocketMessage socketMessage);
+
+	
+}

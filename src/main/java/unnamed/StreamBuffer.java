@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Buffer with a position, length, capacity and playback rate.
+ */
+public interface StreamBuffer
+{
+	void setRate(float rate);
+
+	void setPosition(int position);
+
+	float getRate();
+
+	int getPosition();
+
+	void reset();
+
+	boolean isEnabled();
+
+	boolean isComplete();
+
+	int getLength();
+
+	boolean writeBytes(byte[] data);
+
+	void readBytes(byte[] data);
+
+	void setLength(int length);
+
+	int getCapacity();
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs the update check and reports progress to a window; RESULT_ABORT has the same value as
+ * RESULT_EXIT.
+ */
+public class UpdateRunner implements ProgressListener
+{
+	public static final int RESULT_NO_UPDATE = 1;
+	public static final int RESULT_RESTART = 2;
+	public static final int RESULT_EXIT = 3;
+
+	public static final int RESULT_ABORT = 3;
+
+	public boolean windowShown;
+	public int timeoutMs;
+	public ProgressWindow window;
+	public VersionUpdateManager2 updateManager;
+
+
+	public UpdateRunner()
+	{
+		timeoutMs = 6000 * 1000;
+		windowShown = false;
+		window = new ProgressWindow();
+		updateManager = VersionUpdateManager2.getInstance();
+	}
+
+
+	public int performUpdate()
+	{
+		int i;
+		// Up to three attempts; an exception shows the error and breaks out, so i stays below 3
+		// and the code goes on to the window checks.
+		for (i = 0; i < 3; i++) {
+			try {
+				if (updateManager.checkForUpdate(this)) {
+					break;
+				}
+			} catch (Exception e) {
+				try {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							if (UpdateState.getState() == 1) {
+								window.showUpdateError();
+							}
+						}
+					});
+					break;
+				} catch (Exception e2) {
+					e2.printStackTrace();
+					break;
+				}
+			}
+		}
+		if (i == 3) {
+			return RESULT_ABORT;
+		}
+
+		// Waits only when progress was reported, which is what shows the window.
+		while (windowShown && !window.isDone()) {
+			ThreadUtil.sleep(100);
+		}
+
+		int response;
+
+		if (!windowShown || window.isSkipped())
+		{
+			System.out.println("No Updates Needed");
+			response = UpdateRunner.RESULT_NO_UPDATE;
+
+		} else {
+
+			if (window.isExitRequested()) {
+				System.out.println("Close the registration");
+				response = UpdateRunner.RESULT_EXIT;
+
+			} else {
+
+				// Updates were downloaded, the JVM has to restart
+				System.out.println("restart the JVM and go on");
+				response = UpdateRunner.RESULT_RESTART;
+			}
+		}
+
+		return response;
+	}
+
+
+	/**
+	 * Restart the application after an update
+	 */
+	public void restartApp()
+	{
+		updateManager.restartAfterUpdate();
+	}
+
+
+	public void onProgress(int progress)
+	{
+		if (!windowShown) {
+			windowShown = true;
+			window.show();
+		}
+		window.setState(1);
+		// With the default of 6000000 ms, a progress of 3000000 gives 3000000 * 100 / 6000000 =
+		// 50; the int product overflows once progress passes about 21474836.
+		window.setProgress(progress * 100 / timeoutMs);
+	}
+
+
+	public void onFinish()
+	{
+		if (timeoutMs > 0) {
+			window.setState(3);
+		} else {
+			window.setState(2);
+		}
+	}
+
+
+	public void onStart(int milliseconds)
+	{
+		timeoutMs = milliseconds;
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public class WildcardFileMatcher
+	implements FileMatcher
+	{
+	public WildcardFileMatcher()
+		{
+		}
+	
+	static public void register()
+		{
+		MatcherRegistry.addMatcher(new WildcardFileMatcher());
+		}
+		
+	
+	public boolean matches(String name, String patt)
+		{
+		if (name.equalsIgnoreCase(patt) == true)
+			return(true);
+			
+		//see if it is a wildcard filter for extension
+		if (patt.charAt(0) != '*')
+			return(false);
+			
+		//now get the extension
+		String ext =  patt.substring(patt.indexOf('.'));
+		
+		//a name without an extension cannot match an extension filter
+		if (name.indexOf('.') == -1)
+			return(false);
+		
+		//get the extension of the name
+		name = name.substring(name.indexOf('.'));
+		
+		if (name.equalsIgnoreCase(ext) == true)
+			return(true);
+		
+		return(false);
+		}
+	
+	}
