@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ActionHandler {
 
-	public void performAction(int action, DatabaseSetting dbSetting, ConnectionPoolSetting[][] poolSettings);
+	public void performAction(int action, DbSettings dbSetting, PoolSettings[][] poolSettings);
 
 }

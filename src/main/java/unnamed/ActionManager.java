@@ -11,8 +11,8 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ActionManager implements ActionHandler, SettingsSource {
 
-    private DatabaseSetting databaseSetting = null;
-    private ConnectionPoolSetting[][] connectionPoolSettings = null;
+    private DbSettings databaseSetting = null;
+    private PoolSettings[][] connectionPoolSettings = null;
 
     private ConnectionManager connectionManager = null;
 
@@ -53,21 +53,21 @@ public class ActionManager implements ActionHandler, SettingsSource {
         this.connectionManager = connectionManager;
     }
 
-    private synchronized void setSettings(DatabaseSetting dbSetting, ConnectionPoolSetting[][] poolSettings) {
+    private synchronized void setSettings(DbSettings dbSetting, PoolSettings[][] poolSettings) {
         this.databaseSetting = dbSetting;
         this.connectionPoolSettings = poolSettings;
     }
 
-    public synchronized DatabaseSetting getDatabaseSetting() {
+    public synchronized DbSettings getDatabaseSetting() {
         return databaseSetting;
     }
 
-    public synchronized ConnectionPoolSetting[][] getConnectionPoolSettings() {
+    public synchronized PoolSettings[][] getConnectionPoolSettings() {
         if(connectionPoolSettings == null) {
             return null;
         }
 
-        ConnectionPoolSetting[][] items = new ConnectionPoolSetting[connectionPoolSettings.length][];
+        PoolSettings[][] items = new PoolSettings[connectionPoolSettings.length][];
         for (int j = 0; j < items.length; j++) {
             items[j] = connectionPoolSettings[j];
         }
@@ -128,7 +128,7 @@ public class ActionManager implements ActionHandler, SettingsSource {
         }
     }
 
-    public void performAction(int action, DatabaseSetting dbSetting, ConnectionPoolSetting[][] poolSettings) {
+    public void performAction(int action, DbSettings dbSetting, PoolSettings[][] poolSettings) {
         switch(action) {
 
         case 0:
@@ -440,6 +440,6 @@ public class ActionManager implements ActionHandler, SettingsSource {
     /**
      * Log and LogHolder
      */
-    private static Log log = LogFactory.getLog(lorlelin.communication.databasecentral.server.ActionManager.class);
+    private static Log log = LogFactory.getLog(ActionManager.class);
 
 }

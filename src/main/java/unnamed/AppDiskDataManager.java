@@ -385,7 +385,7 @@ public class AppDiskDataManager implements ItemSource {
 
         // The path is normalised before any registry lookup so that it matches the stored form.
         // The array is changed in place, so the caller sees the normalised path.
-        fileDetails[0] = FileIdRegistry.normalizePath(fileDetails[0]);
+        fileDetails[0] = NameIDMapper.normalizePath(fileDetails[0]);
 
         // A location equal to this fixed marker value is treated as no location.
         if(fileDetails[1] != null && fileDetails[1].equals("PDG21pyk93bkt02")) {
@@ -401,7 +401,7 @@ public class AppDiskDataManager implements ItemSource {
                 System.out.println("RENAME RENAME RENAME RENAME RENAME 20: " + fileId);
 
             // Lookup the new file id
-            long newFileId = FileIdRegistry.getInstance().lookupFileId(this.deviceId, fileDetails[0], fileDetails[1]);
+            long newFileId = NameIDMapper.getInstance().lookupFileId(this.deviceId, fileDetails[0], fileDetails[1]);
             // The target name belongs to a file that is still active, for example one queued for
             // deletion. The content of this file is moved into that existing entry instead of
             // renaming.
@@ -502,13 +502,13 @@ public class AppDiskDataManager implements ItemSource {
                 // A random name in [0, Long.MAX_VALUE) is drawn until no file with that name
                 // exists in the swap file's directory.
                 do {
-                    String tempFileName = FileIdRegistry.normalizePath(swapContent.getParent() + "/" + "drtemp" + (long)(Math.random() * ((double)Long.MAX_VALUE)) + ".tmp");
+                    String tempFileName = NameIDMapper.normalizePath(swapContent.getParent() + "/" + "drtemp" + (long)(Math.random() * ((double)Long.MAX_VALUE)) + ".tmp");
                     tempFile = new File(tempFileName);
                 } while(tempFile.exists());
 
                 // The swap content is copied aside first, because the swap entry is next pointed
                 // at the original content and must not lose its own.
-                if(!DiskDataFiles.copyFile(swapContent, tempFile, new ProgressTracker()))
+                if(!ChunkFileUtils.copyFile(swapContent, tempFile, new ProgressTracker()))
                     return false;
                 swapContent = tempFile;
 
@@ -568,7 +568,7 @@ public class AppDiskDataManager implements ItemSource {
                 String oldDetails[] = { overhead.name, overhead.location };
                 // The old path is normalised so that later findId lookups compare it in the same
                 // form as new paths.
-                oldDetails[0] = FileIdRegistry.normalizePath(oldDetails[0]);
+                oldDetails[0] = NameIDMapper.normalizePath(oldDetails[0]);
                 long oldIds[] = new long[2];
                 if(appDiskData.getFileInfo().rename(fileDetails, false, oldIds)) {
                     if(appDiskData.getFileInfo().isNew()) {
@@ -796,7 +796,7 @@ public class AppDiskDataManager implements ItemSource {
      * attributes start at 0, and both dates are set to the current time.
      */
     public PendingTask createNamedEntry(String path, String name) {
-        path = FileIdRegistry.normalizePath(path);
+        path = NameIDMapper.normalizePath(path);
         long storageFileId = storage.createFile(path, name);
         if(storageFileId == java.lang.Long.MIN_VALUE) return null;
         PendingTask appDiskData = findEntryById(storageFileId);
@@ -1014,7 +1014,7 @@ public class AppDiskDataManager implements ItemSource {
      */
     public PendingTask openEntryForPath(long fileId, int interval, boolean readModel) {
         // Look up the stored path and name of the file
-        String nameAndPath[] = FileIdRegistry.getInstance().getPathAndName(deviceId, fileId);
+        String nameAndPath[] = NameIDMapper.getInstance().getPathAndName(deviceId, fileId);
         if(nameAndPath == null) return null;
         if(nameAndPath[0] == null) return null;
         if(nameAndPath[1] == null) return null;
@@ -1024,7 +1024,7 @@ public class AppDiskDataManager implements ItemSource {
         if(parentPath == null) return null;
 
         // Drop the cached parent entry so that it is reloaded
-        long leasedParentId = FileIdRegistry.getInstance().lookupFileId(deviceId, parentPath, null);
+        long leasedParentId = NameIDMapper.getInstance().lookupFileId(deviceId, parentPath, null);
         // The cached parent is removed and shut down, so the next overhead lookup reloads it from
         // the cache.
         if(leasedParentId != java.lang.Long.MIN_VALUE) removeItem(leasedParentId);
@@ -1034,7 +1034,7 @@ public class AppDiskDataManager implements ItemSource {
         if(parentOverhead == null) return null;
 
         // Lookup the new fileId for the expiring folder
-        long expiringFileId =  FileIdRegistry.getInstance().lookupFileId(deviceId, nameAndPath[0], nameAndPath[1]);
+        long expiringFileId =  NameIDMapper.getInstance().lookupFileId(deviceId, nameAndPath[0], nameAndPath[1]);
         if(expiringFileId == java.lang.Long.MIN_VALUE)
             return null;
         // The file id did not change
@@ -1081,7 +1081,7 @@ public class AppDiskDataManager implements ItemSource {
 
         PendingTask appDiskData = findEntryById(fileId);
         if(appDiskData == null) {
-            String nameAndLocation[] = FileIdRegistry.getInstance().getPathAndName(deviceId, fileId);
+            String nameAndLocation[] = NameIDMapper.getInstance().getPathAndName(deviceId, fileId);
             if(nameAndLocation == null) return null;
             String fileName = nameAndLocation[0];
 
@@ -1136,7 +1136,7 @@ public class AppDiskDataManager implements ItemSource {
 
         for(int i=0;i<parents.size();i++) {
             nextSibling = (String) parents.elementAt(i);
-            long parentId = FileIdRegistry.getInstance().lookupFileId(deviceId, nextSibling, null);
+            long parentId = NameIDMapper.getInstance().lookupFileId(deviceId, nextSibling, null);
             // Ancestors without a registry id are skipped.
             if(parentId == java.lang.Long.MIN_VALUE) {
                 System.out.println("activateParentDirectory <><><><><> ppp 20: " + nextSibling);
@@ -1157,7 +1157,7 @@ public class AppDiskDataManager implements ItemSource {
             nextSibling = (String) parents.elementAt(0);
             boolean doNotRetrieveLocation = true;
             if(nextSibling != null) {
-                long parentId = FileIdRegistry.getInstance().lookupFileId(deviceId, nextSibling, null);
+                long parentId = NameIDMapper.getInstance().lookupFileId(deviceId, nextSibling, null);
                 if(parentId != java.lang.Long.MIN_VALUE) {
                     PendingTask parentDiskData = findEntryById(parentId);
                     if(parentDiskData != null) {
@@ -1221,7 +1221,7 @@ public class AppDiskDataManager implements ItemSource {
 
         // Long.MIN_VALUE means the name is unknown to the registry, so the overhead is loaded from
         // the cache.
-        long fileId = FileIdRegistry.getInstance().lookupFileId(deviceId, name, location);
+        long fileId = NameIDMapper.getInstance().lookupFileId(deviceId, name, location);
         if(fileId != java.lang.Long.MIN_VALUE) {
             PendingTask appDiskData = findEntryById(fileId);
             if(appDiskData == null) {

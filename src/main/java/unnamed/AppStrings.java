@@ -366,13 +366,13 @@ public class AppStrings {
 	public static final StringKey UPSELL_MESSAGE_3_PHILIPS = new StringKey("UPSELL_MESSAGE_3_PHILIPS");
 	public static final StringKey UPSELL_MESSAGE_4_US = new StringKey("UPSELL_MESSAGE_4_US");
 	
-	// NAS Upsell Messages
+	// NAS Upsell UiStrings
 	public static final StringKey UPSELL_MESSAGE_1_AWDNAS = new StringKey("UPSELL_MESSAGE_1_AWDNAS");
 	public static final StringKey UPSELL_MESSAGE_2_AWDNAS = new StringKey("UPSELL_MESSAGE_2_AWDNAS");
 	public static final StringKey UPSELL_MESSAGE_5_AWDNAS = new StringKey("UPSELL_MESSAGE_5_AWDNAS");
 	public static final StringKey UPSELL_MESSAGE_6_AWDNAS = new StringKey("UPSELL_MESSAGE_6_AWDNAS");
 	
-	// Office Upsell Messages
+	// Office Upsell UiStrings
 	public static final StringKey UPSELL_MESSAGE_1_AWDMBOFFICE = new StringKey("UPSELL_MESSAGE_1_AWDMBOFFICE");
 	public static final StringKey UPSELL_MESSAGE_2_AWDMBOFFICE = new StringKey("UPSELL_MESSAGE_2_AWDMBOFFICE");
 	public static final StringKey UPSELL_MESSAGE_5_AWDMBOFFICE = new StringKey("UPSELL_MESSAGE_5_AWDMBOFFICE");
@@ -1317,12 +1317,22 @@ public class AppStrings {
 	public static final StringKey SLIDE_SHOW_DONE = new StringKey("SLIDE_SHOW_DONE");
 	public static final StringKey SLIDE_SHOW_PAGE_INFO = new StringKey("SLIDE_SHOW_PAGE_INFO");
 
+	// help panel, pricing dialog, view mode button and registration choice
+	public static final StringKey HELP_HEADER_TEXT = new StringKey("HELP_HEADER_TEXT");
+	public static final StringKey HELP_BUTTON_TEXT = new StringKey("HELP_BUTTON_TEXT");
+	public static final StringKey CLOSE_HELP_TEXT = new StringKey("CLOSE_HELP_TEXT");
+	public static final StringKey HELP_HOME_TEXT = new StringKey("HELP_HOME_TEXT");
+	public static final StringKey PRICING_TITLE = new StringKey("PRICING_TITLE");
+	public static final StringKey UPSELL_TITLE = new StringKey("UPSELL_TITLE");
+	public static final StringKey BUTTON_VIEW_MODE = new StringKey("BUTTON_VIEW_MODE");
+	public static final StringKey WIZARD_PANEL_USER_CHOICE_REGISTRATION_NOT_ALLOWED = new StringKey("WIZARD_PANEL_USER_CHOICE_REGISTRATION_NOT_ALLOWED");
+
 	// account creation errors
 	public static final StringKey HGC_CREATE_ACCOUNT_ERROR = new StringKey("HGC_CREATE_ACCOUNT_ERROR");
 
 	/**
 	 * Builds the shared instance and installs the translated Yes, No, Cancel and OK texts as the
-	 * Swing option-pane defaults. When ClientConfig reports a missing font, it switches to English
+	 * Swing option-pane defaults. When UiTheme reports a missing font, it switches to English
 	 * and tells the user. Call it once before any get or format call, because those read the
 	 * static instance and fail while it is null.
 	 */
@@ -1332,23 +1342,23 @@ public class AppStrings {
 
 		// These UIManager keys set the default button captions of every JOptionPane created after
 		// this point. Dialogs already on screen keep their old captions.
-		UIManager.put("OptionPane.yesButtonText", ClientConfig.applyFont(get(YES).toString(), true, true, ClientConfig.dialogFont));
-		UIManager.put("OptionPane.noButtonText", ClientConfig.applyFont(get(NO).toString(), true, true, ClientConfig.dialogFont));
-		UIManager.put("OptionPane.cancelButtonText", ClientConfig.applyFont(get(CANCEL).toString(), true, true, ClientConfig.dialogFont));
-		UIManager.put("OptionPane.okButtonText", ClientConfig.applyFont(get(OK).toString(), true, true, ClientConfig.dialogFont));
+		UIManager.put("OptionPane.yesButtonText", UiTheme.internationalizeTextWithFont(get(YES).toString(), true, true, UiTheme.getFont(UiTheme.fontSlot30)));
+		UIManager.put("OptionPane.noButtonText", UiTheme.internationalizeTextWithFont(get(NO).toString(), true, true, UiTheme.getFont(UiTheme.fontSlot30)));
+		UIManager.put("OptionPane.cancelButtonText", UiTheme.internationalizeTextWithFont(get(CANCEL).toString(), true, true, UiTheme.getFont(UiTheme.fontSlot30)));
+		UIManager.put("OptionPane.okButtonText", UiTheme.internationalizeTextWithFont(get(OK).toString(), true, true, UiTheme.getFont(UiTheme.fontSlot30)));
 
-		// ClientConfig sets missingFontName when the chosen locale needs a font that is not
+		// UiTheme sets missingFontName when the chosen locale needs a font that is not
 		// installed. In that case the session falls back to English.
-		if (ClientConfig.missingFontName != null) {
-			// The name is copied to a local before ClientConfig.reload() runs, so the message
+		if (UiTheme.missingFontName != null) {
+			// The name is copied to a local before UiTheme.refresh() runs, so the message
 			// still names the font that was missing.
-			String fontName = ClientConfig.missingFontName;
+			String fontName = UiTheme.missingFontName;
 			// The English locale is stored in the user preferences, so the fallback also applies
 			// on later starts and not only for this session.
-			UserPreferences.getInstance().setValue(UserPreferences.LOCALE, Locale.ENGLISH, true);
+			UserPreferences.getInstance().setLocale(UserPreferences.PREFERED_LOCALE, Locale.ENGLISH, true);
 
 			// reload everything in English
-			ClientConfig.reload();
+			UiTheme.refresh();
 
 			// A new instance is needed because the constructor loads the bundle for the locale
 			// current at that moment. The old instance would keep returning the untranslated
@@ -1358,8 +1368,8 @@ public class AppStrings {
 			// This re-puts only the OK caption, using the English font. The dialog below is a
 			// message dialog and shows only that button. Yes, No and Cancel keep the captions set
 			// above.
-			UIManager.put("OptionPane.okButtonText", ClientConfig.applyFont(get(OK).toString(), true, true,
-					ClientConfig.fontForLocale(ClientConfig.dialogFont, Locale.ENGLISH)));
+			UIManager.put("OptionPane.okButtonText", UiTheme.internationalizeTextWithFont(get(OK).toString(), true, true,
+					UiTheme.deriveFont(UiTheme.getFont(UiTheme.fontSlot30), Locale.ENGLISH)));
 
 			// User and portable apps show the message with no parent window. The embedded case
 			// attaches it to the app user's top-level frame.
@@ -1381,13 +1391,13 @@ public class AppStrings {
 	private ResourceBundle bundle;
 
 	/**
-	 * Loads the strings bundle for ClientConfig.getLocale(). A loading failure is only printed,
+	 * Loads the strings bundle for UiTheme.getLocale(). A loading failure is only printed,
 	 * and the instance is still created with bundle left null, so later get calls on it fail.
 	 */
 	private AppStrings() {
 		try {
 			// The base name is the bundle family, and the locale picks the translation within it.
-			bundle = BundleLoader.load("strings.ApplicationStrings.LorlelinStrings", ClientConfig.getLocale());
+			bundle = ResourceBundles2.getBundle("strings.ApplicationStrings.LorlelinStrings", UiTheme.getLocale());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,29 +26,29 @@ public class BaseDialog extends JDialog
 	private Dimension preferredSize;
 	private Dimension minimumSize;
 	
-	private PreferenceKey boundsKey;
+	private RawName boundsKey;
 	private boolean saveBounds;
 	
 	/**
 	 * The initial location and size come from the rectangle stored under the key.
 	 */
 	public BaseDialog(Dialog parent, String title, boolean modal, 
-		Dimension minimumSize, PreferenceKey boundsKey)
+		Dimension minimumSize, RawName boundsKey)
 	{
 		super(parent, title, modal);
 		
 		this.boundsKey = boundsKey;
-		Rectangle bounds = OptionStore.getInstance().getRectangle(boundsKey);
+		Rectangle bounds = UserPreferences.getInstance().getRectangle(boundsKey);
 		initBounds(bounds.getLocation(), bounds.getSize(), minimumSize);
 	}
 	
 	public BaseDialog(Frame parent, String title, boolean modal, 
-		Dimension minimumSize, PreferenceKey boundsKey)
+		Dimension minimumSize, RawName boundsKey)
 	{
 		super(parent, title, modal);
 		
 		this.boundsKey = boundsKey;
-		Rectangle bounds = OptionStore.getInstance().getRectangle(boundsKey);
+		Rectangle bounds = UserPreferences.getInstance().getRectangle(boundsKey);
 		initBounds(bounds.getLocation(), bounds.getSize(), minimumSize);
 	}	
 	
@@ -138,7 +138,7 @@ public class BaseDialog extends JDialog
 		// we're now ready to save the bounds
 		if(this.saveBounds)
 		{
-			OptionStore.getInstance().setRectangle(this.boundsKey,
+			UserPreferences.getInstance().setRectangle(this.boundsKey,
 				getBounds(), true);
 		}
 	}
@@ -156,7 +156,7 @@ public class BaseDialog extends JDialog
 	public void componentMoved(ComponentEvent event)
 	{	if(this.saveBounds)
 		{
-			OptionStore.getInstance().setRectangle(this.boundsKey,
+			UserPreferences.getInstance().setRectangle(this.boundsKey,
 				getBounds(), true);
 		}	
 	}

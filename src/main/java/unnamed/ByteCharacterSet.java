@@ -34,7 +34,7 @@ public class ByteCharacterSet
                 bytes[i] = replacement;
                 // a zero replacement means an unmappable character is an error
                 if(replacement == 0)
-                    throwError(createError(31));
+                    DbError.raise(31);
             } else
             {
                 bytes[i] = (byte)chars[i];
@@ -64,10 +64,10 @@ public class ByteCharacterSet
     {
         byte result[];
         if(other.form == FORM_SINGLE_BYTE)
-            result = copyBytes(bytes, offset, count);
+            result = trimBytes(bytes, offset, count);
         else
         if(other.form == FORM_UTF8)
-            result = encodeChars(decodeChars(bytes, offset, count), (byte)0);
+            result = encodeChars(decodeUtf8(bytes, offset, count), (byte)0);
         else
             result = encodeChars(other.toStringStrict(bytes, offset, count).toCharArray(), (byte)0);
         return result;

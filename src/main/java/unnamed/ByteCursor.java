@@ -35,7 +35,7 @@ public final class ByteCursor {
     
     public int nextChar() throws NoSuchElementException {
         try {
-            return converter.nextCodePoint(this);
+            return converter.readChar(this);
         }
         catch (SQLException sqlEx) {
             throw new NoSuchElementException(sqlEx.getMessage());

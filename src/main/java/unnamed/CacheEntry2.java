@@ -98,7 +98,7 @@ public class CacheEntry2 {
      */
     public synchronized void deleteGroupFromDisk ( long sourceID ) {
         try {
-            FileIdRegistry.getInstance().removeEntry( groupId, sourceID );
+            NameIDMapper.getInstance().removeEntry( groupId, sourceID );
         }
         catch ( Throwable t ) {
         }
@@ -122,7 +122,7 @@ public class CacheEntry2 {
     	// the disk data can go too.
     	if ( g == null ) {
         	try {
-            	FileIdRegistry.getInstance().removeEntry( groupId, sourceID );
+            	NameIDMapper.getInstance().removeEntry( groupId, sourceID );
             }
             catch ( Throwable t ) {
             	t.printStackTrace();

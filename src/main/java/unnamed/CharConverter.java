@@ -17,7 +17,7 @@ public class CharConverter extends ConverterCharacterSet {
      * Needs at least 4 bytes left even though only the first 2 are compared, so a match can always
      * read the full character. On success the cursor moves 4 bytes; on failure it does not move.
      */
-    public int decode(ByteCursor bp) throws SQLException {
+    public int readChar(ByteCursor bp) throws SQLException {
         if (bp.bytes.length-bp.position<4)
             throw new SQLException();
         // The bytes are signed, so a byte of 0x80 or more sign-extends and sets high bits. Such a
@@ -36,14 +36,14 @@ public class CharConverter extends ConverterCharacterSet {
         throw new SQLException();
     }
 
-    public void encode(OutputBuffer out, int codePoint) throws SQLException {
+    public void writeChar(OutputBuffer out, int codePoint) throws SQLException {
         // The top 16 bits are matched against charTable, the same half that decode compares.
         int cp = codePoint >> 16;
         for (int i=0; i<charTable.length; i++) {
             if (cp==charTable[i]) {
                 // Room for all 4 bytes is reserved before any write, so the loop cannot overrun
                 // out.buffer.
-                CharsetConverter.reserve(out, CharConverter.BYTES_PER_CHAR);
+                CharsetConverter.ensureCapacity(out, CharConverter.BYTES_PER_CHAR);
                 for (int j=0; j<CharConverter.BYTES_PER_CHAR; j++) {
                     // Writes the low byte first, which is the reverse of decode's big-endian
                     // order. For example, 0x00410042 is written as 42 00 41 00.

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /*
  * A CharacterConverter maps Oracle character bytes to Unicode characters and
  * vice versa.  A converter is dynamically loaded for a particular charset by 
- * constructing its class name from "oracle.sql.converter.CharacterConverter" 
+ * constructing its class name from "unnamed.CharacterConverter" 
  * and the zero-filled hex form of the charset id.
  */
 public abstract class CharacterConverter
@@ -93,7 +93,7 @@ public abstract class CharacterConverter
      */
     public abstract String toStringReplacing(byte bytes[], int offset, int count);
 
-    public static final String CLASS_PREFIX = "oracle.sql.converter.CharacterConverter";
+    public static final String CLASS_PREFIX = "unnamed.CharacterConverter";
     public static final String ZERO_PAD = "0000";
     public static final String ORACLE_TO_UNICODE_ERROR = "Cannot map Oracle character to Unicode.";
     public static final String UNICODE_TO_ORACLE_ERROR = "Cannot map Unicode to Oracle character.";

@@ -219,7 +219,8 @@ public abstract class CharsetConverter {
 	public static final short CHARSET_ID_1864 = 1864;
 	public static final short CHARSET_ID_1865 = 1865;
 	public static final short CHARSET_ID_871_ALT = 871;
-	private int charsetId;
+	protected int charsetId;
+	public int form;
 	public int maxCharSize;
 	/**
 	 * forId builds every converter through this static factory, so replacing it changes what forId
@@ -351,7 +352,9 @@ public abstract class CharsetConverter {
 		}
 		return chars;
 	}
-	public abstract byte[] encode(String string) throws SQLException;
+	public byte[] encode(String string) throws SQLException {
+		return toBytes(string);
+	}
 	public abstract byte[] convert(CharsetConverter target, byte[] bytes,
 			int offset, int length) throws SQLException;
 	/**
@@ -367,9 +370,10 @@ public abstract class CharsetConverter {
 		}
 		return convertedBytes;
 	}
-	public abstract byte[] toBytes(String cad);
-	public abstract int parseValue(ByteCursor string) throws SQLException;
-	public abstract void writeValue(OutputBuffer string, int i) throws SQLException;
+	public abstract byte[] toBytes(String cad) throws SQLException;
+	public abstract byte[] toBytesReplacing(String s);
+	public abstract int readChar(ByteCursor string) throws SQLException;
+	public abstract void writeChar(OutputBuffer string, int i) throws SQLException;
 	public boolean equals(Object object) {
 		return object instanceof CharsetConverter
 				&& charsetId == ((CharsetConverter) object).charsetId;
@@ -393,8 +397,8 @@ public abstract class CharsetConverter {
 	public int hashCode() {
 		return charsetId;
 	}
-	public abstract boolean isConvertibleTo(CharsetConverter c);
-	public abstract boolean isSupersetOf(CharsetConverter c);
+	public abstract boolean isCompatibleForm(CharsetConverter c);
+	public abstract boolean isIncompatibleForm(CharsetConverter c);
 	/**
 	 * The base class accepts any bytes. Subclasses may narrow this.
 	 */
@@ -438,7 +442,7 @@ public abstract class CharsetConverter {
 		if (len + o > bytes.length) {
 			DbError.raise(38, "JavaCharsToCHARBytes");
 		}
-		outLength = 0;
+		outLength = o;
 		for (int i = start; i < end; i += 1) {
 			int charval = chars[i];
 			if (charval >= 0 && charval <= 127) {
@@ -452,7 +456,7 @@ public abstract class CharsetConverter {
 				bytes[outLength++] = (byte) (0x80 | ((charval >> 0) & 0x3F));
 			}
 		}
-		return outLength;
+		return outLength - o;
 	}
 	public static CharsetConverter forId(int charsetId) {
 		return factory.create(charsetId);
@@ -532,7 +536,14 @@ public abstract class CharsetConverter {
 		}
 		return null;
 	}
-	public abstract String decode(byte[] data, int offset, int length);
+	/**
+	 * Decodes leniently: bytes that map to no character give the replacement character.
+	 */
+	public String decode(byte[] data, int offset, int length) {
+		return toStringReplacing(data, offset, length);
+	}
+	public abstract String toStringStrict(byte[] bytes, int offset, int count) throws SQLException;
+	public abstract String toStringReplacing(byte[] bytes, int offset, int count);
 	/**
 	 * Returns the input array itself when it already spans exactly offset 0 to length. Otherwise
 	 * it returns a new copy, so callers cannot rely on getting a fresh array.

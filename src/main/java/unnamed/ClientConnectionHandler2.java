@@ -127,23 +127,23 @@ public class ClientConnectionHandler2 implements Runnable, RunState {
 		ProtocolResponse response = null;
 		while (isRunning()) {
 			try {
-				response = MessageProtocol.receive(input, output, this);
+				response = MessageProtocol.readCommand(input, output, this);
 
-				if (response.getMessageId() == 20004) {
+				if (response.getId() == 20004) {
 					continue;
 				}
-				if (response.getMessageId() == 20002) {
-					if (!performMasterSwitch((DbSettings) response.getPayload()))
+				if (response.getId() == 20002) {
+					if (!performMasterSwitch((DbSettings) response.getValue()))
 						return;
 					continue;
 				}
-				if (response.getMessageId() == 20005) {
-					if (!applyDatabaseSettings((DbSettings) response.getPayload()))
+				if (response.getId() == 20005) {
+					if (!applyDatabaseSettings((DbSettings) response.getValue()))
 						return;
 					continue;
 				}
-				if (response.getMessageId() == 20006) {
-					if (!applyPoolSettings((PoolSettings[]) response.getPayload()))
+				if (response.getId() == 20006) {
+					if (!applyPoolSettings((PoolSettings[]) response.getValue()))
 						return;
 					continue;
 				}
@@ -200,10 +200,10 @@ public class ClientConnectionHandler2 implements Runnable, RunState {
 	 */
 	private boolean performMasterSwitch(DbSettings databaseSettings) {
 		try {
-			System.out.println("Master Switch (GET READY): " + databaseSettings.getName());
+			System.out.println("Master Switch (GET READY): " + databaseSettings.getMaster());
 			
 			settingsManager.deferDatabaseUpdate(databaseSettings);
-			MessageProtocol.send(input, output, 10001, null, this);
+			MessageProtocol.sendCommand(input, output, 10001, null, this);
 		} catch (Exception ex) {
 			System.out.println("Error in Master Switch (GET READY): " + ex);
 			settingsManager.commitDeferred();
@@ -211,9 +211,9 @@ public class ClientConnectionHandler2 implements Runnable, RunState {
 		}
 
 		try {
-			System.out.println("Master Switch (READY TO COMMIT): " + databaseSettings.getName());
-			ProtocolResponse response = MessageProtocol.receive(input, output, this);
-			if( response.getMessageId() != 20003) {
+			System.out.println("Master Switch (READY TO COMMIT): " + databaseSettings.getMaster());
+			ProtocolResponse response = MessageProtocol.readCommand(input, output, this);
+			if( response.getId() != 20003) {
 				settingsManager.commitDeferred();
 				return false;
 			}
@@ -225,10 +225,10 @@ public class ClientConnectionHandler2 implements Runnable, RunState {
 		}
 		
 		try {
-			System.out.println("Master Switch (PERFORM COMMIT): " + databaseSettings.getName());
+			System.out.println("Master Switch (PERFORM COMMIT): " + databaseSettings.getMaster());
 			settingsManager.commitDeferred();
-			MessageProtocol.send(input, output, 10003, null, this);
-			System.out.println("Master Switch (COMMIT): " + databaseSettings.getName());
+			MessageProtocol.sendCommand(input, output, 10003, null, this);
+			System.out.println("Master Switch (COMMIT): " + databaseSettings.getMaster());
 			System.out.println("");
 			PoolConfigLoader.printDbSettings(databaseSettings);
 			System.out.println("");
@@ -248,7 +248,7 @@ public class ClientConnectionHandler2 implements Runnable, RunState {
 				connect();
 
                 if(isRunning()){
-					Object[] confArray = MessageProtocol.requestConfiguration(input, output, connectionId, this);
+					Object[] confArray = MessageProtocol.connectionInit(input, output, connectionId, this);
 					DbSettings dbSettings = (DbSettings)confArray[0];
 					PoolSettings[] poolsArray = (PoolSettings[])confArray[1];
 					PoolConfigLoader.printConfiguration(dbSettings, poolsArray);

@@ -24,7 +24,7 @@ public class ComponentPopup implements ActionListener
 
     popupMenu = new JPopupMenu();
 
-    menuItem = new ThemedMenuItem (Strings.whyDisabledWhyMenuItem, LanguageSettings.fontSlot4);
+    menuItem = new ThemedMenuItem (UiStrings.whyDisabledWhyMenuItem, UiTheme.fontSlot4);
     menuItem.addActionListener (this);
     popupMenu.add (menuItem);
 
@@ -38,9 +38,9 @@ public class ComponentPopup implements ActionListener
   {
     if (ave.getSource() == menuItem)
     {
-      MessageBox.showTitledMessage (anchor, 
-                                    new DialogText (LanguageSettings.internationalizeText2 (text, true, false)), 
-                                    Strings.whyDisabledMessageTitle, 
+      Dialogs.showTitledMessage (anchor, 
+                                    new ResolvedName (UiTheme.internationalizeText2 (text, true, false)), 
+                                    UiStrings.whyDisabledMessageTitle, 
                                     1);
     }
   } // actionPerformed

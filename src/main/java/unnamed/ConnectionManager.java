@@ -15,7 +15,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ConnectionManager implements Runnable {
 
-    private static Log log = LogFactory.getLog( lorlelin.communication.databasecentral.server.comm.ConnectionManager.class );
+    private static Log log = LogFactory.getLog( ConnectionManager.class );
 
     private Vector connections = null;
     private boolean running = true;

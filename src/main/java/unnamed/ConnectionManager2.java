@@ -131,6 +131,11 @@ public class ConnectionManager2
 		return null;
 	}
 	
+	public static Connection getReadConnection() throws SQLException
+	{
+		return getSlaveConnection();
+	}
+
 	public static Connection getConnectionOfType( int poolType )
 	throws SQLException
 	{
@@ -232,6 +237,21 @@ public class ConnectionManager2
 		catch( SQLException e ) {}
 	}
 	
+	public static void closeAll( ResultSet rs, PreparedStatement ps, Connection conn )
+	{
+		closeQuietly( rs, ps, conn );
+	}
+
+	public static void closeAll( PreparedStatement ps, Connection conn )
+	{
+		closeQuietly( ps, conn );
+	}
+
+	public static void releaseResources( PreparedStatement ps, Connection conn )
+	{
+		closeQuietly( ps, conn );
+	}
+
 	public static void closeQuietly( ResultSet rs, PreparedStatement ps )
 	{
 		try

@@ -86,7 +86,7 @@ public class ConnectionServerSelector
 
 	public static int selectConnectionServerForCanType( int i_CANUserType, long i_startTimeMillis, long i_endTimeMillis )
 	{
-		int canTypeID = SqlHelper.queryInt( "select cantypeid from canusertype where canusertypeid=" + i_CANUserType, -1 );
+		int canTypeID = DatabaseQueries.queryIntOrDefault( "select cantypeid from canusertype where canusertypeid=" + i_CANUserType, -1 );
 
 		return ConnectionServerSelector.selectConnectionServer( canTypeID, i_startTimeMillis, i_endTimeMillis );
 	}

@@ -30,7 +30,7 @@ public abstract class ConverterCharacterSet
         throws SQLException
     {
         if(other.getCharsetId() == getCharsetId())
-            return copyBytes(bytes, offset, count);
+            return trimBytes(bytes, offset, count);
         else
             return toBytes(other.toStringStrict(bytes, offset, count));
     }

@@ -73,7 +73,7 @@ public class CryptoKey
 
     try {
 
-      conn = ConnectionPool.getConnection();
+      conn = ConnectionManager2.getConnection();
       PreparedStatement pstmt = conn.prepareStatement("Select KeyByteData,KeySpecData,KeyTypeID from KeyItem where KeyID=?");
       pstmt.setInt(1, keyid);
       ResultSet rs = pstmt.executeQuery();
@@ -100,7 +100,7 @@ public class CryptoKey
     }
     finally
       {
-        ConnectionPool.releaseConnection(conn);
+        ConnectionManager2.releaseConnection(conn);
       }
 
     // Thrown outside the try so the finally block has already returned the connection.
@@ -117,7 +117,7 @@ public class CryptoKey
     Connection conn = null;
 
     try{
-    conn = ConnectionPool.getConnection();
+    conn = ConnectionManager2.getConnection();
 
     //first delete the key if it exists
     PreparedStatement pstmt = conn.prepareStatement("Delete from KeyItem where KeyID=?");
@@ -141,7 +141,7 @@ public class CryptoKey
     }
     finally
     {
-      ConnectionPool.releaseConnection(conn);
+      ConnectionManager2.releaseConnection(conn);
     }
 
   }

@@ -71,7 +71,7 @@ public class CursorResultSet extends AbstractResultSet
 				try {
 					rowCache.open();
 				} catch(IOException e) {
-					DBError.raiseIo(e);
+					DbError.raiseIo(e);
 				}
 
 	        currentRow = 0;
@@ -92,7 +92,7 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        if(i == 0)
-	            DBError.raiseWithContext(68, "absolute (0)");
+	            DbError.raiseWithContext(68, "absolute (0)");
 	        if(isEmptyResult())
 	            return false;
 	        // With 10 rows, absolute(-1) goes to row 10 and absolute(-10) to row 1. absolute(-11)
@@ -191,7 +191,7 @@ public class CursorResultSet extends AbstractResultSet
 	        }
 	        catch(IOException e)
 	        {
-	            DBError.raiseIo(e);
+	            DbError.raiseIo(e);
 	        }
 	        rowCache = null;
 	    }
@@ -222,7 +222,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof StructImpl)
 	                sk = (StructImpl)datum;
 	            else
-	                DBError.raiseError(4, "getARRAY");
+	                DbError.raiseError(4, "getARRAY");
 	        return sk;
 	    }
 
@@ -251,7 +251,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof BfileLocator)
 	                bfile = (BfileLocator)datum;
 	            else
-	                DBError.raiseError(4, "getBFILE");
+	                DbError.raiseError(4, "getBFILE");
 	        return bfile;
 	    }
 
@@ -264,7 +264,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof BlobLocator)
 	                blob = (BlobLocator)datum;
 	            else
-	                DBError.raiseError(4, "getBLOB");
+	                DbError.raiseError(4, "getBLOB");
 	        return blob;
 	    }
 
@@ -336,7 +336,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof RawValue)
 	                bytes = ((RawValue)datum).getBytes();
 	            else
-	                DBError.raiseError(4, "getBytes");
+	                DbError.raiseError(4, "getBytes");
 	        }
 	        else
 	        {
@@ -354,7 +354,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof CharValue)
 	                char1 = (CharValue)datum;
 	            else
-	                DBError.raiseError(4, "getCHAR");
+	                DbError.raiseError(4, "getCHAR");
 	        return char1;
 	    }
 
@@ -367,7 +367,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof ClobLocator)
 	                clob = (ClobLocator)datum;
 	            else
-	                DBError.raiseError(4, "getCLOB");
+	                DbError.raiseError(4, "getCLOB");
 	        return clob;
 	    }
 
@@ -382,7 +382,7 @@ public class CursorResultSet extends AbstractResultSet
 	        }
 	        catch(IOException e)
 	        {
-	            DBError.raiseIo(e);
+	            DbError.raiseIo(e);
 	        }
 	        Datum datum = null;
 	        if(obj != null)
@@ -411,7 +411,7 @@ public class CursorResultSet extends AbstractResultSet
 	                    }
 	                    catch(IOException e)
 	                    {
-	                        DBError.raiseIo(e);
+	                        DbError.raiseIo(e);
 	                    }
 	                } else
 	                {
@@ -421,7 +421,7 @@ public class CursorResultSet extends AbstractResultSet
 	                    }
 	                    catch(IOException e)
 	                    {
-	                        DBError.raiseIo(e);
+	                        DbError.raiseIo(e);
 	                    }
 	                }
 	            }
@@ -437,7 +437,7 @@ public class CursorResultSet extends AbstractResultSet
 	        }
 	        catch(IOException e)
 	        {
-	            DBError.raiseIo(e);
+	            DbError.raiseIo(e);
 	        }
 	        return null;
 	    }
@@ -483,7 +483,7 @@ public class CursorResultSet extends AbstractResultSet
 	    public synchronized ResultSet getCursor(int i)
 	        throws SQLException
 	    {
-	        DBError.raiseError(4, "getCursor");
+	        DbError.raiseError(4, "getCursor");
 	        return null;
 	    }
 
@@ -506,7 +506,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof DateValue)
 	                date = (DateValue)datum;
 	            else
-	                DBError.raiseError(4, "getDATE");
+	                DbError.raiseError(4, "getDATE");
 	        return date;
 	    }
 
@@ -619,7 +619,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof OracleNumber)
 	                ornumber = (OracleNumber)datum;
 	            else
-	                DBError.raiseError(4, "getNUMBER");
+	                DbError.raiseError(4, "getNUMBER");
 	        return ornumber;
 	    }
 
@@ -658,9 +658,9 @@ public class CursorResultSet extends AbstractResultSet
 	        // instead of reporting a stale value.
 	        lastWasNull = -1;
 	        if(!hasRow(currentRow))
-	            DBError.raise(11);
+	            DbError.raise(11);
 	        if(i < 1 || i > getColumnCount2())
-	            DBError.raise(3);
+	            DbError.raise(3);
 	        Datum datum = null;
 	        datum = getCachedDatum(currentRow, i + columnOffset);
 	        lastWasNull = datum != null ? 0 : 1;
@@ -676,7 +676,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof RawValue)
 	                raw = (RawValue)datum;
 	            else
-	                DBError.raiseError(4, "getRAW");
+	                DbError.raiseError(4, "getRAW");
 	        return raw;
 	    }
 
@@ -689,7 +689,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof RefValue)
 	                ref = (RefValue)datum;
 	            else
-	                DBError.raiseError(4, "getREF");
+	                DbError.raiseError(4, "getREF");
 	        return ref;
 	    }
 
@@ -702,7 +702,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof RowIdLocator)
 	                rowid = (RowIdLocator)datum;
 	            else
-	                DBError.raiseError(4, "getROWID");
+	                DbError.raiseError(4, "getROWID");
 	        return rowid;
 	    }
 
@@ -735,7 +735,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof StructDatum)
 	                sk = (StructDatum)datum;
 	            else
-	                DBError.raiseError(4, "getSTRUCT");
+	                DbError.raiseError(4, "getSTRUCT");
 	        return sk;
 	    }
 
@@ -744,7 +744,7 @@ public class CursorResultSet extends AbstractResultSet
 	    {
 	        long l = getLong(i);
 	        if(l > 0x10001L || l < -65538L)
-	            DBError.raiseError(26, "getShort");
+	            DbError.raiseError(26, "getShort");
 	        return (short)(int)l;
 	    }
 
@@ -819,7 +819,7 @@ public class CursorResultSet extends AbstractResultSet
 	            if(datum instanceof CharValue)
 	                inputstream = dbconversion.wrapInputStream(new ByteArrayInputStream(bytes), 1);
 	            else
-	                DBError.raiseError(4, "getUnicodeStream");
+	                DbError.raiseError(4, "getUnicodeStream");
 	        }
 	        return inputstream;
 	    }
@@ -975,7 +975,7 @@ public class CursorResultSet extends AbstractResultSet
 	        // At least one placeholder is required. With i=3 the text ends "( ROWID = ? OR rowid =
 	        // ? OR rowid = ? )".
 	        if(i < 1)
-	            DBError.raise(68);
+	            DbError.raise(68);
 	        StringBuffer stringbuffer = new StringBuffer();
 	        // If the text already has a WHERE, the ROWID test is joined to it with AND.
 	        if(statement.getSqlText().toUpperCase().indexOf("WHERE") == -1)
@@ -1019,7 +1019,7 @@ public class CursorResultSet extends AbstractResultSet
 	        }
 	        catch(IOException e)
 	        {
-	            DBError.raiseIo(e);
+	            DbError.raiseIo(e);
 	        }
 	    }
 
@@ -1028,7 +1028,7 @@ public class CursorResultSet extends AbstractResultSet
 	    {
 	        // Only sets whose cache holds a ROWID column can be refetched.
 	        if(!isReadOnlyType(type, concurrency))
-	            DBError.raiseError(23, "refreshRow");
+	            DbError.raiseError(23, "refreshRow");
 	        if(hasRow(currentRow))
 	        {
 	            // getFetchDirection always returns FETCH_FORWARD, so the refresh starts at the
@@ -1040,11 +1040,11 @@ public class CursorResultSet extends AbstractResultSet
 	            }
 	            catch(SQLException e)
 	            {
-	                DBError.raiseChained(e, 90, "Unsupported syntax for refreshRow()");
+	                DbError.raiseChained(e, 90, "Unsupported syntax for refreshRow()");
 	            }
 	        }
 	        else
-	            DBError.raiseWithContext(82, "refreshRow");
+	            DbError.raiseWithContext(82, "refreshRow");
 	    }
 
 	    /**
@@ -1097,7 +1097,7 @@ public class CursorResultSet extends AbstractResultSet
 	            return hasRow(currentRow);
 	        } else
 	        {
-	            DBError.raiseWithContext(82, "relative");
+	            DbError.raiseWithContext(82, "relative");
 	            return false;
 	        }
 	    }
@@ -1111,7 +1111,7 @@ public class CursorResultSet extends AbstractResultSet
 	        }
 	        catch(IOException e)
 	        {
-	            DBError.raiseIo(e);
+	            DbError.raiseIo(e);
 	        }
 	    }
 
@@ -1188,11 +1188,11 @@ public class CursorResultSet extends AbstractResultSet
 	            fetchDirection = i;
 	        else
 	        if(i != ResultSet.FETCH_REVERSE && i != ResultSet.FETCH_UNKNOWN)
-	            DBError.raiseWithContext(68, "setFetchDirection");
+	            DbError.raiseWithContext(68, "setFetchDirection");
 	        else
 	        {
 	            fetchDirection = i;
-	            super.warnings = DBError.addWarning(super.warnings, 87);
+	            super.warnings = DbError.addWarning(super.warnings, 87);
 	        }
 	    }
 
@@ -1213,7 +1213,7 @@ public class CursorResultSet extends AbstractResultSet
 	        // Raises if no column has been read, or if the last read failed before reaching a
 	        // value.
 	        if(lastWasNull == -1)
-	            DBError.raise(24);
+	            DbError.raise(24);
 	        return lastWasNull == 1;
 	    }
 }

@@ -43,13 +43,13 @@ public class DBConversion
     }
     this.serverCharSet = serverCharSet;
     this.accessCharSet = accessCharSet;
-    this.serverConverter = CharsetConverter.forCharSet(this.serverCharSet);
+    this.serverConverter = CharsetConverter.forId(this.serverCharSet);
     // DBCS access shares the server converter rather than building a second one. That is why
     // several methods decode through serverConverter when accessCharSet is -1.
     if (accessCharSet == -1)
       this.accessConverter = this.serverConverter;
     else
-      this.accessConverter = CharsetConverter.forCharSet(this.accessCharSet);
+      this.accessConverter = CharsetConverter.forId(this.accessCharSet);
   }
 
   /**
@@ -497,7 +497,7 @@ public class DBConversion
     case -1:
       // The ASCII converter is created lazily on first DBCS use and then reused.
       if (this.asciiConverter == null)
-        this.asciiConverter = CharsetConverter.forCharSet(1);
+        this.asciiConverter = CharsetConverter.forId(1);
       try
       {
         result = this.serverConverter.convert(this.asciiConverter, asciiBytes, 0, asciiBytes.length);

@@ -13,6 +13,9 @@ public class DataPacket2 {
   private int capacityIncrement = 32;
  
   public IntVector destinationIds = null;
+  /** The instruction writers' names for destinationIds and destinationId (the sending connection). */
+  public Vector destinations = null;
+  public int source;
   
   private static final int MAX_DESTINATIONS = 32768;
   private static final int PAIR_WIDTH = 2;
@@ -51,6 +54,8 @@ public class DataPacket2 {
   private void initialize(int destination, int destinationId, int initialCapacity, int capacityIncrement)
   {
     destinationIds = new IntVector(PAIR_WIDTH);
+    destinations = destinationIds;
+    source = destinationId;
     
     if(destination != Integer.MIN_VALUE){
       addDestination(destination);
@@ -81,6 +86,10 @@ public class DataPacket2 {
     }else{
       return false;
     }
+  }
+
+  public boolean addInstruction(byte[] data, int size) {
+    return addData(data, size);
   }
 
   private boolean canAdd(int size)

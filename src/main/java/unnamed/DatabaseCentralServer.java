@@ -183,6 +183,6 @@ public class DatabaseCentralServer {
         }
     }
 
-    private static Log log = LogFactory.getLog(lorlelin.communication.databasecentral.server.CentralServer.class);
+    private static Log log = LogFactory.getLog(DatabaseCentralServer.class);
 
 }

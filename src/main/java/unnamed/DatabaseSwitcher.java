@@ -38,7 +38,7 @@ public class DatabaseSwitcher {
 	 * NoClassDefFoundError.
 	 */
 	private static Log logger = LogFactory
-	.getLog(DatabaseSwitcher.switchImplementerClass == null ? (DatabaseSwitcher.switchImplementerClass = classForName("lorlelin.communication.databasecentral.server.SwitchImplementer")) : DatabaseSwitcher.switchImplementerClass);
+	.getLog(DatabaseSwitcher.switchImplementerClass == null ? (DatabaseSwitcher.switchImplementerClass = classForName("unnamed.DatabaseSwitcher")) : DatabaseSwitcher.switchImplementerClass);
 	
 	/**
 	 * These connections and statements are static, so every DatabaseSwitcher instance shares them.
@@ -49,13 +49,13 @@ public class DatabaseSwitcher {
 	private static PreparedStatement masterHeartBeatStatement = null;
 	private static PreparedStatement slaveHeartBeatStatement = null;
 	
-	private DatabaseSetting settings = null;
+	private DbSettings settings = null;
 		
 	/**
 	 * The constructor swallows connection failures. Afterwards the heartbeat statements may still
 	 * be null, and the check methods would then throw NullPointerException.
 	 */
-	public DatabaseSwitcher(DatabaseSetting aSettings) {
+	public DatabaseSwitcher(DbSettings aSettings) {
 		settings = aSettings;
 		openConnections();
 	}
@@ -82,8 +82,8 @@ public class DatabaseSwitcher {
 
         try {
             Properties properties = new Properties();
-            properties.setProperty("user", settings.getUser());
-            properties.setProperty("password", settings.getPassword());
+            properties.setProperty("user", settings.getDbUser());
+            properties.setProperty("password", settings.getDbPassword());
             // autoReconnect lets these long-lived heartbeat connections recover after a server
             // restart. The short-lived root connections below turn it off instead.
             properties.setProperty("autoReconnect", "true");
@@ -145,7 +145,7 @@ public class DatabaseSwitcher {
 	 * Closing before reopening matters, because openConnections overwrites the static fields
 	 * without closing what they held.
 	 */
-	public void updateSettings(DatabaseSetting aNewSettings) {
+	public void updateSettings(DbSettings aNewSettings) {
 		logger.info("DatabaseSettingUpdate");
 		
 		settings = aNewSettings;
@@ -221,7 +221,7 @@ public class DatabaseSwitcher {
 	 * and connections are kept. On success, the heartbeat connections are reopened with the new
 	 * settings.
 	 */
-	public void switchOver(DatabaseSetting aNewSettings, int aTimeoutMillis) throws Exception {
+	public void switchOver(DbSettings aNewSettings, int aTimeoutMillis) throws Exception {
 
 		// When the validator reports no change is needed, this returns without touching any
 		// server.
@@ -234,13 +234,13 @@ public class DatabaseSwitcher {
 		if (aNewSettings.getMaster().equalsIgnoreCase("A")) {
 			// The server that will become master is the one polled for replication catch-up. The
 			// swap still runs even when this wait fails.
-			if (false == waitForSlaveSync(aNewSettings.getRootUrlA(), aTimeoutMillis)) {
-				message = message + "Error in waitToBeToSynchronized: " + aNewSettings.getRootUrlA() + ".   ";
+			if (false == waitForSlaveSync(aNewSettings.getUrlRootA(), aTimeoutMillis)) {
+				message = message + "Error in waitToBeToSynchronized: " + aNewSettings.getUrlRootA() + ".   ";
 			}
 		}
 		else {
-			if (false == waitForSlaveSync(aNewSettings.getRootUrlB(), aTimeoutMillis)) {
-				message = message + "Error in waitToBeToSynchronized: " + aNewSettings.getRootUrlB() + ".   ";
+			if (false == waitForSlaveSync(aNewSettings.getUrlRootB(), aTimeoutMillis)) {
+				message = message + "Error in waitToBeToSynchronized: " + aNewSettings.getUrlRootB() + ".   ";
 			}
 		}
 		
@@ -282,7 +282,7 @@ public class DatabaseSwitcher {
             properties.setProperty("user", "root");
             // The root login reuses the password from the current settings.
             // implementMasterAndSlave takes it from the new settings instead.
-            properties.setProperty("password", settings.getPassword());
+            properties.setProperty("password", settings.getDbPassword());
             properties.setProperty("autoReconnect", "false");
             
             remoteConnection = DriverManager.getConnection(aNewMasterIp,
@@ -384,7 +384,7 @@ public class DatabaseSwitcher {
 	 * and slaveConnection is opened to the new master. These locals shadow the static fields. Each
 	 * retry starts again from the first step, so steps that already succeeded are repeated.
 	 */
-	private boolean implementMasterAndSlave(DatabaseSetting aNewSettings, int aTimeoutMillis)	{
+	private boolean implementMasterAndSlave(DbSettings aNewSettings, int aTimeoutMillis)	{
 		
 		logger.info("implementMasterAndSlaveDatabases: " + aNewSettings.getMaster());
 
@@ -415,22 +415,22 @@ public class DatabaseSwitcher {
 
             Properties properties = new Properties();
             properties.setProperty("user", "root");
-            properties.setProperty("password", aNewSettings.getPassword());
+            properties.setProperty("password", aNewSettings.getDbPassword());
             properties.setProperty("autoReconnect", "false");
 
             if (aNewSettings.getMaster().equalsIgnoreCase("A")) {
             	// Each assignment is immediately overwritten, so newMaster ends up as the host of
             	// the incoming master. That host is what CHANGE MASTER points the old master at.
             	newMaster = aNewSettings.getHostB();
-            	masterConnection = DriverManager.getConnection(aNewSettings.getRootUrlB(), properties);
+            	masterConnection = DriverManager.getConnection(aNewSettings.getUrlRootB(), properties);
             	newMaster = aNewSettings.getHostA();
-            	slaveConnection = DriverManager.getConnection(aNewSettings.getRootUrlA(), properties);
+            	slaveConnection = DriverManager.getConnection(aNewSettings.getUrlRootA(), properties);
             }
             else {
             	newMaster = aNewSettings.getHostA();
-            	masterConnection = DriverManager.getConnection(aNewSettings.getRootUrlA(), properties);
+            	masterConnection = DriverManager.getConnection(aNewSettings.getUrlRootA(), properties);
             	newMaster = aNewSettings.getHostB();
-            	slaveConnection = DriverManager.getConnection(aNewSettings.getRootUrlB(), properties);
+            	slaveConnection = DriverManager.getConnection(aNewSettings.getUrlRootB(), properties);
             }
 
             while (end - now > 0) {
@@ -523,8 +523,8 @@ public class DatabaseSwitcher {
                 changeMasterQueryResult = -1;
                 masterChangeMasterStatement = masterConnection.prepareStatement(changeMasterQuery);
                 masterChangeMasterStatement.setString(1, newMaster);
-                masterChangeMasterStatement.setString(2, aNewSettings.getReplicationUser());
-                masterChangeMasterStatement.setString(3, aNewSettings.getReplicationPassword());
+                masterChangeMasterStatement.setString(2, aNewSettings.getReplUser());
+                masterChangeMasterStatement.setString(3, aNewSettings.getReplPassword());
 
                 if (masterChangeMasterStatement.executeUpdate() == 0) {
                 	successStep = true;

@@ -294,29 +294,29 @@ public class DbTestRunner implements Runnable {
 			{
 				case OP_INSERT:
 					// This select filters on id only; if more than one row matches, the value
-					// depends on DbUtils, so cleanup must leave no rows for this id before the
+					// depends on DatabaseQueries, so cleanup must leave no rows for this id before the
 					// insert.
 					sql = "SELECT cnt FROM testdb WHERE id = " + testId;
-					result = DbUtils.queryIntOrDefaultOn( sql, -1, conn );
+					result = DatabaseQueries.queryIntOrDefaultOn( sql, -1, conn );
 					break;
 					
 				case OP_UPDATE:
 					sql = "SELECT msg FROM testdb" + 
 						" WHERE id = " + testId + " AND cnt = " + runId;
 					// "error" is the fallback when no row is found, and it fails the check below.
-					resultStr = DbUtils.queryStringOrDefaultOn( sql, "error", conn );
+					resultStr = DatabaseQueries.queryStringOrDefaultOn( sql, "error", conn );
 					break;
 					
 				case OP_DELETE:
 					sql = "SELECT COUNT(*) FROM testdb WHERE id = " + 
 						testId + " AND cnt = " + runId;
-					result = DbUtils.queryIntOrDefaultOn( sql, -1, conn );
+					result = DatabaseQueries.queryIntOrDefaultOn( sql, -1, conn );
 					break;
 
 				case OP_CLEANUP:
 					sql = "SELECT COUNT(*) FROM testdb WHERE id = " +
 						testId;
-					result = DbUtils.queryIntOrDefaultOn( sql, -1, conn );
+					result = DatabaseQueries.queryIntOrDefaultOn( sql, -1, conn );
 					break;
 			}
 			long elapsedTime = System.currentTimeMillis() - startTime;

@@ -24,14 +24,14 @@ public class Dialogs extends JOptionPane{
 	 * reparented into each new option pane; opening two such dialogs at once would move a button
 	 * out of the first.
 	 */
-	private static OptionButton closeButton = new OptionButton(Messages.ok, Theme.fontSlot4, Icons.affirmativeVariant),
-			cancelButton = new OptionButton(Messages.cancel, Theme.fontSlot4, Icons.negativeVariant), 
-			yesButton = new OptionButton(Messages.yes, Theme.fontSlot4, Icons.affirmativeVariant),
-			noButton = new OptionButton(Messages.no, Theme.fontSlot4, Icons.negativeVariant);
+	private static OptionButton closeButton = new OptionButton(UiStrings.ok, UiTheme.fontSlot4, Icons.affirmativeVariant),
+			cancelButton = new OptionButton(UiStrings.cancel, UiTheme.fontSlot4, Icons.negativeVariant), 
+			yesButton = new OptionButton(UiStrings.yes, UiTheme.fontSlot4, Icons.affirmativeVariant),
+			noButton = new OptionButton(UiStrings.no, UiTheme.fontSlot4, Icons.negativeVariant);
 	public static void showMessage(Component parent, RawName message) throws HeadlessException{
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(Messages.getString(message).toString(), true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(UiStrings.getString(message).toString(), true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
@@ -56,8 +56,8 @@ public class Dialogs extends JOptionPane{
 	
 	public static void showTextMessage(Component parent, String message) throws HeadlessException{
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(message, true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(message, true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
@@ -80,16 +80,16 @@ public class Dialogs extends JOptionPane{
 	 * caller.
 	 */
 	public static void showTitledMessage(Component parent, ResolvedName title, RawName message, int messageType){		
-		showAlert(parent, title.resolve(), Messages.getString(message).toString(), messageType);
+		showAlert(parent, title.getValue(), UiStrings.getString(message).toString(), messageType);
 	}
 	public static void showKeyedMessage(Component parent, RawName message, RawName title, int messageType){
 		// The message key is resolved inside showMessageDialog; only the title is looked up here.
-		showMessageDialog(parent, message, Messages.getString(title).toString(), messageType);
+		showMessageDialog(parent, message, UiStrings.getString(title).toString(), messageType);
 	}
 	public static void showMessageDialog(Component parent, RawName message, String title, int messageType){
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(Messages.getString(message).toString(), true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(UiStrings.getString(message).toString(), true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
@@ -98,8 +98,8 @@ public class Dialogs extends JOptionPane{
 	}
 	public static void showAlert(Component parent, String message, String title, int messageType){
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(message, true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(message, true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
@@ -119,21 +119,21 @@ public class Dialogs extends JOptionPane{
 		}
 	}
 	public static int showChoice(Component parent, RawName message, RawName title, int optionType, int messageType){
-		return showTextChoice(parent, Messages.getString(message).toString(), Messages.getString(title).toString(), optionType, messageType);
+		return showTextChoice(parent, UiStrings.getString(message).toString(), UiStrings.getString(title).toString(), optionType, messageType);
 	}
 	public static int showYesNo(Component parent, RawName message, RawName title, int optionType){
 	  return showChoice(parent, message, title, optionType, JOptionPane.QUESTION_MESSAGE);
 	}
 	public static int showTitledChoice(Component parent, ResolvedName title, RawName message, int optionType, int messageType){
-		return showTextChoice(parent, title.toString(), Messages.getString(message).toString(), optionType, messageType);
+		return showTextChoice(parent, title.toString(), UiStrings.getString(message).toString(), optionType, messageType);
 	}
 	public static int showTitledYesNo(Component parent, ResolvedName title, RawName message, int optionType){
-	  return showTextChoice(parent, title.toString(), Messages.getString(message).toString(), optionType, JOptionPane.QUESTION_MESSAGE);
+	  return showTextChoice(parent, title.toString(), UiStrings.getString(message).toString(), optionType, JOptionPane.QUESTION_MESSAGE);
 	}
 	public static int showOptionChoice(Component parent, RawName message, String title, int optionType, int messageType){
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(Messages.getString(message).toString(), true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(UiStrings.getString(message).toString(), true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
@@ -154,8 +154,8 @@ public class Dialogs extends JOptionPane{
 	}
 	public static int showTextChoice(Component parent, String message, String title, int optionType, int messageType){
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(message, true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(message, true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
@@ -170,15 +170,15 @@ public class Dialogs extends JOptionPane{
 		}
 	}
 	public static Object showInput(Component parent, RawName message, RawName title, int messageType){
-		return showTextInputDialog(parent, Messages.getString(message).toString(), Messages.getString(title).toString(), messageType, null, null, null);
+		return showTextInputDialog(parent, UiStrings.getString(message).toString(), UiStrings.getString(title).toString(), messageType, null, null, null);
 	}
 	public static Object showInputDialog(Component parent, RawName message, RawName title, int messageType, Icon icon, Object[] choices, Object preselected){		
-		return showTextInputDialog(parent, Messages.getString(message).toString(), Messages.getString(title).toString(), messageType, icon, choices, preselected);
+		return showTextInputDialog(parent, UiStrings.getString(message).toString(), UiStrings.getString(title).toString(), messageType, icon, choices, preselected);
 	}
 	public static Object showTextInputDialog(Component parent, String message, String title, int messageType, Icon icon, Object[] choices, Object preselected){
 		HtmlTextPane pane = new HtmlTextPane();
-		pane.setFont(Theme.getFont(Theme.fontSlot30));
-		pane.setText(Theme.internationalizeTextAtSize(message, true, false, Theme.fontSlot30));
+		pane.setFont(UiTheme.getFont(UiTheme.fontSlot30));
+		pane.setText(UiTheme.internationalizeTextAtSize(message, true, false, UiTheme.fontSlot30));
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);		

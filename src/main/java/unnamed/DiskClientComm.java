@@ -43,18 +43,18 @@ public class DiskClientComm implements SessionListener, Runnable {
      */
     public boolean ensureSubscription() {
 
-		if (LogSettings.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 10 ");
+		if (DebugFlags.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 10 ");
 		
 		if (!isSubscribed()) {
 			
-			if (LogSettings.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 20 ");
+			if (DebugFlags.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 20 ");
 			
 			return false;
 		}
 
             try {
 
-            	if (LogSettings.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 30 ");
+            	if (DebugFlags.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 30 ");
             	
 
 				Message message = MessageFactory.createRequestMessage(10084L);
@@ -63,11 +63,11 @@ public class DiskClientComm implements SessionListener, Runnable {
 				
 				if (reply != null && reply.getMessageType() == 2 && (reply.getMessageID() == 1103L || reply.getMessageID() == 1104L)) {
 					
-					if (LogSettings.isFileSystemLogging()) System.out.println("DiskClientComm Create subcription ==============>>> *** 222");
+					if (DebugFlags.isFileSystemLogging()) System.out.println("DiskClientComm Create subcription ==============>>> *** 222");
 					
 					startThread();
 
-	            	if (LogSettings.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 40 ");
+	            	if (DebugFlags.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 40 ");
 					
 					return true;
 				}
@@ -77,7 +77,7 @@ public class DiskClientComm implements SessionListener, Runnable {
                 e.printStackTrace();
             }
 
-        	if (LogSettings.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 50 ");
+        	if (DebugFlags.isFileSystemLogging()) System.out.println(" ZZZ checkForRecreatingCommSubscription 50 ");
         	
 			return false;
     }
@@ -367,7 +367,7 @@ public class DiskClientComm implements SessionListener, Runnable {
         }
     }
     
-    public DataGroupInfo[] getFileOverheadInfo(String tag, String directoryName, int timeout) {
+    public FileEntry[] getFileOverheadInfo(String tag, String directoryName, int timeout) {
         try {
             if (directoryName == null) {
                 // Null directories are sent as this fixed marker. The reply parser turns the
@@ -658,17 +658,17 @@ public class DiskClientComm implements SessionListener, Runnable {
 	    return fileSubscriptionIds;
 	}
 	
-	private DataGroupInfo[] getFileOverheadInfoFromReply(Message reply) {
+	private FileEntry[] getFileOverheadInfoFromReply(Message reply) {
 	    if (reply.getMessageType() == 1 && reply.getMessageID() == 10032L) {
 	        int count = 0;
 	        // Layout: a count, then seven parameters per group, then a setup string. The reply is
 	        // only accepted when that string is SUPPORT_DYNAMIC_LOADING; otherwise an empty array
 	        // comes back.
-	        DataGroupInfo[] fileOverheadInfo = new DataGroupInfo[reply.getParameterInt(count++)];
-	        DataGroupInfo fileOverhead = null;
+	        FileEntry[] fileOverheadInfo = new FileEntry[reply.getParameterInt(count++)];
+	        FileEntry fileOverhead = null;
 	        int ii = 0;
 	        for ( ; ii < fileOverheadInfo.length; ++ii) {
-	            fileOverhead = new DataGroupInfo();
+	            fileOverhead = new FileEntry();
 	            fileOverhead.name = reply.getParameterString(count++);
 	            fileOverhead.location = reply.getParameterString(count++);
 	            if ("PDG21pyk93bkt02".equals(fileOverhead.location)) {
@@ -693,7 +693,7 @@ public class DiskClientComm implements SessionListener, Runnable {
 	            return  fileOverheadInfo;
 	        }
 	        System.out.println("Incompatible version, dynamic loading is not supported.");
-	        return new DataGroupInfo[0];
+	        return new FileEntry[0];
 	    }
 	    return null;
 	}

@@ -290,7 +290,7 @@ public class DiskData implements Serializable
     }
 
     String diskName = CacheManager.getDataPath() + "/"
-                      + DiskDataFiles.buildChunk2Name (fileId, fileKey, fileStamp);
+                      + ChunkFileUtils.buildChunk2Name (fileId, fileKey, fileStamp);
 
     File newFile = new File (diskName);
     if (newFile.exists())

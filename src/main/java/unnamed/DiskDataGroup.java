@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import lorlelin.util.typeSpecificVector.IntVector;
 
-public class DiskDataGroup implements Serializable, DataGroup {
+public class DiskDataGroup implements Serializable, DiskDataHolder {
     public static final long serialVersionUID = -7038491313110420254L;
 
     private long deviceId = -1;
@@ -18,14 +18,14 @@ public class DiskDataGroup implements Serializable, DataGroup {
 
     private SubscriberTable deltas = null;
     private int versionCounter = -1;
-    private DataGroupInfo overheadInfo = null;
+    private FileEntry overheadInfo = null;
 
     private boolean subscribed = false;
     private boolean synced = false;
     private String label = "";
     private FileStamp originalStamp =null;
 
-    private transient DataGroupListener listener = null;
+    private transient DiskDataListener listener = null;
     private transient ToggleFlag tracker = null;
 
     private boolean syncing = false;
@@ -413,7 +413,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
         listener = null;
     }
 
-    public synchronized void addListener(DataGroupListener listener) {
+    public synchronized void addListener(DiskDataListener listener) {
         this.listener = listener;
     }
 
@@ -619,7 +619,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
             if ((file.lastModified() == originalStamp.getLastModified())
                     && (file.length() == originalStamp.getLength())
                     ) {
-                if(LogSettings.isFileSystemLogging())
+                if(DebugFlags.isFileSystemLogging())
                    System.out.println("Original File DOES NOT Changes @ @ @ @ @ @ @ @ @ @ @ @");
                 return false;
             }
@@ -627,7 +627,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
         } catch (Exception e) {
             e.printStackTrace();
         }
-          if(LogSettings.isFileSystemLogging())
+          if(DebugFlags.isFileSystemLogging())
            System.out.println("Original File Changes # # @ @ @ @ @ @ @ @ @ @ ()()");
         return true;
     }
@@ -1154,7 +1154,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
 
     }
 
-    public synchronized FragmentRange createEntry(long senderID, long fileID, int refVersion, int[] ranks, boolean isRequest, byte[] clientData) {
+    public synchronized SubscriptionResponse createEntry(long senderID, long fileID, int refVersion, int[] ranks, boolean isRequest, byte[] clientData) {
         DiskData refLastDD = getCurrent();
         if (refLastDD == null)
             return null;
@@ -1242,12 +1242,12 @@ public class DiskDataGroup implements Serializable, DataGroup {
         return overheadInfo.location;
     }
 
-    public synchronized DataGroupInfo getInfo() {
+    public synchronized FileEntry getInfo() {
         if (overheadInfo == null)
             return null;
         // This returns a copy, including a fresh ids array, so callers can change it without
         // affecting the stored info.
-        DataGroupInfo info = new DataGroupInfo();
+        FileEntry info = new FileEntry();
         info.name = overheadInfo.name;
         info.location = overheadInfo.location;
         info.firstId = overheadInfo.firstId;
@@ -1264,8 +1264,8 @@ public class DiskDataGroup implements Serializable, DataGroup {
         return info;
     }
 
-    public synchronized void setInfo(DataGroupInfo info) throws Exception {
-        DataGroupInfo currInfo = overheadInfo;
+    public synchronized void setInfo(FileEntry info) throws Exception {
+        FileEntry currInfo = overheadInfo;
         DiskData first = getFirstItem();
         if (first != null) {
             // lastId is taken from the idle item's disk length, overriding the caller's value. The
@@ -1399,7 +1399,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
         }
     }
 
-    private boolean isRootDirectory(DataGroupInfo info) {
+    private boolean isRootDirectory(FileEntry info) {
         if (info == null)
             return false;
         if (info.name == null)
@@ -1418,26 +1418,26 @@ public class DiskDataGroup implements Serializable, DataGroup {
     }
 
 
-    public synchronized DataGroupInfo getInfoFor(long senderID, long fileID, boolean isFull) {
-        DataGroupInfo info = getInfo();
+    public synchronized FileEntry getInfoFor(long senderID, long fileID, boolean isFull) {
+        FileEntry info = getInfo();
 
         //info must be refreshed only in case the original was changed
         if ((info == null) || ((isFull == true) || isOpen() || isRootDirectory(info))) {
             //generate one fresh and check for for any new fileID/dirID
             String[] values = NameIDMapper.getInstance().getPathAndName(this.deviceId, this.fileId);
             if (values == null) {
-               if(LogSettings.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 10: NUUUUUUUUUUUUUUUUUUUULLLL");
+               if(DebugFlags.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 10: NUUUUUUUUUUUUUUUUUUUULLLL");
                 return null;
             }
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("obtainLocalFileOverheadInfo: 15: " + values[0] + " - " + values[1]);
-            DataGroupInfo currInfo = null;
+            FileEntry currInfo = null;
             boolean isNew = (overheadInfo == null);
-            overheadInfo = new DataGroupInfo();
+            overheadInfo = new FileEntry();
             //check the file and the starting base for it
             overheadInfo.firstId = fileId;
             if (values[1] != null) {
-                if(LogSettings.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 20: " + values[0] + " - " + values[1]);
+                if(DebugFlags.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 20: " + values[0] + " - " + values[1]);
                 File file = new File(values[0], values[1]);
                 overheadInfo.name = values[0];
                 overheadInfo.location = values[1];
@@ -1453,11 +1453,11 @@ public class DiskDataGroup implements Serializable, DataGroup {
                 // stamp. reopen then takes a fresh stamp.
                 if ((isNew == false) && isOpen()) {
                     synced = true;
-                    if(LogSettings.isFileSystemLogging()) System.out.println("is sync !!!!!!!!!!!!! ***: " + overheadInfo.location + ":" + file.length());
+                    if(DebugFlags.isFileSystemLogging()) System.out.println("is sync !!!!!!!!!!!!! ***: " + overheadInfo.location + ":" + file.length());
                 }
                 reopen();
             } else {
-                if(LogSettings.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 30: " + values[0]);
+                if(DebugFlags.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 30: " + values[0]);
                 File file = null;
                 // A drive name ending in ":" gets a "/" added so the File points at the drive
                 // root.
@@ -1465,7 +1465,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
                     file = new File(values[0] + "/");
                 else file = new File(values[0]);
                 overheadInfo.name = values[0];
-                 if(LogSettings.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 34: " + overheadInfo.name);
+                 if(DebugFlags.isFileSystemLogging()) System.out.println("obtainLocalFileOverheadInfo: 34: " + overheadInfo.name);
                 overheadInfo.location = null;
                 // itemCount 16 marks a directory. writeTo requires this value on the parent.
                 overheadInfo.itemCount = 16;
@@ -1492,10 +1492,10 @@ public class DiskDataGroup implements Serializable, DataGroup {
     private long[] getContentFileIDs(File dir) {
         long startTime = System.currentTimeMillis();
         long dealTime = -1;
-        if(LogSettings.isFileSystemLogging()) System.out.println("getContentFileIDs 10: " + dir.getPath());
+        if(DebugFlags.isFileSystemLogging()) System.out.println("getContentFileIDs 10: " + dir.getPath());
         String[] filesList = dir.list();
         if (filesList == null) {
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("getContentFileIDs 21: 0 : " + (System.currentTimeMillis() - startTime));
             return new long[0]; //nothing is there
         }
@@ -1520,10 +1520,10 @@ public class DiskDataGroup implements Serializable, DataGroup {
                 //Full directory
                 try {
                     if (SyncConstants.isUserDataPath(file.getAbsolutePath())) {
-                        if(LogSettings.isFileSystemLogging())
+                        if(DebugFlags.isFileSystemLogging())
                          dealTime = System.currentTimeMillis();
                         srcFileId = NameIDMapper.getInstance().getDirectoryId(deviceId, file);
-                        if(LogSettings.isFileSystemLogging())
+                        if(DebugFlags.isFileSystemLogging())
                          System.out.println("Dir*: " + filesList[j] + " : " + (System.currentTimeMillis() - dealTime));
                         vect.addElement(new Long(srcFileId));
                     }
@@ -1536,7 +1536,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
                     if (file.length() > 0) {
                         dealTime = System.currentTimeMillis();
                         srcFileId = NameIDMapper.getInstance().getFileIdForFile(deviceId, file);
-                        if(LogSettings.isFileSystemLogging()) 
+                        if(DebugFlags.isFileSystemLogging()) 
                         System.out.println("    File: " + filesList[j] + " : " + (System.currentTimeMillis() - dealTime));
                         vect.addElement(new Long(srcFileId));
                     } //do not consider empty files
@@ -1571,8 +1571,8 @@ public class DiskDataGroup implements Serializable, DataGroup {
         return SyncConstants.isTemporaryFile(upr);
     }
 
-    private FragmentRange createResponse(int start, DiskData[] suites, int id) {
-        FragmentRange response = new FragmentRange();
+    private SubscriptionResponse createResponse(int start, DiskData[] suites, int id) {
+        SubscriptionResponse response = new SubscriptionResponse();
         response.low = start;
         response.entries = suites;
         response.high = id;
@@ -1989,7 +1989,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
             return false;
 
         //3. Remove from the prev parent cache and the size
-        DiskDataGroupSet currGroupSet = CacheManager.getInstance()
+        CacheEntry2 currGroupSet = CacheManager.getInstance()
                 .getEntry(deviceId);
         DiskDataGroup prevParent = currGroupSet.getDiskDataGroup(deviceId, parentFileId);
         prevParent.removeBefore(fileId);
@@ -2051,7 +2051,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
         if (currParentFileId == Long.MIN_VALUE)
             return false;
 
-        DiskDataGroupSet currGroupSet = CacheManager.getInstance()
+        CacheEntry2 currGroupSet = CacheManager.getInstance()
                 .getEntry(deviceId);
 
         DiskDataGroup prevParent = currGroupSet.getDiskDataGroup(deviceId, prevParentFileId);
@@ -2105,8 +2105,8 @@ public class DiskDataGroup implements Serializable, DataGroup {
      * This method renames all the files in a directory when a rename operation has occurred
      * and updates the appropriate data structures accordingly
      */
-    private void renameSubfiles(String oldName, String newName, DiskDataGroup gr, DiskDataGroupSet ds) {
-        DataGroupInfo inf = gr.getInfo();
+    private void renameSubfiles(String oldName, String newName, DiskDataGroup gr, CacheEntry2 ds) {
+        FileEntry inf = gr.getInfo();
         renameSubfile(gr, inf, oldName, newName);
         if (inf == null)
             return;
@@ -2129,7 +2129,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
         } //for j
     }
 
-    private void renameSubfile(DiskDataGroup currGroup, DataGroupInfo inf, String oldParentPath, String currPath) {
+    private void renameSubfile(DiskDataGroup currGroup, FileEntry inf, String oldParentPath, String currPath) {
         try {
             String[] currValues = NameIDMapper.getInstance().getPathAndName(deviceId, currGroup.getLastId());
             if (currValues == null)
@@ -2188,7 +2188,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
                 return false;
 
             //3. The parent must be a directory
-            DataGroupInfo info = ref.getInfo();
+            FileEntry info = ref.getInfo();
             // The parent must be a directory, meaning itemCount is 16.
             if ((info == null) || (info.itemCount != 16))
                 return false;
@@ -2196,7 +2196,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
             //looks good
             ref.truncateFrom(fileId);
             // Create the new one
-            overheadInfo = new DataGroupInfo();
+            overheadInfo = new FileEntry();
             overheadInfo.name = parentAbsName;
             overheadInfo.location = null;
             overheadInfo.firstId = fileId;
@@ -2248,7 +2248,7 @@ public class DiskDataGroup implements Serializable, DataGroup {
             delta = ((DiskData) diskDatas.elementAt(j));
             System.out.println("------------000 Disk Data Group: " + delta.getFileKey() + ":" + delta.getFileStamp() +
                     ":" + delta.getMode() + ":" + delta.getLevel() + ":" + delta.getStatus()
-                    + ":" + delta.getFileLength());
+                    + ":" + delta.getTotalLength());
         }
     }
 

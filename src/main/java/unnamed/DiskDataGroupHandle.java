@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A handle on a disk data group that releases its group user in the owning cache.
  */
-public class DiskDataGroupHandle extends DataGroupHandle {
+public class DiskDataGroupHandle extends CacheItem {
 	private DiskDataGroupUserManager cache = null;
 	private long groupId;
 	private long releaseId;

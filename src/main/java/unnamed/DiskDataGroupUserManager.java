@@ -98,7 +98,7 @@ public class DiskDataGroupUserManager
                System.out.println("canReleaseDiskDataGroupUser (DeviceSide) 1 +++>>>: " + rc);
                return rc;
             }
-            DataGroup h = handle.getDataGroup();
+            DiskDataHolder h = handle.getGroup();
             if (h == null)
             {
                rc = true;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface DiskDataRegistry
 {
-   public abstract DataGroupHandle getEntry(long ownerId, long entryId);
+   public abstract CacheItem getEntry(long ownerId, long entryId);
    
    public abstract DiskData findTask(DiskGroupInfo groupInfo, DiskFileInfo fileInfo);
    

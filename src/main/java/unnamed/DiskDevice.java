@@ -107,7 +107,7 @@ public class DiskDevice extends DiskDeviceComm {
      * scanned. Otherwise it loads the root group and each direct child group once.
      */
     private void scanLocation(long fid, String path) {
-        long rootFID= FileIdRegistry.getInstance().lookupFileId(fid, path, null);
+        long rootFID= NameIDMapper.getInstance().lookupFileId(fid, path, null);
         if(rootFID != Long.MIN_VALUE) {
             return;
         }
@@ -122,7 +122,7 @@ public class DiskDevice extends DiskDeviceComm {
             long ofid= -1;
 
             try {
-                rootFID= FileIdRegistry.getInstance().getOrCreateFileId(fid, path, null);
+                rootFID= NameIDMapper.getInstance().getOrCreateFileId(fid, path, null);
             } catch(Exception pe) {
                 pe.printStackTrace();
                 return;

@@ -88,7 +88,7 @@ public class DiskGroupRegistry
     * Returns null when the name and location pair is already mapped or on any error. Otherwise it
     * fills a fresh info record and binds the name to firstId.
     */
-   public static DataGroup registerEntry(DiskDataGroupUserManager owner, long firstId, String name, String location, long lastId)
+   public static DiskDataHolder registerEntry(DiskDataGroupUserManager owner, long firstId, String name, String location, long lastId)
    {
       try
       {
@@ -96,8 +96,8 @@ public class DiskGroupRegistry
          {
             return null;
          }
-         DataGroup dg = owner.getGroupUser(firstId).getDataGroup();
-         DataGroupInfo info = new DataGroupInfo();
+         DiskDataHolder dg = owner.getGroupUser(firstId).getGroup();
+         FileEntry info = new FileEntry();
          info.name = name;
          info.location = location;
          info.firstId = firstId;
@@ -113,7 +113,7 @@ public class DiskGroupRegistry
          long oldFileId = NameIDMapper.getInstance().lookupFileId(owner.getInternalId(), name, null);
          if (oldFileId != Long.MIN_VALUE)
          {
-            owner.getGroupUser(oldFileId).getDataGroup().truncateFrom(firstId);
+            owner.getGroupUser(oldFileId).getGroup().truncateFrom(firstId);
          }
          return dg;
       }
@@ -124,7 +124,7 @@ public class DiskGroupRegistry
       return null;
    }
    
-   public static DataGroup registerNamedEntry(DiskDataGroupUserManager user, String name, String location, long timeUntil)
+   public static DiskDataHolder registerNamedEntry(DiskDataGroupUserManager user, String name, String location, long timeUntil)
    {
       try
       {

@@ -105,7 +105,7 @@ public class DiskSearchContext extends SearchContext {
       setSingleResult ( true );
 
       // Check if the file has an associated file id
-      long fid = FileIdRegistry.getInstance ().lookupFileId (
+      long fid = NameIDMapper.getInstance ().lookupFileId (
           face.getId (), sa[0], sa[1] );
       
       // Long.MIN_VALUE means the registry has no id for this name.
@@ -114,7 +114,7 @@ public class DiskSearchContext extends SearchContext {
         String path = FileName.buildPath ( sa[0], sa[1], null,
             java.io.File.separatorChar );
 
-        long parid = FileIdRegistry.getInstance ().lookupFileId (
+        long parid = NameIDMapper.getInstance ().lookupFileId (
             face.getId (), path, null );
 
         if ( parid == Long.MIN_VALUE ) {

@@ -16,7 +16,7 @@ public class HtmlCheckBox extends JCheckBox
 {
     private boolean forceBorder = false;
 
-    public HtmlCheckBox(DialogText label, int fontSlot, boolean checked)
+    public HtmlCheckBox(ResolvedName label, int fontSlot, boolean checked)
     {
         setText(label.getValue());
         super.setFont(UiTheme.getFont(fontSlot));
@@ -25,9 +25,9 @@ public class HtmlCheckBox extends JCheckBox
         super.addFocusListener(new FocusHandler(this));
     }
     
-    public HtmlCheckBox(PreferenceKey label, int fontSlot, boolean checked)
+    public HtmlCheckBox(RawName label, int fontSlot, boolean checked)
     {
-        setText(Strings.getString(label).getValue());
+        setText(UiStrings.getString(label).getValue());
         super.setFont(UiTheme.getFont(fontSlot));
         super.setSelected(checked);
         super.setOpaque(false);

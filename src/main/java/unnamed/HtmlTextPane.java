@@ -30,7 +30,7 @@ public class HtmlTextPane extends JTextPane{
 				styleString += ";font-weight:bold";
 			}
 			styleString += "}";
-			styleString += "a{font-size:" + f.getSize() + "pt;font-family:" + f.getFamily() + ";color:" + Theme.paletteHex(Theme.paletteSlot3);
+			styleString += "a{font-size:" + f.getSize() + "pt;font-family:" + f.getFamily() + ";color:" + UiTheme.paletteHex(UiTheme.paletteSlot3);
 			if(f.getStyle() == Font.BOLD){
 				styleString += ";font-weight:bold";
 			}
@@ -61,11 +61,11 @@ public class HtmlTextPane extends JTextPane{
 		// Text starting with an uppercase "<HTML>" and longer than six characters is passed with
 		// the flag false, unlike plain text; lowercase "<html>" takes the plain-text path.
 		if(s != null && s.length() > 6 && s.substring(0, 6).equals("<HTML>")){
-			super.setText(Theme.internationalizeTextWithFont(s, false, false, getFont()));
+			super.setText(UiTheme.internationalizeTextWithFont(s, false, false, getFont()));
 		}else if(s == null){
 			super.setText(null);
 		}else{
-			super.setText(Theme.internationalizeTextWithFont(s, true, false, getFont()));
+			super.setText(UiTheme.internationalizeTextWithFont(s, true, false, getFont()));
 		}
 	}
 	

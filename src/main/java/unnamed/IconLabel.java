@@ -20,7 +20,7 @@ public class IconLabel extends JLabel
 
     public IconLabel(int icon_id)
     {
-        this.icon = DeviceLabels.getImageIcon(icon_id);
+        this.icon = Icons.getImageIcon(icon_id);
         setIcon(this.icon);
     }
 

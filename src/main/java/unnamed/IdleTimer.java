@@ -9,7 +9,7 @@ public class IdleTimer {
 	public final static int TIMEOUT_MILLIS = 15000;
 	
 	/** Store the last time the timer was reset */
-	private long lastTouch = Clock.getCurrentTime();
+	private long lastTouch = CurrentTimeClock.getCurrentTime();
 	
 	/** Store global singleton */
 	private static IdleTimer instance = null;
@@ -18,7 +18,7 @@ public class IdleTimer {
 	 *  Create the timer initially
 	 */
 	public IdleTimer() {
-		lastTouch = Clock.getCurrentTime();
+		lastTouch = CurrentTimeClock.getCurrentTime();
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class IdleTimer {
 	 * Reset the last touch time to the current time
 	 */
 	public synchronized void touch() {
-		lastTouch = Clock.getCurrentTime();
+		lastTouch = CurrentTimeClock.getCurrentTime();
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class IdleTimer {
 		long tmpLastTouch = getLastTouch();
 		// Expires when more than 15000 ms have passed since the last touch. Exactly 15000 does not
 		// count as expired.
-		if (Clock.getCurrentTime()-tmpLastTouch > TIMEOUT_MILLIS)
+		if (CurrentTimeClock.getCurrentTime()-tmpLastTouch > TIMEOUT_MILLIS)
 			return true;
 		else
 			return false;

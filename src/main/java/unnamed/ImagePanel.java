@@ -22,7 +22,7 @@ public class ImagePanel extends JPanel
     {
         super(layout);
         this.align = align;
-        this.image = DeviceLabels.getImageIcon(imageResource);
+        this.image = Icons.getImageIcon(imageResource);
     }
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ItemFactory extends CharacterSetFactory
+public class ItemFactory extends CharsetFactory
 {
     public CharsetConverter create(int i)
     {

@@ -21,7 +21,7 @@ public class ItemGroup {
 		int sz = items.size();
 		for (int i = 0; i < sz; i++) {
 			UpdateFile uf = (UpdateFile)items.elementAt(i);
-			total += uf.weight;
+			total += uf.size;
 		}
 		return total;
 	}

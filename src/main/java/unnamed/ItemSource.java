@@ -11,7 +11,7 @@ public interface ItemSource {
 
 	public boolean hasId(long aId);
 
-	public void addItem(DataGroup item);
+	public void addItem(DiskDataHolder item);
 
 	public void start();
 

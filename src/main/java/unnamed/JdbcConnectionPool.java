@@ -48,7 +48,7 @@ public class JdbcConnectionPool
      * NoClassDefFoundError from classForName.
      */
     private static Log log = LogFactory.getLog(JdbcConnectionPool.loggerClass == null
-            ? (JdbcConnectionPool.loggerClass = classForName("lorlelin.db.connection.JDBCConnectionPool"))
+            ? (JdbcConnectionPool.loggerClass = classForName("unnamed.JdbcConnectionPool"))
             : JdbcConnectionPool.loggerClass);
     
 

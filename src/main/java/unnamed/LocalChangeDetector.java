@@ -91,7 +91,7 @@ public class LocalChangeDetector implements EventReporter {
 		if (isExcluded(path)) {
 			return;
 		}
-		if (LogSettings.isFileChangeLogging()) {
+		if (DebugFlags.isFileChangeLogging()) {
 			System.out.println("Local Detection *** > " + "notifyCreated 0: " + path);
 		}
 		File target = new File(path);
@@ -131,7 +131,7 @@ public class LocalChangeDetector implements EventReporter {
 			// The new group is reached through a fresh sequence number, not through a looked-up
 			// id.
 			DiskDataGroupUser user = this.cache.getGroupUser(Sequencer.getInstance().nextSequence());
-			DataGroup group = user.getGroup();
+			DiskDataHolder group = user.getGroup();
 
 			boolean success = group.writeTo(path, false);
 			if (success == true) {
@@ -162,7 +162,7 @@ public class LocalChangeDetector implements EventReporter {
 				LocalChangeWorker.dispatchChanges(chset, this.cache);
 			}
 
-			if (LogSettings.isFileChangeLogging()) {
+			if (DebugFlags.isFileChangeLogging()) {
 				System.out.println("Local Detection *** > " + "Created 10: " + path);
 			}
 		}
@@ -176,7 +176,7 @@ public class LocalChangeDetector implements EventReporter {
 
 	//--------------------------------------------------------------------------
 	public void logWarning(String path) {
-		if (LogSettings.isFileChangeLogging()) {
+		if (DebugFlags.isFileChangeLogging()) {
 			System.out.println("Local Detection *** > " + "notifyDelete 0: " + path);
 		}
 		if (isExcluded(path)) {
@@ -203,7 +203,7 @@ public class LocalChangeDetector implements EventReporter {
 		}
 
 		DiskDataGroupUser user = this.cache.getGroupUser(targetId);
-		DataGroup group = user.getGroup();
+		DiskDataHolder group = user.getGroup();
 		FileSyncState entry = null;
 
 		if (null != group) {
@@ -234,12 +234,12 @@ public class LocalChangeDetector implements EventReporter {
 				chset.addReplace(listener.getSourceId(), listener.getTargetId(), this.cacheId, targetId);
 			}
 			LocalChangeWorker.dispatchChanges(chset, this.cache);
-			if (LogSettings.isFileChangeLogging()) {
+			if (DebugFlags.isFileChangeLogging()) {
 				System.out.println("Local Detection *** > " + "Deleted 10: " + path);
 			}
 		}
 		else {
-			if (LogSettings.isFileChangeLogging()) {
+			if (DebugFlags.isFileChangeLogging()) {
 				System.out.println("Local Detection *** > " + "Deleted 20: " + path);
 			}
 		}
@@ -247,10 +247,10 @@ public class LocalChangeDetector implements EventReporter {
 
 	//--------------------------------------------------------------------------
 	public void logEntry(String oldSourcePath, String newTargetPath) {
-		if (LogSettings.isFileChangeLogging()) {
+		if (DebugFlags.isFileChangeLogging()) {
 			System.out.println("Local Detection *** > " + "notifyMoved  0: " + oldSourcePath);
 		}
-		if (LogSettings.isFileChangeLogging()) {
+		if (DebugFlags.isFileChangeLogging()) {
 			System.out.println("Local Detection *** > " + "notifyMoved  1: " + newTargetPath);
 		}
 
@@ -287,7 +287,7 @@ public class LocalChangeDetector implements EventReporter {
 		}
 		try {
 			DiskDataGroupUser user = this.cache.getGroupUser(sourceId);
-			DataGroup group = null;
+			DiskDataHolder group = null;
 
 			group = user.getGroup();
 
@@ -298,7 +298,7 @@ public class LocalChangeDetector implements EventReporter {
 					try {
 						File node = new File(sourceNames[0], sourceNames[1]);
 						long newSize = node.length();
-						DataGroupInfo info = group.getInfo();
+						FileEntry info = group.getInfo();
 						if (null != info) {
 							// The info's lastId field holds the file size here. A changed size
 							// means the content changed along with the name, so a move is sent
@@ -307,7 +307,7 @@ public class LocalChangeDetector implements EventReporter {
 								info.lastId = newSize;
 								group.setInfo(info);
 								movedPathAndContentREMOVELATER = true;
-								if (LogSettings.isFileChangeLogging()) {
+								if (DebugFlags.isFileChangeLogging()) {
 									System.out.println("ATTRIBUTE CHANGE @@@@@@@#########@@@@@@@@@#########");
 								}
 							}
@@ -333,7 +333,7 @@ public class LocalChangeDetector implements EventReporter {
 					LocalChangeWorker.dispatchChanges(chset, this.cache);
 				}
 
-				if (LogSettings.isFileChangeLogging()) {
+				if (DebugFlags.isFileChangeLogging()) {
 					System.out.println("Local Detection *** > " + "Moved 10: " + oldSourcePath + " to " + newTargetPath);
 				}
 			}
@@ -348,7 +348,7 @@ public class LocalChangeDetector implements EventReporter {
 		if (isExcluded(path)) {
 			return;
 		}
-		if (LogSettings.isFileChangeLogging()) {
+		if (DebugFlags.isFileChangeLogging()) {
 			System.out.println("Local Detection *** > " + "notifyAdminDataChange 0: " + path);
 		}
 	}
@@ -358,7 +358,7 @@ public class LocalChangeDetector implements EventReporter {
 		if (isExcluded(path)) {
 			return;
 		}
-		if (LogSettings.isFileChangeLogging()) {
+		if (DebugFlags.isFileChangeLogging()) {
 			System.out.println("Local Detection *** > " + "notifyContentDataChange 0: " + path);
 		}
 
@@ -388,7 +388,7 @@ public class LocalChangeDetector implements EventReporter {
 				return;
 			}
 
-			DataGroup group = null;
+			DiskDataHolder group = null;
 
 			// Registering here covers files whose creation event was missed, or was skipped
 			// because the file was empty at that time.
@@ -418,7 +418,7 @@ public class LocalChangeDetector implements EventReporter {
 					}
 					LocalChangeWorker.dispatchChanges(chset, this.cache);
 				}
-				if (LogSettings.isFileChangeLogging()) {
+				if (DebugFlags.isFileChangeLogging()) {
 					System.out.println("Local Detection *** > " + "Content Data Change 10: " + path);
 				}
 			}
@@ -427,7 +427,7 @@ public class LocalChangeDetector implements EventReporter {
 			// Repeated changes to the same group are merged into one running worker instead of
 			// starting a new thread each time.
 			scheduleWorker(sourceId, file, this.cache);
-			if (LogSettings.isFileChangeLogging()) {
+			if (DebugFlags.isFileChangeLogging()) {
 				System.out.println("Local Detection *** > " + "Content Data Change 20: " + path);
 			}
 		}
@@ -462,7 +462,7 @@ public class LocalChangeDetector implements EventReporter {
 			if (((LocalChangeWorker) workers.elementAt(i)).getGroupId() == groupId) {
 				workers.removeElementAt(i);
 
-				if (LogSettings.isFileChangeLogging()) {
+				if (DebugFlags.isFileChangeLogging()) {
 					System.out.println("remove Local Detection Worker ()()()(): " + workers.size());
 				}
 				return;

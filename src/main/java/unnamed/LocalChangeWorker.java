@@ -83,7 +83,7 @@ public class LocalChangeWorker implements Runnable {
 	 */
 	private boolean processChanges() {
 		DiskDataGroupUser user = cache.getGroupUser(groupId);
-		DataGroup group = user.getGroup();
+		DiskDataHolder group = user.getGroup();
 		if (group.isOpen() == false) {
 			return true;
 		}
@@ -123,7 +123,7 @@ public class LocalChangeWorker implements Runnable {
 		// to another pass.
 		if (consumePending() != false) {
 			if (true) System.out.println("processFileBinaryChanges &&&&&&&&&&&&&&&&&&&&& 40");
-			DataGroupInfo groupInfo = group.getInfo();
+			FileEntry groupInfo = group.getInfo();
 			if (null != groupInfo) {
 				if (true) System.out.println("processFileBinaryChanges &&&&&&&&&&&&&&&&&&&&& 50");
 				groupInfo.lastId = this.file.length();
@@ -204,7 +204,7 @@ public class LocalChangeWorker implements Runnable {
 	}
 
 	//-----------------------------------------------------------------------------------------------
-	private boolean shouldUpdate(DataGroup group, FileRecordKey listener) {
+	private boolean shouldUpdate(DiskDataHolder group, FileRecordKey listener) {
 		DiskData data = group.getLastItem();
 		if (null == data) {
 			return true;
@@ -219,7 +219,7 @@ public class LocalChangeWorker implements Runnable {
 	/**
 	 * Stores the difference between the changed file and the group's last item as a new item.
 	 */
-	public static boolean compressTemporal(DataGroup group, File file) {
+	public static boolean compressTemporal(DiskDataHolder group, File file) {
 		DiskData data = group.getLastItem();
 		if (null == data) {
 			return false;
@@ -279,7 +279,7 @@ public class LocalChangeWorker implements Runnable {
 			group.addItem(delta);
 			if (group.accept(delta, sequence) != false) {
 				group.reopen();
-				DataGroupInfo groupInfo = group.getInfo();
+				FileEntry groupInfo = group.getInfo();
 				if (null != groupInfo) {
 					groupInfo.lastId = group.getLastItem().getFile().length();
 					groupInfo.totalBytes = System.currentTimeMillis();
@@ -297,7 +297,7 @@ public class LocalChangeWorker implements Runnable {
 	}
 
 	//--------------------------------------------------------------------------
-	private void applyChanges(DataGroup group, Vector active, Vector inactive) {
+	private void applyChanges(DiskDataHolder group, Vector active, Vector inactive) {
 		FileRecordKey listener = null;
 		// active listeners are served directly
 		if (null != active) {

@@ -109,7 +109,7 @@ public class LocalizedCheckBoxMenuItem extends JCheckBoxMenuItem
         if (isArmed()) {
             setForeground(Color.white);
         }   else {
-            setForeground(UiTheme.shiftHue(UiTheme.paletteSlot23));
+            setForeground(UiTheme.shiftHue(UiTheme.paletteColor(UiTheme.paletteSlot23)));
         }
     }
 }

@@ -41,7 +41,7 @@ public class LongPairList {
     }
 
     // not efficient, uses linear search
-    public synchronized boolean contains(long v1, long v2) {
+    public synchronized boolean isInRange(long v1, long v2) {
         long[] l = null;
         for (int i=0; i<pairs.size(); i++) {
             l = (long[])pairs.elementAt(i);

@@ -17,7 +17,7 @@ public class MasterSlaveConnectionPool
 	private boolean ready = false;
 		
 	private CentralDatabaseClient controller = null; 
-	private PoolListener propertyProcessor = null;
+	private DatabaseSettingsSource propertyProcessor = null;
 	
 	private SwitchableConnectionPool poolA = null; 
 	private SwitchableConnectionPool poolB = null;
@@ -113,7 +113,7 @@ public class MasterSlaveConnectionPool
 			{
 				// Settings are read on every call, so a changed active pool takes effect on the
 				// next connection.
-				if( propertyProcessor.getDatabaseSettings().getActivePool().equalsIgnoreCase("A") ) 
+				if( propertyProcessor.getDatabaseSettings().getMaster().equalsIgnoreCase("A") ) 
 				{
 					log.debug("Pool A: getConnection() - master");
 					return poolA.getConnection2(); 
@@ -126,7 +126,7 @@ public class MasterSlaveConnectionPool
 			}
 			else
 			{
-				if( propertyProcessor.getDatabaseSettings().getSlaveActivePool().equalsIgnoreCase("A") ) 
+				if( propertyProcessor.getDatabaseSettings().getSlave().equalsIgnoreCase("A") ) 
 				{
 					log.debug("Pool A: getConnection() - slave");
 					return poolA.getConnection2(); 
@@ -166,7 +166,7 @@ public class MasterSlaveConnectionPool
 		{
 			if (isMaster)
 			{
-				if( propertyProcessor.getDatabaseSettings().getActivePool().equalsIgnoreCase("A") )
+				if( propertyProcessor.getDatabaseSettings().getMaster().equalsIgnoreCase("A") )
 				{
 					log.debug("Pool A: getConnection() - master");
 					return poolA.getTransactionalConnection();
@@ -179,7 +179,7 @@ public class MasterSlaveConnectionPool
 			}
 			else
 			{
-				if( propertyProcessor.getDatabaseSettings().getSlaveActivePool().equalsIgnoreCase("A") ) 
+				if( propertyProcessor.getDatabaseSettings().getSlave().equalsIgnoreCase("A") ) 
 				{
 					log.debug("Pool A: getConnection() - slave");
 					return poolA.getTransactionalConnection(); 
@@ -210,7 +210,7 @@ public class MasterSlaveConnectionPool
 		}
 	}
 	
-	public void setListener(PoolListener propertyProcessorInterface)
+	public void setListener(DatabaseSettingsSource propertyProcessorInterface)
 	{
 		log.debug("*** PropertyImplementer: setPropertyProcessor");
 		this.propertyProcessor = propertyProcessorInterface;
@@ -255,7 +255,7 @@ public class MasterSlaveConnectionPool
 		
 		// poolSettings[0] always goes to the active pool and [1] to the other, whichever letter is
 		// active.
-		if( dbSettings.getActivePool().equalsIgnoreCase("A") )
+		if( dbSettings.getMaster().equalsIgnoreCase("A") )
 		{
 			poolA.modifyConnectionPoolSetting(poolSettings[0]);
 			poolB.modifyConnectionPoolSetting(poolSettings[1]);
@@ -272,7 +272,7 @@ public class MasterSlaveConnectionPool
 	// STEP 1
 	public void setInterval(int interval)
 	{
-		log.debug("*** PropertyImplementer: getReadyToSwitch (STEP 1): " + propertyProcessor.getDatabaseSettings().getActivePool());
+		log.debug("*** PropertyImplementer: getReadyToSwitch (STEP 1): " + propertyProcessor.getDatabaseSettings().getMaster());
 		setBlocked(true);	  // block all calls 
 		if ( poolA != null && poolB != null ) 
 		{
@@ -303,15 +303,15 @@ public class MasterSlaveConnectionPool
 			poolB = new SwitchableConnectionPool("B");
 		}
 		
-		if( dbSettings.getActivePool().equalsIgnoreCase("A") )
+		if( dbSettings.getMaster().equalsIgnoreCase("A") )
 		{
-			poolA.startSwitch(dbSettings.getUrlA(), dbSettings.getUsername(), dbSettings.getPassword(),poolSettings[0], threshold);
-			poolB.startSwitch(dbSettings.getUrlB(), dbSettings.getUsername(), dbSettings.getPassword(),poolSettings[1], threshold);
+			poolA.startSwitch(dbSettings.getUrlA(), dbSettings.getDbUser(), dbSettings.getDbPassword(),poolSettings[0], threshold);
+			poolB.startSwitch(dbSettings.getUrlB(), dbSettings.getDbUser(), dbSettings.getDbPassword(),poolSettings[1], threshold);
 		}
 		else
 		{
-			poolB.startSwitch(dbSettings.getUrlB(), dbSettings.getUsername(), dbSettings.getPassword(),poolSettings[0], threshold);
-			poolA.startSwitch(dbSettings.getUrlA(), dbSettings.getUsername(), dbSettings.getPassword(),poolSettings[1], threshold);
+			poolB.startSwitch(dbSettings.getUrlB(), dbSettings.getDbUser(), dbSettings.getDbPassword(),poolSettings[0], threshold);
+			poolA.startSwitch(dbSettings.getUrlA(), dbSettings.getDbUser(), dbSettings.getDbPassword(),poolSettings[1], threshold);
 		}
 		
 		do

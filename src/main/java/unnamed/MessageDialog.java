@@ -78,6 +78,13 @@ public class MessageDialog
         ,aExtraButtons);
   }
 
+  /**
+   * Shows a message under a title looked up by key, with no parent frame when parent is null.
+   */
+  public static void show(Frame parent,ResolvedName message,RawName title,int type) {
+    new MessageDialog(parent,0,type,message,UiStrings.getString(title),null);
+  }
+
   private void setup(int aKey,int aType,ResolvedName aMessage,ResolvedName aTitle
       ,Vector aExtraButtons) {
     // Returning here leaves the dialog unbuilt and never shown, so the caller continues at once.

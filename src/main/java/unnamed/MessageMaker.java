@@ -386,10 +386,10 @@ public class MessageMaker
         addTo.addParameterIntArray( result.getArray() );
         addTo.addParameterIntArray( deviceType_values.getArray() );
         addTo.addParameterIntArray( nodeID_values.getArray() );
-        addTo.addParameterStringArray( name_values.toArray() );
-        addTo.addParameterStringArray( description_values.toArray() );
+        addTo.addParameterStringArray( name_values.toStringArray() );
+        addTo.addParameterStringArray( description_values.toStringArray() );
         addTo.addParameterIntArray( flags_values.getArray() );
-        addTo.addParameterStringArray( properties_values.toArray() );
+        addTo.addParameterStringArray( properties_values.toStringArray() );
         
         nodeIds = nodeID_values.getUniqueSubset();
         return result;
@@ -455,8 +455,8 @@ public class MessageMaker
         addTo.addParameterBoolean( true );
         addTo.addParameterIntArray( result.getArray() );
         addTo.addParameterIntArray( versionNumber_values.getArray() );
-        addTo.addParameterStringArray( name_values.toArray() );
-        addTo.addParameterStringArray( description_values.toArray() );
+        addTo.addParameterStringArray( name_values.toStringArray() );
+        addTo.addParameterStringArray( description_values.toStringArray() );
         addTo.addParameterIntArray( ownerID_values.getArray() );
         addTo.addParameterIntArray( connectionID_values.getArray() );
         addTo.addParameterIntArray( authCode_values.getArray() );
@@ -536,18 +536,18 @@ public class MessageMaker
         }
         addTo.addParameterBoolean( true );
         addTo.addParameterIntArray( result.getArray() );
-        addTo.addParameterStringArray( username_values.toArray() );
+        addTo.addParameterStringArray( username_values.toStringArray() );
         addTo.addParameterIntArray( versionNumber_values.getArray() );
         addTo.addParameterIntArray( canID_values.getArray() );
         addTo.addParameterIntArray( connectionID_values.getArray() );
-        addTo.addParameterStringArray( firstName_values.toArray() );
-        addTo.addParameterStringArray( lastName_values.toArray() );
-        addTo.addParameterStringArray( email_values.toArray() );
-        addTo.addParameterStringArray( csName_values.toArray() );
+        addTo.addParameterStringArray( firstName_values.toStringArray() );
+        addTo.addParameterStringArray( lastName_values.toStringArray() );
+        addTo.addParameterStringArray( email_values.toStringArray() );
+        addTo.addParameterStringArray( csName_values.toStringArray() );
         addTo.addParameterIntArray( port_values.getArray() );
         addTo.addParameterIntArray( authCode_values.getArray() );
         addTo.addParameterIntArray( keyID_values.getArray() );
-        addTo.addParameterStringArray( attributesXml_values.toArray() );
+        addTo.addParameterStringArray( attributesXml_values.toStringArray() );
         addTo.addParameterIntArray( status_values.getArray() );
         
         return result;
@@ -638,7 +638,7 @@ public class MessageMaker
         addTo.addParameterIntArray( result.getArray() );
         addTo.addParameterIntArray( userItemID_values.getArray() );
         addTo.addParameterIntArray( deviceItemID_values.getArray() );
-        addTo.addParameterStringArray( attributesXml_values.toArray() );
+        addTo.addParameterStringArray( attributesXml_values.toStringArray() );
         addTo.addParameterIntArray( status_values.getArray() );
         deviceItemIds = deviceItemID_values.getUniqueSubset(); 
         userItemIds = userItemID_values.getUniqueSubset();
@@ -741,8 +741,8 @@ public class MessageMaker
         addTo.addParameterLongArray( creationTime_values.toLongArray() );
         addTo.addParameterIntArray( noteType_values.getArray() );
         addTo.addParameterIntArray( priority_values.getArray() );
-        addTo.addParameterStringArray( bodyHtml_values.toArray() );
-        addTo.addParameterStringArray( attributesXml_values.toArray() );
+        addTo.addParameterStringArray( bodyHtml_values.toStringArray() );
+        addTo.addParameterStringArray( attributesXml_values.toStringArray() );
         addTo.addParameterIntArray( status_values.getArray() );
         addTo.addParameterIntArray( parentNoteID_values.getArray() );
         return result;

@@ -206,8 +206,8 @@ public class MessageProtocol {
   }
 
   public static int serverConnectionInit(DataInputStream inputStream,
-                                         DataOutputStream outputStream, DatabaseSetting databaseSetting,
-                                         ConnectionPoolSetting[][] connectionPoolSettings, RunState runState) throws Exception {
+                                         DataOutputStream outputStream, DbSettings databaseSetting,
+                                         PoolSettings[][] connectionPoolSettings, RunState runState) throws Exception {
     //Get the "Client Identifier" sent from Client
     ProtocolResponse response = MessageProtocol.readCommand(inputStream, outputStream, runState);
     if(response.getId() != MessageProtocol.CONNECT_INIT_REQUEST) {
@@ -215,7 +215,7 @@ public class MessageProtocol {
     }
     //Get Client Identifier
     int id = ((Integer) response.getValue()).intValue();
-    //Transfer DatabaseSetting to Client
+    //Transfer DbSettings to Client
     MessageProtocol.sendCommand(inputStream, outputStream,
                                 MessageProtocol.DATABASE_SETTING, databaseSetting, runState);
     //Transfer ConnectionPoolSettings to Client

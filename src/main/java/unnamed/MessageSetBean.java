@@ -218,7 +218,7 @@ public class MessageSetBean {
 
         try {
 
-            conn = ConnectionPool.getConnection();
+            conn = ConnectionManager2.getConnection();
             pstmt = conn.prepareStatement(strQuery);
             pstmt.setInt(1, dayType);
             System.out.println("***Query to get all message set of this type: " + pstmt.toString());
@@ -235,12 +235,12 @@ public class MessageSetBean {
             rs = null;
             pstmt.close();
             pstmt = null;
-            ConnectionPool.releaseConnection(conn);
+            ConnectionManager2.releaseConnection(conn);
             conn = null;
 
         } catch (Throwable t) {
             t.printStackTrace();
-            ConnectionPool.closeQuietly(rs, pstmt, conn);
+            ConnectionManager2.closeQuietly(rs, pstmt, conn);
 
         }
 

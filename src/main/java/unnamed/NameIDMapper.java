@@ -221,7 +221,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
         // set it to the current time.
         current_entry.priority = lastCacheAccess;
 
-        if(LogSettings.isFileSystemLogging())
+        if(DebugFlags.isFileSystemLogging())
             System.out.println("NameIDMapper.cacheAccessTimeChanges deviceID: " + id
                 + " fileID: " + fileID + " lastCacheAccess: "
                 + current_entry.priority);
@@ -254,7 +254,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
             // counted, cannot drive the total negative.
             if(cacheSize < 0)
                 cacheSize = 0;
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("NameIDMapper.cacheSizeChanges 1 deviceID: " + id
                 + " fileID: " + fileID + " newSize: " + newSize
                 + " cacheSize: " + current_entry.createdAt
@@ -263,7 +263,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
 
             // flag the size change for the store thread
             cacheSizeChanged = true;
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("NameIDMapper.cacheSizeChanges 2");
         }
 
@@ -439,7 +439,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
 
         if(serv != null)
         {
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("NameIDMapper.set 1 path: " + path
                 + " filename: " + filename);
 
@@ -460,7 +460,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
             return;
 
         } else {
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("NameIDMapper.set 2 path: " + path
                 + " filename: " + filename); // for debugging
 
@@ -479,7 +479,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
             if(scheduleStore() == false)
                 throw new Exception("Error in adding new namw and ID to registry");
 
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("NameIDMapper.set 3 path: " + path
                 + " filename: " + filename); // for debugging
 
@@ -629,7 +629,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
             if(cacheSize < 0)
                 cacheSize = 0;
 
-            if(LogSettings.isFileSystemLogging())
+            if(DebugFlags.isFileSystemLogging())
             System.out.println("cacheSizeChanges XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX: " + "(remove)"
                 + id + ":" + fileID + ":" + serv.createdAt + ":" + cacheSize
             );

@@ -131,6 +131,12 @@ public class NavigationMenu
       return -1;
    }
    
+   /** The link of a menu item, or null when no item has this id. */
+   public String getLink(int id) {
+      int i = indexOfItem(id);
+      return i == -1 ? null : links.getString(i);
+   }
+
    public StringBuffer getMenuHtml(int id, boolean isMember, int flags) {
       if (HtmlTemplate.isDebugHtml())
          rebuildCache();

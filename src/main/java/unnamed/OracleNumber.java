@@ -417,8 +417,8 @@ public class OracleNumber extends Datum {
             for(int i = mantissaNumber - 1; i >= 0 && rawBytes[i] == 0; i--)
                 mantissaBufferFilled--;
 
-            // an odd scale leaves the digits off by one decimal place
-            if(ds > 0 && (ds & 1) != 0) {
+            // an odd scale, negative ones too (1E+19), leaves the digits off by one decimal place
+            if((ds & 1) != 0) {
                 byte mantissaRounded[] = new byte[mantissaBufferFilled + 1];
                 int locationNumber;
                 if(rawBytes[0] > 9) {

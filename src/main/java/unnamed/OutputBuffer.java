@@ -20,13 +20,13 @@ public final class OutputBuffer {
     }
 
     public void writeValue(int character) throws SQLException {
-        encoder.writeTo(this, character);
+        encoder.writeChar(this, character);
     }
 
     /**
      * Only the first count bytes are returned.
      */
     public byte[] toByteArray() {
-        return CharsetConverter.sliceBytes(buffer, 0, count);
+        return CharsetConverter.trimBytes(buffer, 0, count);
     }
 }

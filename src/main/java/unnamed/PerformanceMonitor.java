@@ -94,7 +94,7 @@ public class PerformanceMonitor implements Runnable{
 				
 				// record the number of runs since
 				// the last summary
-				int summaryInterval = config.getSummaryInterval() / config.getSampleInterval();
+				int summaryInterval = config.getConnectionSamplingInterval() / config.getConnectionServerSamplingInterval();
 				// An equality test only: when the ratio drops below the current cycle number,
 				// summarize is never set again.
 				if(summaryInterval == currentSummaryCycle)
@@ -109,9 +109,9 @@ public class PerformanceMonitor implements Runnable{
 				long endTime = 0;
 				
 				// check if the process is enabled
-				if(!config.isEnabled()) {
+				if(!config.isPerfmonEnabled()) {
 					if(connectionCollector != null) {
-						connectionCollector.setDisabled(true);
+						connectionCollector.setEnabled(false);
 					}
 
 					// sleep remainder of interval and continue
@@ -140,8 +140,8 @@ public class PerformanceMonitor implements Runnable{
 				if(connectionCollector != null) {								
 					// The flag is cleared on every enabled cycle, so a collector disabled earlier
 					// starts running again.
-					connectionCollector.setDisabled(false);
-					summaryVector = connectionCollector.collectSummary(summarize,rightNow,serverId);					
+					connectionCollector.setEnabled(true);
+					summaryVector = connectionCollector.collectStatistics(summarize,rightNow,serverId);					
 				}
 				
 				currentSummaryCycle++;				
@@ -242,7 +242,7 @@ public class PerformanceMonitor implements Runnable{
 					ProcessCounterSample sample = (ProcessCounterSample)processCounterVector.elementAt(i);
 					processCounterStmt.setTimestamp(1,new Timestamp(sample.getTimestamp().getTime()));
 					processCounterStmt.setInt(2,sample.getServerId());
-					processCounterStmt.setInt(3,sample.getProcessTypeId());
+					processCounterStmt.setInt(3,sample.getIndex());
 					processCounterStmt.setInt(4,sample.getPctProcessorTime());
 					processCounterStmt.setInt(5,sample.getMemUsage());
 					processCounterStmt.setInt(6,sample.getVmemUsage());
@@ -328,7 +328,7 @@ public class PerformanceMonitor implements Runnable{
 			ConnectionManager2.closeQuietly(systemCounterStmt);				
 			ConnectionManager2.closeQuietly(processCounterStmt);
 			ConnectionManager2.closeQuietly(connectionServerStmt);
-			ConnectionManager2.closeAll(connectionStmt,con);			
+			ConnectionManager2.closeQuietly(connectionStmt,con);			
 		}
 
 		return totalNumChanged;

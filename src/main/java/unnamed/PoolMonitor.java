@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface PoolMonitor
 {
-  public abstract void setListener(PoolListener paramPoolListener);
+  public abstract void setListener(DatabaseSettingsSource paramPoolListener);
   
   public abstract void startMonitoring();
   

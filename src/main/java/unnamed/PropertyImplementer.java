@@ -25,7 +25,7 @@ public class PropertyImplementer implements PoolMonitor
     public void stopMonitoring()
     {
         System.out.println("*** PropertyImplementer: modifyDatabseSetting");
-        DatabaseSettings newDBParameters = propertyProcessor.getDatabaseSettings();
+        DbSettings newDBParameters = propertyProcessor.getDatabaseSettings();
         PoolConfigLoader.printDbSettings(newDBParameters);
     }
 
@@ -33,7 +33,7 @@ public class PropertyImplementer implements PoolMonitor
     public void resetMonitoring()
     {
         System.out.println("*** PropertyImplementer: modifyConnectionPoolSetting");
-        PoolSettings newCPParameters = propertyProcessor.getPoolSettings();
+        PoolSettings[] newCPParameters = propertyProcessor.getPoolSettings();
         PoolConfigLoader.printPoolOperations(newCPParameters);
     }
 
@@ -41,7 +41,7 @@ public class PropertyImplementer implements PoolMonitor
     public void setInterval(int step)
     {
         // execute step 1
-        System.out.println("*** PropertyImplementer: gerReadyToSwitch (STEP 1): " + propertyProcessor.getDatabaseSettings().getName());
+        System.out.println("*** PropertyImplementer: gerReadyToSwitch (STEP 1): " + propertyProcessor.getDatabaseSettings().getMaster());
     }
 
     @Override

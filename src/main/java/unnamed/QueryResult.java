@@ -6,10 +6,10 @@ package unnamed;
  */
 public class QueryResult {
     private boolean success =  false;
-    private DatabaseSetting data = null;
-    private ConnectionPoolSetting[][] rows = null;
+    private DbSettings data = null;
+    private PoolSettings[][] rows = null;
 
-    public QueryResult(boolean success, DatabaseSetting data, ConnectionPoolSetting[][] rows) {
+    public QueryResult(boolean success, DbSettings data, PoolSettings[][] rows) {
         this.success = success;
         this.data = data;
         this.rows = rows;
@@ -19,11 +19,11 @@ public class QueryResult {
         return success;
     }
 
-    public DatabaseSetting getData() {
+    public DbSettings getData() {
         return data;
     }
 
-    public ConnectionPoolSetting[][] getRows() {
+    public PoolSettings[][] getRows() {
         return rows;
     }
 }

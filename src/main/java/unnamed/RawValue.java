@@ -119,7 +119,7 @@ public class RawValue extends Datum
 
     public String toStringValue()
     {
-        return (HexDigits.toHex (getBytes()));
+        return (HexDigits.bytesToHex(getBytes()));
     }
 
     public Object toJavaObject() throws SQLException

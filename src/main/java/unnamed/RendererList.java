@@ -31,6 +31,6 @@ public class RendererList extends JList {
      * Installs the custom cell renderer.
      */
     private void installRenderer() {
-        setCellRenderer(new ListItemRenderer());
+        setCellRenderer(new TextIconCellRenderer());
     }
 }

@@ -251,7 +251,7 @@ public class RequestParams {
 			setStringAttribute( "message1", TRUE_VALUE, request );
 			hasError = true;
 		}
-		if ( UserItemQueries.emailExists( email ) ) {
+		if ( UserItemQueries.isEmailTaken( email, -1 ) ) {
 			setStringAttribute( "message2", TRUE_VALUE, request );
 			hasError = true;
 		}
@@ -346,7 +346,7 @@ public class RequestParams {
 			setStringAttribute( "message131072", TRUE_VALUE, request );
 			hasError = true;
 		}
-		if ( UserItemQueries.existsInVerifiedEmails( email, userItemID, checkInvitees ) ) {
+		if ( UserItemQueries.isActiveEmailTaken( email, userItemID, checkInvitees ) ) {
 			System.out.println("email exists in verified emails userItemID: "+userItemID+" email: "+email );
 			setStringAttribute( "message65536", TRUE_VALUE, request );
 			hasError = true;
@@ -363,8 +363,8 @@ public class RequestParams {
 		}
 		// The invitee message is set only when no other email error occurred, and it does not
 		// count as an error in the result.
-		if ( !hasError && UserItemQueries.isEmailUsed( email, userItemID ) ) {
-			String userStatus = UserItemQueries.getUserStatus(userItemID);
+		if ( !hasError && UserItemQueries.isEmailTaken( email, userItemID ) ) {
+			String userStatus = UserItemQueries.getUsername(userItemID);
 			if ( "INVITEE".equals( userStatus ) ) {
 				System.out.println("email belongs an invitee email userItemID: "+userItemID+" email: "+email );
 				setStringAttribute( "message2097152", TRUE_VALUE, request );
@@ -382,7 +382,7 @@ public class RequestParams {
 		System.out.println("****SignupForm.hasEmailError userItemID: "+userItemID );
 		
 		int emailErrors = ErrorFlags.getEmailErrorFlags( email, confEmail, userItemID, checkInvitees );
-		if ( UserItemQueries.existsInVerifiedEmails( email, userItemID, checkInvitees ) ) {
+		if ( UserItemQueries.isActiveEmailTaken( email, userItemID, checkInvitees ) ) {
 			System.out.println("email exists in verified emails userItemID: "+userItemID+" email: "+email );
 			emailErrors += 65536;
 		}

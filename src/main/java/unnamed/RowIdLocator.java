@@ -36,6 +36,12 @@ public class RowIdLocator extends Datum
     return new byte[i][];
   }
 
+  /** A ROWID's bytes are the characters of its text. */
+  public String stringValue()
+  {
+    return new String(getRawBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
   public String toHexString()
   {
     return HexDigits.bytesToHex(getRawBytes());

@@ -117,7 +117,7 @@ public class ServerConnectionHandler implements Runnable, RunState {
      */
     private boolean performMasterSwitch() {
         print("performMasterSwitch client: " + getAddress() + " - start");
-        DatabaseSetting databaseSetting = settingsSource.getDatabaseSetting();
+        DbSettings databaseSetting = settingsSource.getDatabaseSetting();
 
         //send the database setting to the client
         setActionStatus(ActionManager.STATE_MASTER_SWITCH_START);
@@ -149,9 +149,9 @@ public class ServerConnectionHandler implements Runnable, RunState {
      */
     private boolean performModifyConnectionPoolSetting() {
         try {
-			ConnectionPoolSetting[][] poolSets = settingsSource.getConnectionPoolSettings();
+			PoolSettings[][] poolSets = settingsSource.getConnectionPoolSettings();
 
-			ConnectionPoolSetting[] setting = poolSets[getAppType()];
+			PoolSettings[] setting = poolSets[getAppType()];
 	        MessageProtocol.sendCommand(input, output, 20006, setting, this);
             setActionStatus(ActionManager.STATE_POOL_MODIFIED);
         } catch(Exception e) {
@@ -189,9 +189,9 @@ public class ServerConnectionHandler implements Runnable, RunState {
         try {
       		MessageProtocol.sendCommand(input, output, cmdCode, cmdObj, this);
 
-            ProtocolResponse pResp = MessageProtocol.receiveReply(input, output, this);
+            ProtocolResponse pResp = MessageProtocol.readCommand(input, output, this);
 
-            if(pResp == null || pResp.getResultCode() != successCode) {
+            if(pResp == null || pResp.getId() != successCode) {
                 return false;
             }
         } catch(Exception e) {
@@ -252,7 +252,7 @@ public class ServerConnectionHandler implements Runnable, RunState {
      */
     public void run() {
         try {
-            setAppType(MessageProtocol.handshake(input, output, settingsSource.getDatabaseSetting(), settingsSource.getConnectionPoolSettings(), this));
+            setAppType(MessageProtocol.serverConnectionInit(input, output, settingsSource.getDatabaseSetting(), settingsSource.getConnectionPoolSettings(), this));
         }
         catch (Exception e) {
             System.out.println("Error in serveConnectionInit: " + e);
@@ -261,7 +261,7 @@ public class ServerConnectionHandler implements Runnable, RunState {
 
         while (isRunning()) {
             try {
-                MessageProtocol.waitForMessage(input);
+                MessageProtocol.readCommandHeader(input);
             } catch(InterruptedIOException iioe) {
                 if(getActionStatus() == ActionManager.STATE_MASTER_SWITCH_REQUESTED) { //master switch..big job
                     if(!performMasterSwitch()) {

@@ -7,8 +7,8 @@ package unnamed;
 public interface SettingsSource {
 
 
-	public DatabaseSetting getDatabaseSetting();
+	public DbSettings getDatabaseSetting();
 
-	public ConnectionPoolSetting[][] getConnectionPoolSettings();
+	public PoolSettings[][] getConnectionPoolSettings();
 
 }

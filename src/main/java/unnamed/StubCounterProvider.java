@@ -6,14 +6,14 @@ import java.util.Vector;
 /**
  * Returns fixed sample values so callers can be tested without real counters.
  */
-public class StubCounterProvider implements SampleProvider {
-    public boolean isAvailable()
+public class StubCounterProvider implements ConnectionServerInterface {
+    public boolean getEnabled()
     {
         return true;
     }
     public void setEnabled(boolean value) {
     }
-    public synchronized Vector sampleCounters(boolean flag, Date sampleTime, int samplingBrokerId) {
+    public synchronized Vector collectStatistics(boolean flag, Date sampleTime, int samplingBrokerId) {
 
         Vector timeCounters = new Vector();
 

@@ -4,7 +4,7 @@ package unnamed;
  * A data-group handle whose last ID is a lease registered with the DiskCacheManager. Deleting the
  * handle removes that user from the manager.
  */
-public class SubscriptionLease extends DataGroupHandle {
+public class SubscriptionLease extends CacheItem {
 
     private DiskCacheManager manager = null;
 

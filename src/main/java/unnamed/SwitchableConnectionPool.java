@@ -17,7 +17,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      */
     private static Log log = LogFactory.getLog(
         (SwitchableConnectionPool.cachedClass == null) 
-        ? (SwitchableConnectionPool.cachedClass = loadClass("lorlelin.db.connection.JDBCConnectionPoolDynamic")) 
+        ? (SwitchableConnectionPool.cachedClass = loadClass("unnamed.SwitchableConnectionPool")) 
         : SwitchableConnectionPool.cachedClass);    
     
     private SwitchWorker worker = null;
@@ -35,7 +35,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
         private String url = null;
         private String user = null;
         private String password = null;
-        private ConnectionPoolSettings settings = null;        
+        private PoolSettings settings = null;        
         
         private int timeout = 0;
         private boolean running = false; 
@@ -45,7 +45,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
          * without starting a thread, so running stays false.
          */
         private SwitchWorker(int action, SwitchableConnectionPool pool
-            , String url, String user, String password, ConnectionPoolSettings settings, int timeout) {
+            , String url, String user, String password, PoolSettings settings, int timeout) {
             
             switch (action) {
             
@@ -127,7 +127,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * Synchronized and paused while the fields change, so readers never see a half-applied mix of
      * settings.
      */
-    public synchronized void modifyConnectionPoolSetting(ConnectionPoolSettings settings) {
+    public synchronized void modifyConnectionPoolSetting(PoolSettings settings) {
         System.out.println("*** PropertyImplementer: modifyConnectionPoolSetting pool: " + poolName);
         setPaused(true);
         applySettings(settings);
@@ -139,21 +139,21 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * updated. The driver is loaded only once per pool, even if a later call names a different
      * driver.
      */
-    private void applySettings(ConnectionPoolSettings settings) {
+    private void applySettings(PoolSettings settings) {
         try {
-            minConnections = settings.getMinConnections();
-            maxConnections = settings.getMaxConnections();
-            reaperFileName = settings.getReaperFileName();
-            maxConnectionTime = settings.getMaxConnectionTime();
+            minConnections = settings.getConnectionCountMin();
+            maxConnections = settings.getConnectionCountMax();
+            reaperFileName = settings.getTraceOutputFile();
+            maxConnectionTime = settings.getConnectionTimeMax();
             reaperInterval = settings.getReaperInterval();
             verificationInterval = settings.getVerificationInterval();
             maximumUnusedTime = settings.getMaximumUnusedTime();
             maxUsagesBeforeRenewal = settings.getMaxUsagesBeforeRenewal();
-            stats.setting = settings.getStatsSetting();
-            doStackTrace = settings.getDoStackTrace();
+            stats.reportInterval = settings.getLogInterval();
+            doStackTrace = settings.isTraceEnable();
             
             if (!driverLoaded) {
-                loadDriver(settings.getDriverName());
+                loadDriver(settings.getDriver());
                 driverLoaded = true;
             }
             
@@ -176,7 +176,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
     /**
      * Step 2 is normally called after step 1 has finished. Null arguments make it a no-op.
      */
-    public void startSwitch(String url, String username, String password, ConnectionPoolSettings settings, int timeout) {
+    public void startSwitch(String url, String username, String password, PoolSettings settings, int timeout) {
         System.out.println("*** PropertyImplementer: performSwitch (STEP 2) pool" + poolName + ": " + timeout);
         worker = new SwitchWorker(SwitchWorker.ACTION_SWITCH, this, url, username, password, settings, timeout);
     }
@@ -194,6 +194,13 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
     }
     
     
+    /**
+     * A connection for a transaction is checked before it is handed out.
+     */
+    public Connection getTransactionalConnection() throws java.sql.SQLException {
+        return getVerifiedConnection();
+    }
+
     public boolean verifyConnection(Connection conn) {
         ConnectionUnit dummy = findUnitByConnection(conn);
         if (dummy == null) {
@@ -307,7 +314,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * The credentials are stored before applySettings and ensureMinConnections, because new
      * connections are opened with them. The timeout is only logged.
      */
-    private void performSwitchInternal(String url, String username, String password, ConnectionPoolSettings settings, int timeout) {
+    private void performSwitchInternal(String url, String username, String password, PoolSettings settings, int timeout) {
         try {
             // save auxiliary information for connection setup
             this.url = url;

@@ -11,6 +11,12 @@ public class TaskStats
   public int  limit;
   public String label;
   public boolean enabled;
+  public int connectionId;
+  public int channelId;
+  public long bytesReceived;
+  public long bytesSent;
+  public String address;
+  public boolean connected;
 
   public TaskStats ()
   {
@@ -24,5 +30,11 @@ public class TaskStats
     limit     = other.limit;
     label     = other.label;
     enabled   = other.enabled;
+    connectionId  = other.connectionId;
+    channelId     = other.channelId;
+    bytesReceived = other.bytesReceived;
+    bytesSent     = other.bytesSent;
+    address       = other.address;
+    connected     = other.connected;
   }
 }

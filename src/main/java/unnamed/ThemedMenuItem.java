@@ -17,14 +17,14 @@ public class ThemedMenuItem extends JMenuItem implements ChangeListener
   private Color idleColor = null;
   private Color armedColor = null;
   
-  public ThemedMenuItem (PreferenceKey key, int fontSlot)
+  public ThemedMenuItem (RawName key, int fontSlot)
   {
     // Registered before setText and setFont, so any change events they fire reach stateChanged,
     // which may then apply the colours still null at that point.
     addChangeListener (this);
 
-    this.setText (Strings.getString (key).getValue());
-    this.setFont (LanguageSettings.getFont (fontSlot));
+    this.setText (UiStrings.getString (key).getValue());
+    this.setFont (UiTheme.getFont (fontSlot));
     // Both colours are captured after text and font are set and are kept in step by the
     // setForeground and setBackground overrides below.
     idleColor = getForeground();
@@ -33,10 +33,10 @@ public class ThemedMenuItem extends JMenuItem implements ChangeListener
   } // ctor1
 
 
-  public ThemedMenuItem (PreferenceKey key, int fontSlot, ActionListener listener, JComponent container)
+  public ThemedMenuItem (RawName key, int fontSlot, ActionListener listener, JComponent container)
   {
-    this.setText (Strings.getString (key).getValue());
-    this.setFont (LanguageSettings.getFont (fontSlot));
+    this.setText (UiStrings.getString (key).getValue());
+    this.setFont (UiTheme.getFont (fontSlot));
     idleColor = getForeground();
     armedColor = getBackground();
 
@@ -50,7 +50,7 @@ public class ThemedMenuItem extends JMenuItem implements ChangeListener
   } // ctor2
 
   
-  public ThemedMenuItem (PreferenceKey key, 
+  public ThemedMenuItem (RawName key, 
                          int fontSlot, 
                          int iconSlot, 
                          ActionListener listener, 
@@ -58,9 +58,9 @@ public class ThemedMenuItem extends JMenuItem implements ChangeListener
   {
     addChangeListener (this);
 
-    this.setText (Strings.getString (key).getValue());
-    this.setFont (LanguageSettings.getFont (fontSlot));
-    this.setIcon (DeviceLabels.getIcon (iconSlot));
+    this.setText (UiStrings.getString (key).getValue());
+    this.setFont (UiTheme.getFont (fontSlot));
+    this.setIcon (Icons.getIcon (iconSlot));
     idleColor = getForeground();
     armedColor = getBackground();
 
@@ -91,13 +91,13 @@ public class ThemedMenuItem extends JMenuItem implements ChangeListener
     // Text starting with "<HTML>" and longer than six characters goes through
     // internationalizeText2 with a different first flag from plain text; null clears the text.
     if ((text != null) && (text.length() > 6) && (text.substring (0,6).equals("<HTML>")))
-      super.setText (LanguageSettings.internationalizeText2(text,false,false));
+      super.setText (UiTheme.internationalizeText2(text,false,false));
 
     else if (text == null)
       super.setText (null);
 
     else
-      super.setText (LanguageSettings.internationalizeText2(text,true,false));
+      super.setText (UiTheme.internationalizeText2(text,true,false));
 
   } // setText
 
@@ -105,13 +105,13 @@ public class ThemedMenuItem extends JMenuItem implements ChangeListener
   public void setToolTipText (String tipText)
   {
     if ((tipText != null) && (tipText.length() > 6) && (tipText.substring (0,6).equals("<HTML>")))
-      super.setToolTipText (LanguageSettings.internationalizeText2(tipText,false,false));
+      super.setToolTipText (UiTheme.internationalizeText2(tipText,false,false));
 
     else if (tipText == null)
       super.setToolTipText (null);
 
     else
-      super.setToolTipText (LanguageSettings.internationalizeText2(tipText,true,false));
+      super.setToolTipText (UiTheme.internationalizeText2(tipText,true,false));
 
   } // setToolTipText
 

@@ -85,6 +85,14 @@ public class ThreadUtil
 
 	
 	/**
+	 * The current call stack as text.
+	 */
+	static public String getStackTrace()
+		{
+		return(captureStackTrace());
+		}
+	
+	/**
 	 * This returns the stack trace of a created exception object. this exception is not thrown out of
 	 * this method. we're just executing this code to walk up the stack and get a trace.
 	 */

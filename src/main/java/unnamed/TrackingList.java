@@ -81,6 +81,15 @@ public class TrackingList implements Serializable
   } // findEntry
 
   
+  /**
+   * Adds a bounded entry for the range rangeStart..rangeEnd.
+   */
+  public boolean add (long rangeStart, long rangeEnd)
+  {
+    return addEntry (new SegmentTracker (0L, rangeStart, rangeEnd));
+  } // add
+
+
   public synchronized boolean replaceWith (SegmentTracker tracker)
   {
     // Replacement only allowed by unbounded entries

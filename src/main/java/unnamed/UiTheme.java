@@ -214,6 +214,21 @@ public class UiTheme {
     public final static int paletteSlot53 = paletteSlotCounter++;
 
 
+    // Slots by role: the wizard pages' title, text, check box and radio button fonts, their text
+    // and link colours, the help panel's link colours and the pricing dialog's background.
+    public final static int fontTitle = fontSlot33;
+    public final static int fontText = fontSlot34;
+    public final static int fontCheckBox = fontSlot34;
+    public final static int fontRadioButton = fontSlot34;
+    public final static int colorText = paletteSlot37;
+    public final static int colorLink = paletteSlot40;
+    public final static int linkColor = paletteSlot49;
+    public final static int linkHoverColor = paletteSlot50;
+    public final static int dialogBackground = paletteSlot42;
+    // the help panel's background gradient
+    public final static Color gradientStartColor = whiteFrostColor;
+    public final static Color gradientEndColor = lightSkyColor;
+
     // Dimension slots (indices into dimensions)
     public final static int dimensionSlot0;
     public final static int dimensionSlot1;
@@ -265,7 +280,7 @@ public class UiTheme {
      */
     public static synchronized void refresh () {
         missingFontName = null;
-        setLocale (OptionStore.getInstance().getLocale(OptionStore.PREFERED_LOCALE));
+        setLocale (UserPreferences.getInstance().getLocale(UserPreferences.PREFERED_LOCALE));
         initFonts();
         initPalette();
         buildCss();
@@ -770,7 +785,7 @@ System.out.println("Could not find " + localeFont.getName());
     }
 
     public static TitledBorder createTitledBorder(RawName rawName) {
-        String title = Strings.getString(rawName).toString();
+        String title = UiStrings.getString(rawName).toString();
         TitledBorder border = null;
 
         border = BorderFactory.createTitledBorder(new LineBorder(Color.gray, 1, true), title);
@@ -821,8 +836,8 @@ System.out.println("Could not find " + localeFont.getName());
         if (getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())) {
             code = Locale.GERMAN.getLanguage();
         } else
-        if (getLocale().getLanguage().equals(LocaleConstants.LOCALE_SPANISH.getLanguage())) {
-            code = LocaleConstants.LOCALE_SPANISH.getLanguage();
+        if (getLocale().getLanguage().equals(ClientConstants.LOCALE_SPANISH.getLanguage())) {
+            code = ClientConstants.LOCALE_SPANISH.getLanguage();
         } else
         if (getLocale().getLanguage().equals(Locale.FRENCH.getLanguage())) {
             code = Locale.FRENCH.getLanguage();
@@ -836,11 +851,11 @@ System.out.println("Could not find " + localeFont.getName());
         if (getLocale().getLanguage().equals(Locale.KOREAN.getLanguage())) {
             code = Locale.KOREAN.getLanguage();
         } else
-        if (getLocale().getLanguage().equals(LocaleConstants.LOCALE_DUTCH.getLanguage())) {
-            code = LocaleConstants.LOCALE_DUTCH.getLanguage();
+        if (getLocale().getLanguage().equals(ClientConstants.LOCALE_DUTCH.getLanguage())) {
+            code = ClientConstants.LOCALE_DUTCH.getLanguage();
         } else
-        if (getLocale().getLanguage().equals(LocaleConstants.LOCALE_TURKISH.getLanguage())) {
-            code = LocaleConstants.LOCALE_TURKISH.getLanguage();
+        if (getLocale().getLanguage().equals(ClientConstants.LOCALE_TURKISH.getLanguage())) {
+            code = ClientConstants.LOCALE_TURKISH.getLanguage();
         } else
         if (getLocale().getLanguage().equals(Locale.CHINESE.getLanguage())) {
             if (getLocale().getCountry().equals(Locale.TRADITIONAL_CHINESE.getCountry())) {
@@ -875,7 +890,7 @@ System.out.println("Could not find " + localeFont.getName());
     }
 
     public static Image getAppIcon() {
-        return (DeviceLabels.getIcon(DeviceLabels.APP_ICON)).getImage();
+        return (Icons.getIcon(Icons.APP_ICON)).getImage();
     }
 
     public static void dumpUiDefaults (String[] args) {

@@ -38,9 +38,9 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 	
 	private static UiUtils instance = null;
 	
-	private InfoLabel infoLabel;
-	private OkButton okButton;
-	private InfoLabel messageLabel;
+	private AntialiasedLabel infoLabel;
+	private CustomButton okButton;
+	private AntialiasedLabel messageLabel;
 	
 	private JPanel contentPanel;
 	private GridBagLayout layout;
@@ -61,15 +61,15 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 		layout = new GridBagLayout();
 		contentPanel = new JPanel(layout);
 		
-		panelSize = LanguageSettings.getDimension(LanguageSettings.dimensionSlot1);
+		panelSize = UiTheme.getDimension(UiTheme.dimensionSlot1);
 		contentPanel.setPreferredSize(
 			new Dimension(this.panelSize.width, this.panelSize.height));
 		contentPanel.addMouseListener(this);
 		
 		contentPanel.setOpaque(true);
 			
-		contentPanel.setBackground(LanguageSettings.paletteColor(LanguageSettings.paletteSlot6));
-		setBackground(LanguageSettings.paletteColor(LanguageSettings.paletteSlot6));
+		contentPanel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot6));
+		setBackground(UiTheme.paletteColor(UiTheme.paletteSlot6));
 		contentPanel.setBorder(BorderFactory.createLineBorder(Color.black,2));
 		setContentPane(contentPanel);
 		// This must come before pack, which makes the dialog displayable; decoration cannot change
@@ -96,7 +96,7 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 			(!(TheApp.isApplet() || TheApp.isPortable())) ? 
 				(JFrame) null : 
 				TheApp.getTheAppUser().getTopLevelFrame(),
-			Strings.getString(Strings.noteTitle).getValue(),
+			UiStrings.getString(UiStrings.noteTitle).getValue(),
 			false);
 		
 		// The count is set before the content is built, because createMessageLabel formats the
@@ -115,7 +115,7 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 	
 	private void setDialogCursor()
 	{
-    		ImageIcon cursorIcon = DeviceLabels.getIcon(DeviceLabels.windowCursor);					   
+    		ImageIcon cursorIcon = Icons.getIcon(Icons.windowCursor);					   
     			
     		Cursor res = Toolkit.getDefaultToolkit().createCustomCursor(
     			cursorIcon.getImage(), 
@@ -126,7 +126,7 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 	
 	private void setButtonCursor()
 	{
-    		ImageIcon cursorIcon = DeviceLabels.getIcon(DeviceLabels.buttonCursor);					   
+    		ImageIcon cursorIcon = Icons.getIcon(Icons.buttonCursor);					   
     			
     		Cursor res = Toolkit.getDefaultToolkit().createCustomCursor(
     			cursorIcon.getImage(), 
@@ -169,7 +169,7 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 						showNow();
 					}
 				};
-				TaskExecutor.getInstance().scheduleDelayed(t, deadOn - now, -1L);
+				TimerManager.getInstance().scheduleDelayed(t, deadOn - now, -1L);
 			}
 		else
 			{
@@ -271,9 +271,9 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 		// Places the panel in the bottom-right corner, inset by the margin size. A 1280x1024
 		// screen, a 300x120 panel and a 10x40 margin give (970, 864).
 		bounds.x = (int) (screenSize.getWidth() - panelSize.width -
-			LanguageSettings.getDimension(LanguageSettings.dimensionSlot2).getWidth());
+			UiTheme.getDimension(UiTheme.dimensionSlot2).getWidth());
 		bounds.y = (int) (screenSize.getHeight() - panelSize.height -
-			LanguageSettings.getDimension(LanguageSettings.dimensionSlot2).getHeight());
+			UiTheme.getDimension(UiTheme.dimensionSlot2).getHeight());
 		bounds.width = (int) (this.panelSize.getWidth());
 		bounds.height = this.panelSize.height;
 	
@@ -291,20 +291,20 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 	{	
 			
 		
-		infoLabel = new InfoLabel(
-			DeviceLabels.infoIcon,
-			Strings.noteTitle,
-			LanguageSettings.fontSlot12,
+		infoLabel = new AntialiasedLabel(
+			Icons.infoIcon,
+			UiStrings.noteTitle,
+			UiTheme.fontSlot12,
 			SwingConstants.LEFT);
 		
 		contentPanel.add(infoLabel);
 		
-		okButton = new OkButton(
-			Strings.empty,
-			LanguageSettings.fontSlot4,
+		okButton = new CustomButton(
+			UiStrings.empty,
+			UiTheme.fontSlot4,
 			3,
-			contentPanel,
-			this);
+			this,
+			contentPanel);
 	
 		// add to layout
 		this.layout.setConstraints(
@@ -338,7 +338,7 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 	private void createMessageLabel()
 	{
 		
-		messageLabel = new InfoLabel(LanguageSettings.fontSlot21);
+		messageLabel = new AntialiasedLabel(UiTheme.fontSlot21);
 		messageLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		messageLabel.setVerticalAlignment(SwingConstants.TOP);
 		updateMessage();
@@ -367,14 +367,14 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 		if(noteCount == 1)
 		{
 			messageLabel.setText
-				(Strings.getFormattedString(Strings.noteArrivedSingular,
+				(UiStrings.getFormattedString(UiStrings.noteArrivedSingular,
 					NOTE_COUNT_KEY,
 					Integer.toString(this.noteCount)));
 		}
 		else
 		{		
 			messageLabel.setText
-				(Strings.getFormattedString(Strings.noteArrivedPlural,
+				(UiStrings.getFormattedString(UiStrings.noteArrivedPlural,
 					NOTE_COUNT_KEY,
 					Integer.toString(this.noteCount)));
 		}				

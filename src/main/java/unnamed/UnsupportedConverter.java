@@ -25,7 +25,7 @@ public class UnsupportedConverter extends CharsetConverter implements CharsetFor
      */
     public byte[] convert(CharsetConverter source, byte[] bytes, int i, int i1) throws SQLException {
         if (source.getCharsetId()==getCharsetId())
-            return CharsetConverter.copyBytes(bytes, i, i1);
+            return CharsetConverter.trimBytes(bytes, i, i1);
         throwUnsupported(this);
         return null;
     }
@@ -33,16 +33,16 @@ public class UnsupportedConverter extends CharsetConverter implements CharsetFor
     /**
      * Never raises, unlike toBytes, and always gives a zero-length array.
      */
-    public byte[] emptyBytes(String str) {
+    public byte[] toBytesReplacing(String str) {
         return new byte[0];
     }
 
-    public int decode(ByteCursor bp) throws SQLException {
+    public int readChar(ByteCursor bp) throws SQLException {
         throwUnsupported(this);
         return 0;
     }
 
-    public void encode(OutputBuffer out, int codePoint) throws SQLException {
+    public void writeChar(OutputBuffer out, int codePoint) throws SQLException {
         throwUnsupported(this);
     }
 
@@ -50,15 +50,15 @@ public class UnsupportedConverter extends CharsetConverter implements CharsetFor
         DbError.raise(56, charset);
     }
 
-    public boolean isSameCharset(CharsetConverter source) {
+    public boolean isCompatibleForm(CharsetConverter source) {
         return source.getCharsetId()==getCharsetId();
     }
 
-    public boolean isDifferentCharset(CharsetConverter charset) {
+    public boolean isIncompatibleForm(CharsetConverter charset) {
         return charset.getCharsetId()!=getCharsetId();
     }
 
-    public String toText(byte[] bytes, int i, int i1) throws SQLException {
+    public String toStringStrict(byte[] bytes, int i, int i1) throws SQLException {
         throwUnsupported(this);
         return null;
     }
@@ -66,7 +66,7 @@ public class UnsupportedConverter extends CharsetConverter implements CharsetFor
     /**
      * Never raises; gives a fixed "???" whatever the input bytes are.
      */
-    public String placeholderText(byte[] arr, int pos, int len) {
+    public String toStringReplacing(byte[] arr, int pos, int len) {
         return "???";
     }
 }

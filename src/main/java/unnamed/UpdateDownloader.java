@@ -106,6 +106,8 @@ public class UpdateDownloader
                     item.baseUrl = dis.readUTF();
                     item.destType = dis.readInt();
                     item.destDir = dis.readUTF();
+                    item.size = dis.readInt();
+                    item.hash = dis.readInt();
 
                     if( item.size <= 0 ) // size is only a hint for progress reporting
                     {

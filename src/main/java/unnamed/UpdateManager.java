@@ -116,7 +116,7 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 
 	public void startUpdateCheck()
 	{
-		downloader.checkForUpdates(null);
+		downloader.startDownload(null);
 	}
 
 	public boolean checkAndInstall(ProgressListener progress)
@@ -131,7 +131,7 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 			return false;
 		}
 
-		if (!downloader.download(progress)) return false;
+		if (!downloader.downloadAll(progress)) return false;
 
 		boolean answer = writeUpdateScript();
 
@@ -143,20 +143,20 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 
 	public int getPendingCount()
 	{
-		return downloader.getPendingCount();
+		return downloader.getDownloadedBytes();
 	}
 
 
 	public int getPendingBytes()
 	{
-		return downloader.getPendingBytes();
+		return downloader.getPercentComplete();
 	}
 
 	public boolean writeUpdateScript()
 	{
 		try {
 			String updateDir = getUpdateDir();
-			ItemGroup latestIG = downloader.getLatestGroup();
+			ItemGroup latestIG = downloader.getVersionInfo();
 
 			System.out.println("VersionUpdateManager: Making batch file");
 
@@ -176,24 +176,24 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 				UpdateFile uf = (UpdateFile) latestIG.items.elementAt(i);
 
 				// only handle replace type files.
-				if (uf.operation != 0)
+				if (uf.type != 0)
 				{
 					System.out.println("Update type not supported (ignoring)");
 					continue;
 				}
 
-				String compPath = QT + updateDir + File.separatorChar + uf.name
+				String compPath = QT + updateDir + File.separatorChar + uf.fileName
 						+ QT;
-				if (uf.location == 0)
+				if (uf.destType == 0)
 				{
 					String fileName;
-					if (uf.subDir != null && uf.subDir.length() > 0)
+					if (uf.destDir != null && uf.destDir.length() > 0)
 					{
-						fileName = uf.subDir + File.separatorChar + uf.name;
+						fileName = uf.destDir + File.separatorChar + uf.fileName;
 					}
 					else
 					{
-							fileName = uf.name;
+							fileName = uf.fileName;
 					}
 					String oldCompPath = QT + fileName + ".tmp" + QT;
 					String newCompPath = QT + fileName + QT;

@@ -1019,7 +1019,7 @@ public class UserInfoServlet
     Hashtable hash = UserInfoServlet.getReferralInfo(userItemId);
     String allowEmails = UserItemQueries.getAllowEmails(userItemId);
     String emailOptout = UserItemQueries.getEmailOptOut(userItemId);
-    String mionetOptout = UserItemQueries.getMionetOptOut(userItemId);
+    String mionetOptout = UserItemQueries.getServiceOptOut(userItemId);
     String payMessageOptout = UserItemQueries.getPayMessageOptOut(userItemId);
     String locale = UserItemQueries.getLocale(userItemId);
 

@@ -222,7 +222,7 @@ public class UserItemDatabase {
                                 Connection aConnection,
                                 TransactionRequest tr,
                                 String status) {
-        if (UserItemQueries.usernameExists(username, aConnection)) {
+        if (UserItemQueries.existsUsername(username, aConnection)) {
             return -1;
         }
         long now = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class UserItemDatabase {
                                 TransactionRequest tr,
                                 String status) {
         System.out.println("***insertUserItemForLoadTest ");
-        if (UserItemQueries.usernameExists(username, aConnection)) {
+        if (UserItemQueries.existsUsername(username, aConnection)) {
             return -1;
         }
         System.out.println("***insertUserItemForLoadTest user does not exist");

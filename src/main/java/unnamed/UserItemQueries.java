@@ -10,21 +10,21 @@ import java.util.Vector;
 
 public class UserItemQueries {
 	public static String getUsername(int userItemID) {
-		return DatabaseUtil.queryString("select username from userItem where userItemID=?",userItemID,null);
+		return DbQuery.queryStringByInt("select username from userItem where userItemID=?",userItemID,null);
 	}
 
 	public static String getFirstName(int userItemID) {
-		return DatabaseUtil.queryString("select firstName from userItem where userItemID=?",userItemID,null);
+		return DbQuery.queryStringByInt("select firstName from userItem where userItemID=?",userItemID,null);
 	}
 
 
 	public static String getLastName(int userItemID) {
-		return DatabaseUtil.queryString("select lastName from userItem where userItemID=?",userItemID,null);
+		return DbQuery.queryStringByInt("select lastName from userItem where userItemID=?",userItemID,null);
 	}
 
 	public static boolean isUsernameTaken(String username) {
 		if (username == null || username.length() == 0) return false;
-		int c = DatabaseUtil.queryIntByString("select count(*) from userItem where username=?",username,1);
+		int c = DbQuery.queryIntByString("select count(*) from userItem where username=?",username,1);
 		return c>0;
 	}
 
@@ -35,9 +35,9 @@ public class UserItemQueries {
 		if (email == null || email.length() == 0) return false;
 		int c = 0;
 		if (userItemID == -1)
-			c = DatabaseUtil.queryIntByString("select count(*) from userItem where upper(email)=upper(?)",email,1);
+			c = DbQuery.queryIntByString("select count(*) from userItem where upper(email)=upper(?)",email,1);
 		else
-			c = DatabaseUtil.queryIntByStringAndInts("select count(*) from userItem where upper(email)=upper(?) and useritemid != ?",email,userItemID,1);
+			c = DbQuery.queryIntByStringAndInts("select count(*) from userItem where upper(email)=upper(?) and useritemid != ?",email,userItemID,1);
 		return c>0;
 	}
 
@@ -50,15 +50,15 @@ public class UserItemQueries {
 		int c = 0;
 		if (userItemID == -1) {
 			if (doCheckRestricted)
-			    c = DatabaseUtil.queryIntByString("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and status & 512 != 0",email,1);
+			    c = DbQuery.queryIntByString("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and status & 512 != 0",email,1);
 			else
-                c = DatabaseUtil.queryIntByString("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and status & 512 != 0 and status & 1024 = 0",email,1);
+                c = DbQuery.queryIntByString("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and status & 512 != 0 and status & 1024 = 0",email,1);
         }
 		else {
 			if (doCheckRestricted)
-			    c = DatabaseUtil.queryIntByStringAndInts("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and useritemid != ? and status & 512 != 0 ",email,userItemID,1);
+			    c = DbQuery.queryIntByStringAndInts("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and useritemid != ? and status & 512 != 0 ",email,userItemID,1);
 			else
-                c = DatabaseUtil.queryIntByStringAndInts("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and useritemid != ? and status & 512 != 0 and status & 1024 = 0",email,userItemID,1);
+                c = DbQuery.queryIntByStringAndInts("select count(*) from userItem where upper(email)=upper(?) and upper(email)!='NOEMAIL@NOWHERE.EXAMPLE' and useritemid != ? and status & 512 != 0 and status & 1024 = 0",email,userItemID,1);
         }
 		return c>0;
 	}
@@ -70,14 +70,14 @@ public class UserItemQueries {
 		if (email == null || email.length() == 0) return false;
 		int c = 0;
 		if (userItemID == -1)
-			c = DatabaseUtil.queryIntByString("select count(*) from userItem where upper(unverifiedemail)=upper(?)",email,1);
+			c = DbQuery.queryIntByString("select count(*) from userItem where upper(unverifiedemail)=upper(?)",email,1);
 		else
-			c = DatabaseUtil.queryIntByStringAndInts("select count(*) from userItem where upper(unverifiedemail)=upper(?) and useritemid != ?",email,userItemID,1);
+			c = DbQuery.queryIntByStringAndInts("select count(*) from userItem where upper(unverifiedemail)=upper(?) and useritemid != ?",email,userItemID,1);
 		return c>0;
 	}
 
 	public static String getPassword(int userItemID) {
-		return DatabaseUtil.queryString("select password from userItem where userItemID=?",userItemID,null);
+		return DbQuery.queryStringByInt("select password from userItem where userItemID=?",userItemID,null);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class UserItemQueries {
 	 * id is returned.  Otherwise -4 is returned.
 	 */
 	public static int getUserItemIdByLogin(String username, String password) {
-		return DatabaseUtil.queryIntByStrings("select userItemID from useritem where username=? and password=?",username.toUpperCase(),password,-4);
+		return DbQuery.queryIntByTwoStrings("select userItemID from useritem where username=? and password=?",username.toUpperCase(),password,-4);
 	}
 
 	// Looks up the user item by username and compares the given password with the
@@ -98,7 +98,7 @@ public class UserItemQueries {
 		PreparedStatement stmt = null;
 		Connection conn = null;
 		try {
-			conn = ConnectionPool.getConnection();
+			conn = ConnectionManager2.getConnection();
 			stmt = conn.prepareStatement(query);
 			stmt.setString(1,username);
 			result = stmt.executeQuery();
@@ -107,11 +107,11 @@ public class UserItemQueries {
 				if (!password.equals(PasswordHasher.hashPassword(result.getString(2),id)))
 					id = -4;
 			}
-			ConnectionPool.closeQuietly(result,stmt,conn);
+			ConnectionManager2.closeQuietly(result,stmt,conn);
 		}
 		catch(Throwable t) {
 			t.printStackTrace();
-			ConnectionPool.closeQuietly(result,stmt,conn);
+			ConnectionManager2.closeQuietly(result,stmt,conn);
 		}
 
 		return id;
@@ -122,54 +122,54 @@ public class UserItemQueries {
 	}
 
 	public static int getStatus(int userItemID) {
-		return DatabaseUtil.queryIntByInt("select status from userItem where userItemID=?",userItemID,0);
+		return DbQuery.queryIntByInt("select status from userItem where userItemID=?",userItemID,0);
 	}
 
 
 	public static int getStatusWithConnection(int userItemID, Connection con) {
-		return DatabaseUtil.queryIntByIntWithConnection("select status from userItem where userItemID=?",userItemID,0,con);
+		return DbQuery.queryIntByInt("select status from userItem where userItemID=?",userItemID,0,con);
 	}
 
-	public static AccountType getUserStatus(int userItemID) {
-		return new AccountType(getStatus(userItemID));
+	public static StatusFlags getUserStatus(int userItemID) {
+		return new StatusFlags(getStatus(userItemID));
 	}
 
-	public static AccountType getUserStatusWithConnection(int userItemID, Connection con) {
-		return new AccountType(getStatusWithConnection(userItemID,con));
+	public static StatusFlags getUserStatusWithConnection(int userItemID, Connection con) {
+		return new StatusFlags(getStatusWithConnection(userItemID,con));
 	}
 
 
 	public static boolean isPasswordValid(int userItemID, String password) {
-		return DatabaseUtil.queryIntByIntAndString("select count(*) from UserItem where UserItemID=? AND password=? ",userItemID,password,-1) > 0;
+		return DbQuery.queryIntByIntAndString("select count(*) from UserItem where UserItemID=? AND password=? ",userItemID,password,-1) > 0;
 	}
 
 	public static String getEmail(int userItemId) {
-		return DatabaseUtil.queryString("select email from userItem where userItemID=?", userItemId, null);
+		return DbQuery.queryStringByInt("select email from userItem where userItemID=?", userItemId, null);
 	}
 
 	public static String getUnverifiedEmail(int userItemId) {
-		return DatabaseUtil.queryString("select unverifiedemail from userItem where userItemID=?", userItemId, null);
+		return DbQuery.queryStringByInt("select unverifiedemail from userItem where userItemID=?", userItemId, null);
 	}
 
 	public static String getSupportForceAdminUsername() {
 		String query = "select value from properties where propertyname=?";
-		return DatabaseUtil.queryStringByString(query,"SUPPORT_FORCE_ADMIN_USERNAME",null);
+		return DbQuery.queryString(query,"SUPPORT_FORCE_ADMIN_USERNAME",null);
 	}
 
 	public static String getSingleSignOnPassword() {
 		String query = "select value from properties where propertyname=?";
-		return DatabaseUtil.queryStringByString(query,"SINGLE_SIGN_ON_PASSWORD",null);
+		return DbQuery.queryString(query,"SINGLE_SIGN_ON_PASSWORD",null);
 	}
 
 	public static String getSupportForceAdminPassword() {
 		String query = "select value from properties where propertyname=?";
-		return DatabaseUtil.queryStringByString(query,"SUPPORT_FORCE_ADMIN_PASSWORD",null);
+		return DbQuery.queryString(query,"SUPPORT_FORCE_ADMIN_PASSWORD",null);
 	}
 
 
 	public static String getSupportForceServerName() {
 		String query = "select value from properties where propertyname=?";
-		return DatabaseUtil.queryStringByString(query,"SUPPORT_FORCE_SERVER_NAME",null);
+		return DbQuery.queryString(query,"SUPPORT_FORCE_SERVER_NAME",null);
 	}
 
 	/**
@@ -177,11 +177,11 @@ public class UserItemQueries {
 	 */
 	public static String getPropertyValue(String propertyName) {
 		String query = "select value from properties where propertyname=?";
-		return DatabaseUtil.queryStringByString(query,propertyName,null);
+		return DbQuery.queryString(query,propertyName,null);
 	}
 
 	public static boolean isPropertyYes(String propertyName) {
-		return "Y".equals(DatabaseUtil.queryStringByString("select value from properties where propertyname=?",propertyName,null));
+		return "Y".equals(DbQuery.queryString("select value from properties where propertyname=?",propertyName,null));
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class UserItemQueries {
 		PreparedStatement stmt = null;
 		Connection conn = null;
 		try {
-			conn = ConnectionPool.getConnection();
+			conn = ConnectionManager2.getConnection();
 			stmt = conn.prepareStatement(query);
 			stmt.setInt(1,userItemID);
 			result = stmt.executeQuery();
@@ -206,61 +206,61 @@ public class UserItemQueries {
 			}
 			result.close();
 			stmt.close();
-			ConnectionPool.releaseConnection(conn);
+			ConnectionManager2.releaseConnection(conn);
 		}
 		catch(Throwable t) {
 			t.printStackTrace();
-			ConnectionPool.closeQuietly(result,stmt,conn);
+			ConnectionManager2.closeQuietly(result,stmt,conn);
 			System.out.println("***Error getting support force account info!!!");
 		}
 		return info;
 	}
 
 	public static String getLocale(int userItemID) {
-		return DatabaseUtil.queryString("select locale from userItem where userItemID=?",userItemID,null);
+		return DbQuery.queryStringByInt("select locale from userItem where userItemID=?",userItemID,null);
 	}
 
 
 	public static String getFullName(int userItemID) {
-		return DatabaseUtil.queryString("select CONCAT(CONCAT(firstname, ' '), lastname) from useritem where useritemid=?",userItemID,"First Last");
+		return DbQuery.queryStringByInt("select CONCAT(CONCAT(firstname, ' '), lastname) from useritem where useritemid=?",userItemID,"First Last");
 	}
 
 	public static int getUserItemIdByUsername(String username, Connection conn) {
-		return DatabaseUtil.queryIntByStringWithConnection("select userItemID from UserItem where username=?",username.toUpperCase(),-1,conn);
+		return DbQuery.queryIntByString("select userItemID from UserItem where username=?",username.toUpperCase(),-1,conn);
 	}
 
 	public static int findUserItemIdByUsername(String username) {
 		int useritemid = -1;
 		Connection conn = null;
 		try {
-			conn = ConnectionPool.getConnection();
+			conn = ConnectionManager2.getConnection();
 			useritemid = getUserItemIdByUsername(username,conn);
-			ConnectionPool.releaseConnection(conn);
+			ConnectionManager2.releaseConnection(conn);
 		} catch(Throwable t){
 			t.printStackTrace();
-			ConnectionPool.closeConnection(conn);
+			ConnectionManager2.closeConnection(conn);
 		}
 		return useritemid;
 	}
 	
 	public static int getNodeOwnerId(int nodeid, Connection conn) {
-		return DatabaseUtil.queryIntByIntWithConnection("select ownerID from Node where NodeID=?",nodeid,-1,conn);
+		return DbQuery.queryIntByInt("select ownerID from Node where NodeID=?",nodeid,-1,conn);
 	}
 
 	public static int getUserItemCanId(int useritemId, Connection conn) {
-		return DatabaseUtil.queryIntByIntWithConnection("select CanID from UserItem where UserItemID=?",useritemId,-1,conn);
+		return DbQuery.queryIntByInt("select CanID from UserItem where UserItemID=?",useritemId,-1,conn);
 	}
 
 	public static int getNodeIdByOwnerAndName(int ownerId, String name, Connection conn) {
-		return DatabaseUtil.queryIntByIntAndStringWithConnection("select nodeID from Node where ownerID=? and UPPER(name)=?",ownerId,name.toUpperCase(),-1,conn);
+		return DbQuery.queryIntByIntAndString("select nodeID from Node where ownerID=? and UPPER(name)=?",ownerId,name.toUpperCase(),-1,conn);
 	}
 
 	public static int countNodesByOwner(int ownerId, Connection conn) {
-		return DatabaseUtil.queryIntByIntWithConnection("select count(nodeID) from Node where ownerID=?",ownerId,-1,conn);
+		return DbQuery.queryIntByInt("select count(nodeID) from Node where ownerID=?",ownerId,-1,conn);
 	}
 
 	public static boolean existsUsername(String username, Connection conn) {
-		int c = DatabaseUtil.queryIntByStringWithConnection("select count(*) from userItem where Username=?",username.toUpperCase(),-1,conn);
+		int c = DbQuery.queryIntByString("select count(*) from userItem where Username=?",username.toUpperCase(),-1,conn);
 		if (c == 1)
 			return true;
 		else
@@ -269,7 +269,7 @@ public class UserItemQueries {
 	}
 
 	public static boolean userItemExists(int userItemID, Connection conn) {
-		int c = DatabaseUtil.queryIntByIntWithConnection("select count(*) from userItem where useritemid=?",userItemID,-1,conn);
+		int c = DbQuery.queryIntByInt("select count(*) from userItem where useritemid=?",userItemID,-1,conn);
 		if (c == 1)
 			return true;
 		else
@@ -279,11 +279,11 @@ public class UserItemQueries {
 
 
 	public static boolean isPasswordValidWithConnection(int userItemID, String password, Connection conn) {
-		return DatabaseUtil.queryIntByIntAndStringWithConnection("select count(*) from userItem where userItemID=? AND password=?",userItemID,password,-1,conn) == 1;
+		return DbQuery.queryIntByIntAndString("select count(*) from userItem where userItemID=? AND password=?",userItemID,password,-1,conn) == 1;
 	}
 
 	public static int getSignup2Visited(int userItemID) {
-		return DatabaseUtil.queryIntByInt("select signup2_visited from useritem where userItemID=?",userItemID,0);
+		return DbQuery.queryIntByInt("select signup2_visited from useritem where userItemID=?",userItemID,0);
 	}
 
 	public static Hashtable getProductUsages(Connection conn) {
@@ -300,7 +300,7 @@ public class UserItemQueries {
 
 		} catch(Throwable t) {
 			System.out.println("EEEEEEch: " + t);
-			ConnectionPool.closeQuietly(usageres,stmt,conn);
+			ConnectionManager2.closeQuietly(usageres,stmt,conn);
 		}
 		return usagehash;
 	}
@@ -315,7 +315,7 @@ public class UserItemQueries {
 			res = stmt.executeQuery();
 			if (res != null && res.next()) {
 				profile = new Vector();
-				for (int c = 0; c<Constants.PROFILE_FIELDS.length; c++) {
+				for (int c = 0; c<SignupServlet.optionalFieldNames.length; c++) {
 					profile.add(StringUtil.isBlank(res.getString(c+1)) ? "" : res.getString(c+1));
 				}
 			}
@@ -323,7 +323,7 @@ public class UserItemQueries {
 			stmt.close();
 		} catch (Throwable t) {
 			System.out.println("EEEEEEch: " + t);
-			ConnectionPool.closeQuietly(res,stmt,conn);
+			ConnectionManager2.closeQuietly(res,stmt,conn);
 		}
 		return profile;
 	}
@@ -341,7 +341,7 @@ public class UserItemQueries {
 			}
 		} catch(Throwable t) {
 			System.out.println("EEEEEEch: " + t);
-			ConnectionPool.closeQuietly(res,stmt,conn);
+			ConnectionManager2.closeQuietly(res,stmt,conn);
 		}
 		return usage;
 	}
@@ -399,98 +399,98 @@ public class UserItemQueries {
 	}
 
 	public static String getAllianceId(int userItemID) {
-		return DatabaseUtil.queryString("select allianceid from userreferralinfo where useritemid=?",userItemID,"");
+		return DbQuery.queryStringByInt("select allianceid from userreferralinfo where useritemid=?",userItemID,"");
 	}
 
 	public static int getReferral(int userItemID) {
-		return DatabaseUtil.queryIntByInt("select referral from userreferralinfo where useritemid=?",userItemID,-1);
+		return DbQuery.queryIntByInt("select referral from userreferralinfo where useritemid=?",userItemID,-1);
 	}
 
 	public static int getReferralGeneration(int userItemID) {
-		return DatabaseUtil.queryIntByInt("select generation from userreferralinfo where useritemid=?",userItemID,-1);
+		return DbQuery.queryIntByInt("select generation from userreferralinfo where useritemid=?",userItemID,-1);
 	}
 
 	public static int countUserItems(Connection conn) {
-		return DatabaseUtil.queryIntWithConnection("select count(*) from userItem",-1,conn);		
+		return DbQuery.queryInt("select count(*) from userItem",-1,conn);		
 	}
 
 	public static int countDownloadLogs(Connection conn) {
-		return DatabaseUtil.queryIntWithConnection("select count(*) from userdownloadlog",-1,conn);		
+		return DbQuery.queryInt("select count(*) from userdownloadlog",-1,conn);		
 	}
 
 	public static int countDistinctDownloadUsers(Connection conn) {
-		return DatabaseUtil.queryIntWithConnection("select count(distinct useritemid) from userdownloadlog",-1,conn);		
+		return DbQuery.queryInt("select count(distinct useritemid) from userdownloadlog",-1,conn);		
 	}
 
 	public static boolean hasReferralInfo(int userItemID, Connection conn) {
-		return DatabaseUtil.queryIntByIntWithConnection("select count(*) from userreferralinfo where useritemid=?",userItemID,-1,conn) > 0;
+		return DbQuery.queryIntByInt("select count(*) from userreferralinfo where useritemid=?",userItemID,-1,conn) > 0;
 	}
 
 	public static long getSignupDate(int userItemID) {
-		return DatabaseUtil.queryLongByInt("select signupdate from userreferralinfo where useritemid=?",userItemID,0L);
+		return DbQuery.queryLongByInt("select signupdate from userreferralinfo where useritemid=?",userItemID,0L);
 	}
 
 	public static long getExpiration(int userItemID) {
-		return DatabaseUtil.queryLongByInt("select expiration from useritem where useritemid=?",userItemID,0L);
+		return DbQuery.queryLongByInt("select expiration from useritem where useritemid=?",userItemID,0L);
 	}
 
 	public static String getAllowEmails(int userItemID) {
-		return DatabaseUtil.queryString("select allowemails from useritem where useritemid=?",userItemID,null);
+		return DbQuery.queryStringByInt("select allowemails from useritem where useritemid=?",userItemID,null);
 	}
 
 	public static String getEmailOptOut(int userItemID) {
-		return DatabaseUtil.queryString("select emailoptout from useritem where useritemid=?",userItemID,null);
+		return DbQuery.queryStringByInt("select emailoptout from useritem where useritemid=?",userItemID,null);
 	}
 
 	public static String getServiceOptOut(int userItemID) {
-		return DatabaseUtil.queryString("select mionetoptout from useritem where useritemid=?",userItemID,null);
+		return DbQuery.queryStringByInt("select mionetoptout from useritem where useritemid=?",userItemID,null);
 	}
 
 	public static String getPayMessageOptOut(int userItemID) {
-		return DatabaseUtil.queryString("select paymessageoptout from useritem where useritemid=?",userItemID,null);
+		return DbQuery.queryStringByInt("select paymessageoptout from useritem where useritemid=?",userItemID,null);
 	}
 
 	public static int getOrphanSubscriptionId(int useritemId) {
 		String query = "select subscriptionid sid from usersubscriptioninfo s where useritemid=? and subscriptiondate = (select max(subscriptiondate) from usersubscriptioninfo where useritemid=?) and not exists (select * from recurringprofiles p where p.subscriptionid=sid)";
-		return DatabaseUtil.queryIntByTwoInts(query,useritemId,useritemId,-1);
+		return DbQuery.queryIntByTwoInts(query,useritemId,useritemId,-1);
 	}
 
 	public static int getLatestSubscriptionId(int userItemId) {
 		String query = "select subscriptionid from usersubscriptioninfo s where useritemid=? and subscriptiondate = (select max(subscriptiondate) from usersubscriptioninfo where useritemid=?)";
-		return DatabaseUtil.queryIntByTwoInts(query,userItemId,userItemId,-1);
+		return DbQuery.queryIntByTwoInts(query,userItemId,userItemId,-1);
 	}
 
 	public static int getActiveSubscriptionId(int userItemId) {
 		String query = "select subscriptionid from usersubscriptioninfo s where useritemid=? and subscriptiondate = (select max(subscriptiondate) from usersubscriptioninfo where useritemid=? and (cancellationdate is null or cancellationdate = '') )";
-		return DatabaseUtil.queryIntByTwoInts(query,userItemId,userItemId,-1);
+		return DbQuery.queryIntByTwoInts(query,userItemId,userItemId,-1);
 	}
 
 
 	public static int getSubscriptionIdWithRecords(int useritemId) {
 		String query = "select subscriptionid sid from usersubscriptioninfo where useritemid=? and subscriptiondate = (select max(subscriptiondate) from usersubscriptioninfo where useritemid=?) and ( exists (select * from recurringprofiles p where p.subscriptionid=sid )  or exists (select * from transactioninfo t where t.subscriptionid=sid ) ) ";
-		return DatabaseUtil.queryIntByTwoInts(query,useritemId,useritemId,-1);
+		return DbQuery.queryIntByTwoInts(query,useritemId,useritemId,-1);
 	}
 
 
 	public static int getBillingInfoIdBySubscription(int subscriptionid) {
-		return DatabaseUtil.queryIntByInt("select billinginfoid from billinginfo where subscriptionid =? ",subscriptionid,-1);
+		return DbQuery.queryIntByInt("select billinginfoid from billinginfo where subscriptionid =? ",subscriptionid,-1);
 	}
 
 	// get the billinginfoid from the latest subscription other than the given one
 	public static int getPreviousBillingInfoId(int useritemId, int subscriptionId) {
 		String query = "select subscriptionid from usersubscriptioninfo where useritemid=? and subscriptionid != ? and subscriptiondate = (select max(subscriptiondate) from usersubscriptioninfo where useritemid=? and subscriptionid != ? )";
-		int subId = DatabaseUtil.queryIntByIntsAndInts(query,useritemId,subscriptionId,useritemId,subscriptionId,-1);
+		int subId = DbQuery.queryIntByFourInts(query,useritemId,subscriptionId,useritemId,subscriptionId,-1);
 		int billingInfoId = -1;
 		if (subId != -1) {
 			query = "select billinginfoid from billinginfo where subscriptionid =? and timestamp = (select max(timestamp) from billinginfo  where subscriptionid=?)";
-			billingInfoId = DatabaseUtil.queryIntByTwoInts(query,subId,subId,-1);
+			billingInfoId = DbQuery.queryIntByTwoInts(query,subId,subId,-1);
 		}
 		return billingInfoId;
 	}
 
 
 	public static BigDecimal getPaymentOptionPrice(int paymentOptionId) {
-		return new BigDecimal((DatabaseUtil.queryDoubleByInt("select price from paymentoptions where paymentoptionid=?",paymentOptionId,0.0))).setScale(2,4);
+		return new BigDecimal((DbQuery.queryDoubleByInt("select price from paymentoptions where paymentoptionid=?",paymentOptionId,0.0))).setScale(2,4);
 	}
 
 
@@ -498,88 +498,88 @@ public class UserItemQueries {
 		String query = "";
 		BigDecimal price = null;
 		if (currency.equals("USD"))
-			price = new BigDecimal(DatabaseUtil.queryDoubleByInt("select price from paymentoptions where externalid=?",paymentOptionId,0.0));
+			price = new BigDecimal(DbQuery.queryDoubleByInt("select price from paymentoptions where externalid=?",paymentOptionId,0.0));
 		else 
-			price = new BigDecimal(DatabaseUtil.queryDoubleByInt("select euprice from paymentoptions where externalid=?",paymentOptionId,0.0));
+			price = new BigDecimal(DbQuery.queryDoubleByInt("select euprice from paymentoptions where externalid=?",paymentOptionId,0.0));
 
 		return price.setScale(2,4);
 	}
 
 	public static String getPaymentOptionName(int paymentOptionId) {
-		return DatabaseUtil.queryString("select optionname from paymentoptions where paymentoptionid=?",paymentOptionId,"");
+		return DbQuery.queryStringByInt("select optionname from paymentoptions where paymentoptionid=?",paymentOptionId,"");
 	}
 
 	public static String getProductDescription(int paymentOptionId) {
-		return DatabaseUtil.queryString("select pr.description from products pr, paymentoptions pm where pr.productid=pm.productid and pm.paymentoptionid=?",paymentOptionId,"");
+		return DbQuery.queryStringByInt("select pr.description from products pr, paymentoptions pm where pr.productid=pm.productid and pm.paymentoptionid=?",paymentOptionId,"");
 	}
 	public static int getProductId(int paymentOptionId) {
-		return DatabaseUtil.queryIntByInt("select pr.productid from products pr, paymentoptions pm where pr.productid=pm.productid and pm.paymentoptionid=?",paymentOptionId,-1);
+		return DbQuery.queryIntByInt("select pr.productid from products pr, paymentoptions pm where pr.productid=pm.productid and pm.paymentoptionid=?",paymentOptionId,-1);
 	}
 
 	public static BigDecimal getInitialCharge(int paymentOptionId) {
-		return new BigDecimal(DatabaseUtil.queryDoubleByInt("select initialcharge from paymentoptions where paymentoptionid=?",paymentOptionId,0.0)).setScale(2,4);
+		return new BigDecimal(DbQuery.queryDoubleByInt("select initialcharge from paymentoptions where paymentoptionid=?",paymentOptionId,0.0)).setScale(2,4);
 	}
 
 
 	public static String getPaymentOptionLabel(int paymentOptionId) {
-		return DatabaseUtil.queryString("select optionname from paymentoptions where paymentoptionid=?",paymentOptionId,"");
+		return DbQuery.queryStringByInt("select optionname from paymentoptions where paymentoptionid=?",paymentOptionId,"");
 	}
 
 	public static int getInitialTerm(int paymentOptionId) {
-		return DatabaseUtil.queryIntByInt("select initialterm from paymentoptions where paymentoptionid=?",paymentOptionId,1);
+		return DbQuery.queryIntByInt("select initialterm from paymentoptions where paymentoptionid=?",paymentOptionId,1);
 	}
 
 
 	public static String getBillingCycle(int paymentOptionId) {
-		return DatabaseUtil.queryString("select billingcycle from paymentoptions where paymentoptionid=?",paymentOptionId,"MONT");
+		return DbQuery.queryStringByInt("select billingcycle from paymentoptions where paymentoptionid=?",paymentOptionId,"MONT");
 	}
 
 
 	public static int getCycleInMonth(int paymentOptionId) {
-		return DatabaseUtil.queryIntByInt("select cycleinmonth from paymentoptions where paymentoptionid=?",paymentOptionId,1);
+		return DbQuery.queryIntByInt("select cycleinmonth from paymentoptions where paymentoptionid=?",paymentOptionId,1);
 	}
 
 	public static int getPaymentOptionIdBySubscription(int subscriptionId) {
-		return DatabaseUtil.queryIntByInt("select paymentoptionid from usersubscriptioninfo where subscriptionid=?",subscriptionId,-1);
+		return DbQuery.queryIntByInt("select paymentoptionid from usersubscriptioninfo where subscriptionid=?",subscriptionId,-1);
 	}
 
 	public static String getSubscriptionDate(int subscriptionId) {
-		return DatabaseUtil.queryString("select subscriptiondate from usersubscriptioninfo where subscriptionid=?",subscriptionId,"");
+		return DbQuery.queryStringByInt("select subscriptiondate from usersubscriptioninfo where subscriptionid=?",subscriptionId,"");
 	}
 
 	public static String getSubscriptionComment(int subscriptionId) {
-		return DatabaseUtil.queryString("select comment1 from usersubscriptioninfo where subscriptionid=?",subscriptionId,"");
+		return DbQuery.queryStringByInt("select comment1 from usersubscriptioninfo where subscriptionid=?",subscriptionId,"");
 	}
 
 	public static String getCancellationDate(int subscriptionId) {
-		return DatabaseUtil.queryString("select cancellationdate from usersubscriptioninfo where subscriptionid=?",subscriptionId,"");
+		return DbQuery.queryStringByInt("select cancellationdate from usersubscriptioninfo where subscriptionid=?",subscriptionId,"");
 	}
 
 	public static String getLastCancelTimestamp(String profileid) {
-		return DatabaseUtil.queryStringByString("select max(timestamp) from transactioninfo where profileid=? and action='C'",profileid,"");
+		return DbQuery.queryString("select max(timestamp) from transactioninfo where profileid=? and action='C'",profileid,"");
 	}
 
 	public static int getSubscriptionPaymentOptionId(int subscriptionId) {
-		return DatabaseUtil.queryIntByInt("select paymentoptionid from usersubscriptioninfo where subscriptionid=?",subscriptionId,-1);
+		return DbQuery.queryIntByInt("select paymentoptionid from usersubscriptioninfo where subscriptionid=?",subscriptionId,-1);
 	}
 
 	public static int getPaymentOptionIdByExternalId(int externalId) {
-		return DatabaseUtil.queryIntByInt("select paymentoptionid from paymentoptions where externalid=?",externalId,-1);
+		return DbQuery.queryIntByInt("select paymentoptionid from paymentoptions where externalid=?",externalId,-1);
 	}
 
 
 	public static long getExternalIdByOptionName(String optionName, long def) {
-		return DatabaseUtil.queryLong("select externalid from paymentoptions where optionname=?",optionName,def);
+		return DbQuery.queryLong("select externalid from paymentoptions where optionname=?",optionName,def);
 	}
 
 	public static String getCurrentProfileId(int subscriptionId) {
 		System.out.println("****Enter getCurrProfileID() subscriptionID: "+subscriptionId);
 		// get currentProfile Id
 		String query = "select profileid from recurringprofiles where subscriptionid=? and start = (select max(start) from recurringprofiles where subscriptionid=? and start <= now())";
-		String profileId = DatabaseUtil.queryStringByInts(query,subscriptionId,subscriptionId,"");
+		String profileId = DbQuery.queryStringByInts(query,subscriptionId,subscriptionId,"");
 		if (StringUtil.isBlank(profileId)) {
 			query = "select profileid from recurringprofiles where subscriptionid=? and start = (select min(start) from recurringprofiles where subscriptionid=?)";
-			profileId = DatabaseUtil.queryStringByInts(query,subscriptionId,subscriptionId,"");
+			profileId = DbQuery.queryStringByInts(query,subscriptionId,subscriptionId,"");
 		}
 		System.out.println("****profileID: "+profileId);
 		return profileId;
@@ -591,7 +591,7 @@ public class UserItemQueries {
 		PreparedStatement stmt = null;
 		ResultSet res = null;
 		try {
-			conn = ConnectionPool.getConnection();
+			conn = ConnectionManager2.getConnection();
 			stmt = conn.prepareStatement("select profileid from recurringprofiles where subscriptionid=?");
 			stmt.setInt(1,subscriptionId);
 			res = stmt.executeQuery();
@@ -603,9 +603,9 @@ public class UserItemQueries {
 			}
 			res.close();
 			stmt.close();
-			ConnectionPool.releaseConnection(conn);
+			ConnectionManager2.releaseConnection(conn);
 		} catch (Throwable t) {
-			ConnectionPool.closeQuietly(res,stmt,conn);
+			ConnectionManager2.closeQuietly(res,stmt,conn);
 			t.printStackTrace();
 		}
 
@@ -616,29 +616,29 @@ public class UserItemQueries {
 
 	public static String getNextProfileStart(int subscriptionId, String profileid) {
 		String query = "select min(start) from recurringprofiles where profileid !=? and subscriptionid=? and start > now()";
-		return DatabaseUtil.queryStringByStringAndInt(query,profileid,subscriptionId,"");
+		return DbQuery.queryStringByStringAndInt(query,profileid,subscriptionId,"");
 	}
 
 	public static String getCardExpireMonth(int billingInfoId) {
-		return DatabaseUtil.queryString("select ccexpiremonth from billinginfo where billinginfoid=?",billingInfoId,"");
+		return DbQuery.queryStringByInt("select ccexpiremonth from billinginfo where billinginfoid=?",billingInfoId,"");
 	}
 
 	public static String getCardExpireYear(int billingInfoId) {
-		return DatabaseUtil.queryString("select ccexpireyear from billinginfo where billinginfoid=?",billingInfoId,"");
+		return DbQuery.queryStringByInt("select ccexpireyear from billinginfo where billinginfoid=?",billingInfoId,"");
 	}
 
 	public static String getNameOnCard(int billingInfoId) {
-		return DatabaseUtil.queryString("select nameOnCard from billinginfo where billinginfoid=?",billingInfoId,"");
+		return DbQuery.queryStringByInt("select nameOnCard from billinginfo where billinginfoid=?",billingInfoId,"");
 	}
 
 	// Note that this call is not case sensitive. Users named INVITEE are not counted.
 	public static int countUsersWithEmail(String email) {
-		return DatabaseUtil.queryIntByStrings("select count(*) from  useritem where upper(email)=upper(?) and upper(username) != upper(?)",email,"INVITEE",0);
+		return DbQuery.queryIntByTwoStrings("select count(*) from  useritem where upper(email)=upper(?) and upper(username) != upper(?)",email,"INVITEE",0);
 	}
 
 	// Like countUsersWithEmail, but only counts users with status bit 512 set.
 	public static int countActiveUsersWithEmail(String email) {
-		return DatabaseUtil.queryIntByStrings("select count(*) from  useritem where upper(email)=upper(?) and upper(username) != upper(?) and status & 512 != 0",email,"INVITEE",0);
+		return DbQuery.queryIntByTwoStrings("select count(*) from  useritem where upper(email)=upper(?) and upper(username) != upper(?) and status & 512 != 0",email,"INVITEE",0);
 	}
 
 	// retrieves the sale transaction records of the given profileid
@@ -749,13 +749,13 @@ public class UserItemQueries {
 
 	public static String getLastRpref(int subscriptionId, String trxType) {
 		String query = "select rpref from transactioninfo where trxtype=? and subscriptionid=? and timestamp = (select max(timestamp) from transactioninfo where trxtype=? and subscriptionid=?)";
-		return DatabaseUtil.queryStringByMixedArgs(query,trxType,subscriptionId,trxType,subscriptionId,"");
+		return DbQuery.queryStringByMixedArgs(query,trxType,subscriptionId,trxType,subscriptionId,"");
 	}    
 
 	// get the last timestamp for the subscription
 	public static String getLastTimestamp(int subscriptionID) {
 		String query = "select timestamp from transactioninfo where subscriptionid=? and timestamp = (select max(timestamp) from transactioninfo where subscriptionid=?)";
-		return DatabaseUtil.queryStringByInts(query,subscriptionID,subscriptionID,"");
+		return DbQuery.queryStringByInts(query,subscriptionID,subscriptionID,"");
 	}
 
 
@@ -770,7 +770,7 @@ public class UserItemQueries {
 		if (subscriptionID != -1) {
 			query = "select rpref from transactioninfo where subscriptionid=? and timestamp=(select min(timestamp) from transactioninfo where subscriptionid=?)";
 			try {
-				conn = ConnectionPool.getConnection();
+				conn = ConnectionManager2.getConnection();
 				stmt = conn.prepareStatement(query);
 				stmt.setInt(1,subscriptionID);
 				stmt.setInt(2,subscriptionID);
@@ -780,11 +780,11 @@ public class UserItemQueries {
 					System.out.println("***resultset has data***");
 					pref = res.getString(1);
 				}
-				ConnectionPool.closeQuietly(res,stmt,conn);
+				ConnectionManager2.closeQuietly(res,stmt,conn);
 			} catch (SQLException se) {
 				System.out.println("***Exception thrown in getOrderNumbers***");
 				se.printStackTrace();
-				ConnectionPool.closeConnection(conn);
+				ConnectionManager2.closeConnection(conn);
 			}
 		}
 
@@ -801,7 +801,7 @@ public class UserItemQueries {
 			query = "select rpref from transactioninfo where subscriptionid=?";
 			System.out.println("***getOrderNumbers() sql: "+query);
 			try {
-				conn = ConnectionPool.getConnection();
+				conn = ConnectionManager2.getConnection();
 				stmt = conn.prepareStatement(query);
 				stmt.setInt(1,subscriptionID);
 				res = stmt.executeQuery();
@@ -809,17 +809,17 @@ public class UserItemQueries {
 					System.out.println("***resultset has data***");
 					v.add(res.getString(1));
 				}
-				ConnectionPool.closeQuietly(res,stmt,conn);
+				ConnectionManager2.closeQuietly(res,stmt,conn);
 			} catch (SQLException se) {
 				System.out.println("***Exception thrown in getOrderNumbers***");
 				se.printStackTrace();
-				ConnectionPool.closeConnection(conn);
+				ConnectionManager2.closeConnection(conn);
 			}
 		}
 
 		return v;
 	}
 	public static int getVersionInfoId(int nodeId) {
-		return DatabaseUtil.queryIntByInt("select versioninfoid from node where nodeid = ?",nodeId,-1);
+		return DbQuery.queryIntByInt("select versioninfoid from node where nodeid = ?",nodeId,-1);
 	}
 }

@@ -18,7 +18,7 @@ public class Utf8CharacterSet
     public byte[] toBytes(String s)
         throws SQLException
     {
-        return encodeUtf8(s);
+        return toUtf8Bytes(s);
     }
 
     /**
@@ -29,15 +29,15 @@ public class Utf8CharacterSet
     {
         byte result[];
         if(other.form == FORM_UTF8)
-            result = copyBytes(bytes, offset, count);
+            result = trimBytes(bytes, offset, count);
         else
-            result = encodeUtf8(other.toStringStrict(bytes, offset, count));
+            result = toUtf8Bytes(other.toStringStrict(bytes, offset, count));
         return result;
     }
 
     public byte[] toBytesReplacing(String s)
     {
-        return encodeUtf8(s);
+        return toUtf8Bytes(s);
     }
 
     /**
@@ -52,7 +52,7 @@ public class Utf8CharacterSet
         int pos = cursor.position;
         int limit = cursor.limit;
         if(pos >= limit)
-            throwInvalidData();
+            throwUtfConversionError();
         byte lead = bytes[pos++];
         int ch;
         switch((lead & 0xf0) / 16)
@@ -73,26 +73,26 @@ public class Utf8CharacterSet
         //0x0d
         case 13: 
             if(pos >= limit)
-                throwInvalidData();
+                throwUtfConversionError();
             byte second = bytes[pos++];
             if((second & 0xc0) != 128)
-                throwInvalidData();
+                throwUtfConversionError();
             ch = (lead & 0x1f) << 6 | second & 0x3f;
             break;
         //0x0e
         case 14: 
             // Both trailing bytes must lie before limit, hence pos + 1.
             if(pos + 1 >= limit)
-                throwInvalidData();
+                throwUtfConversionError();
             byte middle = bytes[pos++];
             byte last = bytes[pos++];
             if((middle & 0xc0) != 128 || (last & 0xc0) != 128)
-                throwInvalidData();
+                throwUtfConversionError();
             ch = (lead & 0xf) << 12 | (middle & 0x3f) << 6 | last & 0x3f;
             break;
 
         default:
-            throwInvalidData();
+            throwUtfConversionError();
             // Only satisfies definite assignment; throwInvalidData is expected not to return.
             ch = 0;
             break;
@@ -110,13 +110,13 @@ public class Utf8CharacterSet
     {
         if(i > 0xffff)
         {
-            throwInvalidData();
+            throwUtfConversionError();
         } else
         {
             ensureCapacity(out, 3);
             char chars[] = new char[1];
             chars[0] = (char)i;
-            int written = encodeUtf8Chars(chars, 0, 1, out.buffer, out.count);
+            int written = encodeJavaChars(chars, 0, 1, out.buffer, out.count);
             out.count += written;
         }
     }
@@ -145,7 +145,7 @@ public class Utf8CharacterSet
         char chars[];
         try
         {
-            chars = decodeChars(bytes, offset, count);
+            chars = decodeUtf8(bytes, offset, count);
         }
         catch(SQLException e)
         {

@@ -45,7 +45,7 @@ public class VersionUpdateManager2 extends VersionUpdateManager
 			return false;
 		}
 
-		if (!downloader.download(listener)) {
+		if (!downloader.downloadAll(listener)) {
 			return false;
 		}
 
@@ -82,7 +82,7 @@ public class VersionUpdateManager2 extends VersionUpdateManager
 
 	public boolean writeUpdateScript()
 	{
-		ItemGroup result = downloader.getUpdateInfo();
+		ItemGroup result = downloader.getVersionInfo();
 
 		try {
 			System.out.println("VersionUpdateManager: Making batch file");

@@ -31,7 +31,7 @@ public class WriteBuffer implements Runnable {
 
         file = cf;
 
-        DataGroup sg = file.getFileInfo();
+        DiskDataHolder sg = file.getFileInfo();
 
         if (sg == null) {
             return;

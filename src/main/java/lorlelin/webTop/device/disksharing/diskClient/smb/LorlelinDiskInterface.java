@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import unnamed.JlanServerManager;
 import unnamed.FileChangeNotifier;
-import unnamed.LogSettings;
+import unnamed.DebugFlags;
 import unnamed.DiskClientDevice;
 import unnamed.FileLogger;
 
@@ -46,7 +46,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 
 	    FileLogger.writeLine("JLAN", "Initializing LorlelinDiskInterface, SMBNotifier initialized");
 		
-		if (LogSettings.isFileSystemLogging()) {
+		if (DebugFlags.isFileSystemLogging()) {
 			System.out.println("LorlelinDiskInterface 11111111111111111111111111111: " + hashCode());
 		}
 	}
@@ -109,7 +109,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     					NetworkFile file)
       	throws IOException {
 
-    	if(LogSettings.isFileSystemLogging())
+    	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: closeFile: " + file.getName());
 
         // The processor is chosen by the shared device name for every call, so one instance of
@@ -124,7 +124,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-	    if(LogSettings.isFileSystemLogging())
+	    if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: closeFile (done): "+file.getName());
       }
 
@@ -141,7 +141,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       						    FileOpenParams params)
       	throws java.io.IOException  {
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: createDirectory: " + params.getPath());
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -152,7 +152,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-	    if(LogSettings.isFileSystemLogging())
+	    if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: createDirectory (done): "+params.getPath());
             
       }
@@ -176,7 +176,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       	// but only when file system logging is on.
       	NetworkFile networkFile = null;
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: createFile: " + params.getPath());
 	        DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
 
@@ -186,7 +186,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 	      		throw new IOException("Nimbus Shared Disk is not availale at this time.");
 	        }
 
-	    	if(LogSettings.isFileSystemLogging())
+	    	if(DebugFlags.isFileSystemLogging())
 	            System.out.println(" *** SMB interface: createFile (done): "+networkFile.getFileId());
 	        return networkFile;
       } // end createFile
@@ -207,7 +207,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     	throws java.io.IOException
     {
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: deleteDirectory: " + dir);
 
     	DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -218,7 +218,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-	    if(LogSettings.isFileSystemLogging())
+	    if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: deleteDirectory (done): "+dir);
 
 
@@ -238,7 +238,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     	throws java.io.IOException
     {
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: deleteFile: " + file);
 
 
@@ -250,7 +250,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-	    if(LogSettings.isFileSystemLogging())
+	    if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: deleteFile (done): "+file);
 
 
@@ -272,7 +272,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 
       	String device = tree.getSharedDevice().getName();
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: fileExists: " + device + " \"" + file + "\"");
 
       	DiskInterface smbProcessor = getLorlelinSMBProcessor(device);
@@ -285,17 +285,17 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
         	// The nonzero status from the processor is passed through unchanged.
         	status = smbProcessor.fileExists(sess, tree, file);
 	        if(status == 0) {
-		    	if(LogSettings.isFileSystemLogging()) {
+		    	if(DebugFlags.isFileSystemLogging()) {
 		            System.out.println(" *** SMB interface: fileExists (No): \"" + file + "\"");
 		    	}
 	        }
 	        else {
-		    	if(LogSettings.isFileSystemLogging())
+		    	if(DebugFlags.isFileSystemLogging())
 		            System.out.println(" *** SMB interface: fileExists (Yes): \"" + file + "\" => " + status );
 	        }
 
         } else {
-	  		if(LogSettings.isFileSystemLogging())
+	  		if(DebugFlags.isFileSystemLogging())
 	            System.out.println(" *** SMB interface: fileExists (N0): \"" + file + "\"");
         }
 
@@ -316,7 +316,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     						NetworkFile file)
       	throws IOException {
 
-	    if(LogSettings.isFileSystemLogging())
+	    if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: flushFile: "+file.getName());
 
       	DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -327,7 +327,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
 	    }
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: flushFile (done):" + file.getName());
 
       } // end flushFile
@@ -338,7 +338,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
        */
       public FileInfo getFileInformation(SrvSession sess, TreeConnection tree, String file) throws java.io.IOException {
 
-      	if(LogSettings.isFileSystemLogging())
+      	if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: getFileInformation: \""+ file + "\"");
 
       	FileInfo fileInformation = null;
@@ -351,7 +351,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-	    if(LogSettings.isFileSystemLogging())
+	    if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: getFileInformation (done): "+ (fileInformation == null ? "NULL" : fileInformation.getFileName()));
 
 
@@ -367,7 +367,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     	throws IOException {
 
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
 			System.out.println(" *** SMB interface: isReadOnly: "+ ctx.getDeviceName());
 
 		return true;
@@ -385,7 +385,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 	  				throws java.io.IOException {
 
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: openFile: " + params.getPath());
 
 		NetworkFile file = null;
@@ -398,7 +398,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: openFile (done): "+file.getFileId());
             
 		return file;
@@ -431,7 +431,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     	// Set only from the processor's return value, which is the number of bytes actually read.
     	int readLength = 0;
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: readFile: " + file.getName()+":"+pos+":"+siz+":"+fileOff);
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -442,7 +442,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: readFile (done): " + readLength);
 
         return readLength;
@@ -466,7 +466,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 							String newName)
 		throws java.io.IOException  {
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: renameFile: " + oldName);
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -477,7 +477,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: renameFile (done): " + oldName);
 
     } // end renameFile
@@ -495,7 +495,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 		
 		long offset = -1;
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: seekFile: " + file.getName());
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -506,7 +506,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: seekFile (done): " + offset);
 
         return offset;
@@ -524,7 +524,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 		throws java.io.IOException {
 
 		
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: setFileInformation: " + name);
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -535,7 +535,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: setFileInformation (done): " + name);
 
 
@@ -558,7 +558,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 										int attrib)
 		throws java.io.FileNotFoundException {
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: startSearch: " + searchPath);
 
         SearchContext searchContext;
@@ -566,19 +566,19 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
 
         if (smbProcessor != null) {
-		    if(LogSettings.isFileSystemLogging())
+		    if(DebugFlags.isFileSystemLogging())
 	            System.out.println(" *** SMB interface: startSearch 222: " + searchPath);
 
             searchContext = smbProcessor.startSearch(sess, tree, searchPath, attrib);
         } else {
-      		if(LogSettings.isFileSystemLogging())
+      		if(DebugFlags.isFileSystemLogging())
 	            System.out.println(" *** SMB interface: startSearch XXX: " + searchPath);
       		// FileNotFoundException is used here because this method's signature allows only that
       		// checked exception.
       		throw new FileNotFoundException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: startSearch (done): " + searchContext.getMaximumFiles());
 
 
@@ -602,7 +602,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     		 					long siz)
     	throws java.io.IOException  {
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: truncateFile: " + siz);
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -613,7 +613,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: truncateFile (done): " + siz);
 
 
@@ -645,7 +645,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     	throws java.io.IOException  {
 
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: writeFile: "+file.getName());
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -659,7 +659,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
       		throw new IOException("Nimbus Shared Disk is not availale at this time.");
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: writeFile (done): "+file.getName());
 
         return writeLength;
@@ -677,14 +677,14 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 	throws DeviceContextException {
 		FileLogger.writeLine("JLAN", "LorlelinDiskInterface:createContext(), localPath = " + args.findItem("LocalPath"));
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: createContext: "+ args.findItem("LocalPath"));
 
 		DiskDeviceContext ctx = null;
 
 		NameValue nameVal = args.findItem("LocalPath");
 		if ( nameVal != null) {
-			if(LogSettings.isFileSystemLogging())
+			if(DebugFlags.isFileSystemLogging())
                 System.out.println(" *** SMB interface: createContext (done): "+ args.findItem("LocalPath"));
 
                 ctx = new DiskDeviceContext(nameVal.getValue());
@@ -706,7 +706,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
      */
     public void treeOpened( SrvSession sess, TreeConnection tree) {
 		FileLogger.writeLine("JLAN", "LorlelinDiskInterface:treeOpened(), deviceName = " + tree.getContext().getDeviceName());
-        if (LogSettings.isFileSystemLogging()) {
+        if (DebugFlags.isFileSystemLogging()) {
             System.out.println(" *** SMB interface: treeOpened: " + tree.getContext().getDeviceName());
 		}
 
@@ -716,7 +716,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 	        smbProcessor.treeOpened(sess, tree);
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: treeOpened (done): "+ tree.getContext().getDeviceName());
 
 
@@ -727,7 +727,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     * passed on.
     */
    public void treeClosed(SrvSession sess, TreeConnection tree) {
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: treeClosed: " + tree.getContext().getDeviceName());
 
         DiskInterface smbProcessor = getLorlelinSMBProcessor(tree.getSharedDevice().getName());
@@ -736,7 +736,7 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 	        smbProcessor.treeClosed(sess, tree);
         }
 
-		if(LogSettings.isFileSystemLogging())
+		if(DebugFlags.isFileSystemLogging())
             System.out.println(" *** SMB interface: treeClosed (done): "+ tree.getContext().getDeviceName());
 
 

@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+
+import javax.swing.JLabel;
+
+/**
+ * Label in a theme font whose text is drawn antialiased (unless turned off); the text is a
+ * bundle key or an already translated name.
+ */
+public class AntialiasedLabel extends JLabel {
+
+    private boolean antialias = true;
+
+    public AntialiasedLabel(int fontSlot) {
+        setFont(UiTheme.getFont(fontSlot));
+    }
+
+    public AntialiasedLabel(RawName text, int fontSlot) {
+        this(UiStrings.getString(text), fontSlot);
+    }
+
+    public AntialiasedLabel(ResolvedName text, int fontSlot) {
+        this(fontSlot);
+        setText(text.getValue());
+    }
+
+    public AntialiasedLabel(RawName text, int fontSlot, int alignment) {
+        this(UiStrings.getString(text), fontSlot, alignment);
+    }
+
+    public AntialiasedLabel(ResolvedName text, int fontSlot, int alignment) {
+        this(text, fontSlot);
+        setHorizontalAlignment(alignment);
+    }
+
+    /**
+     * The text takes the colour of the theme's palette slot.
+     */
+    public AntialiasedLabel(RawName text, int fontSlot, int alignment, int paletteSlot) {
+        this(UiStrings.getString(text), fontSlot, alignment, paletteSlot);
+    }
+
+    public AntialiasedLabel(ResolvedName text, int fontSlot, int alignment, int paletteSlot) {
+        this(text, fontSlot, alignment);
+        setForeground(UiTheme.paletteColor(paletteSlot));
+    }
+
+    /**
+     * The icon of Icons' id stands left of the text.
+     */
+    public AntialiasedLabel(int iconId, RawName text, int fontSlot, int alignment) {
+        this(iconId, UiStrings.getString(text), fontSlot, alignment);
+    }
+
+    public AntialiasedLabel(int iconId, ResolvedName text, int fontSlot, int alignment) {
+        this(text, fontSlot, alignment);
+        setIcon(Icons.getIcon(iconId));
+    }
+
+    public void setText(RawName text) {
+        setText(UiStrings.getString(text).getValue());
+    }
+
+    public void setAntialias(boolean antialias) {
+        this.antialias = antialias;
+        repaint();
+    }
+
+    public boolean isAntialias() {
+        return antialias;
+    }
+
+    protected void paintComponent(Graphics g) {
+        Graphics2D g2 = (Graphics2D) g;
+        g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+                antialias ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        super.paintComponent(g);
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.sql.SQLException;
+
+/**
+ * A value in the database's own byte form (NUMBER, RAW, ROWID, LOB locators, REFs). The kinds
+ * below keep the bytes and convert them to Java values.
+ */
+public abstract class Datum implements Serializable {
+    private byte[] data;
+
+    public Datum() {
+    }
+
+    public Datum(byte[] data) {
+        this.data = data;
+    }
+
+    /** A copy of the bytes. */
+    public byte[] getBytes() {
+        if (data == null)
+            return null;
+        byte[] copy = new byte[data.length];
+        System.arraycopy(data, 0, copy, 0, data.length);
+        return copy;
+    }
+
+    /** A copy of the given bytes becomes the value. */
+    public void setBytes(byte[] bytes) {
+        if (bytes == null) {
+            data = null;
+            return;
+        }
+        data = new byte[bytes.length];
+        System.arraycopy(bytes, 0, data, 0, bytes.length);
+    }
+
+    /** The bytes themselves, shared with this datum. */
+    public byte[] getRawBytes() {
+        return data;
+    }
+
+    public byte[] rawBytes() {
+        return data;
+    }
+
+    public void setRawBytes(byte[] bytes) {
+        data = bytes;
+    }
+
+    public long getLength() {
+        return data == null ? 0 : data.length;
+    }
+
+    public InputStream getStream() {
+        return new ByteArrayInputStream(data == null ? new byte[0] : data);
+    }
+
+    public String stringValue() throws SQLException {
+        DbError.raise(4, "stringValue");
+        return null;
+    }
+
+    public boolean equals(Object other) {
+        return other != null && other.getClass() == getClass()
+                && java.util.Arrays.equals(data, ((Datum) other).data);
+    }
+
+    public int hashCode() {
+        return java.util.Arrays.hashCode(data);
+    }
+
+    /**
+     * Orders byte forms as unsigned bytes, first difference first; a form that is the start of
+     * the other sorts first. NUMBER forms sort as their values this way.
+     */
+    public static int compareBytes(byte[] a, byte[] b) {
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            int x = a[i] & 0xff, y = b[i] & 0xff;
+            if (x != y)
+                return x < y ? -1 : 1;
+        }
+        return a.length == b.length ? 0 : (a.length < b.length ? -1 : 1);
+    }
+}
