@@ -21,7 +21,7 @@ public class AccountChecker extends HttpServlet
     public static final int ERROR_AMBIGUOUS_EMAIL = 8;
     public static final int ERROR_TOO_MANY_REQUESTS = 16;
 
-    private static Log logger = LogFactory.getLog(loadClass("lorlelin.webTop.server.webPage.servlet.MioNetForgotPassword"));
+    private static Log logger = LogFactory.getLog(loadClass("unnamed.AccountChecker"));
 
     private static HtmlTemplate emailTemplate = null;
 

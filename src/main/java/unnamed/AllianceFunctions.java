@@ -14,7 +14,7 @@ import lorlelin.util.typeSpecificVector.IntVector;
 
 public class AllianceFunctions
 {
-	private static Log log = LogFactory.getLog( lorlelin.webTop.server.allianceManagement.AllianceFunctions.class );
+	private static Log log = LogFactory.getLog( AllianceFunctions.class );
 
 	//AllianceAuthorization AuthType values
 	public static final int AUTH_PRIMARY = 1;
@@ -169,7 +169,7 @@ public class AllianceFunctions
 			{
 				int userItemId = AllianceFunctions.findUserItemIdByUsername( inviteeUsername, conn );
 
-				result = AccountChecker.isValid( userItemId );
+				result = UserItemQueries.getUserStatusWithConnection( userItemId, conn ).isFlag65536();
 			}
 
 			ConnectionManager2.releaseConnection( conn );

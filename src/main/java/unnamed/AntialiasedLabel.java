@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 public class AntialiasedLabel extends JLabel {
 
     private boolean antialias = true;
+    private boolean wordWrap = false;
 
     public AntialiasedLabel(int fontSlot) {
         setFont(UiTheme.getFont(fontSlot));
@@ -60,17 +61,32 @@ public class AntialiasedLabel extends JLabel {
         setIcon(Icons.getIcon(iconId));
     }
 
-    public void setText(RawName text) {
-        setText(UiStrings.getString(text).getValue());
+    /**
+     * With word wrap on, plain text is set as HTML so that it breaks at the label's width.
+     */
+    public void setWordWrap(boolean wordWrap) {
+        this.wordWrap = wordWrap;
+        setText(getText());
     }
 
-    public void setAntialias(boolean antialias) {
+    public void setText(String text) {
+        if (wordWrap && text != null && !text.regionMatches(true, 0, "<html>", 0, 6)) {
+            text = AppStrings.html(text);
+        }
+        super.setText(text);
+    }
+
+    public void setFontSize(int fontSlot) {
+        setFont(UiTheme.getFont(fontSlot));
+    }
+
+    public void setAntiAliased(boolean antialias) {
         this.antialias = antialias;
         repaint();
     }
 
-    public boolean isAntialias() {
-        return antialias;
+    public void setAntialias(boolean antialias) {
+        setAntiAliased(antialias);
     }
 
     protected void paintComponent(Graphics g) {

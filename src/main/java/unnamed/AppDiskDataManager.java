@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Vector;
 
 /**
- * Per-device registry of open file entries (PendingTask) for one session. It links the share
+ * Per-device registry of open file entries (CachedNetworkFile) for one session. It links the share
  * table, the disk cache, the deletion journal and the pending rename cache. Entries belong to this
  * manager only when their storage id equals deviceId, and every lookup filters on that.
  */
@@ -144,7 +144,7 @@ public class AppDiskDataManager implements ItemSource {
      * True only for an entry already held in memory. Registry and journal state are not consulted.
      */
     public boolean hasId(long fileId) {
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData != null) return true;
         return false;
     }
@@ -153,16 +153,16 @@ public class AppDiskDataManager implements ItemSource {
      * Only negative handles are looked up. Zero, positive values and Long.MIN_VALUE, which is used
      * throughout as "no id", return null.
      */
-    public synchronized PendingTask findEntryByHandle(long fsFileHandle) {
+    public synchronized CachedNetworkFile findEntryByHandle(long fsFileHandle) {
         if(fsFileHandle >= 0)
             return null;
         if(fsFileHandle == java.lang.Long.MIN_VALUE)
             return null;
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         // The scan runs from the newest entry backwards, so recently added entries are found
         // first.
         for(int i=entries.size()-1;i>=0;i--) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             if(appDiskData.getStorageId() == this.deviceId && appDiskData.getBaseId() == fsFileHandle)
                 return appDiskData;
         }
@@ -173,10 +173,10 @@ public class AppDiskDataManager implements ItemSource {
      * A linear scan under the instance lock. Every lookup costs O(entries) and the list grows in
      * steps of 1024.
      */
-    private synchronized PendingTask findEntryById(long fileId) {
-        PendingTask appDiskData = null;
+    private synchronized CachedNetworkFile findEntryById(long fileId) {
+        CachedNetworkFile appDiskData = null;
         for(int i=entries.size()-1;i>=0;i--) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             if(appDiskData.getStorageId() == this.deviceId && appDiskData.getFileId() == fileId)
                 return appDiskData;
         }
@@ -187,9 +187,9 @@ public class AppDiskDataManager implements ItemSource {
      * entry down.
      */
     private synchronized void dropEntry(long fileId) {
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=entries.size()-1;i>=0;i--) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             if(appDiskData.getStorageId() == this.deviceId && appDiskData.getFileId() == fileId) {
                 entries.removeElementAt(i);
                 return;
@@ -202,9 +202,9 @@ public class AppDiskDataManager implements ItemSource {
      * longer finds it.
      */
     public synchronized void removeItem(long fileId) {
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=entries.size()-1;i>=0;i--) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             if(appDiskData.getStorageId() == this.deviceId && appDiskData.getFileId() == fileId) {
                 if(DebugFlags.isFileSystemLogging())
                     System.out.println("KkKK OOO LLL KKK OOO LLL KKK OOO 1: " + entries.size());
@@ -223,9 +223,9 @@ public class AppDiskDataManager implements ItemSource {
     public synchronized void addItem(DiskDataHolder source) {
         if(source.getSessionId() != this.deviceId)
             return;
-        PendingTask appDiskData = findEntryById(source.getId());
+        CachedNetworkFile appDiskData = findEntryById(source.getId());
         if(appDiskData == null) {
-            appDiskData = new PendingTask(source, this);
+            appDiskData = new CachedNetworkFile(source, this);
             entries.addElement(appDiskData);
         }
         appDiskData.updateLastAccessTime();
@@ -257,9 +257,9 @@ public class AppDiskDataManager implements ItemSource {
      */
     public boolean isOpen() {
         Vector entriesCopy = snapshotEntries();
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=0;i<entriesCopy.size();i++) {
-            appDiskData = (PendingTask)entriesCopy.elementAt(i);
+            appDiskData = (CachedNetworkFile)entriesCopy.elementAt(i);
             if(!appDiskData.isReady())
                 return false;
         }
@@ -271,9 +271,9 @@ public class AppDiskDataManager implements ItemSource {
      * before the list is cleared.
      */
     public synchronized void reset() {
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=0;i<entries.size();i++) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             try {
                 appDiskData.shutdown();
             }
@@ -295,9 +295,9 @@ public class AppDiskDataManager implements ItemSource {
         if(entries.size() == 0)
             return null;
         Vector oldEntries = new Vector();
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=0;i<entries.size();i++) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             if(!appDiskData.isRecentlyAccessed()) {
                 appDiskData.shutdown();
                 entries.removeElementAt(i);
@@ -322,9 +322,9 @@ public class AppDiskDataManager implements ItemSource {
     }
     private void printEntries() {
         System.out.println("PRINT TEST ***");
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=0;i<entries.size();i++) {
-            appDiskData = (PendingTask)entries.elementAt(i);
+            appDiskData = (CachedNetworkFile)entries.elementAt(i);
             System.out.println(" deviceID:" + appDiskData.getStorageId() + " fileID:" + appDiskData.getFileId() + " fileActivity:" + appDiskData.getLastAccessTime());
         }
         System.out.println("PRINT TEST *** DONE");
@@ -338,7 +338,7 @@ public class AppDiskDataManager implements ItemSource {
         if(fileIds == null)
             return;
 
-        PendingTask appDiskData = null;
+        CachedNetworkFile appDiskData = null;
         for(int i=0;i<fileIds.length;i++) {
             appDiskData = findEntryById(fileIds[i]);
             if(appDiskData == null)
@@ -354,7 +354,7 @@ public class AppDiskDataManager implements ItemSource {
     public void registerHandler(TransmissionQueue2 transmissionQueue2) {
         if(transmissionQueue2.getSessionId() != this.deviceId)
             return;
-        PendingTask appDiskData = findEntryById(transmissionQueue2.getFileId());
+        CachedNetworkFile appDiskData = findEntryById(transmissionQueue2.getFileId());
         if(appDiskData == null)
             return;
         appDiskData.setPendingResult(transmissionQueue2);
@@ -362,7 +362,7 @@ public class AppDiskDataManager implements ItemSource {
     public void unregisterHandler(TransmissionQueue2 transmissionQueue2) {
         if(transmissionQueue2.getSessionId() != this.deviceId)
             return;
-        PendingTask appDiskData = findEntryById(transmissionQueue2.getFileId());
+        CachedNetworkFile appDiskData = findEntryById(transmissionQueue2.getFileId());
         if(appDiskData == null)
             return;
         appDiskData.storePendingResult(transmissionQueue2);
@@ -392,7 +392,7 @@ public class AppDiskDataManager implements ItemSource {
             fileDetails[1] = null;
         }
 
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData == null)
             return false;
 
@@ -410,7 +410,7 @@ public class AppDiskDataManager implements ItemSource {
                     System.out.println("RENAME RENAME RENAME RENAME RENAME 50: " + fileId);
 
                 // The new name belongs to an active file, so reuse that entry
-                PendingTask appDiskDataToDelete = findEntryById(newFileId);
+                CachedNetworkFile appDiskDataToDelete = findEntryById(newFileId);
                 if(appDiskDataToDelete == null)
                     return false;
 
@@ -472,7 +472,7 @@ public class AppDiskDataManager implements ItemSource {
 
                 // From here on the requested name belongs to another entry. The content of the two
                 // files is swapped through a temporary copy.
-                PendingTask swapDiskData = findEntryById(matchingFileId);
+                CachedNetworkFile swapDiskData = findEntryById(matchingFileId);
                 // Move the file content (swap)
                 FileEntry swapOverhead = swapDiskData.getFileInfo().getInfo();
 
@@ -610,7 +610,7 @@ public class AppDiskDataManager implements ItemSource {
     public boolean undeleteFile(long fileId) {
         if(DebugFlags.isFileSystemLogging())
             System.out.println("UNDELETE UNDELETE UNDELETE UNDELETE 10: " + fileId);
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData == null)
             return false;
         if(DebugFlags.isFileSystemLogging())
@@ -633,7 +633,7 @@ public class AppDiskDataManager implements ItemSource {
         if(DebugFlags.isFileSystemLogging())
             System.out.println("DELETE DELETE DELETE DELETE DELETE 10: " + fileId);
 
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData == null)
             return false;
 
@@ -691,7 +691,7 @@ public class AppDiskDataManager implements ItemSource {
             return false;
 
         // Get the proxy file
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData == null)
             return false;
 
@@ -795,11 +795,11 @@ public class AppDiskDataManager implements ItemSource {
      * Returns null when the cache cannot create the file or no entry appears for it. Size and
      * attributes start at 0, and both dates are set to the current time.
      */
-    public PendingTask createNamedEntry(String path, String name) {
+    public CachedNetworkFile createNamedEntry(String path, String name) {
         path = NameIDMapper.normalizePath(path);
         long storageFileId = storage.createFile(path, name);
         if(storageFileId == java.lang.Long.MIN_VALUE) return null;
-        PendingTask appDiskData = findEntryById(storageFileId);
+        CachedNetworkFile appDiskData = findEntryById(storageFileId);
         if(appDiskData == null)
             return null;
         appDiskData.setName(name);
@@ -814,13 +814,13 @@ public class AppDiskDataManager implements ItemSource {
      * Returns the entry immediately when it is held. Otherwise it opens the file and waits up to
      * interval for the entry to be added.
      */
-    public PendingTask getFinalEntry(long fileId, int interval) {
+    public CachedNetworkFile getFinalEntry(long fileId, int interval) {
 
         // No file access while the system is shutting down
         if(!active)
             return null;
 
-        PendingTask temp = findEntryById(fileId);
+        CachedNetworkFile temp = findEntryById(fileId);
         if(temp != null) {
             if(DebugFlags.isFileSystemLogging())
                 System.out.println("getFinalDiskDataInterface 10 (current): " + deviceId + ":" + fileId);
@@ -881,8 +881,8 @@ public class AppDiskDataManager implements ItemSource {
      * When the entry is missing, it is built from the cache instance through addItem. addItem
      * skips holders from another session, and then null is returned.
      */
-    public PendingTask loadEntry(long fileId) {
-        PendingTask appDiskData = findEntryById(fileId);
+    public CachedNetworkFile loadEntry(long fileId) {
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData != null)
             return appDiskData;
 
@@ -893,7 +893,7 @@ public class AppDiskDataManager implements ItemSource {
         addItem(item);
         return findEntryById(fileId);
     }
-    public PendingTask getBlockAt(long fileId) {
+    public CachedNetworkFile getBlockAt(long fileId) {
         return findEntryById(fileId);
     }
 
@@ -950,10 +950,10 @@ public class AppDiskDataManager implements ItemSource {
         return null;
     }
 
-    public PendingTask getEntryForUse(long fileId, int interval) {
+    public CachedNetworkFile getEntryForUse(long fileId, int interval) {
         return getEntryForBinaryUsage(fileId, interval, false);
     }
-    public PendingTask getEntryForBinaryUsage(long fileId, int interval, boolean readModel) {
+    public CachedNetworkFile getEntryForBinaryUsage(long fileId, int interval, boolean readModel) {
 
         if(DebugFlags.isFileSystemLogging())
             System.out.println("getAppDiskDataForBinaryUsage ## ## ## ## ## ## ##: " + fileId);
@@ -961,7 +961,7 @@ public class AppDiskDataManager implements ItemSource {
         if(!active)
             return null;
 
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData == null) {
             // getFileOverheadById is relied on to load the entry as a side effect. The newly
             // loaded entry starts out not busy.
@@ -1004,7 +1004,7 @@ public class AppDiskDataManager implements ItemSource {
         return appDiskData;
     }
 
-    public PendingTask getEntryForDirectory(long fileId, int interval) {
+    public CachedNetworkFile getEntryForDirectory(long fileId, int interval) {
         return openEntryForPath(fileId, interval, false);
     }
 
@@ -1012,7 +1012,7 @@ public class AppDiskDataManager implements ItemSource {
      * Reloads the parent directory so the registry gives the file a fresh id, then opens the entry
      * under that id.
      */
-    public PendingTask openEntryForPath(long fileId, int interval, boolean readModel) {
+    public CachedNetworkFile openEntryForPath(long fileId, int interval, boolean readModel) {
         // Look up the stored path and name of the file
         String nameAndPath[] = NameIDMapper.getInstance().getPathAndName(deviceId, fileId);
         if(nameAndPath == null) return null;
@@ -1050,7 +1050,7 @@ public class AppDiskDataManager implements ItemSource {
      * Returns false when both entries have the same id. Otherwise the refreshed entry takes over
      * the old file info and keeps its open file and offset when that file still exists.
      */
-    public boolean transferFile(PendingTask appDiskData, PendingTask refreshedAppDiskData) {
+    public boolean transferFile(CachedNetworkFile appDiskData, CachedNetworkFile refreshedAppDiskData) {
 
         // If this is the same file nothing needs to be done
         if(appDiskData.getFileId() == refreshedAppDiskData.getFileId())
@@ -1079,7 +1079,7 @@ public class AppDiskDataManager implements ItemSource {
         if(!active)
             return null;
 
-        PendingTask appDiskData = findEntryById(fileId);
+        CachedNetworkFile appDiskData = findEntryById(fileId);
         if(appDiskData == null) {
             String nameAndLocation[] = NameIDMapper.getInstance().getPathAndName(deviceId, fileId);
             if(nameAndLocation == null) return null;
@@ -1143,7 +1143,7 @@ public class AppDiskDataManager implements ItemSource {
                 continue;
             }
             // See if the parent has info
-            PendingTask appDiskData = findEntryById(parentId);
+            CachedNetworkFile appDiskData = findEntryById(parentId);
             if(appDiskData == null) {
                 // We need to open the parent in order to access this child or sibling
                 System.out.println("activateParentDirectory <><><><><> ppp 40: " + nextSibling);
@@ -1159,14 +1159,14 @@ public class AppDiskDataManager implements ItemSource {
             if(nextSibling != null) {
                 long parentId = NameIDMapper.getInstance().lookupFileId(deviceId, nextSibling, null);
                 if(parentId != java.lang.Long.MIN_VALUE) {
-                    PendingTask parentDiskData = findEntryById(parentId);
+                    CachedNetworkFile parentDiskData = findEntryById(parentId);
                     if(parentDiskData != null) {
                         FileEntry overhead = parentDiskData.getFileInfo().getInfo();
                         if(overhead != null) {
                             long flands[] = overhead.ids;
                             if(flands != null) {
                                 for(int i=0;i<flands.length;i++) {
-                                    PendingTask flandsDiskData = findEntryById(flands[i]);
+                                    CachedNetworkFile flandsDiskData = findEntryById(flands[i]);
                                     if(flandsDiskData == null)
                                         continue;
                                     if(flandsDiskData.getFileInfo().isNew()) {
@@ -1223,7 +1223,7 @@ public class AppDiskDataManager implements ItemSource {
         // the cache.
         long fileId = NameIDMapper.getInstance().lookupFileId(deviceId, name, location);
         if(fileId != java.lang.Long.MIN_VALUE) {
-            PendingTask appDiskData = findEntryById(fileId);
+            CachedNetworkFile appDiskData = findEntryById(fileId);
             if(appDiskData == null) {
                 if(DebugFlags.isFileSystemLogging())
                     System.out.println("getFileOverheadInfo Search Search Serach BBBBBBBBBB: " + name + " :: " + location);

@@ -366,13 +366,13 @@ public class AppStrings {
 	public static final StringKey UPSELL_MESSAGE_3_PHILIPS = new StringKey("UPSELL_MESSAGE_3_PHILIPS");
 	public static final StringKey UPSELL_MESSAGE_4_US = new StringKey("UPSELL_MESSAGE_4_US");
 	
-	// NAS Upsell UiStrings
+	// NAS Upsell Messages
 	public static final StringKey UPSELL_MESSAGE_1_AWDNAS = new StringKey("UPSELL_MESSAGE_1_AWDNAS");
 	public static final StringKey UPSELL_MESSAGE_2_AWDNAS = new StringKey("UPSELL_MESSAGE_2_AWDNAS");
 	public static final StringKey UPSELL_MESSAGE_5_AWDNAS = new StringKey("UPSELL_MESSAGE_5_AWDNAS");
 	public static final StringKey UPSELL_MESSAGE_6_AWDNAS = new StringKey("UPSELL_MESSAGE_6_AWDNAS");
 	
-	// Office Upsell UiStrings
+	// Office Upsell Messages
 	public static final StringKey UPSELL_MESSAGE_1_AWDMBOFFICE = new StringKey("UPSELL_MESSAGE_1_AWDMBOFFICE");
 	public static final StringKey UPSELL_MESSAGE_2_AWDMBOFFICE = new StringKey("UPSELL_MESSAGE_2_AWDMBOFFICE");
 	public static final StringKey UPSELL_MESSAGE_5_AWDMBOFFICE = new StringKey("UPSELL_MESSAGE_5_AWDMBOFFICE");

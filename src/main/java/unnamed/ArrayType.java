@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Handler for raw byte values, reported as Types.BINARY; values are RawDatum.
+ * Handler for raw byte values, reported as Types.BINARY; values are RawValue.
  */
 public class ArrayType extends SqlType
 {
@@ -26,25 +26,25 @@ public class ArrayType extends SqlType
   {
     // Oversized values raise error 72 before the length or bytes are written.
     if (data.getLength() > this.maxLength) {
-      SqlErrors.raise(72, this);
+      DbError.raise(72, this);
     }
     return ctx.writeLength((int)data.getLength()) + ctx.writeRaw(data.toBytes());
   }
   public Datum toDatum(Object jdbcValue, DbConnection connection)
     throws SQLException
   {
-    RawDatum oracleValue = null;
+    RawValue oracleValue = null;
     if (jdbcValue != null) {
-      // Objects other than RawDatum go through the RawDatum constructor; a SQLException from it is
+      // Objects other than RawValue go through the RawValue constructor; a SQLException from it is
       // turned into error 59.
       try {
-        if ((jdbcValue instanceof RawDatum))
-          oracleValue = (RawDatum)jdbcValue;
+        if ((jdbcValue instanceof RawValue))
+          oracleValue = (RawValue)jdbcValue;
         else
-          oracleValue = new RawDatum(jdbcValue);
+          oracleValue = new RawValue(jdbcValue);
       }
       catch (SQLException ex) {
-    	  SqlErrors.raise(59, jdbcValue);
+    	  DbError.raise(59, jdbcValue);
       }
     }
     return oracleValue;
@@ -70,7 +70,7 @@ public class ArrayType extends SqlType
         }
       }
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleArray;
@@ -83,7 +83,7 @@ public class ArrayType extends SqlType
     byte[] bytes = ctx.readNullableBytes();
     if (bytes != null) {
 
-      result = new RawDatum(bytes);
+      result = new RawValue(bytes);
     }
     return result;
   }
@@ -94,7 +94,7 @@ public class ArrayType extends SqlType
 
     byte[] bytes = ctx.readLengthPrefixedBytes(bytelength_indicator);
     if (bytes != null) {
-      result = new RawDatum(bytes);
+      result = new RawValue(bytes);
     }
     return result;
   }
@@ -105,7 +105,7 @@ public class ArrayType extends SqlType
   	  
     long moveTo = ctx.readUInt32();
 
-    RawDatum var = new RawDatum();
+    RawValue var = new RawValue();
     ctx.enqueueWithType(moveTo, var, 0);
     return var;
   }
@@ -116,6 +116,6 @@ public class ArrayType extends SqlType
     // Nested form: a 4-byte length, then that many bytes, with no fixed-size padding.
     long elemLength = ctx.readUInt32();
     byte[] val = ctx.readBytes((int)elemLength);
-    return new RawDatum(val);
+    return new RawValue(val);
   }
 }

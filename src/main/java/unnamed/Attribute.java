@@ -22,7 +22,7 @@ public class Attribute extends BaseItem
 
 	public Vector getEntries ()
 	{
-		return ( db.getAttributeValueTable().valuesOf( this ) );
+		return ( manager.getBindings().getPermissionsForGrant( this ) );
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class Attribute extends BaseItem
 	// mutators
 	public void setName (String newName)
 	{
-		TransactionRequest treq = db.getTransaction();
+		TransactionRequest treq = manager.getJournal();
 		// Table 3, field 2 is the name. The cached field is set only after the update is queued.
 		treq.appendUpdate( 3, this, new byte[] { 2 } );
 		treq.appendString( newName );
@@ -55,7 +55,7 @@ public class Attribute extends BaseItem
 
 	private void setFlags (int newFlags)
 	{
-		TransactionRequest treq = db.getTransaction();
+		TransactionRequest treq = manager.getJournal();
 		treq.appendUpdate( 3, this, new byte[] { 3 } );
 		treq.appendInt( newFlags );
 
@@ -91,7 +91,7 @@ public class Attribute extends BaseItem
 	 */
 	public void setValue (String newVal)
 	{
-		db.getAttributeValueStore().setValue( this, newVal );
+		manager.getExtras().sendDeviceNote( this, newVal );
 		delete();
 	}
 
@@ -106,25 +106,38 @@ public class Attribute extends BaseItem
 	 */
 	public void delete ()
 	{
-		TransactionRequest treq = db.getTransaction();
+		TransactionRequest treq = manager.getJournal();
 		Vector av = getEntries();
-		db.getAttributeValueTable().deleteAll( av );
+		manager.getBindings().saveAll( av );
 
 		treq.appendRow( 3, this );
 
 		// remove from cache
-		RecordTable table = (RecordTable) db.getAttributeTable();
+		RecordTable table = (RecordTable) manager.getLinks();
 		table.entries.removeElement( this );
 	}
 
 	/**
-	 * Equality is by rowId alone; hashCode is not overridden to match.
+	 * Revoking sends the owner the revoked note and drops the grant.
+	 */
+	public void revoke ()
+	{
+		clearValue();
+	}
+
+	/**
+	 * Equality is by id alone, and so is the hash.
 	 */
 	public boolean equals (Object o)
 	{
 		if ( !( o instanceof Attribute ) ) // covers null
 			return ( false );
 		Attribute att = (Attribute) o;
-		return ( rowId == att.rowId );
+		return ( id == att.id );
+	}
+
+	public int hashCode ()
+	{
+		return id;
 	}
 }

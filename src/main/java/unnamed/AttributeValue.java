@@ -13,21 +13,21 @@ public class AttributeValue extends BaseItem
 	public void delete()
 	{
 		// Queues deletion of this row in table 4, then removes it from the cached value table.
-		db.getTransaction().appendRow( 4, this );
+		manager.getJournal().appendRow( 4, this );
 
 		// remove from cache
-		RecordTable table = (RecordTable) db.getAttributeValueTable();
+		RecordTable table = (RecordTable) manager.getBindings();
 		table.entries.removeElement( this );
 	}
 
 	/**
-	 * Equality is by rowId alone; hashCode is not overridden.
+	 * Equality is by id alone; hashCode is not overridden.
 	 */
 	public boolean equals (Object o)
 	{
 		if ( !( o instanceof AttributeValue ) ) // covers null
 			return ( false );
 		AttributeValue av = (AttributeValue) o;
-		return ( rowId == av.rowId );
+		return ( id == av.id );
 	}
 }

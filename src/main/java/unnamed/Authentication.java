@@ -105,8 +105,8 @@ public class Authentication {
 		}
 		LoginSettings userProps =MainUserApp.getSingleton().getUserProperties();
 		// clear the stored password
-		userProps.resolvePath("");
-		return userProps.isIntroScreenHidden();
+		userProps.setPassword("");
+		return userProps.save();
 	}
 	
 	public static boolean saveCredentials(
@@ -119,14 +119,14 @@ public class Authentication {
 			return true;
 		}
 		LoginSettings userProps = MainUserApp.getSingleton().getUserProperties();
-		userProps.addComment(authenticatedUser);
+		userProps.setUserName(authenticatedUser);
 		if (hasUserApp()) {
-			userProps.resolvePath(rememberTheMe ? authenticatedPass : "");
+			userProps.setPassword(rememberTheMe ? authenticatedPass : "");
 			userProps.setEncryptedUserItemId(authenticatedUserId);
 			userProps.setEncryptedCheckCode(
 					computeChecksum(authenticatedUser, authenticatedPass, authenticatedUserId));
 		}
-		return userProps.isIntroScreenHidden();
+		return userProps.save();
 	}
 	
 	private static boolean hasUserApp() {
@@ -240,8 +240,8 @@ public class Authentication {
 	public static boolean authenticateSaved() {
 		LoginSettings userProps = MainUserApp.getSingleton().getUserProperties();
 		
-		String username = userProps.indexOfKey(null);
-		String password = userProps.parseLine(null);
+		String username = userProps.getUserName(null);
+		String password = userProps.getPassword(null);
 
 		if (password == null || password.length() == 0) {
 			System.out.println("Default authentication being skipped due to null password");
@@ -338,14 +338,14 @@ public class Authentication {
 		LoginSettings userProps = MainUserApp.getSingleton().getUserProperties();
 		System.out.println("Authentication via cached data");		
 
-		String cachedUsername = userProps.indexOfKey("");
+		String cachedUsername = userProps.getUserName("");
 		if (!theUsername.equalsIgnoreCase(cachedUsername)) {
 			setStatus(Authentication.STATUS_UNREACHABLE);
 			Dialogs.showKeyedMessage(null, UiStrings.authenticationInfoWhenOffline, UiStrings.authenticationInfoOfflineRestriction, 1);
 			return false;
 		}
-		int cachedUserId   = userProps.makeMask(-1);
-		int cachedChecksum = userProps.hexChar(-1); 
+		int cachedUserId   = userProps.getEncryptedUserItemId(-1);
+		int cachedChecksum = userProps.getEncryptedCheckCode(-1); 
 		int newChecksum = computeChecksum(theUsername, thePassword, cachedUserId);
 		if (newChecksum != cachedChecksum) {
 			setStatus(Authentication.STATUS_DENIED);

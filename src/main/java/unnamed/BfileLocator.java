@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * Locator for a BFILE value. Reads, length and position queries go through the connection's
- * lobAccessor. The file operations and the chunked searches run PL/SQL blocks on the connection
+ * the protocol. The file operations and the chunked searches run PL/SQL blocks on the connection
  * field directly, so that field must be set before they are called.
  */
 public class BfileLocator extends Datum {
@@ -59,7 +59,7 @@ public class BfileLocator extends Datum {
 
     		public void free() throws SQLException
     		{
-    		    getConnection().lobAccessor.free(this);
+    		    getConnection().protocol.freeLob(this);
     		}
 
     		/*
@@ -68,7 +68,7 @@ public class BfileLocator extends Datum {
 
     		public boolean isTemporary() throws SQLException
     		{
-    		    return getConnection().lobAccessor.isTemporary(this);
+    		    return getConnection().protocol.isLobTemporary(this);
     		}
 
     		/*
@@ -128,7 +128,7 @@ public class BfileLocator extends Datum {
 	if(filetoBufferLength == 0)
 	    return 0;
 	
-	return (int)getConnection().lobAccessor.readBytes(this, bfile_offset, filetoBufferLength, tempArray);
+	return (int)getConnection().protocol.readBytes(this, bfile_offset, filetoBufferLength, tempArray);
     }
     		
     		public DbConnection getConnection() throws SQLException
@@ -140,7 +140,7 @@ public class BfileLocator extends Datum {
     }
     
     		public String getLocatorInfo() throws SQLException {
-    		    return (getConnection().lobAccessor.getLocatorInfo(this));
+    		    return (getConnection().protocol.getLobName(this));
     		}
     		
     		public byte[] toByteArray()
@@ -148,7 +148,7 @@ public class BfileLocator extends Datum {
     		   return getRawBytes();
     		}
     		public String getFileInfo() throws SQLException {
-    		    return (getConnection().lobAccessor.getFileInfo(this));
+    		    return (getConnection().protocol.getLobDirectory(this));
     		}
     		
     		
@@ -162,7 +162,7 @@ public class BfileLocator extends Datum {
     		
     		public boolean isValid() throws SQLException
     		{
-    		   return getConnection().lobAccessor.isValid(this);
+    		   return getConnection().protocol.isValid(this);
     		}
     	
     		/*
@@ -171,7 +171,7 @@ public class BfileLocator extends Datum {
 
     		public long length() throws SQLException
     		{
-    		return getConnection().lobAccessor.length(this);
+    		return getConnection().protocol.lobSize(this);
     		}
     		
     		public Object createArray(int i)
@@ -181,7 +181,7 @@ public class BfileLocator extends Datum {
     		
     		public void releaseLob() throws SQLException
     		{
-    		   getConnection().lobAccessor.releaseLob(this);
+    		   getConnection().protocol.closeLob(this);
     		}
     		
     		public void closeFile() throws SQLException
@@ -479,7 +479,7 @@ public class BfileLocator extends Datum {
     		}
     		
     		/**
-    		 * Asks the server through dbms_lob.getLength rather than through lobAccessor.length().
+    		 * Asks the server through dbms_lob.getLength rather than through the protocol's lobSize().
     		 */
     		public long queryLength() throws SQLException
     		{
@@ -556,7 +556,7 @@ public class BfileLocator extends Datum {
     			DbError.raiseError(68, "position()");
     		    if (bfilelocator == null)
     			return -1;
-    		    long l1 = getConnection().lobAccessor.positionOfLob(this, bfilelocator,l);
+    		    long l1 = getConnection().protocol.positionOfLob(this, bfilelocator,l);
     		    if (l1 == 0)
     			return -1;
     		    return l1;
@@ -570,7 +570,7 @@ public class BfileLocator extends Datum {
     			DbError.raiseError(68, "position()");
     		    if (abyte0 == null || abyte0.length == 0)
     			return -1;
-    		    long l1 = getConnection().lobAccessor.positionOfBytes(this, abyte0, l);
+    		    long l1 = getConnection().protocol.positionOfBytes(this, abyte0, l);
     		    if (l1 == 0)
     			return -1;
     		    else

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Handler for binary large objects, reported as Types.BLOB; values are BlobDatum.
+ * Handler for binary large objects, reported as Types.BLOB; values are BlobLocator.
  */
 public class BfileType extends SqlType
 {
@@ -21,17 +21,17 @@ public class BfileType extends SqlType
     return Types.BLOB;
   }
   /**
-   * A null input gives null, a BlobDatum passes through, and anything else raises error 59.
+   * A null input gives null, a BlobLocator passes through, and anything else raises error 59.
    */
   public Datum toDatum(Object jdbcValue, DbConnection connection)
 	    throws SQLException
 	  {
-	    BlobDatum oracleValue = null;
+	    BlobLocator oracleValue = null;
 	    if (jdbcValue != null) {
-	      if ((jdbcValue instanceof BlobDatum))
-	        oracleValue = (BlobDatum)jdbcValue;
+	      if ((jdbcValue instanceof BlobLocator))
+	        oracleValue = (BlobLocator)jdbcValue;
 	      else {
-	        SqlErrors.raise(59, jdbcValue);
+	        DbError.raise(59, jdbcValue);
 	      }
 	    }
 	    return oracleValue;
@@ -49,7 +49,7 @@ public class BfileType extends SqlType
 	        }
 	      }
 	      else {
-	        SqlErrors.raise(59, jdbcValue);
+	        DbError.raise(59, jdbcValue);
 	      }
 	    }
 	    return oracleArray;
@@ -62,7 +62,7 @@ public class BfileType extends SqlType
 	    byte[] bytes = ctx.readNullableBytes();
 	    if (bytes != null) {
 
-	      result = new BlobDatum(this.connection, bytes);
+	      result = new BlobLocator(this.connection, bytes);
 	    }
 	    return result;
 	  }
@@ -73,30 +73,30 @@ public class BfileType extends SqlType
 	    Datum result = null;
 	    byte[] bytes = ctx.readLengthPrefixedBytes(bytelength_indicator);
 	    if (bytes != null) {
-	      result = new BlobDatum(this.connection, bytes);
+	      result = new BlobLocator(this.connection, bytes);
 	    }
 	    return result;
 	  }
 	  public Datum unpickleRecord(UnpickleStream ctx)
 	    throws SQLException
 	  {
-	    BlobDatum oracleValue = null;
+	    BlobLocator oracleValue = null;
 	    if (ctx.isNull(this.nullFlagIndex))
 	    {
 	      return null;
 	    }
 	    ctx.skipTo(ctx.lengths[this.lengthIndex]);
-	    // The returned BlobDatum is empty until the queued entry at moveTo is read.
+	    // The returned BlobLocator is empty until the queued entry at moveTo is read.
 	    long moveTo = ctx.readUInt32();
 
-	    oracleValue = new BlobDatum(this.connection);
+	    oracleValue = new BlobLocator(this.connection);
 	    ctx.enqueueWithType(moveTo, oracleValue, 0);
 	    return oracleValue;
 	  }
 	  public Datum unpickleDatum(UnpickleStream ctx, boolean isNestedInCollection)
 	    throws SQLException
 	  {
-	    BlobDatum result = null;
+	    BlobLocator result = null;
 	    if (!isNestedInCollection) {
 	      return unpickleRecord(ctx);
 	    }
@@ -118,7 +118,7 @@ public class BfileType extends SqlType
 	      bytes2[0] = bytes[0];
 	      bytes2[1] = bytes[1];
 	      System.arraycopy(bytes1, 0, bytes2, 2, (int)bytesLength);
-	      result = new BlobDatum(this.connection, bytes2);
+	      result = new BlobLocator(this.connection, bytes2);
 
 	      // Only skips forward; a value longer than the chunk leaves the stream where reading
 	      // stopped, not at the chunk boundary.

@@ -33,7 +33,7 @@ public class BillingStatusUtil {
 
     public static final int DEFAULT_PAYMENT_OPTION_ID = 2;
     private static Log log = LogFactory.getLog(BillingStatusUtil.billingStatusManagerClass == null ?
-            (BillingStatusUtil.billingStatusManagerClass = loadClassByName("lorlelin.webTop.server.billingSystem.BillingStatusManager")) :
+            (BillingStatusUtil.billingStatusManagerClass = loadClassByName("unnamed.BillingStatusUtil")) :
             BillingStatusUtil.billingStatusManagerClass);
     public static Class billingStatusManagerClass;
 

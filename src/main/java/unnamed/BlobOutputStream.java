@@ -36,7 +36,7 @@ public class BlobOutputStream extends OutputStream {
      * @param blob the blob
      */
     public BlobOutputStream(BlobLocator blob) throws SQLException {
-        this(blob, blob.getConnection().properties.getBufferSize());
+        this(blob, blob.getConnection().protocol.getMaxBufferSize());
     }
 
     /**

@@ -91,6 +91,47 @@ public class ClobLocator extends Datum implements Clob
       return (Writer)(new LobWriter(this, this.getChunkSize()));
    }
 
+   public Reader getCharacterStream(long pos, long length) throws SQLException
+   {
+      return new java.io.StringReader(getSubString(pos, (int)length));
+   }
+
+   public void free() throws SQLException
+   {
+   }
+
+   /** Writes from the 1-based position on. */
+   public OutputStream setAsciiStream(long pos) throws SQLException
+   {
+      LobOutputStream out = new LobOutputStream(this, this.getChunkSize());
+      out.offset = pos;
+      return out;
+   }
+
+   public Writer setCharacterStream(long pos) throws SQLException
+   {
+      LobWriter out = new LobWriter(this, this.getChunkSize());
+      out.offset = pos;
+      return out;
+   }
+
+   public int setString(long pos, String str, int offset, int len) throws SQLException
+   {
+      return setString(pos, str.substring(offset, offset + len));
+   }
+
+   public void truncate(long len) throws SQLException
+   {
+      LobCallableStatement statement = (LobCallableStatement)getConnection().prepareCall("begin dbms_lob.trim(?, ?); end;");
+      try {
+         statement.setLocator(1, this);
+         statement.setLong(2, len);
+         statement.execute();
+      } finally {
+         statement.close();
+      }
+   }
+
    public Reader getCharacterStream() throws SQLException
    {
       return (Reader)(new CharLobReader(this, this.getChunkSize()));
@@ -106,7 +147,7 @@ public class ClobLocator extends Datum implements Clob
       if(count == 0) {
          return 0;
       } else {
-         long read = this.getConnection().lobSupport.getCharsRemote(this, pos, count, buffer);
+         long read = this.getConnection().protocol.getCharsRemote(this, pos, count, buffer);
          return (int)read;
       }
    }
@@ -115,7 +156,7 @@ public class ClobLocator extends Datum implements Clob
    {
       // Only positive lengths are cached, so an empty LOB is queried again on every call.
       if(this.cachedLength <= 0) {
-         this.cachedLength = (int)this.getConnection().lobSupport.queryLength(this);
+         this.cachedLength = (int)this.getConnection().protocol.clobLength(this);
       }
 
       return this.cachedLength;
@@ -162,7 +203,7 @@ public class ClobLocator extends Datum implements Clob
     boolean multiByte = DBConversion.isMultiByteCharSet(dbconversion.getEffectiveCharSet());
     int i = dbconversion.getCharSize();
     if(multiByte)
-      return 32512 / (connection.lobSupport.getCharWidth() * i);
+      return 32512 / (connection.protocol.getCharWidth() * i);
     return 32512; 
   }
   
@@ -172,8 +213,8 @@ public class ClobLocator extends Datum implements Clob
     // Zero means not yet computed. The limit is worked out once and then reused.
     if(maxWriteChars == 0)
     {
-      short serverVersion = connection.lobSupport.getServerVersion();
-      int i = connection.lobSupport.getCharWidth();
+      short serverVersion = (short) connection.protocol.getVersion();
+      int i = connection.protocol.getCharWidth();
       // At version 8100 or above the limit is 4000 / width, so width 2 gives 2000 chars; below it
       // the limit is 2000 / width.
       if(serverVersion >= 8100)
@@ -197,7 +238,7 @@ public class ClobLocator extends Datum implements Clob
   public long length()
               throws SQLException
   {
-    return getConnection().lobSupport.queryLengthValue(this);
+    return getConnection().protocol.clobSize(this);
   }  
   
   public Object newArray(int size) {
@@ -439,7 +480,7 @@ public class ClobLocator extends Datum implements Clob
     try {
       multiByte = DBConversion.isMultiByteCharSet(connection.conversion.getEffectiveCharSet());
       if(multiByte) {
-        scaleFactor = connection.lobSupport.getReadMultiplier();
+        scaleFactor = connection.protocol.getReadMultiplier();
       }
       readCall = (LobCallableStatement) getConnection().prepareCall("begin dbms_lob.read(?, ?, ?, ?); end;");   
       int totalRead = 0;
@@ -515,7 +556,7 @@ public class ClobLocator extends Datum implements Clob
       } else
       {
         // chars are converted to bytes and sent in batches of at most maxBytes bytes
-        int maxBytes = BUFFER_SIZE / connection.lobSupport.getCharWidth();
+        int maxBytes = BUFFER_SIZE / connection.protocol.getCharWidth();
         int charSize = conversion.getCharSize();
         int maxLen = Math.min(maxBytes / charSize, charLength);
         int thirdMax = maxLen / 3;
@@ -626,7 +667,7 @@ public class ClobLocator extends Datum implements Clob
     }
 
     if(pattern != null && pattern.length() != 0) {
-       long found = this.getConnection().lobSupport.findCharsRemote(this, pattern.toCharArray(), start);
+       long found = this.getConnection().protocol.findCharsRemote(this, pattern.toCharArray(), start);
        // A server result of 0 (not found) is returned as -1, as are a null or empty pattern.
        return found == 0L?-1L:found;
     } else {
@@ -644,7 +685,7 @@ public class ClobLocator extends Datum implements Clob
     } else {
        // Only ClobLocator instances are accepted. Any other Clob implementation throws
        // ClassCastException.
-       long found = this.getConnection().lobSupport.findLobRemote(this, (ClobLocator)clob, pos);
+       long found = this.getConnection().protocol.findLobRemote(this, (ClobLocator)clob, pos);
        return found == 0L?-1L:found;
     }
   }
@@ -660,7 +701,7 @@ public class ClobLocator extends Datum implements Clob
       return 0;
     } else
     {
-      long count = getConnection().lobSupport.putCharsRemote(this, pos, chars);
+      long count = getConnection().protocol.writeClobAt(this, pos, chars);
       return (int) count;
     } 
   }

@@ -31,4 +31,20 @@ public abstract interface ConnectionPool
   
   public abstract void cleanupUse()
     throws SQLException;
+
+  // Static calls on ConnectionPool go to the active pool of ConnectionManager2.
+  public static Connection getConnection() throws SQLException
+  {
+    return ConnectionManager2.getConnection();
+  }
+
+  public static void closeConnection(Connection c)
+  {
+    ConnectionManager2.closeConnection(c);
+  }
+
+  public static void closeQuietly(java.sql.ResultSet rs, java.sql.PreparedStatement ps, Connection c)
+  {
+    ConnectionManager2.closeQuietly(rs, ps, c);
+  }
 }

@@ -20,6 +20,7 @@ public class CustomButton extends JButton implements MouseListener, KeyListener 
     private RawName textKey;
     private int fontSlot;
     private int iconId;
+    private String helpText;
 
     public CustomButton(RawName text, int fontSlot) {
         this(text, null, fontSlot, -1);
@@ -32,6 +33,10 @@ public class CustomButton extends JButton implements MouseListener, KeyListener 
     public CustomButton(RawName text, RawName tooltip, int fontSlot, int iconId) {
         this(UiStrings.getString(text), tooltip == null ? null : UiStrings.getString(tooltip), fontSlot, iconId);
         textKey = text;
+    }
+
+    public CustomButton(ResolvedName text, int fontSlot) {
+        this(text, null, fontSlot, -1);
     }
 
     public CustomButton(ResolvedName text, int fontSlot, int iconId) {
@@ -80,6 +85,35 @@ public class CustomButton extends JButton implements MouseListener, KeyListener 
         return textKey;
     }
 
+    /**
+     * Text that tells why the button is disabled; it is the tooltip while the button is disabled.
+     */
+    public void setHelpText(String helpText) {
+        this.helpText = helpText;
+    }
+
+    public void setHelpKey(RawName key) {
+        setHelpText(UiStrings.getString(key).getValue());
+    }
+
+    public void clearHelpText() {
+        helpText = null;
+    }
+
+    public String getToolTipText() {
+        if (!isEnabled() && helpText != null) {
+            return helpText;
+        }
+        return super.getToolTipText();
+    }
+
+    /**
+     * A passive button stays disabled until it is made active again.
+     */
+    public void setPassive(boolean passive) {
+        setEnabled(!passive);
+    }
+
     public int getFontSize() {
         return fontSlot;
     }
@@ -117,19 +151,39 @@ public class CustomButton extends JButton implements MouseListener, KeyListener 
     public void mouseClicked(MouseEvent e) {
     }
 
+    /**
+     * RoundButtonUI only paints, so the button drives its own model: a press and a release over
+     * the enabled button fire its action.
+     */
     public void mousePressed(MouseEvent e) {
+        if (isEnabled()) {
+            getModel().setArmed(true);
+            getModel().setPressed(true);
+            requestFocusInWindow();
+        }
     }
 
     public void mouseReleased(MouseEvent e) {
+        getModel().setPressed(false);
+        getModel().setArmed(false);
     }
 
     public void mouseEntered(MouseEvent e) {
+        getModel().setRollover(true);
+        if (getModel().isPressed()) {
+            getModel().setArmed(true);
+        }
     }
 
     public void mouseExited(MouseEvent e) {
+        getModel().setRollover(false);
+        getModel().setArmed(false);
     }
 
     public void keyTyped(KeyEvent e) {
+        if (e.getKeyChar() == ' ' && isEnabled()) {
+            doClick();
+        }
     }
 
     public void keyPressed(KeyEvent e) {

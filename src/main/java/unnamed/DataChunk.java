@@ -11,7 +11,7 @@ public class DataChunk {
 	private static final int SEGMENT_SIZE = 850;
 
 	private byte[] data = null;
-	private TimedFragment[] segments = null;
+	private PendingPacket[] segments = null;
 
 	private int cursor = 0;
 
@@ -21,7 +21,7 @@ public class DataChunk {
 	 */
 	public DataChunk(byte[] data, int off, int len, int[] numSegs) {
 		this.data = data;
-		segments = new TimedFragment[numSegs.length];
+		segments = new PendingPacket[numSegs.length];
 		int nextOff = 0;
 
 		for (int i = 0; i < segments.length; i++) {
@@ -30,10 +30,10 @@ public class DataChunk {
 
 			if ((nextOff + SEGMENT_SIZE) > (off + len)) {
 				//we have remaining segment, that should be shorter than full
-				segments[i] = new TimedFragment(this.data, nextOff, (off + len - nextOff), numSegs[i], numSegs[0], numSegs[numSegs.length - 1]);
+				segments[i] = new PendingPacket(this.data, nextOff, (off + len - nextOff), numSegs[i], numSegs[0], numSegs[numSegs.length - 1]);
 			} else {
 				//we have standard segment (a number of them)
-				segments[i] = new TimedFragment(this.data, nextOff, SEGMENT_SIZE, numSegs[i], numSegs[0], numSegs[numSegs.length - 1]);
+				segments[i] = new PendingPacket(this.data, nextOff, SEGMENT_SIZE, numSegs[i], numSegs[0], numSegs[numSegs.length - 1]);
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class DataChunk {
 	 * Returns the next state-0 segment after the cursor and moves past it; reset() restarts the
 	 * scan from the beginning.
 	 */
-	public TimedFragment nextSegment() {
+	public PendingPacket nextSegment() {
 		//find first segment in state 0
 		while (cursor < segments.length) {
 			if (segments[cursor].getState() == 0) {

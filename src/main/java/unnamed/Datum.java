@@ -38,6 +38,10 @@ public abstract class Datum implements Serializable {
         System.arraycopy(bytes, 0, data, 0, bytes.length);
     }
 
+    public byte[] toBytes() {
+        return getBytes();
+    }
+
     /** The bytes themselves, shared with this datum. */
     public byte[] getRawBytes() {
         return data;
@@ -55,7 +59,7 @@ public abstract class Datum implements Serializable {
         return data == null ? 0 : data.length;
     }
 
-    public InputStream getStream() {
+    public InputStream getStream() throws SQLException {
         return new ByteArrayInputStream(data == null ? new byte[0] : data);
     }
 

@@ -78,9 +78,34 @@ public class DatumOutput implements SQLOutput
         values[index++] = asciiString; 
     }
 
-    public void writeAttributeDatum(AttributeDatum x) throws SQLException 
+    public void writeAttributeDatum(OracleNumber x) throws SQLException 
     {   
         values[index++] = x; 
+    }
+
+    public void writeURL(java.net.URL x) throws SQLException
+    {
+        values[index++] = x;
+    }
+
+    public void writeNString(String x) throws SQLException
+    {
+        values[index++] = x;
+    }
+
+    public void writeNClob(java.sql.NClob x) throws SQLException
+    {
+        values[index++] = x;
+    }
+
+    public void writeRowId(java.sql.RowId x) throws SQLException
+    {
+        values[index++] = x;
+    }
+
+    public void writeSQLXML(java.sql.SQLXML x) throws SQLException
+    {
+        values[index++] = x;
     }
 
     public void writeBigDecimal(BigDecimal x) throws SQLException 

@@ -37,6 +37,7 @@ public class DbError {
         MESSAGES[41] = "Parameter at index is not an output parameter";
         MESSAGES[44] = "Column is not defined";
         MESSAGES[46] = "Invalid row number";
+        MESSAGES[48] = "Unknown type code";
         MESSAGES[52] = "Type descriptor not found";
         MESSAGES[53] = "Invalid size";
         MESSAGES[55] = "Converter not found";
@@ -46,6 +47,8 @@ public class DbError {
         MESSAGES[62] = "Invalid cursor";
         MESSAGES[66] = "Operation not supported";
         MESSAGES[68] = "Invalid argument(s) in call";
+        MESSAGES[71] = "Too many elements for the collection type";
+        MESSAGES[72] = "Value too long for the type";
         MESSAGES[77] = "Server error";
         MESSAGES[80] = "Batch contains a query";
         MESSAGES[81] = "Batch update failed";
@@ -79,6 +82,10 @@ public class DbError {
 
     public static void raiseError(int code, String detail) throws SQLException {
         raise(code, detail);
+    }
+
+    public static void raiseCode(int code) throws SQLException {
+        raise(code);
     }
 
     public static void raiseErrorCode(int code) throws SQLException {

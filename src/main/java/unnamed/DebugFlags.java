@@ -23,7 +23,7 @@ public class DebugFlags
     /**
      * Stays null if loading fails; it is retried on every later reload.
      */
-    private static IdCodec settings = null;
+    private static PropertyFile settings = null;
 
     /*
      * Property keys read from the configuration file.
@@ -42,7 +42,7 @@ public class DebugFlags
             try
             {
                 String configurationFileStr = TheApp.getConfigurationFileStr();
-                settings = new IdCodec(configurationFileStr);
+                settings = new PropertyFile(configurationFileStr);
             }
             catch (Exception ex)
             {

@@ -15,7 +15,7 @@ public class DeltaList implements Serializable {
      * Lookups match entries linearly on the sourceID and targetID pair; addOrUpdate keeps at most
      * one entry per pair.
      */
-    private Vector entries = null; // contains DeltaEntry elements
+    private Vector entries = null; // contains FileRecordKey elements
     
     public DeltaList () {
         // small initial capacity to save heap
@@ -26,9 +26,9 @@ public class DeltaList implements Serializable {
      * A registered but stale entry reports false.
      */
     public synchronized boolean isRegistered ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 // is it fresh
                 return isFresh( entry.getLastSeen() );
@@ -38,9 +38,9 @@ public class DeltaList implements Serializable {
     }
     
     public synchronized long getTimestamp ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 return entry.getLastSeen();
             }
@@ -50,9 +50,9 @@ public class DeltaList implements Serializable {
     }
     
     public synchronized boolean hasValid () {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (DeltaList.isFresh( entry.getLastSeen() )){
                 // is it online
                 if (entry.isActive()) {
@@ -64,9 +64,9 @@ public class DeltaList implements Serializable {
     }
     
     public synchronized boolean isActive ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 // is it fresh
                 return DeltaList.isFresh( entry.getLastSeen() ) &&
@@ -77,9 +77,9 @@ public class DeltaList implements Serializable {
     }
     
     public synchronized int getLevel ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 return entry.getStatus();
             }
@@ -98,9 +98,9 @@ public class DeltaList implements Serializable {
     
     public synchronized boolean hasRecentTimestamp () {
         long ts = System.currentTimeMillis();
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (ts - entry.getLastSeen() < 7260000L){
                 return true;
             }
@@ -112,9 +112,9 @@ public class DeltaList implements Serializable {
      * Returns the same status value as getLevel.
      */
     public synchronized int getPriority ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
             	return entry.getStatus();
             }
@@ -123,9 +123,9 @@ public class DeltaList implements Serializable {
     }
     
     public synchronized long getLastTimestamp ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 return entry.getLastSeen();
             }
@@ -137,9 +137,9 @@ public class DeltaList implements Serializable {
      * Setters silently do nothing for an unknown pair.
      */
     public synchronized void setLevel ( long sourceID, long targetID, int level ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 entry.setStatus( level );
             }
@@ -147,9 +147,9 @@ public class DeltaList implements Serializable {
     }
 
     public synchronized void setTimestamp ( long sourceID, long targetID, long t ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 entry.setLastSeen( t );
             }
@@ -159,7 +159,7 @@ public class DeltaList implements Serializable {
     private synchronized void dumpSubscribers () {
         System.out.println( "updateSubcriberInfo updateSubcriberInfo updateSubcriberInfo 10: " + entries.size() );
         for ( int i=0; i < entries.size(); i++ ) {
-            DeltaEntry entry = (DeltaEntry) entries.elementAt( i );
+            FileRecordKey entry = (FileRecordKey) entries.elementAt( i );
             System.out.println( "updateSubcriberInfo 1 ***: " + entry.getSourceId() );
             System.out.println( "updateSubcriberInfo 2 ***: " + entry.getTargetId() );
             System.out.println( "updateSubcriberInfo 3 ***: " + entry.getLastSeen() );
@@ -175,9 +175,9 @@ public class DeltaList implements Serializable {
      */
     public synchronized void addOrUpdate ( long sourceID, long targetID, long ts,
             boolean active, int level ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (entry.getSourceId() == sourceID && entry.getTargetId() == targetID) {
                 if (!DeltaList.isFresh( entry.getLastSeen() )) {
                     // stale, so set to inactive
@@ -194,7 +194,7 @@ public class DeltaList implements Serializable {
             }
         }
 
-        entry = new DeltaEntry (sourceID, targetID);
+        entry = new FileRecordKey (sourceID, targetID);
         entry.setLastSeen( ts );
         if ( active ) {
             entry.setActive( true );
@@ -205,9 +205,9 @@ public class DeltaList implements Serializable {
     }
 
     public synchronized void remove ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if ( entry.getSourceId() == sourceID && entry.getTargetId() == targetID ) {
                 entries.removeElementAt( i );
                 return;
@@ -215,10 +215,10 @@ public class DeltaList implements Serializable {
         }
     }
 
-    public synchronized DeltaEntry find ( long sourceID, long targetID ) {
-        DeltaEntry entry = null;
+    public synchronized FileRecordKey find ( long sourceID, long targetID ) {
+        FileRecordKey entry = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if ( entry.getSourceId() == sourceID && entry.getTargetId() == targetID ) {
                 return entry;
             }
@@ -231,13 +231,13 @@ public class DeltaList implements Serializable {
      * copies, so changing them does not affect this list.
      */
     public synchronized Vector getValidEntries () {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         Vector vect = null;
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
+            entry = (FileRecordKey) entries.elementAt( i );
             if (DeltaList.isFresh( entry.getLastSeen() )){
                 // get a copy of this entry to return
-                DeltaEntry copy = new DeltaEntry (entry.getSourceId(), entry.getTargetId());
+                FileRecordKey copy = new FileRecordKey (entry.getSourceId(), entry.getTargetId());
                 copy.setLastSeen( entry.getLastSeen() );
                 copy.setActive( entry.isActive() );
                 copy.setStatus( entry.getStatus() );
@@ -251,11 +251,11 @@ public class DeltaList implements Serializable {
     }
     
     public synchronized Vector copyAll () {
-        DeltaEntry entry = null;
+        FileRecordKey entry = null;
         Vector vect = new Vector ();
         for ( int i=0; i < entries.size(); i++ ) {
-            entry = (DeltaEntry) entries.elementAt( i );
-            DeltaEntry copy = new DeltaEntry (entry.getSourceId(), entry.getTargetId());
+            entry = (FileRecordKey) entries.elementAt( i );
+            FileRecordKey copy = new FileRecordKey (entry.getSourceId(), entry.getTargetId());
             copy.setLastSeen( entry.getLastSeen() );
             copy.setActive( entry.isActive() );
             copy.setStatus( entry.getStatus() );

@@ -63,7 +63,7 @@ public class DeviceEntry extends BaseItem {
     }
 
     public void setDeviceId(String deviceId) {
-        TransactionRequest transaction = database.getJournal();
+        TransactionRequest transaction = manager.getJournal();
         // Each change is journalled before the field is set, so the journal holds the update even
         // if a later step throws. The byte after table 5 picks the column: 5 is the device id.
         transaction.appendUpdate(5, this, new byte[]{5});
@@ -72,7 +72,7 @@ public class DeviceEntry extends BaseItem {
     }
 
     public void setAdminStatus(int status) {
-        TransactionRequest transaction = database.getJournal();
+        TransactionRequest transaction = manager.getJournal();
         // Same journal pattern as setDeviceId; column byte 6 selects the admin status.
         transaction.appendUpdate(5, this, new byte[]{6});
         transaction.appendInt(status);
@@ -84,27 +84,27 @@ public class DeviceEntry extends BaseItem {
      * extras table.
      */
     public void unregister() {
-        TransactionRequest request = database.getJournal();
+        TransactionRequest request = manager.getJournal();
         request.appendRow(5, this);
-        ((RecordTable)database.getExtras()).entries.removeElement(this);
+        ((RecordTable)manager.getExtras()).entries.removeElement(this);
     }
 
     public ShareItem lookupEntry() {
         // A result of -1 means no "deviceID" value could be read from the tagged text, so the
         // lookup returns null.
         int eid = TaggedText.getIntValue(deviceId, "deviceID", null);
-        return eid != -1 ? database.getDevices().findById(eid) : null;
+        return eid != -1 ? (ShareItem) manager.getDevices().findById(eid) : null;
     }
 
     /**
      * Returns null when the device entry or the current user cannot be found; otherwise returns
-     * whatever findLink gives for that user and item.
+     * whatever findGrant gives for that user and item.
      */
     public Attribute lookupStatus() {
         ShareItem item = lookupEntry();
         if (item == null) return null;
-        Person owner = database.getUsers().findById(DeviceManager.getUserId());
+        Person owner = manager.getUsers().getUser(DeviceManager.getUserId());
         if (owner == null) return null;
-        return database.getLinks().findLink(owner, item);
+        return manager.getLinks().findGrant(owner, item);
     }
 }

@@ -27,9 +27,9 @@ public class DeviceRegistry implements DataReceiver, DeviceConnectionListener {
     
     public void setConnectionObtainer(ConnectionObtainer obtainer){
     	if(obtainer!=null){
-    		DeviceManager2.getInstance().setListener(new ConnectionObtainerAdapter(obtainer));
+    		DeviceManager2.getInstance().setListener(obtainer);
     	}else{
-    		DeviceManager2.getInstance().setListener( (ConnectionObtainerAdapter) null);
+    		DeviceManager2.getInstance().setListener( (ConnectionObtainer) null);
     	}
     }
 
@@ -134,8 +134,8 @@ public class DeviceRegistry implements DataReceiver, DeviceConnectionListener {
       
 	public void setPrimaryConnection(LabClient labClient){		
 		DeviceManager2.getInstance().notifyConnectionChanged(labClient);
-		primaryConnectionId = ((ClientConnection) labClient).lastArg2;
-		((ClientConnection) labClient).connected = true;
+		primaryConnectionId = ((CommunicationChannel) labClient).lastArg2;
+		((CommunicationChannel) labClient).connected = true;
 		
 		TrackingManager.getInstance().enqueue(labClient);
 		

@@ -16,7 +16,7 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
     private transient long lastCheckTime = -1;
     private Vector diskDatas = null;
 
-    private SubscriberTable deltas = null;
+    private DeltaList deltas = null;
     private int versionCounter = -1;
     private FileEntry overheadInfo = null;
 
@@ -41,7 +41,7 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
         // The counter starts at a random value in [0, 2000000000). getFileCount wraps it back to
         // 1, so issued numbers stay positive.
         versionCounter = (int) (2000000000.0 * Math.random());
-        deltas = new SubscriberTable();
+        deltas = new DeltaList();
         store();
     }
 
@@ -564,11 +564,11 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
                     if ((delta.getStatus() == 2) &&
                             (fr.getStatus() == delta.getLevel()) &&
                             (fr.getStatus() < minVersion)) {
-                        // With more than 60 items, only subscribers that SubscriberTable.isFresh
+                        // With more than 60 items, only subscribers that DeltaList.isFresh
                         // reports as recent can hold versions back. Stale ones are ignored, so
                         // their old items become eligible for removal.
                         if (diskDatas.size() > 60) { //too many datas
-                            if (SubscriberTable.isFresh(fr.getLastSeen()))
+                            if (DeltaList.isFresh(fr.getLastSeen()))
                                 minVersion = fr.getStatus();
                             //... otherwise we skip this one
                         } else

@@ -29,11 +29,11 @@ public class DiskDataRunManager implements Runnable
 
   private class Entry
   {
-    private PendingTask request = null;
+    private CachedNetworkFile request = null;
     private boolean started = false;
 
-    private Entry (PendingTask request) { this.request = request; }
-    public PendingTask getRequest()     { return request; }
+    private Entry (CachedNetworkFile request) { this.request = request; }
+    public CachedNetworkFile getRequest()     { return request; }
     public void markStarted()           { started = true; }
     public boolean isStarted()          { return started; }
   } // Entry
@@ -49,12 +49,12 @@ public class DiskDataRunManager implements Runnable
   } // stop
 
 
-  public synchronized void enqueue (PendingTask request)
+  public synchronized void enqueue (CachedNetworkFile request)
   {
     for (int ii = 0; ii < pending.size(); ii++)
     {
       // Duplicates are matched by hashCode, so equal hash codes count as the same task.
-      if (((PendingTask)pending.elementAt(ii)).hashCode() == request.hashCode())
+      if (((CachedNetworkFile)pending.elementAt(ii)).hashCode() == request.hashCode())
         return;
     } // for ii
 
@@ -73,11 +73,11 @@ public class DiskDataRunManager implements Runnable
     if (active.size() >= MAX_ACTIVE_ENTRIES)
       return;
 
-    PendingTask request = null;
+    CachedNetworkFile request = null;
     boolean activationFound = false;
     while (pending.size() > 0)
     {
-      request = (PendingTask)pending.elementAt(0);
+      request = (CachedNetworkFile)pending.elementAt(0);
       // Taken from the head, so tasks are activated in FIFO order.
       pending.removeElementAt(0);
 

@@ -82,10 +82,10 @@ public class DiskSearchContext extends SearchContext {
    * @param DOSAttrib
    *          int
    * @param face
-   *          DeviceHandle
+   *          AppDiskDataManager
    */
   public final void startSearch ( String name, int DOSAttrib,
-      DeviceHandle face )
+      AppDiskDataManager face )
       throws FileNotFoundException {
     
     // Save the required file attributes for use in file matching
@@ -194,11 +194,11 @@ public class DiskSearchContext extends SearchContext {
    * @param parent
    *          FileEntry
    * @param face
-   *          DeviceHandle
+   *          AppDiskDataManager
    * @return FileEntry[]
    */
   private FileEntry[] resolveChildren ( FileEntry parent,
-      DeviceHandle face ) {
+      AppDiskDataManager face ) {
 
     // Check if the folder contains any files
     if ( parent.ids == null )

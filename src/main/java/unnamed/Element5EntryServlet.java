@@ -265,7 +265,7 @@ public class Element5EntryServlet extends HttpServlet {
     }
 
     public static String encodeAllianceId(String allianceId) {
-        return AllianceUrls.getPricingUrl(allianceId);
+        return getBackLinkUrl(allianceId);
     }
 
     public static String getBackLinkUrl(String allianceId) {

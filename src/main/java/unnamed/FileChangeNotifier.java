@@ -38,7 +38,7 @@ public class FileChangeNotifier
         return this.contextRegistry;
     }
 
-    public void addFile(FileCacheHost host, String path, String filename)
+    public void addFile(AppDiskDataManager host, String path, String filename)
     {
         dispatchChange(ACTION_ADDED, host, path, filename);
     }
@@ -47,17 +47,17 @@ public class FileChangeNotifier
      * The action constants are paired with methods by this dispatch, not by their names; ADDED
      * means file added, REMOVED means directory added, and so on.
      */
-    public void addDirectory(FileCacheHost host, String path)
+    public void addDirectory(AppDiskDataManager host, String path)
     {
         dispatchChange(ACTION_REMOVED, host, path, null);
     }
 
-    public void removeFile(FileCacheHost host, String path, String filename)
+    public void removeFile(AppDiskDataManager host, String path, String filename)
     {
         dispatchChange(ACTION_RENAMED, host, path, filename);
     }
 
-    public void renameFile(FileCacheHost host, String path, String filename)
+    public void renameFile(AppDiskDataManager host, String path, String filename)
     {
         dispatchChange(ACTION_MODIFIED, host, path, filename);
     }
@@ -65,17 +65,17 @@ public class FileChangeNotifier
     /**
      * Both arrays must hold at least a path at index 0 and a name at index 1.
      */
-    public void renameFiles(FileCacheHost host, String[] oldPathAndFileName, String[] newPathAndFileName)
+    public void renameFiles(AppDiskDataManager host, String[] oldPathAndFileName, String[] newPathAndFileName)
     {
         dispatchChange(ACTION_ATTRIBUTES, host, oldPathAndFileName[0], oldPathAndFileName[1]);
         dispatchChange(ACTION_ATTRIBUTES, host, newPathAndFileName[0], newPathAndFileName[1]);
     }
 
     /**
-     * Null host or path makes this a no-op; the host must be a DeviceHandle whose disk interface
+     * Null host or path makes this a no-op; the host must be a AppDiskDataManager whose disk interface
      * is a ShareTable, or the casts throw.
      */
-    private void dispatchChange(int actionType, FileCacheHost host, String path, String filename)
+    private void dispatchChange(int actionType, AppDiskDataManager host, String path, String filename)
     {
         if (host == null)
             return;
@@ -88,9 +88,9 @@ public class FileChangeNotifier
         // Checks the local file system at call time, so a removed path reports false.
         boolean isDirectory = new File(fullPath).isDirectory();
         String relativePath = null;
-        DeviceHandle deviceHandle = null;
+        AppDiskDataManager deviceHandle = null;
         ShareTable interfac;
-        deviceHandle = (DeviceHandle) host;
+        deviceHandle = (AppDiskDataManager) host;
         interfac = ((ShareTable) deviceHandle.getDiskInterface());
         Vector nmdc = interfac.findMatchingEntries(path);
         SearchResult nm;

@@ -27,6 +27,13 @@ public class GrantSyncData {
         return resultUserItemIds;
     }
 
+    /** Forgets the recorded changes and their results. */
+    public void clear() {
+        setArrays(null, null, null, null, null, null);
+        resultUserItemIds = null;
+        resultNodeIds = null;
+    }
+
     public void loadArrays(IntVector[] vectors) {
         // Vector order: 0 device items, 1 nodes, 2 user items, 3 grants, 4 grant permissions, 5
         // notes. The array needs at least 6 entries.

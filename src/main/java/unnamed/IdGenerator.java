@@ -11,6 +11,18 @@ import java.sql.Statement;
  */
 public class IdGenerator {
 
+	/** An id taken on a pooled connection of its own. */
+	public static int nextId() throws SQLException {
+		Connection con = ConnectionManager2.getConnection();
+		try {
+			int id = nextId(con);
+			con.commit();
+			return id;
+		} finally {
+			ConnectionManager2.releaseConnection(con);
+		}
+	}
+
 	public static int nextId(Connection con) {
 		Statement stmt = null;
 		try {

@@ -8,7 +8,7 @@ import org.apache.commons.logging.LogFactory;
 public class InvitationItem
 {
 
-	private static Log log = LogFactory.getLog( lorlelin.webTop.server.invitationSystem.InvitationItem.class );
+	private static Log log = LogFactory.getLog( InvitationItem.class );
 
 	public String firstName;
 	public String lastName;

@@ -18,7 +18,7 @@ public class LobOutputStream extends OutputStream {
 	public boolean closed;
 	
 	public LobOutputStream(ClobLocator lob) throws SQLException {
-		this(lob, lob.getConnection().wireProtocol.getMaxBufferSize());
+		this(lob, lob.getConnection().protocol.getMaxBufferSize());
 	}
 
 	public LobOutputStream(ClobLocator lob, int bufferSize) throws SQLException {
@@ -65,7 +65,7 @@ public class LobOutputStream extends OutputStream {
 					// above becomes a char from U+FF80 to U+FFFF, not U+0080 to U+00FF.
 					data[i] = (char) buffer[i];
 				}
-				offset+=lob.putChars(offset, data);
+				offset+=lob.putChars2(offset, data);
 				count=0;
 			}
 		} catch(SQLException e) {

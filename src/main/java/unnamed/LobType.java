@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Handler for character large objects, reported as Types.CLOB; values are ClobDatum.
+ * Handler for character large objects, reported as Types.CLOB; values are ClobLocator.
  */
 public class LobType extends SqlType
 {
@@ -21,17 +21,17 @@ public class LobType extends SqlType
     return Types.CLOB;
   }
   /**
-   * A null input gives null, a ClobDatum passes through, and anything else raises error 59.
+   * A null input gives null, a ClobLocator passes through, and anything else raises error 59.
    */
   public Datum toDatum(Object jdbcValue, DbConnection connection)
     throws SQLException
   {
-    ClobDatum oracleValue = null;
+    ClobLocator oracleValue = null;
     if (jdbcValue != null) {
-      if ((jdbcValue instanceof ClobDatum))
-        oracleValue = (ClobDatum)jdbcValue;
+      if ((jdbcValue instanceof ClobLocator))
+        oracleValue = (ClobLocator)jdbcValue;
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleValue;
@@ -49,7 +49,7 @@ public class LobType extends SqlType
         }
       }
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleArray;
@@ -62,7 +62,7 @@ public class LobType extends SqlType
     byte[] bytes = ctx.readNullableBytes();
     if (bytes != null) {
 
-      result = new ClobDatum(this.connection, bytes);
+      result = new ClobLocator(this.connection, bytes);
     }
     return result;
   }
@@ -74,30 +74,30 @@ public class LobType extends SqlType
     byte[] bytes = ctx.readLengthPrefixedBytes(bytelength_indicator);
     if (bytes != null) {
 
-      result = new ClobDatum(this.connection, bytes);
+      result = new ClobLocator(this.connection, bytes);
     }
     return result;
   }
   public Datum unpickleRecord(UnpickleStream ctx)
     throws SQLException
   {
-    ClobDatum oracleValue = null;
+    ClobLocator oracleValue = null;
     if (ctx.isNull(this.nullFlagIndex))
     {
       return null;
     }
     ctx.skipTo(ctx.lengths[this.lengthIndex]);
-    // The returned ClobDatum is empty until the queued entry at moveTo is read.
+    // The returned ClobLocator is empty until the queued entry at moveTo is read.
     long moveTo = ctx.readUInt32();
 
-    oracleValue = new ClobDatum(this.connection);
+    oracleValue = new ClobLocator(this.connection);
     ctx.enqueueWithType(moveTo, oracleValue, 0);
     return oracleValue;
   }
   public Datum unpickleDatum(UnpickleStream ctx, boolean isNestedInCollection)
     throws SQLException
   {
-    ClobDatum result = null;
+    ClobLocator result = null;
     if (!isNestedInCollection) {
       return unpickleRecord(ctx);
     }
@@ -117,7 +117,7 @@ public class LobType extends SqlType
       bytes2[0] = bytes[0];
       bytes2[1] = bytes[1];
       System.arraycopy(bytes1, 0, bytes2, 2, (int)bytesLength);
-      result = new ClobDatum(this.connection, bytes2);
+      result = new ClobLocator(this.connection, bytes2);
 
       // Only skips forward; a value longer than the chunk leaves the stream where reading stopped.
       if (ctx.bytesRead < nextread)

@@ -24,7 +24,7 @@ public class LobWriter extends Writer {
     public LobWriter(ClobLocator lob) throws SQLException {
         // A third of the wire maximum because byteBuffer holds three bytes per char, so 3 x
         // bufferSize stays within the maximum.
-        this (lob, lob.getConnection().wireProtocol.getMaxBufferSize() / 3);
+        this (lob, lob.getConnection().protocol.getMaxBufferSize() / 3);
     }
 
     public LobWriter(ClobLocator lob, int bufferSize) throws SQLException {
@@ -33,8 +33,8 @@ public class LobWriter extends Writer {
         if ((lob == null) || (bufferSize <= 0) || (lob.getConnection() == null))
             throw new IllegalArgumentException("Illegal Arguments");
             
-        this.properties = lob.getConnection().wireProtocol;
-       	this.options = lob.getConnection().dbConversion;
+        this.properties = lob.getConnection().protocol;
+       	this.options = lob.getConnection().conversion;
     		
         this.lob = lob;
         this.offset = 1l;
@@ -77,7 +77,7 @@ public class LobWriter extends Writer {
                 if (charCount > 0) {
             				// The offset is cast to int, so positions beyond Integer.MAX_VALUE
             				// wrap around.
-            				lob.putString((int)offset,new String(charBuffer,0,charCount));
+            				lob.setString((int)offset,new String(charBuffer,0,charCount));
                     // The offset advances by the chars buffered, not by a count returned from the
                     // LOB, which differs from LobOutputStream.
                     offset += charCount;

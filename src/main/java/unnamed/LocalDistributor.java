@@ -7,7 +7,7 @@ import lorlelin.service.messaging.Message;
 
 public class LocalDistributor implements Runnable
 {
-	private static Log logger = LogFactory.getLog(loadClass("lorlelin.webTop.server.centralizedData.LocalDistributor"));
+	private static Log logger = LogFactory.getLog(loadClass("unnamed.LocalDistributor"));
 	private ConnectionInfo update;
 	private TransactionProcessor queue;
 	
@@ -41,7 +41,7 @@ public class LocalDistributor implements Runnable
 		logger.info("distributeLocalUpdate: starting: "+strUpdate+", t="+System.currentTimeMillis());
 		if ( update.isNode )
 		{
-			int id = update.nodeId;
+			int id = update.nodeID;
 			long deviceID = TaggedId.withTag2(id);
 			TaskStats stats = DeviceRegistry.getInstance().findRemoteDevice(deviceID);
 			boolean connected = false;
@@ -93,15 +93,15 @@ public class LocalDistributor implements Runnable
 		}
 		else
 		{
-			int id = update.userId;
-			int nodeId = update.nodeId;
+			int id = update.userID;
+			int nodeId = update.nodeID;
 			long deviceID;
 			if ( nodeId < 0 )
 			{
-				if ( update.connectionId >= 0)
-					deviceID = TaggedId.withTag4(update.connectionId);
+				if ( update.connectionID >= 0)
+					deviceID = TaggedId.withTag4(update.connectionID);
 				else
-					deviceID = TaggedId.withTag1(update.userId);
+					deviceID = TaggedId.withTag1(update.userID);
 			} 
 			else
 				deviceID = TaggedId.withTag2(nodeId);

@@ -17,7 +17,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import lorlelin.webTop.server.invitationSystem.InvitationSystem;
 
 /**
  *  Sends the invitation emails to the invited users.
@@ -29,7 +28,7 @@ public class MailSender
      * Logs under the InvitationSystem category, not MailSender.
      */
     private static Log log =
-            LogFactory.getLog(InvitationSystem.class);
+            LogFactory.getLog(MailSender.class);
 
     public final static String HEADER_FROM = "From";
     public final static String HEADER_SUBJECT = "Subject";
@@ -170,6 +169,26 @@ public class MailSender
                 return;
             sendTask (item);
         }
+    }
+
+    /** Same as startSending. */
+    public void flush () {
+        startSending ();
+    }
+
+    /** Same as combineName. */
+    public static String joinNames(String firstName, String lastName) {
+        return combineName(firstName, lastName);
+    }
+
+    /** A random temporary password of eight letters and digits for an invited user. */
+    public static String generatePassword() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < 8; i++)
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        return sb.toString();
     }
 
     /**

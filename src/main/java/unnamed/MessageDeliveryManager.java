@@ -168,12 +168,12 @@ public class MessageDeliveryManager
   		if(weight == 2)
   		{
   			sendMessageNote(userItemBean, messageText, messageBatchId);
-  			uniqueDeviceIdVector.add(userItemBean.getId());
+  			uniqueDeviceIdVector.add(userItemBean.getUserItemId());
   		}
   	
   		if(weight == 1)
   		{
-  			sendEmailMessage(userItemBean, messageText, messageBatchId, userItemBean.getMessageKey());
+  			sendEmailMessage(userItemBean, messageText, messageBatchId, userItemBean.getLocale());
   		}
   		
   	}
@@ -244,27 +244,27 @@ public class MessageDeliveryManager
 			{
   			// The alliance code picks the message set member and the user's message key picks the
   			// text in it.
-  			sendMessageNote(userItemBean, messageSetBean.selectMemberForAlliance(userItemBean.getAllianceCode()).findMessageByKey(userItemBean.getMessageKey()), messageBatchId);
-  			uniqueDeviceIdVector.add(userItemBean.getId());
+  			sendMessageNote(userItemBean, messageSetBean.selectMemberForAlliance(userItemBean.getAllianceId()).findMessageByKey(userItemBean.getLocale()), messageBatchId);
+  			uniqueDeviceIdVector.add(userItemBean.getUserItemId());
 			}
 			
 			if(messageSetBean.getWeight() == 1)
 			{
-				messageText = messageSetBean.selectMemberForAlliance(userItemBean.getAllianceCode()).findMessageByKey(userItemBean.getMessageKey());
+				messageText = messageSetBean.selectMemberForAlliance(userItemBean.getAllianceId()).findMessageByKey(userItemBean.getLocale());
 				
 				if(specialDelivery)
 				{
-					sendEmailToAltAddress(userItemBean, messageText, messageBatchId, userItemBean.getMessageKey());
+					sendEmailToAltAddress(userItemBean, messageText, messageBatchId, userItemBean.getLocale());
 				}
 				else
 				{
-					sendEmailMessage(userItemBean, messageText, messageBatchId, userItemBean.getMessageKey());
+					sendEmailMessage(userItemBean, messageText, messageBatchId, userItemBean.getLocale());
 				}
 			}
 			
 			if(messageSetBean.getWeight() == 3)
 			{
-				uniqueOwnerIdVector.add(userItemBean.getId());
+				uniqueOwnerIdVector.add(userItemBean.getUserItemId());
 				deliverGrantMessages(userItemBean, messageSetBean, messageBatchId);
 			}
 		}
@@ -431,7 +431,7 @@ public class MessageDeliveryManager
 				connection = ConnectionManager2.getConnection();
 				// A failure is caught without logging, so a note that is not inserted leaves the
 				// history row already committed.
-				TransactionProcessor.insertNote(userItemBean.getId(), 1000, 2000, messageText2, "", 1000, connection);				
+				TransactionProcessor.insertNote(userItemBean.getUserItemId(), 1000, 2000, messageText2, "", 1000, connection);				
 				connection.commit();
 				ConnectionManager2.releaseConnection(connection);
 			}
@@ -525,13 +525,13 @@ public class MessageDeliveryManager
 			toAddress = userItemBean.getEmail();
 				
 			// use the alternate address when it is set and enabled by the user's flags
-			if(!StringUtil.isBlank(userItemBean.getAltEmail()))
+			if(!StringUtil.isBlank(userItemBean.getUnverifiedEmail()))
 			{
 				// The alternate address is used only when it is not blank and flag bit 0x200 is
 				// set; otherwise the primary email is kept.
-				if((userItemBean.getFlags() & 0x200) != 0)
+				if((userItemBean.getStatus() & 0x200) != 0)
 				{
-					toAddress = userItemBean.getAltEmail();
+					toAddress = userItemBean.getUnverifiedEmail();
 				}
 			}
 				
@@ -605,13 +605,13 @@ public class MessageDeliveryManager
 				{
 					connection = ConnectionManager2.getConnection();
 					int nodeFlags = getNodeFlags(getNodeId(messageGrantBean.getLevel(), connection), connection);
-					String personalMessage = messageGrantBean.getPersonalMessage();
+					String personalMessage = messageGrantBean.getComment();
 					System.out.println("***Message Grant ID: "+messageGrantBean.getMessageGrantID());
 					int grantPeriod = messageGrantBean.getRank();
 					// A period of -2 creates no grant; the else branch below removes any existing
 					// grant item instead. The short-circuit keeps createGrant from being called
 					// for -2.
-					if(grantPeriod != -2 && TransactionProcessor.createGrant(userItemBean.getId(), messageGrantBean.getLevel(), messageGrantBean.getPermissions(), connection))
+					if(grantPeriod != -2 && TransactionProcessor.createGrant(userItemBean.getUserItemId(), messageGrantBean.getLevel(), messageGrantBean.getCount(), connection))
 					{
 						// Devices whose node flags equal exactly SPECIAL_DEVICE_FLAG get the grant
 						// but no note about it.
@@ -623,12 +623,12 @@ public class MessageDeliveryManager
 							String deviceStr = getDeviceName(messageGrantBean.getLevel(), connection);
 							String messageWithNamesStr = StringUtil.replaceAll(replacedNamesStr, MessageDeliveryManager.DEVICE_PLACEHOLDER, deviceStr);
 							String xmlStr = TaggedText.setTagValue(TaggedText.setTagValue(TaggedText.setTagValue("", "deviceID", messageGrantBean.getLevel(), null), "grantID",
-									findGrantItemID(userItemBean.getId(), messageGrantBean.getLevel(), connection), null), "deviceName", deviceStr, null);
+									findGrantItemID(userItemBean.getUserItemId(), messageGrantBean.getLevel(), connection), null), "deviceName", deviceStr, null);
 							System.out.println("Creating note, xmlStr = "+XmlEscaper.escape(xmlStr));
-							TransactionProcessor.insertNote(userItemBean.getId(), 100, 2000, messageWithNamesStr, xmlStr, 1000, connection);
+							TransactionProcessor.insertNote(userItemBean.getUserItemId(), 100, 2000, messageWithNamesStr, xmlStr, 1000, connection);
 						}
-						UserDelivery.insertDeliveryOn("CAMERA_SHARE", userItemBean.getId(), messageGrantBean.getMessageGrantID(), 1, connection);
-						recordGrantHistory(System.currentTimeMillis(), userItemBean.getId(), messageGrantBean.getRecipient().getMessageSetId(), messageGrantBean.getMessageGrantID(), messageBatchId);
+						UserDelivery.insertDeliveryOn("CAMERA_SHARE", userItemBean.getUserItemId(), messageGrantBean.getMessageGrantID(), 1, connection);
+						recordGrantHistory(System.currentTimeMillis(), userItemBean.getUserItemId(), messageGrantBean.getRecipient().getMessageSetId(), messageGrantBean.getMessageGrantID(), messageBatchId);
 						// The grant, note and delivery record are committed together on this
 						// connection. recordGrantHistory uses its own connection and commits on
 						// its own.
@@ -636,7 +636,7 @@ public class MessageDeliveryManager
 					}
 					else if(grantPeriod == -2)
 					{
-						removeGrantItem(-1, userItemBean.getId(), nodeFlags == SPECIAL_DEVICE_FLAG, messageGrantBean, connection, messageBatchId);
+						removeGrantItem(-1, userItemBean.getUserItemId(), nodeFlags == SPECIAL_DEVICE_FLAG, messageGrantBean, connection, messageBatchId);
 					}
 					ConnectionManager2.releaseConnection(connection);
 				}
@@ -738,8 +738,8 @@ public class MessageDeliveryManager
 	
 		private static String buildMessageBody(String inputStr, UserRecord userItemBean, long timestamp)
 		{
-			int userItemId = userItemBean.getId();
-			String allianceCode = userItemBean.getAllianceCode();
+			int userItemId = userItemBean.getUserItemId();
+			String allianceCode = userItemBean.getAllianceId();
 			
 			// Device type 10 fills the remote desktop token, 12 the webcam token and link, and 11
 			// with the My Documents name the document token.
@@ -756,8 +756,8 @@ public class MessageDeliveryManager
 			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.USER_NAME_TOKEN, userItemBean.getUsername());
 			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.PASSWORD_TOKEN, UserItemQueries.getPassword(userItemId));
 			// The first form includes the unit and the second only the number of days.
-			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.DAYS_BEFORE_TRIAL_EXP_TOKEN, formatDaysBeforeTrialExpiry(userItemBean.getExpirationMillis(), new StatusFlags(userItemBean.getFlags()), userItemId, true));
-			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.DAYS_BEFORE_TRIAL_EXP2_TOKEN, formatDaysBeforeTrialExpiry(userItemBean.getExpirationMillis(), new StatusFlags(userItemBean.getFlags()), userItemId, false));
+			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.DAYS_BEFORE_TRIAL_EXP_TOKEN, formatDaysBeforeTrialExpiry(userItemBean.getExpiration(), new StatusFlags(userItemBean.getStatus()), userItemId, true));
+			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.DAYS_BEFORE_TRIAL_EXP2_TOKEN, formatDaysBeforeTrialExpiry(userItemBean.getExpiration(), new StatusFlags(userItemBean.getStatus()), userItemId, false));
 			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.VERIFICATION_LINK_TOKEN, EmailVerification.buildVerificationUrlForUser(userItemBean));
 			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.OPTOUT_LINK_TOKEN, EmailVerification.buildAllianceOptOutUrl(userItemBean));
 			holdString = StringUtil.replaceAll(holdString, MessageDeliveryManager.ALLIANCE_ID_TOKEN, allianceCode);
@@ -950,7 +950,7 @@ public class MessageDeliveryManager
 			pstmt.setInt(2, group.getId());
 			pstmt.setInt(3, categoryBean.getMessageSetId());
 			pstmt.setLong(4, timestampSent);
-			pstmt.setInt(5, userItemBean.getId());
+			pstmt.setInt(5, userItemBean.getUserItemId());
 			pstmt.setInt(6, messageBatchId);
 	  	
 			pstmt.execute();
@@ -1053,7 +1053,7 @@ public class MessageDeliveryManager
 	
 	public static void markPaymentReminderPaid(int userItemId)
 	{
-		String messageIds = new AppSettings().getSetting("PAYMENT_REMINDER_MMIDS", "");
+		String messageIds = new AppSettings().getProperty("PAYMENT_REMINDER_MMIDS", "");
 		System.out.println("***messageIDs: "+messageIds);
 		if(!StringUtil.isBlank(messageIds))
 		{
@@ -1195,11 +1195,11 @@ public class MessageDeliveryManager
 		int month = TimeUtil.getField(now, timeZoneId, Calendar.MONTH);
 		int day = TimeUtil.getField(now, timeZoneId, Calendar.DAY_OF_MONTH);
 		AppSettings settings = new AppSettings();
-		int scheduleHour = Integer.parseInt(settings.getSetting("MESSAGE_SCHEDULE_HOUR", "2"));
-		int scheduleMinute = Integer.parseInt(settings.getSetting("MESSAGE_SCHEDULE_MINUTE", "0"));
-		boolean runETL = "1".equals(settings.getSetting("RUN_ETL", "1"));
-		boolean doGrantTermination = "1".equals(settings.getSetting("DO_GRANT_TERMINATION", "1"));
-		boolean checkBillingStatus = "1".equals(settings.getSetting("CHECK_BILLING_STATUS", "1"));
+		int scheduleHour = Integer.parseInt(settings.getProperty("MESSAGE_SCHEDULE_HOUR", "2"));
+		int scheduleMinute = Integer.parseInt(settings.getProperty("MESSAGE_SCHEDULE_MINUTE", "0"));
+		boolean runETL = "1".equals(settings.getProperty("RUN_ETL", "1"));
+		boolean doGrantTermination = "1".equals(settings.getProperty("DO_GRANT_TERMINATION", "1"));
+		boolean checkBillingStatus = "1".equals(settings.getProperty("CHECK_BILLING_STATUS", "1"));
 		
 		System.out.println("***scheduleHour: "+scheduleHour+" scheduleMinute: "+scheduleMinute+" runETL: "+runETL);
 		
@@ -1289,7 +1289,7 @@ public class MessageDeliveryManager
 		// One batch id is shared by every message set delivered in this daily run.
 		int messageBatchId = nextMessageBatchId();
 		System.out.println("***doDelivery() messageBatchID: "+messageBatchId);
-  	for(Iterator iter = ((ListBean) ((HibernateDAO) new MessageSetDao()).getNamedQueryList("allMessageSets", null)).iterator(); iter.hasNext(); )
+  	for(Iterator iter = ((ListBean) ((HibernateDAO) new MessageSetDAO()).getNamedQueryList("allMessageSets", null)).iterator(); iter.hasNext(); )
   	{
   		MessageSetBean messageSet = (MessageSetBean)iter.next();
   		Set deliveries = messageSet.getDeliveries();
@@ -1384,7 +1384,7 @@ public class MessageDeliveryManager
 			  		else
 			  		{
 			  			//--------------------------------------Filter the users by the scheduled delivery's rules
-								usersToReceiveMessages = UserRecord.filterUsers(allAllianceUsers, delivery, System.currentTimeMillis());
+								usersToReceiveMessages = UserRecord.filterByDayOffset(allAllianceUsers, delivery, System.currentTimeMillis());
 							}
 			  	}
 			  	
@@ -1956,7 +1956,7 @@ public class MessageDeliveryManager
 		
 		System.out.println("***whereClause: "+userClause);
 				
-		List<UserRecord> userItems = UserRecord.queryUsers(userClause.toString(), "");
+		List<UserRecord> userItems = UserRecord.queryUserItems(userClause.toString(), "");
 		// Day type 9 selects the special delivery with alternate addresses.
 		boolean specialDelivery = (selectedMemberId == 9);
   	for(MessageSetBean messageSet : messageSets)

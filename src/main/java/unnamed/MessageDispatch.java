@@ -37,7 +37,7 @@ public class MessageDispatch implements Runnable
 			if (entry.channelHandle != targetId) {
 				continue;
 			}
-			entry.listener.onMessage(new IpcXmlMessage(payload));
+			entry.listener.onEvent(new IpcXmlMessage(payload));
 		}
 	}
 }

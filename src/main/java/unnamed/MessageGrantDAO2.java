@@ -14,7 +14,7 @@ import org.resilientefforts.hibernate.HibernateDAO;
 import org.resilientefforts.hibernate.HibernateSessionManager;
 
 public class MessageGrantDAO2 extends HibernateDAO {
-    private static Log log = LogFactory.getLog(lorlelin.daos.message.MessageGrantDAO.class);
+    private static Log log = LogFactory.getLog(MessageGrantDAO2.class);
 
     public Object doExecuteInsert(Object obj) throws WrappedException {
         Transaction tx = null;
@@ -47,7 +47,7 @@ public class MessageGrantDAO2 extends HibernateDAO {
         Transaction tx = null;
         try {
             tx = dbSession.beginTransaction();
-            dbSession.delete((MessageSetBean) obj);
+            dbSession.delete((MessageGrantBean) obj);
             tx.commit();
         } catch (Exception ex) {
             HibernateSessionManager.rollbackTransaction(ex, tx);
@@ -62,7 +62,7 @@ public class MessageGrantDAO2 extends HibernateDAO {
         		MessageGrantBean = (MessageGrantBean) obj;
 
             MessageGrantBean = (MessageGrantBean) dbSession
-                    .createCriteria(lorlelin.beans.message.MessageSetBean.class).add(
+                    .createCriteria(MessageGrantBean.class).add(
                             Expression.eq("messageGrantID",
                                     new Integer(
                                     		MessageGrantBean.getMessageGrantID()))).uniqueResult();
@@ -77,7 +77,7 @@ public class MessageGrantDAO2 extends HibernateDAO {
     	GenericListBean listBean = null;
         try {
         		MessageGrantFilter MessageGrantFilter = (MessageGrantFilter) obj;
-            List list = dbSession.createCriteria(lorlelin.beans.message.MessageGrantBean.class).add(
+            List list = dbSession.createCriteria(MessageGrantBean.class).add(
             		Example.create(MessageGrantFilter)).list();
             
             listBean = new GenericListBean(list);

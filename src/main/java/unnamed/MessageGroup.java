@@ -8,7 +8,7 @@ public class MessageGroup {
     private String name;
     private int sortOrder;
     private String keywords;
-    private MessageSet category;
+    private MessageSetBean category;
     private Set messages;
 
     public MessageGroup() {
@@ -75,7 +75,7 @@ public class MessageGroup {
     /**
      * @return Returns the category.
      */
-    public MessageSet getCategory() {
+    public MessageSetBean getCategory() {
         return category;
     }
 
@@ -96,7 +96,7 @@ public class MessageGroup {
     /**
      * @param category The category to set.
      */
-    public void setCategory(MessageSet category) {
+    public void setCategory(MessageSetBean category) {
         this.category = category;
     }
 

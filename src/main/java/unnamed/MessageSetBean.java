@@ -246,7 +246,7 @@ public class MessageSetBean {
 
         // The same criteria bean is reused for every ID; only its ID changes.
         MessageSetBean msb = new MessageSetBean();
-        HibernateDAO dao = new MessageSetDao();
+        HibernateDAO dao = new MessageSetDAO();
         ListBean msbs = null;
 
         for (int i = 0; i < messageSetIDV.size(); i++) {

@@ -106,7 +106,7 @@ public class MessageSetDAO extends HibernateDAO {
 			MessageSetBean messageSet = (MessageSetBean) object;
 			// uniqueResult yields null when no row matches and throws if more than one row
 			// matches.
-			returnObject = (MessageSetBean) dbSession.createCriteria(MessageSetBean.class).add(Expression.eq("messageSetID", new Integer(messageSet.getMessageSetId()))).uniqueResult();
+			returnObject = (MessageSetBean) dbSession.createCriteria(MessageSetBean.class).add(Expression.eq("messageSetId", new Integer(messageSet.getMessageSetId()))).uniqueResult();
 		} catch (Exception e) {
 			throw new WrappedException("DAO.ErrorGettingSingle", e);
 		}

@@ -124,7 +124,7 @@ public class MessageText {
         // threads can both load it, which is harmless because they get the same class. Session.get
         // returns null when no row has that id.
         return (MessageText) session.get((messageTextBeanClass == null ?
-                (messageTextBeanClass = MessageText.loadClassByName("lorlelin.beans.message.MessageTextBean")) :
+                (messageTextBeanClass = MessageText.loadClassByName("unnamed.MessageText")) :
                 messageTextBeanClass), new Integer(id));
     }
 

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Handler for reference values, reported as Types.REF; every value it produces is a RefDatum for
+ * Handler for reference values, reported as Types.REF; every value it produces is a RefValue for
  * the type named by typeName.
  */
 public class NamedType extends SqlType
@@ -26,18 +26,18 @@ public class NamedType extends SqlType
     this.connection = connection;
   }
   /**
-   * A null input gives null, a RefDatum passes through unchanged, and any other object raises
+   * A null input gives null, a RefValue passes through unchanged, and any other object raises
    * error 59.
    */
   public Datum toDatum(Object jdbcValue, DbConnection connection)
     throws SQLException
   {
-    RefDatum oracleValue = null;
+    RefValue oracleValue = null;
     if (jdbcValue != null) {
-      if ((jdbcValue instanceof RefDatum))
-        oracleValue = (RefDatum)jdbcValue;
+      if ((jdbcValue instanceof RefValue))
+        oracleValue = (RefValue)jdbcValue;
       else
-    	  SqlErrors.raise(59, jdbcValue);
+    	  DbError.raise(59, jdbcValue);
     }
     return oracleValue;
   }
@@ -57,7 +57,7 @@ public class NamedType extends SqlType
         }
       }
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleArray;
@@ -68,7 +68,7 @@ public class NamedType extends SqlType
     byte[] bytes = ctx.readNullableBytes();
     if (bytes == null) return null;
     RefDescriptor rdesc = RefDescriptor.lookup(this.typeName, this.connection);
-    return new RefDatum(rdesc, this.connection, bytes);
+    return new RefValue(rdesc, this.connection, bytes);
   }
   public Datum readDatumWithLength(PickleContext ctx, byte bytelength_indicator)
     throws SQLException
@@ -76,7 +76,7 @@ public class NamedType extends SqlType
     byte[] bytes = ctx.readLengthPrefixedBytes(bytelength_indicator);
     if (bytes == null) return null;
     RefDescriptor rdesc = RefDescriptor.lookup(this.typeName, this.connection);
-    return new RefDatum(rdesc, this.connection, bytes);
+    return new RefValue(rdesc, this.connection, bytes);
   }
   public Datum unpickleRecord(UnpickleStream ctx)
     throws SQLException
@@ -84,11 +84,11 @@ public class NamedType extends SqlType
     if (ctx.isNull(this.nullFlagIndex)) { return null;
     }
     // Record form: jump to this column's slot in the lengths table and read the 4-byte position;
-    // the empty RefDatum is filled when the queue reaches that position.
+    // the empty RefValue is filled when the queue reaches that position.
     ctx.skipTo(ctx.lengths[this.lengthIndex]);
     long moveTo = ctx.readUInt32();
     RefDescriptor rdesc = RefDescriptor.lookup(this.typeName, this.connection);
-    RefDatum rdat = new RefDatum(rdesc, this.connection, null);
+    RefValue rdat = new RefValue(rdesc, this.connection, null);
     ctx.enqueueWithType(moveTo, rdat, 0);
     return rdat;
   }
@@ -100,7 +100,7 @@ public class NamedType extends SqlType
     }
     if (ctx.isNull(this.nullFlagIndex)) return null;
     RefDescriptor rdesc = RefDescriptor.lookup(this.typeName, this.connection);
-    Datum rdat = new RefDatum(rdesc, this.connection, null);
+    Datum rdat = new RefValue(rdesc, this.connection, null);
     // two-byte big-endian length prefix, kept in front of the value bytes
     byte[] bytes = ctx.readBytes(2);
     // Example: prefix bytes 0x01 0x02 give 1 * 256 + 2 = 258 value bytes, so bytes2 holds 260.

@@ -352,6 +352,9 @@ public class NavigationMenu
       addItemWithLink("Admin Home", ID_ADMIN_HOME, 0, DEFAULT_ADMIN, webPageServlet + "Home");
 
       addItemWithFlags("Forgot Password", ID_FORGOT_PASSWORD, 0, 1, NO_FLAGS, webPageServlet + "ForgotPassword");
+      // The sign-up pages ask for the menu of items 1 and 2 (their language ids); hidden items.
+      addItemWithFlags("Sign Up", ID_ITEM_1, 0, 1, NO_FLAGS, webPageServlet + "Signup");
+      addItemWithFlags("Sign Up", ID_ITEM_2, 0, 1, NO_FLAGS, webPageServlet + "SignupPage2");
       addItemWithFlags("Password Sent", ID_PASSWORD_SENT, 0, 2, NO_FLAGS, webPageServlet + "PasswordSent");
 
       addItemWithLink("My Admin Account", ID_MY_ACCOUNT, 0, ALWAYS_SHOWN, webPageServlet + "MyAccount?loginurl=support/myAccountLogin.jsp");

@@ -10,6 +10,10 @@ public class NodeAccessRights extends BaseItem {
   private ShareItem node;
 
   // ---- 'BaseItem' methods
+  public ShareItem getNode() {
+    return node;
+  }
+
 
   public String getName() {
     return node.getName();

@@ -290,7 +290,7 @@ public class NoteManager extends RecordTable
 			DeviceEntry note = getNoteById(noteId);
 			// Entries loaded from the server start clean, unlike ones made by createNote.
 			note.dirty = false;
-			note.owner = owner.getUsers().getPersonById(ownerId);
+			note.owner = owner.getUsers().ensureUser(ownerId);
 			note.lastUpdate = lastUpdate;
 			note.sequence = status;
 			note.state = priority;

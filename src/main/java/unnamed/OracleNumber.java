@@ -1369,6 +1369,10 @@ public class OracleNumber extends Datum {
         return toStringValue(rawBytes());
     }
 
+    public String stringValue() {
+        return toDecimalString();
+    }
+
     public BigInteger toBigInteger() throws SQLException {
         return toBigIntegerValue(rawBytes());
     }

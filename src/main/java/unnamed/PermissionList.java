@@ -178,7 +178,7 @@ public class PermissionList extends RecordTable
 	public static boolean hasPermission(Person user, ShareItem device, int permCode) 
 	{
 		// The lookup uses the bindings table reached from the user, not this instance.
-		PermissionList perms = user.getDeviceManager().getBindings();
+		PermissionList perms = user.getManager().getBindings();
 		AttributeValue perm = perms.findPermission(user, device, permCode);
 		if(perm == null)	return false;	
 			

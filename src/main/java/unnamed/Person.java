@@ -413,6 +413,34 @@ public class Person extends BaseItem
 		return personId;
 	}
 
+	public int getUserId()
+	{
+		return id;
+	}
+
+	/**
+	 * The user name, which the type field holds.
+	 */
+	public String getLoginName()
+	{
+		return type;
+	}
+
+	public String getName()
+	{
+		return getDisplayName();
+	}
+
+	public String getFullName()
+	{
+		return getDisplayName();
+	}
+
+	public AccountSharing getSharing()
+	{
+		return new AccountSharing(this);
+	}
+
 	/**
 	 * Equality uses id only; note that getPersonId reads the separate personId field, which
 	 * setPersonId does not set.

@@ -78,6 +78,14 @@ public class ProgressUpdater
         }
     }
 
+    /**
+     * The text of a bar at the given value of its 0 to 100 range, in the form update shows.
+     */
+    public static String formatProgressText(long value)
+    {
+        return Long.toString(value) + "%";
+    }
+
     public static String formatElapsed(long elapsed)
     {
         elapsed = elapsed/1000;     // remove MS

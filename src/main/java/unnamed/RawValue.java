@@ -117,7 +117,7 @@ public class RawValue extends Datum
      * Convert to a hex String
      */
 
-    public String toStringValue()
+    public String stringValue()
     {
         return (HexDigits.bytesToHex(getBytes()));
     }

@@ -54,7 +54,7 @@ public class ReceiveBuffer {
     public synchronized boolean addPacket(Packet p) {
         boolean test = false;
         if (lastDelivered == -1) {
-            test = SortedInserter.insertSorted(packets, p, ORDERED);
+            test = BufferInserter.insertSorted(packets, p, ORDERED);
             if (debugAdd) {
                 System.out.println("ReceiveBuffer addData (Yes) a: "
                                 +lastDelivered+":"+p.getSeq()+":"+test);
@@ -63,7 +63,7 @@ public class ReceiveBuffer {
             // Only packets after the last delivered one are stored; older duplicates are refused
             // with false.
             if (SequenceNumbers.compareSeq(lastDelivered, p.getSeq()) == 1) {
-                test = SortedInserter.insertSorted(packets, p, ORDERED);
+                test = BufferInserter.insertSorted(packets, p, ORDERED);
                 if (debugAdd) {
                     System.out.println("ReceiveBuffer addData (Yes) b: "
                                     +lastDelivered+":"+p.getSeq()+":"+test);

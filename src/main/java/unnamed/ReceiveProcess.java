@@ -51,13 +51,13 @@ public class ReceiveProcess implements Runnable {
     /** Used to determine the interval between to "subsequent" DATA packets
       * received from the other peer.
       */
-    private AvePeriodCalculator clock = null;
+    private TimeSource clock = null;
 
     //--- build record of file ---------------------------------------------
 
     /** This is used to assemble the received data packets into a message.
       */
-    private FragmentAssembler assembler = null;
+    private MessageAssembler assembler = null;
 
 
     //------------------------------------------------------------------------
@@ -100,7 +100,7 @@ public class ReceiveProcess implements Runnable {
         rtoTimer =
               new IntervalSelector(new int [] {2500, 50, 100, 100, 200, 400, 800, 1600});
 
-        clock = new AvePeriodCalculator();
+        clock = new TimeSource();
 
         receiveBuffer = new ReceiveBuffer();
 
@@ -152,7 +152,7 @@ public class ReceiveProcess implements Runnable {
      */
     private synchronized boolean feedAssembler(Packet p) {
         if (assembler == null) {
-            assembler = new FragmentAssembler(p.getFirstSeq(), p.getLastSeq());
+            assembler = new MessageAssembler(p.getFirstSeq(), p.getLastSeq());
         }
         return assembler.addFragment(p);
     }

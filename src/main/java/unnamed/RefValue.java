@@ -87,7 +87,7 @@ public class RefValue extends Datum implements Ref
 	rset = st.executeQuery();
 	// The result of next() is not checked; the query is expected to return exactly one row.
 	rset.next();
-        returnValue = ((ResultSetReader)rset).getRowIdValue(1);
+        returnValue = ((ResultSetBase)rset).getRowIdValue(1);
         // The statement and result set are closed only on success; an exception above leaves them
         // open.
         rset.close();
@@ -98,7 +98,7 @@ public class RefValue extends Datum implements Ref
         return returnValue;
     }
 
-    public Object dereferenceValue() throws SQLException
+    public Object getObject() throws SQLException
     {
         StructDatum structDatum = this.loadDereferenced();
         if (structDatum != null)
@@ -107,7 +107,7 @@ public class RefValue extends Datum implements Ref
           return null;
     }
 
-    public Object dereferenceValue(Map map) throws SQLException
+    public Object getObject(Map map) throws SQLException
     {
         StructDatum structDatum = this.loadDereferenced();
         if (structDatum != null)
@@ -130,7 +130,7 @@ public class RefValue extends Datum implements Ref
      * Setting the value of a RefValue always involves updating the database.
      */
 
-    public void storeValue(Object object) throws SQLException
+    public void setObject(Object object) throws SQLException
     {
         // use Dbms_Pickler
 

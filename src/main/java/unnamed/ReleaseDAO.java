@@ -21,7 +21,7 @@ public class ReleaseDAO extends HibernateDAO
   /**
    * The logger's class is loaded by name once and cached in daoClass.
    */
-  private static Log log = LogFactory.getLog(ReleaseDAO.daoClass == null? ReleaseDAO.daoClass = loadClass("lorlelin.daos.ReleaseDAO") : ReleaseDAO.daoClass);
+  private static Log log = LogFactory.getLog(ReleaseDAO.daoClass == null? ReleaseDAO.daoClass = loadClass("unnamed.ReleaseDAO") : ReleaseDAO.daoClass);
 
   public ReleaseDAO() {
 	
@@ -104,7 +104,7 @@ public class ReleaseDAO extends HibernateDAO
       // beanClass is resolved lazily by name and shared by all the query methods.
       theReleaseBean = (ServerInfo)
         dbSession.createCriteria(beanClass==null ? 
-              beanClass = loadClass("lorlelin.beans.ReleaseBean") : 
+              beanClass = loadClass("unnamed.ServerInfo") : 
               beanClass).
         add(Expression.eq("releaseType", crit.getTitle())).
         add(Expression.eq("version", crit.getLabel())).
@@ -129,7 +129,7 @@ public class ReleaseDAO extends HibernateDAO
     {
        ServerInfo crit = (ServerInfo)o;
        List theList2 = dbSession.createCriteria(beanClass == null? 
-                        beanClass = loadClass("lorlelin.beans.ReleaseBean") : 
+                        beanClass = loadClass("unnamed.ServerInfo") : 
                         beanClass).add(
                                   Example.create(crit)).
                         list();

@@ -27,7 +27,7 @@ public class ReleaseMonitor
   private static Log log 
     = LogFactory.getLog(
         ReleaseMonitor.monitorClass == null? 
-        ReleaseMonitor.monitorClass = loadClass("lorlelin.webTop.server.backend.ReleaseMonitor") : 
+        ReleaseMonitor.monitorClass = loadClass("unnamed.ReleaseMonitor") : 
         ReleaseMonitor.monitorClass);
         
   /**

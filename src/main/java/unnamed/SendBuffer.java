@@ -16,10 +16,10 @@ public class SendBuffer {
      * reset by clear().
      */
     private int baseSeq = -1;
-    private TransmissionAnalyzer congestion = null;
+    private CongestionControl congestion = null;
 
     /**
-     * Counts packets rather than bytes: it grows by getPacketCount() on add and shrinks by the
+     * Counts packets rather than bytes: it grows by getSize() on add and shrinks by the
      * same on removal.
      */
     private int  bytesInBuffer = 0;
@@ -32,7 +32,7 @@ public class SendBuffer {
     public SendBuffer() {
         segments = new Vector(256,256);
         retransmitQueue = new Vector(16,16);
-        congestion = new TransmissionAnalyzer();
+        congestion = new CongestionControl();
     }
 
     /**
@@ -58,7 +58,7 @@ public class SendBuffer {
     public synchronized void addSegment(DataChunk seg) {
         segments.addElement(seg);
 
-        bytesInBuffer += seg.getPacketCount();
+        bytesInBuffer += seg.getSize();
         if (debugBuffer) {
             System.out.println("segmentNumbersInBuffer (+++): "+bytesInBuffer);
         }
@@ -85,7 +85,7 @@ public class SendBuffer {
      * Returns -1 for a null or empty packet array so callers can skip chunks without a sequence.
      */
     private int lastSeqOf(DataChunk seg) {
-        Packet [] payloads = seg.getPackets();
+        Packet [] payloads = seg.getSegments();
         if (payloads == null) {
             return -1;
         }
@@ -105,7 +105,7 @@ public class SendBuffer {
         DataChunk dcMessage = null;
         for (int i = 0; i < segments.size(); i++) {
             dcMessage = (DataChunk) segments.elementAt(i);
-            tranmissionStatus = dcMessage.getTransmissionStatus();
+            tranmissionStatus = dcMessage.countStates();
             if (debugSend) {
                 System.out.println("  ==> tranmissionStatus: "
                                    +tranmissionStatus[0]+" : "
@@ -143,16 +143,16 @@ public class SendBuffer {
      */
     private Packet[] takeSegments(Vector segments, int max) {
         int count = 0;
-        TimedFragment[] toSend = new TimedFragment[max];
-        TimedFragment dpMessage = null;
+        PendingPacket[] toSend = new PendingPacket[max];
+        PendingPacket dpMessage = null;
         DataChunk dcMessage = null;
         String msg = "";
         for (int i = 0; i < segments.size(); i++) {
             dcMessage = (DataChunk) segments.elementAt(i);
             // Each chunk is rewound so packets are taken from its start on every call.
-            dcMessage.rewind();
+            dcMessage.reset();
             while (count < max) {
-                dpMessage = dcMessage.nextPacket();
+                dpMessage = dcMessage.nextSegment();
                 if (dpMessage == null) {
                     break;
                 } else {
@@ -214,9 +214,9 @@ public class SendBuffer {
         if (count == 0) {
             return null;
         }
-        TimedFragment[] toRetransmit  = new TimedFragment[retransmitQueue.size()];
+        PendingPacket[] toRetransmit  = new PendingPacket[retransmitQueue.size()];
         for (int i=0; i < toRetransmit.length; i++) {
-            toRetransmit[i] = (TimedFragment) retransmitQueue.elementAt(i);
+            toRetransmit[i] = (PendingPacket) retransmitQueue.elementAt(i);
             // Switches TYPE_DATA packets to TYPE_RETRANSMISSION before they are resent.
             toRetransmit[i].markRetransmitted();
             toRetransmit[i].setBaseSeq(baseSeq);
@@ -230,10 +230,10 @@ public class SendBuffer {
 
 //-------------------------------------------------------------------------
 
-    private void addIfAbsent(Vector v, TimedFragment d) {
-        TimedFragment dp = null;
+    private void addIfAbsent(Vector v, PendingPacket d) {
+        PendingPacket dp = null;
         for (int i = 0; i < v.size(); i++) {
-            dp = (TimedFragment) v.elementAt(i);
+            dp = (PendingPacket) v.elementAt(i);
             if (dp.getSeq() == d.getSeq()) {
                 return;
             }
@@ -254,13 +254,13 @@ public class SendBuffer {
         }
 
         DataChunk segment = null;
-        TimedFragment[] ds = null;
+        PendingPacket[] ds = null;
         int s = -1;
         boolean ACCEPT = true;
         for (int i=0; i < segments.size(); i++) {
             ACCEPT = true;
             segment = (DataChunk) segments.elementAt(i);
-            ds =  (TimedFragment[]) segment.getPackets();
+            ds =  (PendingPacket[]) segment.getSegments();
             for (int j=0; j < ds.length ; j++) {
                 s = SequenceNumbers.compareSeq(ds[j].getSeq(), seq);
                 // This packet precedes the acked sequence, so it is confirmed; only its first
@@ -313,13 +313,13 @@ public class SendBuffer {
             if (ACCEPT) {
                 return;
             } else {
-                if (segment.isComplete()) {
+                if (segment.allComplete()) {
                     // Removing at i shifts the rest left; i-- keeps the loop from skipping the
                     // next chunk.
                     segments.removeElementAt(i);
                     i--;
 
-                    bytesInBuffer -= segment.getPacketCount();
+                    bytesInBuffer -= segment.getSize();
                     if (debugBuffer) {
                         System.out.println("segmentNumbersInBuffer (---): "+bytesInBuffer);
                     }

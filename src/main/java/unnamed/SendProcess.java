@@ -112,7 +112,7 @@ public class SendProcess implements Runnable, AckListener
         if(length<=0)return;
 
         // split into chunks, process these
-        int segs = DataChunk.chunkCount(length);
+        int segs = DataChunk.segmentCount(length);
         int[] seqarray = new int[segs];
         // Every chunk gets its own consecutive sequence number, all taken under this lock so sends
         // never interleave.
@@ -208,7 +208,7 @@ public class SendProcess implements Runnable, AckListener
                         // A 1 ms pause paces consecutive packets.
                         try { Thread.sleep(1); }
                         catch(Throwable t) { }
-                        ((TimedFragment)p[i]).start();
+                        ((PendingPacket)p[i]).start();
                         this.transport.send(p[i]);
                     }                                        
                 }

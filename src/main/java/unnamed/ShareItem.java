@@ -114,7 +114,7 @@ extends BaseItem {
     public Vector getGrants()
     {
     	// look up every grant on this item in the links table
-    	return manager.getLinks().getGrantsOf( this );
+    	return manager.getLinks().getGrantsForDevice( this );
     }
     
     public void deleteGrants( boolean externalOnly )
@@ -260,7 +260,7 @@ extends BaseItem {
     public boolean isOnCurrentDevice() {
         int deviceId = DeviceManager.getNodeId();
         if (deviceId == -1) {
-            deviceId = RecordSelector.getInstance().getNodeId(-1);
+            deviceId = UserAppCommunicator.nextRequestId().getNodeId(-1);
         }
         return (getParent().getId() == deviceId);
     }
@@ -355,7 +355,7 @@ extends BaseItem {
     }
     
     public Vector getGrantsFor(Person person) {
-        Vector grants = manager.getLinks().getGrantsOf(this);
+        Vector grants = manager.getLinks().getGrantsForDevice(this);
         Vector entries = new Vector(0, 1);
         for (int i = 0; i < grants.size(); i++) {
             Attribute attribute = (Attribute) grants.elementAt(i);

@@ -131,7 +131,7 @@ public class SignupServlet2 extends HttpServlet
 		// An explicit referral parameter wins. The session's AllianceID is used only when the
 		// parameter is blank.
 		String referral = RequestParams.getParameterString( referralField, "", hreq );
-		if ( StringUtils.isBlank( referral ) )
+		if ( StringUtil.isBlank( referral ) )
 										referral = sesMgr.getString( "AllianceID", "" );
 		
 		// get all user input for retention after incorrect validation

@@ -57,7 +57,7 @@ public class SubAdtType extends AdtType
       // Only varrays enforce maxElements; going over raises error 71.
       if ((this.kind == KIND_VARRAY) && 
         (out_elems.length > this.maxElements)) {
-        SqlErrors.raise(71, null);
+        DbError.raise(71, null);
       }
 
       calc_ImgLen += ctx.writeRange(dest, out_elems.length);
@@ -83,7 +83,7 @@ public class SubAdtType extends AdtType
     if (imgLen != dest) {
       if (debugPickle) System.out.println("imglen =" + imgLen + " calclen =" + dest);
 
-      SqlErrors.raise(1, "Calculated coll. image length mismathes actual");
+      DbError.raise(1, "Calculated coll. image length mismathes actual");
     }return imgLen;
   }
   /**
@@ -141,7 +141,7 @@ public class SubAdtType extends AdtType
       if ((jdbcValue instanceof StructImpl))
         oracleValue = (StructImpl)jdbcValue;
       else
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
     }
     return oracleValue;
   }
@@ -158,7 +158,7 @@ public class SubAdtType extends AdtType
         }
       }
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleArray;

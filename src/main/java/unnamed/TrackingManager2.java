@@ -57,6 +57,10 @@ public class TrackingManager2 implements Serializable, Runnable {
      * Runs once per process; later calls return at once even if the earlier call threw, because
      * started is set before any work.
      */
+    public static void start(String path, long oOwnerId) throws Exception {
+        start13(path, oOwnerId);
+    }
+
     public static void start13(String path, long oOwnerId) throws Exception {
         if(started)
             return;

@@ -72,7 +72,7 @@ public class TransactionProcessor implements Runnable
 	/** Applies the inserts, updates and deletions carried by a transaction message and builds the response. */
 	public Message processTransaction(Message m, int i, int userID)	{
 		IdResolver idResolver = new IdResolver();
-		ChangeTracker changeTracker = new ChangeTracker();
+		GrantSyncData changeTracker = new GrantSyncData();
 		
 		Connection con = null;
 		
@@ -470,9 +470,9 @@ public class TransactionProcessor implements Runnable
 				}
 			}
 			
-			changeTracker.recordTableChanges(tablesList);
-			changeTracker.resolveAffected(con);
-			log.debug( "TransactionProcessor:    modifiedUsers: " + changeTracker.getModifiedUsers());
+			changeTracker.loadArrays(tablesList);
+			changeTracker.resolveRelatedIds(con);
+			log.debug( "TransactionProcessor:    modifiedUsers: " + changeTracker.getResultUserItemIds());
 			
 			// second pass over the same message: deletions
 			j = i;
@@ -552,8 +552,8 @@ public class TransactionProcessor implements Runnable
 			}
 			
 			inviteQueue.flush();
-			updateUserVersions(changeTracker.getModifiedUsers(), con);
-			updateNodeVersions(changeTracker.getModifiedNodes(), con);
+			updateUserVersions(changeTracker.getResultUserItemIds(), con);
+			updateNodeVersions(changeTracker.getResultNodeIds(), con);
 			log.debug("*********************************************************************************");
 			log.debug("INFO: Transaction Processor: Commiting Transaction");
 			log.debug("*********************************************************************************");
@@ -999,6 +999,14 @@ public class TransactionProcessor implements Runnable
 	    }
 	}
 	
+	public void notifyNodeGrantsChanged(int[] nodeIDs, Connection con) {
+		notifyNodeChanges(nodeIDs, con);
+	}
+
+	public void notifyUserGrantsChanged(int[] userIds, Connection con) {
+		notifyUsersAndOwners(userIds, con);
+	}
+
 	public void notifySingleNode(int userItemID, Connection con) {
 	    int[] nodeIDs = new int[1];
 	    nodeIDs[0] = userItemID;
@@ -1125,25 +1133,25 @@ public class TransactionProcessor implements Runnable
 		}
     }
 
-    private synchronized UpdateSet buildUpdateSet()    {
+    private synchronized UpdateDistributor2 buildUpdateSet()    {
 		moveLocalUpdates();
-		UpdateSet set = new UpdateSet();
+		UpdateDistributor2 set = new UpdateDistributor2();
 		int i, count = pendingUpdates.size();
 		if (count == 0)
 			return null;
 		String target = ((ConnectionInfo)pendingUpdates.elementAt(0)).label;
-        log.info(("Making update set for " + target + " with " + set.entries.size() + " elements"));
+        log.info(("Making update set for " + target + " with " + set.updates.size() + " elements"));
 		for (i = count -1; i >= 0; i--)	{
 			ConnectionInfo ui = (ConnectionInfo)pendingUpdates.elementAt(i);
 			if (ui.label.equals(target))	{
-				set.add(ui);
+				set.addUpdate(ui);
 				pendingUpdates.removeElementAt(i);
-                log.info("   adding to update set nodeID: " + ui.nodeId + " userID: " + ui.userId + " connectionID; " + ui.connectionId );
+                log.info("   adding to update set nodeID: " + ui.nodeID + " userID: " + ui.userID + " connectionID; " + ui.connectionID );
 			}
 		}
         
-        log.debug("Made update set for " + target + " with " + set.entries.size() + " elements");
-		set.targetName = target;
+        log.debug("Made update set for " + target + " with " + set.updates.size() + " elements");
+		set.csName = target;
         
         return set;
     }
@@ -1151,10 +1159,10 @@ public class TransactionProcessor implements Runnable
     private void distributeUpdates()	{
         log.debug("***TransactionProcessor.distributeUpdates()***");
         while (pendingUpdates.size() > 0)	{
-            UpdateSet set = buildUpdateSet();   // pull out the update items based on the next element's name 
+            UpdateDistributor2 set = buildUpdateSet();   // pull out the update items based on the next element's name 
 			if (set != null)	{
-                log.debug("Sending update info to connection server with name: " + set.targetName);
-                set.send();                     // send out the update set to the server whose name it was
+                log.debug("Sending update info to connection server with name: " + set.csName);
+                set.schedule();                     // send out the update set to the server whose name it was
             }
 		}
 		
@@ -1165,7 +1173,7 @@ public class TransactionProcessor implements Runnable
 			ci = (ConnectionInfo)localPendingUpdates.elementAt(i);
 			localPendingUpdates.removeElementAt(i);
             log.debug("TransactionProcessor: launching LocalDistributor for " + ci.describe() + ", t=" + System.currentTimeMillis());
-            new LocalDistributor(this, ci).distribute();
+            new LocalDistributor(this, ci).schedule();
 		}
     }
 
@@ -1196,18 +1204,18 @@ public class TransactionProcessor implements Runnable
 
 
     public void notifyOfChangedUsers(int[] userItemIDList, Connection callerProvidedCon) {
-        ChangeTracker tracker = new ChangeTracker();
+        GrantSyncData tracker = new GrantSyncData();
         boolean disconnectAfter = callerProvidedCon == null;
         Connection con = callerProvidedCon;
 
         try {
             if (disconnectAfter)
                 con = ConnectionManager2.getConnection();
-            tracker.recordChanges(null, userItemIDList, null, null, null, null);                  
-            tracker.resolveAffected(con);
+            tracker.setArrays(null, userItemIDList, null, null, null, null);                  
+            tracker.resolveRelatedIds(con);
 
-            updateUserVersions(tracker.getModifiedUsers(), con);
-            updateNodeVersions(tracker.getModifiedNodes(), con);
+            updateUserVersions(tracker.getResultUserItemIds(), con);
+            updateNodeVersions(tracker.getResultNodeIds(), con);
             if (disconnectAfter) {
                 con.commit();
                 ConnectionManager2.releaseConnection(con);
@@ -1242,7 +1250,7 @@ public class TransactionProcessor implements Runnable
 		Connection con = null;
         try {
             con = ConnectionManager2.getConnection();
-            int[] nonVerifiedUsers = DbQuery.queryIntByIntAndString("" +
+            int[] nonVerifiedUsers = DbQuery.queryIntArray("" +
 		        		"select useritemid " +
 		        		"from useritem " +
 		        		"where lower(email) = (select lower(email) from useritem where useritemid=?) " +

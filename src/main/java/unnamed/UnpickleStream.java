@@ -78,7 +78,7 @@ public final class UnpickleStream  {
 	
 	public void processItem(QueueItem qItem) throws SQLException
 	{
-		if(qItem.datum instanceof CharDatum)
+		if(qItem.datum instanceof CharValue)
 		{
 			// skipTo never moves backward, so items must be queued in ascending position; one at
 			// or behind the current offset is read from wherever the stream is.
@@ -116,16 +116,16 @@ public final class UnpickleStream  {
 			System.arraycopy(buf,0, tmp, 2, (int)remaining);
 			qItem.datum.setRawBytes(tmp);
 		}
-		else if(qItem.datum instanceof NumberDatum)
+		else if(qItem.datum instanceof StructImpl)
 		{
 			skipTo(qItem.position);
 			SubAdtType callback = (SubAdtType)qItem.callback;
-			callback.unpickleInto(this, (NumberDatum)qItem.datum);
+			callback.unpickleInto(this, (StructImpl)qItem.datum);
 		}
-		else if (qItem.datum instanceof StructValue) 
+		else if (qItem.datum instanceof StructDatum) 
 		{
 			skipTo(qItem.position);
-			qItem.callback.unpickleStruct(this, (StructValue) qItem.datum);
+			qItem.callback.unpickleStruct(this, (StructDatum) qItem.datum);
 		}
 	}
 	

@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class UpdateDistributor2 implements Runnable
 {
-	private static Log logger = LogFactory.getLog(loadClass("lorlelin.webTop.server.centralizedData.RemoteUpdateSet"));
+	private static Log logger = LogFactory.getLog(loadClass("unnamed.UpdateDistributor2"));
 	public Vector updates;
 	public String csName; //connection server name
 
@@ -60,11 +60,11 @@ public class UpdateDistributor2 implements Runnable
 			for (int i = 0; i < size; i++)
 			{
 				ConnectionInfo update = (ConnectionInfo)updates.elementAt(i);
-				logger.info("    distribution update info nodeID: "+update.nodeId+"  userID:"+update.userId);
+				logger.info("    distribution update info nodeID: "+update.nodeID+"  userID:"+update.userID);
 				outStream.writeBoolean(update.isNode);
-				outStream.writeInt(update.nodeId);
-				outStream.writeInt(update.userId);
-				outStream.writeInt(update.connectionId);
+				outStream.writeInt(update.nodeID);
+				outStream.writeInt(update.userID);
+				outStream.writeInt(update.connectionID);
 			}
 			os.close();
 		}

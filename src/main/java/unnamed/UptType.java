@@ -98,7 +98,7 @@ public class UptType extends AdtType
 			        }
 			      }
 			      else {
-			        SqlErrors.raise(59, jdbcValue);
+			        DbError.raise(59, jdbcValue);
 			      }
 			    }
 			    return oracleArray;
@@ -183,7 +183,7 @@ public class UptType extends AdtType
 			}
 	    default:
 			// Unknown codes raise error 48.
-			SqlErrors.raise(48, "upt_type");
+			DbError.raise(48, "upt_type");
 	    }
 	    return null;
 	  }

@@ -15,7 +15,7 @@ public class UserItemDAO extends HibernateDAO {
 
 
     // Get the logger
-    private static Log log = LogFactory.getLog(loadClass("lorlelin.daos.UserItemDAO"));
+    private static Log log = LogFactory.getLog(loadClass("unnamed.UserItemDAO"));
     /**
      * Loaded on first use and then reused. Concurrent first calls may each load the class, and
      * both store the same Class.
@@ -35,7 +35,7 @@ public class UserItemDAO extends HibernateDAO {
             UserItemBean b = (UserItemBean) criteria;
             // Matches only on userItemID. uniqueResult fails if more than one row matches, and
             // returns null if none do; either case is wrapped.
-            cb = (UserItemBean) dbSession.createCriteria(properUserItemClass == null ? properUserItemClass = loadClass("lorlelin.beans.ProperUserItemBean") : properUserItemClass)
+            cb = (UserItemBean) dbSession.createCriteria(properUserItemClass == null ? properUserItemClass = loadClass("unnamed.UserItemBean") : properUserItemClass)
                     .add(Expression.eq("userItemID", b.getUserItemId())).uniqueResult();
 
         } catch (Exception ex) {
@@ -63,7 +63,7 @@ public class UserItemDAO extends HibernateDAO {
 
             // Example.create builds the query from the bean's property values. Hibernate leaves
             // null properties out of the match by default.
-            list = dbSession.createCriteria(properUserItemClass == null ? properUserItemClass = loadClass("lorlelin.beans.ProperUserItemBean") : properUserItemClass)
+            list = dbSession.createCriteria(properUserItemClass == null ? properUserItemClass = loadClass("unnamed.UserItemBean") : properUserItemClass)
                     .add(Example.create(b))
                     .list();
 

@@ -201,7 +201,7 @@ public class UserItemDatabase {
                                 TransactionRequest tr,
                                 String status) {
         long now = System.currentTimeMillis();
-        int canid = CanManager.insertCan(now, Globals.DEFAULT_CONNECTION_FLAGS, Globals.CONNECTION_NODE_PEER, aConnection);
+        int canid = CanManager.createCan(now, Globals.DEFAULT_CONNECTION_FLAGS, Globals.CONNECTION_NODE_PEER, aConnection);
         int connectionid = CanManager.insertConnection(canid, Globals.CONNECTION_NODE_PEER, now, Globals.DEFAULT_CONNECTION_FLAGS, buildUserUsername(useritemid), aConnection, 0, 0);
         int authcode = DbQuery.queryIntByInt("Select authcode from connection where connectionid=?", connectionid, -1, aConnection);
         return insertUserItemRecord(useritemid, username, password, firstName, lastName, email, null, canid, connectionid, authcode, expiration, maxnodecount, maxpermissioncount, "", locale, aConnection, tr, status);
@@ -227,7 +227,7 @@ public class UserItemDatabase {
         }
         long now = System.currentTimeMillis();
         int useritemid = IdGenerator.nextId(aConnection);
-        int canid = CanManager.insertCan(now, Globals.DEFAULT_CONNECTION_FLAGS, Globals.CONNECTION_NODE_PEER, aConnection);
+        int canid = CanManager.createCan(now, Globals.DEFAULT_CONNECTION_FLAGS, Globals.CONNECTION_NODE_PEER, aConnection);
         int connectionid = CanManager.insertConnection(canid, Globals.CONNECTION_NODE_PEER, now, Globals.DEFAULT_CONNECTION_FLAGS, buildUserUsername(useritemid), aConnection, 0, 0);
         int authcode = DbQuery.queryIntByInt("Select authcode from connection where connectionid=?", connectionid, -1, aConnection);
         return insertUserItemRecord(useritemid, username, password, firstName, lastName, email, phone, canid, connectionid, authcode, expiration, maxnodecount, maxpermissioncount, emails, locale, aConnection, tr, status);
@@ -255,7 +255,7 @@ public class UserItemDatabase {
         System.out.println("***insertUserItemForLoadTest user does not exist");
         long now = System.currentTimeMillis();
         int useritemid = IdGenerator.nextId(aConnection);
-        int canid = CanManager.insertCan(now, Globals.DEFAULT_CONNECTION_FLAGS, Globals.CONNECTION_NODE_PEER, aConnection);
+        int canid = CanManager.createCan(now, Globals.DEFAULT_CONNECTION_FLAGS, Globals.CONNECTION_NODE_PEER, aConnection);
         int connectionid = CanManager.insertConnection(canid, Globals.CONNECTION_NODE_PEER, now, Globals.DEFAULT_CONNECTION_FLAGS, buildUserUsername(useritemid), aConnection, 0, 0);
         CanManager.insertConnection(canid, Globals.CONNECTION_NODE_PEER, now, Globals.DEFAULT_CONNECTION_FLAGS, buildUserUsername(useritemid), aConnection, 1, 0);
         int authcode = DbQuery.queryIntByInt("Select authcode from connection where connectionid=?", connectionid, -1, aConnection);

@@ -315,7 +315,7 @@ public class UserItemQueries {
 			res = stmt.executeQuery();
 			if (res != null && res.next()) {
 				profile = new Vector();
-				for (int c = 0; c<SignupServlet.optionalFieldNames.length; c++) {
+				for (int c = 0; c<Constants.PROFILE_FIELDS.length; c++) {
 					profile.add(StringUtil.isBlank(res.getString(c+1)) ? "" : res.getString(c+1));
 				}
 			}

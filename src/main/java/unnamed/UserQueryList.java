@@ -213,25 +213,25 @@ public class UserQueryList {
 					int activeGrants = resultSet.getInt(19);
 
 					UserRecord ibatch = new UserRecord();
-					ibatch.setUserItemID(userItemID);
-					ibatch.setUserName(userName);
+					ibatch.setUserItemId(userItemID);
+					ibatch.setUsername(userName);
 					ibatch.setFirstName(firstName);
 					ibatch.setLastName(lastName);
 					ibatch.setEmail(email);
 					ibatch.setUnverifiedEmail(unverifiedEmail);
 					ibatch.setLocale(locale);
-					ibatch.setCsname(csname);
+					ibatch.setCsName(csname);
 					ibatch.setCountry(country);
 					ibatch.setAllowEmails(hasAllowedEmails);
 					ibatch.setStatus(status);
-					ibatch.setAllianceID(allianceID);
+					ibatch.setAllianceId(allianceID);
 					ibatch.setGeneration(generation);
 					ibatch.setSignupDate(signupDate);
 					ibatch.setExpiration(expiration);
-					ibatch.setNodeCount(grantsReceivedCount); // count
-					ibatch.setGrantsReceived(grantsReceivedMadeCount); // gr
-					ibatch.setGrantsGiven(grantsMadeCount); // gg
-					ibatch.setActiveGrants(activeGrants); // ga
+					ibatch.setCount(grantsReceivedCount); // count
+					ibatch.setGrantCountGr(grantsReceivedMadeCount); // gr
+					ibatch.setGrantCountGg(grantsMadeCount); // gg
+					ibatch.setGrantCountGa(activeGrants); // ga
 
 					list.add(ibatch);
 				} while (userCount <= 100 && resultSet.next());
@@ -277,7 +277,7 @@ public class UserQueryList {
 
 		while ((list = ulist.readUsers(100)) != null) {
 			for (int i = 0; i < list.size(); i++) {
-				InvitedUserBatch batch = (InvitedUserBatch) list.get(i);
+				UserRecord batch = (UserRecord) list.get(i);
 			}
 		}
 

@@ -13,7 +13,7 @@ public class WebPagesLogger
    */
   private static Log log = 
 	  LogFactory.getLog(WebPagesLogger.webPagesLoggerClass == null? 
-	  WebPagesLogger.webPagesLoggerClass = loadClass("lorlelin.util.debug.WebPagesLogger") : 
+	  WebPagesLogger.webPagesLoggerClass = loadClass("unnamed.WebPagesLogger") : 
 	  WebPagesLogger.webPagesLoggerClass);
   /**
    * This list is never read or written in the class.

@@ -5,7 +5,7 @@ import lorlelin.webTop.client.apps.TheApp;
 /**
  * Allows access to the web top properties.
  */
-public class WebtopProperties implements DeviceSettings {
+public class WebtopProperties implements ClientSettings {
     /**
      * The singleton instance of this class.
      */
@@ -14,7 +14,7 @@ public class WebtopProperties implements DeviceSettings {
     /**
      * The configuration value store.
      */
-    private IdCodec store = null;
+    private PropertyFile store = null;
 
     /**
      * Configuration values names. (avoids misspellings).
@@ -64,7 +64,7 @@ public class WebtopProperties implements DeviceSettings {
      * changes.
      */
     public void load () throws Exception {
-        store = new IdCodec( TheApp.getConfigurationFileStr() );
+        store = new PropertyFile( TheApp.getConfigurationFileStr() );
     }
     
     public boolean isDoingRegistrationRestart() {
@@ -87,14 +87,14 @@ public class WebtopProperties implements DeviceSettings {
      
     /**
      * Returns -1 when no nodeID is stored; otherwise the node id is passed through
-     * AddressCodec.withTag2.
+     * TaggedId.withTag2.
      */
     public long getGlobalDeviceID () {
         int nodeID = getNodeID( -1 );
         if ( nodeID == -1 ) {
             return -1;
         }
-        return AddressCodec.withTag2( nodeID );
+        return TaggedId.withTag2( nodeID );
     }
 
     public long getGlobalSubscriberID () {
@@ -259,7 +259,7 @@ public class WebtopProperties implements DeviceSettings {
         return true;
     }
 
-    public IdCodec getStore(){
+    public PropertyFile getStore(){
         return store;
     }
     

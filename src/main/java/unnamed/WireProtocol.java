@@ -155,6 +155,31 @@ public abstract class WireProtocol {
 
 	public abstract void commit() throws SQLException, IOException;
 
+	/** Reads up to length bytes of the BFILE from the 1-based offset into the buffer; gives the count read. */
+	public abstract long readBytes(BfileLocator b, long offset, int length, byte[] buffer) throws SQLException;
+
+	public abstract boolean isValid(BfileLocator b) throws SQLException;
+
+	/** The 1-based position of the pattern in the LOB from start on, or 0 when it is not there. */
+	public abstract long positionOfLob(BfileLocator b, BfileLocator pattern, long start) throws SQLException;
+
+	public abstract long positionOfBytes(BfileLocator b, byte[] pattern, long start) throws SQLException;
+
+	/** Reads up to count characters of the CLOB from the 1-based position into the buffer; gives the count read. */
+	public abstract long getCharsRemote(ClobLocator c, long pos, int count, char[] buffer) throws SQLException;
+
+	public abstract long findCharsRemote(ClobLocator c, char[] pattern, long start) throws SQLException;
+
+	public abstract long findLobRemote(ClobLocator c, ClobLocator pattern, long start) throws SQLException;
+
+	/** Bytes per character of the server's character set. */
+	public abstract int getCharWidth() throws SQLException;
+
+	public abstract int getReadMultiplier() throws SQLException;
+
+	/** The largest amount of data one call may carry. */
+	public abstract int getMaxBufferSize() throws SQLException;
+
 	public abstract int writeBytes(CharsetBase handle, byte[] locator, int locator_size) throws SQLException, IOException;
 
 	public abstract void rollback() throws SQLException, IOException;

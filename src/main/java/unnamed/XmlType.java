@@ -3,7 +3,7 @@ package unnamed;
 import java.sql.SQLException;
 
 /**
- * Handler whose values are BfileDatum; the type code is -13.
+ * Handler whose values are BfileLocator; the type code is -13.
  */
 public class XmlType extends SqlType
 {
@@ -20,17 +20,17 @@ public class XmlType extends SqlType
     return -13; 
   }
   /**
-   * A null input gives null, a BfileDatum passes through, and anything else raises error 59.
+   * A null input gives null, a BfileLocator passes through, and anything else raises error 59.
    */
   public Datum toDatum(Object jdbcValue, DbConnection connection)
     throws SQLException
   {
-    BfileDatum oracleValue = null;
+    BfileLocator oracleValue = null;
     if (jdbcValue != null) {
-      if ((jdbcValue instanceof BfileDatum))
-        oracleValue = (BfileDatum)jdbcValue;
+      if ((jdbcValue instanceof BfileLocator))
+        oracleValue = (BfileLocator)jdbcValue;
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleValue;
@@ -48,7 +48,7 @@ public class XmlType extends SqlType
         }
       }
       else {
-        SqlErrors.raise(59, jdbcValue);
+        DbError.raise(59, jdbcValue);
       }
     }
     return oracleArray;
@@ -61,7 +61,7 @@ public class XmlType extends SqlType
     byte[] bytes = ctx.readNullableBytes();
     if (bytes != null) {
 
-      result = new BfileDatum(this.connection, bytes);
+      result = new BfileLocator(this.connection, bytes);
     }
     return result;
   }
@@ -73,14 +73,14 @@ public class XmlType extends SqlType
     byte[] bytes = ctx.readLengthPrefixedBytes(bytelength_indicator);
     if (bytes != null) {
 
-      result = new BfileDatum(this.connection, bytes);
+      result = new BfileLocator(this.connection, bytes);
     }
     return result;
   }
   public Datum unpickleRecord(UnpickleStream ctx)
     throws SQLException
   {
-    BfileDatum oracleValue = null;
+    BfileLocator oracleValue = null;
     long oid = 0L;
     if (ctx.isNull(this.nullFlagIndex))
     {
@@ -90,14 +90,14 @@ public class XmlType extends SqlType
     // The returned datum is empty until the queued entry at moveTo is read.
     long moveTo = ctx.readUInt32();
 
-    oracleValue = new BfileDatum(this.connection);
+    oracleValue = new BfileLocator(this.connection);
     ctx.enqueueWithType(moveTo, oracleValue, 0);
     return oracleValue;
   }
   public Datum unpickleDatum(UnpickleStream ctx, boolean isNestedInCollection)
     throws SQLException
   {
-    BfileDatum result = null;
+    BfileLocator result = null;
     if (!isNestedInCollection) {
       return unpickleRecord(ctx);
     }
@@ -119,7 +119,7 @@ public class XmlType extends SqlType
       bytes2[0] = bytes[0];
       bytes2[1] = bytes[1];
       System.arraycopy(bytes1, 0, bytes2, 2, (int)bytesLength);
-      result = new BfileDatum(this.connection, bytes2);
+      result = new BfileLocator(this.connection, bytes2);
 
       // Only skips forward; a value that ran past the chunk end is left where reading stopped.
       if (ctx.bytesRead < nextread)

@@ -15,7 +15,7 @@ public class WindowsUtil2005
    * Pairs a listener with the channel handle it registered for; removal matches both by identity
    * and value.
    */
-  static class IpcListenerEntry
+  public static class IpcListenerEntry
   {
     public EventListener2 listener;
     public long channelHandle;

@@ -21,7 +21,7 @@ import java.io.IOException;
 import unnamed.JlanServerManager;
 import unnamed.FileChangeNotifier;
 import unnamed.DebugFlags;
-import unnamed.DiskClientDevice;
+import unnamed.ShareTable;
 import unnamed.FileLogger;
 
 /**
@@ -94,9 +94,9 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
     private synchronized DiskInterface getLorlelinSMBProcessor(String name) {
     	// The cached processor is reused only while it reports the same device name; otherwise a
     	// fresh lookup by name replaces it. The cast assumes any processor held here is also a
-    	// DiskClientDevice. A null lookup result is stored, so the next call looks the name up
+    	// ShareTable. A null lookup result is stored, so the next call looks the name up
     	// again.
-    	if (smbProcessor == null || !((DiskClientDevice)smbProcessor).hasName(name)) {
+    	if (smbProcessor == null || !((ShareTable)smbProcessor).hasName(name)) {
 		    smbProcessor = JlanServerManager.getInstance().getDiskInterface(name);
     	}
 

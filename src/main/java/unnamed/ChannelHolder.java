@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A channel transport that runs over a connection handle. */
+public interface ChannelHolder {
+	ConnectionHandle getConnectionHandle();
+}

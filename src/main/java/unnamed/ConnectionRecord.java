@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Base of the performance samples: when the sample was taken and, in sequence, the id of the
+ * server that took it.
+ */
+public class ConnectionRecord {
+	protected Date time;
+	protected int sequence;
+
+	public Date getTimestamp() {
+		return time;
+	}
+
+	public int getServerId() {
+		return sequence;
+	}
+}

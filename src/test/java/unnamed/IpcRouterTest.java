@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import lorlelin.nativeCode.WindowsUtil2005;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The IPC router between the service and the tray clients, over the native stand-in's channels
+ * (built by stubs/native/build.sh into target/native, or the folder named by -Dnative.dir).
+ */
+class IpcRouterTest {
+
+    /** An application end that answers ECHO requests and collects responses, as the program's communicators do. */
+    static class Endpoint extends AppCommunicator {
+        final String name;
+        Endpoint(String name) { super(); this.name = name; }
+        public String getChannelName() { return name == null ? current : name; }
+        public void onEvent(IpcXmlMessage message) {
+            if (message.getIntValue(MESSAGE_TYPE_KEY, -1) == TYPE_RESPONSE) {
+                pendingResponses.addElement(message);
+                synchronized (this) { notifyAll(); }
+            } else if ("ECHO".equals(message.getAction())) {
+                IpcXmlMessage reply = new IpcXmlMessage(getChannelName(), message.getSourceId(), "ECHO");
+                reply.setStringValue(VALUE_KEY, name + ":" + message.getStringValue(VALUE_KEY));
+                respond(reply, message);
+            }
+        }
+    }
+    static String current;
+
+    static Endpoint open(String name) {
+        current = name; // getChannelName runs in the AppCommunicator constructor, before the field is set
+        return new Endpoint(name);
+    }
+
+    @BeforeAll
+    static void loadNative() {
+        if (!WindowsUtil2005.loadLibrary())
+            System.load(new File(System.getProperty("native.dir", "target/native"), "libWindowsUtil2005.so").getAbsolutePath());
+    }
+
+    @Test
+    void aRequestIsRoutedToTheNamedClientAndItsResponseComesBack() throws Exception {
+        new IpcRouter();
+        String suffix = Long.toString(System.nanoTime() % 100000);
+        Endpoint device = open("TestDevice" + suffix);
+        Endpoint user = open("TestUser" + suffix);
+        long start = System.currentTimeMillis();
+        while (!device.isChannelConnected(user.getChannelName(), false) && System.currentTimeMillis() - start < 10000)
+            Thread.sleep(100);
+        assertTrue(device.isChannelConnected(user.getChannelName(), false), "the router knows the user channel");
+        assertFalse(device.isChannelConnected("NoSuchChannel" + suffix, true), "an unknown channel is reported absent");
+
+        IpcXmlMessage request = device.createMessage(user.getChannelName(), "ECHO");
+        request.setStringValue(AppCommunicator.VALUE_KEY, "a<b&c");
+        IpcXmlMessage response = device.sendRequest(request, 5000);
+        assertNotNull(response);
+        assertEquals(user.getChannelName() + ":a<b&c", response.getStringValue(AppCommunicator.VALUE_KEY));
+    }
+
+    @Test
+    void aMessageSurvivesItsTextFormWithTypedValuesAndBytes() {
+        IpcXmlMessage m = new IpcXmlMessage("A", "B", "DO_REGISTRATION");
+        m.setIntValue("ValueKey1", -42);
+        m.setBooleanValue("TRUE_OR_FALSE", true);
+        m.setStringValue("ValueKey11", java.util.Base64.getEncoder().encodeToString(new byte[] {1, 2, (byte) 255}));
+        IpcXmlMessage copy = new IpcXmlMessage(m.toString());
+        assertEquals("A", copy.getSourceId());
+        assertEquals("DO_REGISTRATION", copy.getAction());
+        assertEquals(-42, copy.getIntValue("ValueKey1", 0));
+        assertEquals(7, copy.getIntValue("Missing", 7));
+        assertTrue(copy.getBooleanValue("TRUE_OR_FALSE", false));
+        assertArrayEquals(new byte[] {1, 2, (byte) 255}, IpcXmlMessage.decodeBytes(copy.getStringValue("ValueKey11")));
+    }
+}
