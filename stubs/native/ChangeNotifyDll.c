@@ -2,9 +2,9 @@
  * Stand-in for Windows: the ChangeNotifyDll library (lorlelin.nativeCode.ChangeNotifyNative). On
  * Windows it watches folder trees for changes. Here it watches them with Linux inotify (every
  * folder of a tree, folders created later included) and reports each change through
- * ChangeNotifyNative.notify(path, newPath, type), with the types of CServerThread: 1 added,
- * 2 removed, 3 renamed (with the new path), 4 modified, 5 overflow. Changes under the ignored path
- * are not reported.
+ * ChangeNotifyNative.notify(path, newPath, type), with the types that ChangeNotifier hands to its
+ * EventReporter listeners: 1 added, 2 removed, 3 renamed (with the new path), 4 attributes
+ * changed, 5 content changed. Changes under the ignored path are not reported.
  */
 #include "standin.h"
 
@@ -16,7 +16,7 @@
 
 #define MAX_WATCHES 8192
 #define MAX_TREES 256
-#define MASK (IN_CREATE | IN_DELETE | IN_CLOSE_WRITE | IN_MOVED_FROM | IN_MOVED_TO | IN_DELETE_SELF)
+#define MASK (IN_CREATE | IN_DELETE | IN_CLOSE_WRITE | IN_ATTRIB | IN_MOVED_FROM | IN_MOVED_TO | IN_DELETE_SELF)
 
 static JavaVM *jvm;
 static jclass native_class;
@@ -158,7 +158,7 @@ static void *watch_thread(void *arg)
             char path[4096];
             int i, tree = -1;
             if (ev->mask & IN_Q_OVERFLOW) {
-                report("", NULL, 5);
+                fprintf(stderr, "ChangeNotifyDll: changes were lost (inotify queue overflow)\n");
                 continue;
             }
             pthread_mutex_lock(&lock);
@@ -194,6 +194,8 @@ static void *watch_thread(void *arg)
             } else if (ev->mask & IN_DELETE) {
                 report(path, NULL, 2);
             } else if (ev->mask & IN_CLOSE_WRITE) {
+                report(path, NULL, 5);
+            } else if (ev->mask & IN_ATTRIB) {
                 report(path, NULL, 4);
             }
         }

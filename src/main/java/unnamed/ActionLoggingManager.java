@@ -208,7 +208,7 @@ public class ActionLoggingManager implements Runnable
         }
         else
         {
-            id = DeviceManager.getCurrentNode().getCurrentUser().getUserId();
+            id = DeviceManager.getCurrentNode().getOwner().getUserId();
         }
 
         boolean currentUserChanged = ( id != userItemId );

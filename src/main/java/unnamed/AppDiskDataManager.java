@@ -508,7 +508,7 @@ public class AppDiskDataManager implements ItemSource {
 
                 // The swap content is copied aside first, because the swap entry is next pointed
                 // at the original content and must not lose its own.
-                if(!ChunkFileUtils.copyFile(swapContent, tempFile, new ProgressTracker()))
+                if(!ChunkFileUtils.copyFile(swapContent, tempFile, new ToggleFlag()))
                     return false;
                 swapContent = tempFile;
 

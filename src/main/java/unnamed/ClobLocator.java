@@ -100,6 +100,16 @@ public class ClobLocator extends Datum implements Clob
    {
    }
 
+   public InputStream asciiStreamValue() throws SQLException
+   {
+      return getAsciiStream();
+   }
+
+   public Reader characterStreamValue() throws SQLException
+   {
+      return getCharacterStream();
+   }
+
    /** Writes from the 1-based position on. */
    public OutputStream setAsciiStream(long pos) throws SQLException
    {

@@ -96,7 +96,7 @@ public class ColoredCellRenderer extends AntialiasedLabel implements TableCellRe
 	    if (isSelected) {
             setOpaque(true);
             setForeground(Color.white);
-            if (dr.owner.hovered)
+            if (dr.owner.isHighlighted())
             {
 	            if(dr.getFlags() == 16)
 	                setBackground(UiTheme.paletteColor(UiTheme.paletteSlot25));
@@ -115,7 +115,7 @@ public class ColoredCellRenderer extends AntialiasedLabel implements TableCellRe
             setOpaque(false);
             setBackground(Color.white);
             
-            if (dr.owner.hovered)
+            if (dr.owner.isHighlighted())
             {
 	            if(dr.getFlags() == 16)
 	                setForeground(UiTheme.paletteColor(UiTheme.paletteSlot25));

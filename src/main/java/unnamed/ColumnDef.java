@@ -5,6 +5,8 @@ public class ColumnDef {
 	public int type;
 	public boolean isLong;
 	public SqlType accessor;
+	/** For named and REF types: the type's OID or its type handler. */
+	public Object extra;
 	public static final int CHAR_FIXED_CHAR = 999;
 	public static final int CHAR = 0x60;
 	public static final int VARCHAR = 1;

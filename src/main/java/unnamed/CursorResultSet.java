@@ -64,7 +64,7 @@ public class CursorResultSet extends AbstractResultSet
 
 			// A cache supplied by the statement is opened here. The default VectorRowCache needs
 			// no opening.
-			rowCache = statement.getRowCache();
+			rowCache = statement.getCacheCallback();
 			if(rowCache == null)
 				rowCache = new VectorRowCache();
 			else
@@ -173,7 +173,7 @@ public class CursorResultSet extends AbstractResultSet
 	        if(refetchStatement != null)
 	            refetchStatement.close();
 	        if(statement != null)
-	            statement.onResultSetClosed();
+	            statement.resetResultSet();
 	        if(rowIds != null)
 	            rowIds.removeAllElements();
 	        // Fields are cleared before the cache is closed, so an I/O failure there still leaves
@@ -467,8 +467,8 @@ public class CursorResultSet extends AbstractResultSet
 	    {
 	        // Prefer the statement's column descriptions over the result set metadata
 	        if(columnCount == 0)
-	            if(((StatementImpl)resultSet.statement).columnInfo != null && ((StatementImpl)resultSet.statement).columnInfo.columns != null)
-	                columnCount = ((StatementImpl)resultSet.statement).columnInfo.columns.length;
+	            if(((StatementImpl)resultSet.statement).columns != null)
+	                columnCount = ((StatementImpl)resultSet.statement).columns.length;
 	            else
 	                columnCount = getColumnMetaData().getColumnCount();
 	        return columnCount;
@@ -948,7 +948,7 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        int j = 0;
-	        ParamSet jparams = statement.getBindParams();
+	        ParamSet jparams = statement.getBinds();
 	        if(jparams != null)
 	        {
 	            j = jparams.types.length;
@@ -956,7 +956,7 @@ public class CursorResultSet extends AbstractResultSet
 	            {
 	                // Only the first set of bound values (item 0) of each parameter is bound
 	                // again.
-	                statementbinder.bindParam(k, jparams.getType(k).typeCode, jparams.getItem(k, 0).value);
+	                statementbinder.bindParam(k, jparams.getType(k).type, jparams.getItem(k, 0).stream);
 	            }
 
 	        }
@@ -978,13 +978,13 @@ public class CursorResultSet extends AbstractResultSet
 	            DbError.raise(68);
 	        StringBuffer stringbuffer = new StringBuffer();
 	        // If the text already has a WHERE, the ROWID test is joined to it with AND.
-	        if(statement.getSqlText().toUpperCase().indexOf("WHERE") == -1)
+	        if(statement.getOriginalSql().toUpperCase().indexOf("WHERE") == -1)
 	        {
-	            stringbuffer.append(statement.getSqlText());
+	            stringbuffer.append(statement.getOriginalSql());
 	            stringbuffer.append(" WHERE ( ROWID = ?");
 	        } else
 	        {
-	            stringbuffer.append(statement.getSqlText());
+	            stringbuffer.append(statement.getOriginalSql());
 	            stringbuffer.append(" AND ( rowid = ?");
 	        }
 	        for(int j = 0; j < i - 1; j++)
@@ -1215,5 +1215,71 @@ public class CursorResultSet extends AbstractResultSet
 	        if(lastWasNull == -1)
 	            DbError.raise(24);
 	        return lastWasNull == 1;
+	    }
+
+	    /** close() lets go of the statement, so a closed cursor has none. */
+	    public boolean isClosed() {
+	        return statement == null;
+	    }
+
+	    // The getters under the names the result set base declares them by.
+	    public BlobLocator getBinaryValue(int i) throws SQLException {
+	        return getBlobDatum(i);
+	    }
+
+	    public ClobLocator getDataValue(int i) throws SQLException {
+	        return getClobDatum(i);
+	    }
+
+	    public RowIdLocator getHandleValue(int i) throws SQLException {
+	        return getRowIdDatum(i);
+	    }
+
+	    public RawValue getLinkValue(int i) throws SQLException {
+	        return getRawDatum(i);
+	    }
+
+	    public CharValue getLobValue(int i) throws SQLException {
+	        return getCharDatum(i);
+	    }
+
+	    public Datum getMarkerValue(int i) throws SQLException {
+	        return getColumnDatum(i);
+	    }
+
+	    public ResultSet getNestedResult(int i) throws SQLException {
+	        return getCursor(i);
+	    }
+
+	    public OracleNumber getRawValue(int i) throws SQLException {
+	        return getNumberDatum(i);
+	    }
+
+	    public StructDatum getRowIdValue(int i) throws SQLException {
+	        return getStructDatum(i);
+	    }
+
+	    public DateValue getSqlValue(int i) throws SQLException {
+	        return getDateDatum(i);
+	    }
+
+	    public BfileLocator getStreamValue(int i) throws SQLException {
+	        return getBfileDatum(i);
+	    }
+
+	    public BfileLocator getTextValue(int i) throws SQLException {
+	        return getBfileDatum(i);
+	    }
+
+	    public RefValue getUrlValue(int i) throws SQLException {
+	        return getRefDatum(i);
+	    }
+
+	    public StructImpl getValue(int i) throws SQLException {
+	        return getArrayDatum(i);
+	    }
+
+	    public CustomDatum getMappedValue(int i, CustomDatumFactory factory) throws SQLException {
+	        return getMappedDatum(i, factory);
 	    }
 }

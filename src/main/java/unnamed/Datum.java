@@ -2,8 +2,13 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
 
 /**
  * A value in the database's own byte form (NUMBER, RAW, ROWID, LOB locators, REFs). The kinds
@@ -66,6 +71,37 @@ public abstract class Datum implements Serializable {
     public String stringValue() throws SQLException {
         DbError.raise(4, "stringValue");
         return null;
+    }
+
+    /*
+     * The conversions of the result sets' getters. A kind converts to what it can; any other
+     * conversion is an invalid column type (error 4).
+     */
+    private Object noConversion(String to) throws SQLException {
+        DbError.raise(4, getClass().getName() + " to " + to);
+        return null;
+    }
+
+    public BigDecimal bigDecimalValue() throws SQLException { return (BigDecimal) noConversion("BigDecimal"); }
+    public boolean booleanValue() throws SQLException { noConversion("boolean"); return false; }
+    public byte byteValue() throws SQLException { noConversion("byte"); return 0; }
+    public int intValue() throws SQLException { noConversion("int"); return 0; }
+    public long longValue() throws SQLException { noConversion("long"); return 0; }
+    public float floatValue() throws SQLException { noConversion("float"); return 0; }
+    public double doubleValue() throws SQLException { noConversion("double"); return 0; }
+    public Date dateValue() throws SQLException { return (Date) noConversion("Date"); }
+    public Time timeValue() throws SQLException { return (Time) noConversion("Time"); }
+    public Timestamp timestampValue() throws SQLException { return (Timestamp) noConversion("Timestamp"); }
+    public InputStream asciiStreamValue() throws SQLException { return (InputStream) noConversion("ASCII stream"); }
+    public InputStream binaryStreamValue() throws SQLException { return (InputStream) noConversion("binary stream"); }
+    public Reader characterStreamValue() throws SQLException { return (Reader) noConversion("character stream"); }
+    public InputStream asAsciiStream() throws SQLException { return asciiStreamValue(); }
+    public InputStream asBinaryStream() throws SQLException { return binaryStreamValue(); }
+    public Reader asCharStream() throws SQLException { return characterStreamValue(); }
+
+    /** The value as JDBC hands it out: the datum itself unless its kind says otherwise. */
+    public Object toJdbc() throws SQLException {
+        return this;
     }
 
     public boolean equals(Object other) {

@@ -117,8 +117,9 @@ public class DbError {
         raiseMessage(code, text);
     }
 
-    public static void raiseNoProgress(int code) throws IOException {
-        throw new IOException(message(code, "no progress"));
+    /** A transfer that moves no data any more. */
+    public static void raiseNoProgress(int code) throws SQLException {
+        raise(code, "no progress");
     }
 
     public static void throwSqlException(int code, Object detail) throws SQLException {

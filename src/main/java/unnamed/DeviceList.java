@@ -21,10 +21,10 @@ public class DeviceList {
 		settings = new IntVector(8, 8);
 	}
 
-	public synchronized DeviceListener[] getDevices() {
-		DeviceListener[] objects =  new DeviceListener[devices.size()];
+	public synchronized VideoSubscriptionHandler[] getDevices() {
+		VideoSubscriptionHandler[] objects =  new VideoSubscriptionHandler[devices.size()];
 		for (int i=0; i<objects.length; i++) {
-			objects[i] = (DeviceListener)devices.elementAt(i);
+			objects[i] = (VideoSubscriptionHandler)devices.elementAt(i);
 		}
 		return objects;
 	}
@@ -41,12 +41,12 @@ public class DeviceList {
 		}
 	}
 
-	public synchronized DeviceListener findDevice(long deviceId) {
-		DeviceListener device = null;
+	public synchronized VideoSubscriptionHandler findDevice(long deviceId) {
+		VideoSubscriptionHandler device = null;
 
 		for (int i=0; i<devices.size(); i++) {
-			device = (DeviceListener)devices.elementAt(i);
-			if (device.getId() == deviceId) {
+			device = (VideoSubscriptionHandler)devices.elementAt(i);
+			if (device.getCurrentId() == deviceId) {
 				return device;
 			}
 		}
@@ -57,10 +57,10 @@ public class DeviceList {
 	 * Returns -1 for an unknown device.
 	 */
 	public synchronized int getSetting(long deviceId) {
-		DeviceListener device = null;
+		VideoSubscriptionHandler device = null;
 		for (int i=0; i<devices.size(); i++) {
-			device = (DeviceListener)devices.elementAt(i);
-			if (device.getId() == deviceId) {
+			device = (VideoSubscriptionHandler)devices.elementAt(i);
+			if (device.getCurrentId() == deviceId) {
 				return settings.getInt(i);
 			}
 		}
@@ -70,8 +70,8 @@ public class DeviceList {
 	/**
 	 * A device id is added only once, and a new device gets setting 40.
 	 */
-	public synchronized void addDevice(DeviceListener device) {
-		if (findDevice(device.getId()) == null) {
+	public synchronized void addDevice(VideoSubscriptionHandler device) {
+		if (findDevice(device.getCurrentId()) == null) {
 			devices.addElement(device);
 			// default setting for a new device
 			settings.addElement(new Integer(40));
@@ -80,7 +80,7 @@ public class DeviceList {
 
 	public synchronized void removeDevice(long deviceTypeCode) {
 		for (int i=0; i<devices.size(); i++ ){
-			if (((DeviceListener)devices.elementAt(i)).getId() == deviceTypeCode) {
+			if (((VideoSubscriptionHandler)devices.elementAt(i)).getCurrentId() == deviceTypeCode) {
 				devices.removeElementAt(i);
 				settings.removeElementAt(i);
 				return;
@@ -90,13 +90,13 @@ public class DeviceList {
 
 	public synchronized void setAllEnabled(boolean value) {
 		for (int i=0; i<devices.size(); i++) {
-			((DeviceListener)devices.elementAt(i)).setEnabled(value);
+			((VideoSubscriptionHandler)devices.elementAt(i)).setEnabled(value);
 		}
 	}
 
 	public synchronized void setSetting(long deviceTypeCode, int level) {
 		for (int i=0; i<devices.size(); i++) {
-			if (((DeviceListener)devices.elementAt(i)).getId() == deviceTypeCode) {
+			if (((VideoSubscriptionHandler)devices.elementAt(i)).getCurrentId() == deviceTypeCode) {
 				settings.setElementAt(new Integer(level), i);
 				return;
 			}

@@ -1,11 +1,42 @@
 package unnamed;
 
 /**
- * Opens a share device; NO_DEVICE marks the absence of one.
+ * Opens a share device; NO_DEVICE marks the absence of one. getInstance is the opener of this
+ * client: the one set with setInstance, else one that browses shared folders and drives.
  */
 public interface DeviceOpener 
 {
 	public static final int NO_DEVICE = -1;
 
 	public void openDevice(ShareItem device, boolean ignoreOnline);
+
+	public default void open(ShareItem device)
+	{
+		openDevice(device, false);
+	}
+
+	public static DeviceOpener getInstance()
+	{
+		return Holder.instance;
+	}
+
+	public static void setInstance(DeviceOpener opener)
+	{
+		Holder.instance = opener;
+	}
+
+	static class Holder implements DeviceOpener
+	{
+		static DeviceOpener instance = new Holder();
+
+		public void openDevice(ShareItem device, boolean ignoreOnline)
+		{
+			// folders (11) and drives (14) open in the file browser
+			if (device.getType() == 11 || device.getType() == 14)
+				FileBrowserFrame.findFrame(device);
+			else
+				Dialogs.showKeyedMessage(null, UiStrings.deviceConstructionManagerCantOpenBusy,
+						UiStrings.deviceConstructionManagerCantOpen, 0);
+		}
+	}
 }

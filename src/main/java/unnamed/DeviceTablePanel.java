@@ -39,7 +39,7 @@ import lorlelin.webTop.client.apps.TheApp;
  * This class creates and manages the "their stuff" table.
  */
 public class DeviceTablePanel extends RoundedBorderPanel implements ActionListener, MouseListener,
-    ListSelectionListener, Refreshable2, KeyListener, HyperlinkListener
+    ListSelectionListener, Refreshable, KeyListener, HyperlinkListener
 {
     private static final String pricingUrlKey = "PRICING_URL";
 

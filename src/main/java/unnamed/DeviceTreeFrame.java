@@ -37,12 +37,12 @@ import lorlelin.webTop.client.apps.TheApp;
  * granted access to it. It greys itself out while the remote access service is down.
  */
 public class DeviceTreeFrame extends PersistentFrame implements WindowListener,
-    ActionListener, Refreshable2, MouseListener, DeviceConnectionListener
+    ActionListener, Refreshable, MouseListener, DeviceConnectionListener
 {
     public static DeviceTreeFrame instance;
 
     private JPanel contentPanel;
-    private GridContainer gridContainer;
+    private RoundedBorderPanel gridContainer;
     private GridBagLayout gridLayout;
     private JScrollPane treeScroll;
     private JPanel treePanel;
@@ -135,7 +135,7 @@ public class DeviceTreeFrame extends PersistentFrame implements WindowListener,
         Dimension size = new Dimension(300, 250);
 
         gridLayout = new GridBagLayout();
-        gridContainer = new GridContainer(gridLayout, 20);
+        gridContainer = new RoundedBorderPanel(gridLayout, 20);
         GridBagLayout cpLayout = new GridBagLayout();
 
         contentPanel = new JPanel(cpLayout);

@@ -60,7 +60,7 @@ public class DiskActivityProcessor implements TransmissionSink, Runnable {
 	 **********************************************************************/
 	public Message transmit(Message request, long expiration) {
 		// The expiration is narrowed to int milliseconds, so values above the int range wrap.
-		return app.getSource().transmit(request, (int)expiration);
+		return app.getSource().sendMessage(request, (int)expiration);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class DiskActivityProcessor implements TransmissionSink, Runnable {
             }
             System.out.println("  *verifyActiveAppDiskDatas 30 ^()^()^()^()^()^(): " + subs.size());
             // wait up to 60 seconds
-            activities = app.getSource().checkActivity(subs, 60000);
+            activities = app.getSource().requestFileSizes(subs, 60000);
             // A first entry of Long.MIN_VALUE means no usable result, so null is passed on.
             if (activities != null && activities[0]==Long.MIN_VALUE) {
                 activities = null;

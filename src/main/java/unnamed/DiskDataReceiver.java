@@ -110,7 +110,7 @@ public class DiskDataReceiver {
      */
     public void receiveDiskDataUpdate(Message request, Message response, DiskDataRegistry registry, DiskInstructionTable table, long defaultBlock, long defaultSector, long defaultSequence, long lastUpdated) {
         // Resets the expiry timer before parsing, so even a rejected request counts as activity.
-        ExpiryTimer.getInstance().reset();
+        IdleTimer.getInstance().touch();
 
         DiskGroupInfo groupInfo = new DiskGroupInfo();
         DiskFileInfo fileInfo = null;

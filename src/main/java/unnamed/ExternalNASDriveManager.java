@@ -145,7 +145,7 @@ public class ExternalNASDriveManager
       }
     
     System.out.println("getDriveList: finishing");
-    return(list.toArray());
+    return(list.toStringArray());
     }
   
   
@@ -219,7 +219,7 @@ public class ExternalNASDriveManager
     ShareItem item;
     // Every registered device is checked, including the internal root, and is removed whenever its
     // location no longer exists on disk.
-    Vector currentDevices = DeviceManager.getCurrentNode().copyForMessage();
+    Vector currentDevices = DeviceManager.getCurrentNode().getChildNodes();
     
     //for each currently registered path, ensure that it exists in the OS, if not then unregister it
     for (int i = 0; i < currentDevices.size(); i++)
@@ -252,7 +252,7 @@ public class ExternalNASDriveManager
     //none do, then return false
     
     ShareItem item;
-    Vector currentDevices = DeviceManager.getCurrentNode().copyForMessage();
+    Vector currentDevices = DeviceManager.getCurrentNode().getChildNodes();
     
     for (int i = 0; i < currentDevices.size(); i++)
       {
@@ -276,9 +276,9 @@ public class ExternalNASDriveManager
     System.out.println("Removing Drive: " + drive.getLocation() + ", " + drive.getName());
     
     DeviceManager manager = DeviceManager.getNodeSession();
-    ShareTable devices = manager.getDevices();
+    DeviceTable devices = manager.getDevices();
     
-    ShareItem item = devices.getItem(drive.getId()); 
+    ShareItem item = devices.getDeviceById(drive.getId()); 
     item.removeDependents();
     item.remove();
     
@@ -298,10 +298,10 @@ public class ExternalNASDriveManager
     String location = "<location>" + path + "</location>";
     
     DeviceManager manager = DeviceManager.getNodeSession();
-    ShareTable devices = manager.getDevices();
+    DeviceTable devices = manager.getDevices();
     GroupNode groupNode = DeviceManager.getNodeFor(manager);
     
-    devices.addItem(14, groupNode, irdtName, irdtName,true,true,true,location);
+    devices.createDevice(14, groupNode, irdtName, irdtName,true,true,true,location);
   
     //commit the change
     boolean isSuccessful = manager.getJournal().commit(false);

@@ -27,7 +27,7 @@ public class FileChangeWatcher implements Runnable {
         TimerManager.getInstance().scheduleDelayed(this, 2000L, 2000L);
     }
 
-    public String getPath(WebDiskFileInfo file) {
+    public String getWatchedPath(WebDiskFileInfo file) {
         WatchedFile watchedFile;
         return (watchedFile = this.findWatched(file)) == null?null:watchedFile.path;
     }

@@ -29,6 +29,27 @@ public class GroupNode extends BaseItem
 		return name;
 	}
 
+	public int getNodeId()
+	{
+		return id;
+	}
+
+	/**
+	 * A node is a computer; its name is the computer's name.
+	 */
+	public String getComputerName()
+	{
+		return name;
+	}
+
+	/**
+	 * True when the node's device service is connected now.
+	 */
+	public boolean isOnline()
+	{
+		return DeviceRegistry.getInstance().isDeviceRegistered(TaggedId.withTag2(this.id));
+	}
+
 	public String getDescription()
 	{
 		return description;

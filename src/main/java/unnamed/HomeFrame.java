@@ -33,7 +33,7 @@ import lorlelin.webTop.client.apps.TheApp;
 /**
  * Single main window, created on the event thread through getInstance and torn down by destroy.
  */
-public class HomeFrame extends PersistentFrame implements HomeFrameControl, ActionListener, DeviceConnectionListener, Refreshable2, PropertyChangeListener, MouseListener {
+public class HomeFrame extends PersistentFrame implements HomeFrameControl, ActionListener, DeviceConnectionListener, Refreshable, PropertyChangeListener, MouseListener {
     public static final int SIDEBAR_MIN_WIDTH = 230;
     public static final int MAIN_MIN_WIDTH = 570;
     public static final int DEFAULT_WIDTH_UNUSED_HEIGHT = 400;

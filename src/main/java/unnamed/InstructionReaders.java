@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-public class InstructionReaders extends ClientConnection {
+public class InstructionReaders extends CommunicationChannel {
     public static final int TYPE_BOOLEAN = 0;
     public static final int TYPE_BYTE = 1;
     public static final int TYPE_SHORT = 2;
@@ -51,7 +51,7 @@ public class InstructionReaders extends ClientConnection {
     public boolean initSecurity(int algorithm, int keyLength, int padding, String instanceId) {
         // With encryption switched off this reports success without creating a key, and
         // securityKey stays null.
-        if (!ClientConnection.useEncryption) return true;
+        if (!CommunicationChannel.useEncryption) return true;
         try {
             registerProvider();
             securityKey = new SecurityKey(algorithm, keyLength, padding, instanceId);
@@ -807,7 +807,7 @@ public class InstructionReaders extends ClientConnection {
             if (instruction.getInstructionCount() > 0) {
                 byte[] data = wrapPacket(instruction, securityKey);
                 if (data == null) throw new Exception("Can not wrap dataPacket.");
-                if (ClientConnection.verbose) {
+                if (CommunicationChannel.verbose) {
                     String destinations = "";
                     for (int i = 0; i < instruction.destinations.size(); i++) {
                         destinations = new StringBuffer().append(destinations).append(((Integer) instruction.destinations.elementAt(i)).intValue()).append(", ").toString();
@@ -902,7 +902,7 @@ public class InstructionReaders extends ClientConnection {
             packetInstructions = buildPayload(dataPacket);
             // Overhead and payload are encrypted separately, so each keeps its own length inside
             // the frame. With encryption on, key must not be null.
-            if (ClientConnection.useEncryption) {
+            if (CommunicationChannel.useEncryption) {
                 data = key.encrypt(data, 0, data.length);
                 packetInstructions = key.encrypt(packetInstructions, 0, packetInstructions.length);
             }

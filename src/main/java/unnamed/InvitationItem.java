@@ -45,11 +45,11 @@ public class InvitationItem
 	{
 		String inviteUrl = InvitationItem.buildInvitationLink( userItemId, allianceId, deviceId );
 
-		System.out.println( "Invitation Sending: " + InvitationDialog.getInvitationLinkToken() + " => " + inviteUrl );
-		log.info( "Invitation Sending: " + InvitationDialog.getInvitationLinkToken() + " => " + inviteUrl );
+		System.out.println( "Invitation Sending: " + MailSender.INVITATION_LINK_PLACEHOLDER + " => " + inviteUrl );
+		log.info( "Invitation Sending: " + MailSender.INVITATION_LINK_PLACEHOLDER + " => " + inviteUrl );
 
 		// put the invitation link in place of the link token in the e-mail text
-		return StringUtil.replaceAll( email, InvitationDialog.getInvitationLinkToken(), inviteUrl );
+		return StringUtil.replaceAll( email, MailSender.INVITATION_LINK_PLACEHOLDER, inviteUrl );
 	}
 
 	private static String buildInvitationLink( int i_userItemID, String i_allianceID, int i_deviceID )

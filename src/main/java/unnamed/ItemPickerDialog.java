@@ -46,7 +46,7 @@ public class ItemPickerDialog
   private JList itemList;
   private int dialogType;
   private JPanel contentPanel;
-  private GridContainer mainPanel;
+  private RoundedBorderPanel mainPanel;
   private GridBagLayout mainLayout;
   private HtmlTextPane messageField;
   private JScrollPane listScroll;
@@ -102,7 +102,7 @@ public class ItemPickerDialog
 
   private void buildLayout() {
     mainLayout=new GridBagLayout();
-    mainPanel=new GridContainer(mainLayout,20);
+    mainPanel=new RoundedBorderPanel(mainLayout,20);
     mainPanel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot42));
 
     // Auch wenn es nicht so aussieht, aber das ist der ContentPane

@@ -130,7 +130,7 @@ public class LocalChangeDetector implements EventReporter {
 
 			// The new group is reached through a fresh sequence number, not through a looked-up
 			// id.
-			DiskDataGroupUser user = this.cache.getGroupUser(Sequencer.getInstance().nextSequence());
+			DiskDataGroupHandle user = this.cache.getGroupUser(CacheManager.getInstance().nextSequence());
 			DiskDataHolder group = user.getGroup();
 
 			boolean success = group.writeTo(path, false);
@@ -202,12 +202,12 @@ public class LocalChangeDetector implements EventReporter {
 			}
 		}
 
-		DiskDataGroupUser user = this.cache.getGroupUser(targetId);
+		DiskDataGroupHandle user = this.cache.getGroupUser(targetId);
 		DiskDataHolder group = user.getGroup();
 		FileSyncState entry = null;
 
 		if (null != group) {
-			SafeGroupStore store = this.cache.getGroupManager().getStore();
+			ActiveSyncerManager store = this.cache.getGroupManager().getStore();
 			entry = store.findEntry(group.getFirstId(), group.getLastId());
 		}
 
@@ -286,7 +286,7 @@ public class LocalChangeDetector implements EventReporter {
 			return;
 		}
 		try {
-			DiskDataGroupUser user = this.cache.getGroupUser(sourceId);
+			DiskDataGroupHandle user = this.cache.getGroupUser(sourceId);
 			DiskDataHolder group = null;
 
 			group = user.getGroup();

@@ -82,7 +82,7 @@ public class LocalChangeWorker implements Runnable {
 	 * Returns true when the work for this group is done, false to retry later.
 	 */
 	private boolean processChanges() {
-		DiskDataGroupUser user = cache.getGroupUser(groupId);
+		DiskDataGroupHandle user = cache.getGroupUser(groupId);
 		DiskDataHolder group = user.getGroup();
 		if (group.isOpen() == false) {
 			return true;
@@ -157,7 +157,7 @@ public class LocalChangeWorker implements Runnable {
 		}
 		if (null != dataHolder) {
 			if (true) System.out.println("processFileBinaryChanges &&&&&&&&&&&&&&&&&&&&& 80");
-			SafeGroupStore store = cache.getGroupManager().getStore();
+			ActiveSyncerManager store = cache.getGroupManager().getStore();
 			if (store.register(group.getFirstId(), group.getLastId(), this.detector.getVersion(), this.detector.getDefaultId()) != false) {
 				if (true) System.out.println("processFileBinaryChanges &&&&&&&&&&&&&&&&&&&&& 90");
 				if (compressTemporal(group, this.file) != false) {

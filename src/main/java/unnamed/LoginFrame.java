@@ -58,7 +58,7 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
         // reopening for the next minute.
         lastOpenTime = System.currentTimeMillis();
         instance = new LoginFrame();
-        WindowRegistry.centerWindow(instance);
+        UiStyles.centerWindow(instance);
 
         int delay = 2000;
         // Showing is deferred by 2000 ms; the task reads the static instance at run time, so it
@@ -71,7 +71,7 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
                 window.show();
             }
         };
-        TaskExecutor.getInstance().scheduleDelayed(showTask, delay, -1);
+        TimerManager.getInstance().scheduleDelayed(showTask, delay, -1);
 
         return instance;
     }
@@ -103,15 +103,15 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
         setWindowState(STATE_UNSET);
 
         layout = new GridBagLayout();
-        contentPanel = new ImagePanel(layout, DeviceLabels.introBackground, ImagePanel.ALIGN_TOP_LEFT);
+        contentPanel = new ImagePanel(layout, Icons.introBackground, ImagePanel.ALIGN_TOP_LEFT);
         contentPanel.setOpaque(false);
 
         setContentPane(contentPanel);
         setIconImage(UiTheme.getAppIcon());
-        setTitle(Strings.getString(Strings.introInfoFrameTitle).toString());
+        setTitle(UiStrings.getString(UiStrings.introInfoFrameTitle).toString());
 
-        rememberBox = new HtmlCheckBox(Strings.introInfoFrameDontShow, UiTheme.fontSlot4, false);
-        infoLabel = new AntialiasedLabel(new DialogText("&nbsp;&nbsp;" + Strings.getString(Strings.wizardPanelUserChoiceRegistration)), UiTheme.fontSlot32, 4, UiTheme.paletteSlot38);
+        rememberBox = new HtmlCheckBox(UiStrings.introInfoFrameDontShow, UiTheme.fontSlot4, false);
+        infoLabel = new AntialiasedLabel(new ResolvedName("&nbsp;&nbsp;" + UiStrings.getString(UiStrings.wizardPanelUserChoiceRegistration)), UiTheme.fontSlot32, 4, UiTheme.paletteSlot38);
 
         infoLabel.setAntialias(true);
         infoLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
@@ -143,12 +143,12 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
     {
         FlowLayout buttonLayout = new FlowLayout(FlowLayout.RIGHT, 5, 5);
         JPanel buttonPanel = new JPanel(buttonLayout);
-        exitButton = new CustomButton(Strings.introInfoFrameCloseWindow, UiTheme.fontSlot4, DeviceLabels.closeIcon);
+        exitButton = new CustomButton(UiStrings.introInfoFrameCloseWindow, UiTheme.fontSlot4, Icons.closeIcon);
 
         // The login button's label depends on whether the user is already authenticated;
         // setLoginButtonText can change it later.
         String buttonText = buildButtonText(FeatureFlags.isAuthenticated());
-        loginButton = new CustomButton(new DialogText(buttonText), UiTheme.fontSlot4, DeviceLabels.loginIcon);
+        loginButton = new CustomButton(new ResolvedName(buttonText), UiTheme.fontSlot4, Icons.loginIcon);
 
         exitButton.addActionListener(this);
         loginButton.addActionListener(this);
@@ -168,20 +168,20 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
         // otherwise three extra feature labels are added.
         if (UiTheme.getAlliance().equals("AWDNAS"))
         {
-            iconLabel = new IconLabel(DeviceLabels.allianceLogo);
+            iconLabel = new IconLabel(Icons.allianceLogo);
         }
         else
-            iconLabel = new IconLabel(DeviceLabels.defaultLogo);
+            iconLabel = new IconLabel(Icons.defaultLogo);
 
         logoLabel = iconLabel;
-        AntialiasedLabel titleLabel = new AntialiasedLabel(Strings.introInfoFrameWelcome, UiTheme.fontSlot5, 2);
-        AntialiasedLabel cameraLabel = new AntialiasedLabel(Strings.introInfoFrameRemoteCameras, UiTheme.fontSlot7, 0);
-        AntialiasedLabel desktopLabel = new AntialiasedLabel(Strings.introInfoFrameRemoteDesktops, UiTheme.fontSlot7, 0);
-        AntialiasedLabel fileLabel = new AntialiasedLabel(Strings.introInfoFrameRemoteFolders, UiTheme.fontSlot7, 0);
+        AntialiasedLabel titleLabel = new AntialiasedLabel(UiStrings.introInfoFrameWelcome, UiTheme.fontSlot5, 2);
+        AntialiasedLabel cameraLabel = new AntialiasedLabel(UiStrings.introInfoFrameRemoteCameras, UiTheme.fontSlot7, 0);
+        AntialiasedLabel desktopLabel = new AntialiasedLabel(UiStrings.introInfoFrameRemoteDesktops, UiTheme.fontSlot7, 0);
+        AntialiasedLabel fileLabel = new AntialiasedLabel(UiStrings.introInfoFrameRemoteFolders, UiTheme.fontSlot7, 0);
 
         if (UiTheme.getAlliance().equals("AWDNAS"))
         {
-            titleLabel.setText(Strings.getString(Strings.introInfoFrameWelcomeNas).toString());
+            titleLabel.setText(UiStrings.getString(UiStrings.introInfoFrameWelcomeNas).toString());
             formPanel.add(logoLabel);
             formPanel.add(titleLabel);
         }
@@ -229,13 +229,13 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
     {
         if (isAuth)
         {
-            return "  " + Strings.getString(Strings.introInfoFrameManage).toString() + "  ";
+            return "  " + UiStrings.getString(UiStrings.introInfoFrameManage).toString() + "  ";
         }
         else
         {
             // Padding differs from the other label, presumably to even out button width; keep it
             // when changing text.
-            return "   " + Strings.getString(Strings.introInfoFrameLogin).toString() + "    ";
+            return "   " + UiStrings.getString(UiStrings.introInfoFrameLogin).toString() + "    ";
         }
     }
 
@@ -313,7 +313,7 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
                         MainUserApp.getSingleton().doLogin();
                 }
             };
-            TaskExecutor.getInstance().schedule(loginTask);
+            TimerManager.getInstance().schedule(loginTask);
             setWindowState(STATE_LOGIN);
         }
         else

@@ -14,7 +14,7 @@ import lorlelin.webTop.client.apps.TheApp;
  * Top panel holding a status bar above the tabbed video panel, both laid out with GridBag.
  */
 public class MainPanel 
-extends JPanel implements PanelView, Refreshable2
+extends JPanel implements PanelView, Refreshable
 {
 	private MainTabPanel videoPanel;
     

@@ -49,7 +49,7 @@ public class ManageDiagAgent implements SocketConnectionManager
     {
     	sequence = new Random().nextLong();
     	int port1 = Integer.parseInt(ResourceUtilities.getResourceString("managediag", "TCPPort"));;
-        new SocketServer().listen(port1, this);
+        new SocketBuilder().listen(port1, this);
     }
     
     public static synchronized ManageDiagAgent getInstance() 
@@ -341,7 +341,7 @@ public class ManageDiagAgent implements SocketConnectionManager
     		CanStatsBean canStats = (CanStatsBean) cans.getValue(0);
 	    	Integer canId = canStats.getCanId();
     		
-	    	ListBean remoteDevices = DeviceRegistry.getInstance().findRemoteDevicesByGroup(canId.longValue());
+	    	ListBean remoteDevices = new GenericListBean(DeviceRegistry.getInstance().findRemoteDevicesByGroup(canId.longValue()));
 	    	
 	    	canStats.setRemoteDevices(remoteDevices);
     	}
@@ -391,7 +391,7 @@ public class ManageDiagAgent implements SocketConnectionManager
 	    	for (int i = 0, streamCount = streamList.size(); i < streamCount; ++i)
 	    	{
 	    		stream = (ConfirmDataStream) streamList.get(i);
-		    	canStats.addDataStream(new DataStreamInfo(stream));
+		    	canStats.addDataStream(new DataStreamBean(stream));
 	    	}
 
     	}
@@ -557,10 +557,10 @@ public class ManageDiagAgent implements SocketConnectionManager
     		    ManageDiagAgent.markCan(myCans, canId, connId, 1);
     		}
     	}
-    	 DeviceConnection[] conns = DeviceManager2.getInstance().getConnections();
+    	 LabClient[] conns = DeviceManager2.getInstance().getConnections();
          for (int i = 0; i < conns.length; ++i)
          {
-             CanSession client = conns[i];
+             CommunicationChannel client = conns[i];
              Integer canId = new Integer(client.lastArg2); 
              Integer connId = new Integer(client.lastCommand); 
     		if (mycanId == null || canId.equals(mycanId))
@@ -575,7 +575,7 @@ public class ManageDiagAgent implements SocketConnectionManager
     
     public void reportCanEvent(ConnectionHandler handler)
     {
-        reportFailure(((CanSession) handler).lastArg2, ((CanSession) handler).lastCommand, null);
+        reportFailure(((CommunicationChannel) handler).lastArg2, ((CommunicationChannel) handler).lastCommand, null);
     }
     
     public void reportStatus(int canId, int connId)
@@ -602,12 +602,12 @@ public class ManageDiagAgent implements SocketConnectionManager
     public void reportFailure(int canId, int connId, Throwable t)
     {
         if (connId != 2147481674) return;
-        DeviceConnection[] conns = DeviceManager2.getInstance().getConnections();
+        LabClient[] conns = DeviceManager2.getInstance().getConnections();
         boolean noMatch = true;
         int i = 0;
         while (i < conns.length)
         {
-            CanSession client = conns[i];
+            CommunicationChannel client = conns[i];
             int canId2 = client.lastArg2;
             int connId2 = client.lastCommand;
             if ((canId2 == canId) && (connId2 == connId))
@@ -663,18 +663,18 @@ public class ManageDiagAgent implements SocketConnectionManager
     		canStats.setReceiveStatsSize(rcvSize);
     		
     		try {
-				UserItem userItem = new UserItem();
+				UserItemBean userItem = new UserItemBean();
 				userItem.setCanId(canId);
 				ListBean userList = (ListBean) dao.getNamedQueryList("UserItemFromCanId", userItem);
 				if (userList.size() > 0) {
-					userItem = (UserItem) userList.getChild(0);
-					canStats.setUserName(userItem.getUserName());
+					userItem = (UserItemBean) userList.getChild(0);
+					canStats.setUserName(userItem.getUsername());
 				}
 			} catch (WrappedException e1) {
 				e1.printStackTrace();
 			}
 				
-			DeviceConnection lcc = DeviceManager2.getInstance().findConnection(2147481674, canId.intValue());
+			LabClient lcc = DeviceManager2.getInstance().findConnection(2147481674, canId.intValue());
 	    	canStats.setPacketCount(new Integer(lcc.getPacketCount()));
 	    	canStats.setBufferedBytes(new Integer(lcc.getBufferedBytes()));
 	    	canStats.setDataStreamCount(new Integer(lcc.getStreamManager().getStreams().size()));

@@ -8,7 +8,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class MemoryUsageLogger
 {
-    private static Log logger =  LogFactory.getLog(loadClass("lorlelin.util.debug.JVMMemoryLogger"));
+    private static Log logger =  LogFactory.getLog(loadClass("unnamed.MemoryUsageLogger"));
     
     private static Vector entries = new Vector();
     

@@ -10,13 +10,14 @@ public class MulticastSender {
 	private int port;
 	private String address;
 
+	/** The group and port are the settings lorlelin.lan.group and lorlelin.lan.port (system properties). */
 	public MulticastSender() {
-		this(17694);
+		this(Integer.getInteger("lorlelin.lan.port", 17694).intValue());
 	}
 
 	public MulticastSender(int port) {
 		this.port = port;
-		address = "235.1.1.1";
+		address = System.getProperty("lorlelin.lan.group", "235.1.1.1");
 	}
 
 	public void setAddress(String address) {

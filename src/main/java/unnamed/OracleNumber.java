@@ -1373,6 +1373,14 @@ public class OracleNumber extends Datum {
         return toDecimalString();
     }
 
+    public BigDecimal bigDecimalValue() throws SQLException { return toBigDecimal(); }
+    public boolean booleanValue() { return !isZeroValue(); }
+    public byte byteValue() throws SQLException { return toByte(); }
+    public int intValue() throws SQLException { return toInt(); }
+    public long longValue() throws SQLException { return toLong(); }
+    public float floatValue() { return toFloat(); }
+    public double doubleValue() { return toDouble(); }
+
     public BigInteger toBigInteger() throws SQLException {
         return toBigIntegerValue(rawBytes());
     }

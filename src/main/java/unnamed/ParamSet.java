@@ -131,14 +131,14 @@ public class ParamSet {
 		for (i = 0; i < n; i++) {
 			// Each row gets its own fresh value from the connection's factory, so rows never share
 			// an object.
-			data[colnum].setItem(i, connection.access.newValue(type));
+			data[colnum].setItem(i, connection.protocol.newValue(type));
 
 			// types 0x6d and 0x6f, and flagged types, are not initialized here
-			if (!(type.skipInit || type.type == 0x6d || type.type == 0x6f))
+			if (!(type.isLong || type.type == 0x6d || type.type == 0x6f))
 			{
 				// Only after the value is stored does init run, and only for types not excluded
 				// above.
-				data[colnum].getItem(i).init();
+				data[colnum].getItem(i).allocate();
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class ParamSet {
 			return null;
 		}
 
-		return data[position].getItem(rowNum).getBytes();
+		return data[position].getItem(rowNum).getData();
 	}
 
 	/**
@@ -309,8 +309,8 @@ public class ParamSet {
 							buf.append("\n" + "    data[" + i + "].items[" + j + "] has " + item.length + " bytes:" + "\n");
 
 							// Items without a buffer list only their length, with no hex dump.
-							if (item.buffer != null) {
-								buf.append(Trace.hexDump(item.buffer, item.length, "    "));
+							if (item.data != null) {
+								buf.append(Trace.hexDump(item.data, item.length, "    "));
 							}
 						}
 					}
@@ -342,7 +342,7 @@ public class ParamSet {
 	}
 
 	public final boolean isItemFlagged(int position, int rowNum) throws SQLException {
-		return data[position].getItem(rowNum).flagged;
+		return data[position].getItem(rowNum).isNull;
 	}
 
 	public final void print(PrintStream out) throws SQLException {
@@ -389,7 +389,7 @@ public class ParamSet {
 		for (int i = 1; i < arrayDepth; i++) {
 			// Copying needs the column type, so types[colnum] must be set when arrayDepth is above
 			// 1.
-			ValueAccessor clone = item.copy(types[colnum], connection.access);
+			ValueAccessor clone = item.copyWith(types[colnum], connection.protocol);
 			data[colnum].setItem(i, clone);
 		}
 	}

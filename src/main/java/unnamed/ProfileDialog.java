@@ -33,7 +33,7 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
     private String firstName, lastName, company;
 
-    private AccountType profileData;
+    private StatusFlags profileData;
 
     private Vector accounts;
 
@@ -47,13 +47,13 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
     private AntialiasedLabel firstNameValue, lastNameValue,
             companyValue, userIdValue;
 
-    private ToolbarButton editProfileButton;
+    private CustomButton editProfileButton;
 
     private JPanel mainPanel;
 
     private GridBagLayout mainLayout;
 
-    private GridContainer contentBox;
+    private RoundedBorderPanel contentBox;
 
     private GridBagLayout contentLayout;
 
@@ -61,7 +61,7 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
     private GridBagLayout headerLayout;
 
-    private GridContainer formBox;
+    private RoundedBorderPanel formBox;
 
     private GridBagLayout formLayout;
 
@@ -69,12 +69,12 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
     private FlowLayout buttonLayout;
 
-    private ToolbarButton closeButton;
+    private CustomButton closeButton;
 
     public ProfileDialog(JFrame frame) {
         super(frame,
-                Strings.getString(Strings.whoAmIDialogTitle).getValue(),
-                true, new Dimension(400, 400), OptionStore.WHO_AM_I_DIALOG);
+                UiStrings.getString(UiStrings.whoAmIDialogTitle).getValue(),
+                true, new Dimension(400, 400), UserPreferences.WHO_AM_I_DIALOG);
 
         // Builds the content and blocks in show(), so the constructor returns only after the modal
         // dialog closes.
@@ -83,8 +83,8 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
     public ProfileDialog(JDialog dialog) {
         super(dialog,
-                Strings.getString(Strings.whoAmIDialogTitle).getValue(),
-                true, new Dimension(400, 400), OptionStore.WHO_AM_I_DIALOG);
+                UiStrings.getString(UiStrings.whoAmIDialogTitle).getValue(),
+                true, new Dimension(400, 400), UserPreferences.WHO_AM_I_DIALOG);
 
         layoutAndShow();
     }
@@ -118,8 +118,8 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
     private void buildMainPanel() {
         mainLayout = new GridBagLayout();
         mainPanel = new JPanel(mainLayout);
-        mainPanel.setBackground(LanguageSettings
-                .paletteColor(LanguageSettings.paletteSlot53));
+        mainPanel.setBackground(UiTheme
+                .paletteColor(UiTheme.paletteSlot53));
 
         buildContentBox();
         setContentPane(mainPanel);
@@ -127,9 +127,9 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
     private void buildContentBox() {
         contentLayout = new GridBagLayout();
-        contentBox = new GridContainer(contentLayout, 20);
-        contentBox.setBackground(LanguageSettings
-                .paletteColor(LanguageSettings.paletteSlot42));
+        contentBox = new RoundedBorderPanel(contentLayout, 20);
+        contentBox.setBackground(UiTheme
+                .paletteColor(UiTheme.paletteSlot42));
 
         // The form box must be built before the button panel; the form takes row 0 and the buttons
         // row 1.
@@ -143,14 +143,14 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
     }
 
     private void loadProfile() {
-        user = AppContext.getCurrentUser();
+        user = DeviceManager.getCurrentUser();
 
         // The fields named first, last and company actually hold the user name, full name and
         // email.
-        firstName = LanguageSettings.internationalizeText2(user.getUserName(), true,
+        firstName = UiTheme.internationalizeText2(user.getUserName(), true,
                 true);
-        lastName = LanguageSettings.internationalizeText2(user.getFullName(), true, true);
-        company = LanguageSettings.internationalizeText2(user.getEmail(), true,true);
+        lastName = UiTheme.internationalizeText2(user.getFullName(), true, true);
+        company = UiTheme.internationalizeText2(user.getEmail(), true,true);
 
         profileData = user.getAccountType();
         accounts = user.getRecords();
@@ -160,10 +160,10 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
     private void buildFormBox() {
         formLayout = new GridBagLayout();
-        formBox = new GridContainer(formLayout, 20);
+        formBox = new RoundedBorderPanel(formLayout, 20);
         formBox.setLineBorder(Color.gray, 1);
-        formBox.setGradientIds(8, LanguageSettings.paletteSlot44,
-                4, LanguageSettings.paletteSlot45);
+        formBox.setGradientIds(8, UiTheme.paletteSlot44,
+                4, UiTheme.paletteSlot45);
 
         // editProfileButton is created inside buildAccountsPanel, so that call must come before
         // the add on the next line.
@@ -188,8 +188,8 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
         buttonPanel = new JPanel(buttonLayout);
         buttonPanel.setOpaque(false);
 
-        closeButton = new ToolbarButton(Strings.ok,
-                LanguageSettings.fontSlot4, DeviceLabels.okIcon);
+        closeButton = new CustomButton(UiStrings.ok,
+                UiTheme.fontSlot4, Icons.okIcon);
         closeButton.addActionListener(this);
         buttonPanel.add(closeButton);
         contentBox.add(buttonPanel);
@@ -208,8 +208,8 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
         headerPanel = new JPanel(headerLayout);
         headerPanel.setOpaque(false);
 
-        JLabel jLabel1 = new IconLabel(DeviceLabels.userIcon);
-        JLabel jLabel2 = new IconLabel(DeviceLabels.profileHeader);
+        JLabel jLabel1 = new IconLabel(Icons.userIcon);
+        JLabel jLabel2 = new IconLabel(Icons.profileHeader);
 
         jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel2.setHorizontalAlignment(SwingConstants.LEFT);
@@ -235,21 +235,21 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
         GridBagLayout layout = new GridBagLayout();
         JPanel panel = new JPanel(layout);
 
-        panel.setBorder(LanguageSettings.createTitledBorder(
-                Strings.whoAmIDialogBorderTitleName));
+        panel.setBorder(UiTheme.createTitledBorder(
+                UiStrings.whoAmIDialogBorderTitleName));
 
         panel.setOpaque(false);
 
-        titleLabel = new IconLabel(DeviceLabels.userIcon);
+        titleLabel = new IconLabel(Icons.userIcon);
         firstNameLabel = new AntialiasedLabel(
-                Strings.whoAmIDialogLabelUsername,
-                LanguageSettings.fontSlot4);
+                UiStrings.whoAmIDialogLabelUsername,
+                UiTheme.fontSlot4);
 
-        lastNameLabel = new AntialiasedLabel(Strings.whoAmIDialogLabelFullname,LanguageSettings.fontSlot4);
-        companyLabel = new AntialiasedLabel(Strings.whoAmIDialogLabelEmail,LanguageSettings.fontSlot4);
-        firstNameValue = new AntialiasedLabel(new DialogText(firstName),LanguageSettings.fontSlot4);
-        lastNameValue = new AntialiasedLabel(new DialogText(lastName),LanguageSettings.fontSlot4);
-        companyValue = new AntialiasedLabel(new DialogText(company),LanguageSettings.fontSlot4);
+        lastNameLabel = new AntialiasedLabel(UiStrings.whoAmIDialogLabelFullname,UiTheme.fontSlot4);
+        companyLabel = new AntialiasedLabel(UiStrings.whoAmIDialogLabelEmail,UiTheme.fontSlot4);
+        firstNameValue = new AntialiasedLabel(new ResolvedName(firstName),UiTheme.fontSlot4);
+        lastNameValue = new AntialiasedLabel(new ResolvedName(lastName),UiTheme.fontSlot4);
+        companyValue = new AntialiasedLabel(new ResolvedName(company),UiTheme.fontSlot4);
         firstNameValue.setHorizontalAlignment(SwingConstants.LEFT);
         lastNameValue.setHorizontalAlignment(SwingConstants.LEFT);
         companyValue.setHorizontalAlignment(SwingConstants.LEFT);
@@ -283,27 +283,27 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
         GridBagLayout layout = new GridBagLayout();
         JPanel panel = new JPanel(layout);
 
-        panel.setBorder(LanguageSettings
-                .createTitledBorder(Strings.whoAmIDialogBorderTitleComputers));
+        panel.setBorder(UiTheme
+                .createTitledBorder(UiStrings.whoAmIDialogBorderTitleComputers));
 
         panel.setOpaque(false);
 
-        listTitleLabel = new IconLabel(DeviceLabels.computersIcon);
+        listTitleLabel = new IconLabel(Icons.computersIcon);
 
         accountsLabel = new AntialiasedLabel(
-                Strings.whoAmIDialogLabelCurrentComputerName,
-                LanguageSettings.fontSlot4);
+                UiStrings.whoAmIDialogLabelCurrentComputerName,
+                UiTheme.fontSlot4);
 
         noteLabel = new AntialiasedLabel(
-                Strings.whoAmIDialogLabelAllComputers,
-                LanguageSettings.fontSlot4);
+                UiStrings.whoAmIDialogLabelAllComputers,
+                UiTheme.fontSlot4);
 
-        userIdValue = new AntialiasedLabel(new DialogText(userIdText),
-                LanguageSettings.fontSlot4);
+        userIdValue = new AntialiasedLabel(new ResolvedName(userIdText),
+                UiTheme.fontSlot4);
 
-        editProfileButton = new ToolbarButton(
-                Strings.preferencesFrameEditUserProfile,
-                LanguageSettings.fontSlot4, DeviceLabels.editIcon);
+        editProfileButton = new CustomButton(
+                UiStrings.preferencesFrameEditUserProfile,
+                UiTheme.fontSlot4, Icons.editIcon);
 
         editProfileButton.addActionListener(this);
 
@@ -311,14 +311,14 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
         JList list = new JList(model);
         // 22 and 30 are the ALWAYS vertical and AS_NEEDED horizontal scroll-bar policies.
         JScrollPane scrollPane = new JScrollPane(list, 22, 30);
-        list.setFont(LanguageSettings
-                .getFont(LanguageSettings.fontSlot4));
+        list.setFont(UiTheme
+                .getFont(UiTheme.fontSlot4));
 
         // Every element of accounts must be an AlertRecord, or the cast throws ClassCastException.
         // An empty vector gives an empty list.
         for (int i = 0; i < accounts.size(); i++) {
             model
-                    .addElement(LanguageSettings
+                    .addElement(UiTheme
                             .internationalizeText2(
                                     ((AlertRecord) accounts.elementAt(i))
                                             .getName(), true, false));
@@ -326,10 +326,10 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
         userIdValue.setHorizontalAlignment(SwingConstants.LEFT);
         listTitleLabel.setVerticalAlignment(SwingConstants.TOP);
-        scrollPane.setVerticalScrollBar(new ScrollBar(
-                ScrollBar.VERTICAL));
-        scrollPane.setHorizontalScrollBar(new ScrollBar(
-                ScrollBar.HORIZONTAL));
+        scrollPane.setVerticalScrollBar(new AutoScrollBar(
+                AutoScrollBar.VERTICAL));
+        scrollPane.setHorizontalScrollBar(new AutoScrollBar(
+                AutoScrollBar.HORIZONTAL));
         scrollPane.setBorder(BorderFactory.createLoweredBevelBorder());
         panel.add(listTitleLabel);
         panel.add(accountsLabel);
@@ -372,7 +372,7 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
             String url = URLManager.substituteInUrl(
                     "URL_EDIT_PROFILE",
                     "%%encryptedUserItemID%%",
-                    IdCodec.toHex(IdCodec.encryptInt(AppContext.getUserId())));
+                    PropertyFile.toHex(PropertyFile.encryptInt(DeviceManager.getUserId())));
 
             TheApp.getTheAppUser().openURL(url, true);
         }

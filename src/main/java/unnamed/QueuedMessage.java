@@ -42,8 +42,8 @@ public class QueuedMessage implements Comparable
     public int compareTo(Object o)
     {
         // The arguments are passed as (other, this), the reverse of this object's own order.
-        // Ordering therefore follows PriorityComparator.compareSeq with the argument order
+        // Ordering therefore follows SequenceNumbers.compareSeq with the argument order
         // swapped.
-        return PriorityComparator.compareSeq(((QueuedMessage)o).getPriority(), priority);
+        return SequenceNumbers.compareSeq(((QueuedMessage)o).getPriority(), priority);
     }
 }

@@ -122,6 +122,26 @@ public class RawValue extends Datum
         return (HexDigits.bytesToHex(getBytes()));
     }
 
+    public InputStream binaryStreamValue() throws SQLException
+    {
+        return getStream();
+    }
+
+    public InputStream asciiStreamValue() throws SQLException
+    {
+        return openBinaryStream();
+    }
+
+    public Reader characterStreamValue() throws SQLException
+    {
+        return openCharReader();
+    }
+
+    public Object toJdbc() throws SQLException
+    {
+        return getBytes();
+    }
+
     public Object toJavaObject() throws SQLException
     {
         return getBytes();

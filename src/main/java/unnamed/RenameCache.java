@@ -29,6 +29,11 @@ public class RenameCache implements Action {
         this.host = host;
     }
 
+    /** Starts the batching worker; ItemGroup2 does so once offline setup is done. */
+    public void start() {
+        this.timer.start();
+    }
+
     private synchronized boolean isClosed() {
         return this.closed;
     }
@@ -361,7 +366,7 @@ System.out.println ("Perform Rename 10 ...: ");
 
 System.out.println ("Perform Rename 20 ...: ");
         // check which target keys have been deleted
-        boolean [] res = this.host.getSource().checkDeleted(ids, keys2, 30000);
+        boolean [] res = this.host.getSource().requestFileSubscriptionsByVector(ids, keys2, 30000);
         // A null result leaves every entry queued and reports false.
         if (res == null) {
             return false;

@@ -21,8 +21,8 @@ public  class ReportDialog extends JDialog implements ActionListener, WindowList
 
     private boolean accepted = false;
 
-    public ToolbarButton cancelButton;
-    public ToolbarButton okButton;
+    public CustomButton cancelButton;
+    public CustomButton okButton;
 
     public JTextArea messageArea;
 
@@ -60,8 +60,8 @@ public  class ReportDialog extends JDialog implements ActionListener, WindowList
 
         AntialiasedLabel listTitleLabel = new AntialiasedLabel(UiStrings.reporterApprovalGuiListTitle, UiTheme.fontSlot4);
         JList fileList =  new JList(paths);
-        okButton = new ToolbarButton(UiStrings.yes, UiTheme.fontSlot4);
-        cancelButton = new ToolbarButton(UiStrings.no, UiTheme.fontSlot4);
+        okButton = new CustomButton(UiStrings.yes, UiTheme.fontSlot4);
+        cancelButton = new CustomButton(UiStrings.no, UiTheme.fontSlot4);
 
         messageArea = new JTextArea(4,60);
         AntialiasedLabel infoLabel = new AntialiasedLabel(UiStrings.reporterApprovalGuiInfo, UiTheme.fontSlot4);

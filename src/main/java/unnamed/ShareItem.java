@@ -343,6 +343,10 @@ extends BaseItem {
         this.flags = flags;
     }
     
+    public void setShared(boolean shared) {
+        setFlags(shared ? (flags | FLAG_SHARED) : (flags & ~FLAG_SHARED));
+    }
+
     public void setActive(boolean active) {
         int flags = this.flags;
         if (active) {

@@ -46,7 +46,7 @@ import javax.swing.tree.TreeSelectionModel;
 import lorlelin.webTop.client.apps.TheApp;
 
 public class SharingTab extends RoundedBorderPanel
-    implements ActionListener, Refreshable2,
+    implements ActionListener, Refreshable,
     TreeSelectionListener, KeyListener, MouseListener, TreeExpansionListener,
     HyperlinkListener
 {
@@ -1574,14 +1574,14 @@ public class SharingTab extends RoundedBorderPanel
         {
             FlaggedMessageNode node = (FlaggedMessageNode)obj;
             ShareItem item = node.getMessage();
-            EditDialog.editDevice(TheApp.getTheAppUser().
+            DeviceEditDialog.editDevice(TheApp.getTheAppUser().
                 getTopLevelFrame(), item);                    
         }
         else if(obj instanceof ItemNode)
         {
             ItemNode node = (ItemNode)obj;
             ShareItem item = node.getItem().getCategory();
-            EditDialog.editDevice(TheApp.getTheAppUser().
+            DeviceEditDialog.editDevice(TheApp.getTheAppUser().
                 getTopLevelFrame(), item);
         }
       }
@@ -1821,7 +1821,7 @@ public class SharingTab extends RoundedBorderPanel
       return;
     }
     
-    EditDialog.editDevice(
+    DeviceEditDialog.editDevice(
         TheApp.getTheAppUser().getTopLevelFrame(), 
         device);
   }

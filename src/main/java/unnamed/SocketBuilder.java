@@ -116,7 +116,7 @@ public class SocketBuilder {
 	        stopped = false;
 	
 	        /* Start a thread which will hold the accept loop... */
-	        WorkThread serviceAcceptLoop = new WorkThread(this, "start");
+	        WorkThread serviceAcceptLoop = new WorkThread(this, "acceptLoop");
 	        serviceAcceptLoop.start();
     	}
     	catch (Exception e) {

@@ -121,7 +121,7 @@ public class StatementImpl
 
         try {
             this.connection.ensureOpen();
-            this.cursorHandle = this.connection.protocol.openCursor();
+            this.cursorHandle = this.connection.protocol.newSession();
         } catch (IOException e) {
             DbError.raiseIo(e);
         }
@@ -168,7 +168,7 @@ public class StatementImpl
 
         try {
             this.connection.ensureOpen();
-            this.columns = this.connection.protocol.describeColumns(this.cursorHandle);
+            this.columns = this.connection.protocol.fetchBatch(this.cursorHandle);
             this.needToParse = false;
             this.defaultDefineTypes();
             this.createDefinesFromTypes();
@@ -176,8 +176,8 @@ public class StatementImpl
 
             this.connection.ensureOpen();
 
-            this.validRows = _p.fetchRows(this.cursorHandle, this.defines.defs,
-                    this.defines.bindings,
+            this.validRows = _p.writeRows(this.cursorHandle, this.defines.types,
+                    this.defines.data,
                     this.rowPrefetch);
         } catch (IOException e) {
             DbError.raiseIo(e);
@@ -213,11 +213,11 @@ public class StatementImpl
         // index 0, so the user's column positions move up by one. Calling mode 1 twice without -1
         // in between overwrites savedDefines with the already extended array.
         if (four == 1) {
-            this.savedDefines = this.defines.defs;
-            this.defines.defs = new ColumnDef[this.savedDefines.length + 1];
-            this.defines.defs[0] = this.connection.protocol.newColumnDef(104, false);
+            this.savedDefines = this.defines.types;
+            this.defines.types = new ColumnDef[this.savedDefines.length + 1];
+            this.defines.types[0] = this.connection.protocol.getColumnType(104, false);
 
-            System.arraycopy(this.savedDefines, 0, this.defines.defs,
+            System.arraycopy(this.savedDefines, 0, this.defines.types,
                     1, this.savedDefines.length);
         } else if (four == -1) {
             // resetDefines replaces this.defines with a fresh ParamSet, so the saved ColumnDef
@@ -230,7 +230,7 @@ public class StatementImpl
             this.columnsDefinedByUser = true;
             this.needToPrepareDefines = true;
 
-            this.defines.defs = this.savedDefines;
+            this.defines.types = this.savedDefines;
         }
     }
 
@@ -264,26 +264,26 @@ public class StatementImpl
 
         int numberOfBinds = 0;
 
-        if (this.outBinds != null && this.outBinds.defs != null) {
-            numberOfBinds = this.outBinds.defs.length;
+        if (this.outBinds != null && this.outBinds.types != null) {
+            numberOfBinds = this.outBinds.types.length;
         }
 
-        if (this.inBinds != null && this.inBinds.defs != null && this.inBinds.defs.length > numberOfBinds) {
-            numberOfBinds = this.inBinds.defs.length;
+        if (this.inBinds != null && this.inBinds.types != null && this.inBinds.types.length > numberOfBinds) {
+            numberOfBinds = this.inBinds.types.length;
         }
 
         // A position is missing only if neither the out nor the in set has an accessor at the
         // current rank. The check covers the longer of the two define arrays, and the error
         // reports the 1-based position.
         for (int i = 0; i < numberOfBinds; i++) {
-            if ((this.outBinds == null || this.outBinds.bindings == null
-                    || i >= this.outBinds.bindings.length
-                    || this.outBinds.bindings[i] == null
-                    || this.outBinds.bindings[i].accessorAt(this.currentRank) == null)
-                    && (this.inBinds == null || this.inBinds.bindings == null
-                    || i >= this.inBinds.bindings.length
-                    || this.inBinds.bindings[i] == null
-                    || this.inBinds.bindings[i].accessorAt(this.currentRank) == null)) {
+            if ((this.outBinds == null || this.outBinds.data == null
+                    || i >= this.outBinds.data.length
+                    || this.outBinds.data[i] == null
+                    || this.outBinds.data[i].getItem(this.currentRank) == null)
+                    && (this.inBinds == null || this.inBinds.data == null
+                    || i >= this.inBinds.data.length
+                    || this.inBinds.data[i] == null
+                    || this.inBinds.data[i].getItem(this.currentRank) == null)) {
                 // raise error with parameter number
                 DbError.raiseWith(41, new Integer(i + 1));
             }
@@ -313,12 +313,12 @@ public class StatementImpl
 
     public void checkDefinesSet()
             throws SQLException {
-        if (this.defines.defs == null) {
+        if (this.defines.types == null) {
             DbError.raise(21);
         }
 
-        for (int i = 0; i < this.defines.defs.length; i += 1) {
-            if (this.defines.defs[i] == null) {
+        for (int i = 0; i < this.defines.types.length; i += 1) {
+            if (this.defines.types[i] == null) {
                 DbError.raiseWith(22, new Integer(i + 1));
             }
         }
@@ -329,10 +329,10 @@ public class StatementImpl
             throws SQLException {
         // Streamed defines cannot use a prefetch above one row, so a pending change is dropped
         // when any define is streamed.
-        if (this.defines.defs != null) {
-            int size = this.defines.defs.length;
+        if (this.defines.types != null) {
+            int size = this.defines.types.length;
             for (int index = 0; index < size; index += 1) {
-                if (this.defines.defs[index].streamed) {
+                if (this.defines.types[index].isLong) {
                     this.rowPrefetchOverride = 0;
                     break;
                 }
@@ -342,7 +342,7 @@ public class StatementImpl
         if (this.rowPrefetchOverride != 0) {
             // Buffers not allocated yet only need the new size recorded. createDefinesFromTypes
             // allocates them later.
-            if (this.defines.bindings == null) {
+            if (this.defines.data == null) {
                 this.rowPrefetch = this.rowPrefetchOverride;
                 this.rowPrefetchOverride = 0;
             } else {
@@ -351,13 +351,13 @@ public class StatementImpl
                 // accessor of each column.
                 if (this.rowPrefetchOverride != this.rowPrefetch) {
                     ParamSet _ndefs = new ParamSet(this.connection,
-                            this.defines.defs.length,
+                            this.defines.types.length,
                             this.rowPrefetchOverride);
 
-                    _ndefs.allocate(this.rowPrefetchOverride);
-                    for (int i = 0; i < this.defines.defs.length; i += 1) {
-                        _ndefs.defs[i] = this.defines.defs[i];
-                        _ndefs.setAccessor(i, this.defines.bindings[i].accessorAt(0));
+                    _ndefs.allocateRows(this.rowPrefetchOverride);
+                    for (int i = 0; i < this.defines.types.length; i += 1) {
+                        _ndefs.types[i] = this.defines.types[i];
+                        _ndefs.setColumn(i, this.defines.data[i].getItem(0));
                     }
 
                     this.defines = _ndefs;
@@ -373,16 +373,16 @@ public class StatementImpl
 
     private void releaseResources() {
         if (this.outBinds != null) {
-            this.outBinds.release();
+            this.outBinds.cleanup();
             this.outBinds = null;
         }
 
         if (this.inBinds != null) {
-            this.inBinds.release();
+            this.inBinds.cleanup();
             this.inBinds = null;
         }
         if (this.defines != null) {
-            this.defines.release();
+            this.defines.cleanup();
             this.defines = null;
         }
 
@@ -414,8 +414,8 @@ public class StatementImpl
                     "OracleStatement.cleanupForBatching()");
         }
 
-        if (this.outBinds != null && this.outBinds.defs != null && this.outBinds.needsFlush()) {
-            this.outBinds.flush();
+        if (this.outBinds != null && this.outBinds.types != null && this.outBinds.isDynamic()) {
+            this.outBinds.clearData();
         }
 
         this.currentRank = 0;
@@ -541,9 +541,9 @@ public class StatementImpl
         // define got from the protocol. For example, size 500, maxFieldSize 200 and define size
         // 4000 give 200.
         size = (this.maxFieldSize != 0 ? Math.min(size, this.maxFieldSize) : size);
-        size = Math.min(this.defines.defs[position - 1].size, size);
+        size = Math.min(this.defines.types[position - 1].maxLength, size);
 
-        this.defines.defs[position - 1].size = size;
+        this.defines.types[position - 1].maxLength = size;
     }
 
     /**
@@ -569,7 +569,7 @@ public class StatementImpl
         this.needToPrepareDefines = true;
 
         int oracleType = this.toOracleType(type);
-        ColumnDef _def = this.connection.protocol.newColumnDef(oracleType, false);
+        ColumnDef _def = this.connection.protocol.getColumnType(oracleType, false);
 
         switch (type) {
             case Types.STRUCT:
@@ -584,21 +584,21 @@ public class StatementImpl
         }
 
         if (this.maxFieldSize != 0) {
-            _def.size = Math.min(this.maxFieldSize, _def.size);
+            _def.maxLength = Math.min(this.maxFieldSize, _def.maxLength);
         }
 
         // The define array grows to the highest position defined. Lower positions may stay null,
         // and checkDefinesSet rejects them at execute (error 22).
-        if (this.defines.defs == null) {
-            this.defines.defs = new ColumnDef[position];
-            this.defines.defs[position - 1] = _def;
-        } else if (this.defines.defs.length < position) {
-            ColumnDef[] _old = this.defines.defs;
-            this.defines.defs = new ColumnDef[position];
-            System.arraycopy(_old, 0, this.defines.defs, 0, _old.length);
-            this.defines.defs[position - 1] = _def;
+        if (this.defines.types == null) {
+            this.defines.types = new ColumnDef[position];
+            this.defines.types[position - 1] = _def;
+        } else if (this.defines.types.length < position) {
+            ColumnDef[] _old = this.defines.types;
+            this.defines.types = new ColumnDef[position];
+            System.arraycopy(_old, 0, this.defines.types, 0, _old.length);
+            this.defines.types[position - 1] = _def;
         } else {
-            this.defines.defs[position - 1] = _def;
+            this.defines.types[position - 1] = _def;
         }
     }
 
@@ -607,7 +607,7 @@ public class StatementImpl
         if (this.columns == null) {
             try {
                 this.connection.ensureOpen();
-                this.columns = this.connection.protocol.describeColumns(this.cursorHandle);
+                this.columns = this.connection.protocol.fetchBatch(this.cursorHandle);
             } catch (IOException e) {
                 DbError.raiseIo(e);
             }
@@ -626,7 +626,7 @@ public class StatementImpl
         int n2 = this.columns.length;
         int width = this.connection.protocol.getCharWidth();
 
-        this.defines.defs = new ColumnDef[n2];
+        this.defines.types = new ColumnDef[n2];
 
         for (int j = 0; j < n2; j += 1) {
             ColumnInfo d = this.columns[j];
@@ -645,30 +645,30 @@ public class StatementImpl
                         sizex = d.size * width;
                     }
 
-                    _ndef = this.connection.protocol.newColumnDef(d.typeCode, false);
-                    _ndef.setSize(sizex);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    _ndef.setMaxLength(sizex);
+                    this.defines.setType(j, _ndef);
                     break;
                 }
 
                 // Codes 2 and 6 are both defined as code 6.
                 case 2:
                 case 6:
-                    _ndef = this.connection.protocol.newColumnDef(6, false);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(6, false);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 8:
-                    _ndef = this.connection.protocol.newColumnDef(8, false);
-                    if (this.maxFieldSize != 0 && this.maxFieldSize <= _ndef.size) {
-                        _ndef.setSize(this.maxFieldSize);
+                    _ndef = this.connection.protocol.getColumnType(8, false);
+                    if (this.maxFieldSize != 0 && this.maxFieldSize <= _ndef.maxLength) {
+                        _ndef.setMaxLength(this.maxFieldSize);
                     }
-                    this.defines.setColumnDef(j, _ndef);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 12:
-                    _ndef = this.connection.protocol.newColumnDef(d.typeCode, false);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 23: {
@@ -678,46 +678,46 @@ public class StatementImpl
                         maxSize = Math.min(this.maxFieldSize, maxSize);
                     }
 
-                    _ndef = this.connection.protocol.newColumnDef(d.typeCode, false);
-                    _ndef.setSize(maxSize);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    _ndef.setMaxLength(maxSize);
+                    this.defines.setType(j, _ndef);
                     break;
                 }
 
                 case 24:
-                    _ndef = this.connection.protocol.newColumnDef(24, false);
+                    _ndef = this.connection.protocol.getColumnType(24, false);
                     if (this.maxFieldSize != 0) {
-                        _ndef.setSize(Math.min(this.maxFieldSize, _ndef.size));
+                        _ndef.setMaxLength(Math.min(this.maxFieldSize, _ndef.maxLength));
                     }
-                    this.defines.setColumnDef(j, _ndef);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 102:
-                    _ndef = this.connection.protocol.newColumnDef(102, false);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(102, false);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 104:
-                    _ndef = this.connection.protocol.newColumnDef(104, false);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(104, false);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 109:
-                    _ndef = this.connection.protocol.newColumnDef(109, false);
+                    _ndef = this.connection.protocol.getColumnType(109, false);
                     _ndef.extra = d.extra;
-                    this.defines.setColumnDef(j, _ndef);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 case 111:
-                    _ndef = this.connection.protocol.newColumnDef(111, false);
+                    _ndef = this.connection.protocol.getColumnType(111, false);
                     _ndef.extra = d.extra;
-                    this.defines.setColumnDef(j, _ndef);
+                    this.defines.setType(j, _ndef);
                     break;
 
                 default:
-                    _ndef = this.connection.protocol.newColumnDef(d.typeCode, false);
-                    _ndef.setSize(d.size);
-                    this.defines.setColumnDef(j, _ndef);
+                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    _ndef.setMaxLength(d.size);
+                    this.defines.setType(j, _ndef);
                     break;
             }
         }
@@ -734,40 +734,40 @@ public class StatementImpl
 
         this.lobStream = null;
 
-        int n2 = this.defines.defs.length;
+        int n2 = this.defines.types.length;
 
         this.connection.traceCall("doDefinesFromTypes");
 
         // A streamed column forces a prefetch of one row
         for (int i = 0; i < n2; i += 1) {
-            if (this.defines.defs[i].streamed) {
+            if (this.defines.types[i].isLong) {
                 this.rowPrefetch = 1;
                 this.streams = new InputStream[n2];
                 break;
             }
         }
 
-        this.defines.allocate(this.rowPrefetch);
+        this.defines.allocateRows(this.rowPrefetch);
 
         for (int i = 0; i < n2; i += 1) {
-            _def = this.defines.defs[i];
-            if (_def.streamed) {
+            _def = this.defines.types[i];
+            if (_def.isLong) {
                 // Each streamed column's LobStream is linked to the previously created one, so
                 // lobStream ends up as the head of the chain and can close all of them.
                 LobStream _stream = new LobStream(this, i + 1, lobStream);
 
-                _valx = connection.protocol.accessorFor(_def);
+                _valx = connection.protocol.newValue(_def);
                 _valx.setStream(_stream);
-                this.lobStream = (LobStream) _valx.value;
-                this.defines.bindAccessor(_valx, i, 0);
+                this.lobStream = (LobStream) _valx.stream;
+                this.defines.setItem(_valx, i, 0);
             } else {
-                _valx = connection.protocol.accessorFor(_def);
+                _valx = connection.protocol.newValue(_def);
                 // Named types (109) and REFs (111) skip prepare().
                 if ((_def.type != 109) && (_def.type != 111)) {
-                    _valx.prepare();
+                    _valx.allocate();
                 }
 
-                this.defines.setAccessor(i, _valx);
+                this.defines.setColumn(i, _valx);
             }
         }
 
@@ -777,10 +777,10 @@ public class StatementImpl
         if (this.streams != null) {
             this.streams[0] = null;
             for (int j = 1; j < n2; j += 1) {
-                if (!this.defines.defs[j - 1].streamed) {
+                if (!this.defines.types[j - 1].isLong) {
                     this.streams[j] = this.streams[j - 1];
                 } else {
-                    this.streams[j] = this.defines.bindings[j - 1].accessorAt(0).value;
+                    this.streams[j] = this.defines.data[j - 1].getItem(0).stream;
                 }
             }
         }
@@ -820,12 +820,12 @@ public class StatementImpl
 
             if (this.outBinds != null) {
                 Trace.log(this.connection, 1, 16, 64,
-                        new StringBuffer("binds_in: ").append(this.outBinds.describe()).toString());
+                        new StringBuffer("binds_in: ").append(this.outBinds.dump()).toString());
             }
 
             if (this.inBinds != null) {
                 Trace.log(this.connection, 1, 16, 64,
-                        new StringBuffer("binds_out: ").append(this.inBinds.describe()).toString());
+                        new StringBuffer("binds_out: ").append(this.inBinds.dump()).toString());
             }
         }
 
@@ -842,7 +842,7 @@ public class StatementImpl
 
             if (this.inBinds != null) {
                 Trace.log(this.connection, 1, 16, 64,
-                        new StringBuffer("binds_out: ").append(this.inBinds.describe()).toString());
+                        new StringBuffer("binds_out: ").append(this.inBinds.dump()).toString());
             }
         }
 
@@ -867,12 +867,12 @@ public class StatementImpl
 
             if (this.outBinds != null) {
                 Trace.log(this.connection, 1, 16, 64,
-                        new StringBuffer("binds_in: ").append(this.outBinds.describe()).toString());
+                        new StringBuffer("binds_in: ").append(this.outBinds.dump()).toString());
             }
 
             if (this.defines != null) {
                 Trace.log(this.connection, 1, 16, 64,
-                        new StringBuffer("defines:  ").append(this.defines.describe()).toString());
+                        new StringBuffer("defines:  ").append(this.defines.dump()).toString());
             }
         }
 
@@ -895,12 +895,12 @@ public class StatementImpl
                         this.createDefinesFromTypes();
                         this.needToPrepareDefines = false;
 
-                        this.validRows = _p.executeStatement(this.cursorHandle,
+                        this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
                                 this.sqlKind,
-                                this.sqlBytes, ((this.outBinds != null) ? this.outBinds.defs : null),
-                                ((this.outBinds != null) ? this.outBinds.bindings : null),
-                                1, this.defines.defs,
-                                this.defines.bindings,
+                                this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
+                                ((this.outBinds != null) ? this.outBinds.data : null),
+                                1, this.defines.types,
+                                this.defines.data,
                                 this.rowPrefetch);
 
                         this.needToParse = false;
@@ -909,9 +909,9 @@ public class StatementImpl
                     } else {
                         // describeSql fills columns, and defaultDefineTypes needs them. It has to
                         // run before defaultDefineTypes.
-                        this.columns = _p.describeSql(this.cursorHandle,
-                                this.sqlBytes, ((this.outBinds != null) ? this.outBinds.defs : null),
-                                ((this.outBinds != null) ? this.outBinds.bindings : null));
+                        this.columns = _p.parseBatch(this.cursorHandle,
+                                this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
+                                ((this.outBinds != null) ? this.outBinds.data : null));
                         this.needToParse = false;
 
                         this.defaultDefineTypes();
@@ -919,19 +919,19 @@ public class StatementImpl
                         this.createDefinesFromTypes();
                         this.needToPrepareDefines = false;
 
-                        this.validRows = _p.fetchRows(this.cursorHandle,
-                                this.defines.defs,
-                                this.defines.bindings,
+                        this.validRows = _p.writeRows(this.cursorHandle,
+                                this.defines.types,
+                                this.defines.data,
                                 this.rowPrefetch);
 
                         this.updateFetchIndex();
                     }
                 } else {
                     this.applyRowPrefetch();
-                    this.validRows = _p.executeStatement(this.cursorHandle,
-                            this.sqlKind, this.sqlBytes, ((this.outBinds != null) ? this.outBinds.defs : null),
-                            ((this.outBinds != null) ? this.outBinds.bindings : null),
-                            1, this.defines.defs, this.defines.bindings,
+                    this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
+                            this.sqlKind, this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
+                            ((this.outBinds != null) ? this.outBinds.data : null),
+                            1, this.defines.types, this.defines.data,
                             this.rowPrefetch);
 
                     this.updateFetchIndex();
@@ -943,20 +943,20 @@ public class StatementImpl
                     this.createDefinesFromTypes();
                     this.needToPrepareDefines = false;
 
-                    this.validRows = _p.executeWithDefines(this.cursorHandle,
+                    this.validRows = _p.fetchRowsEx(this.cursorHandle,
                             this.sqlKind,
-                            ((this.outBinds != null) ? this.outBinds.defs : null),
-                            ((this.outBinds != null) ? this.outBinds.bindings : null),
-                            1, this.defines.defs, this.defines.bindings,
+                            ((this.outBinds != null) ? this.outBinds.types : null),
+                            ((this.outBinds != null) ? this.outBinds.data : null),
+                            1, this.defines.types, this.defines.data,
                             this.rowPrefetch);
 
                     this.needToParse = false;
 
                     this.updateFetchIndex();
                 } else {
-                    this.columns = _p.describeSql(this.cursorHandle,
-                            this.sqlBytes, ((this.outBinds != null) ? this.outBinds.defs : null),
-                            ((this.outBinds != null) ? this.outBinds.bindings : null));
+                    this.columns = _p.parseBatch(this.cursorHandle,
+                            this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
+                            ((this.outBinds != null) ? this.outBinds.data : null));
                     this.needToParse = false;
 
                     this.defaultDefineTypes();
@@ -964,19 +964,19 @@ public class StatementImpl
                     this.createDefinesFromTypes();
                     this.needToPrepareDefines = false;
 
-                    this.validRows = _p.fetchRows(this.cursorHandle,
-                            this.defines.defs,
-                            this.defines.bindings,
+                    this.validRows = _p.writeRows(this.cursorHandle,
+                            this.defines.types,
+                            this.defines.data,
                             this.rowPrefetch);
 
                     this.updateFetchIndex();
                 }
             } else {
                 this.applyRowPrefetch();
-                this.validRows = _p.executeBound(this.cursorHandle,
-                        this.sqlKind, ((this.outBinds != null) ? this.outBinds.defs : null),
-                        ((this.outBinds != null) ? this.outBinds.bindings : null),
-                        1, this.defines.defs, this.defines.bindings,
+                this.validRows = _p.fetchRows(this.cursorHandle,
+                        this.sqlKind, ((this.outBinds != null) ? this.outBinds.types : null),
+                        ((this.outBinds != null) ? this.outBinds.data : null),
+                        1, this.defines.types, this.defines.data,
                         this.rowPrefetch);
 
                 this.updateFetchIndex();
@@ -991,7 +991,7 @@ public class StatementImpl
 
             if (this.defines != null) {
                 Trace.log(this.connection, 1, 16, 64,
-                        new StringBuffer("defines:  ").append(this.defines.describe()).toString());
+                        new StringBuffer("defines:  ").append(this.defines.dump()).toString());
             }
         }
 
@@ -1058,7 +1058,7 @@ public class StatementImpl
 
                 this.doExecute();
             } finally {
-                tt.cancelTimer();
+                tt.abort();
             }
         } else {
             this.doExecute();
@@ -1314,10 +1314,10 @@ public class StatementImpl
         WireProtocol _p;
         _p = this.connection.protocol;
 
-        ColumnDef[] _bindDefs = ((this.outBinds != null) ? this.outBinds.defs : null);
-        Binding[] _bindBinds = ((this.outBinds != null) ? this.outBinds.bindings : null);
-        ColumnDef[] _defDefs = ((this.inBinds != null) ? this.inBinds.defs : null);
-        Binding[] _defBinds = ((this.inBinds != null) ? this.inBinds.bindings : null);
+        ColumnDef[] _bindDefs = ((this.outBinds != null) ? this.outBinds.types : null);
+        Binding[] _bindBinds = ((this.outBinds != null) ? this.outBinds.data : null);
+        ColumnDef[] _defDefs = ((this.inBinds != null) ? this.inBinds.types : null);
+        Binding[] _defBinds = ((this.inBinds != null) ? this.inBinds.data : null);
 
         try {
             // A batched PL/SQL block is executed once per row
@@ -1326,21 +1326,21 @@ public class StatementImpl
                     && _nrows > 1) {
                 for (int i = 0; i < _nrows; i += 1) {
                     if (this.needToParse) {
-                        this.validRows = _p.executeStatement(this.cursorHandle,
+                        this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
                                 this.sqlKind,
                                 this.sqlBytes,
                                 _bindDefs,
                                 _bindBinds,
                                 1, _defDefs, _defBinds, 1);
                     } else {
-                        this.validRows = _p.executeBound(this.cursorHandle,
+                        this.validRows = _p.fetchRows(this.cursorHandle,
                                 this.sqlKind,
                                 _bindDefs,
                                 _bindBinds,
                                 1, _defDefs, _defBinds, 1);
                     }
                     for (int j = 0; j < _bindBinds.length; j += 1) {
-                        _bindBinds[j].reset();
+                        _bindBinds[j].removeFirst();
                     }
                 }
                 // The array execute below is skipped once the rows have gone one by one.
@@ -1348,12 +1348,12 @@ public class StatementImpl
             }
 
             if (this.needToParse) {
-                this.validRows = _p.executeStatement(this.cursorHandle,
+                this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
                         this.sqlKind, this.sqlBytes, _bindDefs,
                         _bindBinds, _nrows, _defDefs, _defBinds,
                         _nrows);
             } else {
-                this.validRows = _p.executeBound(this.cursorHandle, this.sqlKind, _bindDefs,
+                this.validRows = _p.fetchRows(this.cursorHandle, this.sqlKind, _bindDefs,
                         _bindBinds, _nrows, _defDefs,
                         _defBinds, _nrows);
             }
@@ -1446,8 +1446,8 @@ public class StatementImpl
             throws SQLException, IOException {
         int[] range = this.nextFetchRange();
         if (range != null) {
-            this.connection.protocol.fetchRange(this.cursorHandle, this.activeDefines.defs,
-                    this.activeDefines.bindings, range[0], range[1]);
+            this.connection.protocol.writeRowsRange(this.cursorHandle, this.activeDefines.types,
+                    this.activeDefines.data, range[0], range[1]);
         }
     }
 
@@ -1460,7 +1460,7 @@ public class StatementImpl
         if (_nextLob > 0) {
             this.fetchIndex = _nextLob - 1;
         } else if (_nextLob == 0) {
-            this.fetchIndex = this.activeDefines.defs.length;
+            this.fetchIndex = this.activeDefines.types.length;
         } else {
             this.fetchIndex = 0;
         }
@@ -1505,7 +1505,7 @@ public class StatementImpl
         switch (defx.type) {
             case 1:
             case 8:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -1517,7 +1517,7 @@ public class StatementImpl
                 }
             case 23:
             case 24:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -1528,7 +1528,7 @@ public class StatementImpl
                     return convert.wrapInputStream(new ByteArrayInputStream(_buf), 2);
                 }
             case 96:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -1704,7 +1704,7 @@ public class StatementImpl
             case 8:
             case 23:
             case 24:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -1715,7 +1715,7 @@ public class StatementImpl
                     return new ByteArrayInputStream(_buf);
                 }
             case 96:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -1839,17 +1839,17 @@ public class StatementImpl
         ValueAccessor val;
 
         if (is_column) {
-            def = this.defines.getColumnDef(i);
-            val = this.defines.getAccessor(i).accessorAt(this.currentRow);
+            def = this.defines.getType(i);
+            val = this.defines.getColumn(i).getItem(this.currentRow);
         } else {
-            def = this.inBinds.getColumnDef(i);
-            val = this.inBinds.getAccessor(i).accessorAt(this.currentRank);
+            def = this.inBinds.getType(i);
+            val = this.inBinds.getColumn(i).getItem(this.currentRank);
         }
 
-        if (def.streamed) {
+        if (def.isLong) {
             // A streamed value is read to its end in 1 KB chunks. Reading it again after that
             // raises error 27.
-            LobStream stream = (LobStream) val.value;
+            LobStream stream = (LobStream) val.stream;
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte b[] = new byte[1024];
@@ -1982,7 +1982,7 @@ public class StatementImpl
         switch (defx.type) {
             case 1:
             case 8:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -1996,7 +1996,7 @@ public class StatementImpl
                 }
             case 23:
             case 24:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -2011,7 +2011,7 @@ public class StatementImpl
                     return new CharArrayReader(bdata, 0, clen);
                 }
             case 96:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -2078,7 +2078,7 @@ public class StatementImpl
             CharsetBase _stmt_new = null;
 
             try {
-                _stmt_new = _p.parseCursor(cbuf);
+                _stmt_new = _p.fromBytes(cbuf);
             } catch (IOException e) {
                 DbError.raiseIo(e);
             } catch (SQLException e) {
@@ -2153,9 +2153,9 @@ public class StatementImpl
         ColumnDef ret;
 
         if (is_column) {
-            ret = this.defines.getColumnDef(pos - 1);
+            ret = this.defines.getType(pos - 1);
         } else {
-            ret = this.inBinds.getColumnDef(pos - 1);
+            ret = this.inBinds.getType(pos - 1);
         }
 
         if (ret != null) {
@@ -2449,7 +2449,7 @@ public class StatementImpl
             return null;
         }
 
-        ColumnDef[] defs = this.activeDefines.defs;
+        ColumnDef[] defs = this.activeDefines.types;
         if (defs == null) {
             return null;
         }
@@ -2461,7 +2461,7 @@ public class StatementImpl
 
         // Ranges never start on a streamed column. That column has to be read through its stream
         // before the next range is fetched.
-        if (defs[this.fetchIndex].streamed) {
+        if (defs[this.fetchIndex].isLong) {
             return null;
         }
 
@@ -2475,7 +2475,7 @@ public class StatementImpl
         if (end_index > 0) {
             range[1] = end_index - 1;
         } else {
-            range[1] = this.activeDefines.defs.length;
+            range[1] = this.activeDefines.types.length;
         }
 
         // The range end is remembered so the next call starts after it.
@@ -2492,7 +2492,7 @@ public class StatementImpl
             return returns;
         }
 
-        ColumnDef[] defs = activeDefines.defs;
+        ColumnDef[] defs = activeDefines.types;
         if (defs == null) {
             return returns;
         }
@@ -2509,7 +2509,7 @@ public class StatementImpl
         for (; !foundNext && index < defs.length; index += 1) {
             // Null defines are skipped, so gaps left by user defines do not stop the scan.
             if (defs[index] != null &&
-                    defs[index].streamed) {
+                    defs[index].isLong) {
                 foundNext = true;
                 returns = index + 1;
             }
@@ -2852,14 +2852,14 @@ public class StatementImpl
 
         if (is_column) {
             paramset = this.defines;
-            this.defines.getColumnDef(i);
+            this.defines.getType(i);
             rank = this.currentRow;
         } else {
             paramset = this.inBinds;
-            this.inBinds.getColumnDef(i);
+            this.inBinds.getType(i);
             rank = this.currentRank;
         }
-        return (LobStream) paramset.getAccessor(i).accessorAt(rank).value;
+        return (LobStream) paramset.getColumn(i).getItem(rank).stream;
     }
 
     public String getStringValue(boolean is_column, int pos)
@@ -2899,7 +2899,7 @@ public class StatementImpl
                 return this.connection.conversion.bytesToTimestamp(cbuf, cbuf.length).toString();
             case 23:
             case 24:
-                return HexDigits.encode(cbuf);
+                return HexDigits.bytesToHex(cbuf);
             case 96: {
                 String retval = this.connection.conversion.charBytesToString(cbuf, cbuf.length);
                 // Multi-byte charsets can exceed the column size
@@ -3024,7 +3024,7 @@ public class StatementImpl
         switch (defx.type) {
             case 1:
             case 8:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -3036,7 +3036,7 @@ public class StatementImpl
                 }
             case 23:
             case 24:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -3047,7 +3047,7 @@ public class StatementImpl
                     return convert.wrapInputStream(new ByteArrayInputStream(_buf), 3);
                 }
             case 96:
-                if (defx.streamed) {
+                if (defx.isLong) {
                     LobStream lobx = this.getLobStream(is_column, pos);
                     if (lobx.isAtEnd()) {
                         DbError.raise(27);
@@ -3133,9 +3133,9 @@ public class StatementImpl
      */
     public ColumnDef getColumnDefine(boolean is_column, int pos) {
         if (is_column) {
-            return this.defines.getColumnDef(pos - 1);
+            return this.defines.getType(pos - 1);
         }
-        return this.inBinds.getColumnDef(pos - 1);
+        return this.inBinds.getType(pos - 1);
     }
 
     /**
@@ -3215,9 +3215,9 @@ public class StatementImpl
 
     public int getColumnKind(boolean is_column, int pos) {
         if (is_column) {
-            return this.defines.getColumnDef(pos - 1).type;
+            return this.defines.getType(pos - 1).type;
         }
-        return this.inBinds.getColumnDef(pos - 1).type;
+        return this.inBinds.getType(pos - 1).type;
     }
 
     private void clearUnused() {
@@ -3292,9 +3292,9 @@ public class StatementImpl
     public boolean isNull(boolean is_column, int pos)
             throws SQLException {
         if (is_column) {
-            return this.defines.isRowNull(pos - 1, this.currentRow);
+            return this.defines.isItemFlagged(pos - 1, this.currentRow);
         }
-        return this.inBinds.isRowNull(pos - 1, this.currentRank);
+        return this.inBinds.isItemFlagged(pos - 1, this.currentRank);
     }
 
     public void resetResultSet()
@@ -3322,7 +3322,7 @@ public class StatementImpl
         int r;
 
         if (this.queryTimeout == 0) {
-            r = this.connection.protocol.executeStatement
+            r = this.connection.protocol.fetchRowsWithBuffer
                     (dbstmt, type, sql, outDefs, outBinds, outCount,
                             inDefs, inBinds, inCount);
         } else {
@@ -3330,11 +3330,11 @@ public class StatementImpl
             try {
                 timer = new TimeoutTimer(this, this.queryTimeout);
                 timer.start();
-                r = this.connection.protocol.executeStatement
+                r = this.connection.protocol.fetchRowsWithBuffer
                         (dbstmt, type, sql, outDefs, outBinds, outCount,
                                 inDefs, inBinds, inCount);
             } finally {
-                timer.cancelTimer();
+                timer.abort();
             }
         }
 
@@ -3375,7 +3375,7 @@ public class StatementImpl
             // Column positions are checked against the bound accessors and must be from 1 to that
             // count.
             if (this.defines == null
-                    || pos > this.defines.bindings.length || pos <= 0) {
+                    || pos > this.defines.data.length || pos <= 0) {
                 DbError.raise(3);
             }
 
@@ -3383,8 +3383,8 @@ public class StatementImpl
                 DbError.raise(14);
             }
         } else if (this.inBinds == null
-                || pos > this.inBinds.bindings.length || pos <= 0
-                || this.inBinds.bindings[pos - 1] == null) {
+                || pos > this.inBinds.data.length || pos <= 0
+                || this.inBinds.data[pos - 1] == null) {
             DbError.raise(3);
         }
 
@@ -3561,7 +3561,7 @@ public class StatementImpl
                 DbError.raise(68);
             }
             if (this.cacheCallback != null) {
-                this.cacheCallback.release();
+                this.cacheCallback.close();
             }
             this.cacheCallback = callback;
         } catch (IOException e) {
@@ -3621,9 +3621,92 @@ public class StatementImpl
         }
 
         if (this.sqlKind == 0) {
-            return this.defines.isRowNull(this.lastColumnIndex - 1, this.currentRow);
+            return this.defines.isItemFlagged(this.lastColumnIndex - 1, this.currentRow);
         }
 
-        return this.inBinds.isRowNull(this.lastColumnIndex - 1, this.currentRank);
+        return this.inBinds.isItemFlagged(this.lastColumnIndex - 1, this.currentRank);
+    }
+
+    /*
+     * The JDBC 3 and 4 calls: generated keys and the auto-generated-keys forms of execute are
+     * not supported (error 23); the others keep to what the statement has.
+     */
+    public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
+        if (autoGeneratedKeys != NO_GENERATED_KEYS)
+            DbError.raise(23, "generated keys");
+        return execute(sql);
+    }
+
+    public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+        DbError.raise(23, "generated keys");
+        return false;
+    }
+
+    public boolean execute(String sql, String[] columnNames) throws SQLException {
+        DbError.raise(23, "generated keys");
+        return false;
+    }
+
+    public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+        if (autoGeneratedKeys != NO_GENERATED_KEYS)
+            DbError.raise(23, "generated keys");
+        return executeUpdate(sql);
+    }
+
+    public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
+        DbError.raise(23, "generated keys");
+        return 0;
+    }
+
+    public int executeUpdate(String sql, String[] columnNames) throws SQLException {
+        DbError.raise(23, "generated keys");
+        return 0;
+    }
+
+    public ResultSet getGeneratedKeys() throws SQLException {
+        DbError.raise(23, "generated keys");
+        return null;
+    }
+
+    /** Only the current result set can be closed when moving on. */
+    public boolean getMoreResults(int current) throws SQLException {
+        if (current != CLOSE_CURRENT_RESULT)
+            DbError.raise(23, "getMoreResults(" + current + ")");
+        return getMoreResults();
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    public boolean isClosed() throws SQLException {
+        return this.closed;
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        checkNotClosed();
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return false;
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        DbError.raise(23, "closeOnCompletion");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return false;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        DbError.raise(68, "unwrap");
+        return null;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

@@ -32,7 +32,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
    * one after the other. Because the dialog is modal, show() blocks until it is dismissed.
    */
   public static synchronized void showDialog(Frame frame) {
-    String title = Strings.getString(Strings.dialogAboutTitle).getValue();
+    String title = UiStrings.getString(UiStrings.dialogAboutTitle).getValue();
     new StatusDialog(frame, title).show();
   }
   
@@ -42,40 +42,40 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
     super(frame, title, true);
     // Must follow the field initializers: the layout field is already assigned here and is shared
     // with the constraint calls further down.
-    this.boxPanel = new GridContainer(this.layout, 20);
-    this.boxPanel.setBackgroundImage(DeviceLabels.aboutBackground, 8);
+    this.boxPanel = new RoundedBorderPanel(this.layout, 20);
+    this.boxPanel.setBackgroundImage(Icons.aboutBackground, 8);
     this.boxPanel.setOpaque(false);
     GridBagLayout gridBagLayout = new GridBagLayout();
     this.contentPanel = new JPanel(gridBagLayout);
-    this.contentPanel.setBackground(LanguageSettings.paletteColor(LanguageSettings.paletteSlot53));
+    this.contentPanel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot53));
     this.contentPanel.add(this.boxPanel);
     gridBagLayout.setConstraints(this.boxPanel, new GridConstraints(0, 0, 1, 1, 100, 100, new Insets(5, 5, 5, 5), 10, 1));
     setContentPane(this.contentPanel);
     // The returned URL is discarded; the same key is looked up again when a report is sent.
     URLManager.getUrlForCurrentAlliance("URL_SECURITY_SERVER");
-    String version = MioNetManager.getInstance().getVersionName(Strings.getString(Strings.unknown).toString());
+    String version = MioNetManager.getInstance().getVersionName(UiStrings.getString(UiStrings.unknown).toString());
     // Version text and locale name are joined on one line, separated by six spaces.
-    String versionLine = LanguageSettings.internationalizeText2(Strings.getString(Strings.dialogAboutVersion).toString() + ": " + version + "      " + Locale.getDefault().getDisplayName(), true, true);
-    String copyright = Strings.getString(Strings.dialogAboutCopyright).toString();
-    String trademark = Strings.getString(Strings.dialogAboutTrademarkCitation).toString();
-    this.titleLabel = new AntialiasedLabel(new DialogText("" + LanguageSettings.internationalizeText2(Strings.getString(Strings.dialogAboutTitle).toString(), true, true)), LanguageSettings.fontSlot32, 4, LanguageSettings.paletteSlot38);
-    this.infoLabel = new AntialiasedLabel(new DialogText(versionLine), LanguageSettings.fontSlot27, 2);
+    String versionLine = UiTheme.internationalizeText2(UiStrings.getString(UiStrings.dialogAboutVersion).toString() + ": " + version + "      " + Locale.getDefault().getDisplayName(), true, true);
+    String copyright = UiStrings.getString(UiStrings.dialogAboutCopyright).toString();
+    String trademark = UiStrings.getString(UiStrings.dialogAboutTrademarkCitation).toString();
+    this.titleLabel = new AntialiasedLabel(new ResolvedName("" + UiTheme.internationalizeText2(UiStrings.getString(UiStrings.dialogAboutTitle).toString(), true, true)), UiTheme.fontSlot32, 4, UiTheme.paletteSlot38);
+    this.infoLabel = new AntialiasedLabel(new ResolvedName(versionLine), UiTheme.fontSlot27, 2);
     this.messageText = new HtmlTextPane();
-    this.footerLabel = new AntialiasedLabel(new DialogText(trademark), LanguageSettings.fontSlot28, 2);
-    this.okButton = new ToolbarButton(Strings.dialogAboutOk, LanguageSettings.fontSlot4, DeviceLabels.okIcon);
+    this.footerLabel = new AntialiasedLabel(new ResolvedName(trademark), UiTheme.fontSlot28, 2);
+    this.okButton = new CustomButton(UiStrings.dialogAboutOk, UiTheme.fontSlot4, Icons.okIcon);
     // The link shows and targets the same marketing URL, but it is never added to boxPanel, so its
     // constraint below places nothing.
-    this.helpLink = new LinkLabel(new DialogText(LanguageSettings.internationalizeTextAtSize((new DialogText(URLManager.getUrlForCurrentAlliance("URL_MARKETING_BASE"))).toString(), true, true, LanguageSettings.fontSlot9)), new DialogText(URLManager.getUrlForCurrentAlliance("URL_MARKETING_BASE")), this.boxPanel);
+    this.helpLink = new LinkLabel(new ResolvedName(UiTheme.internationalizeTextAtSize((new ResolvedName(URLManager.getUrlForCurrentAlliance("URL_MARKETING_BASE"))).toString(), true, true, UiTheme.fontSlot9)), new ResolvedName(URLManager.getUrlForCurrentAlliance("URL_MARKETING_BASE")), this.boxPanel);
     this.titleLabel.setAntiAliased(true);
     this.titleLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
     // Replaces the empty border set on the previous line; only the 2-pixel bottom matte line
     // stays.
-    this.titleLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, LanguageSettings.paletteColor(LanguageSettings.paletteSlot38)));
+    this.titleLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, UiTheme.paletteColor(UiTheme.paletteSlot38)));
     this.messageText.setEditable(false);
     this.messageText.setCursor(null);
     this.messageText.setOpaque(false);
     this.messageText.setFocusable(false);
-    this.messageText.setFont(LanguageSettings.getFont(LanguageSettings.fontSlot28));
+    this.messageText.setFont(UiTheme.getFont(UiTheme.fontSlot28));
     this.messageText.setText(copyright);
     this.boxPanel.add(this.titleLabel);
     this.boxPanel.add(this.infoLabel);
@@ -105,7 +105,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
     pack();
     // Centering uses the packed size, before setSize changes it; the dialog is therefore centered
     // on the smaller size.
-    WindowRegistry.centerWindow(this);
+    UiStyles.centerWindow(this);
     setSize(508, 280);
     setResizable(false);
     // Enter triggers OK through the default-button binding.
@@ -188,17 +188,17 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
       } else if (icsStatus == 2) {
         icsState = "off";
       } 
-      message = message + Strings.getString(Strings.dialogAboutFirewallEnabled).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.userHasFirewallEnabled()) + "</B><BR>";
+      message = message + UiStrings.getString(UiStrings.dialogAboutFirewallEnabled).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.userHasFirewallEnabled()) + "</B><BR>";
       // The "ports open" label is paired with lorlelinPortExists, and the next label with
       // lorlelinPortOpen.
-      message = message + Strings.getString(Strings.dialogAboutPortsOpen).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.lorlelinPortExists()) + "</B><BR>";
-      message = message + Strings.getString(Strings.dialogAboutPortsExist).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.lorlelinPortOpen()) + "</B><BR>";
-      message = message + Strings.getString(Strings.dialogAboutIcsEnabled).toString() + ": " + "<B>" + icsState + "</B><BR>";
-      message = message + "Alnce:" + LanguageSettings.getAlliance();
-      MessageBox.showMessage(this, new DialogText(LanguageSettings.internationalizeText2(message, true, false)), Strings.applicationTitle, -1);
+      message = message + UiStrings.getString(UiStrings.dialogAboutPortsOpen).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.lorlelinPortExists()) + "</B><BR>";
+      message = message + UiStrings.getString(UiStrings.dialogAboutPortsExist).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.lorlelinPortOpen()) + "</B><BR>";
+      message = message + UiStrings.getString(UiStrings.dialogAboutIcsEnabled).toString() + ": " + "<B>" + icsState + "</B><BR>";
+      message = message + "Alnce:" + UiTheme.getAlliance();
+      Dialogs.showMessage(this, new ResolvedName(UiTheme.internationalizeText2(message, true, false)), UiStrings.applicationTitle, -1);
     } else if (ctrlDown != 0 && shiftDown == 0 && altDown == 0) {
       ReportSender.setServerUrl(URLManager.getUrlForCurrentAlliance("URL_SECURITY_SERVER"));
-      ReportSender.confirmAndReport(this, AppContext.getCurrentUser().getUserName());
+      ReportSender.confirmAndReport(this, DeviceManager.getCurrentUser().getUserName());
     } else if (ctrlDown != 0 && shiftDown != 0 && altDown != 0) {
       DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
       DeviceManager2 deviceManager2 = DeviceManager2.getInstance();
@@ -236,10 +236,10 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
       } 
       StringBuffer allText = new StringBuffer();
       allText.append(registryText).append("<BR>").append(managerText).append("<BR>").append(clientText).append("<BR>");
-      MessageBox.showMessage(this, new DialogText(LanguageSettings.internationalizeText2(allText.toString(), true, false)), Strings.applicationTitle, -1);
+      Dialogs.showMessage(this, new ResolvedName(UiTheme.internationalizeText2(allText.toString(), true, false)), UiStrings.applicationTitle, -1);
     } else if (ctrlDown != 0 && shiftDown == 0 && altDown != 0) {
       DeviceRegistry.getInstance().refreshRemoteDevices();
-      MessageBox.showMessage(this, new DialogText(LanguageSettings.internationalizeText2("Device Registry refreshing remote device connection info...", true, false)), Strings.applicationTitle, -1);
+      Dialogs.showMessage(this, new ResolvedName(UiTheme.internationalizeText2("Device Registry refreshing remote device connection info...", true, false)), UiStrings.applicationTitle, -1);
     } 
   }
   
@@ -272,7 +272,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
   
   private JPanel contentPanel;
   
-  private GridContainer boxPanel;
+  private RoundedBorderPanel boxPanel;
   
   private GridBagLayout layout = new GridBagLayout();
   
@@ -280,7 +280,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
   
   private LinkLabel helpLink;
   
-  private ToolbarButton okButton;
+  private CustomButton okButton;
   
   private AntialiasedLabel infoLabel;
   

@@ -306,6 +306,12 @@ public class TransferQueue extends RepeatRunner
 	}
 
 
+	public int size()
+	{
+		return getCount();
+	}
+
+
 	/**
 	 * The long byte values are added into an int, so totals above the int range wrap.
 	 */

@@ -29,15 +29,15 @@ public class TransferStatusWindow extends BaseFrame
 	implements WindowListener, ActionListener
 {
     public JScrollPane scrollPane;
-    public ToolbarButton cancelButton;
+    public CustomButton cancelButton;
 	public JPanel rowsPanel;	
-	public InfoLabel emptyLabel;    
+	public AntialiasedLabel emptyLabel;    
    
 	private static TransferStatusWindow instance = null;
 	
 	private JPanel wrapperPanel;
 	private GridBagLayout gridLayout;
-	private GridContainer mainPanel;
+	private RoundedBorderPanel mainPanel;
 	
 	private Timer refreshTimer = new Timer(500, this);
 	private boolean shown = false;
@@ -125,7 +125,7 @@ public class TransferStatusWindow extends BaseFrame
 		TransferItem[] items 
 			= TransferRegistry.getInstance().getItems();
 		boolean allowsLocal = 
-			AppContext.getCurrentUser().allowsLocalItems();
+			DeviceManager.getCurrentUser().allowsLocalItems();
 		
 		// Walks backward so that removing an element does not shift indexes still to be visited.
 		for(int i = rowItems.size() - 1; i >= 0; i--)
@@ -359,16 +359,16 @@ public class TransferStatusWindow extends BaseFrame
 	
 	private TransferStatusWindow(JFrame parent)
 	{
-		super(Strings.getString(Strings.empty).toString(),
+		super(UiStrings.getString(UiStrings.empty).toString(),
 			new Dimension(400, 300),
-            OptionStore.DEVICE_PICKER_DIALOG);
+            UserPreferences.DEVICE_PICKER_DIALOG);
 		
-		setIconImage(LanguageSettings.getAppIcon()); 
-		setTitle(Strings.getString(
-			Strings.transferStatusDetailsTitle).toString());
+		setIconImage(UiTheme.getAppIcon()); 
+		setTitle(UiStrings.getString(
+			UiStrings.transferStatusDetailsTitle).toString());
 		
 		this.gridLayout = new GridBagLayout();
-		this.mainPanel = new GridContainer(this.gridLayout, 20);
+		this.mainPanel = new RoundedBorderPanel(this.gridLayout, 20);
 		
 		setContentPane(this.mainPanel);
 		
@@ -379,7 +379,7 @@ public class TransferStatusWindow extends BaseFrame
 		GridBagLayout wrapperLayout = new GridBagLayout();
 
 		this.wrapperPanel = new JPanel(wrapperLayout);
-		wrapperPanel.setBackground(LanguageSettings.paletteColor(LanguageSettings.paletteSlot53));
+		wrapperPanel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot53));
 		wrapperPanel.add(contentPane);
 		wrapperLayout.setConstraints(contentPane, new GridConstraints(0,0,1,1,
 			100,100,
@@ -392,15 +392,15 @@ public class TransferStatusWindow extends BaseFrame
 		GridBagConstraints gc = GridHelper.createDefaultConstraints();
 		
 		// First, create empty message label to put in scroll pane:
-		this.emptyLabel = new InfoLabel(Strings.transferStatusDetailsNoTransfersInProgress,
-			LanguageSettings.fontSlot30);
+		this.emptyLabel = new AntialiasedLabel(UiStrings.transferStatusDetailsNoTransfersInProgress,
+			UiTheme.fontSlot30);
   
-		this.emptyLabel.setBackground(LanguageSettings.paletteColor(LanguageSettings.paletteSlot43));
+		this.emptyLabel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot43));
 		this.emptyLabel.setHorizontalAlignment(SwingConstants.CENTER);	
 		
 		// Create main panel and scrollpane for file transfer rows, with emptyLabel in scroll pane to start:
         rowsPanel = new RowsPanel(new FlowLayout());
-        rowsPanel.setBackground(LanguageSettings.paletteColor(LanguageSettings.paletteSlot43));
+        rowsPanel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot43));
 		// BoxLayout stacks rows top to bottom in insertion order, and it must be built for
 		// rowsPanel itself.
 		rowsPanel.setLayout(new BoxLayout(rowsPanel, BoxLayout.Y_AXIS));
@@ -411,17 +411,17 @@ public class TransferStatusWindow extends BaseFrame
         
         // Replace the default scrollbars.
 		scrollPane.setVerticalScrollBar(
-			new ScrollBar(Adjustable.VERTICAL));
+			new AutoScrollBar(Adjustable.VERTICAL));
 		scrollPane.setHorizontalScrollBar(
-			new ScrollBar(Adjustable.HORIZONTAL));
+			new AutoScrollBar(Adjustable.HORIZONTAL));
         
         // Recreate border.
 		scrollPane.setBorder(BorderFactory.createLoweredBevelBorder());
 		
-		this.cancelButton = new ToolbarButton(
-			Strings.ok, 
-			LanguageSettings.fontSlot4,
-			DeviceLabels.okIcon);
+		this.cancelButton = new CustomButton(
+			UiStrings.ok, 
+			UiTheme.fontSlot4,
+			Icons.okIcon);
 		scrollPane.setViewportView(emptyLabel);
 		
 		GridHelper.addComponent(scrollPane, contentPane, gc,     0, 0, 2, 1);
@@ -438,7 +438,7 @@ public class TransferStatusWindow extends BaseFrame
 		
 		pack();
 		setSize(400, 300);
-		WindowRegistry.centerWindow(this);
+		UiStyles.centerWindow(this);
 	}
 	
 	public void actionPerformed(ActionEvent event)

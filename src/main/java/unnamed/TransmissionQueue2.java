@@ -13,7 +13,7 @@ public class TransmissionQueue2 {
     private int priority = -1;
     private boolean cancelled = false;
 
-    private DiskStatus[] disks = null;
+    private DiskData[] disks = null;
     private int[] fileProgress = null;
     private static final int NOT_STARTED = -1;
     private static final int COMPLETED = -2;
@@ -56,7 +56,7 @@ public class TransmissionQueue2 {
     private boolean hasDynamic = false;
     
     public TransmissionQueue2(
-    		DiskStatus[] disks, 
+    		DiskData[] disks, 
     		long blockStart,
     		long blockEnd,
     		int priority,
@@ -71,7 +71,7 @@ public class TransmissionQueue2 {
     }
     
     private void init(
-    		DiskStatus[] disks, 
+    		DiskData[] disks, 
     		long blockStart, 
     		long blockEnd,
     		int priority, 
@@ -194,7 +194,7 @@ public class TransmissionQueue2 {
     	return blockSetId;
     }
     
-    public synchronized DiskStatus getDynamicDisk() {
+    public synchronized DiskData getDynamicDisk() {
     	if (disks == null)
     		return null;
     	
@@ -207,7 +207,7 @@ public class TransmissionQueue2 {
     }
     
     public synchronized void mergeDiskDatas(
-    		DiskStatus[] disks, 
+    		DiskData[] disks, 
     		int priority, 
     		int blockSetId) {
     	
@@ -218,7 +218,7 @@ public class TransmissionQueue2 {
     	for (int i=0; i<disks.length; i++) {
     		boolean loaded = false;
     		for (int j=0; j<this.disks.length; j++) {
-    			// Disks are matched by hashCode alone, so two distinct DiskStatus objects with
+    			// Disks are matched by hashCode alone, so two distinct DiskData objects with
     			// equal hash codes count as the same disk.
     			if (this.disks[j].hashCode() == disks[i].hashCode()) {
     				loaded = true;
@@ -248,8 +248,8 @@ public class TransmissionQueue2 {
     	}
     	
     	if (newDiskVector.size() > 0 || removingDisks > 0) {
-    		DiskStatus[] newDisks = 
-    			new DiskStatus[this.disks.length + newDiskVector.size() - removingDisks];
+    		DiskData[] newDisks = 
+    			new DiskData[this.disks.length + newDiskVector.size() - removingDisks];
         	int[] newFileProgress = new int[newDisks.length];
         	int index = 0;
         	for (int i=0; i<this.disks.length; i++) {
@@ -261,7 +261,7 @@ public class TransmissionQueue2 {
         	}
         	
         	for (int i=0; i<newDiskVector.size(); i++) {
-        		newDisks[index] = (DiskStatus)newDiskVector.elementAt(i);
+        		newDisks[index] = (DiskData)newDiskVector.elementAt(i);
             	// This is NOT_STARTED, so the first read from the new disk is segment 0.
             	newFileProgress[index] = -1;		
             	index++;
@@ -402,7 +402,7 @@ public class TransmissionQueue2 {
     	
         SegmentTracker tracker = null;
         for (int i = 0; i < disks.length; i++) {
-        	DiskStatus status = disks[i];
+        	DiskData status = disks[i];
             // Only the first active disk is tracked, matching getDynamicDisk.
             if (status.isActive()) {
             	tracker = status.getTrackingList().trackRange(
@@ -566,7 +566,7 @@ public class TransmissionQueue2 {
      * Rollback to before any sent segments
      */
     private synchronized void restoreProgress() {
-    	DiskStatus diskStatus = null;
+    	DiskData diskStatus = null;
     	DiskFileInfo status = null;
         SegmentTracker dynamicStatus = getActiveSegmentMap();
   
@@ -621,15 +621,15 @@ public class TransmissionQueue2 {
     private synchronized int packActiveSegments(Message message) {
     	int size = 0;
     	if (activeSegments.size() > 0) {
-    		TransferMessageWriter.writeGroupInfo(message, transferState);
+    		DiskDataMessages.writeGroupStart(message, transferState);
             DiskFileInfo status;
             for (int i = 0; i < activeSegments.size(); i++) {
                 status = (DiskFileInfo) activeSegments.elementAt(i);
-                TransferMessageWriter.writeSegment(message, status);
+                DiskDataMessages.writeDiskFile(message, status);
                 size += status.hash.length;
             }
             
-            TransferMessageWriter.writeEnd(message);
+            DiskDataMessages.writeGroupEnd(message);
             
     	}
     	System.out.println("getCurrentDataToTransfer new data new data new data: " + size);
@@ -692,7 +692,7 @@ public class TransmissionQueue2 {
     private synchronized int makeNewData(int size) {
         
         int newDataSize = 0;
-        DiskStatus diskStatus = null;
+        DiskData diskStatus = null;
         for (int i = 0; i < disks.length; i++) {
             SegmentTracker tracker = null;
             diskStatus = disks[i];
@@ -732,7 +732,7 @@ public class TransmissionQueue2 {
     		int newDataSize,
     		SegmentTracker tracker) {
     	File targetFile = null;
-    	DiskStatus diskStatus = disks[fileIndex];
+    	DiskData diskStatus = disks[fileIndex];
         targetFile = diskStatus.getFile();
         if (targetFile == null) {
             cancelled = true;
@@ -799,7 +799,7 @@ public class TransmissionQueue2 {
      * Adds one segment to the queue of data to be sent
      * Returns number of bytes added or 0 if the segment could not be read
      */
-    private int buildPacket(File diskFile, DiskStatus diskStatus, int segment) {
+    private int buildPacket(File diskFile, DiskData diskStatus, int segment) {
         byte [] data = null;
         byte [] compressedData = null;
         DiskFileInfo status = null; 
@@ -834,7 +834,7 @@ public class TransmissionQueue2 {
     		int newDataSize) {
     	File targetFile = null;
         DiskFileInfo status = null;
-    	DiskStatus diskStatus = disks[fileIndex];
+    	DiskData diskStatus = disks[fileIndex];
         targetFile = diskStatus.getFile();
         if (targetFile == null) {
             cancelled = true;
@@ -1008,7 +1008,7 @@ public class TransmissionQueue2 {
         System.out.println("Tranmission Process DONE !: " + blockStart + ":" + blockEnd);
     }
     
-    public static long getTotalSize(DiskStatus[] disks) {
+    public static long getTotalSize(DiskData[] disks) {
     	if (disks == null)
     		return 0;
     	

@@ -206,7 +206,7 @@ public class TransmissionWorker
       TransmissionQueue2[] unsent = collectUnsent(out, batch, sent);
       if (count > 0)
       {
-         ExpiryTimer.getInstance().reset();
+         IdleTimer.getInstance().touch();
          Message result = this.sink.transmit(out, 120000L);
          handleReply(result, batch, unsent);
       }

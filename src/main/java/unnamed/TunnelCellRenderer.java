@@ -70,7 +70,7 @@ public class TunnelCellRenderer extends AntialiasedLabel implements TableCellRen
         setOpaque(true);
         setForeground(Color.white);
         // Flag 16 gets its own palette colour whenever the owner is available.
-        if(tm.owner.available) {
+        if(tm.owner.enabled) {
           if(tm.getFlags() == 16) {
             setBackground(UiTheme.paletteColor(UiTheme.paletteSlot25));
           } else {
@@ -86,7 +86,7 @@ public class TunnelCellRenderer extends AntialiasedLabel implements TableCellRen
         // background set for a selected row.
         setOpaque(false);
         setBackground(Color.white);
-        if(tm.owner.available) {
+        if(tm.owner.enabled) {
           if(tm.getFlags() == 16) {
             setForeground(UiTheme.paletteColor(UiTheme.paletteSlot25));
           } else {

@@ -32,15 +32,16 @@ public class UdpReceiver {
         groupAddress = addr;
     }
 
+    /** The group and port are the settings lorlelin.lan.group and lorlelin.lan.port (system properties). */
     public UdpReceiver() {
-        this(17694);
+        this(Integer.getInteger("lorlelin.lan.port", 17694).intValue());
     }
 
     public UdpReceiver(int port) {
         this.port = port;
 
         // Default
-        groupAddress = "235.1.1.1";
+        groupAddress = System.getProperty("lorlelin.lan.group", "235.1.1.1");
     }
 
     public void setPacketSize(int packetSize) {

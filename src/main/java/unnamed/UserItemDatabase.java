@@ -58,7 +58,7 @@ public class UserItemDatabase {
 
     public static boolean updateSalesForceLoginInfo2(int userItemID, String sfUsername, String sfContactID, String sfCSSID) {
         System.out.println("***updateSalesForceLoginInfo()***" + "sfUsername: " + sfUsername + " sfContactId: " + sfContactID + " sfCssId: " + sfCSSID);
-        return DbQuery.queryIntByTwoStrings("update UserItem set sfusername=?, sfcontactid=?, sfcssid=? where UserItemID=?", sfUsername, sfContactID, sfCSSID, userItemID);
+        return DbQuery.executeUpdate("update UserItem set sfusername=?, sfcontactid=?, sfcssid=? where UserItemID=?", sfUsername, sfContactID, sfCSSID, userItemID);
     }
 
     

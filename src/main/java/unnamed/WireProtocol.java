@@ -184,6 +184,13 @@ public abstract class WireProtocol {
 
 	public abstract void rollback() throws SQLException, IOException;
 
+	/** Breaks off the call the server is running for this session. */
+	public abstract void interrupt() throws SQLException, IOException;
+
+	public abstract void closeCursor(CharsetBase handle) throws SQLException, IOException;
+
+	public abstract void setOption(CharsetBase handle, int option, int value) throws SQLException;
+
 	public abstract void setAutoCommit(boolean b) throws SQLException, IOException;
 
 	public void setNlsParams(DbConnection conn) throws SQLException {

@@ -976,7 +976,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
       CacheManager.initialize(getCacheSystemDir(), getCacheDataDir());  // Start the cache management
       connectNode();
 			addDevices();
-      UpdateManager.getInstance().scheduleCheck(3 * 60 * 1000);
+      UpdateManager.getInstance().setInterval(3 * 60 * 1000);
       webtopClientApp.startPinging();
       startupState = STARTUP_STATE_NORMAL;
 		}catch (Exception e){

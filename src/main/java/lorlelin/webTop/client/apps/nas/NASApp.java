@@ -21,36 +21,36 @@ import lorlelin.service.messaging.Message;
 import lorlelin.webTop.client.apps.TheApp;
 
 import unnamed.MessageFactory;
-import unnamed.CurrentUser;
-import unnamed.InternalServer;
+import unnamed.CommManager;
+import unnamed.ServiceHandler;
 import unnamed.NetworkAddressTranslator;
 import unnamed.NasVersionUpdateManager;
-import unnamed.LongList;
-import unnamed.TaskExecutor;
-import unnamed.FeatureFlags;
-import unnamed.AppContext;
-import unnamed.RemoteDeviceListener;
+import unnamed.LongVector;
+import unnamed.TimerManager;
+import unnamed.Authentication;
+import unnamed.DeviceManager;
+import unnamed.DeviceConnectionListener;
 import unnamed.ChangeNotifier;
 import unnamed.ConnectionObtainerImpl;
-import unnamed.CanConnection;
-import unnamed.ConnectionManager;
-import unnamed.ClientContext;
-import unnamed.ConnectionInfo;
-import unnamed.RequestHandler;
+import unnamed.LabClient;
+import unnamed.DeviceRegistry;
+import unnamed.DeviceManager2;
+import unnamed.TaskStats;
+import unnamed.ClientCommManager;
 import unnamed.InternalCallProcessor;
 import unnamed.CryptoProvider;
-import unnamed.PeerConnection;
+import unnamed.CommunicationChannel;
 import unnamed.Logger2;
 import unnamed.ServerSettings;
 import unnamed.CacheManager;
-import unnamed.MessageSender;
+import unnamed.WebDiskMessages;
 import unnamed.SambaManager;
 import unnamed.RegistrationServer;
 import unnamed.RegistrationLogic;
 import unnamed.UrlFetcher;
-import unnamed.Cluster;
-import unnamed.AddressCodec;
-import unnamed.DeviceListener;
+import unnamed.ShareItem;
+import unnamed.TaggedId;
+import unnamed.VideoSubscriptionHandler;
 import unnamed.TrackingManager2;
 import unnamed.DiskDevice;
 import unnamed.ExternalNASDriveManager;
@@ -68,18 +68,18 @@ import unnamed.ProtocolConstants;
 import unnamed.FileProtocol;
 import unnamed.FileRequestHandler;
 import unnamed.NodeDirectoryCache;
-import unnamed.MessageContext;
+import unnamed.UpdateListener;
 import unnamed.FileUtils;
-import unnamed.MioNetManager;
+import unnamed.WebtopProperties;
 import unnamed.Device2;
-import unnamed.Config;
+import unnamed.SettingsHolder;
 
-public class NASApp implements RemoteDeviceListener, InternalCallProcessor, ServerSettings
+public class NASApp implements DeviceConnectionListener, InternalCallProcessor, ServerSettings
 {
     public static String systemRootDir = FileUtils.getDataPath();
     public static String nodeMessageFileStr = systemRootDir + File.separatorChar + "NodeMessage.bin";
 
-    private static MioNetManager webtopProperties = null;
+    private static WebtopProperties webtopProperties = null;
 
     public static boolean isDeveloperRun = false;
     public static int unusedWorkaround = -1;
@@ -143,12 +143,12 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
     {
     }
 
-    public Message processService(long callerId, long serviceId, Message serviceRequest, MessageContext context)
+    public Message processService(long callerId, long serviceId, Message serviceRequest, UpdateListener context)
     {
         System.out.println("Processing service " + serviceId + " from callerID " + callerId);
         if(FileProtocol.isFileMessageId(serviceRequest.getMessageID()))
         {
-            return FileRequestHandler.handleRequest(serviceRequest, AppContext.getNodeId());
+            return FileRequestHandler.handleRequest(serviceRequest, DeviceManager.getNodeId());
         }
         if (serviceRequest.getMessageID() == 135178L)
         {
@@ -269,7 +269,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
             System.out.println("NodeID not found in property file.");
             return isConnected;
         }
-        if(FeatureFlags.isOnline())
+        if(Authentication.isServiceAvailable())
         {
             System.out.println("Online node info retrieval: " + nodeID);
 
@@ -279,7 +279,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
             int cacheVersion = getNodeCacheVersion(nodeID);
             msgRequest.addParameterInt(cacheVersion);
 
-            Message msgResponse = MessageSender.sendMessageDefault(msgRequest, 10002L, 10003L);
+            Message msgResponse = WebDiskMessages.sendMessageDefault(msgRequest, 10002L, 10003L);
             if(msgResponse == null || msgResponse.getMessageType() == 2)
             {
             	if (msgResponse == null)
@@ -301,21 +301,21 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
             else
             {
                 isConnected = true;
-                boolean messageOK = AppContext.validateMessage(msgResponse);
+                boolean messageOK = DeviceManager.validateMessage(msgResponse);
                 if(!messageOK)
                 {
                     msgResponse = getNodeCacheMessage(nodeID);
-                    AppContext.setNodeId(nodeID);
-                    AppContext appContext = AppContext.getNodeInstance();
-                    if(AppContext.getNodeId() < 0 || appContext.getCurrentValue() != cacheVersion)
+                    DeviceManager.setNodeId(nodeID);
+                    DeviceManager appContext = DeviceManager.getNodeInstance();
+                    if(DeviceManager.getNodeId() < 0 || appContext.getCurrentValue() != cacheVersion)
                     {
                         appContext.processNodeMessage(msgResponse);
                     }
                 }
                 else
                 {
-                	AppContext.setNodeId(nodeID);
-                    AppContext appContext = AppContext.getNodeInstance();
+                	DeviceManager.setNodeId(nodeID);
+                    DeviceManager appContext = DeviceManager.getNodeInstance();
                     System.out.println("Processing new node message");
                     appContext.processNodeMessage(msgResponse);
                     saveMessage(nodeID, appContext.getCurrentValue(), msgResponse, nodeMessageFileStr);
@@ -342,39 +342,39 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
         }
         else
         {
-            AppContext.setNodeId(nodeID);
-            AppContext appContext = AppContext.getNodeInstance();
+            DeviceManager.setNodeId(nodeID);
+            DeviceManager appContext = DeviceManager.getNodeInstance();
             appContext.processNodeMessage(msg);
         }
         System.out.println("NASApp.loadNodeTableSetManagerFromFile Done nodeID=" + nodeID);
         return isNodeOK;
     }
 
-    public static DeviceListener getDeviceComm(long globalDeviceId)
+    public static VideoSubscriptionHandler getDeviceComm(long globalDeviceId)
     {
-        InternalServer comm = ClientContext.getInstance().getDevice(globalDeviceId);
+        ServiceHandler comm = DeviceManager2.getInstance().getDevice(globalDeviceId);
         if (comm == null)
         {
             return null;
         }
-        if (false == (comm instanceof DeviceListener))
+        if (false == (comm instanceof VideoSubscriptionHandler))
         {
             return null;
         }
-        return (DeviceListener) comm;
+        return (VideoSubscriptionHandler) comm;
     }
 
     public static synchronized void addDevices()
     {
         System.out.println("DemoApp: Adding Devices Started");
-        AppContext appContext = AppContext.getNodeInstance();
-        Vector thisNodeDevices = appContext.getDevices().getDevicesFor(appContext.findCurrentNode());
+        DeviceManager appContext = DeviceManager.getNodeInstance();
+        Vector thisNodeDevices = appContext.getDevices().listFor(appContext.findCurrentNode());
         for (int i = 0; i != thisNodeDevices.size(); ++i)
         {
-            Cluster device = (Cluster) thisNodeDevices.elementAt(i);
+            ShareItem device = (ShareItem) thisNodeDevices.elementAt(i);
             int deviceType = device.getType();
-            long globalDeviceID = AddressCodec.withTag3(device.getId());
-            DeviceListener dsl  = getDeviceComm(globalDeviceID);
+            long globalDeviceID = TaggedId.withTag3(device.getId());
+            VideoSubscriptionHandler dsl  = getDeviceComm(globalDeviceID);
             System.out.println("   Device: ID=" + device.getId() + ", Type=" + device.getType()
                                + ", Name=" + device.getName()+ ", new=" + String.valueOf(dsl == null));
 
@@ -385,10 +385,10 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
                 case 14:
                     try
                     {
-                        long currentUserIDTagged1 = AddressCodec.withTag1(AppContext.getCurrentNode().getCurrentUser().getUserId());
+                        long currentUserIDTagged1 = TaggedId.withTag1(DeviceManager.getCurrentNode().getOwner().getId());
                         TrackingManager2.start13(getCacheSystemDir(), currentUserIDTagged1);
                         DiskDevice d = new DiskDevice();
-                        CurrentUser.getDeviceComm().addDevice(d, globalDeviceID, device.getKey());
+                        CommManager.getDeviceComm().addDevice(d, globalDeviceID, device.getKey());
                         System.out.println("      Registered Drive with globalID: " + globalDeviceID + " location = \"" + device.getLocation() + "\"");
                         break;
                     }
@@ -417,9 +417,9 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
 
             try
             {
-                AppContext appContext = AppContext.getNodeInstance();
+                DeviceManager appContext = DeviceManager.getNodeInstance();
                 appContext.processNodeMessage(msg);
-                saveMessage(AppContext.getNodeId(), appContext.getCurrentValue(), msg, nodeMessageFileStr);
+                saveMessage(DeviceManager.getNodeId(), appContext.getCurrentValue(), msg, nodeMessageFileStr);
                 addDevices();
             }
             catch (Throwable e)
@@ -438,11 +438,11 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
     private void initializeCommunication()
     {
         long start = System.currentTimeMillis();
-        PeerConnection.enableTimeouts = false;
-        PeerConnection.useEncryption = true;
-        PeerConnection.enableCompression = false;
+        CommunicationChannel.enableTimeouts = false;
+        CommunicationChannel.useEncryption = true;
+        CommunicationChannel.enableCompression = false;
 
-        MioNetManager property = MioNetManager.getInstance();
+        WebtopProperties property = WebtopProperties.getInstance();
         System.out.println("Done reading property file.");
 
         String s = getSecurityServerURL();
@@ -460,12 +460,12 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
 
         System.out.println("Connecting to CS with csAddress = "+ csName +  " and connectionID = "  + connectionID);
 
-        CanConnection canConnection = new CanConnection(securityServerURL, csName, csPort,
+        LabClient canConnection = new LabClient(securityServerURL, csName, csPort,
             connectionID, userID1, userTypeID1, authCode, keyID);
 
-        CurrentUser.getInstance().handleCall(canConnection);
-        CurrentUser.getInstance().startSession(Config.getInstance().getGlobalDeviceID());
-        CurrentUser.getClientComm().setConnectionObtainer(new ConnectionObtainerImpl());
+        CommManager.getInstance().handleCall(canConnection);
+        CommManager.getInstance().startSession(SettingsHolder.getInstance().getGlobalDeviceID());
+        CommManager.getClientComm().setConnectionObtainer(new ConnectionObtainerImpl());
         long finish = System.currentTimeMillis();
         System.out.println("Comm Initialized: " + (finish - start));
     }
@@ -498,7 +498,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
             this.pingPeriod = pingPeriod;
             pingCount = 0;
             System.out.println("Ping started: "  + pingNode + ", " + pingSize + ", " + pingPeriod);
-            TaskExecutor.getInstance().scheduleDelayed(this, pingPeriod, pingPeriod);
+            TimerManager.getInstance().scheduleDelayed(this, pingPeriod, pingPeriod);
         }
 
         public void run()
@@ -514,7 +514,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
             msgRequest.addParameterByteArray(x);
             int dt = -1;
             long t0 = System.currentTimeMillis();
-            Message msgResponse = MessageSender.sendMessageDefault(msgRequest, 135178L, 135179L);
+            Message msgResponse = WebDiskMessages.sendMessageDefault(msgRequest, 135178L, 135179L);
             dt = (int) (System.currentTimeMillis() - t0);
 
             if(msgResponse == null)
@@ -530,18 +530,18 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
 
     private void startPinging()
     {
-        int pingNode = Config.getInstance().getIntValue("PingNode", -1);
-        int pingSize = Config.getInstance().getIntValue("PingSize", 1024);
-        int pingPeriod = Config.getInstance().getIntValue("PingPeriod", 5000);
+        int pingNode = SettingsHolder.getInstance().getIntValue("PingNode", -1);
+        int pingSize = SettingsHolder.getInstance().getIntValue("PingSize", 1024);
+        int pingPeriod = SettingsHolder.getInstance().getIntValue("PingPeriod", 5000);
         if (pingNode != -1)
         {
                 new Pinger(pingNode, pingSize, pingPeriod);
         }
     }
 
-    public void receiveRemoteDeviceConnectionInfo(ConnectionInfo[] ci)
+    public void receiveRemoteDeviceConnectionInfo(TaskStats[] ci)
     {
-        boolean isOnline = FeatureFlags.isOnline();
+        boolean isOnline = Authentication.isServiceAvailable();
 
         if (isOnline && (firstConnectionTime == -1))
         {
@@ -553,7 +553,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
             System.out.println("DemoApp: transition from disconnected to connected");
             connectNode();
         }
-        if(AppContext.getNodeId() == -1)
+        if(DeviceManager.getNodeId() == -1)
         {
             return; // wait for node to connect
         }
@@ -569,7 +569,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
         int nActiveDevices = 0;
         for (int i = 0; i < n0; ++i)
         {
-            ConnectionInfo ci0 = ci[i];
+            TaskStats ci0 = ci[i];
             if (ci0.enabled)
             {
                 ++nActiveDevices;
@@ -580,17 +580,17 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
         int nActiveDevices2 = 0;
         for (int i = 0; i != n0; ++i)
         {
-            ConnectionInfo ci0 = ci[i];
+            TaskStats ci0 = ci[i];
             if (ci0.enabled)
             {
                 activeDevices[nActiveDevices2++] = ci0.startTime;
             }
         }
 
-        long[] disconnectedDevices = LongList.subtract(previouslyConnectedDevices, activeDevices);
+        long[] disconnectedDevices = LongVector.subtract(previouslyConnectedDevices, activeDevices);
         previouslyConnectedDevices = activeDevices;
 
-        RequestHandler mc = RequestHandler.getInstance();
+        ClientCommManager mc = ClientCommManager.getInstance();
         int n = 0;
         if (disconnectedDevices != null)
         {
@@ -642,11 +642,11 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
         System.out.println("   doProgramExit: stopTranslator (network address translation)");
         NetworkAddressTranslator.stopTranslator2();
         System.out.println("   doProgramExit: getDeviceCommManager().terminateAllDevices");
-        CurrentUser.getDeviceComm().terminate();
+        CommManager.getDeviceComm().terminate();
         System.out.println("   doProgramExit: getCommManager().terminate");
-        CurrentUser.getInstance().shutdown();
+        CommManager.getInstance().shutdown();
         System.out.println("   doProgramExit: DeviceRegistry.stop");
-        ConnectionManager.shutdown();
+        DeviceRegistry.shutdown();
         System.out.println("   doProgramExit: Signalling wrapper");
         if(doExitVM)
         {
@@ -899,17 +899,17 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
         System.out.println("NASApp Started");
         startupTime = System.currentTimeMillis();
 
-        MioNetManager property = MioNetManager.getInstance();
-        Config.setInstance(property);
+        WebtopProperties property = WebtopProperties.getInstance();
+        SettingsHolder.setInstance(property);
 
         setRootDir();
 
         NASApp oneDemoApp = new NASApp();
         TheApp.setTheApp(oneDemoApp);
-        webtopProperties = MioNetManager.getInstance();
+        webtopProperties = WebtopProperties.getInstance();
 
-        // intialize CurrentUser
-        CurrentUser.setProcessor(oneDemoApp);
+        // intialize CommManager
+        CommManager.setProcessor(oneDemoApp);
         SambaManager.initialize();
         RegistrationServer.startServer();
 
@@ -974,16 +974,16 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
         }
         loadNodeTableSetManagerFromFile(webtopProperties.getNodeID(-1));
 
-        CurrentUser.setProcessor(oneDemoApp);
+        CommManager.setProcessor(oneDemoApp);
 
-        CurrentUser.getInstance();
+        CommManager.getInstance();
 
-        CurrentUser.getClientComm();
+        CommManager.getClientComm();
 
-        CurrentUser.getDeviceComm();
+        CommManager.getDeviceComm();
 
-        ConnectionManager.initialize();
-        ConnectionManager.getInstance().addRemoteListener(oneDemoApp);
+        DeviceRegistry.initialize();
+        DeviceRegistry.getInstance().addRemoteListener(oneDemoApp);
 
         oneDemoApp.initializeCommunication();
 
@@ -1091,7 +1091,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
     public void openMyComputer(boolean alwaysOnTop) {}
     public void openURL(String url, boolean alwaysOnTop) {}
     public void openHelp() {}
-    public void openDevice(Cluster cluster) {}
+    public void openDevice(ShareItem cluster) {}
     public void startUI() {}
     public void restartUI() {}
     public String getInitialAlliance() { return "A1"; }
@@ -1108,7 +1108,7 @@ public class NASApp implements RemoteDeviceListener, InternalCallProcessor, Serv
 
     public String getSecurityServerURL()
     {
-        return MioNetManager.getInstance().getSecurityServerURL();
+        return WebtopProperties.getInstance().getSecurityServerURL();
     }
 
     public long getFirstConnectionTime()

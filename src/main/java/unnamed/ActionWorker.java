@@ -1,0 +1,73 @@
+package unnamed;
+
+/**
+ * Runs an action on its own thread: a pass every period while the last pass left work to retry,
+ * and at once when signalled. stop ends the thread; start may run it again.
+ */
+public class ActionWorker implements Runnable {
+
+    private Action action = null;
+    private long periodMs = 1000;
+    private Thread thread = null;
+    private boolean running = false;
+    private boolean pending = true;
+    private final Signal wakeup = new Signal();
+
+    public synchronized void configure(Action action, long periodMs) {
+        this.action = action;
+        this.periodMs = periodMs;
+    }
+
+    public synchronized void start() {
+        if (running)
+            return;
+        running = true;
+        thread = new Thread(this, "ActionWorker");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() {
+        synchronized (this) {
+            running = false;
+        }
+        wakeup.signal();
+    }
+
+    /** Asks for a pass now, as if the period had passed. */
+    public void resetAndSignal() {
+        synchronized (this) {
+            pending = true;
+        }
+        wakeup.signal();
+    }
+
+    private synchronized boolean takePending() {
+        boolean p = pending;
+        pending = false;
+        return p && running;
+    }
+
+    private synchronized boolean isRunning() {
+        return running;
+    }
+
+    public void run() {
+        while (isRunning()) {
+            wakeup.awaitTimeout(periodMs);
+            if (!takePending())
+                continue;
+            boolean done = false;
+            try {
+                done = action.perform();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+            if (!done) {
+                synchronized (this) {
+                    pending = true;
+                }
+            }
+        }
+    }
+}

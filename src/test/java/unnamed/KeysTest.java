@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class KeysTest {
+
+	/** A key is stored with its type and read back; KeyManager rewrites it with a new cipher. */
+	@Test
+	void keysAreStoredAndReadBack() throws Exception {
+		CentralTestSupport.start();
+		KeyType type = new KeyType(9101, "Blowfish", "SHA", "PKCS#5", "ECB", 20, 16, 8);
+		type.save();
+		CryptoKey key = new CryptoKey(type);
+		key.save();
+
+		CryptoKey read = new CryptoKey(key.getKeyId());
+		assertArrayEquals(key.getKeyByteData(), read.getKeyByteData());
+		assertArrayEquals(key.getKeySpecData(), read.getKeySpecData());
+		assertEquals("Blowfish", read.getKeyType().getCipherAlgorithm());
+
+		new KeyManager(0).saveKeyWithSize(key.getKeyId(), "DESede", "MD5", "PKCS#5", "CBC", 24);
+		DbKey stored = new DbKey(key.getKeyId());
+		assertEquals("DESede", stored.spec.getAlgorithm());
+		assertEquals(16, stored.spec.getDigestLength());
+		assertEquals(24, stored.key.length);
+	}
+
+	@Test
+	void keyOfTheWrongSizeIsRefused() {
+		assertThrows(Exception.class, () -> new KeyManager(0).saveKeyWithSize(1, "DES", "MD5", "PKCS#5", "ECB", 7));
+	}
+}
