@@ -18,7 +18,7 @@ public class ActivationTask extends AuthenticationFrame
 
 		Authentication.setServerUrl(configPath);
 
-		OperationLogger operationLog = OperationLogger.open(
+		OperationLogger operationLog = OperationLogger.show2(
 				UiStrings.getString(UiStrings.registrationAuthenticationConnecting).toString(),
 				UiStrings.getString(UiStrings.registrationAuthenticationVerifyingEllipsis).toString());
 		success = Authentication.authenticateWithServer(username, password);

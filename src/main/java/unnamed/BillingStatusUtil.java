@@ -171,7 +171,7 @@ public class BillingStatusUtil {
             // earlier run.
             statement = dbConn.prepareStatement("select u.useritemid, u.username, u.firstname," +
                     	"u.lastname, u.status, r.signupdate,s.subscriptionid, s.subscriptiondate, s.paymentoptionid, s.cancellationdate, r.allianceid" +
-                    	" from useritem u, userreferralinfo r left join usersubscriptioninfo s on u.useritemid=s.useritemid" +
+                    	" from (useritem u, userreferralinfo r) left join usersubscriptioninfo s on u.useritemid=s.useritemid" +
                     	" where u.useritemid=r.useritemid and u.status & 1024 = 0 and (s.comment2 is null or s.comment2 != 'cancelled')"+
                     	"  and u.status&4 = 0 and u.status&32=0 and u.status&256 = 0 and u.status & 128 = 0 and u.username != 'INVITEE' and "+
 						" r.allianceid != 'AHCR'" );
@@ -278,7 +278,7 @@ public class BillingStatusUtil {
             dbConn = ConnectionManager2.getConnection();
             statement = dbConn.prepareStatement("select u.useritemid, u.username, u.firstname," +
                     "u.lastname, u.status, r.signupdate, s.cancellationdate" +
-                    " from useritem u, userreferralinfo r left join usersubscriptioninfo s on u.useritemid=s.useritemid" +
+                    " from (useritem u, userreferralinfo r) left join usersubscriptioninfo s on u.useritemid=s.useritemid" +
                     " where u.useritemid=r.useritemid and u.status & 1024 = 0 " +
 					" and u.status&4 = 0 and u.status&256 = 0 and u.status & 128 = 0 and u.username != 'INVITEE' ");
             rs = statement.executeQuery();

@@ -88,6 +88,11 @@ public class ClientCommManager implements ServiceHandler, DataReceiver
     DeviceRegistry.getInstance().setConnectionObtainer(conn);
   }
 
+  public void setConnectionObtainer(ConnectionObtainer conn)
+  {
+    unregisterConnection(conn);
+  }
+
   public synchronized void addSecondaryConnection(LabClient conn)
   {
     try{

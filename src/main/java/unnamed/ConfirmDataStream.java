@@ -440,7 +440,7 @@ public class ConfirmDataStream{
    * The first id becomes the packet destination and the rest are added as extra destinations; an
    * empty list gives null.
    */
-  public static DataPacket2 buildAckPacket( Vector packIds, int dataStreamId, InstructionReaders session){
+  public static DataPacket2 buildAckPacket( Vector packIds, int dataStreamId, CommunicationChannel session){
     if(packIds.size()<=0) return null;
     DataPacket2 packet = null;
     try{

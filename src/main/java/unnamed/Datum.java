@@ -104,15 +104,6 @@ public abstract class Datum implements Serializable {
         return this;
     }
 
-    public boolean equals(Object other) {
-        return other != null && other.getClass() == getClass()
-                && java.util.Arrays.equals(data, ((Datum) other).data);
-    }
-
-    public int hashCode() {
-        return java.util.Arrays.hashCode(data);
-    }
-
     /**
      * Orders byte forms as unsigned bytes, first difference first; a form that is the start of
      * the other sorts first. NUMBER forms sort as their values this way.

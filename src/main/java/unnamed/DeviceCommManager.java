@@ -198,7 +198,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 
 
 	//----------- routing of most MetaServices -----------
-	public Message routeMessage(long clientId, long messageUID, Message message, MessageContext context) {
+	public Message routeMessage(long clientId, long messageUID, Message message, UpdateListener context) {
 		if (messageUID == 1010L && message.getMessageID() == 1011L) {
 			return createSubscription(clientId, message);
 		} else if (messageUID == 1020L && message.getMessageID() == 1021L) {

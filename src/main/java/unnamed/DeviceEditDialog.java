@@ -140,7 +140,7 @@ public class DeviceEditDialog extends JDialog implements WindowListener, ActionL
 
       originalName = device.getName();
       nameField = new JTextField(originalName);
-      nameField.setFont(UiTheme.deriveFont(UiTheme.fontSlot4, UiTheme.getLocale()));
+      nameField.setFont(UiTheme.deriveFont(UiTheme.getFont(UiTheme.fontSlot4), UiTheme.getLocale()));
 
       // Types 14 and 11 get a read-only name and a hidden cancel button, leaving only OK.
       boolean shouldDisableName = (device.getType() == 14) || (device.getType() == 11);
@@ -207,7 +207,7 @@ public class DeviceEditDialog extends JDialog implements WindowListener, ActionL
                UiTheme.fontSlot4,
                SwingConstants.LEFT);
          serialField = new JTextField(device.getFilePath());
-         serialField.setFont(UiTheme.deriveFont(UiTheme.fontSlot4, UiTheme.getLocale()));
+         serialField.setFont(UiTheme.deriveFont(UiTheme.getFont(UiTheme.fontSlot4), UiTheme.getLocale()));
          serialField.setEditable(false);
          serialField.setCursor(null);
          serialField.setToolTipText(device.getFilePath());

@@ -61,7 +61,7 @@ public class DeviceHtmlRowSet extends Vector {
         Attribute attribute
                 = device.getManager()
                 .getLinks()
-                .findAttribute(DeviceManager.getCurrentUser(), device);
+                .findGrant(DeviceManager.getCurrentUser(), device);
 
        StringBuffer buffer = new StringBuffer();
        buffer.append("<HTML>");
@@ -150,7 +150,7 @@ public class DeviceHtmlRowSet extends Vector {
         int code = 0;
         Attribute attribute = device.getManager()
                 .getLinks()
-                .findAttribute(DeviceManager.getCurrentUser(), device);
+                .findGrant(DeviceManager.getCurrentUser(), device);
         if (attribute != null) {
             boolean unlocked = ( attribute.isUnlocked() );
             if (deviceReachable) {

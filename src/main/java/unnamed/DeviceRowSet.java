@@ -115,7 +115,7 @@ public class DeviceRowSet extends Vector {
     private synchronized int computeState(){
         boolean deviceReachable = ( device.getParent().isOnline() );
         int code = STATE_OK;
-        Attribute attribute=device.getManager().getLinks().findAttribute(DeviceManager.getCurrentUser(),device);
+        Attribute attribute=device.getManager().getLinks().findGrant(DeviceManager.getCurrentUser(),device);
         if(attribute != null){
           boolean unlocked = ( attribute.isUnlocked() );
           if(deviceReachable) {

@@ -431,7 +431,7 @@ public class DeviceTreeFrame extends PersistentFrame implements WindowListener,
         }
     }
 
-    public void reload()
+    public void refresh()
     {
         // Swaps in a freshly built tree. revalidate asks for the new component to be laid out.
         initTree();

@@ -18,4 +18,16 @@ public class FeatureGate
         String allianceName = UiTheme.getAlliance();
         return allianceName.equals("AWDNAS") || allianceName.equals("AWDMBOFFICE") || allianceName.equals("AWDPP3");
     }
+
+    /** The NAS features (NAS search and naming, NAS pricing) belong to the NAS alliance. */
+    public static boolean isEnabled()
+    {
+        return isNas();
+    }
+
+    /** The trial and limited-account notice (TrialExpiredFrame) is for the alliances it has texts for. */
+    public static boolean shouldShowBonusFrame()
+    {
+        return isNasOfficeOrPp3();
+    }
 }

@@ -151,8 +151,8 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
                 instance.stopMonitor();
                 NotesTab.disposeInstance();
                 WindowManager.disposeAll();
-                DetailsDialog.disposeInstance();
-                TransferTracker.shutdown();
+                TransferStatusWindow.closeInstance();
+                TransferPopup.closeInstance();
                 // The flag is read before closing the device tree frame and written back
                 // afterwards, so closing it does not change the stored preference.
                 boolean showSecurityStatus = UserPreferences.getInstance().getBoolean(UserPreferences.SHOW_SECURITY_MONITOR);
@@ -403,7 +403,7 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
     public void handleAction(int action) {
         switch(action) {
             case 3:
-                this.mainPanel.getThirdPanel().reload();
+                this.mainPanel.getThirdPanel().refresh();
         }
 
     }

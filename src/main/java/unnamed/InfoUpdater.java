@@ -200,7 +200,7 @@ public class InfoUpdater implements Runnable {
     	return infoVersion;
     }
 
-    private boolean hasInterestedSubscriber(PeerConnection mc,
+    private boolean hasInterestedSubscriber(LabClient mc,
             long controlNumber[]) {
         if (mc == null) {
             return false;
@@ -213,7 +213,7 @@ public class InfoUpdater implements Runnable {
 
         for (int i = 0; !gotSomeCalleds && (i < controlNumber.length); i++) {
             // IDs are narrowed to int before the lookup, so values beyond int range are truncated.
-            gotSomeCalleds = mc.activeIds.contains(
+            gotSomeCalleds = mc.registry.contains(
                     (int) controlNumber[i]);
         }
 
@@ -249,7 +249,7 @@ public class InfoUpdater implements Runnable {
         }
         long sendDeviceIds[] = connectedDeviceIds.toLongArray();
 
-        PeerConnection mc = this.connectionSource.getErrorListener();
+        LabClient mc = this.connectionSource.getErrorListener();
         if (mc == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class InfoUpdater implements Runnable {
                 NestedMessageCodec.appendMessageParams(message, monitor.getMonitorMessage());
                 _tag = 1400000008L;
             }
-            DataPacket dp = JobFactory.createGroupPacket(((ChannelConnection) mc).channel,
+            DataPacket2 dp = JobFactory.encode(mc.lastCommand,
                     sendDeviceIds,
                     new long[]{-1001L},
                     monitor.getTargetID(), _tag, (InternalMessage) message,

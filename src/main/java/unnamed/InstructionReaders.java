@@ -69,7 +69,7 @@ public class InstructionReaders extends CommunicationChannel {
         return false;
     }
 
-    public static void checkDestination(DataPacket instruction, int destination) throws Exception {
+    public static void checkDestination(DataPacket2 instruction, int destination) throws Exception {
         // addDestination returning false is reported as an exception so the caller cannot ignore
         // it.
         if (!instruction.addDestination(destination)) {
@@ -77,7 +77,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeBoolean(DataPacket instruction, int source, int instruction_id, boolean item) throws Exception {
+    public static void writeBoolean(DataPacket2 instruction, int source, int instruction_id, boolean item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -93,7 +93,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeByte(DataPacket instruction, int source, int instruction_id, byte item) throws Exception {
+    public static void writeByte(DataPacket2 instruction, int source, int instruction_id, byte item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -107,7 +107,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeShort(DataPacket instruction, int source, int instruction_id, short item) throws Exception {
+    public static void writeShort(DataPacket2 instruction, int source, int instruction_id, short item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -121,7 +121,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeInt(DataPacket instruction, int source, int instruction_id, int item) throws Exception {
+    public static void writeInt(DataPacket2 instruction, int source, int instruction_id, int item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -136,7 +136,7 @@ public class InstructionReaders extends CommunicationChannel {
     }
 
     // Same bytes as writeInt, built by hand without streams
-    public static void writeIntCompact(DataPacket instruction, int source, int instruction_id, int item) throws Exception {
+    public static void writeIntCompact(DataPacket2 instruction, int source, int instruction_id, int item) throws Exception {
         // Ten bytes in total: a 4-byte big-endian source, the instruction id byte, the type code 3
         // and a 4-byte big-endian value.
         byte[] data = new byte[10];
@@ -156,7 +156,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeLong(DataPacket instruction, int source, int instruction_id, long item) throws Exception {
+    public static void writeLong(DataPacket2 instruction, int source, int instruction_id, long item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -171,7 +171,7 @@ public class InstructionReaders extends CommunicationChannel {
     }
 
     // Same bytes as writeLong, built by hand without streams
-    public static void writeLongCompact(DataPacket instruction, int source, int instruction_id, long item) throws Exception {
+    public static void writeLongCompact(DataPacket2 instruction, int source, int instruction_id, long item) throws Exception {
         // Fourteen bytes in total: the 6-byte header followed by the 8-byte big-endian value.
         byte[] data = new byte[14];
         data[0] = (byte) (source >>> 24 & 0xFF);
@@ -194,7 +194,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeFloat(DataPacket instruction, int source, int instruction_id, float item) throws Exception {
+    public static void writeFloat(DataPacket2 instruction, int source, int instruction_id, float item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -208,7 +208,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeDouble(DataPacket instruction, int source, int instruction_id, double item) throws Exception {
+    public static void writeDouble(DataPacket2 instruction, int source, int instruction_id, double item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -222,7 +222,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeString(DataPacket instruction, int source, int instruction_id, String item) throws Exception {
+    public static void writeString(DataPacket2 instruction, int source, int instruction_id, String item) throws Exception {
         int len = item.length();
         char[] buffer = new char[len];
         item.getChars(0, len, buffer, 0);
@@ -270,7 +270,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeBooleanArray(DataPacket instruction, int source, int instruction_id, boolean[] item) throws Exception {
+    public static void writeBooleanArray(DataPacket2 instruction, int source, int instruction_id, boolean[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -294,7 +294,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeByteArray(DataPacket instruction, int source, int instruction_id, byte[] item) throws Exception {
+    public static void writeByteArray(DataPacket2 instruction, int source, int instruction_id, byte[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -314,7 +314,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeByteArrayRange(DataPacket instruction, int source, int instruction_id, byte[] item, int offset, int length) throws Exception {
+    public static void writeByteArrayRange(DataPacket2 instruction, int source, int instruction_id, byte[] item, int offset, int length) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -337,7 +337,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeIntPair(DataPacket instruction, int source, int instruction_id, int offset, int length) throws Exception {
+    public static void writeIntPair(DataPacket2 instruction, int source, int instruction_id, int offset, int length) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -353,7 +353,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeShortArray(DataPacket instruction, int source, int instruction_id, short[] item) throws Exception {
+    public static void writeShortArray(DataPacket2 instruction, int source, int instruction_id, short[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -375,7 +375,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeIntArray(DataPacket instruction, int source, int instruction_id, int[] item) throws Exception {
+    public static void writeIntArray(DataPacket2 instruction, int source, int instruction_id, int[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -397,7 +397,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeLongArray(DataPacket instruction, int source, int instruction_id, long[] item) throws Exception {
+    public static void writeLongArray(DataPacket2 instruction, int source, int instruction_id, long[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -419,7 +419,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeFloatArray(DataPacket instruction, int source, int instruction_id, float[] item) throws Exception {
+    public static void writeFloatArray(DataPacket2 instruction, int source, int instruction_id, float[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -441,7 +441,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeDoubleArray(DataPacket instruction, int source, int instruction_id, double[] item) throws Exception {
+    public static void writeDoubleArray(DataPacket2 instruction, int source, int instruction_id, double[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -463,7 +463,7 @@ public class InstructionReaders extends CommunicationChannel {
         }
     }
 
-    public static void writeStringArray(DataPacket instruction, int source, int instruction_id, String[] item) throws Exception {
+    public static void writeStringArray(DataPacket2 instruction, int source, int instruction_id, String[] item) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         writeHeader(dos, source, instruction_id);
@@ -891,7 +891,7 @@ public class InstructionReaders extends CommunicationChannel {
     }
 
     // Layout: total length, overhead length + 4, overhead, payload
-    public static byte[] wrapPacket(DataPacket dataPacket, PacketCipher key) {
+    public static byte[] wrapPacket(DataPacket2 dataPacket, PacketCipher key) {
         byte[] data = null;
         byte[] packetInstructions = null;
         if (dataPacket == null) return null;
@@ -925,7 +925,7 @@ public class InstructionReaders extends CommunicationChannel {
         return null;
     }
 
-    private static byte[] buildOverhead(DataPacket dataPacket) throws Exception {
+    private static byte[] buildOverhead(DataPacket2 dataPacket) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(30);
         DataOutputStream dos = new DataOutputStream(bos);
         byte[] data = null;
@@ -944,7 +944,7 @@ public class InstructionReaders extends CommunicationChannel {
         return data;
     }
 
-    public static byte[] buildPayload(DataPacket dataPacket) throws Exception {
+    public static byte[] buildPayload(DataPacket2 dataPacket) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(30);
         DataOutputStream dos = new DataOutputStream(bos);
         byte[] packetInstructions = null;

@@ -14,18 +14,22 @@ public class LanDetection {
 	public static boolean sambaDisabled = false;
 
 	static {
-		if (Config.getInstance().getIntValue("noSAMBA",0) != 0)
+		if (SettingsHolder.getInstance().getIntValue("noSAMBA",0) != 0)
 			sambaDisabled = true;
 	}
 
-	public static String getIp(AlertRecord n1) {
+	public static String getHostAddress(GroupNode n1) {
 		LanEntry entry = lookupEntry(n1);
 		return entry.ip;
 	}
 
+	public static String resolveHost(GroupNode n1) {
+		return getHostAddress(n1);
+	}
+
 	private static Hashtable cache = new Hashtable(30);
 
-	private static LanEntry lookupEntry(AlertRecord n1) {
+	private static LanEntry lookupEntry(GroupNode n1) {
 		
 		System.out.println("LAN DETECTION: "+n1.getId()+" started");
 		
@@ -53,7 +57,7 @@ public class LanDetection {
 		return entry;
 	}
 
-	private static String requestIp(AlertRecord n2) {
+	private static String requestIp(GroupNode n2) {
 		Socket s = null;
 		UdpSocketConnector pc;
 		pc = new UdpSocketConnector(LanProtocol.REQUEST, n2.getId(),
@@ -107,7 +111,7 @@ public class LanDetection {
 	/**
 	 * is an entry available for this node
 	 */
-	public static boolean isAvailable(AlertRecord n1) {
+	public static boolean isOnLan(GroupNode n1) {
 		if (sambaDisabled)
 			return false;
 		LanEntry entry = lookupEntry(n1);

@@ -117,7 +117,7 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
         infoLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
         // This matte border replaces the empty border set just above; only the bottom line
         // remains.
-        infoLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, UiTheme.shiftHue(UiTheme.paletteSlot38)));
+        infoLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, UiTheme.shiftHue(UiTheme.paletteColor(UiTheme.paletteSlot38))));
         contentPanel.add(infoLabel);
         contentPanel.add(rememberBox);
         // Every child of the content panel sits in cell 0,0 and is placed only by its anchor and
@@ -147,7 +147,7 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
 
         // The login button's label depends on whether the user is already authenticated;
         // setLoginButtonText can change it later.
-        String buttonText = buildButtonText(FeatureFlags.isAuthenticated());
+        String buttonText = buildButtonText(Authentication.isAuthenticated());
         loginButton = new CustomButton(new ResolvedName(buttonText), UiTheme.fontSlot4, Icons.loginIcon);
 
         exitButton.addActionListener(this);
@@ -305,7 +305,7 @@ public class LoginFrame extends JFrame implements ActionListener, WindowListener
             {
                 public void run()
                 {
-                    if (FeatureFlags.isAuthenticated())
+                    if (Authentication.isAuthenticated())
                     {
                         MainUserApp.getSingleton().startUI();
                     }

@@ -457,7 +457,7 @@ public class MainMenuBar implements ActionListener {
         } else if ( obj == autoRefreshItem ) {
             controller.setSidebarVisible( autoRefreshItem.isSelected() );
         } else if ( obj == detailsItem ) {
-            DetailsDialog.show( parentFrame );
+            TransferStatusWindow.showWindow( parentFrame );
         } else if ( obj == helpItem ) {
             TheApp.getTheAppUser().openHelp();
         } else if ( obj == supportItem ) {

@@ -17,6 +17,11 @@ public class MessageBuffer
 		this.messages = new Message[ids.length];
 	}
 
+	public long[] getReceiverIDs()
+	{
+		return ids;
+	}
+
 	public int size()
 	{
 		return messages.length;

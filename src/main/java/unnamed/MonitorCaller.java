@@ -108,14 +108,14 @@ public class MonitorCaller implements Monitor {
 		updateCallerId = callerId;
 		System.out.println("Monitor Start 100:");
 		// Register this monitor with the registry
-		DeviceManager2.getInstance().getRegistry().addMonitorCaller(this);
+		DeviceManager2.getInstance().getRegistry().addMonitor(this);
 		System.out.println("addMonitorCaller addMonitorCaller addMonitorCaller ");
 
 		// On refusal both the started flag and the registry entry are rolled back so start can be
 		// retried after fixing the setup.
 		if (!sendAddNewMonitorRequest()) {
 			started = false;
-			DeviceManager2.getInstance().getRegistry().removeMonitorCaller(this);
+			DeviceManager2.getInstance().getRegistry().removeMonitor(this);
 			throw new Exception(
 					"Monitor request can not be momenteraly started by the receiver.");
 		}
@@ -933,7 +933,7 @@ public class MonitorCaller implements Monitor {
 	}
 
 	public static void sendUpdateMonitorInfo(long senderID, long monitorID, long receiverID) {
-		PeerConnection mc = DeviceManager2.getInstance().getRegistry().getMulticastConnection();
+		LabClient mc = DeviceManager2.getInstance().getRegistry().getClient();
 
 		if (mc == null) {
 			return;
@@ -964,9 +964,7 @@ public class MonitorCaller implements Monitor {
 			message.addParameterLong(senderID);
 			message.addParameterLongArray(ids);
 
-			// The connection must be a ChannelConnection; any other type throws and is only
-			// logged.
-			DataPacket dp = JobFactory.createPacket(((ChannelConnection) mc).channel, deviceType,
+			DataPacket2 dp = JobFactory.encode(mc.lastCommand, deviceType,
 					-1002L, -1001L,
 					1400000009L, (InternalMessage) message,
 					Integer.MIN_VALUE, false, -1, -1, Long.MIN_VALUE, monitorID);

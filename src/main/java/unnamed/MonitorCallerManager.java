@@ -103,10 +103,10 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 		// These two branches are exclusive of each other. Any other timestamp only reaches the
 		// earlier 1400000007 check.
 		if (mEvelooping.getTimestamp() == 1400000008) {
-			onMonitorMessage(mEvelooping.getSourceId(), mEvelooping
+			onMonitorMessage(mEvelooping.getMessageType(), mEvelooping
 					.getTimestamp(), mEvelooping.getMessage());
 		} else if (mEvelooping.getTimestamp() == 1400000006) {
-			onCallerMessage(mEvelooping.getSourceId(),
+			onCallerMessage(mEvelooping.getMessageType(),
 					mEvelooping.getTimestamp(), mEvelooping.getMessage());
 		}
 	}// EO receiveData(Object data)

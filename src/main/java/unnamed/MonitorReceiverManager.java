@@ -15,14 +15,14 @@ public class MonitorReceiverManager implements DataReceiver {
   public synchronized void startMonitors(long receiverID) {
     for (int i = 0; i < receivers.size(); i++) {
       MonitorReceiver receiver = (MonitorReceiver) receivers.elementAt(i);
-      receiver.idleHandler.start(receiverID);
+      receiver.idleHandler.addSubscriber(receiverID);
     }
   }
 
   public synchronized void stopMonitors(long receiverID) {
     for (int i = 0; i < receivers.size(); i++) {
       MonitorReceiver receiver = (MonitorReceiver) receivers.elementAt(i);
-      receiver.idleHandler.stop(receiverID);
+      receiver.idleHandler.removeSubscriber(receiverID);
     }
   }
 
@@ -202,7 +202,7 @@ public class MonitorReceiverManager implements DataReceiver {
       }
       if (msg.getMessageID() == 1200000011L) {
         existMonitor.stop();
-        existMonitor.idleHandler.release(temp);
+        existMonitor.idleHandler.requestUpdate(temp);
       }
     }
     catch (Exception ex) {
@@ -248,7 +248,7 @@ public class MonitorReceiverManager implements DataReceiver {
 
       if (existMonitor.isAutoRefresh() != enabled) {
         existMonitor.setAutoRefresh(enabled);
-        existMonitor.idleHandler.notifyChanged(pcall.getSenderId());
+        existMonitor.idleHandler.forceUpdate(pcall.getSenderId());
       }
     }
     catch (Exception ex) {
@@ -292,7 +292,7 @@ public class MonitorReceiverManager implements DataReceiver {
       }
       if (existMonitor.getPendingID() != ownerID) {
         existMonitor.setPendingID(ownerID);
-        existMonitor.idleHandler.notifyChanged(pcall.getSenderId());
+        existMonitor.idleHandler.forceUpdate(pcall.getSenderId());
       }
     }
     catch (Exception ex) {
@@ -318,7 +318,7 @@ public class MonitorReceiverManager implements DataReceiver {
           existMonitor.removeServiceID(senderIDs[i]);
           System.out.println("Remove Monitor Subcriber: " + senderIDs[i]);
         }
-        existMonitor.idleHandler.notifyChanged(pcall.getSenderId());
+        existMonitor.idleHandler.forceUpdate(pcall.getSenderId());
       }
     }
     catch (Exception ex) {
@@ -343,7 +343,7 @@ public class MonitorReceiverManager implements DataReceiver {
           (existMonitor.isAutoRefresh() || existMonitor.getPendingID() == temp ||
            existMonitor.getServiceIDs().length == 0)) {
         existMonitor.addServiceID(temp);
-        existMonitor.idleHandler.notifyChanged(pcall.getSenderId());
+        existMonitor.idleHandler.forceUpdate(pcall.getSenderId());
       }
       else {
         Message messageBadParam = MessageFactory.createNotifyMessage(1100000012L);
@@ -412,7 +412,7 @@ public class MonitorReceiverManager implements DataReceiver {
           messageBadParam.addParameterString("Invalid monitor attribute parameter(s)");
           return messageBadParam;
         }
-        existMonitor.idleHandler.notifyChanged(pcall.getSenderId());
+        existMonitor.idleHandler.forceUpdate(pcall.getSenderId());
         if (create) {
           existMonitor.setActive(true);
         }
@@ -473,10 +473,10 @@ public class MonitorReceiverManager implements DataReceiver {
       long[] receiverIDs = DeviceManager2.getInstance().getEntryIds();
       if (receiverIDs != null) {
         for (int i = 0; i < receiverIDs.length; i++) {
-          newMonitor.idleHandler.start(receiverIDs[i]);
+          newMonitor.idleHandler.addSubscriber(receiverIDs[i]);
         }
       }
-      newMonitor.idleHandler.notifyChanged(pcall.getSenderId());
+      newMonitor.idleHandler.forceUpdate(pcall.getSenderId());
 
       newMonitor.start(this);
 

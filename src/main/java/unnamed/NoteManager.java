@@ -225,6 +225,30 @@ public class NoteManager extends RecordTable
 		return true;
 	}
 
+	/**
+	 * Tells the person of a new grant; message is the sharer's personal message or null.
+	 */
+	public boolean setAttribute(Attribute attribute, String message)
+	{
+		return sendGrantNote(attribute, message);
+	}
+
+	/**
+	 * Tells the person of a grant whose permissions changed.
+	 */
+	public boolean grantWithName(Attribute attribute, String message)
+	{
+		return sendGrantUpdateNote(attribute, message);
+	}
+
+	/**
+	 * Tells the person of a grant that was revoked.
+	 */
+	public boolean revokeWithName(Attribute attribute, String message)
+	{
+		return sendDeviceNote(attribute, message);
+	}
+
 	private String getDeviceName(Attribute attribute)
 	{
 		return XmlEscaper.escape(attribute.getCategory().getName());
@@ -327,6 +351,11 @@ public class NoteManager extends RecordTable
 			rows[i][5] = note.deviceId;
 		}
 		printGrid("NOTE DATA", columnNames, rows);
+	}
+
+	public Vector getEntriesFor(Person user)
+	{
+		return getNotesFor(user);
 	}
 
 	public Vector getSortedNotesFor(Person user)

@@ -72,6 +72,10 @@ public class PermissionList extends RecordTable
 		return result;
 	}
 
+	public Vector findPermissions(Attribute grant) {
+		return getPermissionsForGrant(grant);
+	}
+
 	/**
 	 * Return instance reference to a single permission code index
      * an owner has for a device instance.

@@ -62,7 +62,7 @@ public class PricingDialog extends JDialog
    * Field initializers run in order, so encryptedUserId must come before the URLs, and the URLs
    * before the message arrays that use them.
    */
-  private String encryptedUserId = PropertyFile.toHex(PropertyFile.encryptString(DeviceManager.getUserId()));
+  private String encryptedUserId = PropertyFile.toHex(PropertyFile.encryptInt(DeviceManager.getUserId()));
   
   private String generalPricingUrl =  URLManager.substituteInUrl("URL_PRICING_GENERAL","%%encryptedUserItemID%%", encryptedUserId);
   private String monthlyPricingUrl =  URLManager.substituteInUrl("URL_PRICING_MONTHLY","%%encryptedUserItemID%%", encryptedUserId);
@@ -129,7 +129,7 @@ public class PricingDialog extends JDialog
       if(this.mode == MODE_FIVE || this.mode == MODE_SIX){
         setTitle(UiStrings.getString(UiStrings.upsellTitle).toString());
       }
-      if (UserPreferences.getInstance().getBoolean(UserPreferences.HIDE_PREMIUM_UPSELL_MESSAGE)) {
+      if (UserPreferences.getInstance().getBoolean(UserPreferences.HIDE_WDNAS_PREMIUM_UPSELL_MESSAGE)) {
         this.dispose();
         return;
       }
@@ -184,7 +184,7 @@ public class PricingDialog extends JDialog
     // is null, and the OK handler checks for that.
     if (UiTheme.getAlliance().equals("AWDNAS") 
         && (mode == MODE_FIVE || mode == MODE_SIX)) {
-      optionCheckBox = new HtmlCheckBox(new ResolvedName(UiTheme.internationalizeTextWithFont(UiStrings.getString(UiStrings.dontShowAgainText).toString(), true, true, UiTheme.fontSlot4)), UiTheme.fontSlot4, false);
+      optionCheckBox = new HtmlCheckBox(new ResolvedName(UiTheme.internationalizeTextAtSize(UiStrings.getString(UiStrings.dontShowAgainText).toString(), true, true, UiTheme.fontSlot4)), UiTheme.fontSlot4, false);
       optionCheckBox.addActionListener(this);  
       contentPanel.add(optionCheckBox);  
       gridLayout.setConstraints(optionCheckBox, 
@@ -278,7 +278,7 @@ public class PricingDialog extends JDialog
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == okButton) {
       if (optionCheckBox != null) {
-        UserPreferences.getInstance().setBoolean(UserPreferences.HIDE_PREMIUM_UPSELL_MESSAGE.getValue(), optionCheckBox.isSelected(), true); 
+        UserPreferences.getInstance().setBoolean(UserPreferences.HIDE_WDNAS_PREMIUM_UPSELL_MESSAGE.getValue(), optionCheckBox.isSelected(), true); 
       }
       dispose();
     }

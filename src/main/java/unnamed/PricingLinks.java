@@ -22,7 +22,7 @@ public class PricingLinks {
         String encString = "";
         String pricingUrl = URLManager.substituteInUrl(
                 "URL_PRICING_ANNUAL", "%%encryptedUserItemID%%",
-                PropertyFile.toHex(PropertyFile.encryptString(DeviceManager.getUserId())));
+                PropertyFile.toHex(PropertyFile.encryptInt(DeviceManager.getUserId())));
         return pricingUrl;
     }
 
@@ -30,7 +30,7 @@ public class PricingLinks {
         String encString = "";
         String pricingUrl = URLManager.substituteInUrl(
                 "URL_PRICING_GENERAL", "%%encryptedUserItemID%%",
-                PropertyFile.toHex(PropertyFile.encryptString(DeviceManager.getUserId())));
+                PropertyFile.toHex(PropertyFile.encryptInt(DeviceManager.getUserId())));
         return pricingUrl;
     }
 

@@ -26,6 +26,12 @@ public class RegistryType
 		entries.clear();
 	}
 
+	/** True when the connection is online. */
+	public synchronized boolean contains(int connectionId)
+	{
+		return entries.containsKey(Integer.valueOf(connectionId));
+	}
+
 	public synchronized int size()
 	{
 		return entries.size();

@@ -79,9 +79,9 @@ public  class ReportDialog extends JDialog implements ActionListener, WindowList
         GridBagUtils.addComponent(editTitleLabel, c, cc, 0, rowIndex++, 2, 1);
         GridBagUtils.addComponent(messageArea, c, cc, 0, rowIndex++, 2, 1);
         GridBagUtils.addComponent(approvalLabel, c, cc, 0, rowIndex++, 2, 1);
-        GridBagUtils.addAnchoredComponent(okButton, c, cc, 0, rowIndex, 1, 1, GridBagConstraints.EAST,
+        GridBagUtils.addComponent(okButton, c, cc, 0, rowIndex, 1, 1, GridBagConstraints.EAST,
                 GridBagConstraints.VERTICAL);
-        GridBagUtils.addAnchoredComponent(cancelButton, c, cc, 1, rowIndex++, 1, 1, GridBagConstraints.EAST,
+        GridBagUtils.addComponent(cancelButton, c, cc, 1, rowIndex++, 1, 1, GridBagConstraints.EAST,
                 GridBagConstraints.VERTICAL);
         GridBagUtils.setColumnWeight(c, 0, 1.0);
 

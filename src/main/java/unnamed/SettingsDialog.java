@@ -63,7 +63,7 @@ public class SettingsDialog extends JDialog
     if (settings != null) {
       // The checkbox shows the negation of buildKey; OK stores the negation of the box through
       // setIntroScreenHidden.
-      hideTips = !settings.buildKey();
+      hideTips = !settings.isIntroScreenHidden();
     }
     hideTipsBox = new HtmlCheckBox( UiStrings.preferencesFrameShowHelpAtStartup, UiTheme.fontSlot4, hideTips );
 

@@ -98,7 +98,7 @@ public class ShareNotificationDialog extends JDialog
             getRows(ShareNotificationDialog.this).addElement(new NotificationRow(ShareNotificationDialog.this, share));
           }
         }
-        progressDialog.finish();
+        progressDialog.close();
         relayout(ShareNotificationDialog.this);
       }
     };

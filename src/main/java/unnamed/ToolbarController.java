@@ -103,7 +103,7 @@ public class ToolbarController implements ActionListener {
     public void updateDeviceButton(boolean notesOK) {
         if ((DeviceManager.getUserInstance().getExtras().getEntriesFor(DeviceManager.getCurrentUser()).size()) < 1) {
             loginButton.setEnabled(false);
-            WindowManager.closeInstance();
+            NotesTab.disposeInstance();
 
             if (notesOK) {
                 loginButton.setHelpText(UiStrings.getString(UiStrings.txHomeFrameReasonForNotesDisabled).toString());
@@ -142,7 +142,7 @@ public class ToolbarController implements ActionListener {
                 loginButton.setEnabled(true);
             } else {
                 loginButton.setHelpText(UiStrings.getString(UiStrings.txHomeFrameReasonForNotesDisabled).toString());
-                WindowManager.closeInstance();
+                NotesTab.disposeInstance();
             }
         } else {
             connectButton.setEnabled(false);

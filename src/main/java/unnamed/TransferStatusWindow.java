@@ -25,7 +25,7 @@ import javax.swing.Timer;
  * A single window that lists transfers and is refreshed every 500 ms while shown. rowItems,
  * rowComponents and the children of rowsPanel stay in the same order, index for index.
  */
-public class TransferStatusWindow extends BaseFrame
+public class TransferStatusWindow extends PersistentFrame
 	implements WindowListener, ActionListener
 {
     public JScrollPane scrollPane;
@@ -123,7 +123,7 @@ public class TransferStatusWindow extends BaseFrame
 	{
 		boolean changed = false;
 		TransferItem[] items 
-			= TransferRegistry.getInstance().getItems();
+			= TransferQueue.getInstance().getItems();
 		boolean allowsLocal = 
 			DeviceManager.getCurrentUser().allowsLocalItems();
 		
@@ -132,8 +132,8 @@ public class TransferStatusWindow extends BaseFrame
 		{
 			TransferItem oldItem = 
 				(TransferItem)rowItems.elementAt(i);
-			TransferRow oldRow =
-				(TransferRow)rowComponents.elementAt(i);
+			TransferProgressPanel oldRow =
+				(TransferProgressPanel)rowComponents.elementAt(i);
 			
 			if(indexOfArray(oldItem, items) == -1)
 			{
@@ -164,7 +164,7 @@ public class TransferStatusWindow extends BaseFrame
                     // add this object
                     try
 					{
-                        TransferRow row = createRow(item);
+                        TransferProgressPanel row = createRow(item);
 						// This is checked before adding, so the rows panel returns to the viewport
 						// with the first row.
 						if(this.isEmpty())
@@ -251,8 +251,8 @@ public class TransferStatusWindow extends BaseFrame
 			if(compareStatus(prior, current) < 0)
 			{
 				int insertIndex = findInsertIndex(0, index, current);
-				TransferRow currentRow =
-					(TransferRow)this.rowsPanel.getComponent(index);
+				TransferProgressPanel currentRow =
+					(TransferProgressPanel)this.rowsPanel.getComponent(index);
 				
 				// insertIndex is at most index, so removing the row first does not shift it.
 				this.rowsPanel.remove(currentRow);
@@ -278,7 +278,7 @@ public class TransferStatusWindow extends BaseFrame
 		return end;
 	}
 	
-	private void updateRow(TransferRow row, TransferItem item)
+	private void updateRow(TransferProgressPanel row, TransferItem item)
 	{
 		if(item.getType() == 1)
 		{
@@ -304,7 +304,7 @@ public class TransferStatusWindow extends BaseFrame
 		}
 	}
 	
-	private TransferRow createRow(TransferItem item) throws Exception
+	private TransferProgressPanel createRow(TransferItem item) throws Exception
 	{		
 		String status = "";
 		
@@ -320,7 +320,7 @@ public class TransferStatusWindow extends BaseFrame
 			item.getLabel();
 		}
 		
-		TransferRow row = new TransferRow(
+		TransferProgressPanel row = new TransferProgressPanel(
 			item.isRemoteSide(), 
 			item.getType(),
 			item.getDisplayName(), 
@@ -389,7 +389,7 @@ public class TransferStatusWindow extends BaseFrame
 		setContentPane(wrapperPanel);
 		contentPane.setLayout(new GridBagLayout());		
 		
-		GridBagConstraints gc = GridHelper.createDefaultConstraints();
+		GridBagConstraints gc = GridBagUtils.createDefaultConstraints();
 		
 		// First, create empty message label to put in scroll pane:
 		this.emptyLabel = new AntialiasedLabel(UiStrings.transferStatusDetailsNoTransfersInProgress,
@@ -399,7 +399,7 @@ public class TransferStatusWindow extends BaseFrame
 		this.emptyLabel.setHorizontalAlignment(SwingConstants.CENTER);	
 		
 		// Create main panel and scrollpane for file transfer rows, with emptyLabel in scroll pane to start:
-        rowsPanel = new RowsPanel(new FlowLayout());
+        rowsPanel = new ScrollablePanel(new FlowLayout());
         rowsPanel.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot43));
 		// BoxLayout stacks rows top to bottom in insertion order, and it must be built for
 		// rowsPanel itself.
@@ -424,14 +424,14 @@ public class TransferStatusWindow extends BaseFrame
 			Icons.okIcon);
 		scrollPane.setViewportView(emptyLabel);
 		
-		GridHelper.addComponent(scrollPane, contentPane, gc,     0, 0, 2, 1);
-		GridHelper.addComponent(cancelButton, contentPane, gc,   1, 1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.VERTICAL);
+		GridBagUtils.addComponent(scrollPane, contentPane, gc,     0, 0, 2, 1);
+		GridBagUtils.addComponent(cancelButton, contentPane, gc,   1, 1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.VERTICAL);
 		
-		GridHelper.setColumnWeight(contentPane, 0, 1.0);
-		GridHelper.setRowWeight(contentPane, 0, 1.0);
+		GridBagUtils.setColumnWeight(contentPane, 0, 1.0);
+		GridBagUtils.setRowWeight(contentPane, 0, 1.0);
 		
-		GridHelper.setColumnWidth(contentPane, 0, 200);
-		GridHelper.setRowHeight(contentPane, 0, 200);
+		GridBagUtils.setColumnWidth(contentPane, 0, 200);
+		GridBagUtils.setRowHeight(contentPane, 0, 200);
 		
 		this.cancelButton.addActionListener(this);
 		addWindowListener(this);

@@ -1014,7 +1014,7 @@ public class TransmissionQueue2 {
     	
     	long total = 0;
     	for (int i=0; i<disks.length; i++) {
-    		total += disks[i].getFileLength(); 
+    		total += disks[i].getTotalLength(); 
     	}
        return total;
     }

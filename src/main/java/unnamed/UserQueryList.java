@@ -102,7 +102,7 @@ public class UserQueryList {
 								+ "signupdate, "
 								+ "expiration, "
 								+ "count "
-								+ "from useritem ui, userreferralinfo uri "
+								+ "from (useritem ui, userreferralinfo uri) "
 								+ "left join (select ui.useritemid, count(*) as count from useritem ui, node n, userreferralinfo uri where "
 								+ "ui.useritemid=n.ownerid and " + "n.flags != "
 								+ 256 + " and "

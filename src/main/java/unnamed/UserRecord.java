@@ -281,7 +281,7 @@ public class UserRecord {
 		  + "from (select m1.useritemid, username, firstname, lastname, email, unverifiedemail, locale, csname, country, allowemails, status, allianceid, generation, signupdate, expiration, count, gr "
 		  + "from "
 		  + "(select ui.useritemID as useritemID, username, firstname, lastname, email, unverifiedemail, locale, ui.csname as csname, country, allowemails, status, allianceid, generation, signupdate, expiration, count "
-		  + "from useritem ui, userreferralinfo uri "
+		  + "from (useritem ui, userreferralinfo uri) "
 		  + "left join (select ui.useritemid, count(*) as count from useritem ui, node n, userreferralinfo uri "
 		  + "where ui.useritemid=n.ownerid and n.flags != " + 256 + " and ui.useritemid=uri.useritemid "
 		  + userItemFilter + " group by n.ownerid) nc on ui.useritemid = nc.useritemid "

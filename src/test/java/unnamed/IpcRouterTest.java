@@ -6,6 +6,7 @@ import java.io.File;
 
 import lorlelin.nativeCode.WindowsUtil2005;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,8 +41,11 @@ class IpcRouterTest {
 
     @BeforeAll
     static void loadNative() {
-        if (!WindowsUtil2005.loadLibrary())
-            System.load(new File(System.getProperty("native.dir", "target/native"), "libWindowsUtil2005.so").getAbsolutePath());
+        if (WindowsUtil2005.loadLibrary())
+            return;
+        File lib = new File(System.getProperty("native.dir", "target/native"), "libWindowsUtil2005.so");
+        Assumptions.assumeTrue(lib.isFile(), "the native stand-ins are not built (mvn builds them into target/native)");
+        System.load(lib.getAbsolutePath());
     }
 
     @Test

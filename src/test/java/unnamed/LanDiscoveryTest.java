@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.net.Socket;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -15,10 +20,24 @@ import org.junit.jupiter.api.Test;
  */
 class LanDiscoveryTest {
 
+    /** Whether this machine delivers multicast datagrams to its own group members. */
+    static boolean multicastWorks(String group, int port) {
+        try (MulticastSocket s = new MulticastSocket(port); DatagramSocket d = new DatagramSocket()) {
+            s.setSoTimeout(2000);
+            s.joinGroup(InetAddress.getByName(group));
+            d.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName(group), port));
+            s.receive(new DatagramPacket(new byte[1], 1));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     void aNodeAnswersALanRequestOnTheSocketTheRequesterOpened() throws Exception {
         System.setProperty("lorlelin.lan.group", "239.255.42.99");
         System.setProperty("lorlelin.lan.port", "17695");
+        Assumptions.assumeTrue(multicastWorks("239.255.42.99", 17695), "this machine has no multicast route");
         final int nodeId = 4711;
         UdpReceiver node = new UdpReceiver();
         node.start11(new DataMessageListener() {

@@ -2,12 +2,7 @@
 // own code written from its callers in this project.
 package com.starla.server.filesys;
 
-import java.util.Vector;
-
 public class FileName {
-
-    /** The separator the SMB side uses in paths. */
-    public static final char DOS_SEPERATOR = '\\';
 
     /** Returns the path with every '/' and '\' replaced by sep. */
     public static String convertSeperators(String path, char sep) {
@@ -22,8 +17,8 @@ public class FileName {
     }
 
     /**
-     * Joins share root, relative path and file name with sep; stream, when set, is added after a
-     * colon.
+     * Joins share root, relative path and file name with single separators sep; null or empty
+     * parts are left out.
      */
     public static String buildPath(String root, String path, String name, char sep) {
         StringBuffer sb = new StringBuffer();
@@ -47,13 +42,13 @@ public class FileName {
 
     /**
      * Splits a path into its folder part and its last element: {folder, name}. A path without a
-     * separator gives {"", path}.
+     * separator gives {"", path}; the name is null when the path ends with a separator.
      */
     public static String[] splitPath(String path, char sep) {
         String[] res = new String[2];
         if (path == null || path.length() == 0) {
             res[0] = "";
-            res[1] = "";
+            res[1] = null;
             return res;
         }
         String p = convertSeperators(path, sep);
@@ -63,25 +58,8 @@ public class FileName {
             res[1] = p;
         } else {
             res[0] = p.substring(0, pos == 0 ? 1 : pos);
-            res[1] = p.substring(pos + 1);
+            res[1] = pos == p.length() - 1 ? null : p.substring(pos + 1);
         }
-        return res;
-    }
-
-    /** Splits a path into all its elements, dropping empty ones. */
-    public static String[] splitAllPaths(String path) {
-        Vector v = new Vector();
-        String p = convertSeperators(path, '/');
-        int start = 0;
-        for (int i = 0; i <= p.length(); i++) {
-            if (i == p.length() || p.charAt(i) == '/') {
-                if (i > start)
-                    v.addElement(p.substring(start, i));
-                start = i + 1;
-            }
-        }
-        String[] res = new String[v.size()];
-        v.copyInto(res);
         return res;
     }
 }

@@ -293,7 +293,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
         doAutoLogin();
 
         // userProperties is non-null here because getUserProperties ran earlier in this method.
-        if ( userProperties.buildKey() )
+        if ( userProperties.isIntroScreenHidden() )
         {
             if ( !Authentication.isAuthenticated() )
             {

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The usage ETL writing each user's row of the report table. */
+class UsageEtlTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		WebTestSupport.startDatabase();
+	}
+
+	@Test
+	void etlWritesTheUsersReportRow() throws Exception {
+		int id = WebTestSupport.createUser("etl", "pw1234", "etl@example.test", 4096 | 512, 1234L);
+		VirtualUserItemEtl.runVirtualUserItemEtl();
+		Connection c = ConnectionManager2.getConnection();
+		try (ResultSet rs = c.createStatement().executeQuery("select firstName, displayName, active, inviteTime, lastLoginTime from virtualuseritem where userid=" + id)) {
+			assertTrue(rs.next());
+			assertEquals("Ann", rs.getString(1));
+			assertEquals("Trial45", rs.getString(2));
+			assertTrue(rs.getBoolean(3));
+			assertEquals(1234L, rs.getLong(4));
+			assertEquals(4096 | 512, rs.getLong(5));
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+	}
+}
