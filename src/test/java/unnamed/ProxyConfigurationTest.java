@@ -63,6 +63,8 @@ class ProxyConfigurationTest {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
             System.clearProperty("https.proxySet");
+            System.clearProperty("http.nonProxyHosts");
+            java.net.Authenticator.setDefault(null);
         }
     }
 }

@@ -65,7 +65,7 @@ import unnamed.AppContext;
 import unnamed.WebcamController;
 import unnamed.AuthenticationFrame;
 import unnamed.LoginFrame;
-import unnamed.LogSettings;
+import unnamed.DebugFlags;
 import unnamed.ActivationTask;
 import unnamed.FeatureGate;
 import unnamed.ParameterFetcher;
@@ -1103,7 +1103,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
                 DeviceManager.getUserInstance().processUserMessage( request );
                 DiskNameTracker.getInstance().scheduleInternalUpdate(); // need to update the disks received from the user
 
-                if ( LogSettings.isDatabaseLogging() )
+                if ( DebugFlags.isDatabaseLogging() )
                     DeviceManager.getUserInstance().reloadAll();
             }
             catch ( Throwable t )
