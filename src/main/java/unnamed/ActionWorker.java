@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Runs an action on its own thread: a pass every period while the last pass left work to retry,
- * and at once when signalled. stop ends the thread; start may run it again.
+ * Runs an action on its own thread: a pass at the end of each period in which work was signalled
+ * or the last pass left work to retry, and at once on resetAndSignal. stop ends the thread; start may run it again.
  */
 public class ActionWorker implements Runnable {
 
@@ -40,6 +40,11 @@ public class ActionWorker implements Runnable {
             pending = true;
         }
         wakeup.signal();
+    }
+
+    /** Marks new work; the pass runs when the period is up, so work added meanwhile is batched. */
+    public synchronized void signal() {
+        pending = true;
     }
 
     private synchronized boolean takePending() {

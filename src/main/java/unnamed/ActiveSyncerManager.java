@@ -21,6 +21,17 @@ public class ActiveSyncerManager {
         return state;
     }
 
+    /**
+     * Claims the file for the syncer subId/subInternalId: false when a syncer already holds it,
+     * the caller itself included.
+     */
+    public synchronized boolean register(long deviceId, long fileId, long subId, long subInternalId) {
+        if (findEntry(deviceId, fileId) != null)
+            return false;
+        entries.addElement(new FileSyncState(deviceId, fileId, subId, subInternalId));
+        return true;
+    }
+
     public synchronized FileSyncState findEntry(long deviceId, long fileId) {
         for (int i = 0; i < entries.size(); i++) {
             FileSyncState s = (FileSyncState) entries.elementAt(i);

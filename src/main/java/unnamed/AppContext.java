@@ -83,8 +83,8 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 	public static boolean hasCredentials() {
 		if (userName == null) return false;
 		LoginSettings loginSettings = MainUserApp.getSingleton().getUserProperties();
-		loginSettings.addComment(userName);
-		loginSettings.writeFile();
+		loginSettings.setUserName(userName);
+		loginSettings.saveProperties();
 
 		boolean hasCredentials = false;
 		if (Authentication.isServiceAvailable()) {
@@ -107,6 +107,66 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 
 	public void setBackEnabled(boolean enabled) {
 		backButton.setEnabled(enabled);
+	}
+
+	/**
+	 * Finish is the Next button in its last role: enabling Finish enables that button, and
+	 * disabling it leaves Next as the page set it.
+	 */
+	public void setFinishEnabled(boolean enabled) {
+		if (enabled) nextButton.setEnabled(true);
+	}
+
+	/**
+	 * Cancel is the Exit button.
+	 */
+	public void setCancelEnabled(boolean enabled) {
+		exitButton.setEnabled(enabled);
+	}
+
+	/**
+	 * The wizard is done: Next becomes Finish and Exit is disabled.
+	 */
+	public void setCompleted(boolean completed) {
+		setHelpMode(completed);
+	}
+
+	// 1 when the user said he has an account (or a registered storage device), 0 otherwise
+	private int userChoice = 0;
+	private boolean newAccountCreated = false;
+	private boolean showSuccessMessage = true;
+	private String computerName = null;
+	private String deviceName = null;
+
+	public void setUserChoice(int choice) {
+		userChoice = choice;
+	}
+
+	public int getSetupState() {
+		return userChoice;
+	}
+
+	public void setNewAccountCreated(boolean created) {
+		newAccountCreated = created;
+	}
+
+	public void setShowSuccessMessage(boolean show) {
+		showSuccessMessage = show;
+	}
+
+	public void setComputerName(String name) {
+		computerName = name;
+	}
+
+	/**
+	 * The name of the storage device registered during the wizard, or null.
+	 */
+	public void setDeviceName(String name) {
+		deviceName = name;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
 	}
 
 	public boolean getCanGoBack() {

@@ -35,7 +35,7 @@ public class AppDiskDataManager implements ItemSource {
      * The manager is marked active first, so that calls arriving while construction is still under
      * way are not refused as if shutdown had begun.
      */
-    public AppDiskDataManager(long deviceID, long sessionID, String userName, AccessControl controls) throws Exception {
+    public AppDiskDataManager(long deviceID, long sessionID, String userName, RateLimiter controls) throws Exception {
         this.active = true;
         this.entries = new Vector(1024, 1024);
         this.deviceId = deviceID;
@@ -697,8 +697,8 @@ public class AppDiskDataManager implements ItemSource {
 
         // When the network is off, an offline record is submitted and true is returned, although
         // the proxy is not yet bound.
-        if(!NetworkStatus.isEnabled()) {
-            OfflineActivity pendingDiskDataEvent = new OfflineActivity(sessionId, deviceId, fileId);
+        if(!Authentication.isServiceAvailable()) {
+            DiskRequest pendingDiskDataEvent = new DiskRequest(sessionId, deviceId, fileId);
             pendingDiskDataEvent.text = location;
             DeviceManager3.getInstance().submitRecord(pendingDiskDataEvent);
             return true;
@@ -725,7 +725,7 @@ public class AppDiskDataManager implements ItemSource {
     }
 
     // Lookup request queue
-    public void addPending(OfflineActivity event) {
+    public void addPending(DiskRequest event) {
         if(pendingEvents == null)
             pendingEvents = new Vector();
         pendingEvents.addElement(event);
@@ -738,15 +738,15 @@ public class AppDiskDataManager implements ItemSource {
         }
         // When the network is off, every queued event is handed back to DeviceManager3 and the
         // queue is dropped.
-        if(!NetworkStatus.isEnabled()) {
+        if(!Authentication.isServiceAvailable()) {
             cancelPending();
             return;
         }
 
         String locations[] = new String[pendingEvents.size()];
-        OfflineActivity pendingDiskDataEvent = null;
+        DiskRequest pendingDiskDataEvent = null;
         for(int i=0;i<pendingEvents.size();i++) {
-            locations[i] = ((OfflineActivity)pendingEvents.elementAt(i)).text;
+            locations[i] = ((DiskRequest)pendingEvents.elementAt(i)).text;
         }
 
         // All queued locations go out in a single request. The returned ids are matched to
@@ -755,7 +755,7 @@ public class AppDiskDataManager implements ItemSource {
         if(replacementIds == null) {
             // A failed request keeps the queue for a later flush unless the network has gone off
             // meanwhile.
-            if(!NetworkStatus.isEnabled())
+            if(!Authentication.isServiceAvailable())
                 cancelPending();
             return;
         }
@@ -767,7 +767,7 @@ public class AppDiskDataManager implements ItemSource {
                 // is dropped from the queue afterwards.
                 if(replacementIds[i] == java.lang.Long.MIN_VALUE)
                     continue;
-                pendingDiskDataEvent = (OfflineActivity)pendingEvents.elementAt(i);
+                pendingDiskDataEvent = (DiskRequest)pendingEvents.elementAt(i);
                 newFileInstance = storage.getFileInstance(pendingDiskDataEvent.getEndOffset());
                 if(newFileInstance == null)
                     continue;
@@ -785,7 +785,7 @@ public class AppDiskDataManager implements ItemSource {
     }
     private void cancelPending() {
         for(int i=0;i<pendingEvents.size();i++) {
-            DeviceManager3.getInstance().submitRecord((OfflineActivity)pendingEvents.elementAt(i));
+            DeviceManager3.getInstance().submitRecord((DiskRequest)pendingEvents.elementAt(i));
         }
         pendingEvents.removeAllElements();
         pendingEvents = null;
@@ -1104,7 +1104,7 @@ public class AppDiskDataManager implements ItemSource {
         else {
             // When the network is off, a non-folder entry is removed and null is returned. Folders
             // stay available.
-            if(!NetworkStatus.isEnabled() && !isFolder(appDiskData.getFileInfo())) {
+            if(!Authentication.isServiceAvailable() && !isFolder(appDiskData.getFileInfo())) {
                 removeItem(appDiskData.getFileId());
                 return null;
             }

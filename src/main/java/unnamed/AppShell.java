@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.Frame;
 import java.awt.Window;
 
+import lorlelin.service.messaging.Message;
+
 /**
  * A top level application with a user interface.
  */
@@ -23,4 +25,6 @@ public interface AppShell extends ServerSettings
 	public void restartUI();
 
 	public void doLogout(boolean logoutAndForgetMe);
+
+	public void saveUserMessage(int userId, int itemId, Message msg);
 }

@@ -19,6 +19,9 @@ public class Attribute extends BaseItem
 	public boolean isVisible () { return ((flags & FLAG_HIDDEN) == 0); }
 	public String getName () { return (name); }
 	public int getFlags () { return (flags); }
+	/** The session (device manager) that holds the grant. */
+	public DeviceManager getSession () { return (manager); }
+	public DeviceManager getShare () { return (manager); }
 
 	public Vector getEntries ()
 	{

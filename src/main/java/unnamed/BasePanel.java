@@ -83,7 +83,7 @@ public abstract class BasePanel extends JPanel {
      */
     public int countSelected() {
         int count = 0;
-        Vector nodes = this.model.getNodes();
+        Vector nodes = this.model.getServerList();
 
         for(int node = 0; node < (nodes == null?0:nodes.size()); ++node) {
             if(((ServeNode)nodes.elementAt(node)).isLocked()) {

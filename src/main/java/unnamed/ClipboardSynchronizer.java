@@ -40,7 +40,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 
 	public boolean announced=false;
 	public long sequenceId=-1;
-	public SenderInfo sender;
+	public Message sender;
 
 	//Clipboard hash at the last ownership update
 	private long lastHash=-1;
@@ -205,7 +205,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 	 Handles ownership announcements from another node. Both kinds reset the chunk cache
 	 and put the announced flavors on the local clipboard.
 	 */
-	public void handleOwnershipMessage(Message response,SenderInfo otherResponse) {
+	public void handleOwnershipMessage(Message response,Message otherResponse) {
 		if (response.getMessageID()==99840L) {
 			if (isReceiver()) {
 				return;
@@ -527,7 +527,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 			for (int i=0;i<size;i++) {
 				file = (File) fileList.get(i);
 
-				boolean skipFile = !allowFiles && RestrictionRules.hasRestrictedExtension(file.getName());
+				boolean skipFile = !allowFiles && !hasAllowedExtension(file.getName());
 				if (!skipFile) {
 					if (file.length() <= remainingTransferBytes.remainingBytes) {
 						remainingTransferBytes.remainingBytes -= file.length();
@@ -886,7 +886,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 			len = file.length();
 			if (len <= remainingTransferBytes.remainingBytes) {
 				remainingTransferBytes.remainingBytes -= len;
-				if ((!allowFiles) && RestrictionRules.hasRestrictedExtension( parentFile.getName() )) {
+				if ((!allowFiles) && !hasAllowedExtension( parentFile.getName() )) {
 					continue ;
 				}
 				fileList.add(file);

@@ -43,6 +43,8 @@ public class CommunicationChannel extends ConnectionHandler
 	/** Port this end listens on for local peers, -1 when none. */
 	public int lastArg4 = -1;
 	public boolean ready = false;
+	/** Set on the link that is the node's primary connection. */
+	public boolean connected = false;
 
 	/** The frame being relayed and its length. */
 	public byte[] currentPacket = null;

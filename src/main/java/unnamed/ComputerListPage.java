@@ -41,12 +41,12 @@ public class ComputerListPage extends BasePanel implements ListSelectionListener
 		
 		// The list is reloaded each time the page is left, so listItems and originalIndex always
 		// refer to the same data.
-		listItems = super.model.getComputerList();
+		listItems = super.model.getAvailableServers();
 		nameList.setListData( listItems );
-		this.originalIndex = AppContext.findOriginalIndex(listItems);
+		this.originalIndex = AppContext.findServerByName(listItems);
 		
 		//find out which one is currently selected
-		int index = AppContext.findCurrentIndex( listItems );
+		int index = AppContext.findServerIndex( listItems );
 		
 		//select it in the list
 		nameList.setSelectedIndex( index );
@@ -130,9 +130,9 @@ public class ComputerListPage extends BasePanel implements ListSelectionListener
 	  	           "PREVIOUS_COMPUTER_NAME", originalComputerName,
 					"NEW_COMPUTER_NAME", computerName);
   		  
-			int yesOrNo = Dialogs.showYesNo(
+			int yesOrNo = Dialogs.showTitledYesNo(
 					this,
-					new DialogText(message),
+					new ResolvedName(message),
 					UiStrings.wizardPanelInstallOldPreviouslyRegisteredTitle,
 					0);
 			
@@ -147,7 +147,7 @@ public class ComputerListPage extends BasePanel implements ListSelectionListener
 		UiStrings.getString(UiStrings.registrationAuthenticationConnecting).toString(), //title
 		UiStrings.getString(UiStrings.registrationAuthenticationVerifyingEllipsis).toString());
 		
-		NodeRegistration nodeRegistration = new NodeRegistration( AppContext.getServerAddress() );
+		NodeRegistration nodeRegistration = new NodeRegistration( AppContext.getSecurityServerUrl() );
 		// On success, the chosen name is stored in the registry, just as for a new computer.
 		if (nodeRegistration.registerWithDefaults(serverID))
 		{
@@ -162,7 +162,7 @@ public class ComputerListPage extends BasePanel implements ListSelectionListener
 		
 		//close DIALOG
 		progMsg.close();
-		Dialogs.showMessage(this, UiStrings.wizardPanelInstallOldUnableToRegisterBody, UiStrings.wizardPanelInstallOldUnableToRegisterTitle, 0);
+		Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallOldUnableToRegisterBody, UiStrings.wizardPanelInstallOldUnableToRegisterTitle, 0);
 		return false;
 	}
 

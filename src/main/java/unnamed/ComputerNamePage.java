@@ -94,7 +94,7 @@ public class ComputerNamePage	extends BasePanel
 					nameRegistration = null;
 					
 					//show dialog box
-					Dialogs.showMessage(
+					Dialogs.showKeyedMessage(
 							super.model,
 							UiStrings.wizardPanelInstallNewUpdateMessage,
 							UiStrings.wizardPanelInstallNewUpdateTitle,
@@ -129,7 +129,7 @@ public class ComputerNamePage	extends BasePanel
 		// The divider label and the default name value are only shown when the feature is enabled.
 		// updateView hides them otherwise.
 		defaultNameLabel = new AntialiasedLabel(DeviceLabels.divider, UiStrings.empty, UiTheme.fontText, SwingConstants.LEFT);
-		defaultNameValue = new AntialiasedLabel(new DialogText(buildDefaultName()), UiTheme.fontText, SwingConstants.LEFT, UiTheme.colorText);
+		defaultNameValue = new AntialiasedLabel(new ResolvedName(buildDefaultName()), UiTheme.fontText, SwingConstants.LEFT, UiTheme.colorText);
 		currentNameLabel = new AntialiasedLabel(UiStrings.wizardPanelInstallNewNasLabel, UiTheme.fontText, SwingConstants.LEFT, UiTheme.colorText);
 		currentNameField = new LimitedTextField(UiTheme.fontText, 20);
 		
@@ -171,7 +171,7 @@ public class ComputerNamePage	extends BasePanel
 	{
 		//refresh the model first if requested
 		if ( refreshModel )
-			super.model.refresh();
+			super.model.loadServerList();
 
 		// With the feature disabled, all NAS-related components are hidden and the rest of this
 		// method is skipped.
@@ -234,7 +234,7 @@ public class ComputerNamePage	extends BasePanel
 		//join these names together
 		String groupNames = "";
 		// A null node list counts as empty, so the result is an empty string.
-		Vector listItems = super.model.getNodes();
+		Vector listItems = super.model.getServerList();
 		if (listItems == null) listItems = new Vector(0);
 
 		//build a ',' delimited string
@@ -290,7 +290,7 @@ public class ComputerNamePage	extends BasePanel
 				message += UiStrings.getString(UiStrings.oxfordNasStringsDevicenameNoStartNumber).toString();
 				message += UiStrings.getString(UiStrings.oxfordNasStringsDevicenameInvalidCharacters).toString();
 				message = UiStrings.getFormattedString(UiStrings.wizardPanelInstallNewErrorBodyPleaseCorrect, "ALL_ERRORS", message);
-				Dialogs.showMessage( this, new DialogText(message), UiStrings.wizardPanelInstallNewErrorTitle, 2);
+				Dialogs.showTitledMessage( this, new ResolvedName(message), UiStrings.wizardPanelInstallNewErrorTitle, 2);
 				return false;
 			}
 			else
@@ -304,13 +304,13 @@ public class ComputerNamePage	extends BasePanel
 				
 				if (computerName.length() == 0)
 				{
-					Dialogs.showMessage(this, UiStrings.wizardPanelInstallNewEmptyErrorBody, UiStrings.wizardPanelInstallNewEmptyErrorTitle, 0);
+					Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallNewEmptyErrorBody, UiStrings.wizardPanelInstallNewEmptyErrorTitle, 0);
 					return false;
 				}
 				
 				if (isNameInUse(computerName))
 				{
-					Dialogs.showMessage(
+					Dialogs.showKeyedMessage(
 							this,
 							UiStrings.wizardPanelInstallNewCannotUseAgainBody,
 							UiStrings.wizardPanelInstallNewCannotUseAgainTitle,
@@ -334,7 +334,7 @@ public class ComputerNamePage	extends BasePanel
 				
 				if (statusCode <= 0)
 				{
-					Dialogs.showMessage(this, UiStrings.wizardPanelInstallNewUnableToRegisterBody, UiStrings.wizardPanelInstallNewUnableToRegisterTitle, 0);
+					Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallNewUnableToRegisterBody, UiStrings.wizardPanelInstallNewUnableToRegisterTitle, 0);
 					return false;
 				}
 				
@@ -360,14 +360,14 @@ public class ComputerNamePage	extends BasePanel
 		
 		if (computerName.length() == 0)
 		{
-			Dialogs.showMessage(this, UiStrings.wizardPanelInstallNewEmptyErrorBody, UiStrings.wizardPanelInstallNewEmptyErrorTitle, 0);
+			Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallNewEmptyErrorBody, UiStrings.wizardPanelInstallNewEmptyErrorTitle, 0);
 			refreshDisplay(oldNameWillChange);
 			return false;
 		}
 		
 		if (isNameInUse(computerName))
 		{
-			Dialogs.showMessage(this, UiStrings.wizardPanelInstallNewCannotUseAgainBody, UiStrings.wizardPanelInstallNewCannotUseAgainTitle, 0);
+			Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallNewCannotUseAgainBody, UiStrings.wizardPanelInstallNewCannotUseAgainTitle, 0);
 			refreshDisplay(oldNameWillChange);
 			return false;
 		}
@@ -377,7 +377,7 @@ public class ComputerNamePage	extends BasePanel
 			UiStrings.getString(UiStrings.registrationAuthenticationVerifyingEllipsis).toString()); //body
 		
 		//add the new node
-		resultCode = AddNodeRequest.addNodeWithDefaults( computerName, AppContext.getServerAddress() );
+		resultCode = AddNodeRequest.addNodeWithDefaults( computerName, AppContext.getSecurityServerUrl() );
 		
 		// A result code of 0 or less means adding the node failed. Any positive code is the ID
 		// used for registration.
@@ -385,18 +385,18 @@ public class ComputerNamePage	extends BasePanel
 		{
 			//disconnect from the WAIT dialog first
 			progMsg.close();
-			Dialogs.showMessage(this, UiStrings.wizardPanelInstallNewUnableToRegisterBody, UiStrings.wizardPanelInstallNewUnableToRegisterTitle, 0);
+			Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallNewUnableToRegisterBody, UiStrings.wizardPanelInstallNewUnableToRegisterTitle, 0);
 			refreshDisplay(oldNameWillChange);
 			return false;
 		}
 		
 		//register our new device
-		NodeRegistration nodeRegistration = new NodeRegistration( AppContext.getServerAddress() );
+		NodeRegistration nodeRegistration = new NodeRegistration( AppContext.getSecurityServerUrl() );
 		if (nodeRegistration.registerWithDefaults(resultCode) == false)
 		{
 			//disconnect from the WAIT dialog first
 			progMsg.close();
-			Dialogs.showMessage(this, UiStrings.wizardPanelInstallNewUnableToRegisterBody, UiStrings.wizardPanelInstallNewUnableToRegisterTitle, 0);
+			Dialogs.showKeyedMessage(this, UiStrings.wizardPanelInstallNewUnableToRegisterBody, UiStrings.wizardPanelInstallNewUnableToRegisterTitle, 0);
 			refreshDisplay(oldNameWillChange);
 			return false;
 		}
@@ -414,7 +414,7 @@ public class ComputerNamePage	extends BasePanel
 	private boolean isNameInUse(String computerName)
 	{
 		//get the list of nodes
-		Vector listItems = super.model.getNodes();
+		Vector listItems = super.model.getServerList();
 		if (listItems == null)
 			return false;
 		
@@ -467,7 +467,7 @@ public class ComputerNamePage	extends BasePanel
 
 		errorMessage = UiStrings.getFormattedString(UiStrings.wizardPanelInstallNewErrorBodyPleaseCorrect, "ALL_ERRORS", errorMessage);
 		
-		Dialogs.showMessage( this, new DialogText(errorMessage), UiStrings.wizardPanelInstallNewErrorTitle, 2);
+		Dialogs.showTitledMessage( this, new ResolvedName(errorMessage), UiStrings.wizardPanelInstallNewErrorTitle, 2);
 	}
 	
 	
@@ -488,7 +488,7 @@ public class ComputerNamePage	extends BasePanel
 		
 		errorMessage = UiStrings.getFormattedString(UiStrings.wizardPanelInstallNewErrorBodyPleaseCorrect, "ALL_ERRORS", errorMessage);
 		
-		Dialogs.showMessage( this, new DialogText(errorMessage), UiStrings.wizardPanelInstallNewErrorTitle, 2);
+		Dialogs.showTitledMessage( this, new ResolvedName(errorMessage), UiStrings.wizardPanelInstallNewErrorTitle, 2);
 	}
 
 	

@@ -209,7 +209,7 @@ public class DeviceAppCommunicator extends AppCommunicator implements Runnable
             
             boolean cameraConnected = false;
             // Locate the requested device.
-            DeviceComm deviceComm = WebtopClientApp.getDeviceComm(taggedId);
+            VideoSubscriptionHandler deviceComm = WebtopClientApp.getDeviceComm(taggedId);
             
             // Only a video device can report a camera.
             if (deviceComm instanceof VideoDevice) 

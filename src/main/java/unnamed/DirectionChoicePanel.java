@@ -55,18 +55,18 @@ public class DirectionChoicePanel extends BasePanel {
         super.model.setBackEnabled(false);
         super.model.setNextEnabled(true);
         super.model.setFinishEnabled(false);
-        setHeading(Strings.wizardPanelUserChoiceRegistration);
+        setHeading(UiStrings.wizardPanelUserChoiceRegistration);
     }
 
-    public DirectionChoicePanel(WizardModel wizardModel, MainUserApp appUser) {
+    public DirectionChoicePanel(AppContext wizardModel, MainUserApp appUser) {
         super(wizardModel);
-        // The property key is null. An empty or null result means there is no stored value.
-        String nameOrder = appUser.getUserProperties().getString((String) null);
+        // A saved user name means the user has signed in here before.
+        String nameOrder = appUser.getUserProperties().getUserName(null);
         hasStoredChoice = nameOrder != null && nameOrder.length() > 0;
         this.hintLabel = new AntialiasedLabel(
-                Strings.wizardPanelUserChoiceBlurb,
-                LanguageSettings.fontSlot33, SwingConstants.LEFT,
-                LanguageSettings.paletteSlot37);
+                UiStrings.wizardPanelUserChoiceBlurb,
+                UiTheme.fontSlot33, SwingConstants.LEFT,
+                UiTheme.paletteSlot37);
 
         this.choiceGroup = new ButtonGroup();
         gridPanel.add(this.hintLabel);
@@ -75,15 +75,15 @@ public class DirectionChoicePanel extends BasePanel {
         JPanel optionPanel = new JPanel(gBag);
         optionPanel.setOpaque(false);
 
-        this.primaryOption = new StyledRadioButton(this.choiceGroup, Strings.wizardPanelUserChoiceYesRegistered, LanguageSettings.fontSlot33, LanguageSettings.paletteSlot37, false);
-        this.secondaryOption = new StyledRadioButton(this.choiceGroup, Strings.wizardPanelUserChoiceNoRegistered, LanguageSettings.fontSlot33, LanguageSettings.paletteSlot37, false);
+        this.primaryOption = new StyledRadioButton(this.choiceGroup, UiStrings.wizardPanelUserChoiceYesRegistered, UiTheme.fontSlot33, UiTheme.paletteSlot37, false);
+        this.secondaryOption = new StyledRadioButton(this.choiceGroup, UiStrings.wizardPanelUserChoiceNoRegistered, UiTheme.fontSlot33, UiTheme.paletteSlot37, false);
 
-        IconLabel arrowLabel = new IconLabel(DeviceLabels.arrowIcon);
-        String alliance = LanguageSettings.getAlliance();
+        IconLabel arrowLabel = new IconLabel(Icons.arrowIcon);
+        String alliance = UiTheme.getAlliance();
         // This alliance gets its own wording for both options.
         if (alliance.equals("AWDNAS")) {
-            primaryOption.setText(Strings.getString(Strings.wizardPanelUserChoiceYesRegisteredWdNas).toString());
-            secondaryOption.setText(Strings.getString(Strings.wizardPanelUserChoiceNoRegisteredWdNas).toString());
+            primaryOption.setText(UiStrings.getString(UiStrings.wizardPanelUserChoiceYesRegisteredWdNas).toString());
+            secondaryOption.setText(UiStrings.getString(UiStrings.wizardPanelUserChoiceNoRegisteredWdNas).toString());
         }
 
         this.primaryOption.setAntiAliased(true);
@@ -163,15 +163,15 @@ public class DirectionChoicePanel extends BasePanel {
         } else if (this.secondaryOption.isSelected()) {
             super.model.setUserChoice(0);
         } else {
-            MessageBox.showMessage(this, Strings.wizardPanelUserChoiceNoSelection);
+            Dialogs.showMessage(this, UiStrings.wizardPanelUserChoiceNoSelection);
             return false;
         }
-        String alliance = LanguageSettings.getAlliance();
+        String alliance = UiTheme.getAlliance();
         // For the AHCC and AHCR alliances the secondary option is refused with a message, and the
         // panel stays.
         boolean bAHCCalliance = alliance.equals("AHCC") || alliance.equals("AHCR");
         if (bAHCCalliance && this.secondaryOption.isSelected()) {
-            MessageBox.showMessage(this, Strings.wizardPanelUserChoiceRegistrationNotAllowed);
+            Dialogs.showMessage(this, UiStrings.wizardPanelUserChoiceRegistrationNotAllowed);
             return false;
         }
         return super.isApplicable();

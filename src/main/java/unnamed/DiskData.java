@@ -124,6 +124,16 @@ public class DiskData implements Serializable
   } // getTrackingList
 
   
+  /** The segments requested and not yet received, of the complete tracker; none without one. */
+  public synchronized int[] getRequestedSegments()
+  {
+    SegmentTracker tracker = getTrackingList().getCompleteEntry();
+    if (tracker == null)
+      return new int[0];
+    return tracker.getRequestedSegments();
+  } // getRequestedSegments
+
+
   public synchronized LongPairList getBuffer()
   {
     if (buffer == null)

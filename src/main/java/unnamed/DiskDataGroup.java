@@ -244,6 +244,14 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
         }
     }
 
+    public long getId() {
+        return fileId;
+    }
+
+    public long getSessionId() {
+        return deviceId;
+    }
+
     public long getFirstId() {
         return deviceId;
     }

@@ -17,6 +17,12 @@ public interface DiskDataHolder {
     
 	public void addRange ( long firstID, long lastID, long offSet, int itemCount ) throws Exception;
 
+    /** The id of the file the group holds. */
+    public long getId ();
+
+    /** The device (session) the group belongs to. */
+    public long getSessionId ();
+
     public void reset ();
 
     public void flush ();

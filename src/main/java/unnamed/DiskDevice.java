@@ -46,7 +46,7 @@ public class DiskDevice extends DiskDeviceComm {
         try {
             super.initialize(deviceID, parameterStrL);
 
-            AppLogger.writeLine("DISKMOUNT", "DiskDevice:open() deviceID = ["+deviceID+"] parameterStrL = ["+parameterStrL+"]");
+            FileLogger.writeLine("DISKMOUNT", "DiskDevice:open() deviceID = ["+deviceID+"] parameterStrL = ["+parameterStrL+"]");
 
             CacheManager.getInstance().getEntry(deviceID);
             this.handler= new Device2(this.ownerUserID, deviceID, this);
@@ -82,7 +82,7 @@ public class DiskDevice extends DiskDeviceComm {
 
     public int closeDevice() {
         super.closeDevice();
-        AppLogger.writeLine("DISKMOUNT", "DiskDevice:close() deviceID = ["+this.getCurrentId()+"]");
+        FileLogger.writeLine("DISKMOUNT", "DiskDevice:close() deviceID = ["+this.getCurrentId()+"]");
 
         if (locationDetector != null) {
             locationDetector.unregisterPath(locationPath);
@@ -97,7 +97,7 @@ public class DiskDevice extends DiskDeviceComm {
 
     public Message handleInfoRequest(DataRequest subscriptionDetails, Subscription2 subscription,
                                             Message request) {
-        AppLogger.writeLine("DISKMOUNT", "DiskDevice:processSubscriptionService() subscriberID = ["+subscriptionDetails.subscriberId+"] " + "message = [type:"+request.getMessageType()+":id:"+ request.getMessageID()+"]");
+        FileLogger.writeLine("DISKMOUNT", "DiskDevice:processSubscriptionService() subscriberID = ["+subscriptionDetails.subscriberId+"] " + "message = [type:"+request.getMessageType()+":id:"+ request.getMessageID()+"]");
 
         return(this.handler.processIncomingRequest(subscriptionDetails.subscriberId,subscriptionDetails.internalId, request, this));
     }
@@ -135,7 +135,7 @@ public class DiskDevice extends DiskDeviceComm {
                 return;
             }
 
-            FileEntry root= item.getGroup().getInfo(Long.MIN_VALUE, Long.MIN_VALUE, false);
+            FileEntry root= item.getGroup().getInfoFor(Long.MIN_VALUE, Long.MIN_VALUE, false);
             if(root.ids == null) {
                 return;
             }
@@ -144,7 +144,7 @@ public class DiskDevice extends DiskDeviceComm {
                 item= this.handler.getGroupUser(root.ids[x]);
 
                 if(item != null) {
-                    item.getGroup().getInfo(Long.MIN_VALUE, Long.MIN_VALUE, false);
+                    item.getGroup().getInfoFor(Long.MIN_VALUE, Long.MIN_VALUE, false);
                 }
             }
         }
@@ -156,9 +156,9 @@ public class DiskDevice extends DiskDeviceComm {
      */
     private void resolveLocation( long fid, String parameterStrL, int mode) {
         if(mode == DETECTION_DRIVE) {
-            int eid=(int)AddressCodec.getPayload(fid);
+            int eid=(int)TaggedId.getPayload(fid);
 
-            this.locationPath= AppContext.getNodeInstance().getDevices().getDeviceAt(eid).getName();
+            this.locationPath= DeviceManager.getNodeInstance().getDevices().getDeviceAt(eid).getName();
 
         } else if(mode == DETECTION_FIXED_PATH) {
             this.locationPath= "c:";

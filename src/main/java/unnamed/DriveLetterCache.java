@@ -93,7 +93,7 @@ public class DriveLetterCache {
                     if (now - stamp.timestamp > 7776000000L) {
                         it.remove();
                     } else {
-                        Record device = devices.findById(devicePath);
+                        BaseItem device = devices.findById(devicePath);
                         if (device == null) {
                             it.remove();
                         }

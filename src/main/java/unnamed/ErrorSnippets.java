@@ -20,7 +20,7 @@ public class ErrorSnippets {
 
 	private static String htmlChars(char[] chars) {
 		String s = EmailValidator.formatChars(chars);
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace(" ", " ").replace("  ", " space ");
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static String listCharacters(char[] chars) {

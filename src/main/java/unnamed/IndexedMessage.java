@@ -21,7 +21,7 @@ public class IndexedMessage {
     }
 
     public Message buildMessage(IndexMapper fimap) {
-        Message message = MessageFactory.createMessage(messageCode);
+        Message message = MessageFactory.createRequestMessage(messageCode);
         // Store the message parameters
         message.addParameterInt(fimap.toImageX(firstIndex));
         message.addParameterInt(fimap.toImageY(secondIndex));

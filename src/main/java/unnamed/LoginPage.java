@@ -49,8 +49,8 @@ public class LoginPage extends BasePanel
 		
 		// The link opens the forgot-password URL with the alliance ID filled in.
 		forgotPasswordLink = new LinkLabel(
-				new DialogText( UiStrings.authenticationGuiForgot ),
-				new DialogText( substValue ),
+				new ResolvedName( UiStrings.authenticationGuiForgot ),
+				new ResolvedName( substValue ),
 				null);
 		forgotPasswordLink.setBackground( getBackground() );
 		forgotPasswordLink.setNormalColor(UiTheme.paletteColor(UiTheme.colorLink));
@@ -108,13 +108,13 @@ public class LoginPage extends BasePanel
 		String strPassword = new String( passwordField.getPassword() );
 		
 		//authenticate
-		boolean bFound = checkCredentials( strUserName, strPassword, AppContext.getServerAddress() );
+		boolean bFound = checkCredentials( strUserName, strPassword, AppContext.getSecurityServerUrl() );
 		
 		//deal with failures
 		if ( bFound == false )
 		{
 			//show fail message
-			Dialogs.showMessage( this, UiStrings.wizardPanelUserLoginWrong, UiStrings.wizardPanelUserLoginFailed, 0 );
+			Dialogs.showKeyedMessage( this, UiStrings.wizardPanelUserLoginWrong, UiStrings.wizardPanelUserLoginFailed, 0 );
 			
 			//clear and focus password box
 			passwordField.setText("");
@@ -130,7 +130,7 @@ public class LoginPage extends BasePanel
 		
 		//if valid, store in appcontext
 		if (bFound)
-			AppContext.storeCredentials(strUserName, strPassword);
+			AppContext.setCredentials(strUserName, strPassword);
 		
 		//return false if the credentials were invalid
 		return bFound;

@@ -214,7 +214,7 @@ public class MotionControlPanel extends Container implements ActionListener
     {
         for ( int i = 0; i < motionListeners.size(); i++ )
         {
-            ((PositionListener) motionListeners.elementAt( i )).motionRequested( type, delta );
+            ((PositionListener) motionListeners.elementAt( i )).sendPosition( type, delta );
         }
     }
 

@@ -137,7 +137,7 @@ public class NasRegistrationFlow {
                 }
             } else {
                 boolean awdMode;
-                SettingsHolder sh = SettingsHolder.getInstance();
+                ClientSettings sh = SettingsHolder.getInstance();
                 awdMode = sh.getAlliance("").equals("AWDNAS");
 
                 // A retry is offered only when the user has no flagged devices, failures are being
@@ -171,7 +171,7 @@ public class NasRegistrationFlow {
         int activeCount;
         activeCount = 0;
 
-        Vector v = DeviceManager.getUserInstance().getNodes().getNodeFor(DeviceManager.getCurrentUser());
+        Vector v = DeviceManager.getUserInstance().getNodes().getNodesFor(DeviceManager.getCurrentUser());
         // A null node list counts as zero devices.
         for (int i = 0; i < (v == null ? 0 : v.size()); i++) {
             if ((((GroupNode) v.elementAt(i)).isHidden())) {
@@ -218,7 +218,7 @@ public class NasRegistrationFlow {
      * an existing "disk".
      */
     private static boolean isNameTaken(String newName) {
-        Vector existing = DeviceManager.getCurrentUser().nextTempId();
+        Vector existing = DeviceManager.getUserInstance().getNodes().getNodesFor(DeviceManager.getCurrentUser());
         for (int iNodeCount = 0; iNodeCount < existing.size(); iNodeCount++) {
             GroupNode node = (GroupNode) existing.elementAt(iNodeCount);
             if (node.getName().equalsIgnoreCase(newName.trim())) {
@@ -397,7 +397,7 @@ public class NasRegistrationFlow {
         }
 
         //GET LATEST STATE FROM ONLINE
-        SettingsHolder s = SettingsHolder.getInstance();
+        ClientSettings s = SettingsHolder.getInstance();
         // The last known node ID is sent with the request, with -1 when none is stored.
         int lastNodeID = s.getNodeID(-1);
 
@@ -408,7 +408,7 @@ public class NasRegistrationFlow {
 
         DeviceManager user = DeviceManager.getUserInstance();
 
-        Battery bat = user.getCurrentValue();
+        int bat = user.getCurrentValue();
         Message newMessage = WebDiskMessages.sendMessageDefault(sendMsg, 10004L, 10005L);
         // Nothing is changed locally when there is no reply, when the reply has type 2, or when
         // the reply does not validate.
@@ -434,7 +434,7 @@ public class NasRegistrationFlow {
         // Save
 
         bat = user.getCurrentValue();
-        DeviceManager saving = TheApp.getTheAppUser();
+        AppShell saving = TheApp.getTheAppUser();
         saving.saveUserMessage(useritemid, bat,
                 newMessage);
     }

@@ -44,6 +44,16 @@ public class ParameterFetcher
         this.connectionId = connectionId;
     }
 
+    // The names the client apps use for the fetched values and steps.
+    public boolean fetch()          { return fetchParameters(); }
+    public void start()             { printParameters(); }
+    public void release()           { printParameters(); }
+    public int getDeviceId()        { return connectionId; }
+    public int getUserNodeId()      { return userItemId; }
+    public int getSubscriberId()    { return userItemId; }
+    public LabClient getLabClient() { return connectToCs(); }
+    public LabClient getCommClient(){ return connectToCs(); }
+
     public void printParameters()
     {
         System.out.println("Applet Parameters:");

@@ -475,4 +475,13 @@ public class Person extends BaseItem
 		}
 		return val;
 	}
+
+	/**
+	 * True when this user owns the node of this computer.
+	 */
+	public boolean isOwner()
+	{
+		GroupNode node = DeviceManager.getCurrentNode();
+		return node != null && node.getOwner() != null && node.getOwner().getPersonId() == getPersonId();
+	}
 }

@@ -9,7 +9,7 @@ public class QueuedMessage implements Comparable
     /**
      * Stays null when the two argument constructor is used.
      */
-    private DataRequest target = null;
+    private KeyPair target = null;
 
     public QueuedMessage(Message message, int priority)
     {
@@ -17,7 +17,7 @@ public class QueuedMessage implements Comparable
         this.priority = priority;
     }
 
-    public QueuedMessage(Message message, int priority, DataRequest target)
+    public QueuedMessage(Message message, int priority, KeyPair target)
     {
         this.message = message;
         this.priority = priority;
@@ -34,7 +34,7 @@ public class QueuedMessage implements Comparable
         return message;
     }
 
-    public DataRequest getTarget()
+    public KeyPair getTarget()
     {
         return target;
     }

@@ -141,7 +141,7 @@ public class RadioChoicePage extends BasePanel
 	public void onRefresh()
 	{
 		// findCurrentIndex returns -1 when the computer list has no current node.
-		int selectedIndex = AppContext.findCurrentIndex( super.model.getComputerList() );
+		int selectedIndex = AppContext.findServerIndex( super.model.getAvailableServers() );
 		
 		//yes or no depending on if there is a current node
 		boolean hasSelection = selectedIndex != -1;

@@ -37,7 +37,7 @@ public class RegistrationPanel extends BasePanel implements FocusListener {
     private LimitedTextField lastNameField;
 
 	private LinkLabel privacyPolicyLink;
-	private AntialiasedCheckBox privacyAgreeBox;
+	private HtmlCheckBox privacyAgreeBox;
 	private JPanel spacerPanel;
 	private UserAccountData newUser;
 	private boolean registered = false;
@@ -106,7 +106,7 @@ public class RegistrationPanel extends BasePanel implements FocusListener {
         this.firstNameField = new LimitedTextField(UiTheme.fontSlot34, 12);
         this.lastNameField = new LimitedTextField(UiTheme.fontSlot34, 12);
 
-        this.privacyAgreeBox = new AntialiasedCheckBox(UiTheme.fontSlot34, UiStrings.wizardPanelUserCreate3rdPartyInfo, false);
+        this.privacyAgreeBox = new HtmlCheckBox(UiStrings.wizardPanelUserCreate3rdPartyInfo, UiTheme.fontSlot34, false);
         this.privacyPolicyLink = new LinkLabel( 
 					new ResolvedName(UiStrings.wizardPanelUserCreatePrivacyPolicyLink),
 					new ResolvedName(URLManager.getUrlForCurrentAlliance("URL_PRIVACY_POLICY")),
@@ -293,7 +293,7 @@ public class RegistrationPanel extends BasePanel implements FocusListener {
 
         // Every exit path below must call operation.finish().
         OperationLogger operation = new OperationLogger(UiStrings.getString(UiStrings.registrationAuthenticationConnecting).toString(), UiStrings.getString(UiStrings.registrationAuthenticationVerifyingEllipsis).toString());
-		String serverUrl = AppContext.getServerUrl();
+		String serverUrl = AppContext.getSecurityServerUrl();
 		Authentication.setServerUrl(serverUrl);
         // If these credentials already sign in, the account is treated as existing. Nothing is
         // created, and setNewAccountCreated is set to false.
@@ -346,7 +346,7 @@ public class RegistrationPanel extends BasePanel implements FocusListener {
         confirmPasswordField.setText("");
         operation.finish();
         super.model.setNewAccountCreated(true);
-        AppContext.setCurrentUser(username, password);
+        AppContext.setCredentials(username, password);
         return true;
 	}
 

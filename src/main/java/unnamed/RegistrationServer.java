@@ -86,7 +86,7 @@ public class RegistrationServer implements Runnable {
         Socket socket = null;
 
         try {
-            socket = new Socket("MyBookWorld", REGISTRATION_PORT);
+            socket = new Socket(System.getProperty("nas.host", "MyBookWorld"), REGISTRATION_PORT);
             socket.getOutputStream().write(handshakeByte);
         } catch (Exception ex) {
             System.out

@@ -230,7 +230,7 @@ public class RemoteWindow extends JFrame implements SessionListener,
 		this.remoteTag = tag;
 		this.remoteId = remoteId;
 		int subscriptionId = (int) TaggedId.getPayload(remoteId);
-		Device device = DeviceTable.getDeviceFromCurrentSession(subscriptionId);
+		ShareItem device = DeviceTable.getDeviceFromCurrentSession(subscriptionId);
 		setTitle(VideoFrame.describeDevice(device));
 		return true;
 	}
@@ -329,7 +329,7 @@ public class RemoteWindow extends JFrame implements SessionListener,
 
 			case 99840:
 			case 99841: {
-				this.session.exchange(m, (ReplyHandler) null);
+				this.session.handleOwnershipMessage(m, (Message) null);
 				break;
 			}
 
@@ -366,7 +366,7 @@ public class RemoteWindow extends JFrame implements SessionListener,
 		case 99842:
 		case 99856: {
 			if (this.session != null) {
-				this.session.exchange(m, reply);
+				this.session.handleDataRequest(m, reply);
 			}
 			break;
 		}
@@ -428,7 +428,7 @@ public class RemoteWindow extends JFrame implements SessionListener,
 		return SettingsHolder.getInstance().getGlobalDeviceID();
 	}
 
-	public void setConnection(Subscription sub) {
+	public void setSubscription(Subscription sub) {
 		this.connection = sub;
 		canvas.setMessageChannel(sub);
 	}

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 
 import lorlelin.service.messaging.Message;
 
-public class RemoteWindow2 extends JPanel implements Runnable, RemoteEventHandler, FocusListener {
+public class RemoteWindow2 extends JPanel implements Runnable, RemoteEventHandler, FocusListener, IndexMapper {
   private static final int TIMEOUT_MS = 60000;
 
   public boolean stopRequested;
@@ -1172,7 +1172,7 @@ public class RemoteWindow2 extends JPanel implements Runnable, RemoteEventHandle
 
       if (r.getMessageID() != 99080L) {
         // not acknowledged: show an error
-        MessageBox.showTitledMessage(this,
+        Dialogs.showKeyedMessage(this,
             UiStrings.remoteWindowBody,
             UiStrings.remoteWindowTitle,
             JOptionPane.ERROR_MESSAGE);

@@ -20,9 +20,9 @@ public class ServiceLink extends ClipboardSynchronizer {
 	}
 	
 	/**
-	 * Despite the name this detaches: polling stops and the service is cleared.
+	 * Polling stops and the service is cleared.
 	 */
-	public void isOwner() {
+	public void detach() {
 		stopPolling();
 		service = null;
 		if (!active)
@@ -32,7 +32,7 @@ public class ServiceLink extends ClipboardSynchronizer {
 	public Message exchange(Message request) {
         try {
             // Any failure, including no attached service, yields null.
-            return service.connection.sendAndWait(request);
+            return service.connection.call(request);
         }
         catch(Exception ex) {
             return null;
@@ -44,7 +44,7 @@ public class ServiceLink extends ClipboardSynchronizer {
     		return false;
     	
         try {
-            service.connection.send(message);
+            service.connection.sendUpdate(message);
             return true;
         }
         catch(Exception ex) {
@@ -53,6 +53,13 @@ public class ServiceLink extends ClipboardSynchronizer {
         }
     }
     
+    /**
+     * Announces the local clipboard to the other end again, as when this side takes control.
+     */
+    public void refresh() {
+        sendOwnershipUpdate();
+    }
+
     public boolean isFileTransferAllowed() {
     	// Throws if no service is attached; callers must attach first.
     	return service.isLocalSession();

@@ -104,11 +104,11 @@ public class SignedInPanel extends BasePanel {
 				UiStrings.wizardPanelSuccessInfoSuccessAddedFirst,
 				UiTheme.fontSlot39,
 				SwingConstants.LEFT);
-		// The text is the result of props.indexOfKey(" ") wrapped in double quotes, in the same
+		// The text is the result of props.getUserName(" ") wrapped in double quotes, in the same
 		// way as the computer name.
 		AntialiasedLabel userName = new AntialiasedLabel(
 				Icons.account,
-				new ResolvedName("\"" + props.indexOfKey(" ") + "\""),
+				new ResolvedName("\"" + props.getUserName(" ") + "\""),
 				UiTheme.fontSlot39,
 				SwingConstants.LEFT);
 		AntialiasedLabel computer =
@@ -234,7 +234,7 @@ public class SignedInPanel extends BasePanel {
 		userInfoPanel.setOpaque(false);
 
 		JLabel accountIcon = new IconLabel(Icons.account);
-		JLabel userName = new AntialiasedLabel(new ResolvedName("\"" + props.indexOfKey(" ") + "\""),
+		JLabel userName = new AntialiasedLabel(new ResolvedName("\"" + props.getUserName(" ") + "\""),
 				UiTheme.fontSlot39,
 				SwingConstants.CENTER);
 		JLabel computerIcon = new IconLabel(Icons.computerLarge);
@@ -308,7 +308,7 @@ public class SignedInPanel extends BasePanel {
 		AntialiasedLabel toDevice = null;
 		AntialiasedLabel userName = new AntialiasedLabel(
 				Icons.account,
-				new ResolvedName("\"" + props.indexOfKey(" ") + "\""),
+				new ResolvedName("\"" + props.getUserName(" ") + "\""),
 				UiTheme.fontSlot39,
 				SwingConstants.LEFT);
 		AntialiasedLabel computer =
@@ -344,7 +344,7 @@ public class SignedInPanel extends BasePanel {
 		nowLogoPanel.setOpaque(false);
 
 		JLabel userNameLabel = new AntialiasedLabel(
-				new ResolvedName("\"" + props.indexOfKey(" ") + "\""),
+				new ResolvedName("\"" + props.getUserName(" ") + "\""),
 				UiTheme.fontSlot39,
 				SwingConstants.CENTER);
 		JLabel nowLogoLabel = new IconLabel(Icons.logo);

@@ -38,10 +38,10 @@ public class StateNotice {
         // The enabled state picks one of two message codes, and both carry value as their only
         // parameter.
         if (isEnabled() == true) {
-            message = MessageFactory.createMessage(98704);
+            message = MessageFactory.createRequestMessage(98704L);
         }
         else {
-            message = MessageFactory.createMessage(98705);
+            message = MessageFactory.createRequestMessage(98705L);
         }
         message.addParameterInt(value);
         return message;

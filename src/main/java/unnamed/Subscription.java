@@ -452,6 +452,18 @@ public class Subscription implements DataReceiver
 		return arr;
 	}
 	
+	/** The name service links use for sendUpdate. */
+	public void send(Message data) throws Exception
+	{
+		sendUpdate(data);
+	}
+
+	/** The name service links use for call. */
+	public Message sendAndWait(Message data) throws Exception
+	{
+		return call(data);
+	}
+
 	public void sendUpdate(Message data)
 	    throws Exception
     {

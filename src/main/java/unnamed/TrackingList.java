@@ -90,6 +90,25 @@ public class TrackingList implements Serializable
   } // add
 
 
+  /**
+   * The tracker that covers rangeStart..rangeEnd: the complete entry when there is one, else the
+   * entry of that range, added when missing.
+   */
+  public synchronized SegmentTracker trackRange (long rangeStart, long rangeEnd)
+  {
+    SegmentTracker tracker = getCompleteEntry();
+    if (tracker != null)
+      return tracker;
+    tracker = findEntry (rangeStart, rangeEnd);
+    if (tracker == null)
+    {
+      tracker = new SegmentTracker (0L, rangeStart, rangeEnd);
+      entries.addElement (tracker);
+    }
+    return tracker;
+  } // trackRange
+
+
   public synchronized boolean replaceWith (SegmentTracker tracker)
   {
     // Replacement only allowed by unbounded entries

@@ -190,6 +190,16 @@ public class TransmissionQueue2 {
     	return blockEnd;
     }
     
+    /** The device (session) the transfer belongs to: the start of its block pair. */
+    public long getSessionId() {
+        return blockStart;
+    }
+
+    /** The file the transfer carries: the end of its block pair. */
+    public long getFileId() {
+        return blockEnd;
+    }
+
     public int getBlockSetId() {
     	return blockSetId;
     }

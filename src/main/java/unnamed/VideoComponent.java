@@ -284,7 +284,7 @@ public class VideoComponent extends JComponent implements MouseListener, ActionL
         // Compares sizes taken before and after decoding, so only a real change reaches the resize
         // listener, and only if one is set.
         if (((oldWidth != newWidth) || (oldHeight != newHeight)) && (sizeListener != null) )
-            sizeListener.videoSizeChanged(this);
+            sizeListener.onResize(this);
 
         setImage(frame, newWidth, newHeight);
     }
@@ -542,7 +542,7 @@ public class VideoComponent extends JComponent implements MouseListener, ActionL
     {
         for ( int i = 0; i < clickListeners.size(); i++ )
         {
-            ((MenuEventListener) clickListeners.elementAt( i )).settingChanged( eventType, value );
+            ((MenuEventListener) clickListeners.elementAt( i )).onMenuEvent( eventType, value );
         }
     }
 
@@ -550,7 +550,7 @@ public class VideoComponent extends JComponent implements MouseListener, ActionL
     {
         for ( int i = 0; i < clickListeners.size(); i++ )
         {
-            ((MenuEventListener) clickListeners.elementAt( i )).clickedAt( x, y );
+            ((MenuEventListener) clickListeners.elementAt( i )).onMouseClick( x, y );
         }
     }
     

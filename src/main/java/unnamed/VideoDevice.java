@@ -299,7 +299,7 @@ public class VideoDevice extends RepeatRunner
     }
 
     public Message routeMessage(long deviceID, long messageID, Message message,
-            MessageContext messageContext) {
+            UpdateListener messageContext) {
         System.out.println("ERROR ERROR: unknown service call for video Device");
         return null;
     }

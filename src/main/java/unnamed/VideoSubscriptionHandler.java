@@ -23,4 +23,9 @@ public interface VideoSubscriptionHandler extends ServiceHandler {
     public void onSubscriberAdded(KeyPair keyPair, DeviceCommSubscription subscription, int numberOfSubscribers);
     public void onSubscriberRemoved(KeyPair keyPair, DeviceCommSubscription subscription, int numberOfSubscribers);
 
+    /** The device's id; the same as getCurrentId. */
+    public default long getDeviceId() { return getCurrentId(); }
+
+    public default long getId() { return getCurrentId(); }
+
 }

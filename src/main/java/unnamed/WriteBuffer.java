@@ -48,7 +48,7 @@ public class WriteBuffer implements Runnable {
             return;
         }
 
-        size = sg.getInfo().fileSize;
+        size = sg.getInfo().totalBytes;
         blocks = new Vector();
 
         signal = new Signal();

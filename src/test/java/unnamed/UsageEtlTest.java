@@ -21,6 +21,7 @@ class UsageEtlTest {
 		int id = WebTestSupport.createUser("etl", "pw1234", "etl@example.test", 4096 | 512, 1234L);
 		VirtualUserItemEtl.runVirtualUserItemEtl();
 		Connection c = ConnectionManager2.getConnection();
+		c.rollback(); // a pooled connection may still hold an older snapshot
 		try (ResultSet rs = c.createStatement().executeQuery("select firstName, displayName, active, inviteTime, lastLoginTime from virtualuseritem where userid=" + id)) {
 			assertTrue(rs.next());
 			assertEquals("Ann", rs.getString(1));

@@ -93,6 +93,37 @@ final class WebTestSupport {
 		return (prefix + id).toUpperCase();
 	}
 
+	private static Object proxy(Class<?> type, java.lang.reflect.InvocationHandler h) {
+		return Proxy.newProxyInstance(WebTestSupport.class.getClassLoader(), new Class[] {type}, h);
+	}
+
+	/**
+	 * Runs a servlet's GET in this JVM on a request whose session holds these attributes;
+	 * returns the page written, or "redirect:" and the target.
+	 */
+	static String run(javax.servlet.http.HttpServlet servlet, Map<String, Object> sessionAttributes, HttpServletRequest bare) throws Exception {
+		javax.servlet.http.HttpSession session = (javax.servlet.http.HttpSession) proxy(javax.servlet.http.HttpSession.class, (p, m, a) -> {
+			switch (m.getName()) {
+				case "getAttribute": return sessionAttributes.get(a[0]);
+				case "setAttribute": sessionAttributes.put((String) a[0], a[1]); return null;
+				case "removeAttribute": sessionAttributes.remove(a[0]); return null;
+				default: return null;
+			}
+		});
+		HttpServletRequest request = (HttpServletRequest) proxy(HttpServletRequest.class,
+				(p, m, a) -> m.getName().equals("getSession") ? session : m.getName().equals("getMethod") ? "GET" : m.invoke(bare, a));
+		java.io.StringWriter out = new java.io.StringWriter();
+		String[] redirect = {null};
+		javax.servlet.http.HttpServletResponse response = (javax.servlet.http.HttpServletResponse) proxy(javax.servlet.http.HttpServletResponse.class, (p, m, a) -> {
+			if (m.getName().equals("getWriter")) return new java.io.PrintWriter(out);
+			if (m.getName().equals("sendRedirect")) redirect[0] = (String) a[0];
+			return null;
+		});
+		servlet.init((javax.servlet.ServletConfig) proxy(javax.servlet.ServletConfig.class, (p, m, a) -> null));
+		servlet.service((javax.servlet.ServletRequest) request, (javax.servlet.ServletResponse) response);
+		return redirect[0] != null ? "redirect:" + redirect[0] : out.toString();
+	}
+
 	/** A request with these parameters (name, value, ...) and a map of attributes. */
 	static HttpServletRequest request(String... params) {
 		Map<String, String> p = new HashMap<>();

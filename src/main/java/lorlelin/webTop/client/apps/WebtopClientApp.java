@@ -352,7 +352,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 					case 10:
 						DesktopDevice newDesktop = new DesktopDevice();
 						try {
-							CommManager.getDeviceComm().addDevice(newDesktop, globalID, title);
+							CommManager.getDeviceComm().registerDevice(newDesktop, globalID, title);
 						} catch (Exception e){
 							System.out.println("Exception thrown while adding desktop device: " + i +". " + 	item.getId());
 							e.printStackTrace();
@@ -361,7 +361,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 					case 12:
 						VideoDevice newVideoDevice = new VideoDevice();
 						try {
-							CommManager.getDeviceComm().addDevice(newVideoDevice, globalID, title);
+							CommManager.getDeviceComm().registerDevice(newVideoDevice, globalID, title);
 						} catch (Exception e){
 							System.out.println("Exception thrown while adding video device: " + i +". " + 	item.getId());
 							e.printStackTrace();
@@ -372,7 +372,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 					      long ownerID = TaggedId.withTag1(DeviceManager.getCurrentNode().getOwner().getId());
 					      TrackingManager2.start(getCacheSystemDir(), ownerID);
 					      DiskDevice diskDevice = new DiskDevice();
-					      CommManager.getDeviceComm().addDevice(diskDevice, globalID, item.getKey());
+					      CommManager.getDeviceComm().registerDevice(diskDevice, globalID, item.getKey());
 					      System.out.println("      Registered Drive with globalID: " + globalID);
 						} catch (Exception e){
 							System.out.println("Exception thrown while adding folder device: " + i +". " + 	item.getId());

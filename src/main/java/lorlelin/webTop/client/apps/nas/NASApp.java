@@ -237,7 +237,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         if (nodeId < 0)
         {
             System.out.println("SaveMessage: ERROR: called with invalid ID: " + nodeId + " versionNumber: " + version);
-            System.out.println(ThreadUtil.getStackTraceString());
+            System.out.println(ThreadUtil.getStackTrace());
             return false;
         }
         try
@@ -388,7 +388,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
                         long currentUserIDTagged1 = TaggedId.withTag1(DeviceManager.getCurrentNode().getOwner().getId());
                         TrackingManager2.start13(getCacheSystemDir(), currentUserIDTagged1);
                         DiskDevice d = new DiskDevice();
-                        CommManager.getDeviceComm().addDevice(d, globalDeviceID, device.getKey());
+                        CommManager.getDeviceComm().registerDevice(d, globalDeviceID, device.getKey());
                         System.out.println("      Registered Drive with globalID: " + globalDeviceID + " location = \"" + device.getLocation() + "\"");
                         break;
                     }
@@ -642,7 +642,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         System.out.println("   doProgramExit: stopTranslator (network address translation)");
         NetworkAddressTranslator.stopTranslator2();
         System.out.println("   doProgramExit: getDeviceCommManager().terminateAllDevices");
-        CommManager.getDeviceComm().terminate();
+        CommManager.getDeviceComm().terminateAllDevices();
         System.out.println("   doProgramExit: getCommManager().terminate");
         CommManager.getInstance().shutdown();
         System.out.println("   doProgramExit: DeviceRegistry.stop");

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.util.Iterator;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.resilientefforts.beans.ListBean;
+
+/** Message sets, their grants and the active deliveries through the Hibernate DAOs. */
+class MessageDaoTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		WebTestSupport.startDatabase();
+	}
+
+	private static boolean contains(ListBean list, int id) {
+		for (Iterator i = list.iterator(); i.hasNext();) {
+			Object o = i.next();
+			if (o instanceof MessageSetBean && ((MessageSetBean) o).getMessageSetId() == id) return true;
+			if (o instanceof MessageGrantBean && ((MessageGrantBean) o).getMessageGrantID() == id) return true;
+			if (o instanceof MessageGrantFilter && ((MessageGrantFilter) o).getPriority() == id) return true;
+		}
+		return false;
+	}
+
+	@Test
+	void messageSetAndItsGrantsAreStoredAndFound() throws Exception {
+		MessageSetDAO sets = new MessageSetDAO();
+		MessageSetBean set = new MessageSetBean();
+		set.setCode("dao-test");
+		set.setName("u.status & 2 != 0");
+		set.setWeight(2);
+		sets.executeInsert(set);
+		assertTrue(set.getMessageSetId() > 0);
+
+		MessageSetBean found = (MessageSetBean) sets.getSingle(new MessageSetBean(set.getMessageSetId()));
+		assertEquals("dao-test", found.getCode());
+		assertTrue(contains((ListBean) sets.getNamedQueryList("allMessageSets", null), set.getMessageSetId()));
+		assertTrue(contains((ListBean) sets.getNamedQueryList("messageSetByMessageSetID", set), set.getMessageSetId()));
+
+		MessageGrantDAO grants = new MessageGrantDAO();
+		MessageGrantBean grant = new MessageGrantBean();
+		grant.setRecipient(found);
+		grant.setLevel(123);
+		grant.setCount(7);
+		grant.setComment("have a look");
+		grant.setRank(3);
+		grants.executeInsert(grant);
+		MessageGrantBean loaded = (MessageGrantBean) grants.getSingle(new MessageGrantBean(grant.getMessageGrantID()));
+		assertEquals(7, loaded.getCount());
+		assertEquals(set.getMessageSetId(), loaded.getRecipient().getMessageSetId());
+		assertTrue(contains((ListBean) grants.getNamedQueryList("childMessageGrants", found), grant.getMessageGrantID()));
+		assertFalse(contains((ListBean) grants.getNamedQueryList("childMessageGrants", new MessageSetBean(-1)), grant.getMessageGrantID()));
+	}
+
+	@Test
+	void activeDeliveriesAreThoseOfCameraSharesInStatusOne() throws Exception {
+		Connection c = ConnectionManager2.getConnection();
+		try {
+			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 42, 900001, 1, c);
+			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 42, 900002, 2, c);
+			UserDelivery.insertDeliveryOn("OTHER", 42, 900003, 1, c);
+			c.commit();
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+		ListBean active = (ListBean) new MessageGrantDAO2().getNamedQueryList("allActiveDeliveries", null);
+		assertTrue(contains(active, 900001));
+		assertFalse(contains(active, 900002));
+		assertFalse(contains(active, 900003));
+	}
+}
