@@ -181,6 +181,17 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 	 * Loops until the security server returns text. Returns false only when the dialog result is
 	 * RESULT_FAILURE and the user then confirms quitting.
 	 */
+	/**
+	 * The security server answers, and then the connection server.
+	 */
+	public static boolean checkNetworkClient() {
+		return runNetworkTest() && runConnectivityTest();
+	}
+
+	public static int checkUpdates() {
+		return runUpdates();
+	}
+
 	public static boolean runNetworkTest() {
 		System.out.println("WizardManager: doNetworkTest start 2");
 

@@ -240,7 +240,7 @@ public class AppDiskDataManager implements ItemSource {
     /**
      * Readiness depends only on the global request handler connection, not on this device's state.
      */
-    public boolean isReady() { return RequestHandler.getInstance().isConnected(); }
+    public boolean isReady() { return ClientCommManager.getInstance().isConnected(); }
 
     /**
      * The copy is made under the lock so that isOpen can call isReady on each entry without

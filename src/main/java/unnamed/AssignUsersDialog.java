@@ -395,7 +395,7 @@ public class AssignUsersDialog extends BaseDialog implements
 
         // pack() must follow all layout constraints so the preferred sizes set above are used.
         pack();
-        WindowUtil.center(this);
+        UiStyles.centerWindow(this);
     }
 
 
@@ -673,7 +673,7 @@ public class AssignUsersDialog extends BaseDialog implements
             
             // Choosing oneself shows an error and leaves the list as it was.
             if ( user.equals( DeviceManager.getCurrentUser())) {
-                MessageBoxes.showKeyedMessage( this, UiStrings.selectUserDlgCantShareWithSelf, UiStrings.selectUserDlgCantAddUser, JOptionPane.OK_OPTION);
+                Dialogs.showKeyedMessage( this, UiStrings.selectUserDlgCantShareWithSelf, UiStrings.selectUserDlgCantAddUser, JOptionPane.OK_OPTION);
                 return;
             }
             

@@ -128,7 +128,7 @@ public class ComputerNamePage	extends BasePanel
 		
 		// The divider label and the default name value are only shown when the feature is enabled.
 		// updateView hides them otherwise.
-		defaultNameLabel = new AntialiasedLabel(DeviceLabels.divider, UiStrings.empty, UiTheme.fontText, SwingConstants.LEFT);
+		defaultNameLabel = new AntialiasedLabel(Icons.divider, UiStrings.empty, UiTheme.fontText, SwingConstants.LEFT);
 		defaultNameValue = new AntialiasedLabel(new ResolvedName(buildDefaultName()), UiTheme.fontText, SwingConstants.LEFT, UiTheme.colorText);
 		currentNameLabel = new AntialiasedLabel(UiStrings.wizardPanelInstallNewNasLabel, UiTheme.fontText, SwingConstants.LEFT, UiTheme.colorText);
 		currentNameField = new LimitedTextField(UiTheme.fontText, 20);

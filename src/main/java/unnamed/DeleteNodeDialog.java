@@ -176,7 +176,7 @@ public class DeleteNodeDialog extends BaseDialog
     if ( node != null ) {
       succ = confirmDelete( node );
       if ( succ ) {
-        JournalThread journal = session.getJournal();
+        TransactionRequest journal = session.getJournal();
         // The journal is run only after confirmDelete reports the node as gone.
         succ = journal.execute( true );
       }

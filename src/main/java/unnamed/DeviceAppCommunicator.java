@@ -205,7 +205,7 @@ public class DeviceAppCommunicator extends AppCommunicator implements Runnable
             int deviceID = message.getIntValue("ValueKey", -1);
             
             // Decode the device ID.
-            TaggedId taggedId = TaggedId.withTag3(deviceID);
+            long taggedId = TaggedId.withTag3(deviceID);
             
             boolean cameraConnected = false;
             // Locate the requested device.

@@ -52,7 +52,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 		if (instance == null) return;
 
 		if (deviceList != null) {
-			DeviceListener[] devices = deviceList.getDevices();
+			VideoSubscriptionHandler[] devices = deviceList.getDevices();
 			// close the devices
 			for (int i=0; i<devices.length; i++) {
 				try {
@@ -106,8 +106,8 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 	 * Only open result 1 registers the device, in the local list and then the registry. Results
 	 * 10, 11 and 12 and any other code throw, and the device is not added.
 	 */
-	public void registerDevice(DeviceListener device, long requestorId, String requestorName) throws Exception {
-		switch (device.open(requestorId, requestorName)) {
+	public void registerDevice(VideoSubscriptionHandler device, long requestorId, String requestorName) throws Exception {
+		switch (device.initialize(requestorId, requestorName)) {
 		case 1:
 			deviceList.addDevice(device);
 			DeviceRegistry.getInstance().addDevice(device);
@@ -133,13 +133,13 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 	 * failed to close stay in the list.
 	 */
 	public boolean terminateAllDevices() {
-		DeviceListener[] devices = deviceList.getDevices();
+		VideoSubscriptionHandler[] devices = deviceList.getDevices();
 		if (devices == null) return true;
 
 		boolean success = true;
 		// close the devices
 		for (int i=0; i<devices.length; i++) {
-			DeviceListener device = devices[i];
+			VideoSubscriptionHandler device = devices[i];
 			try {
 				terminateDevice(device);
 			} catch (Exception e) {
@@ -154,8 +154,8 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 	 * Only close result 20 removes the device from the list and the registry. On 21 or any other
 	 * code it stays registered and an exception is thrown.
 	 */
-	public void terminateDevice(DeviceListener device) throws Exception {
-		switch (device.close()) {
+	public void terminateDevice(VideoSubscriptionHandler device) throws Exception {
+		switch (device.closeDevice()) {
 		case 20:
 			deviceList.removeDevice(device.getId());
 			DeviceRegistry.getInstance().removeDevice(device);
@@ -190,7 +190,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 	}
 
 	// level setting stored for the device
-	public void setDeviceLevel(DeviceListener device, int value) {
+	public void setDeviceLevel(VideoSubscriptionHandler device, int value) {
 		// Has no effect when the device is not in the list.
 		deviceList.setSetting(device.getId(), value);
 	}
@@ -287,7 +287,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 			DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, locSource, serviceId, clientId, new Message[]{pResponse});
 		} else {
 			// the command is handed to the device as an event
-			Message pResponse = subscription.getDevice().handleEvent(clientId, -1L, DeviceCommSubscriptions.getEmbeddedMessage(message, 0), null);
+			Message pResponse = subscription.getDevice().routeMessage(clientId, -1L, DeviceCommSubscriptions.getEmbeddedMessage(message, 0), null);
 			response = MessageFactory.createResponseMessage(1112L);
 			DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, locSource, serviceId, clientId, new Message[]{pResponse});
 		}
@@ -377,7 +377,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 		Message filterMsg = DeviceCommSubscriptions.getEmbeddedMessage(message, 1);
 		Message startMsg = DeviceCommSubscriptions.getEmbeddedMessage(message, 2);
 
-		DeviceListener device = deviceList.findDevice(subscriptionSourceId);
+		VideoSubscriptionHandler device = deviceList.findDevice(subscriptionSourceId);
 		if (device == null) {
 			//1.1 The requested device has not been registered
 			Message errorResponse = MessageFactory.createNotifyMessage(1023L);
@@ -450,7 +450,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 		if(startMsg!=null)
 			requestStart = (startMsg.getMessageID()==1028L);
 
-		DeviceListener device = deviceList.findDevice(subscriptionSourceId);
+		VideoSubscriptionHandler device = deviceList.findDevice(subscriptionSourceId);
 		if (device == null) {
 			//1.1 The requested device has not been registered
 			Message errorResponse = MessageFactory.createNotifyMessage(1013L);

@@ -189,18 +189,18 @@ public class DeviceCommSubscriptions
         // targetMessages share one index order.
         Vector targetMessages = collectSubscriptionTargets(mySources);
         if (targetMessages.size()>0) {
-            CommDataPacket[] jaArray = new CommDataPacket[(int)targetMessages.size()];
+            DataPacket2[] jaArray = new DataPacket2[(int)targetMessages.size()];
             for (int i=0; i<targetMessages.size(); i++) {
                 SubscriptionTarget tmacd = (SubscriptionTarget)targetMessages.elementAt(i);
 
-                jaArray[i] = createCommDataPacket(tmacd.protocol, tmacd.sourceAddress, 
+                jaArray[i] = createDataPacket2(tmacd.protocol, tmacd.sourceAddress, 
                                              src, tmacd.destinationAddress, servID, msg)
                                              ;
             }
 
             // Trace only. It builds the destination list and message ID for the log line and does
             // not affect sending.
-            if (RuntimeConfig.traceSubscriptions) {
+            if (CommunicationChannel.verbose) {
                 String dest = "";
                 if (mySources == null) {
                     dest = "NULL Dest, ";
@@ -214,10 +214,10 @@ public class DeviceCommSubscriptions
                 if (msg != null) {
                     mID = msg.getMessageID() + "";
                 }
-                TraceLog.get(RuntimeConfig.traceLogId).log(RuntimeConfig.getTimestamp() +
+                LogManager2.getLogger(CommunicationChannel.logName).log(CommunicationChannel.elapsedSinceStart() +
                                            " SpCM_SND: " + src
                                            + ", dest: " + dest + "pMsgID: " + mID
-                                           + ", svcID: " + servID + ", conf: " + addHttp + ", stack: " + StackInfo.currentStack());
+                                           + ", svcID: " + servID + ", conf: " + addHttp + ", stack: " + ThreadUtil.captureStackTrace());
             }
     
 
@@ -286,15 +286,15 @@ public class DeviceCommSubscriptions
     /**
      * Returns null if packet creation throws. That null entry is then passed on to the send loop.
      */
-    private static CommDataPacket createCommDataPacket(int protocol, CommAddress da, long dA, CommAddress da1, long dB, Message msg)  {
-        CommDataPacket dataPacket = null;
+    private static DataPacket2 createDataPacket2(int protocol, CommAddress da, long dA, CommAddress da1, long dB, Message msg)  {
+        DataPacket2 dataPacket = null;
         try {
-            dataPacket = PacketFactory.createPacket(protocol, da.getAddress(), da1.getAddress(), dA, dB, (InternalMessage)msg, 
+            dataPacket = JobFactory.encode(protocol, da.getAddress(), da1.getAddress(), dA, dB, (InternalMessage)msg, 
                             ABSENT_INT, false, -1, -1,
                             Long.MIN_VALUE, -1L)
                             ; 
         } catch (Exception ex) {
-            System.out.println("Error in createCommDataPacket in DEviceCommSubcription: " + ex);
+            System.out.println("Error in createDataPacket2 in DEviceCommSubcription: " + ex);
             ex.printStackTrace();
         }
         return dataPacket;
@@ -306,7 +306,7 @@ public class DeviceCommSubscriptions
      * Element i of dataPacket is sent to element i of targetMessages. The first failing send is
      * rethrown, which stops the remaining sends.
      */
-    private static void sendSubscriptionUpdates(CommDataPacket[] dataPacket,
+    private static void sendSubscriptionUpdates(DataPacket2[] dataPacket,
                                                 Vector targetMessages, boolean addHttp) throws Exception {
         if (dataPacket==null) {
             return;
@@ -314,11 +314,11 @@ public class DeviceCommSubscriptions
 
         MessageInboxMap msgInboxMap = MessageInboxMap.getInstance();
 
-        P2pClient p2pComm = null;
+        LabClient p2pComm = null;
         Object targetService = null;
         for (int i=0; i<dataPacket.length; i++) {
             try {
-                CommDataPacket myPacket = dataPacket[i];
+                DataPacket2 myPacket = dataPacket[i];
                 targetService =  (SubscriptionTarget)targetMessages.elementAt(i);
                 // clientIndex is narrowed to int and then widened back to long before the lookup.
                 p2pComm = msgInboxMap.getEntry((long)(int)((SubscriptionTarget)targetService).clientIndex).getClient();

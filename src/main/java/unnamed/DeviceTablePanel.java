@@ -95,7 +95,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
     private void initialize()
     {
         active = true;
-        setGradientColors(8, UiTheme.paletteSlot7,
+        setGradientIds(8, UiTheme.paletteSlot7,
                 4, UiTheme.paletteSlot8);
         setRadius(40);
         setSquareCorners(false, true, true, true);
@@ -325,7 +325,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
         buildEmptyPanel();
         containerLayout = new GridBagLayout();
         tableContainer = new RoundedBorderPanel(containerLayout);
-        tableContainer.setGradientColors(8, UiTheme.paletteSlot51,
+        tableContainer.setGradientIds(8, UiTheme.paletteSlot51,
                 4, UiTheme.paletteSlot52);
         tableContainer.setBackgroundImage(
             Icons.tableBackground, 4);

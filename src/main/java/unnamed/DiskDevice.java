@@ -9,7 +9,7 @@ import lorlelin.service.messaging.Message;
  * the handler with DeviceManager3.
  */
 public class DiskDevice extends DiskDeviceComm {
-    private Device2 handler= null;
+    private DiskDataGroupUserManager handler= null;
     private LocalChangeDetector locationDetector= null;
     private String locationPath= null;
 
@@ -49,7 +49,7 @@ public class DiskDevice extends DiskDeviceComm {
             FileLogger.writeLine("DISKMOUNT", "DiskDevice:open() deviceID = ["+deviceID+"] parameterStrL = ["+parameterStrL+"]");
 
             CacheManager.getInstance().getEntry(deviceID);
-            this.handler= new Device2(this.ownerUserID, deviceID, this);
+            this.handler= new DiskDataGroupUserManager(this.ownerUserID, deviceID, this);
             
             if( this.detectionMode != DETECTION_NONE) {
                 resolveLocation( deviceID, parameterStrL, this.detectionMode);
@@ -95,8 +95,10 @@ public class DiskDevice extends DiskDeviceComm {
         return 20;
     }
 
-    public Message handleInfoRequest(DataRequest subscriptionDetails, Subscription2 subscription,
+    public Message handleInfoRequest(KeyPair subscriber, DeviceCommSubscription subscription,
                                             Message request) {
+        // The device comm manager hands the subscriber in as a DataRequest.
+        DataRequest subscriptionDetails = (DataRequest) subscriber;
         FileLogger.writeLine("DISKMOUNT", "DiskDevice:processSubscriptionService() subscriberID = ["+subscriptionDetails.subscriberId+"] " + "message = [type:"+request.getMessageType()+":id:"+ request.getMessageID()+"]");
 
         return(this.handler.processIncomingRequest(subscriptionDetails.subscriberId,subscriptionDetails.internalId, request, this));

@@ -111,7 +111,7 @@ public class DiskDeviceComm
    * device id the message carries. A new subscription is built only when none exist, the ids match
    * and none is held. Otherwise the result is null.
    */
-  public synchronized DeviceCommSubscription createSubscription(Message creationParamtersMessage, KeyPair subscriberIdentifier)
+  public synchronized DeviceCommSubscription createSubscription2(Message creationParamtersMessage, KeyPair subscriberIdentifier)
     {
 
     FileLogger.writeLine("DISKMOUNT","DiskDeviceComm:createSubscription() subscriberID = [" + subscriberIdentifier.first + "], deviceID = [" + deviceID + "] creationParamtersMessage = [" + creationParamtersMessage + "]");

@@ -196,7 +196,7 @@ implements WindowListener, DragDropHandler, Listener2,
     renameButton = new CustomButton(UiStrings.empty, UiStrings.buttonRename, UiTheme.fontSlot4, Icons.renameIcon);
 
     viewModeSelector = new RadioPopupButton(UiStrings.empty, UiStrings.buttonViewMode, UiTheme.fontSlot4, Icons.viewModeIcon);
-    viewModeSelector.setItems(new LocalizedKey[]{UiStrings.viewModePhotos, UiStrings.viewModeIcons, UiStrings.viewModeList}, toViewMode(1));
+    viewModeSelector.setItems(new StringKey[]{UiStrings.viewModePhotos, UiStrings.viewModeIcons, UiStrings.viewModeList}, toViewMode(1));
 
     parentButton.setEnabled(false);
     deleteButton.setEnabled(false);

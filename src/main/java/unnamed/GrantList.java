@@ -304,4 +304,21 @@ public class GrantList extends RecordTable {
     }
 
 	
+
+	public Attribute get(int id) {
+		return getGrant(id);
+	}
+
+	public Attribute getAttributeFor(Person user, ShareItem device) {
+		return findGrant(user, device);
+	}
+
+	/** The user's grants. */
+	public Vector getDevicesOfUser(Person user) {
+		return getGrantsForUser(user);
+	}
+
+	public Vector getDevicesOf(Vector grants) {
+		return getDevicesOfGrants(grants);
+	}
 }

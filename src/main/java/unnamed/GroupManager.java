@@ -130,4 +130,24 @@ public class GroupManager
 		}
 		return groups;
 	}
+
+	public NodeAccessRights getAccessRights(Person user)
+	{
+		return getDefaultGroup(user);
+	}
+
+	public NodeAccessRights getAccessRightsFor(Person user)
+	{
+		return getDefaultGroup(user);
+	}
+
+	public NodeAccessRights getView(Person user)
+	{
+		return getDefaultGroup(user);
+	}
+
+	public NodeAccessRights findView(Person user)
+	{
+		return findMainGroup(user);
+	}
 }

@@ -24,6 +24,21 @@ public class GroupNode extends BaseItem
 		return owner;
 	}
 
+	public Person getType()
+	{
+		return owner;
+	}
+
+	public Person getTitle()
+	{
+		return owner;
+	}
+
+	public String getDisplayName()
+	{
+		return getName();
+	}
+
 	public String getName()
 	{
 		return name;
@@ -83,6 +98,17 @@ public class GroupNode extends BaseItem
 	public boolean isReadOnly()
 	{
 		return (flags & 0x100) != 0;
+	}
+
+	/** The name the node is shown under ("located on ..."). */
+	public String getGroupId()
+	{
+		return getComputerName();
+	}
+
+	public boolean isRestricted()
+	{
+		return isHidden();
 	}
 
 	public boolean isHidden()

@@ -47,6 +47,20 @@ public class InstructionReaders extends CommunicationChannel {
     public ConfirmDataManagement confirmManager = null;
     public AckManagement ackManager = null;
     public boolean resetPending = true;
+    /** The cipher of the connection: the securityKey while encryption is on. */
+    public PacketCipher cipher = null;
+    /** Largest packet that sendPacket queues, 16384 bytes of overhead included. */
+    public int maxPacketSize = 65536;
+    /** When the connection last sent. */
+    public long lastActivity = 0;
+
+    /** The JDK's own security provider serves the keys, so there is nothing to register. */
+    protected void registerProvider() {
+    }
+
+    protected void markActivity() {
+        lastActivity = System.currentTimeMillis();
+    }
 
     public boolean initSecurity(int algorithm, int keyLength, int padding, String instanceId) {
         // With encryption switched off this reports success without creating a key, and
@@ -756,7 +770,7 @@ public class InstructionReaders extends CommunicationChannel {
                     accum += b.length;
                     if (accum > chunkSize) {
                         if (group.size() > 0) {
-                            channel.send(concatBuffers(group));
+                            channel.sendBytes(concatBuffers(group));
                             group.removeAllElements();
                         }
                         group.addElement(b);
@@ -769,7 +783,7 @@ public class InstructionReaders extends CommunicationChannel {
                 }
                 // Whatever remains after the loop is sent as the final group.
                 if (group.size() > 0) {
-                    channel.send(concatBuffers(group));
+                    channel.sendBytes(concatBuffers(group));
                     group.removeAllElements();
                 }
             }
@@ -792,11 +806,11 @@ public class InstructionReaders extends CommunicationChannel {
             throw new Exception("Error in sendDataPacket: destination list is empty");
         }
         // A fixed 16384 is added to the summed instruction sizes before the limit check, so even
-        // small packets need super.connected to be at least that large.
+        // small packets need maxPacketSize to be at least that large.
         int totalSize = 16384;
         Vector sizes = instruction.dataSizes;
         for (int i = 0; i < sizes.size(); i++) totalSize += ((Integer) sizes.elementAt(i)).intValue();
-        if (totalSize > super.connected) {
+        if (totalSize > maxPacketSize) {
             throw new Exception("Data size is too large, please use send confirm instead");
         }
         // At most 1024 wrapped packets may wait in outputBuffer. Beyond that, sendPacket throws

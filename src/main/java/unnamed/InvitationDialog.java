@@ -108,6 +108,12 @@ public class InvitationDialog
 		return LORLELIN_URL_TAG;
 	}
 
+	/** The invitation link's placeholder tag, as getLorlelinUrl. */
+	public static String getInvitationLinkToken()
+	{
+		return getLorlelinUrl();
+	}
+
 	/**
 	 * Shows the dialog modally and returns false if cancelled. On send, grants the owner's access
 	 * rights to both resolved addresses and found users, then commits the journal. The commit
@@ -154,7 +160,7 @@ public class InvitationDialog
 			parent, UiStrings.get(UiStrings.inviteUserDialogTitle).getValue(), 
 			true, new Dimension(380, 280), 
 			UserPreferences.INVITE_USER_DIALOG);
-		setRememberBounds(false);
+		setSaveBounds(false);
 		UserPreferences.getInstance().setRectangle(
 			UserPreferences.INVITE_USER_DIALOG, 
 			new Rectangle(
@@ -167,7 +173,7 @@ public class InvitationDialog
 			parent, UiStrings.get(UiStrings.inviteUserDialogTitle).getValue(), true, 
 			new Dimension(380, 280), 
 			UserPreferences.INVITE_USER_DIALOG);
-		setRememberBounds(false);
+		setSaveBounds(false);
 		UserPreferences.getInstance().setRectangle(
 			UserPreferences.INVITE_USER_DIALOG, 
 			new Rectangle(getLocation().x, getLocation().y, 380, 280), true);
@@ -774,7 +780,7 @@ public class InvitationDialog
 					(new Dimension
 					((int)previewScroll.getPreferredSize().getWidth(), 300));
 				detailPanel.invalidate();
-				expandLayout();
+				packNative();
 			}
 			else
 			{

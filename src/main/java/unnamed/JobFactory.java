@@ -63,7 +63,7 @@ public class JobFactory
             InstructionReaders.writeLongCompact(packet, 2012131568, 2, sequenceNumber);
             InstructionReaders.writeLongCompact(packet, 2012131568, 3, serviceId);
             InstructionReaders.writeByte(packet, 2012131568, 4, (byte)message.getMessageType());
-            InstructionReaders.writeIntCompact(packet, 2012131568, 5, message.getMessageID());
+            InstructionReaders.writeIntCompact(packet, 2012131568, 5, (int) message.getMessageID());
             InstructionReaders.writeIntCompact(packet, 2012131568, 6, packetCount);
             InstructionReaders.writeBoolean(packet, 2012131568, 7, responseRequired);
             InstructionReaders.writeIntCompact(packet, 2012131568, 8, indexOfCurrentPacket);

@@ -33,6 +33,9 @@ public class LabClient extends CommunicationChannel implements Runnable
 	private Socket socket = null;
 	private volatile boolean closed = false;
 	private int connectTimeoutMs = 20000;
+	private final ConfirmDataManagement streamManager = new ConfirmDataManagement(this);
+	/** True while the link is logged in and reading. */
+	public volatile boolean active = false;
 
 	public LabClient(String securityUrl, String server, int port, int connectionId, int connectionType,
 			int canId, int authCode, int keyId)
@@ -46,6 +49,14 @@ public class LabClient extends CommunicationChannel implements Runnable
 		this.authCode = authCode;
 		this.keyId = keyId;
 		this.commMode = pendingMode;
+	}
+
+	/** As above, with a listener that gets the link's instructions and can notices from the start. */
+	public LabClient(String securityUrl, String server, int port, int connectionId, int connectionType,
+			int canId, int authCode, int keyId, RemoteServiceHandler listener)
+	{
+		this(securityUrl, server, port, connectionId, connectionType, canId, authCode, keyId);
+		addInstructionListener(listener);
 	}
 
 	/** Connects and logs in on a thread of its own, which then reads until the link closes. */
@@ -80,6 +91,7 @@ public class LabClient extends CommunicationChannel implements Runnable
 			output = out;
 			ready = true;
 			handshakeDone = true;
+			active = true;
 			logDebug("connected " + lastCommand + " to " + server + ":" + port);
 			while (!closed)
 				receiveFrame(CommunicationChannel.readFrame(in));
@@ -179,6 +191,17 @@ public class LabClient extends CommunicationChannel implements Runnable
 			throw new Exception("Can not send data: connection " + lastCommand + " is not ready");
 	}
 
+	public void send(DataPacket2 packet) throws Exception
+	{
+		sendPacket(packet);
+	}
+
+	/** Sends the packet as a confirmed stream, resent until its destinations confirm; returns its id. */
+	public int sendConfirmed(DataPacket2 packet) throws Exception
+	{
+		return streamManager.addConfirmDataStream(packet);
+	}
+
 	/** Sends a command for the server itself (no destinations). */
 	public boolean sendCommand(int command, int arg1, int arg2, int arg3)
 	{
@@ -195,6 +218,7 @@ public class LabClient extends CommunicationChannel implements Runnable
 	{
 		closed = true;
 		ready = false;
+		active = false;
 		output = null;
 		registry.clear();
 		try
@@ -220,6 +244,12 @@ public class LabClient extends CommunicationChannel implements Runnable
 	public int getCommMode()
 	{
 		return commMode;
+	}
+
+	/** The confirmed data streams of this link. */
+	public ConfirmDataManagement getStreamManager()
+	{
+		return streamManager;
 	}
 
 	public int getConnectionType()

@@ -14,6 +14,9 @@ public class LoginSettings extends PropertyFile
 	public static final String USER_ITEM_ID_KEY = "userItemID";
 	public static final String CHECK_CODE_KEY = "checkCode";
 	public static final String INTRO_SCREEN_HIDDEN_KEY = "isIntroScreenHidden";
+	public static final String SECURITY_SERVER_URL_KEY = "ssUrl";
+	public static final String MARKETING_URL_KEY = "marketingUrl";
+	public static final String ALLIANCE_KEY = "alliance";
 
 	public LoginSettings(File file)
 	{
@@ -93,6 +96,23 @@ public class LoginSettings extends PropertyFile
 	public void setBooleanProperty(String key, boolean value)
 	{
 		setBoolean(key, value);
+	}
+
+	/** The security server's URL (ssUrl), ending in "/". */
+	public String load()
+	{
+		return getString(SECURITY_SERVER_URL_KEY, null);
+	}
+
+	public String writeFile()
+	{
+		return getString(MARKETING_URL_KEY, null);
+	}
+
+	/** The alliance the application was installed for. */
+	public String initStores()
+	{
+		return getString(ALLIANCE_KEY, "A1");
 	}
 
 	public boolean saveProperties()

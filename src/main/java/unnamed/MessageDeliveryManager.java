@@ -611,7 +611,7 @@ public class MessageDeliveryManager
 					// A period of -2 creates no grant; the else branch below removes any existing
 					// grant item instead. The short-circuit keeps createGrant from being called
 					// for -2.
-					if(grantPeriod != -2 && TransactionProcessor.createGrant(userItemBean.getUserItemId(), messageGrantBean.getLevel(), messageGrantBean.getCount(), connection))
+					if(grantPeriod != -2 && TransactionProcessor.insertGrant2(userItemBean.getUserItemId(), messageGrantBean.getLevel(), messageGrantBean.getCount(), connection))
 					{
 						// Devices whose node flags equal exactly SPECIAL_DEVICE_FLAG get the grant
 						// but no note about it.

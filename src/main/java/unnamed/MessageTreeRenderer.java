@@ -94,7 +94,7 @@ public class MessageTreeRenderer
 				// Short tool tip for types 10 and 12
 				if (msg.getType() == 10 || msg.getType() == 12)
 				{
-					String locatedOnS = UiStrings.getString(UiStrings.locatedOn);
+					String locatedOnS = UiStrings.getString(UiStrings.locatedOn).toString();
 					// msg.getParent() must not be null for either tooltip.
 					String groupIdS = msg.getParent().getGroupId();
 					tipMsg =
@@ -106,9 +106,9 @@ public class MessageTreeRenderer
 				// Normal tool tip
 				else
 				{
-					String locatedOnS = UiStrings.getString(UiStrings.locatedOn);
+					String locatedOnS = UiStrings.getString(UiStrings.locatedOn).toString();
 					String groupIdS = msg.getParent().getGroupId();
-					String atS = UiStrings.getString(UiStrings.securityMonitorTreeCellRendererAt);
+					String atS = UiStrings.getString(UiStrings.securityMonitorTreeCellRendererAt).toString();
 					String pathS = msg.getFilePath();
 					tipMsg =
 							"<BODY>&nbsp;&nbsp; " + locatedOnS + " <B>" + groupIdS + "</B><BR>&nbsp; " + atS + " <B>" + pathS + "</B></BODY>&nbsp;";
@@ -175,7 +175,7 @@ public class MessageTreeRenderer
 					this.label.setFontSize(UiTheme.fontSlot17);
 
 					// Tool tip describing the rights
-					String permS = UiStrings.getString(UiStrings.permissions);
+					String permS = UiStrings.getString(UiStrings.permissions).toString();
 					String tipMsg =
 							"<BODY>&nbsp; " + permS + "<B>"
 							+ SharePermissions.describeRights(n.getItem()) + "</B>&nbsp;</BODY>";
@@ -199,7 +199,7 @@ public class MessageTreeRenderer
 					this.label.setFontSize(UiTheme.fontSlot17);
 
 					// Tool tip describing the rights
-					String permS = UiStrings.getString(UiStrings.permissions);
+					String permS = UiStrings.getString(UiStrings.permissions).toString();
 					String tipMsg =
 							"<BODY>&nbsp; " + permS + " <B>"
 							+ SharePermissions.describeRights(n.getItem()) + "</B>&nbsp;</BODY>";

@@ -160,4 +160,8 @@ public class NodeAccessRights extends BaseItem {
   public boolean hasEntry(Person person) {
     return findEntry(person) != null;
   }
+
+  public boolean removePerson(Person person) {
+    return revoke(person);
+  }
 }

@@ -112,6 +112,12 @@ public class OperationLogger
         dispose();
     }
 
+    /** The operation is over: closes the window. */
+    public void finish()
+    {
+        close();
+    }
+
     public void windowClosing(WindowEvent arg0)
     {
     }

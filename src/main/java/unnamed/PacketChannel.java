@@ -15,4 +15,10 @@ public interface PacketChannel
 	public boolean writeBytes(byte[] data);
 
 	public void resetChannel();
+
+	/** Sends a group of frames. */
+	public default boolean send(byte[] data)
+	{
+		return sendBytes(data);
+	}
 }

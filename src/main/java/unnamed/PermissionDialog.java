@@ -229,7 +229,7 @@ public class PermissionDialog extends BaseDialog implements WindowListener, Acti
       deviceInfo.setOpaque(false);
       deviceLabel = new IconLabel(Icons.getDeviceIcon(device));
       deviceLabel.setHorizontalAlignment(SwingConstants.CENTER);
-      ResolvedName deviceName = new ResolvedName(UiTheme.internationalizeTextWithFont(device.getName(), true, false, UiTheme.fontSlot6));
+      ResolvedName deviceName = new ResolvedName(UiTheme.internationalizeTextAtSize(device.getName(), true, false, UiTheme.fontSlot6));
       deviceIcon = new AntialiasedLabel(deviceName, UiTheme.fontSlot6, SwingConstants.LEFT);
       deviceIcon.setHorizontalAlignment(SwingConstants.CENTER);
       deviceIcon.setVerticalAlignment(SwingConstants.TOP);
@@ -263,10 +263,10 @@ public class PermissionDialog extends BaseDialog implements WindowListener, Acti
       roleLabel = new IconLabel(Icons.roleIcon);
       roleLabel.setHorizontalAlignment(SwingConstants.CENTER);
       if (settings.getRole().length() == 0) {
-         ResolvedName unknownRole = new ResolvedName(UiTheme.internationalizeTextWithFont("?", true, true, UiTheme.fontSlot6));
+         ResolvedName unknownRole = new ResolvedName(UiTheme.internationalizeTextAtSize("?", true, true, UiTheme.fontSlot6));
          roleValue = new AntialiasedLabel(unknownRole, UiTheme.fontSlot6, SwingConstants.LEFT);
       } else {
-         ResolvedName roleName = new ResolvedName(UiTheme.internationalizeTextWithFont(settings.getRole(), true, true, UiTheme.fontSlot6));
+         ResolvedName roleName = new ResolvedName(UiTheme.internationalizeTextAtSize(settings.getRole(), true, true, UiTheme.fontSlot6));
          roleValue = new AntialiasedLabel(roleName, UiTheme.fontSlot6, SwingConstants.LEFT);
       }
       roleValue.setToolTipText(settings.getRole());

@@ -283,6 +283,18 @@ public class Person extends BaseItem
 		return count;
 	}
 
+	/** The user's cameras (type 12). */
+	public int countTypeA()
+	{
+		return countType12Items();
+	}
+
+	/** The user's desktops (type 10). */
+	public int countTypeB()
+	{
+		return countType10Items();
+	}
+
 	public Vector getCollectionItems()
 	{
 		Vector result = new Vector(0, 1);
@@ -483,5 +495,21 @@ public class Person extends BaseItem
 	{
 		GroupNode node = DeviceManager.getCurrentNode();
 		return node != null && node.getOwner() != null && node.getOwner().getPersonId() == getPersonId();
+	}
+
+	/** This user's nodes (computers and storage devices). */
+	public Vector nextTempId()
+	{
+		return getManager().getNodes().getNodesFor(this);
+	}
+
+	public Vector getGroupNodes()
+	{
+		return nextTempId();
+	}
+
+	public String getUserName()
+	{
+		return getLoginName();
 	}
 }

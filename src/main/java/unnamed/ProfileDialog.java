@@ -27,7 +27,7 @@ import lorlelin.webTop.client.apps.TheApp;
  * account record names. Its size is saved under WHO_AM_I_DIALOG.
  */
 public class ProfileDialog extends BaseDialog implements ActionListener {
-    private ItemQuery user;
+    private Person user;
 
     private AlertRecord accountItem;
 

@@ -252,7 +252,7 @@ public class ReleaseMonitor
     throws WrappedException
   {
     this.monitorThread = 
-      new WorkThread(this, "monitor");
+      new WorkThread(this, "runMonitorLoop");
     this.monitorThread.addThreadListener(this);
   }
   
@@ -332,7 +332,7 @@ public class ReleaseMonitor
     log.error("ReleaseMonitor providing error stack trace\n" + 
       sw.toString());
     this.monitorThread = 
-      new WorkThread(this, "monitor");
+      new WorkThread(this, "runMonitorLoop");
     this.monitorThread.addThreadListener(this);
     this.monitorThread.start();
     log.error("ReleaseMonitor restarted monitor thread");

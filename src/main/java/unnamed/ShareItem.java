@@ -474,4 +474,21 @@ extends BaseItem {
     public int flags;
     public String key;
     public NodeAccessRights view = null;
+
+    public DeviceManager getDeviceManager() {
+        return getManager();
+    }
+
+    public DeviceManager getUserSession() {
+        return getManager();
+    }
+
+    public int getLevel() {
+        return getType();
+    }
+
+    /** Limited by the owner's plan: the same test as isRestricted. */
+    public boolean isLicenseLimited() {
+        return isRestricted();
+    }
 }

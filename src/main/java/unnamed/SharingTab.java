@@ -93,16 +93,16 @@ public class SharingTab extends RoundedBorderPanel
   private DeviceManager appContext;
 
   private JPopupMenu contextMenu;
-  private ActionMenuItem menuOpen;
-  private ActionMenuItem menuOpenDevice;
-  private ActionMenuItem menuRemove;
-  private ActionMenuItem menuRefresh;
-  private ActionMenuItem menuShowInfo;
+  private ThemedMenuItem menuOpen;
+  private ThemedMenuItem menuOpenDevice;
+  private ThemedMenuItem menuRemove;
+  private ThemedMenuItem menuRefresh;
+  private ThemedMenuItem menuShowInfo;
   
-  private ActionMenuItem menuUnshare;
-  private ActionMenuItem menuRequest;
+  private ThemedMenuItem menuUnshare;
+  private ThemedMenuItem menuRequest;
 
-  private ActionMenuItem menuCancel;
+  private ThemedMenuItem menuCancel;
   
   private int currentIndex;  // grant list index that was highest at last refresh
   
@@ -247,11 +247,11 @@ public class SharingTab extends RoundedBorderPanel
   {
     toolbarLayout = (GridBagLayout)getLayout();
     
-    setGradientColors(8, UiTheme.paletteSlot7,
+    setGradientIds(8, UiTheme.paletteSlot7,
         4, UiTheme.paletteSlot8);
     setRadius(40);
     setSquareCorners(false, true, true, true);
-    setBackground(UiTheme.shiftHue(UiTheme.paletteSlot7));
+    setBackground(UiTheme.shiftHue(UiTheme.paletteColor(UiTheme.paletteSlot7)));
 
     addHeader();
     addButtons();
@@ -262,24 +262,24 @@ public class SharingTab extends RoundedBorderPanel
   private void createContextMenu()
   {
     contextMenu = new JPopupMenu();
-    menuOpen = new ActionMenuItem(UiStrings.contextMenuOpen,
+    menuOpen = new ThemedMenuItem(UiStrings.contextMenuOpen,
         UiTheme.fontSlot4, this, contextMenu);
-    menuOpenDevice = new ActionMenuItem(UiStrings.contextMenuShareWith,
+    menuOpenDevice = new ThemedMenuItem(UiStrings.contextMenuShareWith,
         UiTheme.fontSlot4, this, contextMenu);
-    menuRemove = new ActionMenuItem(UiStrings.contextMenuRemoveAll,
+    menuRemove = new ThemedMenuItem(UiStrings.contextMenuRemoveAll,
         UiTheme.fontSlot4, this, contextMenu);
-    menuRefresh = new ActionMenuItem(UiStrings.contextMenuRemoveThis,
+    menuRefresh = new ThemedMenuItem(UiStrings.contextMenuRemoveThis,
         UiTheme.fontSlot4, this, contextMenu);
-    menuShowInfo = new ActionMenuItem(
+    menuShowInfo = new ThemedMenuItem(
         UiStrings.contextMenuShowProperties, UiTheme.fontSlot4, this,
         contextMenu);
-    menuUnshare = new ActionMenuItem(
+    menuUnshare = new ThemedMenuItem(
         UiStrings.contextMenuRemoveMyPermissions, UiTheme.fontSlot4, this,
         contextMenu);
-    menuRequest = new ActionMenuItem(UiStrings.contextMenuEditPermission,
+    menuRequest = new ThemedMenuItem(UiStrings.contextMenuEditPermission,
             UiTheme.fontSlot4, this, contextMenu);    
     
-    menuCancel = new ActionMenuItem(UiStrings.contextMenuUpgrade,
+    menuCancel = new ThemedMenuItem(UiStrings.contextMenuUpgrade,
         UiTheme.fontSlot4, this, contextMenu);
     menuCancel.setForeground(Color.blue);
     add(contextMenu);
@@ -504,12 +504,12 @@ public class SharingTab extends RoundedBorderPanel
     Vector shares = user.getOtherPeople();
     
     // add the people known from this user's view
-    AttributeView localView = appContext.getViews().findView(user);
+    NodeAccessRights localView = appContext.getViews().findView(user);
     if (localView != null)
     {
       // People from the view who have no shares yet are added too, so they appear with no
       // children.
-      VectorUtils.addAllMissing(shares, localView.getName());
+      VectorUtils.addAllMissing(shares, localView.getMemberNames());
     
       Collections.sort(shares, comparator);
       rootNode = new FlaggedMessageNode();
@@ -669,7 +669,7 @@ public class SharingTab extends RoundedBorderPanel
     buildInfoPanel();
     GridBagLayout contentLayout = new GridBagLayout();
     contentPanel = new RoundedBorderPanel(contentLayout);
-    contentPanel.setGradientColors(8,
+    contentPanel.setGradientIds(8,
         UiTheme.paletteSlot51, 4, UiTheme.paletteSlot52);
     contentPanel.setBackgroundImage(Icons.backgroundImage, 4);
     
@@ -727,7 +727,7 @@ public class SharingTab extends RoundedBorderPanel
     treeScroll.setHorizontalScrollBar(
         new AutoScrollBar(SwingConstants.HORIZONTAL));
     treeScroll.setOpaque(false);
-    treeScroll.setBackground(UiTheme.shiftHue(UiTheme.paletteSlot22));
+    treeScroll.setBackground(UiTheme.shiftHue(UiTheme.paletteColor(UiTheme.paletteSlot22)));
     add(treeScroll);
     toolbarLayout.setConstraints(treeScroll, new GridConstraints(
         0, 2, 2, 1, 100, 100, new Insets(0, 5, 5, 5), 
@@ -743,7 +743,7 @@ public class SharingTab extends RoundedBorderPanel
     HtmlTextPane infoText = new HtmlTextPane();
     
     // The user id is encrypted and then placed into the invitation link.
-    String encrypted = PropertyFile.parseLine(PropertyFile.encryptInt(
+    String encrypted = PropertyFile.toHex(PropertyFile.encryptInt(
         DeviceManager.getUserId()));
     
     Person person = DeviceManager.getCurrentUser();
@@ -805,7 +805,7 @@ public class SharingTab extends RoundedBorderPanel
   {
     toolbar = new AutoSizePanel(2, 8, 2);
     toolbar.setOpaque(false);
-    toolbar.setBackground(UiTheme.shiftHue(UiTheme.paletteSlot7));
+    toolbar.setBackground(UiTheme.shiftHue(UiTheme.paletteColor(UiTheme.paletteSlot7)));
     
     openButton = new CustomButton(UiStrings.buttonShareWith,
         UiTheme.fontSlot4, Icons.shareWithIcon);
@@ -1840,7 +1840,7 @@ public class SharingTab extends RoundedBorderPanel
     ToolTipManager.sharedInstance().registerComponent(tree);
     tree.addMouseListener(this);
     tree.addTreeExpansionListener(this);
-    tree.setBackground(UiTheme.shiftHue(UiTheme.paletteSlot26));
+    tree.setBackground(UiTheme.shiftHue(UiTheme.paletteColor(UiTheme.paletteSlot26)));
     tree.setCellRenderer(new TreeNodeRenderer());
     tree.setRootVisible(false);
     tree.setRowHeight(18);
@@ -1962,7 +1962,7 @@ public class SharingTab extends RoundedBorderPanel
           if (index > getCurrentIndex(SharingTab.this))
           {
             UserPreferences.getInstance().setInt(UserPreferences.SHARING_ITEM_SELECTION, index, true);
-            Entity device = user.getManager().getLinks().getGrant(index).getCategory();
+            BaseItem device = user.getManager().getLinks().getGrant(index).getCategory();
             UserPreferences.getInstance().setIndexedBoolean(UserPreferences.SHARING_ITEM_EXPANSION, Integer.toString(device.getId()), true, true);
             setCurrentIndex(SharingTab.this, -1);
           }
@@ -2543,17 +2543,17 @@ public class SharingTab extends RoundedBorderPanel
     
     if (obj instanceof FlaggedMessageNode)
     {
-      Entity node = ((FlaggedMessageNode)evt.getPath().getLastPathComponent()).getMessage();
+      BaseItem node = ((FlaggedMessageNode)evt.getPath().getLastPathComponent()).getMessage();
       if (node != null) id = node.getId();
     }
     else if (obj instanceof AccountNode)
     {
-      Entity node = ((AccountNode)evt.getPath().getLastPathComponent()).getAccount();
+      BaseItem node = ((AccountNode)evt.getPath().getLastPathComponent()).getAccount();
       if (node != null) id = node.getId();
     }
     else if (obj instanceof ItemNode)
     {
-      Entity node = ((ItemNode)evt.getPath().getLastPathComponent()).getItem();
+      BaseItem node = ((ItemNode)evt.getPath().getLastPathComponent()).getItem();
       if (node != null) id = node.getId();
     }
     

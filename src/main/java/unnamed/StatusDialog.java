@@ -53,7 +53,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
     setContentPane(this.contentPanel);
     // The returned URL is discarded; the same key is looked up again when a report is sent.
     URLManager.getUrlForCurrentAlliance("URL_SECURITY_SERVER");
-    String version = MioNetManager.getInstance().getVersionName(UiStrings.getString(UiStrings.unknown).toString());
+    String version = WebtopProperties.getInstance().getVersionName(UiStrings.getString(UiStrings.unknown).toString());
     // Version text and locale name are joined on one line, separated by six spaces.
     String versionLine = UiTheme.internationalizeText2(UiStrings.getString(UiStrings.dialogAboutVersion).toString() + ": " + version + "      " + Locale.getDefault().getDisplayName(), true, true);
     String copyright = UiStrings.getString(UiStrings.dialogAboutCopyright).toString();
@@ -195,7 +195,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
       message = message + UiStrings.getString(UiStrings.dialogAboutPortsExist).toString() + ": " + "<B>" + Boolean.toString(WindowsUtil.lorlelinPortOpen()) + "</B><BR>";
       message = message + UiStrings.getString(UiStrings.dialogAboutIcsEnabled).toString() + ": " + "<B>" + icsState + "</B><BR>";
       message = message + "Alnce:" + UiTheme.getAlliance();
-      Dialogs.showMessage(this, new ResolvedName(UiTheme.internationalizeText2(message, true, false)), UiStrings.applicationTitle, -1);
+      Dialogs.showAlert(this, UiTheme.internationalizeText2(message, true, false), UiStrings.getString(UiStrings.applicationTitle).toString(), -1);
     } else if (ctrlDown != 0 && shiftDown == 0 && altDown == 0) {
       ReportSender.setServerUrl(URLManager.getUrlForCurrentAlliance("URL_SECURITY_SERVER"));
       ReportSender.confirmAndReport(this, DeviceManager.getCurrentUser().getUserName());
@@ -236,10 +236,10 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
       } 
       StringBuffer allText = new StringBuffer();
       allText.append(registryText).append("<BR>").append(managerText).append("<BR>").append(clientText).append("<BR>");
-      Dialogs.showMessage(this, new ResolvedName(UiTheme.internationalizeText2(allText.toString(), true, false)), UiStrings.applicationTitle, -1);
+      Dialogs.showAlert(this, UiTheme.internationalizeText2(allText.toString(), true, false), UiStrings.getString(UiStrings.applicationTitle).toString(), -1);
     } else if (ctrlDown != 0 && shiftDown == 0 && altDown != 0) {
       DeviceRegistry.getInstance().refreshRemoteDevices();
-      Dialogs.showMessage(this, new ResolvedName(UiTheme.internationalizeText2("Device Registry refreshing remote device connection info...", true, false)), UiStrings.applicationTitle, -1);
+      Dialogs.showAlert(this, UiTheme.internationalizeText2("Device Registry refreshing remote device connection info...", true, false), UiStrings.getString(UiStrings.applicationTitle).toString(), -1);
     } 
   }
   

@@ -97,6 +97,16 @@ public class StatusFlags {
     setFlag(FLAG_32, value);
   }
 
+  /** In a trial (the client's name for hasAnyStatusFlag). */
+  public boolean isHidden() {
+    return hasAnyStatusFlag();
+  }
+
+  /** Limited (flag 32 set). */
+  public boolean isSelected() {
+    return !isFlag32Clear();
+  }
+
   public boolean hasAnyStatusFlag() {
     // Since + binds tighter than &, this tests the OR of bits 2, 4096, 8192, 16384 and 524288.
     // That works only because the bits are distinct: 2+4096+8192+16384+524288 = 552962.

@@ -101,7 +101,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
     if (value instanceof FlaggedMessageNode) {
       FlaggedMessageNode flaggedMessageNode = (FlaggedMessageNode)value;
       if (flaggedMessageNode.getMessage() != null) {
-        iconLabel.setIcon(Icons.iconFor(flaggedMessageNode.getMessage()));
+        iconLabel.setIcon(Icons.getIcon(flaggedMessageNode.getMessage()));
 
         ShareItem attribute = flaggedMessageNode.getMessage();
         // Label reads "<parent type> - <name>" plus a status suffix such as " (Offline)".
@@ -173,7 +173,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
     } else if (value instanceof AccountNode) {
       AccountNode accountNode = (AccountNode)value;
       // Person icon is always used for account rows.
-      iconLabel.setIcon(Icons.iconFor(Icons.personIcon));     
+      iconLabel.setIcon(Icons.getIcon(Icons.personIcon));     
 
       Person accountMember = accountNode.getAccount();
       // A null account shows a "- not shared -" placeholder text.
@@ -241,7 +241,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
         primaryLabel.setPreferredSize(new Dimension(calculateMaxWidth(tree), primaryLabel.getPreferredSize().height));
         // kind 0 shows the share, kind 1 shows its owner
         if (itemNode.getKind() == 0) {
-          iconLabel.setIcon(Icons.iconFor(itemNode.getItem().getCategory()));
+          iconLabel.setIcon(Icons.getIcon(itemNode.getItem().getCategory()));
           primaryLabel.setText(formatLabel(itemNode));
           // This colour is overwritten just below by the selection or flag colour.
           primaryLabel.setForeground(colorFor(attribute.getCategory()));
@@ -258,7 +258,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
 	      			"LOCATION", share.getFilePath()).toString(), true, false ));
 	    		}
        } else if (itemNode.getKind() == 1) {
-          iconLabel.setIcon(Icons.iconFor(Icons.personIcon));
+          iconLabel.setIcon(Icons.getIcon(Icons.personIcon));
           primaryLabel.setText(secondaryText(itemNode));
           secondaryLabel.setText(secondaryText);
 	        setToolTipText(UiTheme.internationalizeText2(

@@ -186,6 +186,14 @@ public class UserItemDatabase {
     }
     
     
+    /** The same as insertUserItemWithId (the last argument is the alliance id that sets the status). */
+    public static int insertUserItemForConnection(int useritemid, String username, String password, String firstName, String lastName,
+            String email, long expiration, int maxnodecount, int maxpermissioncount, String locale, Connection aConnection,
+            TransactionRequest tr, String allianceId) {
+        return insertUserItemWithId(useritemid, username, password, firstName, lastName, email, expiration, maxnodecount,
+                maxpermissioncount, locale, aConnection, tr, allianceId);
+    }
+
     /** inserts a user item with the given id, creating a new CAN and a user connection for it. */
     public static int insertUserItemWithId(int useritemid,
                                 String username,

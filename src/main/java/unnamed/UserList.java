@@ -31,6 +31,18 @@ public class UserList extends RecordTable {
 		return (Person)this.getOrCreate(id, this.owner);
 	}
 
+	public Person findUser(int id) {
+		return ensureUser(id);
+	}
+
+	public Person getById(int id) {
+		return getUser(id);
+	}
+
+	public Person getPersonById(int id) {
+		return getUser(id);
+	}
+
 
 	///////////////////////////////////////////////////////////////////////////////////////
 	//

@@ -122,9 +122,9 @@ public class WebDiskFileInfo implements WebDiskItem {
 		final int DOWNLOAD = 120;
 		final int FILE = 100;
 		final int DEVICE = 101;
-		ShareItem parent = session.getParent();
-		String currentUser = DeviceManager.getCurrentUser();
-		if (parent.getUser().equals(currentUser))
+		GroupNode parent = session.getParent();
+		Person currentUser = DeviceManager.getCurrentUser();
+		if (parent.getOwner().equals(currentUser))
 			ActionLoggingManager.getInstance().logEvent(DOWNLOAD, FILE, size);
 		else
 			ActionLoggingManager.getInstance().logEvent(DOWNLOAD, DEVICE, size);
@@ -874,9 +874,9 @@ public class WebDiskFileInfo implements WebDiskItem {
 			final int UPLOAD = 122;
 			final int FILE = 100;
 			final int DEVICE = 101;
-			ShareItem parent = session.getParent();
-			String currentUser = DeviceManager.getCurrentUser();
-			if (parent.getUser().equals(currentUser))
+			GroupNode parent = session.getParent();
+			Person currentUser = DeviceManager.getCurrentUser();
+			if (parent.getOwner().equals(currentUser))
 				ActionLoggingManager.getInstance().logEvent(UPLOAD, FILE, fileSize);
 			else
 				ActionLoggingManager.getInstance().logEvent(UPLOAD, DEVICE, fileSize);

@@ -58,6 +58,26 @@ class MessageDaoTest {
 	}
 
 	@Test
+	void releaseMonitorServesTheLatestReleaseFile() throws Exception {
+		java.io.File older = java.io.File.createTempFile("release", ".old");
+		java.io.File newer = java.io.File.createTempFile("release", ".exe");
+		java.nio.file.Files.write(older.toPath(), new byte[] {1});
+		java.nio.file.Files.write(newer.toPath(), new byte[] {1, 2, 3});
+		String type = "TestClient" + System.nanoTime();
+		ReleaseDAO releases = new ReleaseDAO();
+		for (java.io.File f : new java.io.File[] {older, newer}) {
+			ServerInfo r = new ServerInfo();
+			r.setTitle(type);
+			r.setLabel(f == older ? "1.0" : "1.1");
+			r.setName(f.getPath());
+			r.setDate(new java.util.Date(System.currentTimeMillis() - (f == older ? 60000 : 0)));
+			releases.executeInsert(r);
+		}
+		assertArrayEquals(new byte[] {1, 2, 3}, ReleaseMonitor.getBytesOf(type));
+		assertEquals(newer.getName(), ReleaseMonitor.getFileNameOf(type));
+	}
+
+	@Test
 	void activeDeliveriesAreThoseOfCameraSharesInStatusOne() throws Exception {
 		Connection c = ConnectionManager2.getConnection();
 		try {

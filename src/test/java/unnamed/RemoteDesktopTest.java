@@ -106,6 +106,27 @@ public class RemoteDesktopTest {
     }
 
     @Test
+    public void desktopSnapshotIsAGifOfAtMost256Colours() throws Exception {
+        int w = 64, h = 64;
+        int[] picture = new int[w * h];
+        for (int i = 0; i < picture.length; i++)
+            picture[i] = 0xff000000 | (i % w) * 4 << 16 | (i / w) * 4 << 8 | 0x80;
+        for (int i = 0; i < 8 * w; i++)
+            picture[i] = 0xffff0000;
+        byte[] gif = ImageCompressor.encode(picture, w, h, false);
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(gif));
+        assertEquals(w, img.getWidth());
+        assertEquals(h, img.getHeight());
+        assertEquals(0xfff00000, img.getRGB(5, 5)); // four bits a colour kept
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++)
+                colours.add(img.getRGB(x, y));
+        assertTrue(colours.size() <= 256);
+        assertTrue(colours.size() > 100);
+    }
+
+    @Test
     public void cachedBlocksRefillOtherBlocks() {
         int size = BlockCache.BLOCK_SIZE;
         int stride = size * 2;

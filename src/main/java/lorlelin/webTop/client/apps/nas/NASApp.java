@@ -52,6 +52,7 @@ import unnamed.ShareItem;
 import unnamed.TaggedId;
 import unnamed.VideoSubscriptionHandler;
 import unnamed.TrackingManager2;
+import unnamed.DiskDataGroupUserManager;
 import unnamed.DiskDevice;
 import unnamed.ExternalNASDriveManager;
 import unnamed.ProcessRunner;
@@ -71,7 +72,6 @@ import unnamed.NodeDirectoryCache;
 import unnamed.UpdateListener;
 import unnamed.FileUtils;
 import unnamed.WebtopProperties;
-import unnamed.Device2;
 import unnamed.SettingsHolder;
 
 public class NASApp implements DeviceConnectionListener, InternalCallProcessor, ServerSettings
@@ -885,7 +885,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
     public static void main(String[] args)
     {
         System.out.println("VERSION February 15, 2007 (internal testing of auto-update)");
-        Device2.traceEnabled = true;
+        DiskDataGroupUserManager.traceEnabled = true;
         ProtocolConstants.queueCapacity = 32;
         Logger2.simpleMode = true;
         TheApp.initializeDirectoryInfo();

@@ -344,7 +344,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	public boolean isShareAlreadyAccepted(ShareItem deviceItem) throws Exception {
 
 		Person p = DeviceManager.getCurrentUser();
-		Attribute status = deviceItem.getContainer().getGrantTable().findGrant(p,deviceItem);
+		Attribute status = deviceItem.getManager().getLinks().findGrant(p,deviceItem);
 		if(status == null) {
 			throw new Exception("Could not find grant.");
 		}
@@ -360,11 +360,11 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 
 		Person user = DeviceManager.getCurrentUser();
 
-		BaseItem device = deviceItem.getContainer().getGrantTable().findItem(user,deviceItem);
+		BaseItem device = deviceItem.getManager().getLinks().findGrant(user,deviceItem);
 		
 		DeviceManager app = DeviceManager.getInstance();
 		
-		Attribute dl = app.getLinks().find(device.getId());
+		Attribute dl = (Attribute) app.getLinks().findById(device.getId());
 		
 		DeviceEntry note = getAssociatedNote(dl);
 
@@ -372,7 +372,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 			throw new Exception("Could not find associated note");
 		note.unregister();
 
-		dl.getShare().getNoteStore().applyDecision(dl,null,convert);
+		dl.getShare().getExtras().sendStatusNote(dl,null,convert);
 
 		if(convert)
 			dl.setUnlocked(true);
@@ -388,7 +388,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	 * Returns the first note whose status equals the given link, or null if none matches.
 	 */
 	private static DeviceEntry getAssociatedNote(Attribute dl) {
-		Vector v = dl.getShare().getNoteStore().getAll();
+		Vector v = dl.getShare().getExtras().list();
 		System.out.println("Found Note Count: " + v.size());
 		for(int i=0;i<v.size();i++) {
 			DeviceEntry note = (DeviceEntry)v.elementAt(i);
@@ -466,7 +466,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 		PortableApp.markWindowOpened();
 		if (!DeviceManager.getCurrentUser().isInvitee()) {
 			DeviceManager app = DeviceManager.getInstance();
-			app.getUsers().getOrCreate(DeviceManager.getUserId()).setVisible(true);
+			app.getUsers().ensureUser(DeviceManager.getUserId()).setVisible(true);
 			app.getJournal().commit(false);
 			if(UiTheme.getLocale().getLanguage().equals(Locale.ENGLISH.getLanguage()) && !getInitialAlliance().equals("AWDNAS")) { 
 				openURL(URLManager.getUrlForCurrentAlliance("URL_INTRO_FLASH"),true);
@@ -1001,20 +1001,20 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 		bonusFeaturesShownOnceAlready = true;
 		Component bonusFrame = null;
 		Person user = DeviceManager.getCurrentUser();
-		if(user.getAccount().isLimited()) {
-			if(!UserPreferences.getInstance().isSet(UserPreferences.LIMITED_NOTICE_KEY)) {
+		if(user.getFlagSet().isSelected()) {
+			if(!UserPreferences.getInstance().getBoolean(UserPreferences.HIDE_WDNAS_BONUS_FEATURES_FRAME_LIMITED)) {
 				TheApp.waitForUIHoldToEnd(TheApp.SYNCH_1);
 				TheApp.holdAllUI(TheApp.SYNCH_1, true);
 				bonusFrame = new TrialExpiredFrame(0);
 			}
-		} else if(user.getAccount().isTrial()) {
-			if(!UserPreferences.getInstance().isSet(UserPreferences.TRIAL_NOTICE_KEY)) {
+		} else if(user.getFlagSet().isHidden()) {
+			if(!UserPreferences.getInstance().getBoolean(UserPreferences.HIDE_WDNAS_BONUS_FEATURES_FRAME_TRIAL)) {
 				TheApp.waitForUIHoldToEnd(TheApp.SYNCH_1);
 				TheApp.holdAllUI(TheApp.SYNCH_1, true);
 				bonusFrame = new TrialExpiredFrame(1);
 			}
 		} else {
-			System.out.println("Not Limited or Trial.  Status: " + user.getStatus());
+			System.out.println("Not Limited or Trial.  Status: " + user.getFlags());
 		}
 		// wait until the frame has been closed
 		while(bonusFrame != null && bonusFrame.isDisplayable()) {
@@ -1066,7 +1066,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	}
 
 	public static void main2(String[] args) {
-		ApplicationHost.initialize();
+		ApplicationHost.initApplication();
 		if(!doBasicInitialization())
 			System.exit(0);
 		startPortableApp(null);
