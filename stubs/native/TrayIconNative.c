@@ -88,7 +88,7 @@ JNIEXPORT jint JNICALL Java_lorlelin_nativeCode_TrayIconNative_enableMenuItem
     pthread_mutex_lock(&lock);
     for (i = 0; i < itemCount; i++) {
         if (itemIds[i] == itemID) {
-            previous = itemEnabled[i];
+            previous = itemEnabled[i] ? 0 : 1;
             itemEnabled[i] = enable ? 1 : 0;
             break;
         }

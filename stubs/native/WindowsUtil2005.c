@@ -9,7 +9,7 @@
  *    again (or listens) by itself.
  *  - an application channel (created with serviceNameIsGlobal 1) asks the router for its
  *    channel as the Windows library did: it sends "MayIConnectWithTheRouterPlease" on the
- *    service channel "MioNetService" each time it gets connected there.
+ *    service channel each time it gets connected there.
  *  - session ids come from the OS, the service-ready flag is a file under ~/.lorlelin-native,
  *    there are no windows to put on top and no USB drive ids.
  */

@@ -27,4 +27,6 @@ public interface AppShell extends ServerSettings
 	public void doLogout(boolean logoutAndForgetMe);
 
 	public void saveUserMessage(int userId, int itemId, Message msg);
+
+	public void openDevice(ShareItem item);
 }

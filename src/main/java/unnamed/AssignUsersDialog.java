@@ -329,7 +329,7 @@ public class AssignUsersDialog extends BaseDialog implements
         aLabel.setWordWrap(true);
         aPanel.add(aLabel);
 
-        AntialiasedLabel deviceLabel = new AntialiasedLabel(Icons.deviceIcon( device), new ResolvedName( UiStrings.wrapHtml( device.getName())), UiTheme.fontSlot30, SwingConstants.LEFT);
+        AntialiasedLabel deviceLabel = new AntialiasedLabel(Icons.getDeviceIcon(device.getType()), new ResolvedName( UiStrings.wrapHtml( device.getName())), UiTheme.fontSlot30, SwingConstants.LEFT);
         deviceLabel.setPreferredSize(new Dimension(100, 50));
         deviceLabel.setToolTipText(device.getName());
         deviceLabel.setHorizontalAlignment(SwingConstants.LEFT);

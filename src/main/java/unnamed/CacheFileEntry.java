@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.io.File;
+
 /**
- * The file a running transfer fills in the cache: its name and folder, the ids it is sent under,
- * its size and how far the transfer has come.
+ * A file transfer into or out of the disk cache: the file's name and folder, the ids it is sent
+ * under, and (as a TransferItem) its size and how far the transfer has come.
  */
-public class CacheFileEntry {
+public class CacheFileEntry extends TransferItem {
 
     private long lastModified;
     private String fileName;
@@ -16,12 +18,13 @@ public class CacheFileEntry {
     private boolean encrypted;
     private boolean ready;
 
-    /** -1 until the size is known. */
-    private long size = -1;
-    private long position = 0;
-
     public CacheFileEntry(long lastModified, String fileName, String path, long blockId, long sectorId,
             long sequence, long lastUpdated, boolean encrypted, boolean ready) {
+        this.type = TYPE_FILE;
+        this.isRemote = true;
+        this.bytesTotal = -1;
+        this.localPath = new File(path, fileName).getPath();
+        this.remotePath = this.localPath;
         this.lastModified = lastModified;
         this.fileName = fileName;
         this.path = path;
@@ -69,22 +72,23 @@ public class CacheFileEntry {
         return ready;
     }
 
-    public synchronized long getSize() {
-        return size;
+    /** -1 until the size is known. */
+    public long getSize() {
+        return getBytesTotal();
     }
 
-    public synchronized void setSize(long size) {
-        this.size = size;
+    public void setSize(long size) {
+        setBytesTotal(size);
     }
 
-    public synchronized long getCurrentPosition() {
-        return position;
+    public long getCurrentPosition() {
+        return getBytesDone();
     }
 
     /** The position never passes a known size. */
     public synchronized void setPosition(long position) {
-        if (size >= 0 && position > size)
-            position = size;
-        this.position = position;
+        if (bytesTotal >= 0 && position > bytesTotal)
+            position = bytesTotal;
+        setBytesDone(position);
     }
 }

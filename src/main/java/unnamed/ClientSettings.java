@@ -40,4 +40,13 @@ public interface ClientSettings {
 
 	public abstract boolean commit();
 
+	/**
+	 * A device type (10 desktop, 12 webcam, ...) is on unless the settings file turns it off with
+	 * noDeviceType<type> = 1, as noSAMBA turns off the Samba shares.
+	 */
+	public static boolean isEnabled(int deviceType) {
+		ClientSettings settings = SettingsHolder.getInstance();
+		return settings == null || settings.getIntValue("noDeviceType" + deviceType, 0) == 0;
+	}
+
 }

@@ -28,7 +28,8 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 			System.out.println("   ConnectionObtainer returning null for self: "+targetNodeId);
 			return -1;
 		}
-		return destNodeData.getOwner().getName();
+		// The node table keeps a node's connection id in its level column.
+		return destNodeData.getLevel();
 	}
 	
 	/***

@@ -63,6 +63,10 @@ public class ConnectionServerLauncher
       if(connectionServer.initialize(securityServerUrl, serverId, serverPort)) {
         try {
           this.connectionServer.start();
+          // With DEBUG on, the diagnostics agent serves the consoles (managediag.properties).
+          if(CommunicationChannel.debugEnabled) {
+            ManageDiagAgent.getInstance().start();
+          }
         } catch (Throwable e) {
           System.out.println("Error in starting Connection Server: " + e);
           System.exit(1);

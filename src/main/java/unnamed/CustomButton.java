@@ -141,6 +141,14 @@ public class CustomButton extends JButton implements MouseListener, KeyListener 
         revalidate();
     }
 
+    /**
+     * The least width of the round button, in pixels.
+     */
+    public void setMinWidth(int width) {
+        roundUI.setMinWidth(width);
+        revalidate();
+    }
+
     public void setText(String text) {
         super.setText(text);
         if (roundUI != null) {

@@ -2,9 +2,9 @@ package unnamed;
 
 public class DeclineGrantThread extends Thread
 {
-	private final LoginDialog outer;
+	private final NotesTab outer;
 	
-	public DeclineGrantThread(LoginDialog outer, String name)
+	public DeclineGrantThread(NotesTab outer, String name)
 	{
 		super(name);
 		this.outer = outer;
@@ -13,6 +13,6 @@ public class DeclineGrantThread extends Thread
 	public void run()
 	{
 		// The note is fetched when the thread runs, not when it is created.
-		LoginDialog.runDeclineGrant(outer, LoginDialog.getThreadNote(outer));
+		NotesTab.runDeclineGrant(outer, NotesTab.getThreadNote(outer));
 	}
 }

@@ -243,8 +243,8 @@ public class DeleteNodeDialog extends BaseDialog
     String name = node.getName();
     int selection = Dialogs.showYesNo(this, UiStrings.sureYouWantToDelete, UiStrings.confirmDelete, JOptionPane.YES_NO_OPTION );
     if ( selection == JOptionPane.YES_OPTION ) {
-      // Success is judged by TransactionRequest.exists on the node id after the user says yes.
-      boolean deleted = TransactionRequest.exists(node.getNodeId());
+      // The node is deleted once the user says yes; the server's answer tells whether it was.
+      boolean deleted = TransactionRequest.deleteNode(node.getNodeId());
       if ( deleted ) {
         String m = UiStrings.getFormattedString(UiStrings.hasBeenSuccessfullyDeleted, "COMPUTER",  name).toString();
         Dialogs.showTitledMessage(this, new ResolvedName(m), UiStrings.successfullyDeleted, JOptionPane.WARNING_MESSAGE );

@@ -527,6 +527,6 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 
 	public void start() throws Exception { }
 
-	public void stop() throws Exception { }
+	public void stop() { }
 
 }

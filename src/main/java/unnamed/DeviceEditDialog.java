@@ -118,7 +118,7 @@ public class DeviceEditDialog extends JDialog implements WindowListener, ActionL
       mainLayout.setConstraints(innerPanel, constraints);
       setContentPane(contentPanel);
 
-      int iconId = Icons.getDeviceIconId(device);
+      int iconId = Icons.getDeviceIcon(device.getType());
 
       String deviceLabelText = UiStrings.getFormattedString(UiStrings.dialogPropertiesHeader, "DEVICE", device.getName());
       deviceLabel = new AntialiasedLabel(iconId,

@@ -49,7 +49,7 @@ public class DeviceHtmlRowSet extends Vector {
         String deviceTitle = buildTitle();
 
         mainRow = new DeviceHtmlRow(this, html, this.state);
-        computerRow = new DeviceHtmlRow(this, Icons.getIconId(this.device), html, this.state);
+        computerRow = new DeviceHtmlRow(this, Icons.getDeviceIcon(this.device.getType()), html, this.state);
         titleRow = new DeviceHtmlRow(this, deviceTitle, html, this.state);
 
         this.addElement(mainRow);

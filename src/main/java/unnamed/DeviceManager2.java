@@ -21,9 +21,12 @@ public class DeviceManager2
 	private final Vector connections = new Vector();
 	private NodeChannel primary = null;
 	private ConnectionObtainer obtainer = null;
+	private final MonitorCallerManager registry = new MonitorCallerManager();
+	private final MonitorReceiverManager events = new MonitorReceiverManager();
 
 	private DeviceManager2()
 	{
+		registry.initialize();
 	}
 
 	public static synchronized DeviceManager2 getInstance()
@@ -121,6 +124,8 @@ public class DeviceManager2
 	public synchronized void notifyConnectionChanged(LabClient client)
 	{
 		primary = new NodeChannel(client);
+		registry.setClient(client);
+		events.setErrorListener(client);
 	}
 
 	public synchronized NodeChannel getPrimaryConnection()
@@ -188,6 +193,18 @@ public class DeviceManager2
 				c.close();
 			}
 		}
+	}
+
+	/** The monitors this client calls. */
+	public MonitorCallerManager getRegistry()
+	{
+		return registry;
+	}
+
+	/** The monitors on this client's devices. */
+	public MonitorReceiverManager getEvents()
+	{
+		return events;
 	}
 
 	// ---- calls

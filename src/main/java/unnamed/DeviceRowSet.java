@@ -41,7 +41,7 @@ public class DeviceRowSet extends Vector {
         String deviceTitle      = buildTitle();
 
         mainRow          = new DeviceRow(this, deviceCaption, stateCode);
-        computerRow      = new DeviceRow(this, Icons.getIconId(this.device), deviceCaption, stateCode);
+        computerRow      = new DeviceRow(this, Icons.getDeviceIcon(this.device.getType()), deviceCaption, stateCode);
         titleRow         = new DeviceRow(this, deviceTitle, deviceCaption, stateCode);
 
         addElement(mainRow);

@@ -39,7 +39,7 @@ import lorlelin.webTop.client.apps.TheApp;
  * This class creates and manages the "their stuff" table.
  */
 public class DeviceTablePanel extends RoundedBorderPanel implements ActionListener, MouseListener,
-    ListSelectionListener, Refreshable, KeyListener, HyperlinkListener
+    ListSelectionListener, Refreshable, KeyListener, HyperlinkListener, OwnedPanelBase
 {
     private static final String pricingUrlKey = "PRICING_URL";
 
@@ -837,9 +837,9 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
 
         Attribute grant = links.findGrant(users.getUser(currentUser.getPersonId()),
             devices.getDeviceById(device.getId()));
-        // The permission lookup's result is not used; the grant is deleted and the journal
-        // flushed, and flush's result is returned.
-        bindings.getPermission(bindings.getPermissionsForGrant(grant));
+        // The grant's permissions are deleted, then the grant, and the journal is flushed; flush's
+        // result is returned.
+        bindings.saveAll(bindings.getPermissionsForGrant(grant));
         grant.delete();
         return userSession.getJournal().flush(true);
     }
@@ -915,7 +915,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
 
         // Queues a request to the owner that carries the annual pricing URL substituted for
         // PRICING_URL, then flushes the journal so the request is written out.
-        session.getExtras().queueRequest(userID,
+        session.getExtras().createNote(userID,
             1000,
             2000,
             UiStrings.getFormattedString(UiStrings.upgradeUserTriedToUseYourShare,
@@ -1237,7 +1237,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
     }
 
     // refreshes the rows showing the given device
-    public void refreshDevice(ShareItem device)
+    public void showItem(ShareItem device)
     {
         new DeviceRefresher(device);
     }

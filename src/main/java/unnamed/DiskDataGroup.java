@@ -30,6 +30,11 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
 
     private boolean syncing = false;
 
+    /** Made here and not yet known to the peer. */
+    private boolean created = false;
+    /** Marked deleted, not yet carried out. */
+    private boolean deleted = false;
+
     public DiskDataGroup(long senderId, long fileId) throws Exception {
         initialize(senderId, fileId);
     }
@@ -2295,5 +2300,61 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
             }
         }//for j
 
+    }
+
+    public synchronized boolean isNew() {
+        return created;
+    }
+
+    public synchronized void setNew(boolean created) throws Exception {
+        this.created = created;
+        store();
+    }
+
+    public synchronized boolean isDeleted() {
+        return deleted;
+    }
+
+    public synchronized boolean markDeleted() throws Exception {
+        deleted = true;
+        store();
+        return true;
+    }
+
+    public synchronized boolean undelete() throws Exception {
+        deleted = false;
+        store();
+        return true;
+    }
+
+    /**
+     * A new file is dropped from the name map and the cache; its chunks go too unless keepContent.
+     */
+    public boolean deleteNew(boolean keepContent) throws Exception {
+        if (!isNew())
+            return false;
+        NameIDMapper.getInstance().removeEntry(deviceId, fileId);
+        close(keepContent);
+        if (keepContent)
+            CacheManager.getInstance().deleteDiskDataGroup(deviceId, fileId);
+        return true;
+    }
+
+    public synchronized boolean rename(String[] details, boolean keepOld, long[] oldIds) throws Exception {
+        if (details == null || details[0] == null)
+            return false;
+        FileEntry info = getInfo();
+        if (info == null)
+            info = new FileEntry();
+        if (oldIds != null && oldIds.length >= 2) {
+            oldIds[0] = (info.name == null) ? Long.MIN_VALUE
+                    : NameIDMapper.getInstance().lookupFileId(deviceId, info.name, null);
+            oldIds[1] = NameIDMapper.getInstance().lookupFileId(deviceId, details[0], null);
+        }
+        NameIDMapper.getInstance().setFileName(deviceId, fileId, details[0], details[1]);
+        info.name = NameIDMapper.normalizePath(details[0]);
+        info.location = details[1];
+        setInfo(info);
+        return true;
     }
 }

@@ -139,4 +139,21 @@ public interface DiskDataHolder {
 
     public FileEntry getInfoFor ( long range, long sourceID, boolean findNowIfPSV );
 
+    /** True for a file made here that the peer does not know yet. */
+    public boolean isNew ();
+
+    /** Marks the file deleted; it stays until the deletion is carried out or undone. */
+    public boolean markDeleted () throws Exception;
+
+    public boolean undelete () throws Exception;
+
+    /** Removes a new file at once, with its content unless keepContent. */
+    public boolean deleteNew ( boolean keepContent ) throws Exception;
+
+    /**
+     * Gives the file a new path and name (details[0], details[1]); oldIds, when given, gets the ids
+     * of the old and the new folder.
+     */
+    public boolean rename ( String[] details, boolean keepOld, long[] oldIds ) throws Exception;
+
 }

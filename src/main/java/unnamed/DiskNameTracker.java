@@ -400,7 +400,7 @@ public class DiskNameTracker implements DriveListener {
     public Vector findDevicesToMount() {
         // find all devices that should be mounted
         DeviceManager manager = DeviceManager.getUserInstance();
-        Person currentUser = manager.getUsers().findById(DeviceManager.getUserId());
+        Person currentUser = (Person) manager.getUsers().findById(DeviceManager.getUserId());
         Vector devices = manager.getLinks().getDevicesOfUser(currentUser);
         //
         // remove those that are not unlocked

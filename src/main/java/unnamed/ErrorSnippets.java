@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.awt.Toolkit;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
+
 /**
  * Short HTML notices shown beside a refused field, and the characters a computer name refuses.
  */
@@ -25,6 +31,43 @@ public class ErrorSnippets {
 
 	public static String listCharacters(char[] chars) {
 		return EmailValidator.formatChars(chars);
+	}
+
+	/** What a user name field takes: no character that an e-mail address refuses, up to the longest name. */
+	public static DocumentFilter userNameFilter() {
+		return new RefusingFilter(EmailValidator.invalidEmailChars, EmailValidator.getMaxUsernameLength());
+	}
+
+	public static DocumentFilter passwordFilter() {
+		return new RefusingFilter(EmailValidator.invalidPasswordChars, EmailValidator.getMaxPasswordLength());
+	}
+
+	public static DocumentFilter computerNameFilter() {
+		return new RefusingFilter(invalidNameCharacters, Integer.MAX_VALUE);
+	}
+
+	/** Drops typed or pasted text that holds a refused character or would pass the length limit. */
+	private static class RefusingFilter extends DocumentFilter {
+		private final char[] refused;
+		private final int maxLength;
+
+		RefusingFilter(char[] refused, int maxLength) {
+			this.refused = refused;
+			this.maxLength = maxLength;
+		}
+
+		public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr) throws BadLocationException {
+			replace(fb, offset, 0, text, attr);
+		}
+
+		public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+			if (text != null && (EmailValidator.containsAny(text, refused)
+					|| fb.getDocument().getLength() - length + text.length() > maxLength)) {
+				Toolkit.getDefaultToolkit().beep();
+				return;
+			}
+			super.replace(fb, offset, length, text, attrs);
+		}
 	}
 
 	public static boolean isValidDeviceName(String name) {

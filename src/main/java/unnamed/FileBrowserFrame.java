@@ -665,7 +665,7 @@ implements WindowListener, DragDropHandler, Listener2,
     if(item.isReadable()) return false;
     if(item.isWritable()) return false;
 
-    return SharePermissions.isAccessAllowed(item.getSession().getPermissions(), 11);
+    return SharePermissions.isAccessAllowed(item.getSession().getId(), 11);
   }
 
   public boolean isCurrentWritable()
@@ -929,7 +929,7 @@ implements WindowListener, DragDropHandler, Listener2,
     WebDiskFileInfo[] children = currentFolder.getChildren();
     if(children == null)
     {
-      System.out.println("Error: Unable to fetch directory listing device=" + currentFolder.getSession().getDeviceName() + " dir=" + currentFolder.getPath());
+      System.out.println("Error: Unable to fetch directory listing device=" + currentFolder.getSession().getName() + " dir=" + currentFolder.getPath());
       return;
     }
     Arrays.sort(children, new FolderFirstComparator());

@@ -91,7 +91,7 @@ public class FlaggedNode
 
 		// Item and its parent must not be null; a false result here ends in DISABLED whenever a
 		// link exists.
-		noReplace = item.getParent().getXmlData();
+		noReplace = item.getParent().isAccessible();
 
 		item.getName().equals("&A");
 		item.getParent().getGroupId().equals("jdoe_test_staging_computer");
@@ -142,7 +142,7 @@ public class FlaggedNode
 								// isOnCurrentDevice check above never chooses NONE.
 								myUser = item.getParent().getType().equals(DeviceManager.getCurrentUser());
 								limitedMove = !item.getParent().getType().getFlagSet().getLastName();
-								amMyAvatar = item.getParent().getAvatar();
+								amMyAvatar = item.getParent().isOnline();
 
 								// To me
 								if (myUser)

@@ -583,6 +583,23 @@ public class Icons {
     }
 
     /**
+     * The icon id of a share item's type: desktops (10), webcams (12), folders (11) and drives (14).
+     */
+    public static int getDeviceIcon(int deviceType) {
+        switch (deviceType) {
+            case 10:
+                return desktopItemIcon;
+            case 12:
+                return videoItemIcon;
+            case 11:
+            case 14:
+                return driveItemIcon;
+            default:
+                return defaultIcon;
+        }
+    }
+
+    /**
      * Waits until the image has been loaded for the component.
      */
     public static void waitForImage(Image image, Component component) {

@@ -257,7 +257,7 @@ public class InvitationDialog
 			deviceLabel = null;
 		else
 		{
-			int iconId = Icons.getIconIdFor(device);
+			int iconId = Icons.getDeviceIcon(device.getType());
 			deviceLabel = new AntialiasedLabel
 				(iconId, new ResolvedName(device.getName()), UiTheme.fontSlot4, 
 				SwingConstants.LEFT);

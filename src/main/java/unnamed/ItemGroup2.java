@@ -96,7 +96,7 @@ public class ItemGroup2 {
 	public void openEntry(long fileId, String aPath, long fileSize, String aUrlIn, String aUrlOut, String sync) throws Exception {
 
         // Nothing is opened while the application is exiting.
-        TheApp aApp = TheApp.getTheApp();
+        ServerSettings aApp = TheApp.getTheApp();
         if (aApp.isExitPending()) {
             return;
         }

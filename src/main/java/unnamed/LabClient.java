@@ -214,6 +214,18 @@ public class LabClient extends CommunicationChannel implements Runnable
 		return ready && !closed;
 	}
 
+	/** Whether the link also runs straight over the LAN; this one goes through the connection server only. */
+	public boolean isLanEnabled()
+	{
+		return false;
+	}
+
+	/** Whether the link also runs straight over UDP; this one goes through the connection server only. */
+	public boolean isUdpEnabled()
+	{
+		return false;
+	}
+
 	public void close()
 	{
 		closed = true;

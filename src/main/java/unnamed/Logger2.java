@@ -8,6 +8,9 @@ import java.util.Vector;
  */
 public class Logger2
 {
+    /** Set by the NAS daemon at its start: the modules there run with plain output. */
+    public static boolean simpleMode = false;
+
     /**
      * Init method is invoked after the module is registered to the local node.
      */

@@ -27,8 +27,6 @@ public class LoginDialog extends JDialog
 	private final JPasswordField passwordField = new JPasswordField(20);
 	private final JCheckBox rememberBox = new JCheckBox("Remember");
 	private boolean accepted = false;
-	/** Why the dialog was last declined, null when it was not. */
-	private String threadNote = null;
 
 	public LoginDialog()
 	{
@@ -105,19 +103,6 @@ public class LoginDialog extends JDialog
 		accepted = false;
 		setVisible(true);
 		return accepted;
-	}
-
-	/** Closes the dialog as declined (as Cancel does), noting why. */
-	public static void runDeclineGrant(LoginDialog dialog, String note)
-	{
-		dialog.threadNote = note;
-		dialog.accepted = false;
-		dialog.setVisible(false);
-	}
-
-	public static String getThreadNote(LoginDialog dialog)
-	{
-		return dialog.threadNote;
 	}
 
 	public String getUsername()

@@ -557,7 +557,7 @@ public class MainMenuBar implements ActionListener {
         }
         // -1 is passed as the argument to getNodeId. The resulting node is passed to the dialog
         // without a null check.
-        GroupNode node = DeviceManager.getUserInstance().getNodes().getString(
+        GroupNode node = DeviceManager.getUserInstance().getNodes().getNode(
             UserAppCommunicator.nextRequestId().getNodeId( -1 ));
         DeviceScanDialog.openInFrame(parentFrame, node);
         controller.handleAction(3);

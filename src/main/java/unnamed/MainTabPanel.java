@@ -169,6 +169,18 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
     return this.secondPanel;
     }
 
+  public SharedPanelBase getSharedPanel() {
+    return this.thirdPanel;
+    }
+
+  public OwnedPanelBase getOwnedPanel() {
+    return this.secondPanel;
+    }
+
+  public NavigatorBase getSidebar() {
+    return this.firstPanel;
+    }
+
   
   public void onShown() {
   	}

@@ -81,7 +81,7 @@ public class MessageTreeRenderer
 			if (n.getMessage() != null)
 			{
 				// Set the appropriate category icon
-				this.label.setIcon(Icons.getIcon(n.getMessage()));
+				this.label.setIcon(Icons.getIcon(Icons.getDeviceIcon(n.getMessage().getType())));
 
 				// Set the name
 				this.label.setText(n.getMessage().getName());
@@ -168,7 +168,7 @@ public class MessageTreeRenderer
 				if (n.getKind() == ResultNode.KIND_HEADER)
 				{
 					// Set the appropriate category icon
-					this.label.setIcon(Icons.getIcon(n.getItem().getCategory()));
+					this.label.setIcon(Icons.getIcon(Icons.getDeviceIcon(n.getItem().getCategory().getType())));
 
 					// Category
 					this.label.setText(n.getItem().getCategory().getName());

@@ -227,7 +227,7 @@ public class PermissionDialog extends BaseDialog implements WindowListener, Acti
       GridBagLayout deviceLayout = new GridBagLayout();
       JPanel deviceInfo = new JPanel(deviceLayout);
       deviceInfo.setOpaque(false);
-      deviceLabel = new IconLabel(Icons.getDeviceIcon(device));
+      deviceLabel = new IconLabel(Icons.getDeviceIcon(device.getType()));
       deviceLabel.setHorizontalAlignment(SwingConstants.CENTER);
       ResolvedName deviceName = new ResolvedName(UiTheme.internationalizeTextAtSize(device.getName(), true, false, UiTheme.fontSlot6));
       deviceIcon = new AntialiasedLabel(deviceName, UiTheme.fontSlot6, SwingConstants.LEFT);

@@ -148,9 +148,56 @@ public class Person extends BaseItem
 		return flags;
 	}
 
-	public StatusFlags getFlagSet()
+	public AccountPlan getFlagSet()
 	{
-		return new StatusFlags(flags);
+		return new AccountPlan(flags);
+	}
+
+	/** The plan of this person's account, read from the status flags. */
+	public AccountPlan getPlan()
+	{
+		return getFlagSet();
+	}
+
+	public StatusFlags getAccountType()
+	{
+		return getFlagSet();
+	}
+
+	/** The label column, which an invitation fills with the email address. */
+	public String getEmail()
+	{
+		return label;
+	}
+
+	/** The nickname that the inviter gave this person; empty when there is none. */
+	public String getRole()
+	{
+		return nickname == null ? "" : nickname;
+	}
+
+	/** The grants that this person holds. */
+	public Vector getAttributes()
+	{
+		return getMemberships();
+	}
+
+	/** This person's nodes (computers and storage devices). */
+	public Vector getRecords()
+	{
+		return getGroupNodes();
+	}
+
+	/** Transfers on this computer's side are this user's when the user is assigned to it. */
+	public boolean allowsLocalItems()
+	{
+		return isAssignedToCurrentUser();
+	}
+
+	/** The path under which this person's rows show in a result tree: the display name. */
+	public String getFilePath()
+	{
+		return getDisplayName();
 	}
 
 	public String getAvatar()
@@ -451,6 +498,11 @@ public class Person extends BaseItem
 	public AccountSharing getSharing()
 	{
 		return new AccountSharing(this);
+	}
+
+	public AccountSharing getAccount()
+	{
+		return getSharing();
 	}
 
 	/**

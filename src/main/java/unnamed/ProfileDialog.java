@@ -29,7 +29,7 @@ import lorlelin.webTop.client.apps.TheApp;
 public class ProfileDialog extends BaseDialog implements ActionListener {
     private Person user;
 
-    private AlertRecord accountItem;
+    private GroupNode accountItem;
 
     private String firstName, lastName, company;
 
@@ -154,14 +154,14 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
 
         profileData = user.getAccountType();
         accounts = user.getRecords();
-        // Name of the currently selected record, shown as the current computer.
-        userIdText = RecordSelector.getInstance().getCurrentName();
+        // Name of this computer's node, shown as the current computer.
+        userIdText = UserAppCommunicator.nextRequestId().getRootNodeName();
     }
 
     private void buildFormBox() {
         formLayout = new GridBagLayout();
         formBox = new RoundedBorderPanel(formLayout, 20);
-        formBox.setLineBorder(Color.gray, 1);
+        formBox.setBorderStyle(Color.gray, 1);
         formBox.setGradientIds(8, UiTheme.paletteSlot44,
                 4, UiTheme.paletteSlot45);
 
@@ -314,13 +314,13 @@ public class ProfileDialog extends BaseDialog implements ActionListener {
         list.setFont(UiTheme
                 .getFont(UiTheme.fontSlot4));
 
-        // Every element of accounts must be an AlertRecord, or the cast throws ClassCastException.
+        // Every element of accounts must be a GroupNode, or the cast throws ClassCastException.
         // An empty vector gives an empty list.
         for (int i = 0; i < accounts.size(); i++) {
             model
                     .addElement(UiTheme
                             .internationalizeText2(
-                                    ((AlertRecord) accounts.elementAt(i))
+                                    ((GroupNode) accounts.elementAt(i))
                                             .getName(), true, false));
         }
 

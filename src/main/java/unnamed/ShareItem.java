@@ -474,6 +474,11 @@ extends BaseItem {
     public int flags;
     public String key;
     public NodeAccessRights view = null;
+    public boolean selected = false;
+
+    public boolean isSelected() {
+        return selected;
+    }
 
     public DeviceManager getDeviceManager() {
         return getManager();

@@ -92,6 +92,58 @@ public class SharePermissions {
         return implying;
     }
 
+    /** Whether the user holds exactly this right on the item, through a grant. */
+    public static boolean hasExactRight(Person user, ShareItem item, int right, DeviceManager manager) {
+        return manager.getBindings().findPermission(user, item, right) != null;
+    }
+
+    /** Whether the user holds the right on the item, itself or through a right that brings it. */
+    public static boolean hasRight(Person user, ShareItem item, int right, DeviceManager manager) {
+        if (hasExactRight(user, item, right, manager))
+            return true;
+        int[] implying = getRightsImplying(right);
+        for (int i = 0; i < implying.length; i++) {
+            if (hasExactRight(user, item, implying[i], manager))
+                return true;
+        }
+        return false;
+    }
+
+    /** The device service's file requests ask through its context, which stands over the node's manager. */
+    public static boolean hasRight(Person user, ShareItem item, int right, ServiceContext context) {
+        return hasRight(user, item, right, DeviceManager.getNodeSession());
+    }
+
+    /** Whether the current user holds the right on the shared item with the given id. */
+    public static boolean isAccessAllowed(int itemId, int right) {
+        DeviceManager manager = DeviceManager.getInstance();
+        Person user = DeviceManager.getCurrentUser();
+        ShareItem item = manager.getDevices().getDeviceById(itemId);
+        return user != null && item != null && hasRight(user, item, right, manager);
+    }
+
+    /** The names of the grant's rights, without those that another of them brings. */
+    public static String describeRights(Attribute grant) {
+        if (grant == null || grant.getSession() == null)
+            return "";
+        java.util.Vector permissions = grant.getSession().getBindings().getPermissionsForGrant(grant);
+        int[] held = new int[permissions.size()];
+        for (int i = 0; i < held.length; i++)
+            held[i] = ((AttributeValue) permissions.elementAt(i)).getIndex();
+        StringBuffer names = new StringBuffer();
+        for (int i = 0; i < held.length; i++) {
+            boolean implied = false;
+            for (int j = 0; j < held.length && !implied; j++)
+                implied = held[j] != held[i] && contains(getImpliedRights(held[j]), held[i]);
+            if (!implied) {
+                if (names.length() > 0)
+                    names.append(", ");
+                names.append(getRightName(held[i]));
+            }
+        }
+        return names.toString();
+    }
+
     private static boolean contains(int[] rights, int right) {
         for (int i = 0; i < rights.length; i++) {
             if (rights[i] == right)

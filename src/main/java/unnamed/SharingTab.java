@@ -46,7 +46,7 @@ import javax.swing.tree.TreeSelectionModel;
 import lorlelin.webTop.client.apps.TheApp;
 
 public class SharingTab extends RoundedBorderPanel
-    implements ActionListener, Refreshable,
+    implements ActionListener, Refreshable, SharedPanelBase,
     TreeSelectionListener, KeyListener, MouseListener, TreeExpansionListener,
     HyperlinkListener
 {
@@ -351,22 +351,22 @@ public class SharingTab extends RoundedBorderPanel
         UiStrings.dialogDeviceButtonAddTooltipDesktop, UiTheme.fontSlot7,
         Icons.addDesktopIcon, this, btnPan);
     
-    pictureButton.setHelpKey(1);
-    cameraButton.setHelpKey(1);
-    scanButton.setHelpKey(1);
+    pictureButton.setStyle(RoundButtonUI.LAYOUT_STACKED);
+    cameraButton.setStyle(RoundButtonUI.LAYOUT_STACKED);
+    scanButton.setStyle(RoundButtonUI.LAYOUT_STACKED);
     
-    pictureButton.setFontSize(50);
-    cameraButton.setFontSize(50);
-    scanButton.setFontSize(50);
+    pictureButton.setMinWidth(50);
+    cameraButton.setMinWidth(50);
+    scanButton.setMinWidth(50);
     
     // Camera and desktop buttons are hidden entirely when their setting is off. They are still
     // created, because other code refers to them.
-    if (!DeviceSettings.isEnabled(12))
+    if (!ClientSettings.isEnabled(12))
     {
       cameraButton.setVisible(false);
     }
     
-    if (!DeviceSettings.isEnabled(10))
+    if (!ClientSettings.isEnabled(10))
     {
       scanButton.setVisible(false);
     }
@@ -603,7 +603,7 @@ public class SharingTab extends RoundedBorderPanel
       ShareItem item = (ShareItem)items.elementAt(i);
       Attribute mygrant = user.getManager().getLinks().findGrant(user, item);
       // skip items that are not visible
-      if (!DeviceSettings.isVisible(item))
+      if (!ClientSettings.isEnabled(item.getType()))
       {
         continue;
       }
@@ -1098,18 +1098,18 @@ public class SharingTab extends RoundedBorderPanel
       
     }
     
-    // An owned item has its shared flag set for everyone. Otherwise the flag is set only for the
-    // current user.
+    // An owned item loses every other person's grant; otherwise every grant but the current
+    // user's goes.
     if (owned)
     {
-      nodeRef.setShared(true);
+      nodeRef.deleteGrants(true);
     }
     else
     {
-      nodeRef.setShared(DeviceManager.getCurrentUser(), true);
+      nodeRef.deleteGrants(DeviceManager.getCurrentUser(), true);
     }
     
-    // Removal happens last, after the flag change, because nodeRef is still used above.
+    // Removal happens last, after the grants go, because nodeRef is still used above.
     if (last)
     {
       nodeRef.remove();
@@ -1661,7 +1661,7 @@ public class SharingTab extends RoundedBorderPanel
       String person = sharee.getDisplayName().toString();
       
       String deviceUrl =
-          Icons.getUrl(Icons.getDeviceIcon(device)).toString();
+          Icons.getUrl(Icons.getDeviceIcon(device.getType())).toString();
       
       // When the user holds permission 1 on the item, the variant without the computer name is
       // used.
@@ -1691,7 +1691,7 @@ public class SharingTab extends RoundedBorderPanel
     	  message += 
             UiStrings.getFormattedString(UiStrings.sharingTabSuccessfulShareBodyFirstLineUnknownComputer, //$NON-NLS-1$
                 "IMAGE_URL", //$NON-NLS-1$
-                Icons.getUrl(Icons.getDeviceIcon(device)).toString(),  //$NON-NLS-1$
+                Icons.getUrl(Icons.getDeviceIcon(device.getType())).toString(),  //$NON-NLS-1$
                 "DEVICE", item).toString();  //$NON-NLS-1$
       }
       else
@@ -1699,7 +1699,7 @@ public class SharingTab extends RoundedBorderPanel
         message += UiStrings.getFormattedString(
                 UiStrings.sharingTabSuccessfulShareBodyFirstLineKnownComputer, 
                 "IMAGE_URL", //$NON-NLS-1$
-                 Icons.getUrl(Icons.getDeviceIcon(device)).toString(),  //$NON-NLS-1$
+                 Icons.getUrl(Icons.getDeviceIcon(device.getType())).toString(),  //$NON-NLS-1$
                 "DEVICE", item, //$NON-NLS-1$
                 "COMPUTER", computer).toString();  //$NON-NLS-1$
       }
@@ -1978,6 +1978,12 @@ public class SharingTab extends RoundedBorderPanel
   public void onRefresh()
   {
    refreshState();
+  }
+
+  /** Rebuilds the tree, so that the item shows its drive's new state. */
+  public void showItem(ShareItem item)
+  {
+    refreshState();
   }
   
   private void disableSpecialButtons()

@@ -204,12 +204,14 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
       DeviceManager2 deviceManager2 = DeviceManager2.getInstance();
       // The registry's last update time is formatted as a JDBC Timestamp.
       Timestamp timestamp = new Timestamp(deviceRegistry.getLastUpdateTime());
-      ConnectionInfo[] connections = DeviceRegistry.getInstance().getRemoteDevices();
+      TaskStats[] connections = DeviceRegistry.getInstance().getRemoteDevices();
       StringBuffer registryText = new StringBuffer();
       registryText.append("Device Registry Last Update").append(" : <B>").append(timestamp).append("</B><BR>");
       for (int i = 0; i < connections.length; i++) {
-        ConnectionInfo info = connections[i];
-        registryText.append("canID [").append(info.canId).append("], connectionID [").append(info.connectionId).append("], deviceID [").append(info.deviceId).append("], connectionStatus [").append(info.connectionStatus).append("]<BR>");
+        // The registry's records carry the device id in startTime, the connection id in count,
+        // the CAN connection in limit and the status in enabled.
+        TaskStats info = connections[i];
+        registryText.append("canID [").append(info.limit).append("], connectionID [").append(info.count).append("], deviceID [").append(info.startTime).append("], connectionStatus [").append(info.enabled).append("]<BR>");
       } 
       long[] deviceIds = deviceManager2.getEntryIds();
       long[] connectionIds = deviceManager2.getKeys2();
@@ -222,17 +224,16 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
         long connectionId = connectionIds[i];
         managerText.append("connectionID [").append(connectionId).append("], deviceID [").append(deviceId).append("]<BR>");
       } 
-      CanConnection primary = deviceManager2.getPrimaryConnection().getConnection();
+      LabClient primary = deviceManager2.getPrimaryConnection().getConnection();
       StringBuffer clientText = new StringBuffer();
-      // Casting to PeerConnection throws ClassCastException if the primary connection is any other
-      // CanConnection type.
-      clientText.append("Lab Client (primary), server [").append(primary.getServer()).append("], canID [").append(((PeerConnection)primary).canId).append("], connectionID [").append(((PeerConnection)primary).connectionId).append("], ");
-      clientText.append("Comm Mode [").append(primary.getCommModeName()).append("], P2P [").append(primary.isEnabled()).append("], P2P LAN [").append(primary.isLanEnabled()).append("], P2P UDP [").append(primary.isUdpEnabled()).append("]<BR>");
-      CanConnection[] secondaryConnections = deviceManager2.getConnections();
+      // A lab client keeps its CAN id in lastArg2 and its connection id in lastCommand.
+      clientText.append("Lab Client (primary), server [").append(primary.getServer()).append("], canID [").append(primary.lastArg2).append("], connectionID [").append(primary.lastCommand).append("], ");
+      clientText.append("Comm Mode [").append(primary.getCommMode()).append("], P2P [").append(primary.isEnabled()).append("], P2P LAN [").append(primary.isLanEnabled()).append("], P2P UDP [").append(primary.isUdpEnabled()).append("]<BR>");
+      LabClient[] secondaryConnections = deviceManager2.getConnections();
       for (int i = 0; i < secondaryConnections.length; i++) {
-        CanConnection secondary = secondaryConnections[i];
-        clientText.append("Lab Client (secondary), server [").append(secondary.getServer()).append("], canID [").append(((PeerConnection)secondary).canId).append("], connectionID [").append(((PeerConnection)secondary).connectionId).append("], ");
-        clientText.append("Comm Mode [").append(secondary.getCommModeName()).append("], P2P [").append(secondary.isEnabled()).append("], P2P LAN [").append(secondary.isLanEnabled()).append("], P2P UDP [").append(secondary.isUdpEnabled()).append("]<BR>");
+        LabClient secondary = secondaryConnections[i];
+        clientText.append("Lab Client (secondary), server [").append(secondary.getServer()).append("], canID [").append(secondary.lastArg2).append("], connectionID [").append(secondary.lastCommand).append("], ");
+        clientText.append("Comm Mode [").append(secondary.getCommMode()).append("], P2P [").append(secondary.isEnabled()).append("], P2P LAN [").append(secondary.isLanEnabled()).append("], P2P UDP [").append(secondary.isUdpEnabled()).append("]<BR>");
       } 
       StringBuffer allText = new StringBuffer();
       allText.append(registryText).append("<BR>").append(managerText).append("<BR>").append(clientText).append("<BR>");

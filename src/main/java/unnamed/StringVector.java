@@ -33,6 +33,11 @@ public class StringVector extends Vector {
       addElement(strings[i]);
   }
 
+  /** The strings in order, as the callers read them. */
+  public synchronized String[] toArray() {
+    return (String[]) toArray(new String[size()]);
+  }
+
   public void setStringAt(String string, int index) {
     setElementAt(string, index);
   }

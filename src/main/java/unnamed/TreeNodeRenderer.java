@@ -101,11 +101,11 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
     if (value instanceof FlaggedMessageNode) {
       FlaggedMessageNode flaggedMessageNode = (FlaggedMessageNode)value;
       if (flaggedMessageNode.getMessage() != null) {
-        iconLabel.setIcon(Icons.getIcon(flaggedMessageNode.getMessage()));
+        iconLabel.setIcon(Icons.getIcon(Icons.getDeviceIcon(flaggedMessageNode.getMessage().getType())));
 
         ShareItem attribute = flaggedMessageNode.getMessage();
-        // Label reads "<parent type> - <name>" plus a status suffix such as " (Offline)".
-        String primaryText = attribute.getParent().getType() + SEPARATOR + attribute.getName();
+        // Label reads "<computer> - <name>" plus a status suffix such as " (Offline)".
+        String primaryText = attribute.getParent().getName() + SEPARATOR + attribute.getName();
         String secondaryText = suffixFor(flaggedMessageNode.getFlags());
         primaryLabel.setText(primaryText + secondaryText);
         // Every row gets the width of the widest row so labels are not clipped.
@@ -156,7 +156,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
 	    	} else {
 	      	setToolTipText(UiTheme.internationalizeText2(UiStrings.getFormattedString(
 	      			UiStrings.sharingTabTreeCellRendererLocatedOn, 
-	      			"COMPUTER", attribute.getParent().getType(),
+	      			"COMPUTER", attribute.getParent().getName(),
 	      			"LOCATION", attribute.getFilePath()).toString(), true, false ));
 	    	}
 
@@ -241,7 +241,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
         primaryLabel.setPreferredSize(new Dimension(calculateMaxWidth(tree), primaryLabel.getPreferredSize().height));
         // kind 0 shows the share, kind 1 shows its owner
         if (itemNode.getKind() == 0) {
-          iconLabel.setIcon(Icons.getIcon(itemNode.getItem().getCategory()));
+          iconLabel.setIcon(Icons.getIcon(Icons.getDeviceIcon(itemNode.getItem().getCategory().getType())));
           primaryLabel.setText(formatLabel(itemNode));
           // This colour is overwritten just below by the selection or flag colour.
           primaryLabel.setForeground(colorFor(attribute.getCategory()));
@@ -254,7 +254,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
 	    		} else {
 	      		setToolTipText(UiTheme.internationalizeText2(UiStrings.getFormattedString(
 	      			UiStrings.sharingTabTreeCellRendererLocatedOn, 
-	      			"COMPUTER", share.getParent().getType(),
+	      			"COMPUTER", share.getParent().getName(),
 	      			"LOCATION", share.getFilePath()).toString(), true, false ));
 	    		}
        } else if (itemNode.getKind() == 1) {
@@ -319,7 +319,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
   private String formatLabel(ItemNode itemNode) {
     String secondaryText = suffixFor(itemNode.getFlags());
     ShareItem share = itemNode.getItem().getCategory();
-    String primaryText = share.getParent().getType() + SEPARATOR + share.getName();
+    String primaryText = share.getParent().getName() + SEPARATOR + share.getName();
     return primaryText + secondaryText;
   }
 
@@ -360,7 +360,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
         } else if (leafNode instanceof FlaggedMessageNode) {
           FlaggedMessageNode flaggedMessageNode = (FlaggedMessageNode)leafNode;
           ShareItem attribute = flaggedMessageNode.getMessage();
-          String tempPrimaryText = attribute.getParent().getType() + SEPARATOR + attribute.getName();
+          String tempPrimaryText = attribute.getParent().getName() + SEPARATOR + attribute.getName();
           String secondaryText = suffixFor(flaggedMessageNode.getFlags());
           primaryText = tempPrimaryText + secondaryText;
         } else if (leafNode instanceof AccountNode) {

@@ -16,7 +16,7 @@ public class UpdateRunner implements ProgressListener
 
 	public boolean windowShown;
 	public int timeoutMs;
-	public ProgressWindow window;
+	public UpdateProgressFrame window;
 	public VersionUpdateManager2 updateManager;
 
 
@@ -24,7 +24,7 @@ public class UpdateRunner implements ProgressListener
 	{
 		timeoutMs = 6000 * 1000;
 		windowShown = false;
-		window = new ProgressWindow();
+		window = new UpdateProgressFrame();
 		updateManager = VersionUpdateManager2.getInstance();
 	}
 
@@ -43,8 +43,8 @@ public class UpdateRunner implements ProgressListener
 				try {
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
-							if (UpdateState.getState() == 1) {
-								window.showUpdateError();
+							if (DialogResult.getResult() == 1) {
+								window.finishCancel();
 							}
 						}
 					});
@@ -60,20 +60,20 @@ public class UpdateRunner implements ProgressListener
 		}
 
 		// Waits only when progress was reported, which is what shows the window.
-		while (windowShown && !window.isDone()) {
+		while (windowShown && !window.isCancelled()) {
 			ThreadUtil.sleep(100);
 		}
 
 		int response;
 
-		if (!windowShown || window.isSkipped())
+		if (!windowShown || window.isSucceeded())
 		{
 			System.out.println("No Updates Needed");
 			response = UpdateRunner.RESULT_NO_UPDATE;
 
 		} else {
 
-			if (window.isExitRequested()) {
+			if (window.isClosed()) {
 				System.out.println("Close the registration");
 				response = UpdateRunner.RESULT_EXIT;
 
@@ -104,7 +104,7 @@ public class UpdateRunner implements ProgressListener
 			windowShown = true;
 			window.show();
 		}
-		window.setState(1);
+		window.setStep(UpdateProgressFrame.STEP_DOWNLOAD);
 		// With the default of 6000000 ms, a progress of 3000000 gives 3000000 * 100 / 6000000 =
 		// 50; the int product overflows once progress passes about 21474836.
 		window.setProgress(progress * 100 / timeoutMs);
@@ -114,9 +114,9 @@ public class UpdateRunner implements ProgressListener
 	public void onFinish()
 	{
 		if (timeoutMs > 0) {
-			window.setState(3);
+			window.setStep(UpdateProgressFrame.STEP_DONE);
 		} else {
-			window.setState(2);
+			window.setStep(UpdateProgressFrame.STEP_INSTALL);
 		}
 	}
 

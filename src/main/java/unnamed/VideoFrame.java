@@ -34,7 +34,7 @@ public class VideoFrame extends PersistentFrame
 			PositionListener,
 			ResizeListener,
 			WindowListener,
-			Refreshable2 {
+			Refreshable {
 	
 	public JPanel toolbar = new JPanel();
 	

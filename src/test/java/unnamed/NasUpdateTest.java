@@ -44,7 +44,7 @@ public class NasUpdateTest
 			out.writeUTF("7.0");
 			out.writeInt(1);
 			out.writeInt(0);
-			out.writeUTF("mionet.jar");
+			out.writeUTF("client.jar");
 			out.writeUTF(base + "files");
 			out.writeInt(0);
 			out.writeUTF("");
@@ -54,7 +54,7 @@ public class NasUpdateTest
 			ex.getResponseBody().write(bytes.toByteArray());
 			ex.close();
 		});
-		server.createContext("/files/mionet.jar", ex -> {
+		server.createContext("/files/client.jar", ex -> {
 			ex.sendResponseHeaders(200, PAYLOAD.length);
 			ex.getResponseBody().write(PAYLOAD);
 			ex.close();
@@ -98,7 +98,7 @@ public class NasUpdateTest
 
 		assertTrue(NasVersionUpdateManager.getInstance().performUpdate(null));
 
-		File got = new File(NasVersionUpdateManager.tempDir, "mionet.jar");
+		File got = new File(NasVersionUpdateManager.tempDir, "client.jar");
 		assertArrayEquals(PAYLOAD, Files.readAllBytes(got.toPath()));
 		assertTrue(VersionUpdateManager.isReadyForUpdate());
 		assertEquals(7, SettingsHolder.getInstance().getIntValue(VersionUpdateManager.PENDING_VERSION_ID_KEY, -1));

@@ -40,7 +40,7 @@ public class TrayIconNative {
   public static native void appendMenuItem(String caption, int itemID);
   public static native void insertMenuSeparator(int index, int itemID);
   public static native void appendMenuSeparator(int itemID);
-  /** Returns the item's earlier state (1 enabled, 0 disabled), or -1 when there is no such item. */
+  /** Returns the item's earlier state as Windows gives it (0 enabled, 1 disabled), or -1 when there is no such item. */
   public static native int enableMenuItem(boolean enable, int itemID);
   public static native void removeAllMenuItems();
   public static native void setDoubleClickMenuItem(int itemID);

@@ -6,9 +6,12 @@ package com.starla.server.filesys;
 public abstract class NetworkFile {
 
     private String name;
-    private int fileId;
+    private long fileId;
     private long fileSize;
     private boolean closed;
+    private int attributes;
+    private long creationDate;
+    private long modifyDate;
 
     public NetworkFile(String name) {
         this.name = name;
@@ -22,12 +25,8 @@ public abstract class NetworkFile {
         this.name = name;
     }
 
-    public int getFileId() {
+    public long getFileId() {
         return fileId;
-    }
-
-    public void setFileId(int id) {
-        fileId = id;
     }
 
     public long getFileSize() {
@@ -44,5 +43,29 @@ public abstract class NetworkFile {
 
     public void setClosed(boolean closed) {
         this.closed = closed;
+    }
+
+    public int getFileAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(int attrib) {
+        attributes = attrib;
+    }
+
+    public long getCreationDate() {
+        return creationDate;
+    }
+
+    public void setCreationDate(long date) {
+        creationDate = date;
+    }
+
+    public long getModifyDate() {
+        return modifyDate;
+    }
+
+    public void setModifyDate(long date) {
+        modifyDate = date;
     }
 }

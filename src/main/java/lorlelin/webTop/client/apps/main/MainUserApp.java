@@ -566,6 +566,10 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
 
     public static String getSystemProperty( String name )
     {
+        // the process environment holds the variable wherever there is no "cmd"
+        if ( System.getenv( name ) != null )
+            return System.getenv( name );
+
         try
         {
             // Reads a Windows environment variable through "cmd /c set NAME" and keeps the text

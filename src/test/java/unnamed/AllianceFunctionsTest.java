@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The partner functions: a partner's administrator acting on the users of its alliance. */
+class AllianceFunctionsTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		WebTestSupport.startDatabase();
+	}
+
+	@Test
+	void partnerAdminActsOnlyOnItsAllianceWithItsPassword() throws Exception {
+		long now = System.currentTimeMillis();
+		int partner = WebTestSupport.createUser("partner", "ppw123", "p@example.test", 64, now);
+		int beta = WebTestSupport.createUser("betauser", "pw1234", "b@example.test", 2 | 65536, now);
+		int other = WebTestSupport.createUser("otheruser", "pw1234", "x@example.test", 2 | 65536, now);
+		Connection c = ConnectionManager2.getConnection();
+		try {
+			c.createStatement().executeUpdate("update userreferralinfo set allianceid='AHCC' where useritemid=" + beta);
+			c.createStatement().executeUpdate("insert into allianceauthorization (useritemid, allianceid, authtype) values (" + partner + ", 'AHCC', 1)");
+			c.commit();
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+		String p = WebTestSupport.username("partner", partner);
+		assertTrue(AllianceFunctions.hasBetaAccess(p, "ppw123", WebTestSupport.username("betauser", beta)));
+		assertFalse(AllianceFunctions.hasBetaAccess(p, "wrong", WebTestSupport.username("betauser", beta)));
+		assertFalse(AllianceFunctions.hasBetaAccess(p, "ppw123", WebTestSupport.username("otheruser", other)));
+		assertTrue(AllianceFunctions.isAllianceAdmin(p, "ppw123"));
+		assertEquals("AHCR", AllianceFunctions.determineInviteeAllianceId("AHCC", "friend@isp-one.example"));
+		assertEquals("IHCC", AllianceFunctions.determineInviteeAllianceId("AHCC", "friend@example.test"));
+	}
+}

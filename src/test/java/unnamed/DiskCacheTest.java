@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The disk cache: groups, the name map and instructions stored and read back, and eviction.
+ */
+public class DiskCacheTest {
+
+    private File root;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        root = Files.createTempDirectory("diskcache").toFile();
+        CacheManager.initialize(new File(root, "sys").getPath(), new File(root, "data").getPath());
+    }
+
+    @AfterEach
+    void tearDown() {
+        CacheManager.shutdown();
+    }
+
+    private File makeFile(File dir, String name, int size) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[size]);
+        out.close();
+        return f;
+    }
+
+    @Test
+    void groupAndNameMapAreReadBackAfterRestart() throws Exception {
+        File share = new File(root, "share");
+        makeFile(share, "a.txt", 10);
+        long id = NameIDMapper.getInstance().getOrCreateFileId(7, share.getPath(), "a.txt");
+        DiskDataGroup group = CacheManager.getInstance().getEntry(7).getDiskDataGroup(7, id);
+        group.setPath("docs/a.txt");
+        group.setPersistent(true);
+
+        CacheManager.shutdown();
+        CacheManager.initialize(new File(root, "sys").getPath(), new File(root, "data").getPath());
+
+        assertEquals(id, NameIDMapper.getInstance().lookupFileId(7, share.getPath(), "a.txt"));
+        DiskDataGroup back = CacheManager.getInstance().loadDiskData(7, id);
+        assertNotNull(back);
+        assertEquals("docs/a.txt", back.getPath());
+        assertTrue(back.isEmpty());
+    }
+
+    @Test
+    void instructionsAreReadBack() {
+        DiskDataInstructionStorage store = new DiskDataInstructionStorage(1, 2, 3, DiskDataInstructionStorage.MODE_PRIMARY);
+        DiskDataInstruction in = new DiskDataInstruction(3, 2, 0, new int[] {1, 2}, new int[] {5}, 9);
+        in.setFileName("a.txt");
+        in.setDirectoryName("docs");
+        in.setDrmType("");
+        in.setStatus(DiskDataInstruction.STATUS_PENDING);
+        Vector v = new Vector();
+        v.addElement(in);
+        store.save(v);
+
+        Vector back = new DiskDataInstructionStorage(1, 2, 3, DiskDataInstructionStorage.MODE_PRIMARY).load();
+        assertEquals(1, back.size());
+        DiskDataInstruction b = (DiskDataInstruction) back.elementAt(0);
+        assertEquals("a.txt", b.getFileName());
+        assertEquals(9, b.getSequence());
+        assertArrayEquals(new int[] {1, 2}, b.getBlockIndexes());
+        assertEquals(DiskDataInstruction.STATUS_PENDING, b.getStatus());
+        assertNull(new DiskDataInstructionStorage(1, 2, 4, DiskDataInstructionStorage.MODE_PRIMARY).load());
+    }
+
+    @Test
+    void cacheEvictsLeastRecentlyUsedGroupOverLimit() throws Exception {
+        File share = new File(root, "share");
+        makeFile(share, "old.bin", 10);
+        makeFile(share, "new.bin", 10);
+        NameIDMapper map = NameIDMapper.getInstance();
+        long oldId = map.getOrCreateFileId(7, share.getPath(), "old.bin");
+        long newId = map.getOrCreateFileId(7, share.getPath(), "new.bin");
+        CacheManager.getInstance().getEntry(7).getDiskDataGroup(7, oldId);
+        CacheManager.getInstance().getEntry(7).getDiskDataGroup(7, newId);
+        map.updateCacheSize(7, oldId, 600);
+        map.setLastCacheAccess(7, oldId, 1000);
+        map.updateCacheSize(7, newId, 600);
+
+        CacheManager.getInstance().setMaxCacheSize(1000);
+        CacheManager.getInstance().stopScheduler();
+
+        assertFalse(map.contains(7, oldId));
+        assertTrue(map.contains(7, newId));
+        assertNull(CacheManager.getInstance().loadDiskData(7, oldId));
+        assertEquals(600, map.getCacheSize());
+    }
+}

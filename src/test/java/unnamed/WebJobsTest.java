@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/** The servlets in Jetty on a free loopback port, with their mail going to GreenMail. */
+class WebJobsTest {
+	private static final String PAGE = "/servlet/lorlelin.webTop.server.webPage.servlet.";
+	private static WebServer web;
+	private static String base;
+	private static GreenMail mail;
+
+	@BeforeAll
+	static void start() throws Exception {
+		int smtpPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			smtpPort = s.getLocalPort();
+		}
+		mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
+		mail.start();
+		System.setProperty("smtp.server", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
+		WebTestSupport.startDatabase();
+		web = new WebServer("127.0.0.1", 0);
+		base = "http://127.0.0.1:" + web.start();
+		System.setProperty("server.url", base + "/");
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		web.stop();
+		mail.stop();
+	}
+
+	private static HttpURLConnection get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.getResponseCode();
+		return c;
+	}
+
+	private static String body(HttpURLConnection c) throws Exception {
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	@Test
+	void signInWithRightAndWrongPassword() throws Exception {
+		int id = WebTestSupport.createUser("web", "pass99", "web@example.test", 2, System.currentTimeMillis());
+		String name = WebTestSupport.username("web", id);
+		HttpURLConnection wrong = get(PAGE + "Login?username=" + name + "&password=nope");
+		assertEquals(302, wrong.getResponseCode());
+		assertTrue(wrong.getHeaderField("Location").contains("support/myAccountLogin.jsp?errors=8"), wrong.getHeaderField("Location"));
+
+		HttpURLConnection right = get(PAGE + "Login?username=" + name.toLowerCase() + "&password=pass99");
+		assertEquals(302, right.getResponseCode());
+		assertTrue(right.getHeaderField("Location").endsWith("/myAccount/myAccount.do"), right.getHeaderField("Location"));
+
+		// signed in, the purchase redirect builds the cart address for this user
+		HttpURLConnection buy = get(PAGE + "Element5Entry");
+		String cart = buy.getHeaderField("Location");
+		assertTrue(cart.startsWith(Element5EntryServlet.ELEMENT5_CART_URL + "?productid=300174801&"), cart);
+		assertTrue(cart.endsWith(PropertyFile.toHex(PropertyFile.encryptInt(id))), cart);
+		get(PAGE + "Login?username=" + name + "&password=nope"); // signs the session out again
+	}
+
+	@Test
+	void invitationIsMailedWithItsLink() throws Exception {
+		MailSender queue = new MailSender();
+		queue.enqueue(new InvitationItem("sam@vendor.example", "Sam Sender", "fred@example.test", "Fred", "Sam shares a folder",
+				"Hello Fred, open " + MailSender.INVITATION_LINK_PLACEHOLDER, 4242, "", -1, "en_US"));
+		int before = mail.getReceivedMessages().length;
+		queue.startSending();
+		assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+		MimeMessage m = mail.getReceivedMessages()[before];
+		assertEquals("fred@example.test", m.getAllRecipients()[0].toString());
+		assertEquals("sam@vendor.example", m.getFrom()[0].toString().replaceAll(".*<|>", ""));
+		assertTrue(String.valueOf(m.getContent()).contains(base + "/get/invitationTry.do?p1=4242"), String.valueOf(m.getContent()));
+	}
+
+	@Test
+	void signUpPageShowsTheForm() throws Exception {
+		HttpURLConnection c = get(PAGE + "Signup?REFERRAL=" + enc("<b>"));
+		assertEquals(200, c.getResponseCode());
+		String page = body(c);
+		assertTrue(page.contains("onload=\"document.forms[0].username.focus();\""), page);
+		assertTrue(page.contains("name=\"REFERRAL\" value=\"&lt;b&gt;\""), page);
+		assertFalse(page.contains("id=\"message1\""), page);
+	}
+
+	@Test
+	void signUpPageShowsTheErrorsOfARefusedField() throws Exception {
+		javax.servlet.http.HttpServletRequest request = WebTestSupport.request("email", "no at sign", "confirm_email", "no at sign");
+		assertTrue(RequestParams.setEmailErrorFlags("no at sign", "no at sign", -1, request, false));
+		String page = WebTestSupport.run(new SignupServlet2(), new java.util.HashMap<>(), request);
+		assertTrue(page.contains("id=\"message32768\""), page);
+		assertTrue(page.contains("id=\"message262144\">E-mail addresses may not contain:"), page);
+		assertFalse(page.contains("id=\"message524288\""), page);
+		assertTrue(page.contains("name=\"email\" value=\"no at sign\""), page);
+	}
+
+	@Test
+	void forgottenPasswordIsMailedUntilTheLimit() throws Exception {
+		int id = WebTestSupport.createUser("forgot", "mypw12", "forgot@example.test", 2, System.currentTimeMillis());
+		Connection c = ConnectionManager2.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement("delete from messagescheduleddelivery where daytype=10");
+			ps.executeUpdate();
+			MessageSetBean set = new MessageSetBean();
+			set.setCode("forgot-password");
+			set.setWeight(1);
+			new MessageSetDAO().executeInsert(set);
+			ps = c.prepareStatement("insert into messagescheduleddelivery (messagesetid, daytype, isenabled) values (?, 10, 1)");
+			ps.setInt(1, set.getMessageSetId());
+			ps.executeUpdate();
+			ps = c.prepareStatement("insert into messagemember (messagesetid, name, weight) values (?, 'all', 1)");
+			ps.setInt(1, set.getMessageSetId());
+			ps.executeUpdate();
+			ps = c.prepareStatement("insert into messagetext (messagememberid, messagekey, text, title, comment) values (last_insert_id(), 'en', 'Hello <FIRSTNAME>, your password is <PASSWORD>.', 'Your password', 'no-reply@sharespace.example')");
+			ps.executeUpdate();
+			c.commit();
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+		String name = WebTestSupport.username("forgot", id);
+		int before = mail.getReceivedMessages().length;
+		HttpURLConnection first = get(PAGE + "ForgotPassword?username=" + name);
+		assertEquals("/get/forgotPassword.jsp?found=1", new URL(first.getHeaderField("Location")).getFile());
+		assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+		MimeMessage m = mail.getReceivedMessages()[before];
+		assertEquals("forgot@example.test", m.getAllRecipients()[0].toString());
+		assertTrue(String.valueOf(m.getContent()).contains("your password is mypw12"), String.valueOf(m.getContent()));
+
+		// a click on a link of the mail is recorded on its message history row
+		long history;
+		Connection h = ConnectionManager2.getConnection();
+		try (java.sql.ResultSet rs = h.createStatement().executeQuery("select max(messagehistoryid) from messagehistory where useritemid=" + id)) {
+			rs.next();
+			history = rs.getLong(1);
+		} finally {
+			ConnectionManager2.releaseConnection(h);
+		}
+		get(PAGE + "Element5Entry?MURLID=3&HMHID=" + PropertyFile.toHex(PropertyFile.encryptLong(history)));
+		assertEquals(3, DbQuery.queryIntByLong("select marketingurlid from messagehistory where messagehistoryid=?", history, -1));
+
+		for (int i = 0; i < 5; i++) get(PAGE + "ForgotPassword?username=" + name);
+		HttpURLConnection limited = get(PAGE + "ForgotPassword?username=" + name);
+		assertEquals("/get/forgotPassword.jsp?errors=16", new URL(limited.getHeaderField("Location")).getFile());
+		assertEquals("/get/forgotPassword.jsp?errors=4", new URL(get(PAGE + "ForgotPassword?username=NOBODY_AT_ALL").getHeaderField("Location")).getFile());
+	}
+}
