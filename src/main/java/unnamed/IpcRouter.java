@@ -18,6 +18,7 @@ public class IpcRouter implements EventListener2   {
 	private long mainChannel;
 	private HashMap queues;
     private Vector clientChannels;
+    private Vector sharedChannels = new Vector(0,1); // channel names that a second client asked to connect to
 	private Object queueLock;
 	
 	public IpcRouter() {
@@ -121,10 +122,10 @@ public class IpcRouter implements EventListener2   {
 				closeChannel(source);			
 			}
 			else if ( action.equals("INeedThe411OnThisChannel") ) {
-				// answer whether a channel with the given id exists
+				// answer whether a channel with the given id exists; the asker's own counts only once a second client asked for it
 				String channel = msg.getStringValue("CHANNEL_ID");
 				IpcXmlMessage newMsg = new IpcXmlMessage ("MioNetService", source, "HereIsThe411OnThatChannel");
-				newMsg.setBooleanValue("TRUE_OR_FALSE", hasChannel (channel));	
+				newMsg.setBooleanValue("TRUE_OR_FALSE", hasChannel (channel) && (!channel.equals(source) || sharedChannels.contains(channel)));	
 				AppCommunicator.markAsResponse(newMsg, msg);
 				queueMessage(newMsg);
 			}
@@ -213,6 +214,7 @@ public class IpcRouter implements EventListener2   {
 		if ( hasChannel(channelID) ) {
 			System.out.println("channelExists() == true");
 			searchResult = 1;
+			sharedChannels.addElement(channelID);
 		}
 
 		// if channel doesn't exist create channel
