@@ -1943,36 +1943,6 @@ public class DbQuery {
 
 
 
-    // The names below are the ones some callers use for the overloads above.
-    public static boolean executeIntUpdate(String sql, int param1, int param2) {
-        return executeUpdate(sql, param1, param2);
-    }
-
-    public static boolean executeLongUpdate(String sql, long param1, int param2) {
-        return executeUpdate(sql, param1, param2);
-    }
-
-    public static boolean executeUpdateOnConnection(String sql, int param1, long param2, Connection con) {
-        return executeUpdate(sql, param1, param2, con);
-    }
-
-    public static boolean updateIntByLong(String sql, int param1, long param2, Connection con) {
-        return executeUpdate(sql, param1, param2, con);
-    }
-
-    public static boolean executeUpdateWithStatus(String sql, String param1, String param2, String param3, int param4, int param5) {
-        return executeUpdate(sql, param1, param2, param3, param4, param5);
-    }
-
-    public static boolean executeUpdateSixStrings(String sql, String param1, String param2, String param3, String param4,
-            String param5, String param6, int param7) {
-        return executeUpdate(sql, param1, param2, param3, param4, param5, param6, param7);
-    }
-
-    public static int[] queryIntArrayByInt(String sql, int param1, Connection con) {
-        return queryIntArray(sql, param1, con);
-    }
-
     // stores a name containing a non-ASCII character and reads it back
     public static void main(String[] args) {
     	int y = 38632;

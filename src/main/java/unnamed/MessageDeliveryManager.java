@@ -1141,7 +1141,7 @@ public class MessageDeliveryManager
 	{
 		String sqlStr = "update messageHistory set timestampImgViewed=? where messageHistoryID=?";
 		
-		DbQuery.executeLongUpdate(sqlStr, timestampClicked, (int)messageHistoryId);		
+		DbQuery.executeUpdate(sqlStr, timestampClicked, (int)messageHistoryId);		
 	  System.out.println("***updateMessageHistory() sqlStr: "+sqlStr);					
 		
 	}

@@ -302,7 +302,7 @@ public class TransactionProcessor implements Runnable
 								String newAllianceID = AllianceFunctions.determineInviteeAllianceId(
 										currentAllianceID,
 										invitedUserEmail);
-								int invitedUserID = UserItemDatabase.insertUserItemForConnection(
+								int invitedUserID = UserItemDatabase.insertUserItemWithId(
 										instanceID, 
 										"INVITEE", 
 										tempPassword, 
@@ -515,7 +515,7 @@ public class TransactionProcessor implements Runnable
 				if (transactionType == 1)	{
 					if (tableID == 3)	{
 						// a grant goes together with its permissions
-						int[] permissionIDs = DbQuery.queryIntArrayByInt("select grantPermissionID from grantPermission where grantItemID=?", instanceID, con);
+						int[] permissionIDs = DbQuery.queryIntArray("select grantPermissionID from grantPermission where grantItemID=?", instanceID, con);
 						if (permissionIDs != null)	{
 							pstmt = con.prepareStatement("delete from grantPermission where grantPermissionID=?");
 							for (int permIndex = 0; permIndex < permissionIDs.length; permIndex++)	{
@@ -526,7 +526,7 @@ public class TransactionProcessor implements Runnable
 					}
 					if (tableID == DEVICE_ITEM_TABLE)	{
 						// a device goes together with its grants and their permissions
-						int[] permissionIDs = DbQuery.queryIntArrayByInt("select grantPermissionID from grantPermission p, grantItem g where p.grantitemid = g.grantitemid and deviceItemID=?", instanceID, con);
+						int[] permissionIDs = DbQuery.queryIntArray("select grantPermissionID from grantPermission p, grantItem g where p.grantitemid = g.grantitemid and deviceItemID=?", instanceID, con);
 						if (permissionIDs != null)	{
 							pstmt = con.prepareStatement("delete from grantPermission where grantPermissionID=?");
 							for (int permIndex = 0; permIndex < permissionIDs.length; permIndex++)	{
@@ -534,7 +534,7 @@ public class TransactionProcessor implements Runnable
 								pstmt.execute();
 							}
 						}
-						int[] grantIDs = DbQuery.queryIntArrayByInt("select grantitemid from grantitem where deviceItemID=?", instanceID, con);
+						int[] grantIDs = DbQuery.queryIntArray("select grantitemid from grantitem where deviceItemID=?", instanceID, con);
 						if (grantIDs != null)	{
 							pstmt = con.prepareStatement("delete from grantitem where grantItemID=?");
 							for (int grantIndex = 0; grantIndex < grantIDs.length; grantIndex++)	{
@@ -784,7 +784,7 @@ public class TransactionProcessor implements Runnable
                      int oldFlags = DbQuery.queryIntByInt("select flags from node where nodeid=?", (int)payload, -1, con);
                      if ((oldFlags & 2) != 0) {
                          oldFlags -= 2;
-                         DbQuery.updateIntByLong("update node set flags=? where nodeID=?", oldFlags, payload, con);
+                         DbQuery.executeUpdate("update node set flags=? where nodeID=?", oldFlags, payload, con);
                          updatedNodes.addLong(payload);
                      }
                  } else if (tag == 3) {
@@ -792,7 +792,7 @@ public class TransactionProcessor implements Runnable
                      int oldFlags = DbQuery.queryIntByInt("select flags from deviceItem where deviceItemid=?", (int)payload, -1, con);
                      if ((oldFlags & 2) != 0) {
                          oldFlags -= 2;
-                         DbQuery.updateIntByLong("update deviceItem set flags=? where deviceItemID=?", oldFlags, payload, con); 
+                         DbQuery.executeUpdate("update deviceItem set flags=? where deviceItemID=?", oldFlags, payload, con); 
                          updatedDevices.addLong(payload);
                      }
                  }
@@ -810,7 +810,7 @@ public class TransactionProcessor implements Runnable
                      int oldFlags = DbQuery.queryIntByInt("select flags from node where nodeid=?", (int)payload, -1, con);
                      if ((oldFlags & 2) == 0) {
                          oldFlags += 2;
-                         DbQuery.updateIntByLong("update node set flags=? where nodeID=?", oldFlags, payload, con);
+                         DbQuery.executeUpdate("update node set flags=? where nodeID=?", oldFlags, payload, con);
                          updatedNodes.addLong(payload);
                      }
                  } else if (tag == 3) {
@@ -818,7 +818,7 @@ public class TransactionProcessor implements Runnable
                      int oldFlags = DbQuery.queryIntByInt("select flags from deviceItem where deviceItemid=?", (int)payload, -1, con);
                      if ((oldFlags & 2) == 0) {
                          oldFlags += 2;
-                         DbQuery.updateIntByLong("update deviceItem set flags=? where deviceItemID=?", oldFlags, payload, con);
+                         DbQuery.executeUpdate("update deviceItem set flags=? where deviceItemID=?", oldFlags, payload, con);
                          updatedDevices.addLong(payload);
                      }
                  }

@@ -21,11 +21,11 @@ public class UserItemDatabase {
     }
     
     public static boolean updateStatus(int useritemid, int status) {
-        return DbQuery.executeIntUpdate("update UserItem set status=? where UserItemID=?", status, useritemid);
+        return DbQuery.executeUpdate("update UserItem set status=? where UserItemID=?", status, useritemid);
     }
 
     public static boolean updateStatusWithConnection(int useritemid, int status, Connection aConnection) {
-        return DbQuery.executeUpdateOnConnection("update UserItem set status=? where UserItemID=?", status, (long) useritemid, aConnection);
+        return DbQuery.executeUpdate("update UserItem set status=? where UserItemID=?", status, (long) useritemid, aConnection);
     }
     
     public static boolean updateLocale(int useritemid, String locale) {
@@ -45,7 +45,7 @@ public class UserItemDatabase {
     }
 
     public static boolean updateNameEmailStatus(int useritemid, String firstName, String lastName, String email, int status) {
-        return DbQuery.executeUpdateWithStatus("update UserItem set firstName=?, lastName=?, email=?, status=? where UserItemID=?", firstName, lastName, email, status, useritemid);
+        return DbQuery.executeUpdate("update UserItem set firstName=?, lastName=?, email=?, status=? where UserItemID=?", firstName, lastName, email, status, useritemid);
     }
 
     public static boolean updateSignupDate(int useritemid, long signupDate) {
@@ -53,7 +53,7 @@ public class UserItemDatabase {
     }
     
     public static boolean updateAccountDetails(int useritemid, String username, String password, String firstName,String lastName, String emails, String locale, String extra) {
-        return DbQuery.executeUpdateSixStrings("update UserItem set username=?, password=?, firstName=?, lastName=?, allowEmails=?,locale=? where UserItemID=?", username, password, firstName, lastName, emails, locale, useritemid);
+        return DbQuery.executeUpdate("update UserItem set username=?, password=?, firstName=?, lastName=?, allowEmails=?,locale=? where UserItemID=?", username, password, firstName, lastName, emails, locale, useritemid);
     }
 
     public static boolean updateSalesForceLoginInfo2(int userItemID, String sfUsername, String sfContactID, String sfCSSID) {
@@ -186,14 +186,6 @@ public class UserItemDatabase {
     }
     
     
-    /** The same as insertUserItemWithId (the last argument is the alliance id that sets the status). */
-    public static int insertUserItemForConnection(int useritemid, String username, String password, String firstName, String lastName,
-            String email, long expiration, int maxnodecount, int maxpermissioncount, String locale, Connection aConnection,
-            TransactionRequest tr, String allianceId) {
-        return insertUserItemWithId(useritemid, username, password, firstName, lastName, email, expiration, maxnodecount,
-                maxpermissioncount, locale, aConnection, tr, allianceId);
-    }
-
     /** inserts a user item with the given id, creating a new CAN and a user connection for it. */
     public static int insertUserItemWithId(int useritemid,
                                 String username,
