@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Base64;
 
 /**
- * The device service's IPC with the desktop executable (the MioNetDesktop channel): desktop
+ * The device service's IPC with the desktop executable (the desktop channel): desktop
  * packets go to it in order, and pings measure the round trip to the service's own channel or to
  * the desktop.
  */

@@ -561,6 +561,7 @@ public class TransactionProcessor implements Runnable
 		 	con.commit();
 		 		
 			ConnectionManager2.releaseConnection(con);
+			changeTracker.saveToDatabase();
 		}
 		catch(Exception e)	{
 			log.error("ERROR: Transaction Processor: Could not commit transaction " + e);
@@ -1126,7 +1127,7 @@ public class TransactionProcessor implements Runnable
 		String me = WebPaths.getServerName();
 		for (i = pendingUpdates.size() -1; i >= 0; i--)	{
 			ui = (ConnectionInfo)pendingUpdates.elementAt(i);
-			if (ui.label.equals(me))	{
+			if (me.equals(ui.label))	{
 				addUniqueLocalPendingUpdate(ui);
 				pendingUpdates.removeElementAt(i);
 			}
@@ -1143,7 +1144,7 @@ public class TransactionProcessor implements Runnable
         log.info(("Making update set for " + target + " with " + set.updates.size() + " elements"));
 		for (i = count -1; i >= 0; i--)	{
 			ConnectionInfo ui = (ConnectionInfo)pendingUpdates.elementAt(i);
-			if (ui.label.equals(target))	{
+			if (java.util.Objects.equals(ui.label, target))	{
 				set.addUpdate(ui);
 				pendingUpdates.removeElementAt(i);
                 log.info("   adding to update set nodeID: " + ui.nodeID + " userID: " + ui.userID + " connectionID; " + ui.connectionID );

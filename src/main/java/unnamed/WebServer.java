@@ -12,14 +12,20 @@ import org.eclipse.jetty.servlet.ServletHolder;
  */
 public class WebServer {
 	private static final String PAGE = "/servlet/lorlelin.webTop.server.webPage.servlet.";
+	private static final String REGISTRATION = "/servlet/lorlelin.webTop.server.registration.";
 	private static final String[][] SERVLETS = {
 		{"LoginServlet", PAGE + "Login"},
 		{"SignupServlet2", PAGE + "Signup"},
 		{"SignupServlet", PAGE + "SignupPage2"},
 		{"AccountChecker", PAGE + "ForgotPassword"},
-		{"AccountChecker", PAGE + "MioNetForgotPassword"},
 		{"Element5EntryServlet", PAGE + "Element5Entry"},
 		{"UserInfoServlet", "/servlet/lorlelin.webTop.server.backend.UserInfo"},
+		{"AuthenticateServlet", REGISTRATION + "Authenticate"},
+		{"CreateUserItemServlet", REGISTRATION + "CreateUserItem"},
+		{"ServeNodeDataArrayServlet", REGISTRATION + "ServeNodeDataArray"},
+		{"AddNodeServlet", REGISTRATION + "AddNode"},
+		{"RegisterNodeServlet", REGISTRATION + "RegisterNode"},
+		{"VersionInfoServlet", "/servlet/lorlelin.webTop.server.VersionInfo2"},
 	};
 
 	private final Server server;

@@ -155,3 +155,17 @@ INSERT IGNORE INTO alliance (allianceid, companyname) VALUES ('', 'No alliance')
 CREATE TABLE IF NOT EXISTS allianceauthorization (useritemid INT NOT NULL, allianceid VARCHAR(32) NOT NULL, authtype INT NOT NULL,
   PRIMARY KEY (useritemid, allianceid, authtype));
 -- ===== end of the web tier's tables =====
+
+-- ===== Registration and update servlets of the web tier =====
+-- Connection server 1 (ConnectionServerLauncher 1) on this machine, and the CAN type with its key
+-- type that new accounts get (CAN user type 1, a node peer).
+INSERT IGNORE INTO connectionserver (connectionserverid, name, ipaddress, localipaddress, port) VALUES (1, 'localhost', '127.0.0.1', '127.0.0.1', 7400);
+INSERT IGNORE INTO keytype VALUES (1, 'Blowfish', 'SHA', 'PKCS#5', 'ECB', 20, 16, 8);
+INSERT IGNORE INTO cantype (cantypeid, keytypeid) VALUES (1, 1);
+INSERT IGNORE INTO canusertype (canusertypeid, cantypeid) VALUES (1, 1);
+CREATE TABLE IF NOT EXISTS versioninfo (versioninfoid INT NOT NULL PRIMARY KEY, applicationid INT, label VARCHAR(64), downloaddir VARCHAR(255));
+CREATE TABLE IF NOT EXISTS versionupdateinfo (
+  versioninfoid INT NOT NULL, type INT NOT NULL DEFAULT 0, filename VARCHAR(255), desttype INT NOT NULL DEFAULT 0,
+  destdir VARCHAR(255), size INT NOT NULL DEFAULT 0, hash INT NOT NULL DEFAULT -1);
+ALTER TABLE node ADD COLUMN IF NOT EXISTS versioninfoid INT;
+-- ===== end of the registration and update tables =====

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,39 +22,27 @@ import com.sun.net.httpserver.HttpServer;
 import lorlelin.webTop.client.apps.TheApp;
 
 /**
- * The NAS self-update: version check and download from an update servlet on loopback, with the
- * settings file of the program.
+ * The NAS self-update: version check against the web tier's update servlet on loopback and
+ * download from the version's download folder, with the settings file of the program.
  */
 public class NasUpdateTest
 {
 	static HttpServer server;
+	static WebServer web;
 	static File dir;
 	static final byte[] PAYLOAD = "new daemon build".getBytes();
-	static volatile int servedHash;
+	static String files;
+	static int version;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
+		WebTestSupport.startDatabase();
 		dir = Files.createTempDirectory("nasupdate").toFile();
+		web = new WebServer("127.0.0.1", 0);
+		final String base = "http://127.0.0.1:" + web.start() + "/";
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		server.createContext("/servlet/lorlelin.webTop.server.VersionInfo2", ex -> {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(7);
-			out.writeUTF("7.0");
-			out.writeInt(1);
-			out.writeInt(0);
-			out.writeUTF("client.jar");
-			out.writeUTF(base + "files");
-			out.writeInt(0);
-			out.writeUTF("");
-			out.writeInt(PAYLOAD.length);
-			out.writeInt(servedHash);
-			ex.sendResponseHeaders(200, bytes.size());
-			ex.getResponseBody().write(bytes.toByteArray());
-			ex.close();
-		});
+		files = "http://127.0.0.1:" + server.getAddress().getPort() + "/files";
 		server.createContext("/files/client.jar", ex -> {
 			ex.sendResponseHeaders(200, PAYLOAD.length);
 			ex.getResponseBody().write(PAYLOAD);
@@ -78,10 +67,26 @@ public class NasUpdateTest
 	}
 
 	@AfterAll
-	static void stop()
+	static void stop() throws Exception
 	{
 		server.stop(0);
+		web.stop();
 		new File("moveFiles.sh").delete();
+	}
+
+	/** The update servlet's newest version of the NAS daemon (application 20): one file with this hash. */
+	static void serve(int hash) throws Exception
+	{
+		version = IdGenerator.nextId();
+		WebTestSupport.sql("insert into VersionInfo (VersionInfoID, ApplicationID, Label, DownloadDir) values (?, 20, '7.0', ?)", version, files);
+		WebTestSupport.sql("insert into VersionUpdateInfo (VersionInfoID, FileName, Size, Hash) values (?, 'client.jar', ?, ?)", version, PAYLOAD.length, hash);
+	}
+
+	@AfterEach
+	void unserve() throws Exception
+	{
+		WebTestSupport.sql("delete from VersionUpdateInfo where VersionInfoID=?", version);
+		WebTestSupport.sql("delete from VersionInfo where VersionInfoID=?", version);
 	}
 
 	static int md5Head(byte[] data) throws Exception
@@ -91,24 +96,31 @@ public class NasUpdateTest
 	}
 
 	@Test
+	void daemonWithoutANewerVersionGoesOn() throws Exception
+	{
+		assertTrue(NasVersionUpdateManager.getInstance().checkForUpdate());
+	}
+
+	@Test
 	void updateIsDownloadedAndStagedForTheNextStart() throws Exception
 	{
 		SettingsHolder.getInstance().setBooleanValue(VersionUpdateManager.READY_FOR_UPDATE_KEY, false);
-		servedHash = md5Head(PAYLOAD);
+		serve(md5Head(PAYLOAD));
 
+		assertFalse(NasVersionUpdateManager.getInstance().checkForUpdate());
 		assertTrue(NasVersionUpdateManager.getInstance().performUpdate(null));
 
 		File got = new File(NasVersionUpdateManager.tempDir, "client.jar");
 		assertArrayEquals(PAYLOAD, Files.readAllBytes(got.toPath()));
 		assertTrue(VersionUpdateManager.isReadyForUpdate());
-		assertEquals(7, SettingsHolder.getInstance().getIntValue(VersionUpdateManager.PENDING_VERSION_ID_KEY, -1));
+		assertEquals(version, SettingsHolder.getInstance().getIntValue(VersionUpdateManager.PENDING_VERSION_ID_KEY, -1));
 	}
 
 	@Test
 	void fileWhoseHashDoesNotMatchIsRefused() throws Exception
 	{
 		SettingsHolder.getInstance().setBooleanValue(VersionUpdateManager.READY_FOR_UPDATE_KEY, false);
-		servedHash = md5Head(PAYLOAD) ^ 1;
+		serve(md5Head(PAYLOAD) ^ 1);
 
 		assertFalse(NasVersionUpdateManager.getInstance().performUpdate(null));
 		assertFalse(VersionUpdateManager.isReadyForUpdate());

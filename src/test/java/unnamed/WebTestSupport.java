@@ -89,6 +89,19 @@ final class WebTestSupport {
 		}
 	}
 
+	/** Runs one statement with these values and commits it. */
+	static void sql(String sql, Object... values) throws Exception {
+		Connection c = ConnectionManager2.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+			c.commit();
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+	}
+
 	static String username(String prefix, int id) {
 		return (prefix + id).toUpperCase();
 	}

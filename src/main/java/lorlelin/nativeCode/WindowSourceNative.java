@@ -1,8 +1,8 @@
 package lorlelin.nativeCode;
 
 /**
- * Native keyboard access for the remote desktop: pressing and releasing keys, and the state of
- * the toggle keys (caps, num and scroll lock).
+ * Native desktop access for the remote desktop: the screen's size and pixels, pressing and
+ * releasing keys, moving the mouse, and the state of the toggle keys (caps, num and scroll lock).
  */
 public class WindowSourceNative {
 
@@ -33,4 +33,7 @@ public class WindowSourceNative {
 
   public static native boolean simulateKeyStroke(int virtualKey, boolean down, int flags);
   public static native boolean getKeyToggleState(int virtualKey);
+  public static native boolean getScreenSize(int[] size);
+  public static native boolean captureScreen(int[] pixels, int width, int height);
+  public static native boolean simulateMouse(int x, int y, int buttons);
 }

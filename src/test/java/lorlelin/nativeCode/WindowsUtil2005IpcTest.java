@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.AppCommunicator;
 import unnamed.EventListener2;
 import unnamed.IpcXmlMessage;
 
@@ -31,7 +32,7 @@ public class WindowsUtil2005IpcTest {
         };
         WindowsUtil2005.ipcChannelAddListener(service, listener);
         try {
-            IpcXmlMessage request = new IpcXmlMessage(name, "MioNetDevice", "GET_VERSION_STATUS");
+            IpcXmlMessage request = new IpcXmlMessage(name, AppCommunicator.MIONET_DEVICE, "GET_VERSION_STATUS");
             request.setIntValue("RequestID", 7);
             WindowsUtil2005.ipcChannelPostData(client, request);
 

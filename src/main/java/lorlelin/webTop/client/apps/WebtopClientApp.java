@@ -472,7 +472,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 			Message pingResponse = null;
 			int dt = -1;
 			long timeStart = System.currentTimeMillis();
-			pingResponse = WebDiskMessages.sendMessageDefault(pingRequest, 135178L, 135179L);
+			pingResponse = WebDiskMessages.sendMessageWithReplyId(pingRequest, 135178L, TaggedId.withTag2(nodeID), 135179L);
 			dt = (int)(System.currentTimeMillis() - timeStart);
 			if (pingResponse == null){
 				System.out.println("Null response message");

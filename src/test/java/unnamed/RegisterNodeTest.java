@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The registration servlet refuses to register a computer to a user who did not sign in with the
+ * right password, or to one whose account does not hold that computer.
+ */
+class RegisterNodeTest {
+
+	static void createAccount(String url, String name) {
+		UserAccountData answer = new UserAccountData(HttpPoster.post(url + "servlet/lorlelin.webTop.server.registration.CreateUserItem",
+				new UserAccountData(name, "pw4711", name + "@example.test", "Ann", "Lee", "A1").toByteArray()));
+		assertFalse(answer.isUsernameInUse() || answer.isEmailInUse());
+	}
+
+	@Test
+	void registrationOfAnotherUsersNodeOrWithAWrongPasswordIsRefused() throws Exception {
+		WebTestSupport.startDatabase();
+		// new accounts get their CAN on an operational connection server
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=607");
+		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, Port) values (607, 'localhost', 7400)");
+		WebServer web = new WebServer("127.0.0.1", 0);
+		try {
+			String url = "http://127.0.0.1:" + web.start() + "/";
+			String owner = "own" + System.nanoTime() % 100000000, other = "oth" + System.nanoTime() % 100000000;
+			createAccount(url, owner);
+			createAccount(url, other);
+			Authentication.setServerUrl(url);
+			assertTrue(Authentication.authenticateWithServer(owner, "pw4711"));
+			int nodeId = AddNodeRequest.addNodeWithDefaults("Den", url);
+			assertTrue(nodeId > 0);
+
+			NodeRegistration registration = new NodeRegistration(url);
+			Exception refused = assertThrows(Exception.class, () -> registration.registerNode(nodeId, -1, other, "pw4711"));
+			assertEquals("Registration refused: -1", refused.getMessage());
+			refused = assertThrows(Exception.class, () -> registration.registerNode(nodeId, -1, owner, "pw4712"));
+			assertEquals("Registration refused: -4", refused.getMessage());
+		} finally {
+			web.stop();
+			WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=607");
+		}
+	}
+}
