@@ -58,6 +58,27 @@ JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_unmountDrive
     return standin_set_drive((char) drive, NULL) ? JNI_TRUE : JNI_FALSE;
 }
 
+JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_mountDrive
+  (JNIEnv *env, jclass cls, jchar drive, jstring netpath)
+{
+    char *path;
+    int ok;
+    if (!is_letter(drive))
+        return JNI_FALSE;
+    path = standin_string(env, netpath);
+    if (path == NULL)
+        return JNI_FALSE;
+    ok = standin_set_drive((char) drive, path);
+    free(path);
+    return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_notifyDriveUpdate
+  (JNIEnv *env, jclass cls, jchar drive)
+{
+    return JNI_TRUE;    /* no Explorer to tell about the drive */
+}
+
 /* The drive is named "X:" (or "X:\"); a share name without a letter has no mapping to remove. */
 JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_unmountDriveByName
   (JNIEnv *env, jclass cls, jstring drive)

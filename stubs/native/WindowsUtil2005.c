@@ -9,7 +9,8 @@
  *    again (or listens) by itself.
  *  - an application channel (created with serviceNameIsGlobal 1) asks the router for its
  *    channel as the Windows library did: it sends "MayIConnectWithTheRouterPlease" on the
- *    service channel each time it gets connected there.
+ *    service channel each time it gets connected there. The router's end of it (created with
+ *    0) tells the router "PleaseDisconnectMeFromTheRouter" when the application's end goes away.
  *  - session ids come from the OS, the service-ready flag is a file under ~/.lorlelin-native,
  *    there are no windows to put on top and no USB drive ids.
  */
@@ -34,6 +35,7 @@ typedef struct channel {
     volatile int open;
     int hidden;            /* the service channel end of an application channel: not delivered */
     char *hello;           /* sent on every new connection (the router request), or NULL */
+    char *goodbye;         /* delivered here when the partner goes away (router's end), or NULL */
     jlong companion;       /* the hidden end that belongs to this application channel */
     int listen_fd;         /* >= 0 while this end listens for the others */
     int peers[MAX_PEERS];
@@ -230,8 +232,11 @@ static void serve(channel *ch)
                 if (data == NULL) {
                     if (p < ch->npeers)
                         drop_peer(ch, p);
-                    if (ch->listen_fd < 0)
+                    if (ch->listen_fd < 0) {
+                        if (ch->goodbye != NULL && ch->open)
+                            deliver(ch, ch->goodbye);
                         return;     /* the listening end went away: connect again */
+                    }
                     continue;
                 }
                 if (ch->listen_fd >= 0) {
@@ -283,6 +288,7 @@ static void *channel_thread(void *arg)
     close(ch->wake[0]);
     close(ch->wake[1]);
     free(ch->hello);
+    free(ch->goodbye);
     /* the channel stays in the table, closed, so that late calls with its handle stay harmless */
     return NULL;
 }
@@ -330,8 +336,8 @@ static int close_channel(jlong handle)
     return 1;
 }
 
-/* The router request of an application channel, written by the Java message class. */
-static char *router_request(JNIEnv *env, jstring name)
+/* A router request (action) of an application channel, written by the Java message class. */
+static char *router_request(JNIEnv *env, jstring name, const char *action)
 {
     jclass c = (*env)->FindClass(env, "unnamed/IpcXmlMessage");
     jmethodID init, to_string;
@@ -349,7 +355,7 @@ static char *router_request(JNIEnv *env, jstring name)
         return NULL;
     }
     msg = (*env)->NewObject(env, c, init, name, (*env)->NewStringUTF(env, SERVICE_CHANNEL),
-                            (*env)->NewStringUTF(env, "MayIConnectWithTheRouterPlease"));
+                            (*env)->NewStringUTF(env, action));
     if (msg == NULL) {
         (*env)->ExceptionClear(env);
         return NULL;
@@ -372,12 +378,13 @@ JNIEXPORT jlong JNICALL Java_lorlelin_nativeCode_WindowsUtil2005_ipcChannelCreat
         return -1;
     handle = open_channel(name, 0, NULL);
     if (handle >= 0 && serviceNameIsGlobal == 1 && strcmp(name, SERVICE_CHANNEL) != 0) {
-        char *hello = router_request(env, serviceName);
+        char *hello = router_request(env, serviceName, "MayIConnectWithTheRouterPlease");
         if (hello != NULL) {
             channel *ch = find_channel(handle);
             ch->companion = open_channel(SERVICE_CHANNEL, 1, hello);
         }
-    }
+    } else if (handle >= 0 && strcmp(name, SERVICE_CHANNEL) != 0)
+        find_channel(handle)->goodbye = router_request(env, serviceName, "PleaseDisconnectMeFromTheRouter");
     free(name);
     return handle;
 }

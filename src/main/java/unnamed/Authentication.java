@@ -263,7 +263,8 @@ public class Authentication {
 	}
 	
 	public static boolean isServiceAvailable() {
-		TaskStats serviceDevice = DeviceRegistry.getInstance().findRemoteDevice(42L);
+		// before the client's communications start (the wizard runs first) there is no registry: no service
+		TaskStats serviceDevice = DeviceRegistry.getInstance() == null ? null : DeviceRegistry.getInstance().findRemoteDevice(42L);
 		return serviceDevice != null && serviceDevice.enabled;
 	}
 

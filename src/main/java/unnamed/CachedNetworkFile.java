@@ -10,7 +10,8 @@ import java.io.RandomAccessFile;
  * An open file of a remote disk as the SMB server sees it. Its content is the cached copy in the
  * file's disk data group: reads come from the working copy (the active item) or else the fetched
  * content (the idle item); the first write makes the working copy. When the file is closed after
- * a change, the group is brought up to date (the "compression" run by DiskDataRunManager).
+ * a change, the group is brought up to date (the "compression" run by DiskDataRunManager) and the
+ * changed content is queued to be sent to the peer's file.
  */
 public class CachedNetworkFile extends NetworkFile {
 
@@ -310,6 +311,13 @@ public class CachedNetworkFile extends NetworkFile {
                 try {
                     fileInfo.reset();
                     fileInfo.sync();
+                    // the changed content goes to the peer's file (the peer's id is in firstId),
+                    // listed among the transfers while it is sent
+                    FileEntry info = fileInfo.getInfo();
+                    DiskData working = fileInfo.getLastItem();
+                    if (info != null && info.firstId != Long.MIN_VALUE && working != null)
+                        owner.createHandle(new DiskData[] { working }, getStorageId(), info.firstId, 1, 0,
+                                new CacheFileEntry(info.totalBytes, getName(), info.name, getStorageId(), info.firstId, 0, 0, false, true));
                 } finally {
                     synchronized (CachedNetworkFile.this) {
                         compressing = false;

@@ -1,18 +1,21 @@
 package unnamed;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import lorlelin.service.internal.InternalMessage;
 import lorlelin.service.messaging.Message;
 
 /**
  * The client's registry of what it can reach: its own devices (service handlers by id), the
  * devices other nodes reported with the connection each is reached on, and its connection-server
- * links (the primary one and secondary ones to single nodes). Remote calls are dispatched here.
+ * links (the primary one and secondary ones to single nodes). Remote calls are dispatched here,
+ * and the messages that arrive on its links are put back together and handed on here.
  */
-public class DeviceManager2
+public class DeviceManager2 implements RemoteServiceHandler
 {
 	private static DeviceManager2 instance = null;
 
@@ -23,10 +26,16 @@ public class DeviceManager2
 	private ConnectionObtainer obtainer = null;
 	private final MonitorCallerManager registry = new MonitorCallerManager();
 	private final MonitorReceiverManager events = new MonitorReceiverManager();
+	/** A message builder per sending connection. */
+	private final Map builders = new HashMap();
+	/** The calls sent to other nodes that wait for a reply: call key -> { MessageBuffer, slot }. */
+	private final Map remoteCalls = new HashMap();
+	private long lastCallKey = 0;
 
 	private DeviceManager2()
 	{
 		registry.initialize();
+		events.start();
 	}
 
 	public static synchronized DeviceManager2 getInstance()
@@ -38,9 +47,14 @@ public class DeviceManager2
 
 	// ---- local devices
 
+	/**
+	 * An id keeps the handler registered first: the device and client comm managers register
+	 * under the session id of CommManager, which routes to them.
+	 */
 	public synchronized void addDevice(ServiceHandler device)
 	{
-		devices.put(Long.valueOf(device.getCurrentId()), device);
+		if (!devices.containsKey(Long.valueOf(device.getCurrentId())))
+			devices.put(Long.valueOf(device.getCurrentId()), device);
 	}
 
 	public synchronized void removeDevice(ServiceHandler device)
@@ -124,6 +138,7 @@ public class DeviceManager2
 	public synchronized void notifyConnectionChanged(LabClient client)
 	{
 		primary = new NodeChannel(client);
+		client.addInstructionListener(this);
 		registry.setClient(client);
 		events.setErrorListener(client);
 	}
@@ -151,7 +166,10 @@ public class DeviceManager2
 	public synchronized void addConnection(LabClient client)
 	{
 		if (!connections.contains(client))
+		{
 			connections.addElement(client);
+			client.addInstructionListener(this);
+		}
 	}
 
 	public synchronized boolean containsConnection(LabClient client)
@@ -211,20 +229,199 @@ public class DeviceManager2
 
 	/**
 	 * Hands the call's message to each receiver that is a device of this client and stores its
-	 * reply. A receiver that is not, gets no reply here, so the call ends at its timeout.
+	 * reply; sends it to each other receiver through the connection that reaches it, and its reply
+	 * is stored when it comes back. A receiver with no reply or no route ends at the call's timeout.
 	 */
 	public void processServiceCall(PendingCallImpl call, long[] receiverIds, long timeout, int retry)
 	{
 		MessageBuffer results = call.getPendingResults();
 		for (int i = 0; i < receiverIds.length; i++)
 		{
-			ServiceHandler device = getDevice(receiverIds[i]);
-			if (device == null)
+			if (!hasDevice(receiverIds[i]))
+			{
+				sendCall(call, receiverIds[i], results, i);
 				continue;
-			Message reply = device.routeMessage(call.getSenderId(), receiverIds[i], call.getMessage(), call.getCallback());
+			}
+			Message reply = serve(call.getSenderId(), receiverIds[i], call.getReceiverId(), call.getMessage(), call.getCallback());
 			if (reply != null)
 				results.storeAt(reply, i);
 		}
+	}
+
+	/** Runs a call (service id, message) on a device of this client: monitor requests go to its monitors. */
+	private Message serve(long senderId, long deviceId, long serviceId, Message message, UpdateListener callback)
+	{
+		if (serviceId == 1400000005L || (serviceId >= 1400000010L && serviceId <= 1400000015L))
+		{
+			MessageBuffer reply = new MessageBuffer(new long[] { deviceId });
+			events.receiveMonitorRequest(CallFactory.newCall(senderId, serviceId, message), reply);
+			return reply.getAt(0);
+		}
+		ServiceHandler device = getDevice(deviceId);
+		Message reply = device == null ? null : device.routeMessage(senderId, serviceId, message, callback);
+		// the subscription services of this client's devices (1010..1110) are answered by its router
+		return reply != null ? reply : CommManager.getInstance().routeMessage(senderId, serviceId, message, callback);
+	}
+
+	/**
+	 * Sends a call to a device of another node: on the primary connection when the device's
+	 * connection is known, else on a connection the obtainer opens to the device's node.
+	 */
+	private void sendCall(PendingCallImpl call, long receiverId, MessageBuffer results, int slot)
+	{
+		LabClient client = null;
+		int destination = getTypeOf(receiverId);
+		if (destination != -1 && primary != null)
+			client = primary.getConnection();
+		else if (obtainer != null)
+		{
+			LabClient obtained = obtainer.obtainConnection(call.getSenderId(), receiverId);
+			if (obtained != null)
+			{
+				ClientCommManager.getInstance().addSecondaryConnection(obtained);
+				destination = obtained.lastArg2;
+				client = findConnection(-1, destination);
+			}
+		}
+		if (client == null)
+			return;
+		for (int i = 0; i < 200 && !client.isReady() && !call.getMessage().isCancelled(); i++)
+			ThreadUtil.sleep(50);
+		Long key;
+		synchronized (remoteCalls)
+		{
+			for (Iterator it = remoteCalls.values().iterator(); it.hasNext();)
+			{
+				Object[] waiting = (Object[]) it.next();
+				if (((MessageBuffer) waiting[0]).hasMessageAt(((Integer) waiting[1]).intValue()))
+					it.remove();
+			}
+			key = Long.valueOf(++lastCallKey);
+			remoteCalls.put(key, new Object[] { results, Integer.valueOf(slot) });
+		}
+		try
+		{
+			client.sendPacket(JobFactory.encode(client.lastCommand, destination, receiverId, call.getSenderId(),
+					call.getReceiverId(), (InternalMessage) call.getMessage(), Integer.MIN_VALUE, true, -1, -1,
+					Long.MIN_VALUE, key.longValue()));
+		}
+		catch (Exception e)
+		{
+			System.out.println("Error in sending a call to " + receiverId + ": " + e);
+		}
+	}
+
+	// ---- what arrives on the links
+
+	public boolean isConfirmation(DataPacket3 packet)
+	{
+		return false;
+	}
+
+	/** Adds the instruction to its connection's message; a whole message is handed on. */
+	public boolean executeInstruction(DataPacket3 packet)
+	{
+		MessageEnvelope envelope = null;
+		synchronized (builders)
+		{
+			Integer source = Integer.valueOf(packet.getSessionId());
+			MessageBuilder builder = (MessageBuilder) builders.get(source);
+			if (builder == null)
+				builders.put(source, builder = new MessageBuilder());
+			try
+			{
+				builder.decode(packet);
+			}
+			catch (Exception e)
+			{
+				System.out.println("Error in decoding a message from " + source + ": " + e);
+				return false;
+			}
+			if (packet.getMagic() == ProtocolConstants.VERSION_CODE && packet.getCommandId() == 14)
+				envelope = builder.build();
+		}
+		if (envelope != null)
+			receiveMessage(envelope);
+		return true;
+	}
+
+	/** A secondary connection whose link closed (level 1) is dropped; the next call opens another. */
+	public void onEvent(int level, int connectionId, int groupId, int canId)
+	{
+		if (level == 1)
+			removeSecondaryConnection(canId, connectionId);
+	}
+
+	/**
+	 * Monitor traffic goes to the monitors, a call to the devices it is for (on a pool thread),
+	 * a reply to the call that waits for it, the rest to the subscriptions (MessageRouter).
+	 */
+	private void receiveMessage(final MessageEnvelope envelope)
+	{
+		long service = envelope.getTimestamp();
+		if (service == 1400000006L || service == 1400000007L || service == 1400000008L)
+			registry.forwardEvent(envelope);
+		else if (service == 1400000009L)
+			events.enqueueMessage(envelope);
+		else if (envelope.isRequiresAck())
+			ThreadPoolManager.submitTask(ThreadPoolManager.GENERAL_POOL, new Runnable()
+			{
+				public void run()
+				{
+					answerCall(envelope);
+				}
+			});
+		else if (!storeReply(envelope))
+			MessageRouter.route(envelope);
+	}
+
+	/** Runs a call from another node on each of its receivers that is a device here, and sends back each reply. */
+	private void answerCall(MessageEnvelope envelope)
+	{
+		long[] ids = envelope.getPayloadIds();
+		int source = envelope.getMessageType();
+		for (int i = 0; ids != null && i < ids.length; i++)
+		{
+			if (!hasDevice(ids[i]))
+				continue;
+			Message reply = serve(envelope.getBaseTime(), ids[i], envelope.getTimestamp(), envelope.getMessage(), null);
+			LabClient client = clientFor(source);
+			if (reply == null || client == null)
+				continue;
+			try
+			{
+				client.sendPacket(JobFactory.encode(client.lastCommand, source, envelope.getBaseTime(), ids[i],
+						envelope.getTimestamp(), (InternalMessage) reply, Integer.MIN_VALUE, false, -1, -1,
+						Long.MIN_VALUE, envelope.getEndTime()));
+			}
+			catch (Exception e)
+			{
+				System.out.println("Error in answering a call from " + source + ": " + e);
+			}
+		}
+	}
+
+	/** Stores a reply in the slot of the call it answers (by the call key it carries); false when none waits. */
+	private boolean storeReply(MessageEnvelope envelope)
+	{
+		Object[] waiting;
+		synchronized (remoteCalls)
+		{
+			waiting = (Object[]) remoteCalls.remove(Long.valueOf(envelope.getEndTime()));
+		}
+		if (waiting == null)
+			return false;
+		((MessageBuffer) waiting[0]).storeAt(envelope.getMessage(), ((Integer) waiting[1]).intValue());
+		return true;
+	}
+
+	/** The connection whose can has the given connection online; else the primary one. */
+	private synchronized LabClient clientFor(int connectionId)
+	{
+		for (int i = 0; i < connections.size(); i++)
+			if (((LabClient) connections.elementAt(i)).registry.contains(connectionId))
+				return (LabClient) connections.elementAt(i);
+		return primary == null ? null : primary.getConnection();
 	}
 
 	public synchronized void terminate()

@@ -14,7 +14,8 @@ import lorlelin.service.messaging.Message;
  * the peer's listings (DiskClientComm, request 10031) and their content from the peer (request
  * 10041, the whole file), and hands each loaded group to the disk's AppDiskDataManager, which
  * makes the open file (CachedNetworkFile) for it. The groups in use are held as leases
- * (SubscriptionLease) by file id.
+ * (SubscriptionLease) by file id. Changed content goes back to the peer through its
+ * DiskActivityProcessor (TransmissionWorker, request 10931).
  */
 public class DiskCacheManager {
 
@@ -25,7 +26,7 @@ public class DiskCacheManager {
 
     private AppDiskDataManager app = null;
     private Hashtable users = new Hashtable();
-    private Vector queues = new Vector();
+    private DiskActivityProcessor sender = null;
     private boolean closed = false;
 
     public DiskCacheManager(AppDiskDataManager app) {
@@ -332,14 +333,21 @@ public class DiskCacheManager {
         }
     }
 
-    public TransmissionQueue2 allocate(DiskData[] diskDatas, long start, long current, int priority, int flags, CacheFileEntry instance) {
-        TransmissionQueue2 q = new TransmissionQueue2(diskDatas, start, current, priority, flags, start, current, false, instance);
-        queues.addElement(q);
-        return q;
+    /**
+     * Queues the blocks of diskDatas to be sent to the peer (request 10931) as the transfer
+     * (start, current): the device and the peer's id of the file.
+     */
+    public synchronized TransmissionQueue2 allocate(DiskData[] diskDatas, long start, long current, int priority, int flags, CacheFileEntry instance) {
+        if (closed)
+            return null;
+        if (sender == null)
+            sender = new DiskActivityProcessor(app, this);
+        return sender.requestTransmission(diskDatas, start, current, priority, flags, instance);
     }
 
-    public void release(TransmissionQueue2 queue) {
-        queues.removeElement(queue);
+    public synchronized void release(TransmissionQueue2 queue) {
+        if (sender != null)
+            sender.removeTransmission(queue);
     }
 
     /**
@@ -375,6 +383,7 @@ public class DiskCacheManager {
         }
         for (int i = 0; i < all.size(); i++)
             ((SubscriptionLease) all.elementAt(i)).release();
-        queues.removeAllElements();
+        if (sender != null)
+            sender.stop();
     }
 }

@@ -159,8 +159,8 @@ public class DiskClientComm implements SessionListener, Runnable {
 
 	/**
 	 * Reconnect loop. It first drops any old subscription so isSubscribed reads false while this
-	 * runs. Then it retries every 5 seconds until the server reports status 2 or stop() clears
-	 * active.
+	 * runs. Then it retries every 5 seconds, after a failed try too, until the server reports
+	 * status 2 or stop() clears active.
 	 */
 	public void run() {
 	    Subscription oldSubscription = getSubscription();
@@ -212,6 +212,8 @@ public class DiskClientComm implements SessionListener, Runnable {
 			} catch (Exception e) {
 				System.out.println("Error in Run method od DiskClientComm: " + e);
 				e.printStackTrace();
+				// a failed try waits as long as an unanswered one before the next
+				ThreadUtil.sleep(1000 * 5);
 			}
 		}
 		setStarted(false);

@@ -1,14 +1,18 @@
 package unnamed;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import lorlelin.service.messaging.Message;
 
 /**
  * Tracks one handle per id for a single subscriber and owns the registry that routes that
- * subscriber's requests and reports.
+ * subscriber's requests and reports. As the registry of received disk data it writes the blocks
+ * of a changed file that a subscriber sends (DiskDataReceiver) into the file of this device.
  */
-public class DiskDataGroupUserManager
+public class DiskDataGroupUserManager implements DiskDataRegistry
 {
    private long subscriberId = -1L;
    private long internalId = -1L;
@@ -19,6 +23,7 @@ public class DiskDataGroupUserManager
     */
    public static boolean traceEnabled = false;
    private WatchTreeManager traceLog = null;
+   private Hashtable tasks = new Hashtable();
    
    public DiskDataGroupUserManager(long subscriberId, long internalId, DiskDeviceComm disk)
    {
@@ -263,5 +268,69 @@ public class DiskDataGroupUserManager
    {
       FileSubscriptionProcessor group = this.groupManager.getOrCreateGroup(subId, subInternalId);
       group.getStatusReporter().report(value);
+   }
+
+   public CacheItem getEntry(long ownerId, long entryId)
+   {
+      return getGroupUser(entryId);
+   }
+
+   /** The receiving task of the file entryId, made when new. */
+   public synchronized DiskData getTask(long ownerId, long entryId)
+   {
+      DiskData task = (DiskData) tasks.get(new Long(entryId));
+      if (task == null)
+      {
+         task = new DiskData();
+         task.initialize(ownerId, entryId, 0, 2, 0L);
+         tasks.put(new Long(entryId), task);
+      }
+      return task;
+   }
+
+   /**
+    * Writes one block of a changed file into the file: the group's end is the file's id here, the
+    * block's size field its index (31250 bytes a block), its lastModified field the file's length
+    * and its data is deflated when marked so. Null when the file is not known or not written.
+    */
+   public DiskData findTask(DiskGroupInfo group, DiskFileInfo block)
+   {
+      String[] pn = NameIDMapper.getInstance().getPathAndName(internalId, group.endTime);
+      if (pn == null || pn[1] == null)
+         return null;
+      DiskData task = getTask(internalId, group.endTime);
+      try
+      {
+         byte[] data = block.isDirectory ? Compression.inflate(block.hash) : block.hash;
+         RandomAccessFile out = new RandomAccessFile(new File(pn[0], pn[1]), "rw");
+         try
+         {
+            out.seek(block.size * 31250L);
+            out.write(data);
+            out.setLength(block.lastModified);
+         }
+         finally
+         {
+            out.close();
+         }
+         if (block.size * 31250L + data.length >= block.lastModified)
+            task.initialize(internalId, group.endTime, 0, 4, block.lastModified);
+      }
+      catch (Exception e)
+      {
+         System.out.println("Error in writing received disk data: " + e);
+         return null;
+      }
+      return task;
+   }
+
+   public void attachTask(DiskData data)
+   {
+   }
+
+   /** The transfer of the file is over: its task is let go. */
+   public synchronized void detachTask(DiskData data)
+   {
+      tasks.remove(new Long(data.getFileKey()));
    }
 }

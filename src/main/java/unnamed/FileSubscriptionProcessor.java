@@ -11,7 +11,8 @@ import lorlelin.service.messaging.Message;
  * The device end of the disk protocol for one subscriber of a shared folder (DiskDeviceComm): it
  * answers the subscriber's requests about the folder, which DiskClientComm sends -
  * 10031 a listing (a path, or a file of a folder, and a folder's children), 10081 the ids of
- * paths, 10041 the content of a file, 10084 whether the subscription stands - and tells the
+ * paths, 10041 the content of a file, 10084 whether the subscription stands, 10931 the changed
+ * blocks of a file (TransmissionWorker), written into the file here - and tells the
  * subscriber about changed files (10091, the file's id). Paths of the subscriber are paths within
  * the shared folder, with '/' between parts; ids are the device's name map ids.
  */
@@ -29,6 +30,8 @@ public class FileSubscriptionProcessor {
     private DiskDeviceComm config = null;
     private DiskGroupRegistry registry = null;
     private boolean running = true;
+    private DiskDataReceiver receiver = new DiskDataReceiver();
+    private DiskInstructionTable instructions = new DiskInstructionTable();
 
     public FileSubscriptionProcessor(long subId, long subInternalId, DiskDataGroupUserManager owner,
             DiskDeviceComm config, DiskGroupRegistry registry) {
@@ -210,6 +213,11 @@ public class FileSubscriptionProcessor {
                 return content(request);
             if (id == 10084L)
                 return MessageFactory.createResponseMessage(10085L);
+            if (id == 10931L) {
+                Message reply = MessageFactory.createResponseMessage(10932L);
+                receiver.receiveDiskDataUpdate(request, reply, owner, instructions, -1, -1, -1, 0);
+                return reply;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -355,9 +355,10 @@ public class InstallerFrame extends JFrame implements ActionListener, WindowList
 
     /** MAIN -------------------------------------------------------------------------------------------------------- */
     public static void main( String[] args ){
-        // Only the application host is set up here. initLibraries, which also loads the theme,
-        // strings, icons and URLs, is not called on this path.
-        ApplicationHost.initApplication();
+        // Set up as the portable client (its settings, theme, strings, icons and URLs), which the
+        // installer is part of; initLibraries is not called on this path.
+        if( !PortableApp.doBasicInitialization() )
+            System.exit( 0 );
         showWindow();
     }
 }

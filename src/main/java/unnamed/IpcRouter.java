@@ -260,9 +260,12 @@ public class IpcRouter implements EventListener2   {
 	}
 		
 		
+	// the client went away (its end of the channel closed): the channel and its sharers are dropped
 	private int closeChannel( String channelID) {
-		WindowsUtil2005.ipcChannelCloseExisting(findChannel(channelID));
-		
+		synchronized (queueLock) {
+			disconnectClient(channelID);
+		}
+		while (sharedChannels.removeElement(channelID)) { }
 		
 		return 0;
 	}

@@ -32,6 +32,12 @@ public class MessageBuffer
 		return messages[index] != null;
 	}
 
+	/** The reply in the slot, null while there is none. */
+	public synchronized Message getAt(int index)
+	{
+		return messages[index];
+	}
+
 	/** Stores the reply; a slot already filled keeps its first reply. */
 	public synchronized void storeAt(Message message, int index)
 	{

@@ -59,7 +59,7 @@ public class MessageBuilder {
       return;
     }
     else if (packet.getCommandId() == 5) {
-      messageCode = packet.longValue;
+      messageCode = packet.intValue; // written as an int (JobFactory)
       if (messageKind == 0) {
         message = MessageFactory.createRequestMessage(messageCode);
       }

@@ -79,7 +79,7 @@ public class MonitorReceiver
 	public synchronized boolean setMonitorInfo(String title, long serviceID, int protocolType, boolean timed,
 			long interval, boolean autoRefresh, Message template)
 	{
-		if (title == null || interval < 0 || interval > Integer.MAX_VALUE)
+		if (title == null || interval < 0)
 			return false;
 		this.name = title;
 		this.serviceID = serviceID;

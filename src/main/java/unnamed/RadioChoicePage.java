@@ -162,7 +162,9 @@ public class RadioChoicePage extends BasePanel
 	//update the button states and the heading string
 	public void onLeave()
 	{
-		// Next is disabled on this page and only Finish is offered.
+		// Next is disabled on this page and only Finish is offered. There is no page to go back
+		// to (the wizard gives this page none), so Back is disabled as on the first page.
+		super.model.setBackEnabled( false );
 		super.model.setNextEnabled( false );
 		super.model.setFinishEnabled( true );
 		super.model.setCancelEnabled( false );

@@ -58,6 +58,27 @@ public class DiskCacheTest {
     }
 
     @Test
+    void aFetchedChunkOfAGroupIsReadBackAfterRestart() throws Exception {
+        File share = new File(root, "share");
+        makeFile(share, "b.txt", 10);
+        long id = NameIDMapper.getInstance().getOrCreateFileId(7, share.getPath(), "b.txt");
+        DiskDataGroup group = CacheManager.getInstance().getEntry(7).getDiskDataGroup(7, id);
+        long stamp = CacheManager.getInstance().nextSequence();
+        makeFile(new File(CacheManager.getDataPath()), ChunkFileUtils.buildChunk2Name(7, id, stamp), 4);
+        DiskData chunk = new DiskData();
+        chunk.initialize(7, id, 0, 0, 4);
+        chunk.setFileStamp(stamp);
+        group.addItem(chunk);
+
+        CacheManager.shutdown();
+        CacheManager.initialize(new File(root, "sys").getPath(), new File(root, "data").getPath());
+
+        DiskData back = CacheManager.getInstance().loadDiskData(7, id).getFirstItem();
+        assertEquals(4, back.getTotalLength());
+        assertEquals(4, back.getFile().length());
+    }
+
+    @Test
     void instructionsAreReadBack() {
         DiskDataInstructionStorage store = new DiskDataInstructionStorage(1, 2, 3, DiskDataInstructionStorage.MODE_PRIMARY);
         DiskDataInstruction in = new DiskDataInstruction(3, 2, 0, new int[] {1, 2}, new int[] {5}, 9);

@@ -33,6 +33,16 @@ class IpcRouterTest {
         }
     }
     static String current;
+    static IpcRouter router;
+
+    static synchronized void startRouter() {
+        if (router == null) router = new IpcRouter();
+    }
+
+    static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        return condition.getAsBoolean();
+    }
 
     static Endpoint open(String name) {
         current = name; // getChannelName runs in the AppCommunicator constructor, before the field is set
@@ -50,7 +60,7 @@ class IpcRouterTest {
 
     @Test
     void aRequestIsRoutedToTheNamedClientAndItsResponseComesBack() throws Exception {
-        new IpcRouter();
+        startRouter();
         String suffix = Long.toString(System.nanoTime() % 100000);
         Endpoint device = open("TestDevice" + suffix);
         Endpoint user = open("TestUser" + suffix);
@@ -65,6 +75,29 @@ class IpcRouterTest {
         IpcXmlMessage response = device.sendRequest(request, 5000);
         assertNotNull(response);
         assertEquals(user.getChannelName() + ":a<b&c", response.getStringValue(AppCommunicator.VALUE_KEY));
+    }
+
+    /** A tray client that exits (its channel closes) and starts again is not taken for a second client; a second one is. */
+    @Test
+    void aClientThatExitsAndStartsAgainIsNoDuplicate() throws Exception {
+        startRouter();
+        String suffix = Long.toString(System.nanoTime() % 100000);
+        Endpoint device = open("TestService" + suffix);
+        String name = "TestTray" + suffix;
+        Endpoint tray = open(name);
+        assertTrue(until(() -> device.isChannelConnected(name, false)), "the router knows the tray channel");
+        assertTrue(until(() -> !tray.isChannelConnected(name, true)), "the first tray client is no duplicate");
+
+        // the client exits: its channel closes, as UserAppCommunicator.releaseInstance closes it
+        WindowsUtil2005.ipcChannelRemoveListener(tray.channelAddress, tray);
+        WindowsUtil2005.ipcChannelCloseExisting(tray.channelAddress);
+        assertTrue(until(() -> !device.isChannelConnected(name, true)), "the router dropped the channel");
+
+        Endpoint again = open(name);
+        assertTrue(until(() -> device.isChannelConnected(name, false)), "the router knows the new channel");
+        assertTrue(until(() -> !again.isChannelConnected(name, true)), "the restarted client is no duplicate");
+        Endpoint second = open(name);
+        assertTrue(until(() -> second.isChannelConnected(name, false)), "a second client beside it is a duplicate");
     }
 
     @Test

@@ -14,12 +14,17 @@ import com.starla.server.filesys.TreeConnection;
 import com.starla.util.NameValue;
 import com.starla.util.NameValueList;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
-import lorlelin.service.messaging.Message;
 import lorlelin.webTop.device.disksharing.diskClient.smb.LorlelinDiskInterface;
 
 import org.junit.jupiter.api.Test;
@@ -27,25 +32,39 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A remote disk: a peer's shared folder mounted as an SMB share on the client, listed, read and
- * written through the SMB disk interface, the disk's cache and the disk protocol to the device's
- * handler. The one hop the transport would make (the client's subscription to the device) is
- * handed straight to the device's handler, as no connection server runs here.
+ * written through the SMB disk interface, the disk's cache and the disk protocol. Both ends run
+ * here: the device's folder share registered as the service registers it, and the client's
+ * subscription made by the remote disk itself through the client's calls; the client's link to
+ * the connection server logs in to a stand-in acceptor on loopback, as no connection server runs.
  */
 public class RemoteDiskTest {
 
     @TempDir
     File tmp;
 
-    /** Hands the client's calls straight to the device's disk handler. */
-    static class Loop extends Subscription {
-        DiskDataGroupUserManager device;
-        Loop(DiskDataGroupUserManager device) {
-            super(7L, 2, MessageFactory.createRequestMessage(10000L));
-            this.device = device;
-        }
-        public Message callWithTimeout(Message m, int timeout) {
-            return device.processIncomingRequest(1L, 7L, m, null);
-        }
+    /** Accepts one connection-server login and keeps the link open. */
+    static LabClient loggedInLink() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                Socket s = server.accept();
+                server.close();
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                for (int i = 0; i < 6; i++)
+                    in.readInt();
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                out.writeInt(CommunicationChannel.ACCEPTED);
+                out.writeInt(1);
+                out.flush();
+                in.read();
+            } catch (Exception e) {
+            }
+        }).start();
+        LabClient link = new LabClient(null, "127.0.0.1", server.getLocalPort(), 9001, 1, 9002, 1, 1);
+        ClientCommManager.getInstance().registerConnection(link);
+        for (int i = 0; i < 100 && !link.isEnabled(); i++)
+            Thread.sleep(50);
+        return link;
     }
 
     @Test
@@ -57,34 +76,37 @@ public class RemoteDiskTest {
         out.close();
         CacheManager.initialize(new File(tmp, "sys").getPath(), new File(tmp, "data").getPath());
 
-        // the device: its share item and its disk handler
-        ShareItem item = DeviceManager.getNodeInstance().getDevices().ensureDevice(77);
-        item.key = TaggedText.setString("", "location", share.getPath(), null);
-        long deviceId = TaggedId.withTag2(77);
-        DiskDataGroupUserManager device = new DiskDataGroupUserManager(1L, deviceId, null);
-
         lorlelin.webTop.client.apps.TheApp.setTopLevelClass(new ServerSettings() {
             public int getApplicationType() { return 5; }
             public String getInitialAlliance() { return "A1"; }
             public String getSecurityServerURL() { return ""; }
             public boolean isExitPending() { return false; }
         });
-        // the client: the remote disk mounted as share "peer"
+        // the device: its folder share, registered as the device service registers it
+        ShareItem item = DeviceManager.getNodeInstance().getDevices().ensureDevice(77);
+        item.key = TaggedText.setString("", "location", share.getPath(), null);
+        item.name = share.getPath();
+        long deviceId = TaggedId.withTag3(77);
+        TrackingManager2.start(new File(tmp, "tracking").getPath(), 5);
+        DiskDevice device = new DiskDevice();
+        CommManager.getDeviceComm().registerDevice(device, deviceId, item.getKey());
+
+        LabClient link = loggedInLink();
+        // the client: the remote disk mounted as share "peer", which subscribes to the device
         ItemGroup2 disks = new ItemGroup2(1L);
         disks.openEntry(deviceId, "/", deviceId, "peer", null, "me");
         AppDiskDataManager disk = disks.findByName("peer");
-        // the client's subscription, once its connect thread has started
-        Thread.sleep(300);
-        Field f = DiskClientComm.class.getDeclaredField("subscription");
-        f.setAccessible(true);
-        Loop loop = new Loop(device);
-        f.set(disk.getSource(), loop);
+        for (int i = 0; i < 100 && !disk.getSource().isSubscribed(); i++)
+            Thread.sleep(100);
+        assertTrue(disk.getSource().isSubscribed());
 
         // the service is on line (as the connection reports it)
         TaskStats service = new TaskStats();
         service.startTime = 42L;
         service.enabled = true;
         DeviceRegistry.initialize();
+        for (int i = 0; i < 50 && DeviceRegistry.getInstance().getLastUpdateTime() == -1; i++)
+            Thread.sleep(20);    // the registry's first report of the connection's devices
         DeviceRegistry.getInstance().receiveRemoteDeviceConnectionInfo(new TaskStats[] { service });
         LorlelinDiskInterface smb = new LorlelinDiskInterface();
         NameValueList args = new NameValueList();
@@ -115,6 +137,30 @@ public class RemoteDiskTest {
         assertEquals(DiskInterface.FileExists, smb.fileExists(sess, tree, "/b.txt"));
         smb.deleteFile(sess, tree, "/b.txt");
         assertEquals(DiskInterface.FileNotExist, smb.fileExists(sess, tree, "/b.txt"));
+
+        // once the disk is idle, the changed file is sent to the peer's folder
+        File peerFile = new File(share, "a.txt");
+        for (int i = 0; i < 600 && peerFile.length() != 11; i++)
+            Thread.sleep(100);
+        assertEquals("hello world", new String(Files.readAllBytes(peerFile.toPath())));
         disks.close();
+        CommManager.getDeviceComm().terminateDevice(device);
+        link.close();
+        CacheManager.shutdown();
+    }
+
+    @Test
+    public void aDiskTransferIsListedAmongTheTransfersUntilShortlyAfterItEnds() throws Exception {
+        TransferQueue transfers = TransferQueue.getInstance();
+        CacheFileEntry upload = new CacheFileEntry(0L, "a.txt", "/docs", 7L, 8L, 0L, 0L, false, true);
+        TransmissionQueue2 transfer = new TransmissionQueue2(new DiskData[0], 7L, 8L, 1, 0, Long.MIN_VALUE, Long.MIN_VALUE, false, upload);
+        assertTrue(Arrays.asList(transfers.getItems()).contains(upload));
+        assertTrue(TransferIndicator.getInstance().isRunning());
+
+        transfer.stop();
+        assertTrue(upload.isFinished());
+        for (int i = 0; i < 50 && Arrays.asList(transfers.getItems()).contains(upload); i++)
+            Thread.sleep(100);
+        assertFalse(Arrays.asList(transfers.getItems()).contains(upload));
     }
 }

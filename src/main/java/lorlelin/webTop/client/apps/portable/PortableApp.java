@@ -1066,7 +1066,6 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	}
 
 	public static void main2(String[] args) {
-		ApplicationHost.initApplication();
 		if(!doBasicInitialization())
 			System.exit(0);
 		startPortableApp(null);

@@ -58,12 +58,17 @@ public class PortableLauncher
 				if (dir == null)
 				{
 					System.out.println("Installer: no installDir set");
+					PortableApp.markWindowClosed(true);
 					return;
 				}
 				boolean done = install(new File(workingDirectory), new File(dir));
 				System.out.println("Installer: " + (done ? "installed into " : "could not install into ") + dir);
+				PortableApp.markWindowClosed(true);
 			}
 		};
+		// The copy counts as an open window, so that the installer's window closing does not end
+		// the process before the copy is done.
+		PortableApp.markWindowOpened();
 		installer.start();
 	}
 
