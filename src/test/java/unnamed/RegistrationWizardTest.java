@@ -73,7 +73,7 @@ class RegistrationWizardTest {
 		Files.write(new File(service, "Lorlelin.txt").toPath(), ("ssUrl = " + base + "\n").getBytes());
 		TheApp.initializeDirectoryInfo(service.getPath(), service.getPath());
 		WebtopProperties.getInstance().load();
-		new IpcRouter();
+		IpcRouterTest.startRouter(); // one router in the test JVM, shared with IpcRouterTest
 		DeviceAppCommunicator.nextRequestId();
 		UiTheme.refresh();
 		UiTheme.missingFontName = null; // the "font not found" notice is the user's to close
