@@ -60,6 +60,21 @@ public class UserAppCommunicator extends AppCommunicator
 				notifyAll();
 			}
 		}
+		else if ("CHOOSE_UPDATE_DELAY".equals(message.getAction()))
+		{
+			final IpcXmlMessage request = message;
+			new Thread("Update prompt")
+			{
+				public void run()
+				{
+					UpdateDelayChooser chooser = new UpdateDelayChooser();
+					chooser.awaitFinish();
+					IpcXmlMessage response = new IpcXmlMessage(getChannelName(), request.getSourceId(), request.getAction());
+					response.setIntValue(VALUE_KEY, chooser.getDelayMillis());
+					respond(response, request);
+				}
+			}.start();
+		}
 		else if (debugEnabled)
 		{
 			System.out.println("UserAppCommunicator: ignoring request " + message.getAction());

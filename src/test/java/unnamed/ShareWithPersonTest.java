@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Sharing a folder with a person (SharingTab's "share with": AssignUsersDialog.showAssignDialog),
+ * the person found by user name (LookupDialog) and given the rights ticked in DeviceSelectDialog:
+ * the person gets a grant with those rights and a share note. Needs a display (Xvfb).
+ */
+class ShareWithPersonTest
+{
+	@Test
+	void aPersonFoundByNameGetsAGrantWithTheTickedRights() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TrayClientSupport.start();
+		DeviceManager manager = TrayClientSupport.signIn();
+		ShareItem photos = manager.getDevices().findDevice(900);
+		Person cy = manager.getUsers().getUser(79);
+		assertNull(manager.getLinks().findGrant(cy, photos));
+		assertEquals(0, manager.getExtras().getEntriesFor(cy).size());
+
+		CompletableFuture.runAsync(() -> AssignUsersDialog.showAssignDialog((Frame) null, photos));
+		JDialog assign = TrayClientSupport.dialog(UiStrings.getString(UiStrings.selectUserDialogTitle).toString());
+		TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogFindButton));
+		JDialog lookup = TrayClientSupport.dialog(UiStrings.getString(UiStrings.dialogUserFindTitle).toString());
+		SwingUtilities.invokeAndWait(() -> {
+			TrayClientSupport.first(lookup, JTextField.class).setText("cy");
+			TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindFindButton).doClick();
+			TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindOk).doClick();
+		});
+		while (lookup.isDisplayable())
+			Thread.sleep(50);
+		TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogOk));
+		JDialog rights = TrayClientSupport.dialog("Photos");
+		JCheckBox first = TrayClientSupport.button(rights, JCheckBox.class, null);
+		SwingUtilities.invokeAndWait(() -> first.setSelected(true));
+		TrayClientSupport.click(TrayClientSupport.button(rights, JButton.class, AppStrings.BUTTON_OK));
+		while (rights.isDisplayable())
+			Thread.sleep(50);
+
+		Attribute grant = manager.getLinks().findGrant(cy, photos);
+		assertNotNull(grant, "Cy's grant on the folder");
+		int right = DeviceSelectDialog.offeredRights(photos.getType())[0];
+		assertNotNull(manager.getBindings().findPermissionByGrant(grant, right), "the ticked right");
+		assertFalse(manager.getExtras().getEntriesFor(cy).isEmpty(), "the share note for Cy");
+	}
+}
