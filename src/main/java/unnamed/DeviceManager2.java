@@ -31,6 +31,8 @@ public class DeviceManager2 implements RemoteServiceHandler
 	/** The calls sent to other nodes that wait for a reply: call key -> { MessageBuffer, slot }. */
 	private final Map remoteCalls = new HashMap();
 	private long lastCallKey = 0;
+	/** The discovery engine of each link (LabClient -> RemoteDiscoveryEngine). */
+	private final Map engines = new HashMap();
 
 	private DeviceManager2()
 	{
@@ -123,6 +125,95 @@ public class DeviceManager2 implements RemoteServiceHandler
 		return hasDevice(deviceId) || (t != null && t.enabled);
 	}
 
+	/** Ids of the remote devices reached through the given connection (of the engine's link); null when none. */
+	public synchronized long[] getEntryIdsFor(long connectionId, long instanceId)
+	{
+		LongVector ids = new LongVector();
+		for (Iterator it = entries.values().iterator(); it.hasNext();)
+		{
+			TaskStats t = (TaskStats) it.next();
+			if (t.limit == connectionId)
+				ids.addElement(Long.valueOf(t.startTime));
+		}
+		return ids.size() == 0 ? null : ids.toLongArray();
+	}
+
+	/** The end time of each device's record; Long.MIN_VALUE (not set) for this client's own devices. */
+	public synchronized long[] resetIds(long[] deviceIds)
+	{
+		long[] times = new long[deviceIds.length];
+		for (int i = 0; i < deviceIds.length; i++)
+		{
+			TaskStats t = (TaskStats) entries.get(Long.valueOf(deviceIds[i]));
+			times[i] = t == null ? Long.MIN_VALUE : t.endTime;
+		}
+		return times;
+	}
+
+	/** A label for each device: a remote device's reported label, the handler's class name for this client's own. */
+	public synchronized String[] describeDevices(long[] deviceIds)
+	{
+		String[] labels = new String[deviceIds.length];
+		for (int i = 0; i < deviceIds.length; i++)
+		{
+			TaskStats t = (TaskStats) entries.get(Long.valueOf(deviceIds[i]));
+			ServiceHandler device = getDevice(deviceIds[i]);
+			labels[i] = t != null && t.label != null ? t.label : device != null ? device.getClass().getName() : "";
+		}
+		return labels;
+	}
+
+	/** Forgets a remote device that was reached through the given connection. */
+	public synchronized void removeEntry(long deviceId, long connectionId, long instanceId)
+	{
+		TaskStats t = (TaskStats) entries.get(Long.valueOf(deviceId));
+		if (t != null && t.limit == connectionId)
+			entries.remove(Long.valueOf(deviceId));
+	}
+
+	/**
+	 * Stores the devices that another node's discovery engine reported (message 1200000012:
+	 * generation, its connection id, device ids, end times, labels, the connections it has no
+	 * devices of) as reached through its connection, and has this link's engine take them up;
+	 * when this link is among the connections it lacks, the engine sends it this node's devices.
+	 */
+	private void storeEntries(MessageEnvelope envelope)
+	{
+		Message m = envelope.getMessage();
+		long source = m.getParameterLong(1);
+		LabClient client = clientFor((int) source);
+		RemoteDiscoveryEngine engine;
+		synchronized (this)
+		{
+			engine = client == null ? null : (RemoteDiscoveryEngine) engines.get(client);
+			if (engine == null || source == client.lastCommand)
+				return;
+			long[] ids = m.getParameterLongArray(2);
+			long[] times = m.getParameterLongArray(3);
+			String[] labels = m.getParameterStringArray(4);
+			long[] known = getEntryIdsFor(source, engine.getInstanceId());
+			for (int i = 0; known != null && i < known.length; i++)
+				removeEntry(known[i], source, engine.getInstanceId());
+			for (int i = 0; i < ids.length; i++)
+			{
+				if (ids[i] == MonitorRecord.NOT_SET_NEXT || hasDevice(ids[i]))
+					continue;
+				TaskStats t = new TaskStats();
+				t.startTime = ids[i];
+				t.endTime = times[i];
+				t.label = labels[i];
+				t.limit = t.count = (int) source;
+				t.enabled = true;
+				entries.put(Long.valueOf(ids[i]), t);
+			}
+		}
+		engine.postRequest(source);
+		long[] lacking = m.getParameterLongArray(5);
+		for (int i = 0; i < lacking.length; i++)
+			if (lacking[i] == client.lastCommand)
+				engine.resetDeviceValue(source);
+	}
+
 	/** Copies of the remote device records. */
 	public synchronized TaskStats[] collectItems()
 	{
@@ -137,8 +228,11 @@ public class DeviceManager2 implements RemoteServiceHandler
 
 	public synchronized void notifyConnectionChanged(LabClient client)
 	{
+		if (primary != null)
+			stopEngine(primary.getConnection());
 		primary = new NodeChannel(client);
 		client.addInstructionListener(this);
+		startEngine(client);
 		registry.setClient(client);
 		events.setErrorListener(client);
 	}
@@ -169,7 +263,31 @@ public class DeviceManager2 implements RemoteServiceHandler
 		{
 			connections.addElement(client);
 			client.addInstructionListener(this);
+			startEngine(client);
 		}
+	}
+
+	/** Starts the engine that reports this node's devices to the link's can and learns theirs. */
+	private synchronized void startEngine(LabClient client)
+	{
+		RemoteDiscoveryEngine engine = new RemoteDiscoveryEngine();
+		engine.setClient(client);
+		try
+		{
+			engine.init(client.lastCommand);
+			engines.put(client, engine);
+		}
+		catch (Exception e)
+		{
+			engine.stop();
+		}
+	}
+
+	private synchronized void stopEngine(LabClient client)
+	{
+		RemoteDiscoveryEngine engine = (RemoteDiscoveryEngine) engines.remove(client);
+		if (engine != null)
+			engine.stop();
 	}
 
 	public synchronized boolean containsConnection(LabClient client)
@@ -208,6 +326,7 @@ public class DeviceManager2 implements RemoteServiceHandler
 			if (c.lastArg2 == nodeId && c.lastCommand == connectionId)
 			{
 				connections.removeElementAt(i);
+				stopEngine(c);
 				c.close();
 			}
 		}
@@ -264,15 +383,16 @@ public class DeviceManager2 implements RemoteServiceHandler
 	}
 
 	/**
-	 * Sends a call to a device of another node: on the primary connection when the device's
-	 * connection is known, else on a connection the obtainer opens to the device's node.
+	 * Sends a call to a device of another node: on the link whose can has the device's connection
+	 * (else the primary one) when that connection is known, else on a connection the obtainer
+	 * opens to the device's node.
 	 */
 	private void sendCall(PendingCallImpl call, long receiverId, MessageBuffer results, int slot)
 	{
 		LabClient client = null;
 		int destination = getTypeOf(receiverId);
-		if (destination != -1 && primary != null)
-			client = primary.getConnection();
+		if (destination != -1)
+			client = clientFor(destination);
 		else if (obtainer != null)
 		{
 			LabClient obtained = obtainer.obtainConnection(call.getSenderId(), receiverId);
@@ -345,11 +465,25 @@ public class DeviceManager2 implements RemoteServiceHandler
 		return true;
 	}
 
-	/** A secondary connection whose link closed (level 1) is dropped; the next call opens another. */
+	/**
+	 * A secondary connection whose link closed (level 1) is dropped; the next call opens another.
+	 * The remote devices of a connection that is online (-12, -13) or left the can (-14) are
+	 * marked so.
+	 */
 	public void onEvent(int level, int connectionId, int groupId, int canId)
 	{
 		if (level == 1)
 			removeSecondaryConnection(canId, connectionId);
+		else if (level == -12 || level == -13 || level == -14)
+			synchronized (this)
+			{
+				for (Iterator it = entries.values().iterator(); it.hasNext();)
+				{
+					TaskStats t = (TaskStats) it.next();
+					if (t.limit == connectionId)
+						t.enabled = level != -14;
+				}
+			}
 	}
 
 	/**
@@ -359,7 +493,9 @@ public class DeviceManager2 implements RemoteServiceHandler
 	private void receiveMessage(final MessageEnvelope envelope)
 	{
 		long service = envelope.getTimestamp();
-		if (service == 1400000006L || service == 1400000007L || service == 1400000008L)
+		if (service == 1400000016L)
+			storeEntries(envelope);
+		else if (service == 1400000006L || service == 1400000007L || service == 1400000008L)
 			registry.forwardEvent(envelope);
 		else if (service == 1400000009L)
 			events.enqueueMessage(envelope);
@@ -429,6 +565,9 @@ public class DeviceManager2 implements RemoteServiceHandler
 		for (int i = 0; i < connections.size(); i++)
 			((LabClient) connections.elementAt(i)).close();
 		connections.removeAllElements();
+		for (Iterator it = engines.values().iterator(); it.hasNext();)
+			((RemoteDiscoveryEngine) it.next()).stop();
+		engines.clear();
 		if (primary != null && primary.getConnection() != null)
 			primary.getConnection().close();
 		primary = null;

@@ -47,6 +47,17 @@ public class JobFactory
             packet.addDestination(timeOffsetType);
     }
 
+    /**
+     *  As encode, for a message that is no part of a series: the packet count field carries
+     *  whether the sender's primary connection is up (1) or not (0).
+     */
+    public static DataPacket2 createJob(int gatewayID, long[] recipients, long[] senders, long sequenceNumber, int serviceId, InternalMessage message,
+                                    boolean primaryEnabled, boolean responseRequired, int indexOfCurrentPacket, int destinationCount, long startTimestamp, long packetId)
+    {
+        return encode(gatewayID, recipients, senders, sequenceNumber, serviceId, message, primaryEnabled ? 1 : 0, responseRequired,
+                      indexOfCurrentPacket, destinationCount, startTimestamp, packetId);
+    }
+
     public static DataPacket2 encode(int gatewayID, long[] recipients, long[] senders, long sequenceNumber, long serviceId, InternalMessage message,
                                     int packetCount, boolean responseRequired, int indexOfCurrentPacket, int destinationCount, long startTimestamp, long packetId)
     {

@@ -476,9 +476,9 @@ public class MonitorReceiverManager implements DataReceiver {
           newMonitor.idleHandler.addSubscriber(receiverIDs[i]);
         }
       }
-      newMonitor.idleHandler.forceUpdate(pcall.getSenderId());
-
+      // started first: the updater has no connection source or monitor before it starts
       newMonitor.start(this);
+      newMonitor.idleHandler.forceUpdate(pcall.getSenderId());
 
       Message response = MessageFactory.createResponseMessage(1300000004L);
       response.addParameterLong(monitorID);

@@ -26,6 +26,7 @@ public class WebServer {
 		{"AddNodeServlet", REGISTRATION + "AddNode"},
 		{"RegisterNodeServlet", REGISTRATION + "RegisterNode"},
 		{"VersionInfoServlet", "/servlet/lorlelin.webTop.server.VersionInfo2"},
+		{"ReporterServlet", "/servlet/lorlelin.webTop.server.reporting.ReporterServlet"},
 	};
 
 	private final Server server;

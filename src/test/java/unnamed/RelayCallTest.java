@@ -149,6 +149,20 @@ class RelayCallTest {
 		assertEquals(1100000000L, reply.getMessageID());
 	}
 
+	/** The discovery engines of node B's link and this node's link into B's can trade their devices: B's show in the device registry with the link they are reached on. */
+	@Test
+	void aNodeLearnsTheDevicesOfAnotherNodeOfItsCan() throws Exception {
+		if (DeviceManager2.getInstance().findConnection(-1, B_LINK) == null)
+			ClientCommManager.getInstance().addSecondaryConnection(new ConnectionObtainerImpl().obtainConnection(TaggedId.withTag2(NODE_A), TaggedId.withTag2(NODE_B)));
+		TaskStats b = null;
+		for (int i = 0; i < 300 && b == null; i++, Thread.sleep(50))
+			b = DeviceRegistry.getInstance().findRemoteDevice(TaggedId.withTag2(NODE_B));
+		assertNotNull(b, "node B's device is reported");
+		assertEquals(B_LINK, b.limit);
+		assertTrue(b.enabled);
+		assertEquals(B_LINK, DeviceManager2.getInstance().getTypeOf(TaggedId.withTag2(NODE_B)));
+	}
+
 	/** A monitor of this node's caller on node B's device: node B's monitors create it and give its id, and remove it again. */
 	@Test
 	void aMonitorIsPutOnADeviceOfAnotherNodeAndStopped() throws Exception {
