@@ -25,6 +25,7 @@ public class WebServer {
 		{"ServeNodeDataArrayServlet", REGISTRATION + "ServeNodeDataArray"},
 		{"AddNodeServlet", REGISTRATION + "AddNode"},
 		{"RegisterNodeServlet", REGISTRATION + "RegisterNode"},
+		{"SendAppletInfoServlet", "/servlet/lorlelin.webTop.server.webPage.applet.SendAppletInfoServlet"},
 		{"VersionInfoServlet", "/servlet/lorlelin.webTop.server.VersionInfo2"},
 		{"ReporterServlet", "/servlet/lorlelin.webTop.server.reporting.ReporterServlet"},
 	};

@@ -30,8 +30,9 @@ import lorlelin.webTop.client.apps.portable.PortableLauncher;
 /**
  * The portable client and its installer as they start from the client's folder (a USB stick
  * holding Lorlelin.txt, whose ssUrl is the web tier on loopback), under a display: the installer
- * copies the folder into installDir; the client signs in, shows the "connecting" frame and, with
- * no connection to the service, the error frame. The program runs on Windows from XP on (its OS
+ * copies the folder into installDir; the client signs in, fetches its connection parameters, joins
+ * the connection server with them, shows the "connecting" frame and, with no node of the account
+ * offering the service, the error frame. The program runs on Windows from XP on (its OS
  * version check), so the test gives it os.version 5.1. A "font not found" notice, shown on
  * machines without Arial, is clicked away as a user would.
  */
@@ -39,6 +40,7 @@ class PortableClientTest {
 	static File usb, installDir;
 	static String osVersion;
 	static WebServer web;
+	static final int CS_ID = 909;
 
 	@BeforeAll
 	static void folder() throws Exception {
@@ -62,6 +64,7 @@ class PortableClientTest {
 	@AfterAll
 	static void restore() throws Exception {
 		web.stop();
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", CS_ID);
 		System.setProperty("os.version", osVersion);
 		PortableApp.markWindowClosed(false);
 	}
@@ -86,6 +89,13 @@ class PortableClientTest {
 		String ssUrl = PortableLauncher.getPropertyFileOnUSB().getString("ssUrl", null);
 		HttpPoster.post(ssUrl + "servlet/lorlelin.webTop.server.registration.CreateUserItem",
 				new UserAccountData(user, "secret3", user + "@example.test", "Cy", "Ng", "A1").toByteArray());
+		// the account's CAN is on this test's connection server, whose host and port the web tier hands the client
+		int csPort;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { csPort = free.getLocalPort(); }
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", CS_ID);
+		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", CS_ID, csPort);
+		WebTestSupport.sql("update Can set ConnectionServerID=? where CanID=(select CanID from UserItem where UserName=?)", CS_ID, user.toUpperCase());
+		ConnectionServerLauncher.startWithServerId(CS_ID);
 		new Thread(() -> PortableLauncher.main(new String[0]), "portable").start();
 		JFrame signIn = await(JFrame.class, w -> w == AuthenticationFrame.getCurrent());
 		SwingUtilities.invokeAndWait(() -> {
@@ -97,6 +107,12 @@ class PortableClientTest {
 		await(InfoFrame.class, w -> true);
 		assertTrue(Authentication.isAuthenticated());
 		assertEquals(user, Authentication.getUsername());
+		// its connection, on the parameters that SendAppletInfoServlet served, is on the connection server
+		LabClient link = null;
+		for (int i = 0; i < 100 && (link == null || !link.isReady()); i++, Thread.sleep(100))
+			if (DeviceManager2.getInstance().getPrimaryConnection() != null) link = DeviceManager2.getInstance().getPrimaryConnection().getConnection();
+		assertEquals(csPort, link.getPort());
+		assertTrue(link.isReady());
 		ConnectionErrorFrame error = await(ConnectionErrorFrame.class, w -> true);
 		for (Window w : Window.getWindows()) assertFalse(w instanceof InfoFrame && w.isShowing());
 		SwingUtilities.invokeAndWait(error::dispose);
