@@ -35,19 +35,24 @@ JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_isVirtualDrive
     return is_letter(drive) && standin_drive_path((char) drive, NULL, 0);
 }
 
-JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_mountAuthenticatedDrive
-  (JNIEnv *env, jclass cls, jchar drive, jstring username, jstring password, jstring netpath)
+/* Maps the drive letter to the network path in the drives file. */
+static jboolean map_drive(JNIEnv *env, jchar drive, jstring netpath)
 {
-    char *path;
+    char *path = standin_string(env, netpath);
     int ok;
-    if (!is_letter(drive))
-        return JNI_TRUE;    /* only the credentials for the share: nothing to map */
-    path = standin_string(env, netpath);
     if (path == NULL)
         return JNI_FALSE;
     ok = standin_set_drive((char) drive, path);
     free(path);
     return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_mountAuthenticatedDrive
+  (JNIEnv *env, jclass cls, jchar drive, jstring username, jstring password, jstring netpath)
+{
+    if (!is_letter(drive))
+        return JNI_TRUE;    /* only the credentials for the share: nothing to map */
+    return map_drive(env, drive, netpath);
 }
 
 JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_unmountDrive
@@ -61,16 +66,9 @@ JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_unmountDrive
 JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_mountDrive
   (JNIEnv *env, jclass cls, jchar drive, jstring netpath)
 {
-    char *path;
-    int ok;
     if (!is_letter(drive))
         return JNI_FALSE;
-    path = standin_string(env, netpath);
-    if (path == NULL)
-        return JNI_FALSE;
-    ok = standin_set_drive((char) drive, path);
-    free(path);
-    return ok ? JNI_TRUE : JNI_FALSE;
+    return map_drive(env, drive, netpath);
 }
 
 JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil_notifyDriveUpdate

@@ -1,10 +1,8 @@
 package unnamed;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -14,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Takes the logs that a client sends (ReportSender: a ZIP of its settings and log files and the
  * user's message, posted with the user name and node id) and keeps each as a file of the folder
- * of the setting report.dir, named by user, node and time. Answers one byte, 1 when kept.
+ * of the setting report.dir, named by user, node and time. Answers one byte, 1 once kept.
  */
 public class ReporterServlet extends HttpServlet {
 
@@ -25,19 +23,9 @@ public class ReporterServlet extends HttpServlet {
         File dir = new File(ServletProperties.getSetting("report.dir", "reports"));
         dir.mkdirs();
         File report = new File(dir, username.replaceAll("[^A-Za-z0-9._@-]", "_") + "-" + nodeId + "-" + System.currentTimeMillis() + ".zip");
-        boolean kept = false;
-        InputStream in = request.getInputStream();
-        OutputStream out = new FileOutputStream(report);
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            kept = true;
-        } finally {
-            out.close();
-        }
+        Files.copy(request.getInputStream(), report.toPath());
         java.io.DataOutputStream reply = AuthenticateServlet.openReply(response);
-        reply.writeByte(kept ? ReportSender.statusOk : 0);
+        reply.writeByte(ReportSender.statusOk);
         reply.flush();
     }
 }
