@@ -146,11 +146,12 @@ public class UserAppCommunicator extends AppCommunicator
 	}
 
 	/**
-	 * Whether the device service's channel is there.
+	 * Whether the device service's channel is there and the service holds this computer's node
+	 * (it opens its channel before the registration, which it then waits for).
 	 */
 	public boolean isMioNetConnected(boolean defaultValue)
 	{
-		return isChannelConnected(MIONET_DEVICE, defaultValue);
+		return isChannelConnected(MIONET_DEVICE, defaultValue) && getNodeId(-1) >= 0;
 	}
 
 	/**

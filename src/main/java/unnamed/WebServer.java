@@ -7,7 +7,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * Runs the web tier's servlets in Jetty at the paths that the pages and clients call
- * (/servlet/...), and the daily message delivery when the setting message.delivery is true.
+ * (/servlet/...), the site's root page (the clients' network check fetches it), and the daily
+ * message delivery when the setting message.delivery is true.
  * Usage: WebServer [port] [host]; port 0 takes a free one.
  */
 public class WebServer {
@@ -49,6 +50,8 @@ public class WebServer {
 			}
 			context.getServletHandler().addServletWithMapping(holder, SERVLETS[i][1]);
 		}
+		context.setBaseResource(org.eclipse.jetty.util.resource.Resource.newClassPathResource("/site"));
+		context.addServlet(org.eclipse.jetty.servlet.DefaultServlet.class, "/");
 		server.setHandler(context);
 	}
 

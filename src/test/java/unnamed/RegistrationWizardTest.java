@@ -33,7 +33,7 @@ import lorlelin.webTop.client.apps.main.MainUserApp;
 
 /**
  * The registration wizard as the tray client runs it when this computer is not registered
- * (MainUserApp.manageRegistration: new AppContext().runWizard(app)), against the web tier's
+ * (MainUserApp.manageRegistration: its network and update checks, then new AppContext().runWizard(app)), against the web tier's
  * registration servlets on loopback. The tray client is made as its start makes it once the
  * device service says it is ready, with its user settings in a folder of the test; the wizard's
  * security server address (URL_SECURITY_SERVER) points at the web tier's free port.
@@ -96,7 +96,15 @@ class RegistrationWizardTest {
 	void createsAnAccountNamesTheComputerAndRegistersIt() throws Exception {
 		String user = "wiz" + System.nanoTime() % 1000000000L;
 		String computer = "Den" + System.nanoTime() % 100000L;
-		FutureTask<Boolean> wizard = start();
+		// MainUserApp.initialize: an unregistered computer (the service's channel is there, but no
+		// node) goes through manageRegistration: network check, update check, then the wizard
+		java.lang.reflect.Method registered = MainUserApp.class.getDeclaredMethod("isRegistered");
+		java.lang.reflect.Method manage = MainUserApp.class.getDeclaredMethod("manageRegistration");
+		registered.setAccessible(true);
+		manage.setAccessible(true);
+		WebtopProperties.getInstance().setNodeID(-1); // registered by another test: new again
+		assertFalse((Boolean) registered.invoke(null));
+		FutureTask<Boolean> wizard = start(() -> (Boolean) manage.invoke(app));
 		AppContext frame = page(DirectionChoicePanel.class);
 		DirectionChoicePanel choice = (DirectionChoicePanel) frame.currentPage;
 		SwingUtilities.invokeAndWait(() -> choice.secondaryOption.setSelected(true)); // no account yet
@@ -135,6 +143,7 @@ class RegistrationWizardTest {
 		await(() -> WebtopProperties.getInstance().getNodeID(-1) == id ? id : null);
 		assertEquals(computer, ComputerNamePage.loadComputerName(null));
 		assertEquals(user, app.getUserProperties().getUserName(null));
+		assertTrue((Boolean) registered.invoke(null));
 	}
 
 	@Test
@@ -246,9 +255,13 @@ class RegistrationWizardTest {
 	static FutureTask<Boolean> running;
 
 	static FutureTask<Boolean> start() {
+		return start(() -> new AppContext().runWizard(app));
+	}
+
+	static FutureTask<Boolean> start(Callable<Boolean> wizard) {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			if (w instanceof AppContext) w.dispose(); // a wizard left by a failed run
-		running = new FutureTask<Boolean>(() -> new AppContext().runWizard(app));
+		running = new FutureTask<Boolean>(wizard);
 		new Thread(running, "wizard").start();
 		return running;
 	}
