@@ -69,7 +69,8 @@ public class NodeDirectoryCache {
             GroupNode node = (GroupNode) nodes.elementAt(i);
 
             if (!hideInactive || node.hasActiveChildren()) {
-                boolean editable = node.isEditable();
+                // another computer is online when the device registry has its service (as the device lists show it)
+                boolean editable = node.isEditable() || node.isOnline();
                 int kind = editable ? TreeNode2.ONLINE_NODE : TreeNode2.OFFLINE_NODE;
                 String name = node.getName();
                 if (!editable)

@@ -4,41 +4,116 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import lorlelin.webTop.client.apps.WebtopClientApp;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Opening a peer's shared folder (the home window's open: DeviceOpener, FileBrowserFrame) lists
- * its files and folders, served by the peer's device service (run here as in PeerFilesTest).
+ * its files and folders, served by the peer's device service (run here as in PeerFilesTest); a
+ * folder of pictures plays as a slide show (F8 shows its button: SlideShowFrame); a file dropped
+ * on the browser is uploaded to the peer's folder.
  * Needs a display (Xvfb).
  */
 class FileBrowserTest
 {
 	static final int PEER = 4712, SHARE = 910;
+	private int formerNode;
+	private FileBrowserFrame frame;
 
 	@Test
 	void aPeersShareIsListedInTheFileBrowser(@TempDir File tmp) throws Exception
 	{
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		TrayClientSupport.start();
-		DeviceManager user = TrayClientSupport.signIn();
 		File share = new File(tmp, "share");
 		new File(share, "photos").mkdirs();
 		Files.write(new File(share, "a.txt").toPath(), "hello".getBytes());
-		// the peer's service serves the folder to Ann
+		open(share);
+		String listed = TrayClientSupport.texts(frame);
+		assertTrue(listed.contains("a.txt") && listed.contains("photos"), listed);
+	}
+
+	@Test
+	void aFolderOfPicturesPlaysAsASlideShow(@TempDir File tmp) throws Exception
+	{
+		File share = new File(tmp, "share");
+		share.mkdirs();
+		for (String name : new String[] { "one.png", "two.png" })
+			ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", new File(share, name));
+		Files.write(new File(share, "notes.txt").toPath(), "not a picture".getBytes());
+		open(share);
+		SwingUtilities.invokeAndWait(() -> frame.keyReleased(new java.awt.event.KeyEvent(frame, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_F8, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+		CustomButton slideShow = TrayClientSupport.button(frame, CustomButton.class, UiStrings.slideShow);
+		assertTrue(slideShow.isShowing() && slideShow.isEnabled());
+		TrayClientSupport.click(slideShow);
+		SlideShowFrame show = null;
+		for (int i = 0; i < 200 && show == null; i++, Thread.sleep(100))
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof SlideShowFrame && w.isShowing())
+					show = (SlideShowFrame) w;
+		assertNotNull(show, "the slide show opens");
+		try
+		{
+			// the peer's thumbnail of the first picture, at the show's size
+			assertEquals(440, ((ImageIcon) show.imageLabel.getIcon()).getIconWidth());
+			SlideShowFrame playing = show;
+			SwingUtilities.invokeAndWait(() -> playing.playButton.doClick()); // stops the show's own advance
+			int first = show.currentIndex;
+			SwingUtilities.invokeAndWait(() -> playing.nextButton.doClick());
+			assertEquals(1 - first, show.currentIndex);
+			assertEquals(SlideShowFrame.TITLE + " " + UiStrings.formatString(UiStrings.slideShowPageInfo, "CURRENT", Integer.toString(2 - first), "TOTAL", "2"), show.getTitle());
+			SwingUtilities.invokeAndWait(() -> playing.nextButton.doClick());
+			assertEquals(first, show.currentIndex, "two slides: the text file is none");
+		}
+		finally
+		{
+			SlideShowFrame playing = show;
+			SwingUtilities.invokeAndWait(() -> playing.closeButton.doClick());
+		}
+	}
+
+	@Test
+	void aFileDroppedOnTheBrowserIsUploadedToThePeer(@TempDir File tmp) throws Exception
+	{
+		File share = new File(tmp, "share");
+		share.mkdirs();
+		File local = new File(tmp, "report.txt");
+		Files.write(local.toPath(), "quarterly".getBytes());
+		open(share);
+		// Ann may write there (her grant as the user message brings it)
+		DeviceManager user = DeviceManager.getUserInstance();
+		user.getBindings().grantPermission(user.getLinks().grantAccess(user.getDevices().findDevice(SHARE), user.getUsers().getUser(77)), SharePermissions.FOLDER_READ_AND_WRITE);
+		SwingUtilities.invokeAndWait(() -> frame.drop(new FileTransferable(local), null, 0));
+		File arrived = new File(share, "report.txt");
+		for (int i = 0; i < 100 && !(arrived.exists() && arrived.length() == 9); i++)
+			Thread.sleep(100);
+		assertEquals("quarterly", new String(Files.readAllBytes(arrived.toPath())));
+		for (int i = 0; i < 50 && !TrayClientSupport.texts(frame).contains("report.txt"); i++)
+			Thread.sleep(100);
+		assertTrue(TrayClientSupport.texts(frame).contains("report.txt"), "listed after the upload");
+	}
+
+	/** The peer's service serves the folder to Ann; Ann opens it from her home window. */
+	private void open(File share) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TrayClientSupport.start();
+		DeviceManager user = TrayClientSupport.signIn();
 		DeviceManager node = DeviceManager.getNodeInstance();
 		node.getNodes().ensureNode(PEER).owner = node.getUsers().ensureUser(9);
 		ShareItem served = node.getDevices().ensureDevice(SHARE);
 		served.key = TaggedText.setString("", "location", share.getPath(), null);
 		node.getBindings().grantPermission(node.getLinks().grantAccess(served, node.getUsers().ensureUser(77)), SharePermissions.FOLDER_READ_AND_WRITE);
-		int formerNode = DeviceManager.getNodeId();
+		formerNode = DeviceManager.getNodeId();
 		DeviceManager.setNodeId(PEER);
 		CommManager.setProcessor(new WebtopClientApp());
 		CommManager.getInstance().startSession(TaggedId.withTag2(PEER));
@@ -48,22 +123,18 @@ class FileBrowserTest
 		ShareItem item = user.getDevices().ensureDevice(SHARE);
 		item.parent = peer;
 		item.type = 14;
-		FileBrowserFrame[] frame = new FileBrowserFrame[1];
-		try
-		{
-			SwingUtilities.invokeAndWait(() -> {
-				DeviceOpener.getInstance().open(item);
-				frame[0] = FileBrowserFrame.findFrame(item);
-			});
-			String listed = TrayClientSupport.texts(frame[0]);
-			assertTrue(listed.contains("a.txt") && listed.contains("photos"), listed);
-		}
-		finally
-		{
-			CommManager.setProcessor(null);
-			DeviceManager.setNodeId(formerNode);
-			if (frame[0] != null)
-				SwingUtilities.invokeAndWait(() -> frame[0].dispose());
-		}
+		SwingUtilities.invokeAndWait(() -> {
+			DeviceOpener.getInstance().open(item);
+			frame = FileBrowserFrame.findFrame(item);
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		CommManager.setProcessor(null);
+		DeviceManager.setNodeId(formerNode);
+		if (frame != null)
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 }
