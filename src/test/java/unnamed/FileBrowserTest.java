@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import lorlelin.webTop.client.apps.WebtopClientApp;
@@ -22,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Opening a peer's shared folder (the home window's open: DeviceOpener, FileBrowserFrame) lists
  * its files and folders, served by the peer's device service (run here as in PeerFilesTest); a
  * folder of pictures plays as a slide show (F8 shows its button: SlideShowFrame); a file dropped
- * on the browser is uploaded to the peer's folder.
+ * on the browser is uploaded to the peer's folder; a file opened from the browser's menu is fetched
+ * (and its edited copy saved back), renamed or deleted in the peer's folder.
  * Needs a display (Xvfb).
  */
 class FileBrowserTest
@@ -89,9 +95,7 @@ class FileBrowserTest
 		File local = new File(tmp, "report.txt");
 		Files.write(local.toPath(), "quarterly".getBytes());
 		open(share);
-		// Ann may write there (her grant as the user message brings it)
-		DeviceManager user = DeviceManager.getUserInstance();
-		user.getBindings().grantPermission(user.getLinks().grantAccess(user.getDevices().findDevice(SHARE), user.getUsers().getUser(77)), SharePermissions.FOLDER_READ_AND_WRITE);
+		mayWrite();
 		SwingUtilities.invokeAndWait(() -> frame.drop(new FileTransferable(local), null, 0));
 		File arrived = new File(share, "report.txt");
 		for (int i = 0; i < 100 && !(arrived.exists() && arrived.length() == 9); i++)
@@ -100,6 +104,91 @@ class FileBrowserTest
 		for (int i = 0; i < 50 && !TrayClientSupport.texts(frame).contains("report.txt"); i++)
 			Thread.sleep(100);
 		assertTrue(TrayClientSupport.texts(frame).contains("report.txt"), "listed after the upload");
+	}
+
+	@Test
+	void aFileOfThePeerIsOpenedAndItsChangeSavedBack(@TempDir File tmp) throws Exception
+	{
+		File onPeer = new File(tmp, "share/plan.txt");
+		onPeer.getParentFile().mkdirs();
+		Files.write(onPeer.toPath(), "draft".getBytes());
+		open(onPeer.getParentFile());
+		mayWrite();
+		choose("plan.txt", UiStrings.webDiskFrameOpen);
+		// the fetched copy, handed to the system's program on Windows and Mac (none here), is watched
+		WebDiskFileInfo plan = WebDiskFileInfo.find(DeviceManager.getUserInstance().getDevices().findDevice(SHARE), "/plan.txt");
+		String copy = null;
+		for (int i = 0; i < 100 && (copy = FileChangeWatcher.getInstance().getWatchedPath(plan)) == null; i++)
+			Thread.sleep(100);
+		assertEquals("draft", new String(Files.readAllBytes(new File(copy).toPath())));
+		Files.write(new File(copy).toPath(), "final".getBytes());
+		for (int i = 0; i < 100 && !"final".equals(new String(Files.readAllBytes(onPeer.toPath()))); i++)
+			Thread.sleep(100);
+		assertEquals("final", new String(Files.readAllBytes(onPeer.toPath())), "the edited copy is saved back");
+	}
+
+	@Test
+	void aFileIsRenamedFromTheBrowsersMenu(@TempDir File tmp) throws Exception
+	{
+		File share = new File(tmp, "share");
+		share.mkdirs();
+		Files.write(new File(share, "draft.txt").toPath(), "text".getBytes());
+		open(share);
+		mayWrite();
+		choose("draft.txt", UiStrings.webDiskFrameRename);
+		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameRenameTitle).toString());
+		SwingUtilities.invokeAndWait(() -> {
+			TrayClientSupport.first(ask, JTextField.class).setText("final.txt");
+			TrayClientSupport.first(ask, JButton.class).doClick(); // OK
+		});
+		File renamed = new File(share, "final.txt");
+		for (int i = 0; i < 100 && !(renamed.exists() && TrayClientSupport.texts(frame).contains("final.txt")); i++)
+			Thread.sleep(100);
+		assertArrayEquals(new String[] { "final.txt" }, share.list());
+		assertFalse(TrayClientSupport.texts(frame).contains("draft.txt"));
+	}
+
+	@Test
+	void aFileIsDeletedFromTheBrowsersMenu(@TempDir File tmp) throws Exception
+	{
+		File share = new File(tmp, "share");
+		File old = new File(share, "old.txt");
+		share.mkdirs();
+		Files.write(old.toPath(), "text".getBytes());
+		open(share);
+		mayWrite();
+		choose("old.txt", UiStrings.webDiskFrameDelete);
+		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameConfirmDeleteTitle).toString());
+		Dialogs.OptionButton yes = TrayClientSupport.button(ask, Dialogs.OptionButton.class, UiStrings.yes);
+		SwingUtilities.invokeAndWait(() -> yes.dispatchEvent(new MouseEvent(yes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+		for (int i = 0; i < 100 && (old.exists() || TrayClientSupport.texts(frame).contains("old.txt")); i++)
+			Thread.sleep(100);
+		assertFalse(old.exists());
+		assertFalse(TrayClientSupport.texts(frame).contains("old.txt"));
+	}
+
+	/** Ann may write there (her grant as the user message brings it). */
+	private void mayWrite()
+	{
+		DeviceManager user = DeviceManager.getUserInstance();
+		user.getBindings().grantPermission(user.getLinks().grantAccess(user.getDevices().findDevice(SHARE), user.getUsers().getUser(77)), SharePermissions.FOLDER_READ_AND_WRITE);
+	}
+
+	/** Right-clicks the file in the browser's list and picks that entry of its menu. */
+	private void choose(String name, RawName entry) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			DraggableList list = FileBrowserFrame.getFileList(frame);
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (((WebDiskFileInfo) list.getModel().getElementAt(i)).getName().equals(name))
+				{
+					java.awt.Point at = list.indexToLocation(i);
+					list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, at.x + 2, at.y + 2, 1, true, MouseEvent.BUTTON3));
+				}
+			for (java.awt.Component item : list.popupMenu.getComponents())
+				if (((JMenuItem) item).getText().contains(">" + UiStrings.getString(entry) + "<"))
+					((JMenuItem) item).doClick();
+		});
 	}
 
 	/** The peer's service serves the folder to Ann; Ann opens it from her home window. */
