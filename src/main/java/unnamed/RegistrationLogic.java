@@ -169,8 +169,9 @@ public class RegistrationLogic {
         }
     }
 
+    /** The setting nas.wanCheckUrl points the check at another address (a test's web tier). */
     public static boolean isWanUp() {
-        return new UrlFetcher("https://www.nasvendor.example", 30000).fetchString() != null;
+        return new UrlFetcher(System.getProperty("nas.wanCheckUrl", "https://www.nasvendor.example"), 30000).fetchString() != null;
     }
 
     public static boolean containsSpecialChars(String msg) {

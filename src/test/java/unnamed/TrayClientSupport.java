@@ -18,6 +18,8 @@ final class TrayClientSupport
 {
 	/** 5 is the tray client; a test sets another while the tray client's own settings file is not there. */
 	static int applicationType = 5;
+	/** The shell's security server: none, unless a test runs the web tier. */
+	static String serverUrl = "http://127.0.0.1:1/";
 	static final java.util.List<String> opened = new java.util.Vector<String>();
 
 	private static File home;
@@ -34,7 +36,7 @@ final class TrayClientSupport
 		public void openDevice(ShareItem item) { opened.add(item.getName()); }
 		public int getApplicationType() { return applicationType; }
 		public String getInitialAlliance() { return "A1"; }
-		public String getSecurityServerURL() { return "http://127.0.0.1:1/"; }
+		public String getSecurityServerURL() { return serverUrl; }
 		public boolean isExitPending() { return false; }
 	};
 
