@@ -8,8 +8,10 @@ import java.util.Vector;
  * The connection server's end of a client link (the client end is LabClient). The handshake reads
  * the login (MAGIC, connection id, connection type, can id, auth code, key id), checks it against
  * the Connection row, answers ACCEPTED and the user's group id, and joins the can; a wrong login
- * is answered 0 and a full can closes the link. Frames with destinations are relayed in the can;
- * a frame without destinations is a command for the server (-90100: presence check).
+ * is answered 0 and a full can closes the link. The servers' own service (InternalServerManager)
+ * logs in with the ids of its server type, and joins the can of each client that joins. Frames
+ * with destinations are relayed in the can; a frame without destinations is a command for the
+ * server (-90100: presence check).
  */
 public class ProtocolConnection extends CommunicationChannel implements ConnectionProtocol, ChannelHolder {
 
@@ -34,7 +36,9 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
             int authCode = in.readInt();
             in.readInt(); // key id
             can = ConnectionCanManager.getInstance().getCan(lastArg2);
-            int userId = loginUser(authCode);
+            boolean internal = lastCommand == InternalServerManager.SERVER_TYPE_CODE
+                    && InternalServerManager.getInstance().matchesIds(lastCommand, lastArg3, authCode);
+            int userId = internal ? 0 : loginUser(authCode);
             if (can == null || userId == -1) {
                 out.writeInt(0);
                 out.flush();
@@ -50,6 +54,7 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
                 ready = false;
                 return false;
             }
+            if (!internal) joinInternalServer();
             return true;
         } catch (Throwable t) {
             logDebug("handshake failed: " + t);
@@ -68,6 +73,13 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
         int user = DbQuery.queryIntByInt("select UserItemID from UserItem where ConnectionID=?", lastCommand, 0);
         if (user <= 0) user = DbQuery.queryIntByInt("select OwnerID from Node where ConnectionID=?", lastCommand, 0);
         return user;
+    }
+
+    /** The servers' service that the can's type names joins the can (nothing when it names none). */
+    private void joinInternalServer() {
+        String name = CanManager.getInternalServerClassName(lastArg2);
+        InternalServerManager manager = name == null ? null : InternalServerManager.getInstance();
+        if (manager != null && manager.addInternalServer(name)) manager.addCanConnection(lastArg2);
     }
 
     public void handleMessage(ByteHeader header) {

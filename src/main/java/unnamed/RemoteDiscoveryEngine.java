@@ -603,7 +603,7 @@ public class RemoteDiscoveryEngine implements Runnable, RemoteServiceHandler, Da
             DataPacket2 pak = JobFactory.createJob(client.lastCommand
                                                                                             , connectionIds, new long[] {
                                                                                                      -1003L
-                                                                                            },-1003L, 1400000016, (InternalMessage) msg, devManager.getPrimaryConnection().isEnabled(),false,-1,-1,Long.MIN_VALUE,Long.MIN_VALUE);
+                                                                                            },-1003L, 1400000016, (InternalMessage) msg, devManager.isConnectedNow(),false,-1,-1,Long.MIN_VALUE,Long.MIN_VALUE);
 
             client.sendPacket(pak);
 

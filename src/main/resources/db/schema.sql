@@ -161,7 +161,8 @@ CREATE TABLE IF NOT EXISTS allianceauthorization (useritemid INT NOT NULL, allia
 -- type that new accounts get (CAN user type 1, a node peer).
 INSERT IGNORE INTO connectionserver (connectionserverid, name, ipaddress, localipaddress, port) VALUES (1, 'localhost', '127.0.0.1', '127.0.0.1', 7400);
 INSERT IGNORE INTO keytype VALUES (1, 'Blowfish', 'SHA', 'PKCS#5', 'ECB', 20, 16, 8);
-INSERT IGNORE INTO cantype (cantypeid, keytypeid) VALUES (1, 1);
+INSERT IGNORE INTO cantype (cantypeid, keytypeid, internalserverclassname) VALUES (1, 1, 'unnamed.ClientRequestServer');
+UPDATE cantype SET internalserverclassname='unnamed.ClientRequestServer' WHERE cantypeid=1 AND internalserverclassname IS NULL;
 INSERT IGNORE INTO canusertype (canusertypeid, cantypeid) VALUES (1, 1);
 CREATE TABLE IF NOT EXISTS versioninfo (versioninfoid INT NOT NULL PRIMARY KEY, applicationid INT, label VARCHAR(64), downloaddir VARCHAR(255));
 CREATE TABLE IF NOT EXISTS versionupdateinfo (

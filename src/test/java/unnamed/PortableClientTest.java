@@ -31,10 +31,10 @@ import lorlelin.webTop.client.apps.portable.PortableLauncher;
  * The portable client and its installer as they start from the client's folder (a USB stick
  * holding Lorlelin.txt, whose ssUrl is the web tier on loopback), under a display: the installer
  * copies the folder into installDir; the client signs in, fetches its connection parameters, joins
- * the connection server with them, shows the "connecting" frame and, with no node of the account
- * offering the service, the error frame. The program runs on Windows from XP on (its OS
- * version check), so the test gives it os.version 5.1. A "font not found" notice, shown on
- * machines without Arial, is clicked away as a user would.
+ * the connection server with them, shows the "connecting" frame and, with no service of the
+ * servers in the account's can (its can type names none), the error frame. The program runs on
+ * Windows from XP on (its OS version check), so the test gives it os.version 5.1. A "font not
+ * found" notice, shown on machines without Arial, is clicked away as a user would.
  */
 class PortableClientTest {
 	static File usb, installDir;
@@ -94,7 +94,9 @@ class PortableClientTest {
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { csPort = free.getLocalPort(); }
 		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", CS_ID);
 		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", CS_ID, csPort);
-		WebTestSupport.sql("update Can set ConnectionServerID=? where CanID=(select CanID from UserItem where UserName=?)", CS_ID, user.toUpperCase());
+		// ... and is of a can type that names no service of the servers, so that none answers the client
+		WebTestSupport.sql("insert ignore into cantype (cantypeid, keytypeid) values (?, 1)", CS_ID);
+		WebTestSupport.sql("update Can set ConnectionServerID=?, CanTypeID=? where CanID=(select CanID from UserItem where UserName=?)", CS_ID, CS_ID, user.toUpperCase());
 		ConnectionServerLauncher.startWithServerId(CS_ID);
 		new Thread(() -> PortableLauncher.main(new String[0]), "portable").start();
 		JFrame signIn = await(JFrame.class, w -> w == AuthenticationFrame.getCurrent());
