@@ -6,11 +6,12 @@
  *    end created under the same name joins it: the first end listens, the others connect to it,
  *    and data posted at one end reaches every other end, where it is handed to
  *    WindowsUtil2005.ipcSendReceivedDataToAllListeners. An end whose partner goes away connects
- *    again (or listens) by itself.
+ *    again (or listens) by itself; closing an end returns once its sockets are closed.
  *  - an application channel (created with serviceNameIsGlobal 1) asks the router for its
  *    channel as the Windows library did: it sends "MayIConnectWithTheRouterPlease" on the
  *    service channel each time it gets connected there. The router's end of it (created with
- *    0) tells the router "PleaseDisconnectMeFromTheRouter" when the application's end goes away.
+ *    0) only connects, never listens, and tells the router "PleaseDisconnectMeFromTheRouter"
+ *    when the application's end goes away.
  *  - session ids come from the OS, the service-ready flag is a file under ~/.lorlelin-native,
  *    there are no windows to put on top and no USB drive ids.
  */
@@ -42,6 +43,8 @@ typedef struct channel {
     int npeers;
     int wake[2];
     pthread_mutex_t lock;  /* guards peers and writes */
+    pthread_t thread;
+    volatile int done;     /* set once the thread has closed its sockets */
 } channel;
 
 static JavaVM *jvm;
@@ -267,7 +270,8 @@ static void *channel_thread(void *arg)
         if (connect(fd, (struct sockaddr *) &addr, alen) == 0) {
             add_peer(ch, fd);
             serve(ch);
-        } else if (bind(fd, (struct sockaddr *) &addr, alen) == 0 && listen(fd, 16) == 0) {
+        } else if (ch->goodbye == NULL && bind(fd, (struct sockaddr *) &addr, alen) == 0 && listen(fd, 16) == 0) {
+            /* the router's end of an application channel only connects: it never meets another router end */
             ch->listen_fd = fd;
             fd = -1;
             serve(ch);
@@ -289,11 +293,12 @@ static void *channel_thread(void *arg)
     close(ch->wake[1]);
     free(ch->hello);
     free(ch->goodbye);
+    ch->done = 1;
     /* the channel stays in the table, closed, so that late calls with its handle stay harmless */
     return NULL;
 }
 
-static jlong open_channel(const char *name, int hidden, char *hello)
+static jlong open_channel(const char *name, int hidden, char *hello, char *goodbye)
 {
     pthread_t thread;
     channel *ch = calloc(1, sizeof *ch);
@@ -306,6 +311,7 @@ static jlong open_channel(const char *name, int hidden, char *hello)
     ch->open = 1;
     ch->hidden = hidden;
     ch->hello = hello;
+    ch->goodbye = goodbye;
     ch->companion = -1;
     ch->listen_fd = -1;
     pthread_mutex_init(&ch->lock, NULL);
@@ -318,12 +324,14 @@ static jlong open_channel(const char *name, int hidden, char *hello)
         ch->open = 0;
         return -1;
     }
+    ch->thread = thread;
     pthread_detach(thread);
     return ch->handle;
 }
 
 static int close_channel(jlong handle)
 {
+    int i;
     channel *ch = find_channel(handle);
     if (ch == NULL || !ch->open)
         return 0;
@@ -333,6 +341,9 @@ static int close_channel(jlong handle)
     }
     if (ch->companion >= 0)
         close_channel(ch->companion);
+    /* its sockets are closed when it returns, so that a channel opened again under the name meets no old end */
+    for (i = 0; i < 1000 && !ch->done && !pthread_equal(pthread_self(), ch->thread); i++)
+        usleep(1000);
     return 1;
 }
 
@@ -376,15 +387,15 @@ JNIEXPORT jlong JNICALL Java_lorlelin_nativeCode_WindowsUtil2005_ipcChannelCreat
     jlong handle;
     if (name == NULL)
         return -1;
-    handle = open_channel(name, 0, NULL);
+    handle = open_channel(name, 0, NULL, serviceNameIsGlobal != 1 && strcmp(name, SERVICE_CHANNEL) != 0
+            ? router_request(env, serviceName, "PleaseDisconnectMeFromTheRouter") : NULL);
     if (handle >= 0 && serviceNameIsGlobal == 1 && strcmp(name, SERVICE_CHANNEL) != 0) {
         char *hello = router_request(env, serviceName, "MayIConnectWithTheRouterPlease");
         if (hello != NULL) {
             channel *ch = find_channel(handle);
-            ch->companion = open_channel(SERVICE_CHANNEL, 1, hello);
+            ch->companion = open_channel(SERVICE_CHANNEL, 1, hello, NULL);
         }
-    } else if (handle >= 0 && strcmp(name, SERVICE_CHANNEL) != 0)
-        find_channel(handle)->goodbye = router_request(env, serviceName, "PleaseDisconnectMeFromTheRouter");
+    }
     free(name);
     return handle;
 }

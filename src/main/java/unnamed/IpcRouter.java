@@ -260,12 +260,14 @@ public class IpcRouter implements EventListener2   {
 	}
 		
 		
-	// the client went away (its end of the channel closed): the channel and its sharers are dropped
+	// the client went away (its end of the channel closed): the channel is dropped, unless a client
+	// asked for it again before the old end was gone (the tray client's start opens its channel anew)
 	private int closeChannel( String channelID) {
+		if (sharedChannels.removeElement(channelID))
+			return 0;
 		synchronized (queueLock) {
 			disconnectClient(channelID);
 		}
-		while (sharedChannels.removeElement(channelID)) { }
 		
 		return 0;
 	}

@@ -132,6 +132,11 @@ class DeviceServiceTest {
 
 	/** A program of this class path in its own process and folder; its output goes to out.txt there. */
 	static Process java(File dir, String... mainAndArgs) throws Exception {
+		return java(dir, dir, mainAndArgs);
+	}
+
+	/** As above, with home as HOME (where the native stand-ins keep their state); APPDATA is appdata in the folder. */
+	static Process java(File dir, File home, String... mainAndArgs) throws Exception {
 		dir.mkdirs();
 		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
 		if (DeviceServiceTest.class.getClassLoader() instanceof URLClassLoader) {
@@ -142,7 +147,8 @@ class DeviceServiceTest {
 				"-Dlorlelin.nat.port=" + freePort(), "-Dlorlelin.lan.port=" + freePort(), "-Dlorlelin.tunnel.baseport=" + freePort()));
 		cmd.addAll(List.of(mainAndArgs));
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt"));
-		pb.environment().put("HOME", dir.getPath());
+		pb.environment().put("HOME", home.getPath());
+		pb.environment().put("APPDATA", new File(dir, "appdata").getPath());
 		return pb.start();
 	}
 

@@ -27,9 +27,10 @@ import lorlelin.webTop.client.apps.portable.PortableLauncher;
 /**
  * The portable client against a computer of its own account that is online: the connection
  * server (its own process) joins the servers' service (ClientRequestServer, named by the can's
- * type) to the account's can, the device service (its own process) is registered with a shared
+ * type in schema.sql) to the account's can, the device service (its own process) is registered with a shared
  * folder; the portable client signs in, shows the "connecting" frame, then its frame with the
- * computer's devices, opens the folder and browses into its subfolder. Needs a display.
+ * computer's devices, renames the folder (its journal applied by the servers' service), opens it
+ * and browses into its subfolder. Needs a display.
  */
 class PortableFoldersTest {
 	static final int CS_ID = 919;
@@ -46,8 +47,6 @@ class PortableFoldersTest {
 		Files.write(new File(share, "sub/b.txt").toPath(), "b".getBytes());
 		DeviceServiceTest.write(new File(dir, "Lorlelin.txt"), "ssUrl = " + url + "\r\nalliance = A1\r\nnonTransitionRun = 1\r\n");
 		int csPort = DeviceServiceTest.freePort();
-		String service = DbQuery.queryStringByInt("select InternalServerClassName from cantype where cantypeid=?", 1, null);
-		WebTestSupport.sql("update cantype set InternalServerClassName=? where cantypeid=1", ClientRequestServer.class.getName());
 		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", CS_ID);
 		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", CS_ID, csPort);
 		List<Process> processes = new ArrayList<>();
@@ -104,6 +103,11 @@ class PortableFoldersTest {
 				if (((ShareItem) devices.getSelectedDevices().elementAt(0)).getType() == 14) row = r;
 			}
 			assertTrue(row >= 0, "the shared folder is listed");
+			// a change of the user's tables (as the device properties dialog makes it) reaches the servers' service
+			ShareItem folder = (ShareItem) devices.getSelectedDevices().elementAt(0);
+			folder.setName("Papers");
+			assertTrue(DeviceManager.getUserSession().getJournal().commit(true));
+			assertEquals("Papers", DbQuery.queryStringByInt("select name from deviceitem where deviceitemid=?", folder.getId(), null));
 			doubleClick(table, table.getCellRect(row, 2, true).getLocation());
 			FileBrowserFrame browser = PortableClientTest.await(FileBrowserFrame.class);
 			assertTrue(awaitListed(browser, "a.txt") && TrayClientSupport.texts(browser).contains("sub"), TrayClientSupport.texts(browser));
@@ -117,7 +121,6 @@ class PortableFoldersTest {
 		} finally {
 			NASApp.nodeMessageFileStr = nodeMessageFile;
 			for (Process p : processes) p.destroyForcibly().waitFor();
-			WebTestSupport.sql("update cantype set InternalServerClassName=? where cantypeid=1", service);
 			WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", CS_ID);
 			PortableClientTest.restore();
 		}
