@@ -13,7 +13,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -112,10 +111,7 @@ class HomeWindowDialogsTest
 		System.setProperty("report.dir", reports.getPath());
 		WebServer web = new WebServer("127.0.0.1", 0);
 		// the web tier's address (URL_SECURITY_SERVER of urls.properties) at its free port
-		URLManager.loadAll();
-		Field urls = URLManager.class.getDeclaredField("urls");
-		urls.setAccessible(true);
-		((Properties) urls.get(null)).setProperty("URL_SECURITY_SERVER", "http://127.0.0.1:" + web.start() + "/");
+		WebTestSupport.securityServerAt("http://127.0.0.1:" + web.start() + "/");
 		HomeFrame frame = HomeFrame.getInstance();
 		try
 		{

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.lang.reflect.Field;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -45,10 +43,7 @@ class NasRegistrationFlowTest
 			RegisterNodeTest.createAccount(url, user);
 			Authentication.setServerUrl(url);
 			assertTrue(Authentication.authenticateWithServer(user, "pw4711"));
-			URLManager.loadAll();
-			Field urls = URLManager.class.getDeclaredField("urls");
-			urls.setAccessible(true);
-			((Properties) urls.get(null)).setProperty("URL_SECURITY_SERVER", url);
+			WebTestSupport.securityServerAt(url);
 			System.setProperty("nas.host", "127.0.0.1");
 			System.setProperty("nas.wanCheckUrl", url); // the daemon's internet check
 			RegistrationServer.startServer();

@@ -13,7 +13,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -79,10 +78,7 @@ class RegistrationWizardTest {
 		UiTheme.missingFontName = null; // the "font not found" notice is the user's to close
 		UiStrings.initialize();
 		Icons.initialize();
-		URLManager.loadAll();
-		Field urls = URLManager.class.getDeclaredField("urls");
-		urls.setAccessible(true);
-		((Properties) urls.get(null)).setProperty("URL_SECURITY_SERVER", base);
+		WebTestSupport.securityServerAt(base);
 	}
 
 	@AfterAll

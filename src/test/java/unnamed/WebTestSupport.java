@@ -15,6 +15,14 @@ import javax.servlet.http.HttpServletRequest;
 final class WebTestSupport {
 	private static boolean started = false;
 
+	/** Points the clients' security server address (URL_SECURITY_SERVER of urls.properties) at url. */
+	static void securityServerAt(String url) throws Exception {
+		URLManager.loadAll();
+		java.lang.reflect.Field urls = URLManager.class.getDeclaredField("urls");
+		urls.setAccessible(true);
+		((java.util.Properties) urls.get(null)).setProperty("URL_SECURITY_SERVER", url);
+	}
+
 	static synchronized void startDatabase() throws Exception {
 		if (!started) {
 			started = true;

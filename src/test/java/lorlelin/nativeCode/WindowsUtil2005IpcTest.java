@@ -22,7 +22,8 @@ public class WindowsUtil2005IpcTest {
     void messagePostedAtOneEndReachesTheListenerOfTheOther() throws Exception {
         assertTrue(WindowsUtil2005.loadLibrary());
         String name = "IpcTest" + ProcessHandle.current().pid();
-        long service = WindowsUtil2005.ipcChannelCreateNew(name, 0, 10000L);
+        // an application's end (1), which listens, and the router's end (0), which connects to it
+        long service = WindowsUtil2005.ipcChannelCreateNew(name, 1, 10000L);
         long client = WindowsUtil2005.ipcChannelCreateNew(name, 0, 10000L);
         final BlockingQueue<IpcXmlMessage> received = new LinkedBlockingQueue<IpcXmlMessage>();
         EventListener2 listener = new EventListener2() {
