@@ -9,8 +9,6 @@ import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,20 +23,10 @@ class CentralRequestsTest {
 
 	static final int USER = 9110001, NODE = 9110002, DEVICE = 9110003, GRANT = 9110004, CAN = 9110005, SERVER = 9110006;
 
-	static void run(String... sql) throws Exception {
-		Connection c = ConnectionManager2.getConnection();
-		try (Statement s = c.createStatement()) {
-			for (String q : sql) s.executeUpdate(q);
-			c.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(c);
-		}
-	}
-
 	@BeforeAll
 	static void rows() throws Exception {
 		CentralTestSupport.start();
-		run("delete from grantpermission where grantitemid in (select grantitemid from grantitem where useritemid=" + USER + ")",
+		CentralTestSupport.run("delete from grantpermission where grantitemid in (select grantitemid from grantitem where useritemid=" + USER + ")",
 				"delete from grantitem where useritemid=" + USER, "delete from deviceitem where nodeid=" + NODE,
 				"delete from node where nodeid=" + NODE, "delete from useritem where useritemid=" + USER,
 				"delete from userrequest where useritemid=" + USER, "delete from connection where canid=" + CAN,

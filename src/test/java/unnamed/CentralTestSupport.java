@@ -25,6 +25,17 @@ final class CentralTestSupport {
 		t.start();
 	}
 
+	/** Runs the statements through the central pool and commits them. */
+	static void run(String... sql) throws Exception {
+		Connection c = ConnectionManager2.getConnection();
+		try (Statement s = c.createStatement()) {
+			for (String q : sql) s.executeUpdate(q);
+			c.commit();
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+	}
+
 	static File override() throws Exception {
 		return new File(new File(CentralTestSupport.class.getProtectionDomain().getCodeSource().getLocation().toURI()), SETTINGS);
 	}

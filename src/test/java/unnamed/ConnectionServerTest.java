@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,24 +34,14 @@ class ConnectionServerTest {
 		}
 	}
 
-	private static void run(String... sql) throws Exception {
-		Connection c = ConnectionManager2.getConnection();
-		try (Statement s = c.createStatement()) {
-			for (String q : sql) s.executeUpdate(q);
-			c.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(c);
-		}
-	}
-
 	/** The connection rows of the can (ids 5001..5018, auth code = id + 1) and the server's row. */
 	@BeforeAll
 	static void startServer() throws Exception {
 		CentralTestSupport.start();
-		run("delete from Connection where CanID=" + CAN, "delete from ConnectionServer where ConnectionServerID=77",
+		CentralTestSupport.run("delete from Connection where CanID=" + CAN, "delete from ConnectionServer where ConnectionServerID=77",
 				"insert into ConnectionServer (ConnectionServerID, Name, Port, IsOperational, MaxPowerUnits) values (77, 'localhost', " + PORT + ", 1, 1)");
 		for (int id = 5001; id <= 5018; id++) {
-			run("insert into Connection (ConnectionID, AuthCode, CanID) values (" + id + ", " + (id + 1) + ", " + CAN + ")");
+			CentralTestSupport.run("insert into Connection (ConnectionID, AuthCode, CanID) values (" + id + ", " + (id + 1) + ", " + CAN + ")");
 		}
 		ConnectionServerLauncher.startWithServerId(77);
 		for (int i = 0; i < 100; i++) {
@@ -124,7 +112,7 @@ class ConnectionServerTest {
 	@Test
 	void fullCanDropsTheNextConnection() throws Exception {
 		ConnectionCanManager.getInstance().getOrCreateCan(CAN + 1, 17);
-		run("update Connection set CanID=" + (CAN + 1) + " where CanID=" + CAN);
+		CentralTestSupport.run("update Connection set CanID=" + (CAN + 1) + " where CanID=" + CAN);
 		Vector clients = new Vector();
 		try {
 			for (int id = 5001; id <= 5017; id++) clients.add(client(id, CAN + 1, id + 1, null));
@@ -136,7 +124,7 @@ class ConnectionServerTest {
 			assertEquals(17, ConnectionCanManager.getInstance().getCan(CAN + 1).countConnections());
 		} finally {
 			for (int i = 0; i < clients.size(); i++) ((LabClient) clients.elementAt(i)).close();
-			run("update Connection set CanID=" + CAN + " where CanID=" + (CAN + 1));
+			CentralTestSupport.run("update Connection set CanID=" + CAN + " where CanID=" + (CAN + 1));
 		}
 	}
 

@@ -17,37 +17,9 @@ public class DeviceTablesTest
 		Message m = MessageFactory.createResponseMessage(10003L);
 		m.addParameterInt(10);
 		m.addParameterBoolean(true);
-		// nodes: id, version, name, description, owner, connection id, auth code, flags
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 300 });
-		m.addParameterIntArray(new int[] { 4 });
-		m.addParameterStringArray(new String[] { nodeName });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 77 });
-		m.addParameterIntArray(new int[] { 5 });
-		m.addParameterIntArray(new int[] { 6 });
-		m.addParameterIntArray(new int[] { 0 });
-		// devices: id, type, node id, name, description, flags, properties
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { deviceId });
-		m.addParameterIntArray(new int[] { 14 });
-		m.addParameterIntArray(new int[] { 300 });
-		m.addParameterStringArray(new String[] { "Photos" });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 1 });
-		m.addParameterStringArray(new String[] { "<location>/shares/internal</location>" });
-		// grants: id, user, device, xml, status
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 50 });
-		m.addParameterIntArray(new int[] { 78 });
-		m.addParameterIntArray(new int[] { deviceId });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 2 });
-		// permissions: id, grant, code
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 60 });
-		m.addParameterIntArray(new int[] { 50 });
-		m.addParameterIntArray(new int[] { 80 });
+		nodes(m, nodeName);
+		devices(m, deviceId);
+		grants(m, deviceId);
 		// users: 14 columns
 		m.addParameterBoolean(true);
 		m.addParameterIntArray(new int[] { 77, 78 });
@@ -61,6 +33,52 @@ public class DeviceTablesTest
 		m.addParameterStringArray(new String[] { "", "" });
 		m.addParameterIntArray(new int[] { 64, 64 });
 		return m;
+	}
+
+	/** The table of the node 300 of user 77. */
+	static void nodes(Message m, String nodeName)
+	{
+		// id, version, name, description, owner, connection id, auth code, flags
+		m.addParameterBoolean(true);
+		m.addParameterIntArray(new int[] { 300 });
+		m.addParameterIntArray(new int[] { 4 });
+		m.addParameterStringArray(new String[] { nodeName });
+		m.addParameterStringArray(new String[] { "" });
+		m.addParameterIntArray(new int[] { 77 });
+		m.addParameterIntArray(new int[] { 5 });
+		m.addParameterIntArray(new int[] { 6 });
+		m.addParameterIntArray(new int[] { 0 });
+	}
+
+	/** The table of the folder share Photos on node 300. */
+	static void devices(Message m, int deviceId)
+	{
+		// id, type, node id, name, description, flags, properties
+		m.addParameterBoolean(true);
+		m.addParameterIntArray(new int[] { deviceId });
+		m.addParameterIntArray(new int[] { 14 });
+		m.addParameterIntArray(new int[] { 300 });
+		m.addParameterStringArray(new String[] { "Photos" });
+		m.addParameterStringArray(new String[] { "" });
+		m.addParameterIntArray(new int[] { 1 });
+		m.addParameterStringArray(new String[] { "<location>/shares/internal</location>" });
+	}
+
+	/** User 78's grant on the device (status 2) with its permission 80. */
+	static void grants(Message m, int deviceId)
+	{
+		// grants: id, user, device, xml, status
+		m.addParameterBoolean(true);
+		m.addParameterIntArray(new int[] { 50 });
+		m.addParameterIntArray(new int[] { 78 });
+		m.addParameterIntArray(new int[] { deviceId });
+		m.addParameterStringArray(new String[] { "" });
+		m.addParameterIntArray(new int[] { 2 });
+		// permissions: id, grant, code
+		m.addParameterBoolean(true);
+		m.addParameterIntArray(new int[] { 60 });
+		m.addParameterIntArray(new int[] { 50 });
+		m.addParameterIntArray(new int[] { 80 });
 	}
 
 	@Test

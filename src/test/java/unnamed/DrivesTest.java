@@ -65,19 +65,7 @@ class DrivesTest {
             public String getSecurityServerURL() { return ""; }
             public boolean isExitPending() { return false; }
         });
-        SettingsHolder.setInstance(new ClientSettings() {
-            public long getGlobalDeviceID() { return TaggedId.withTag2(4901); }
-            public long getGlobalSubscriberID() { return TaggedId.withTag1(USER); }
-            public int getNodeID(int index) { return 4901; }
-            public String getAlliance(String servletPath) { return ""; }
-            public String getSecurityServerURL() { return ""; }
-            public int getIntValue(String key, int defaultValue) { return defaultValue; }
-            public String getStringValue(String key, String defaultValue) { return defaultValue; }
-            public void setIntValue(String key, int value) { }
-            public void setStringValue(String key, String value) { }
-            public void setBooleanValue(String key, boolean value) { }
-            public boolean commit() { return true; }
-        });
+        SettingsHolder.setInstance(RemoteJobsTest.nodeSettings(TaggedId.withTag2(4901), TaggedId.withTag1(USER), 4901));
         // the native libraries, as the client loads them at its start
         assertTrue(WindowsUtil.loadLibrary());
         assertTrue(Detector.loadLibrary());

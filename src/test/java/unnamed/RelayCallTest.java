@@ -65,6 +65,27 @@ class RelayCallTest {
 		}
 	}
 
+	/** Node B (main of the class, with the server's port, on this class path and the JVM options) once it says it is on the connection server. */
+	static Process startNodeB(Class<?> main, int port, String... options) throws Exception {
+		String cp = System.getProperty("java.class.path");
+		ClassLoader loader = main.getClassLoader();
+		if (loader instanceof URLClassLoader)
+			for (URL u : ((URLClassLoader) loader).getURLs()) cp += File.pathSeparator + new File(u.toURI()).getPath();
+		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", cp));
+		cmd.addAll(java.util.List.of(options));
+		cmd.addAll(java.util.List.of(main.getName(), Integer.toString(port)));
+		Process node = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(node.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.equals("READY") && !line.equals("NOT CONNECTED")) { }
+		if (!"READY".equals(line)) node.destroy();
+		assertEquals("READY", line, "node B is on the connection server");
+		Thread drain = new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception e) { } });
+		drain.setDaemon(true);
+		drain.start();
+		return node;
+	}
+
 	@BeforeAll
 	static void startServerAndNodeB() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
@@ -76,19 +97,7 @@ class RelayCallTest {
 			sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", id, id + 10, id == A_PRIMARY ? A_PRIMARY : B_LINK);
 		ConnectionServerLauncher.startWithServerId(SERVER);
 
-		String cp = System.getProperty("java.class.path");
-		ClassLoader loader = RelayCallTest.class.getClassLoader();
-		if (loader instanceof URLClassLoader)
-			for (URL u : ((URLClassLoader) loader).getURLs()) cp += File.pathSeparator + new File(u.toURI()).getPath();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		nodeB = new ProcessBuilder(java, "-cp", cp, RelayCallTest.class.getName(), Integer.toString(port)).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(nodeB.getInputStream()));
-		String line;
-		while ((line = out.readLine()) != null && !line.equals("READY") && !line.equals("NOT CONNECTED")) { }
-		assertEquals("READY", line, "node B is on the connection server");
-		Thread drain = new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception e) { } });
-		drain.setDaemon(true);
-		drain.start();
+		nodeB = startNodeB(RelayCallTest.class, port);
 
 		// this node: its primary connection, the node table's record of node B, the obtainer
 		primary = new LabClient(null, "localhost", port, A_PRIMARY, 1, A_PRIMARY, A_PRIMARY + 10, 1);

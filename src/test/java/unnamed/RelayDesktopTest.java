@@ -7,12 +7,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
@@ -73,41 +68,15 @@ class RelayDesktopTest {
 			probe.setVisible(true);
 		});
 
-		String cp = System.getProperty("java.class.path");
-		ClassLoader loader = getClass().getClassLoader();
-		if (loader instanceof URLClassLoader)
-			for (URL u : ((URLClassLoader) loader).getURLs()) cp += File.pathSeparator + new File(u.toURI()).getPath();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process nodeB = new ProcessBuilder(java, "-cp", cp, "-Djava.library.path=" + System.getProperty("java.library.path"),
-				getClass().getName(), Integer.toString(port)).redirectErrorStream(true).start();
+		Process nodeB = RelayCallTest.startNodeB(getClass(), port, "-Djava.library.path=" + System.getProperty("java.library.path"));
 		RemoteJobsTest viewer = new RemoteJobsTest();
 		LabClient primary = null;
 		RemoteWindow window = null;
 		try {
-			BufferedReader out = new BufferedReader(new InputStreamReader(nodeB.getInputStream()));
-			String line;
-			while ((line = out.readLine()) != null && !line.equals("READY") && !line.equals("NOT CONNECTED")) { }
-			assertEquals("READY", line, "node B is on the connection server");
-			Thread drain = new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception e) { } });
-			drain.setDaemon(true);
-			drain.start();
-
 			// this node: user 78, who holds the right to control device 900, on its primary connection
 			viewer.signIn(10, SharePermissions.DESKTOP_CONTROL);
 			DeviceManager.setNodeId(NODE_A);
-			SettingsHolder.setInstance(new ClientSettings() { // as WebtopProperties: this node's id
-				public long getGlobalDeviceID() { return TaggedId.withTag2(NODE_A); }
-				public long getGlobalSubscriberID() { return TaggedId.withTag1(78); }
-				public int getNodeID(int index) { return NODE_A; }
-				public String getAlliance(String servletPath) { return ""; }
-				public String getSecurityServerURL() { return ""; }
-				public int getIntValue(String key, int defaultValue) { return defaultValue; }
-				public String getStringValue(String key, String defaultValue) { return defaultValue; }
-				public void setIntValue(String key, int value) { }
-				public void setStringValue(String key, String value) { }
-				public void setBooleanValue(String key, boolean value) { }
-				public boolean commit() { return true; }
-			});
+			SettingsHolder.setInstance(RemoteJobsTest.nodeSettings(TaggedId.withTag2(NODE_A), TaggedId.withTag1(78), NODE_A)); // as WebtopProperties: this node's id
 			primary = new LabClient(null, "localhost", port, A_PRIMARY, 1, B_LINK, A_PRIMARY + 10, 1);
 			CommManager.getInstance().handleCall(primary);
 			CommManager.getInstance().startSession(SettingsHolder.getInstance().getGlobalDeviceID());

@@ -184,10 +184,15 @@ public class RemoteJobsTest {
         });
         settingsBefore = SettingsHolder.getInstance();
         signedIn = true;
-        SettingsHolder.setInstance(new ClientSettings() {
-            public long getGlobalDeviceID() { return VIEWER; }
-            public long getGlobalSubscriberID() { return TaggedId.withTag1(78); }
-            public int getNodeID(int index) { return 300; }
+        SettingsHolder.setInstance(nodeSettings(VIEWER, TaggedId.withTag1(78), 300));
+    }
+
+    /** The settings of a node as WebtopProperties gives them: its device, subscriber and node ids. */
+    static ClientSettings nodeSettings(final long deviceId, final long subscriberId, final int nodeId) {
+        return new ClientSettings() {
+            public long getGlobalDeviceID() { return deviceId; }
+            public long getGlobalSubscriberID() { return subscriberId; }
+            public int getNodeID(int index) { return nodeId; }
             public String getAlliance(String servletPath) { return ""; }
             public String getSecurityServerURL() { return ""; }
             public int getIntValue(String key, int defaultValue) { return defaultValue; }
@@ -196,7 +201,7 @@ public class RemoteJobsTest {
             public void setStringValue(String key, String value) { }
             public void setBooleanValue(String key, boolean value) { }
             public boolean commit() { return true; }
-        });
+        };
     }
 
     /** The device's desktop and a viewer's window on it, as PortableApp.openDesktopDevice opens it. */

@@ -104,36 +104,9 @@ final class TrayClientSupport
 		m.addParameterStringArray(new String[] { "" });
 		m.addParameterIntArray(new int[] { 0 });
 		m.addParameterBoolean(false);
-		// devices: id, type, node id, name, description, flags, properties
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 900 });
-		m.addParameterIntArray(new int[] { 14 });
-		m.addParameterIntArray(new int[] { 300 });
-		m.addParameterStringArray(new String[] { "Photos" });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 1 });
-		m.addParameterStringArray(new String[] { "<location>/shares/internal</location>" });
-		// nodes: id, version, name, description, owner, connection id, auth code, flags
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 300 });
-		m.addParameterIntArray(new int[] { 4 });
-		m.addParameterStringArray(new String[] { "Den" });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 77 });
-		m.addParameterIntArray(new int[] { 5 });
-		m.addParameterIntArray(new int[] { 6 });
-		m.addParameterIntArray(new int[] { 0 });
-		// grants on the user's devices: id, user, device, xml, status; their permissions
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 50 });
-		m.addParameterIntArray(new int[] { 78 });
-		m.addParameterIntArray(new int[] { 900 });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 2 });
-		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { 60 });
-		m.addParameterIntArray(new int[] { 50 });
-		m.addParameterIntArray(new int[] { 80 });
+		DeviceTablesTest.devices(m, 900);
+		DeviceTablesTest.nodes(m, "Den");
+		DeviceTablesTest.grants(m, 900); // the grants on the user's devices
 		m.addParameterBoolean(false); // the users of these are above
 		m.addParameterBoolean(false); // no notes
 		return m;
