@@ -57,12 +57,16 @@ public class RecipientList
 		}
 	}
 
-	/** Invites the new addresses with the message (the subject goes with the e-mail); all recipients end in resolvedAddresses. */
+	/**
+	 * Invites the new addresses; all recipients end in resolvedAddresses. The journal's invitation
+	 * record carries the mail's text in its nickname field and the subject in its message field
+	 * (TransactionProcessor reads them so).
+	 */
 	public void resolveAddresses(String subject, String message)
 	{
 		resolvedAddresses.removeAllElements();
 		for (int i = 0; i < newEmails.size(); i++)
-			resolvedAddresses.addElement(client.getUsers().inviteUser(newEmails.getString(i), message, "", device));
+			resolvedAddresses.addElement(client.getUsers().inviteUser(newEmails.getString(i), subject, message, device));
 		for (int i = 0; i < foundUsers.size(); i++)
 			resolvedAddresses.addElement(foundUsers.elementAt(i));
 	}

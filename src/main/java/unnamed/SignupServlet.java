@@ -40,10 +40,28 @@ public class SignupServlet extends SignupServlet2 {
     }
 
     /**
-     * POST is handled the same way as GET.
+     * Saves the posted profile fields of the signed-in user, then shows the page as GET does.
      */
     public void doPost(HttpServletRequest request, HttpServletResponse httpservletresponse) throws ServletException, IOException {
-
+        SessionManager session = new SessionManager(request);
+        if (session.isLoggedIn()) {
+            // in the order of the columns that updateProfileDetails sets
+            String[] names = {"agegroup", "gender", "country", "zipcode", "numcomputer", "occupation", "companytype", "numemplocal", "numemptotal", "media"};
+            String[] profile = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                profile[i] = RequestParams.getParameterString(names[i], "", request);
+            }
+            Connection con = null;
+            try {
+                con = ConnectionManager2.getConnection();
+                UserItemDatabase.updateProfileDetails(session.getUserItemId(), 1, profile, con);
+                con.commit();
+                ConnectionManager2.releaseConnection(con);
+            } catch (Exception e) {
+                e.printStackTrace();
+                ConnectionManager2.closeConnection(con);
+            }
+        }
         doGet(request, httpservletresponse);
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -61,13 +63,62 @@ public class SignupServlet2 extends HttpServlet
 	}  
 
 	/**
-	 * Handles an HTTP POST request.
+	 * Handles an HTTP POST request: the checks of the posted fields set the error flags, and the
+	 * form comes back with its errors; without errors the account is made (as the registration's
+	 * CreateUserItem makes it), signed in, and the user goes on to the second page.
 	 */
 	public void doPost( HttpServletRequest hreq, HttpServletResponse hres )
 		throws ServletException , IOException 
 	{
-		// POST and GET render the same page, so the re-displayed form looks the same whichever
-		// method the browser used.
+		String username = RequestParams.getParameterString( usernameField, "", hreq );
+		String password = RequestParams.getParameterString( passwordField, "", hreq );
+		String first = RequestParams.getParameterString( firstField, "", hreq );
+		String last = RequestParams.getParameterString( lastField, "", hreq );
+		String email = RequestParams.getParameterString( emailField, "", hreq );
+		boolean errors = RequestParams.setValidationMessages( username, hreq );
+		errors |= RequestParams.setSignupErrorFlags( password, RequestParams.getParameterString( confirmField, "", hreq ), hreq );
+		errors |= RequestParams.setProfileErrorFlags( first, last, hreq );
+		errors |= RequestParams.setEmailErrorFlags( email, RequestParams.getParameterString( confirmEmailField, "", hreq ), -1, hreq, false );
+		if ( !errors )
+			{
+			SessionManager sesMgr = new SessionManager( hreq );
+			String alliance = RequestParams.getParameterString( referralField, "", hreq );
+			if ( StringUtil.isBlank( alliance ) )
+				alliance = sesMgr.getString( SessionManager.ALLIANCE_ID_KEY, "" );
+			Connection con = null;
+			int id = -1;
+			try
+				{
+				con = ConnectionManager2.getConnection();
+				id = UserItemDatabase.insertNewUserItem( username, password, first, last, email, null,
+					System.currentTimeMillis() + WebPaths.EXPIRY_MS, WebPaths.RETRY_LIMIT, WebPaths.THREAD_LIMIT,
+					RequestParams.getParameterString( allowEmailsField, "", hreq ), hreq.getLocale().toString(), con, null, alliance );
+				if ( id >= 0 )
+					{
+					PreparedStatement ps = con.prepareStatement( "insert into userreferralinfo (useritemid, referral, allianceid, generation, signupdate) values (?, -1, ?, 1, ?)" );
+					ps.setInt( 1, id );
+					ps.setString( 2, alliance );
+					ps.setLong( 3, System.currentTimeMillis() );
+					ps.execute();
+					ps.close();
+					}
+				con.commit();
+				ConnectionManager2.releaseConnection( con );
+				}
+			catch ( Exception e )
+				{
+				e.printStackTrace();
+				ConnectionManager2.closeConnection( con );
+				id = -1;
+				}
+			if ( id >= 0 && sesMgr.login( username, password ) )
+				{
+				hres.sendRedirect( "/servlet/lorlelin.webTop.server.webPage.servlet.SignupPage2" );
+				return;
+				}
+			// insertNewUserItem refuses a user name that is taken
+			RequestParams.setStringAttribute( "message2", RequestParams.TRUE_VALUE, hreq );
+			}
 		doGet( hreq, hres );
 	}
 

@@ -20,6 +20,7 @@ public class WebServer {
 		{"SignupServlet", PAGE + "SignupPage2"},
 		{"AccountChecker", PAGE + "ForgotPassword"},
 		{"Element5EntryServlet", PAGE + "Element5Entry"},
+		{"AdminLoginServlet", PAGE + "AdminLogin"},
 		{"UserInfoServlet", "/servlet/lorlelin.webTop.server.backend.UserInfo"},
 		{"AuthenticateServlet", REGISTRATION + "Authenticate"},
 		{"CreateUserItemServlet", REGISTRATION + "CreateUserItem"},

@@ -88,6 +88,8 @@ ALTER TABLE useritem ADD COLUMN IF NOT EXISTS phonenumber VARCHAR(64), ADD COLUM
   ADD COLUMN IF NOT EXISTS numemptotal VARCHAR(64), ADD COLUMN IF NOT EXISTS agegroup VARCHAR(64),
   ADD COLUMN IF NOT EXISTS gender VARCHAR(16), ADD COLUMN IF NOT EXISTS country VARCHAR(64),
   ADD COLUMN IF NOT EXISTS zipcode VARCHAR(32), ADD COLUMN IF NOT EXISTS media VARCHAR(64);
+-- passwords compare with their case
+ALTER TABLE useritem MODIFY password VARCHAR(255) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin;
 CREATE TABLE IF NOT EXISTS properties (propertyname VARCHAR(128) NOT NULL PRIMARY KEY, value TEXT);
 CREATE TABLE IF NOT EXISTS userreferralinfo (
   useritemid INT NOT NULL PRIMARY KEY, referral INT, allianceid VARCHAR(32) NOT NULL DEFAULT '', generation INT, signupdate BIGINT);
@@ -154,6 +156,18 @@ CREATE TABLE IF NOT EXISTS alliance (allianceid VARCHAR(32) NOT NULL PRIMARY KEY
 INSERT IGNORE INTO alliance (allianceid, companyname) VALUES ('', 'No alliance');
 CREATE TABLE IF NOT EXISTS allianceauthorization (useritemid INT NOT NULL, allianceid VARCHAR(32) NOT NULL, authtype INT NOT NULL,
   PRIMARY KEY (useritemid, allianceid, authtype));
+-- The forgotten-password mail (AccountChecker: message sets of day type 10); its user clause
+-- selects no one, so the daily delivery leaves it out.
+INSERT INTO messageset (userwhereclause, description, weight, code) SELECT '1=0', 'Forgotten password', 1, 'FORGOT_PASSWORD'
+  FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM messageset WHERE code='FORGOT_PASSWORD');
+INSERT INTO messagemember (messagesetid, name, weight) SELECT s.messagesetid, 'all', 1 FROM messageset s
+  WHERE s.code='FORGOT_PASSWORD' AND NOT EXISTS (SELECT 1 FROM messagemember m WHERE m.messagesetid=s.messagesetid);
+INSERT INTO messagetext (messagememberid, messagekey, text, title, comment)
+  SELECT m.messagememberid, 'default', 'Hello <FIRSTNAME>,\n\nthe password of your account <USERNAME> is <PASSWORD>.\n', 'Your password',
+  'no-reply@sharespace.example' FROM messagemember m, messageset s WHERE m.messagesetid=s.messagesetid AND s.code='FORGOT_PASSWORD'
+  AND NOT EXISTS (SELECT 1 FROM messagetext t WHERE t.messagememberid=m.messagememberid);
+INSERT INTO messagescheduleddelivery (messagesetid, daytype, isenabled) SELECT s.messagesetid, 10, 1 FROM messageset s
+  WHERE s.code='FORGOT_PASSWORD' AND NOT EXISTS (SELECT 1 FROM messagescheduleddelivery d WHERE d.messagesetid=s.messagesetid);
 -- ===== end of the web tier's tables =====
 
 -- ===== Registration and update servlets of the web tier =====

@@ -8,10 +8,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/**
- * The admin user page. Its admin sign-in is another servlet's, so the page runs in this JVM on
- * a session that is signed in as an administrator.
- */
+/** The admin sign-in and the admin user page, run in this JVM on one session. */
 class AdminUserPageTest {
 
 	@BeforeAll
@@ -19,34 +16,41 @@ class AdminUserPageTest {
 		WebTestSupport.startDatabase();
 	}
 
-	/** Runs the page for an admin session; returns the page, or "redirect:" and its target. */
-	private static String page(int adminId, String... params) throws Exception {
-		Map<String, Object> session = new HashMap<>();
-		session.put(SessionManager.IS_LOGGED_IN_KEY, Boolean.TRUE);
-		session.put(SessionManager.USER_ITEM_ID_KEY, Integer.valueOf(adminId));
-		session.put(SessionManager.IS_ADMIN_LOGGED_IN_KEY, Boolean.TRUE);
-		return WebTestSupport.run(new UserInfoServlet(), session, WebTestSupport.request(params));
+	private static int admin() throws Exception {
+		int admin = WebTestSupport.createUser("admin", "Pw1234", "admin@example.test", 8, System.currentTimeMillis());
+		WebTestSupport.sql("insert into adminusertype (useritemid, admintypeid) values (?, ?)", admin, 1);
+		return admin;
 	}
 
 	@Test
-	void adminSeesAndChangesTheBillingStatus() throws Exception {
-		int admin = WebTestSupport.createUser("admin", "pw1234", "admin@example.test", 8, System.currentTimeMillis());
+	void adminSignsInSeesAndChangesTheBillingStatus() throws Exception {
+		int admin = admin();
 		int user = WebTestSupport.createUser("member", "pw1234", "member@example.test", 2, System.currentTimeMillis());
-		WebTestSupport.replicate(user);
+		Map<String, Object> session = new HashMap<>();
+		assertTrue(WebTestSupport.run(new UserInfoServlet(), session, WebTestSupport.request("UID", String.valueOf(user))).startsWith("redirect:"));
+		assertEquals("redirect:" + AdminLoginServlet.ADMIN_PAGE, WebTestSupport.run(new AdminLoginServlet(), session,
+				WebTestSupport.request("username", WebTestSupport.username("admin", admin).toLowerCase(), "password", "Pw1234")));
 
-		String before = page(admin, "UID", String.valueOf(user));
+		String before = WebTestSupport.run(new UserInfoServlet(), session, WebTestSupport.request("UID", String.valueOf(user)));
 		assertTrue(before.contains("<td id=\"username\">" + WebTestSupport.username("member", user) + "</td>"), before);
 		assertTrue(before.contains("<span id=\"status\">Trial</span>"), before);
 		assertTrue(before.contains("<span id=\"expires\">"), before);
 
-		String after = page(admin, "UID", String.valueOf(user), "edit_info", "Y", "status", "limited");
+		String after = WebTestSupport.run(new UserInfoServlet(), session,
+				WebTestSupport.request("UID", String.valueOf(user), "edit_info", "Y", "status", "limited"));
 		assertTrue(after.contains("<span id=\"status\">Limited</span>"), after);
 		assertEquals(32, UserItemQueries.getStatus(user) & (32 | 2));
 	}
 
 	@Test
-	void pageIsOnlyForAdministrators() throws Exception {
-		int plain = WebTestSupport.createUser("plain", "pw1234", "plain@example.test", 2, System.currentTimeMillis());
-		assertTrue(page(plain, "UID", String.valueOf(plain)).startsWith("redirect:"));
+	void wrongPasswordAndAccountsWithoutAdminTypeAreRefused() throws Exception {
+		int admin = admin();
+		int plain = WebTestSupport.createUser("plain", "pw1234", "plain@example.test", 8, System.currentTimeMillis());
+		for (String[] login : new String[][] {{WebTestSupport.username("admin", admin), "pw1234"}, {WebTestSupport.username("plain", plain), "pw1234"}}) {
+			Map<String, Object> session = new HashMap<>();
+			String page = WebTestSupport.run(new AdminLoginServlet(), session, WebTestSupport.request("username", login[0], "password", login[1]));
+			assertTrue(page.contains("id=\"refused\""), page);
+			assertTrue(WebTestSupport.run(new UserInfoServlet(), session, WebTestSupport.request("UID", String.valueOf(admin))).startsWith("redirect:"));
+		}
 	}
 }

@@ -34,8 +34,7 @@ class BillingTest {
 			ConnectionManager2.releaseConnection(c);
 		}
 
-		for (int id : new int[] {expired, running, extended}) WebTestSupport.replicate(id);
-
+		// the batch reads the users through the slave pool of the shipped settings
 		BillingStatusUtil.main(null);
 
 		StatusFlags old = UserItemQueries.getUserStatus(expired);

@@ -11,13 +11,16 @@ import org.junit.jupiter.api.Test;
 
 class DatabaseCentralTest {
 
-	/** A server's pool gets its settings from Database Central and follows a pushed master switch. */
+	/**
+	 * A server's pool gets its settings from Database Central and follows a pushed master switch
+	 * (to a B of its own: the shipped B is A's database).
+	 */
 	@Test
 	void poolsFollowTheMasterSwitch() throws Exception {
 		CentralTestSupport.start();
 		assertEquals("lorlelin", CentralTestSupport.currentDatabase());
 		try {
-			CentralTestSupport.pushSettings("MASTER", "B");
+			CentralTestSupport.pushSettings("MASTER", "B", "DB_B", "lorlelin_b", "DB_URL_B", "jdbc:mariadb://localhost:3306/lorlelin_b");
 			assertEquals("lorlelin_b", CentralTestSupport.waitForDatabase("lorlelin_b", 90000));
 		} finally {
 			CentralTestSupport.restoreSettings();

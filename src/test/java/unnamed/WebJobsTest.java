@@ -12,7 +12,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import javax.mail.internet.MimeMessage;
 
@@ -91,17 +90,23 @@ class WebJobsTest {
 	}
 
 	@Test
-	void invitationIsMailedWithItsLink() throws Exception {
-		MailSender queue = new MailSender();
-		queue.enqueue(new InvitationItem("sam@vendor.example", "Sam Sender", "fred@example.test", "Fred", "Sam shares a folder",
-				"Hello Fred, open " + MailSender.INVITATION_LINK_PLACEHOLDER, 4242, "", -1, "en_US"));
+	void invitationByEmailIsMailedWithItsSubjectAndText() throws Exception {
+		int inviter = WebTestSupport.createUser("inviter", "pw1234", "sam@vendor.example", 64, System.currentTimeMillis());
+		DeviceManager.setUserId(inviter);
+		DeviceManager client = DeviceManager.getUserInstance();
+		client.getUsers().ensureUser(inviter);
+		RecipientList invitation = new RecipientList(client, null);
+		invitation.parseRecipients("fred@example.test");
+		invitation.resolveAddresses("Sam shares a folder", "Hello Fred, open " + MailSender.INVITATION_LINK_PLACEHOLDER);
+		client.getJournal().appendDeleteAll(); // the journal's end, as its commit sends it
 		int before = mail.getReceivedMessages().length;
-		queue.startSending();
+		assertTrue(TransactionProcessor.getInstance().processTransaction(client.getJournal().getMessage(), 2, inviter).getParameterBoolean(0));
 		assertTrue(mail.waitForIncomingEmail(10000, before + 1));
 		MimeMessage m = mail.getReceivedMessages()[before];
 		assertEquals("fred@example.test", m.getAllRecipients()[0].toString());
 		assertEquals("sam@vendor.example", m.getFrom()[0].toString().replaceAll(".*<|>", ""));
-		assertTrue(String.valueOf(m.getContent()).contains(base + "/get/invitationTry.do?p1=4242"), String.valueOf(m.getContent()));
+		assertEquals("Sam shares a folder", m.getSubject());
+		assertTrue(String.valueOf(m.getContent()).contains("Hello Fred, open " + base + "/get/invitationTry.do?p1="), String.valueOf(m.getContent()));
 	}
 
 	@Test
@@ -114,40 +119,43 @@ class WebJobsTest {
 		assertFalse(page.contains("id=\"message1\""), page);
 	}
 
+	private static HttpURLConnection post(String path, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) form.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(enc(fields[i + 1]));
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		c.getResponseCode();
+		return c;
+	}
+
 	@Test
-	void signUpPageShowsTheErrorsOfARefusedField() throws Exception {
-		javax.servlet.http.HttpServletRequest request = WebTestSupport.request("email", "no at sign", "confirm_email", "no at sign");
-		assertTrue(RequestParams.setEmailErrorFlags("no at sign", "no at sign", -1, request, false));
-		String page = WebTestSupport.run(new SignupServlet2(), new java.util.HashMap<>(), request);
+	void signUpMakesTheAccountOrShowsTheErrors() throws Exception {
+		String name = "newbie" + System.nanoTime() % 100000000, email = name + "@example.test";
+		HttpURLConnection bad = post(PAGE + "Signup", "username", name, "password", "heron7pass", "confirm", "heron7pass",
+				"first", "Ann", "last", "Lee", "email", "no at sign", "confirm_email", "no at sign");
+		String page = body(bad);
 		assertTrue(page.contains("id=\"message32768\""), page);
-		assertTrue(page.contains("id=\"message262144\">E-mail addresses may not contain:"), page);
-		assertFalse(page.contains("id=\"message524288\""), page);
-		assertTrue(page.contains("name=\"email\" value=\"no at sign\""), page);
+		assertFalse(UserItemQueries.isUsernameTaken(name.toUpperCase()));
+
+		HttpURLConnection good = post(PAGE + "Signup", "username", name, "password", "heron7pass", "confirm", "heron7pass",
+				"first", "Ann", "last", "Lee", "email", email, "confirm_email", email);
+		assertEquals(302, good.getResponseCode());
+		assertTrue(UserItemQueries.isUsernameTaken(name.toUpperCase()));
+		String second = body(get(new URL(good.getHeaderField("Location")).getFile()));
+		assertTrue(second.contains("Welcome, " + name.toUpperCase() + "."), second);
+		assertTrue(body(post(PAGE + "SignupPage2", "occupation", "Pilot")).contains("name=\"occupation\" value=\"Pilot\""));
+
+		String taken = body(post(PAGE + "Signup", "username", name, "password", "heron7pass", "confirm", "heron7pass",
+				"first", "Ann", "last", "Lee", "email", "x" + email, "confirm_email", "x" + email));
+		assertTrue(taken.contains("id=\"message2\""), taken);
+		get(PAGE + "Login?username=" + name + "&password=nope"); // signs the session out again
 	}
 
 	@Test
 	void forgottenPasswordIsMailedUntilTheLimit() throws Exception {
 		int id = WebTestSupport.createUser("forgot", "mypw12", "forgot@example.test", 2, System.currentTimeMillis());
-		Connection c = ConnectionManager2.getConnection();
-		try {
-			PreparedStatement ps = c.prepareStatement("delete from messagescheduleddelivery where daytype=10");
-			ps.executeUpdate();
-			MessageSetBean set = new MessageSetBean();
-			set.setCode("forgot-password");
-			set.setWeight(1);
-			new MessageSetDAO().executeInsert(set);
-			ps = c.prepareStatement("insert into messagescheduleddelivery (messagesetid, daytype, isenabled) values (?, 10, 1)");
-			ps.setInt(1, set.getMessageSetId());
-			ps.executeUpdate();
-			ps = c.prepareStatement("insert into messagemember (messagesetid, name, weight) values (?, 'all', 1)");
-			ps.setInt(1, set.getMessageSetId());
-			ps.executeUpdate();
-			ps = c.prepareStatement("insert into messagetext (messagememberid, messagekey, text, title, comment) values (last_insert_id(), 'en', 'Hello <FIRSTNAME>, your password is <PASSWORD>.', 'Your password', 'no-reply@sharespace.example')");
-			ps.executeUpdate();
-			c.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(c);
-		}
 		String name = WebTestSupport.username("forgot", id);
 		int before = mail.getReceivedMessages().length;
 		HttpURLConnection first = get(PAGE + "ForgotPassword?username=" + name);
@@ -155,7 +163,7 @@ class WebJobsTest {
 		assertTrue(mail.waitForIncomingEmail(10000, before + 1));
 		MimeMessage m = mail.getReceivedMessages()[before];
 		assertEquals("forgot@example.test", m.getAllRecipients()[0].toString());
-		assertTrue(String.valueOf(m.getContent()).contains("your password is mypw12"), String.valueOf(m.getContent()));
+		assertTrue(String.valueOf(m.getContent()).contains(" is mypw12."), String.valueOf(m.getContent()));
 
 		// a click on a link of the mail is recorded on its message history row
 		long history;

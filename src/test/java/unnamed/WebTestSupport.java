@@ -71,32 +71,6 @@ final class WebTestSupport {
 		}
 	}
 
-	/**
-	 * Copies a user's rows to the slave database, as replication would: the jobs that only read
-	 * (the billing batch's user list) read from there.
-	 */
-	static void replicate(int id) throws Exception {
-		Connection master = ConnectionManager2.getConnection();
-		Connection slave = ConnectionManager2.getSlaveConnection();
-		try {
-			for (String table : new String[] {"useritem", "userreferralinfo"}) {
-				java.sql.ResultSet rs = master.createStatement().executeQuery("select * from " + table + " where useritemid=" + id);
-				rs.next();
-				int n = rs.getMetaData().getColumnCount();
-				StringBuilder sql = new StringBuilder("insert into " + table + " (");
-				for (int i = 1; i <= n; i++) sql.append(i > 1 ? "," : "").append(rs.getMetaData().getColumnName(i));
-				sql.append(") values (").append("?,".repeat(n - 1)).append("?)");
-				PreparedStatement ps = slave.prepareStatement(sql.toString());
-				for (int i = 1; i <= n; i++) ps.setObject(i, rs.getObject(i));
-				ps.executeUpdate();
-			}
-			slave.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(master);
-			ConnectionManager2.releaseConnection(slave);
-		}
-	}
-
 	/** Runs one statement with these values and commits it. */
 	static void sql(String sql, Object... values) throws Exception {
 		Connection c = ConnectionManager2.getConnection();
