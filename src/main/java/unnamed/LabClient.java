@@ -138,8 +138,8 @@ public class LabClient extends CommunicationChannel implements Runnable
 			{
 				try
 				{
-					if (!l[j].isConfirmation(instruction))
-						l[j].executeInstruction(instruction);
+					if (!l[j].isConfirmation(instruction) && l[j].executeInstruction(instruction))
+						break;
 				}
 				catch (Exception e)
 				{

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Connection;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,14 +20,8 @@ class AllianceFunctionsTest {
 		int partner = WebTestSupport.createUser("partner", "ppw123", "p@example.test", 64, now);
 		int beta = WebTestSupport.createUser("betauser", "pw1234", "b@example.test", 2 | 65536, now);
 		int other = WebTestSupport.createUser("otheruser", "pw1234", "x@example.test", 2 | 65536, now);
-		Connection c = ConnectionManager2.getConnection();
-		try {
-			c.createStatement().executeUpdate("update userreferralinfo set allianceid='AHCC' where useritemid=" + beta);
-			c.createStatement().executeUpdate("insert into allianceauthorization (useritemid, allianceid, authtype) values (" + partner + ", 'AHCC', 1)");
-			c.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(c);
-		}
+		WebTestSupport.sql("update userreferralinfo set allianceid='AHCC' where useritemid=?", beta);
+		WebTestSupport.sql("insert into allianceauthorization (useritemid, allianceid, authtype) values (?, 'AHCC', 1)", partner);
 		String p = WebTestSupport.username("partner", partner);
 		assertTrue(AllianceFunctions.hasBetaAccess(p, "ppw123", WebTestSupport.username("betauser", beta)));
 		assertFalse(AllianceFunctions.hasBetaAccess(p, "wrong", WebTestSupport.username("betauser", beta)));

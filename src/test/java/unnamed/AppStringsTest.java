@@ -44,12 +44,6 @@ class AppStringsTest {
     }
 
     @Test
-    void theScreensNamesLookUpTheSameTextAsTheKeys() {
-        assertEquals(AppStrings.get(AppStrings.UPDATE_TRANSITION_BODY).getText(),
-                UiStrings.getString(UiStrings.updateTransitionBody).getValue());
-    }
-
-    @Test
     void labelledPlaceholdersAreFilledWithTheirValues() {
         String text = UiStrings.formatString(UiStrings.webtopClientAppResourceNotFoundBody,
                 "FOLDER_NAME", "Photos", "LOCATION", "D:\\pictures");

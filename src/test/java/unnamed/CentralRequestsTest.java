@@ -26,19 +26,21 @@ class CentralRequestsTest {
 	@BeforeAll
 	static void rows() throws Exception {
 		CentralTestSupport.start();
-		CentralTestSupport.run("delete from grantpermission where grantitemid in (select grantitemid from grantitem where useritemid=" + USER + ")",
-				"delete from grantitem where useritemid=" + USER, "delete from deviceitem where nodeid=" + NODE,
-				"delete from node where nodeid=" + NODE, "delete from useritem where useritemid=" + USER,
-				"delete from userrequest where useritemid=" + USER, "delete from connection where canid=" + CAN,
-				"delete from can where canid=" + CAN, "delete from connectionserver where connectionserverid=" + SERVER,
-				"insert into useritem (useritemid, username, password, email, status, csname, versionnumber) values ("
-						+ USER + ", 'T11USER', 'pw11', 't11@example.org', 512, 't11-cs', 1)",
-				"insert into node (nodeid, ownerid, versionnumber, name, flags) values (" + NODE + ", " + USER + ", 1, 'Den', 0)",
-				"insert into deviceitem (deviceitemid, devicetype, nodeid, name, flags) values (" + DEVICE + ", 14, " + NODE + ", 'Photos', 0)",
-				"insert into grantitem (grantitemid, useritemid, deviceitemid, status) values (" + GRANT + ", " + USER + ", " + DEVICE + ", 2)",
-				"insert into connectionserver (connectionserverid, name, ipaddress, localipaddress, port) values (" + SERVER
-						+ ", 't11-cs', '127.0.0.1', '127.0.0.1', 7411)",
-				"insert into can (canid, connectionserverid, keyid) values (" + CAN + ", " + SERVER + ", 1006)");
+		WebTestSupport.sql("delete from grantpermission where grantitemid in (select grantitemid from grantitem where useritemid=?)", USER);
+		WebTestSupport.sql("delete from grantitem where useritemid=?", USER);
+		WebTestSupport.sql("delete from deviceitem where nodeid=?", NODE);
+		WebTestSupport.sql("delete from node where nodeid=?", NODE);
+		WebTestSupport.sql("delete from useritem where useritemid=?", USER);
+		WebTestSupport.sql("delete from userrequest where useritemid=?", USER);
+		WebTestSupport.sql("delete from connection where canid=?", CAN);
+		WebTestSupport.sql("delete from can where canid=?", CAN);
+		WebTestSupport.sql("delete from connectionserver where connectionserverid=?", SERVER);
+		WebTestSupport.sql("insert into useritem (useritemid, username, password, email, status, csname, versionnumber) values (?, 'T11USER', 'pw11', 't11@example.org', 512, 't11-cs', 1)", USER);
+		WebTestSupport.sql("insert into node (nodeid, ownerid, versionnumber, name, flags) values (?, ?, 1, 'Den', 0)", NODE, USER);
+		WebTestSupport.sql("insert into deviceitem (deviceitemid, devicetype, nodeid, name, flags) values (?, 14, ?, 'Photos', 0)", DEVICE, NODE);
+		WebTestSupport.sql("insert into grantitem (grantitemid, useritemid, deviceitemid, status) values (?, ?, ?, 2)", GRANT, USER, DEVICE);
+		WebTestSupport.sql("insert into connectionserver (connectionserverid, name, ipaddress, localipaddress, port) values (?, 't11-cs', '127.0.0.1', '127.0.0.1', 7411)", SERVER);
+		WebTestSupport.sql("insert into can (canid, connectionserverid, keyid) values (?, ?, 1006)", CAN, SERVER);
 	}
 
 	static int logins() {

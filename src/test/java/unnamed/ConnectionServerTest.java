@@ -38,10 +38,11 @@ class ConnectionServerTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		CentralTestSupport.start();
-		CentralTestSupport.run("delete from Connection where CanID=" + CAN, "delete from ConnectionServer where ConnectionServerID=77",
-				"insert into ConnectionServer (ConnectionServerID, Name, Port, IsOperational, MaxPowerUnits) values (77, 'localhost', " + PORT + ", 1, 1)");
+		WebTestSupport.sql("delete from Connection where CanID=?", CAN);
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=77");
+		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, Port, IsOperational, MaxPowerUnits) values (77, 'localhost', ?, 1, 1)", PORT);
 		for (int id = 5001; id <= 5018; id++) {
-			CentralTestSupport.run("insert into Connection (ConnectionID, AuthCode, CanID) values (" + id + ", " + (id + 1) + ", " + CAN + ")");
+			WebTestSupport.sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", id, id + 1, CAN);
 		}
 		ConnectionServerLauncher.startWithServerId(77);
 		for (int i = 0; i < 100; i++) {
@@ -112,7 +113,7 @@ class ConnectionServerTest {
 	@Test
 	void fullCanDropsTheNextConnection() throws Exception {
 		ConnectionCanManager.getInstance().getOrCreateCan(CAN + 1, 17);
-		CentralTestSupport.run("update Connection set CanID=" + (CAN + 1) + " where CanID=" + CAN);
+		WebTestSupport.sql("update Connection set CanID=? where CanID=?", CAN + 1, CAN);
 		Vector clients = new Vector();
 		try {
 			for (int id = 5001; id <= 5017; id++) clients.add(client(id, CAN + 1, id + 1, null));
@@ -124,7 +125,7 @@ class ConnectionServerTest {
 			assertEquals(17, ConnectionCanManager.getInstance().getCan(CAN + 1).countConnections());
 		} finally {
 			for (int i = 0; i < clients.size(); i++) ((LabClient) clients.elementAt(i)).close();
-			CentralTestSupport.run("update Connection set CanID=" + CAN + " where CanID=" + (CAN + 1));
+			WebTestSupport.sql("update Connection set CanID=? where CanID=?", CAN, CAN + 1);
 		}
 	}
 

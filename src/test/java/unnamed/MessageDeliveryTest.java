@@ -30,9 +30,9 @@ class MessageDeliveryTest {
 	/** A one-day camera grant to user from a device; returns {deviceId, grantId}. */
 	private static int[] grant(Connection c, int owner, int user, long deliveredAt, int days) throws Exception {
 		int node = IdGenerator.nextId(c), device = IdGenerator.nextId(c), grantItem = IdGenerator.nextId(c);
-		c.createStatement().executeUpdate("insert into node (nodeid, ownerid, name) values (" + node + "," + owner + ",'PC')");
-		c.createStatement().executeUpdate("insert into deviceitem (deviceitemid, devicetype, nodeid, name) values (" + device + ",12," + node + ",'Camera')");
-		c.createStatement().executeUpdate("insert into grantitem (grantitemid, useritemid, deviceitemid) values (" + grantItem + "," + user + "," + device + ")");
+		WebTestSupport.sql(c, "insert into node (nodeid, ownerid, name) values (?,?,'PC')", node, owner);
+		WebTestSupport.sql(c, "insert into deviceitem (deviceitemid, devicetype, nodeid, name) values (?,12,?,'Camera')", device, node);
+		WebTestSupport.sql(c, "insert into grantitem (grantitemid, useritemid, deviceitemid) values (?,?,?)", grantItem, user, device);
 		MessageSetBean set = new MessageSetBean();
 		set.setCode("camera-share");
 		set.setWeight(3);

@@ -8,8 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ObjectInputStream;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,13 +34,7 @@ class MonitoringTest {
 	void performanceMonitorWritesCounters() throws Exception {
 		CentralTestSupport.start();
 		int serverId = 4242;
-		Connection c = ConnectionManager2.getConnection();
-		try (Statement s = c.createStatement()) {
-			s.executeUpdate("delete from PM_CONNECTIONSERVERCOUNTERS where CONNECTIONSERVERID=" + serverId);
-			c.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(c);
-		}
+		WebTestSupport.sql("delete from PM_CONNECTIONSERVERCOUNTERS where CONNECTIONSERVERID=?", serverId);
 
 		PerformanceMonitor monitor = new PerformanceMonitor(serverId);
 		monitor.setConnectionCollector(new StubCounterProvider());

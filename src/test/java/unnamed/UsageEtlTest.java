@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,7 +23,9 @@ class UsageEtlTest {
 		VirtualUserItemEtl.runVirtualUserItemEtl();
 		Connection c = ConnectionManager2.getConnection();
 		c.rollback(); // a pooled connection may still hold an older snapshot
-		try (ResultSet rs = c.createStatement().executeQuery("select firstName, displayName, active, inviteTime, lastLoginTime from virtualuseritem where userid=" + id)) {
+		PreparedStatement ps = c.prepareStatement("select firstName, displayName, active, inviteTime, lastLoginTime from virtualuseritem where userid=?");
+		ps.setInt(1, id);
+		try (ResultSet rs = ps.executeQuery()) {
 			assertTrue(rs.next());
 			assertEquals("Ann", rs.getString(1));
 			assertEquals("Trial45", rs.getString(2));

@@ -158,14 +158,7 @@ class WebJobsTest {
 		assertTrue(String.valueOf(m.getContent()).contains("your password is mypw12"), String.valueOf(m.getContent()));
 
 		// a click on a link of the mail is recorded on its message history row
-		long history;
-		Connection h = ConnectionManager2.getConnection();
-		try (java.sql.ResultSet rs = h.createStatement().executeQuery("select max(messagehistoryid) from messagehistory where useritemid=" + id)) {
-			rs.next();
-			history = rs.getLong(1);
-		} finally {
-			ConnectionManager2.releaseConnection(h);
-		}
+		long history = DbQuery.queryLongByInt("select max(messagehistoryid) from messagehistory where useritemid=?", id, 0);
 		get(PAGE + "Element5Entry?MURLID=3&HMHID=" + PropertyFile.toHex(PropertyFile.encryptLong(history)));
 		assertEquals(3, DbQuery.queryIntByLong("select marketingurlid from messagehistory where messagehistoryid=?", history, -1));
 

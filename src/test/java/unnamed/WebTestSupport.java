@@ -80,7 +80,9 @@ final class WebTestSupport {
 		Connection slave = ConnectionManager2.getSlaveConnection();
 		try {
 			for (String table : new String[] {"useritem", "userreferralinfo"}) {
-				java.sql.ResultSet rs = master.createStatement().executeQuery("select * from " + table + " where useritemid=" + id);
+				PreparedStatement select = master.prepareStatement("select * from " + table + " where useritemid=?");
+				select.setInt(1, id);
+				java.sql.ResultSet rs = select.executeQuery();
 				rs.next();
 				int n = rs.getMetaData().getColumnCount();
 				StringBuilder sql = new StringBuilder("insert into " + table + " (");
@@ -101,13 +103,18 @@ final class WebTestSupport {
 	static void sql(String sql, Object... values) throws Exception {
 		Connection c = ConnectionManager2.getConnection();
 		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-			ps.executeUpdate();
+			sql(c, sql, values);
 			c.commit();
 		} finally {
 			ConnectionManager2.releaseConnection(c);
 		}
+	}
+
+	/** Runs one statement with these values on c, without committing. */
+	static void sql(Connection c, String sql, Object... values) throws Exception {
+		PreparedStatement ps = c.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+		ps.executeUpdate();
 	}
 
 	static String username(String prefix, int id) {
