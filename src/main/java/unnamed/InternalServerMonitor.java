@@ -172,7 +172,7 @@ public class InternalServerMonitor implements RemoteServiceHandler, DeviceConnec
 
   public boolean executeInstruction(DataPacket3 data)
   {
-    return true;
+    return false; // takes none: the link's DeviceManager2 does
   }
   
   public void onEvent(int type, int connectionId, int commandId, int data)
