@@ -75,13 +75,18 @@ final class WebTestSupport {
 	static void sql(String sql, Object... values) throws Exception {
 		Connection c = ConnectionManager2.getConnection();
 		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-			ps.executeUpdate();
+			sql(c, sql, values);
 			c.commit();
 		} finally {
 			ConnectionManager2.releaseConnection(c);
 		}
+	}
+
+	/** Runs one statement with these values on c, without committing. */
+	static void sql(Connection c, String sql, Object... values) throws Exception {
+		PreparedStatement ps = c.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+		ps.executeUpdate();
 	}
 
 	static String username(String prefix, int id) {
