@@ -461,7 +461,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         System.out.println("Connecting to CS with csAddress = "+ csName +  " and connectionID = "  + connectionID);
 
         LabClient canConnection = new LabClient(securityServerURL, csName, csPort,
-            connectionID, userID1, userTypeID1, authCode, keyID);
+            connectionID, userTypeID1, userID1, authCode, keyID);
 
         CommManager.getInstance().handleCall(canConnection);
         CommManager.getInstance().startSession(SettingsHolder.getInstance().getGlobalDeviceID());
