@@ -51,7 +51,7 @@ public class ShareTable implements DiskInterface, DiskSizeInterface {
 
     // ---- the shares
 
-    public synchronized void addMapping(String sharePath, String shareName, String prefix, long volumeId) {
+    public synchronized void addMapping(String shareName, String sharePath, String prefix, long volumeId) {
         removeMappingByName(shareName);
         Mapping m = new Mapping();
         m.basePath = NameIDMapper.normalizePath(sharePath);

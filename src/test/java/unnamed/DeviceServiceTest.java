@@ -35,6 +35,7 @@ class DeviceServiceTest {
 		public boolean executeInstruction(DataPacket3 p) { return true; }
 		public void onEvent(int level, int connectionId, int groupId, int canId) {
 			if (level == -12 || level == -13) joined.add(new Integer(connectionId));
+			if (level == -14) joined.remove(new Integer(connectionId));
 		}
 	}
 
@@ -99,6 +100,59 @@ class DeviceServiceTest {
 			assertTrue(presence.joined.contains(new Integer(nodeConnection)));
 		} finally {
 			NASApp.nodeMessageFileStr = nodeMessageFile;
+			if (account != null) account.close();
+			for (Process p : processes) p.destroyForcibly().waitFor();
+			web.stop();
+			WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", SERVER_ID);
+		}
+	}
+
+	/** The NAS daemon from its start (NASApp.main, own process), registered over TCP 1641 as the tray client's NAS flow does it. */
+	@Test
+	void registeredNasJoinsItsCanAndStays() throws Exception {
+		WebTestSupport.startDatabase();
+		int csPort = freePort();
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", SERVER_ID);
+		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", SERVER_ID, csPort);
+		WebServer web = new WebServer("127.0.0.1", 0);
+		String url = "http://127.0.0.1:" + web.start() + "/";
+		File dir = Files.createTempDirectory("nasdaemon").toFile();
+		write(new File(dir, "Lorlelin.txt"), "ssUrl = " + url + "\r\nnoSAMBA = 1\r\n");
+		List<Process> processes = new ArrayList<>();
+		LabClient account = null;
+		try {
+			processes.add(java(new File(dir, "cs"), "unnamed.ConnectionServerLauncher", "" + SERVER_ID));
+			processes.add(java(dir, "-Dnas.wanCheckUrl=" + url, "lorlelin.webTop.client.apps.nas.NASApp"));
+			assertTrue(await(dir, "Waiting for registration to complete."));
+			String name = "nas" + System.nanoTime() % 100000000;
+			RegisterNodeTest.createAccount(url, name);
+			Authentication.setServerUrl(url);
+			assertTrue(Authentication.authenticateWithServer(name, "pw4711"));
+			int userId = Authentication.getUserId();
+			WebTestSupport.sql("update Can set ConnectionServerID=? where CanID=(select CanID from UserItem where UserItemID=?)", SERVER_ID, userId);
+			for (int i = 0; i < 100 && !accepts(csPort); i++) Thread.sleep(200);
+			Presence presence = new Presence();
+			account = new LabClient(null, "localhost", csPort, value("ConnectionID", userId), 1, value("CanID", userId),
+					value("AuthCode", userId), value("KeyID", userId));
+			account.addInstructionListener(presence);
+			account.start();
+
+			WebTestSupport.securityServerAt(url);
+			System.setProperty("nas.host", "127.0.0.1");
+			UnregisteredNasConnection nas = UnregisteredNasConnection.connect();
+			nas.refreshStatus();
+			assertTrue(nas.isStatus51());
+			assertEquals(43, nas.registerWithServer("Disk1"));
+			nas.close();
+
+			assertTrue(await(dir, "Connecting to CS with csAddress = localhost"));
+			int nasConnection = DbQuery.queryIntByInt("select ConnectionID from Node where OwnerID=?", userId, -1);
+			for (int i = 0; i < 100 && !presence.joined.contains(new Integer(nasConnection)); i++) Thread.sleep(100);
+			assertTrue(presence.joined.contains(new Integer(nasConnection)));
+			assertTrue(await(dir, "DemoApp: Adding Devices Done"));
+			Thread.sleep(3000);
+			assertTrue(presence.joined.contains(new Integer(nasConnection)));
+		} finally {
 			if (account != null) account.close();
 			for (Process p : processes) p.destroyForcibly().waitFor();
 			web.stop();

@@ -92,9 +92,9 @@ public class RemoteDiskTest {
         CommManager.getDeviceComm().registerDevice(device, deviceId, item.getKey());
 
         LabClient link = loggedInLink();
-        // the client: the remote disk mounted as share "peer", which subscribes to the device
+        // the client: the remote disk mounted as share "peer" (as DiskNameTracker mounts a drive), which subscribes to the device
         ItemGroup2 disks = new ItemGroup2(1L);
-        disks.openEntry(deviceId, "/", deviceId, "peer", null, "me");
+        disks.openEntry(deviceId, "peer", deviceId, "", share.getPath(), "me");
         AppDiskDataManager disk = disks.findByName("peer");
         for (int i = 0; i < 100 && !disk.getSource().isSubscribed(); i++)
             Thread.sleep(100);

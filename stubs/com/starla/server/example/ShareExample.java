@@ -1,8 +1,10 @@
 // Example of the SMB server's part (the server itself is not served by any registry; see the
-// stand-ins beside this folder): it opens a share of a remote disk through LorlelinDiskInterface
-// and lists, reads and writes a file of the peer's real shared folder, as an SMB client's calls
-// would reach the plug-in. Run it on a signed in client whose peer device shares the folder:
-//   ShareExample DEVICE_ID SHARE_NAME FILE_NAME [CACHE_DIR]
+// stand-ins beside this folder): in the tray client's JVM, as the SMB server runs, it opens a share
+// of a remote disk that the signed-in client has mounted through LorlelinDiskInterface and lists,
+// reads and writes a file of the peer's real shared folder, as an SMB client's calls would reach
+// the plug-in. It starts the tray client with the remaining arguments; the user signs in through
+// the client's windows:
+//   ShareExample SHARE_NAME FILE_NAME [CLIENT_ARGS...]
 package com.starla.server.example;
 
 import com.starla.server.SrvSession;
@@ -18,23 +20,25 @@ import com.starla.util.NameValue;
 import com.starla.util.NameValueList;
 
 import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
 
+import lorlelin.webTop.client.apps.main.MainUserApp;
 import lorlelin.webTop.device.disksharing.diskClient.smb.LorlelinDiskInterface;
-import unnamed.CacheManager;
-import unnamed.ItemGroup2;
+import unnamed.JlanServerManager;
 
 public class ShareExample {
 
     public static void main(String[] args) throws Exception {
-        long deviceId = Long.parseLong(args[0]);
-        String shareName = args[1];
-        String fileName = args[2];
-        String cache = (args.length > 3) ? args[3] : System.getProperty("java.io.tmpdir") + "/share-example";
-        CacheManager.initialize(cache + "/system", cache + "/data");
+        String shareName = args[0];
+        String fileName = args[1];
+        PrintStream out = System.out; // the client sends its own output to its log
+        new Thread(() -> MainUserApp.main(Arrays.copyOfRange(args, 2, args.length)), "tray client").start();
 
-        // the remote disk, its root folder mounted as the share
-        ItemGroup2 disks = new ItemGroup2(1L);
-        disks.openEntry(deviceId, "/", deviceId, shareName, null, System.getProperty("user.name"));
+        // the signed-in client mounts the remote disks (DiskNameTracker) in the registry it serves
+        out.println("waiting for the share " + shareName);
+        while (JlanServerManager.getInstance().getDiskInterface(shareName) == null)
+            Thread.sleep(1000);
 
         // what the SMB server does when a client connects to the share
         LorlelinDiskInterface disk = new LorlelinDiskInterface();
@@ -49,22 +53,20 @@ public class ShareExample {
         SearchContext search = disk.startSearch(sess, tree, File.separator + "*", FileAttribute.Directory);
         FileInfo info = new FileInfo();
         while (search.hasMoreFiles() && search.nextFileInfo(info))
-            System.out.println((info.isDirectory() ? "<dir>  " : info.getSize() + "  ") + info.getFileName());
+            out.println((info.isDirectory() ? "<dir>  " : info.getSize() + "  ") + info.getFileName());
 
         // read the file, then add a line to it
         String path = File.separator + fileName;
         NetworkFile file = disk.openFile(sess, tree, new FileOpenParams(path, FileOpenParams.READ_WRITE));
         byte[] buf = new byte[64 * 1024];
         int n = disk.readFile(sess, tree, file, buf, 0, buf.length, 0);
-        System.out.println("read " + n + " bytes: " + new String(buf, 0, Math.max(n, 0), "UTF-8"));
+        out.println("read " + n + " bytes: " + new String(buf, 0, Math.max(n, 0), "UTF-8"));
         byte[] line = ("written by the share example\n").getBytes("UTF-8");
         disk.writeFile(sess, tree, file, line, 0, line.length, Math.max(n, 0));
         disk.closeFile(sess, tree, file);
-        System.out.println("wrote " + line.length + " bytes");
+        out.println("wrote " + line.length + " bytes");
 
         disk.treeClosed(sess, tree);
-        disks.close();
-        CacheManager.shutdown();
-        System.exit(0);
+        // the client stays up: it sends the changed file back once the disk is idle
     }
 }

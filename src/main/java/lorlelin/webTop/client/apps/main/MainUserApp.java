@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
+import lorlelin.nativeCode.Detector;
 import lorlelin.nativeCode.WindowsRegistryNative;
 import lorlelin.nativeCode.WindowsUtil;
 import lorlelin.nativeCode.WindowsUtil2005;
@@ -200,6 +201,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
         // load the native libraries
         WindowsUtil.loadLibrary();
         WindowsRegistryNative.loadLibrary();
+        Detector.loadLibrary();
 
         TheApp.setTopLevelClass( this );
 
