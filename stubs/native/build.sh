@@ -2,6 +2,8 @@
 # Builds the native library stand-ins of this folder (stand-ins for the Windows libraries that the
 # client programs load) into the folder given as the first argument, target/native by default:
 # one lib<Name>.so per <Name>.c. Needs gcc and a JDK (JAVA_HOME, or the javac on the PATH).
+# The stand-ins for the Windows programs that the device service starts (cmd, CameraDetector) are
+# shell scripts, copied there.
 set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 out="${1:-$here/../../target/native}"
@@ -15,4 +17,7 @@ for src in "$here"/*.c; do
     gcc -shared -fPIC -O2 -Wall -Wno-unused-parameter -o "$lib" "$src" \
       -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -lpthread
   fi
+done
+for prog in cmd CameraDetector; do
+  install -m 755 "$here/$prog" "$out/$prog"
 done

@@ -355,18 +355,21 @@ public class RemoteJobsTest {
     @Test
     public void theCameraStreamsToTheViewerWhoseButtonsMoveIt() throws Exception {
         signIn(12, SharePermissions.VIDEO_MOVE);
-        // the stand-in's webcam (driver 0) as found by an earlier scan: a full scan runs the
-        // Windows camera detector program, which is not here
-        for (String[] v : new String[][] { { "detected", "true" }, { "lastDriverIndex", "0" } }) {
-            Field f = WebCamCapture.class.getDeclaredField(v[0]);
-            f.setAccessible(true);
-            f.set(null, v[0].equals("detected") ? (Object) Boolean.TRUE : (Object) Integer.valueOf(0));
-        }
+        // the device service's full scan: "cmd /c start CameraDetector TICKET" (the stand-ins in
+        // target/native, on the PATH) in the install folder, whose answer finds the webcam
+        assertTrue(lorlelin.nativeCode.WindowsUtil.loadLibrary());
+        lorlelin.webTop.client.apps.TheApp.initializeDirectoryInfo(tmp.getPath(), tmp.getPath());
         VideoDevice camera = new VideoDevice();
         assertEquals(1, camera.initialize(TaggedId.withTag3(900), "Cam"));
         KeyPair viewer = new KeyPair(TaggedId.withTag1(78), VIEWER);
-        MonitorTask made = (MonitorTask) camera.createSubscription2(MessageFactory.createRequestMessage(102913L), viewer);
+        MonitorTask made;
+        try {
+            made = (MonitorTask) camera.createSubscription2(MessageFactory.createRequestMessage(102913L), viewer);
+        } finally {
+            lorlelin.nativeCode.WindowsUtil.setCurrentDir(System.getProperty("user.dir"));
+        }
         assertNotNull(made, "the stand-in's webcam opens");
+        assertTrue(new File(tmp, "CameraDetector.txt").isFile(), "found by the detector's scan");
         CameraHop task = new CameraHop(made, camera);
         Field list = VideoDevice.class.getDeclaredField("subscriptions");
         list.setAccessible(true);
