@@ -66,23 +66,25 @@ JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_LorlelinCaptureWindow_captur
     return JNI_TRUE;
 }
 
-/* A black frame in YUV 4:2:2 (Y0 U Y1 V per two pixels: 16, 128, 16, 128). */
+/* A black frame in YUV 4:2:0, as VideoDevice's buffer holds it (the Y plane at 16, then the U and
+   V planes at 128). */
 JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_LorlelinCaptureWindow_captureYUV22Data
   (JNIEnv *env, jclass cls, jbyteArray buffer)
 {
-    jsize n, i, count;
+    jsize n, i, count, luma;
     jbyte *b;
     if (!opened || buffer == NULL)
         return JNI_FALSE;
     n = (*env)->GetArrayLength(env, buffer);
-    count = (jsize) frameWidth * frameHeight * 2;
+    luma = (jsize) frameWidth * frameHeight;
+    count = luma * 3 / 2;
     if (count > n)
         count = n;
     b = (*env)->GetByteArrayElements(env, buffer, NULL);
     if (b == NULL)
         return JNI_FALSE;
     for (i = 0; i < count; i++)
-        b[i] = (jbyte) ((i & 1) ? 128 : 16);
+        b[i] = (jbyte) (i < luma ? 16 : 128);
     (*env)->ReleaseByteArrayElements(env, buffer, b, 0);
     return JNI_TRUE;
 }
