@@ -639,7 +639,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 		return true;
 	}
 	
-	public boolean openVideoDevice(int subscriberId,int devId, String label,long sourceId) {
+	public static boolean openVideoDevice(int subscriberId,int devId, String label,long sourceId) {
 		ClientCommManager session = ClientCommManager.getInstance();
 
 		long targetDeviceId = TaggedId.withTag3(devId);
