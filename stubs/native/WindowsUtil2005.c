@@ -2,16 +2,17 @@
  * Stand-in for Windows: the WindowsUtil2005 library (lorlelin.nativeCode.WindowsUtil2005).
  * On Windows it holds the named IPC channels between the device service and the tray client, the
  * session ids and the flag that lets the tray client start. Here:
- *  - a named channel is a local socket (Linux abstract namespace, "lorlelin-ipc/<name>"). Every
- *    end created under the same name joins it: the first end listens, the others connect to it,
- *    and data posted at one end reaches every other end, where it is handed to
+ *  - a named channel is a local socket (Linux abstract namespace, "lorlelin-ipc/<name>"). The
+ *    router's end (created with serviceNameIsGlobal 0: the service channel and the router's end
+ *    of each application channel) listens, the applications' ends connect to it, and data posted
+ *    at one end reaches every other end, where it is handed to
  *    WindowsUtil2005.ipcSendReceivedDataToAllListeners. An end whose partner goes away connects
- *    again (or listens) by itself; closing an end returns once its sockets are closed.
+ *    again by itself; closing an end returns once its sockets are closed.
  *  - an application channel (created with serviceNameIsGlobal 1) asks the router for its
  *    channel as the Windows library did: it sends "MayIConnectWithTheRouterPlease" on the
- *    service channel each time it gets connected there. The router's end of it (created with
- *    0) only connects, never listens, and tells the router "PleaseDisconnectMeFromTheRouter"
- *    when the application's end goes away.
+ *    service channel each time it gets connected there. The router's end of it tells the router
+ *    "PleaseDisconnectMeFromTheRouter" each time an application's end goes away, so that the
+ *    router hears of a second application on the channel leaving as of the first.
  *  - session ids come from the OS, the service-ready flag is a file under ~/.lorlelin-native,
  *    there are no windows to put on top and no USB drive ids.
  */
@@ -35,8 +36,9 @@ typedef struct channel {
     char name[256];
     volatile int open;
     int hidden;            /* the service channel end of an application channel: not delivered */
+    int listens;           /* the router's end: listens, the others connect to it */
     char *hello;           /* sent on every new connection (the router request), or NULL */
-    char *goodbye;         /* delivered here when the partner goes away (router's end), or NULL */
+    char *goodbye;         /* delivered at the router's end when an application's end goes away, or NULL */
     jlong companion;       /* the hidden end that belongs to this application channel */
     int listen_fd;         /* >= 0 while this end listens for the others */
     int peers[MAX_PEERS];
@@ -235,11 +237,10 @@ static void serve(channel *ch)
                 if (data == NULL) {
                     if (p < ch->npeers)
                         drop_peer(ch, p);
-                    if (ch->listen_fd < 0) {
-                        if (ch->goodbye != NULL && ch->open)
-                            deliver(ch, ch->goodbye);
+                    if (ch->listen_fd < 0)
                         return;     /* the listening end went away: connect again */
-                    }
+                    if (ch->goodbye != NULL && ch->open)
+                        deliver(ch, ch->goodbye);
                     continue;
                 }
                 if (ch->listen_fd >= 0) {
@@ -267,11 +268,10 @@ static void *channel_thread(void *arg)
         int fd = socket(AF_UNIX, SOCK_STREAM | SOCK_CLOEXEC, 0);
         if (fd < 0)
             break;
-        if (connect(fd, (struct sockaddr *) &addr, alen) == 0) {
+        if (!ch->listens && connect(fd, (struct sockaddr *) &addr, alen) == 0) {
             add_peer(ch, fd);
             serve(ch);
-        } else if (ch->goodbye == NULL && bind(fd, (struct sockaddr *) &addr, alen) == 0 && listen(fd, 16) == 0) {
-            /* the router's end of an application channel only connects: it never meets another router end */
+        } else if (ch->listens && bind(fd, (struct sockaddr *) &addr, alen) == 0 && listen(fd, 16) == 0) {
             ch->listen_fd = fd;
             fd = -1;
             serve(ch);
@@ -298,7 +298,7 @@ static void *channel_thread(void *arg)
     return NULL;
 }
 
-static jlong open_channel(const char *name, int hidden, char *hello, char *goodbye)
+static jlong open_channel(const char *name, int hidden, int listens, char *hello, char *goodbye)
 {
     pthread_t thread;
     channel *ch = calloc(1, sizeof *ch);
@@ -310,6 +310,7 @@ static jlong open_channel(const char *name, int hidden, char *hello, char *goodb
     snprintf(ch->name, sizeof ch->name, "%s", name);
     ch->open = 1;
     ch->hidden = hidden;
+    ch->listens = listens;
     ch->hello = hello;
     ch->goodbye = goodbye;
     ch->companion = -1;
@@ -387,13 +388,13 @@ JNIEXPORT jlong JNICALL Java_lorlelin_nativeCode_WindowsUtil2005_ipcChannelCreat
     jlong handle;
     if (name == NULL)
         return -1;
-    handle = open_channel(name, 0, NULL, serviceNameIsGlobal != 1 && strcmp(name, SERVICE_CHANNEL) != 0
+    handle = open_channel(name, 0, serviceNameIsGlobal != 1, NULL, serviceNameIsGlobal != 1 && strcmp(name, SERVICE_CHANNEL) != 0
             ? router_request(env, serviceName, "PleaseDisconnectMeFromTheRouter") : NULL);
     if (handle >= 0 && serviceNameIsGlobal == 1 && strcmp(name, SERVICE_CHANNEL) != 0) {
         char *hello = router_request(env, serviceName, "MayIConnectWithTheRouterPlease");
         if (hello != NULL) {
             channel *ch = find_channel(handle);
-            ch->companion = open_channel(SERVICE_CHANNEL, 1, hello, NULL);
+            ch->companion = open_channel(SERVICE_CHANNEL, 1, 0, hello, NULL);
         }
     }
     free(name);

@@ -25,7 +25,7 @@ public class AddNodeServlet extends HttpServlet {
             throws ServletException, IOException {
         int result = AuthenticateServlet.login(request);
         if (result >= 0) {
-            String name = RequestParams.getParameterString("name", "", request);
+            String name = AuthenticateServlet.parameter("name", request);
             result = UserItemDatabase.insertUserItem(result, name, name, true, true, new String[0], new String[0]);
         }
         DataOutputStream out = AuthenticateServlet.openReply(response);

@@ -26,8 +26,8 @@ public class AuthenticateServlet extends HttpServlet {
     public void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         Message login = MessageFactory.createRequestMessage(10000L);
-        login.addParameterString(RequestParams.getParameterString(LoginServlet.USERNAME_PARAM, "", request));
-        login.addParameterString(RequestParams.getParameterString(LoginServlet.PASSWORD_PARAM, "", request));
+        login.addParameterString(parameter(LoginServlet.USERNAME_PARAM, request));
+        login.addParameterString(parameter(LoginServlet.PASSWORD_PARAM, request));
         Message result = MessageMaker.handleLogin(login);
         int userItemId = result.getParameterInt(0);
         DataOutputStream out = openReply(response);
@@ -47,8 +47,11 @@ public class AuthenticateServlet extends HttpServlet {
 
     /** The user item id of the request's user name and password, -4 when they do not match. */
     static int login(HttpServletRequest request) {
-        String username = RequestParams.getParameterString(LoginServlet.USERNAME_PARAM, "", request);
-        String password = RequestParams.getParameterString(LoginServlet.PASSWORD_PARAM, "", request);
-        return UserItemQueries.getUserItemIdByLogin(username, password);
+        return UserItemQueries.getUserItemIdByLogin(parameter(LoginServlet.USERNAME_PARAM, request), parameter(LoginServlet.PASSWORD_PARAM, request));
+    }
+
+    /** A value that the client encoded with StringUtil.urlEncode, read back; "" when absent. */
+    static String parameter(String name, HttpServletRequest request) {
+        return StringUtil.urlDecode(RequestParams.getParameterString(name, "", request));
     }
 }

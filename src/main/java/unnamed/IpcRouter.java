@@ -211,6 +211,7 @@ public class IpcRouter implements EventListener2   {
 		// search for channel: 1 = channel already exists, 0 = channel created
 	 	int searchResult = -1;
 
+		synchronized (sharedChannels) { // a client's going (closeChannel) is heard before or after this, not in between
 		if ( hasChannel(channelID) ) {
 			System.out.println("channelExists() == true");
 			searchResult = 1;
@@ -237,6 +238,7 @@ public class IpcRouter implements EventListener2   {
 			// if successfully created channel return successful
 			searchResult = 0;
 		}	
+		}
 
 
 		System.out.println("About to send channel confirmation...");
@@ -260,13 +262,16 @@ public class IpcRouter implements EventListener2   {
 	}
 		
 		
-	// the client went away (its end of the channel closed): the channel is dropped, unless a client
-	// asked for it again before the old end was gone (the tray client's start opens its channel anew)
+	// a client went away (its end of the channel closed): the channel is dropped, unless another
+	// client asked for it while it was there (a second client, or the tray client's start, which
+	// opens its channel anew before the old end is gone): then only that request is taken back
 	private int closeChannel( String channelID) {
+		synchronized (sharedChannels) {
 		if (sharedChannels.removeElement(channelID))
 			return 0;
 		synchronized (queueLock) {
 			disconnectClient(channelID);
+		}
 		}
 		
 		return 0;
