@@ -1,6 +1,8 @@
 package unnamed;
 
 import lorlelin.nativeCode.WindowsUtil2005;
+import lorlelin.webTop.client.apps.TheApp;
+import lorlelin.webTop.client.apps.main.MainUserApp;
 
 /**
  * The user application's end of the IPC channel to the device service (DeviceAppCommunicator):
@@ -45,9 +47,13 @@ public class UserAppCommunicator extends AppCommunicator
 		debugEnabled = enabled;
 	}
 
+	/**
+	 * The user channel under its number (mioNetUserName), as the device service looks for the
+	 * tray client (numbers 0 to 9); this one user's is the first.
+	 */
 	public String getChannelName()
 	{
-		return MIONET_USER;
+		return mioNetUserName(0);
 	}
 
 	public void onEvent(IpcXmlMessage message)
@@ -74,6 +80,13 @@ public class UserAppCommunicator extends AppCommunicator
 					respond(response, request);
 				}
 			}.start();
+		}
+		else if (ANNOUNCE_MIONET_STOP.equals(message.getAction()))
+		{
+			// the device service stops (the tray menu's Stop): the tray client ends with it
+			respond(new IpcXmlMessage(getChannelName(), message.getSourceId(), message.getAction()), message);
+			if (TheApp.getTheApp() instanceof MainUserApp)
+				((MainUserApp) TheApp.getTheApp()).doProgramExit(false);
 		}
 		else if (debugEnabled)
 		{
@@ -159,7 +172,7 @@ public class UserAppCommunicator extends AppCommunicator
 	 */
 	public boolean doesDuplicateUserAppExist(boolean defaultValue)
 	{
-		return isChannelConnected(MIONET_USER, defaultValue);
+		return isChannelConnected(getChannelName(), defaultValue);
 	}
 
 	/**

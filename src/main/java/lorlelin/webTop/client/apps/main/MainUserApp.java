@@ -117,6 +117,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
     public static void doCommunicationsTest( int testNumber )
     {
         int id = UserAppCommunicator.nextRequestId().getNodeId( -1 );
+        DeviceManager.setNodeId( id ); // this computer's node, as the service holds it
         String orig = UserAppCommunicator.nextRequestId().getRootNodeName();
         String owner = UserAppCommunicator.nextRequestId().getRootNodeOwnerFullName();
         System.out.println( "MainUserApp.CommunicationsTest with server\r\n    test#: " + testNumber + " nodeID: " + id + " nodeName: " + orig + " ownerName: " + owner );
