@@ -77,7 +77,10 @@ class IpcRouterTest {
         assertEquals(user.getChannelName() + ":a<b&c", response.getStringValue(AppCommunicator.VALUE_KEY));
     }
 
-    /** A tray client that exits (its channel closes) and starts again is not taken for a second client; a second one is. */
+    /**
+     * A tray client that exits (its channel closes) and starts again is not taken for a second
+     * client; a second one is, and once both have ended a third is not.
+     */
     @Test
     void aClientThatExitsAndStartsAgainIsNoDuplicate() throws Exception {
         startRouter();
@@ -88,9 +91,7 @@ class IpcRouterTest {
         assertTrue(until(() -> device.isChannelConnected(name, false)), "the router knows the tray channel");
         assertTrue(until(() -> !tray.isChannelConnected(name, true)), "the first tray client is no duplicate");
 
-        // the client exits: its channel closes, as UserAppCommunicator.releaseInstance closes it
-        WindowsUtil2005.ipcChannelRemoveListener(tray.channelAddress, tray);
-        WindowsUtil2005.ipcChannelCloseExisting(tray.channelAddress);
+        close(tray); // the client exits
         assertTrue(until(() -> !device.isChannelConnected(name, true)), "the router dropped the channel");
 
         Endpoint again = open(name);
@@ -98,6 +99,28 @@ class IpcRouterTest {
         assertTrue(until(() -> !again.isChannelConnected(name, true)), "the restarted client is no duplicate");
         Endpoint second = open(name);
         assertTrue(until(() -> second.isChannelConnected(name, false)), "a second client beside it is a duplicate");
+
+        // the second client and then the first end: a third one started alone is no duplicate
+        close(second);
+        close(again);
+        assertTrue(until(() -> !device.isChannelConnected(name, true)), "the router dropped the channel");
+        Endpoint[] third = { open(name) };
+        assertTrue(until(() -> !third[0].isChannelConnected(name, true)), "the third client is no duplicate");
+
+        // the tray client's start: its channel closed and opened again at once, then answered
+        for (int i = 0; i < 5; i++) {
+            close(third[0]);
+            third[0] = open(name);
+            IpcXmlMessage request = device.createMessage(name, "ECHO");
+            request.setStringValue(AppCommunicator.VALUE_KEY, "" + i);
+            assertNotNull(device.sendRequest(request, 5000), "the reopened channel is answered");
+        }
+    }
+
+    /** The client exits: its channel closes, as UserAppCommunicator.releaseInstance closes it. */
+    static void close(Endpoint client) {
+        WindowsUtil2005.ipcChannelRemoveListener(client.channelAddress, client);
+        WindowsUtil2005.ipcChannelCloseExisting(client.channelAddress);
     }
 
     @Test

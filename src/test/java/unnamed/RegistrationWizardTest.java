@@ -108,7 +108,8 @@ class RegistrationWizardTest {
 
 		page(RegistrationPanel.class);
 		List<JTextComponent> f = fields(frame.currentPage);
-		String[] values = {user, "secret1", "secret1", user + "@example.test", user + "@example.test", "Ann", "Lee"};
+		String password = "Se#cr@t1"; // signs that the clients' URL encoding escapes
+		String[] values = {user, password, password, user + "@example.test", user + "@example.test", "Ann", "Lee"};
 		SwingUtilities.invokeAndWait(() -> { for (int i = 0; i < values.length; i++) f.get(i).setText(values[i]); });
 		next(frame);
 
@@ -130,7 +131,7 @@ class RegistrationWizardTest {
 		assertTrue(wizard.get());
 		assertFalse(frame.isDisplayable());
 
-		assertTrue(Authentication.authenticateWithServer(user, "secret1")); // the account is on the server
+		assertTrue(Authentication.authenticateWithServer(user, password)); // the account is on the server
 		Vector nodes = NodeReportLoader.loadNodes(base);
 		assertEquals(1, nodes.size());
 		assertEquals(computer, ((ServeNode) nodes.get(0)).getName());

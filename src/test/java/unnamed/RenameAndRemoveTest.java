@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JDialog;
@@ -15,8 +16,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Renaming a share (SharingTab's properties: DeviceEditDialog.editDevice) changes its name in the
- * user's tables; removing a computer (the home window's "remove computer": DeleteNodeDialog)
+ * Renaming a group share by typing (SharingTab's properties: DeviceEditDialog.editDevice)
+ * changes its name in the user's tables; removing a computer (the home window's "remove computer": DeleteNodeDialog)
  * refuses the computer the user is on. Needs a display (Xvfb).
  */
 class RenameAndRemoveTest
@@ -27,12 +28,16 @@ class RenameAndRemoveTest
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TrayClientSupport.start();
 		DeviceManager manager = TrayClientSupport.signIn();
-		ShareItem photos = manager.getDevices().findDevice(900);
+		ShareItem group = manager.getDevices().findDevice(900);
+		group.setType(10); // a group share: the dialog keeps the names of folder shares (11, 14) read-only
 
-		CompletableFuture.runAsync(() -> DeviceEditDialog.editDevice((Frame) null, photos));
+		CompletableFuture.runAsync(() -> DeviceEditDialog.editDevice((Frame) null, group));
 		JDialog properties = TrayClientSupport.dialog(UiStrings.getString(UiStrings.dialogPropertiesTitle).getValue());
 		SwingUtilities.invokeAndWait(() -> {
-			TrayClientSupport.first(properties, JTextField.class).setText("Holiday");
+			JTextField name = TrayClientSupport.first(properties, JTextField.class);
+			name.selectAll();
+			for (char c : "Holiday".toCharArray()) // typed as a user types it
+				name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
 			TrayClientSupport.button(properties, CustomButton.class, UiStrings.dialogPropertiesOk).doClick();
 		});
 		assertEquals("Holiday", manager.getDevices().findDevice(900).getName());

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -33,7 +34,9 @@ import lorlelin.webTop.client.apps.main.MainUserApp;
  * the device service in processes of their own, the computer registered through the wizard's web
  * calls and handed to the waiting service. The user signs in from the intro window's button in
  * the sign-in window: a wrong password is refused, the right one opens the home window with the
- * computer and its devices from the user's tables (the servers' service 42 answers them).
+ * computer and its devices from the user's tables (the servers' service 42 answers them). The
+ * client holds this computer's node id from the service; the tray menu's Stop ends the service
+ * and the client.
  */
 class TrayClientStartTest {
 
@@ -70,7 +73,8 @@ class TrayClientStartTest {
 			assertTrue(Authentication.authenticateWithServer(name, "pw4711"));
 			WebTestSupport.sql("update Can set ConnectionServerID=? where CanID=(select CanID from UserItem where UserItemID=?)", SERVER_ID, Authentication.getUserId());
 			NodeRegistration registration = new NodeRegistration(url);
-			registration.registerNode(AddNodeRequest.addNodeWithDefaults("Den", url), -1, name, "pw4711");
+			int nodeId = AddNodeRequest.addNodeWithDefaults("Den", url);
+			registration.registerNode(nodeId, -1, name, "pw4711");
 			// the registration in the service's settings and node message, as DeviceServiceTest has it
 			TheApp.initializeDirectoryInfo(service.getPath(), new File(service, "lorlelinData").getPath());
 			WebtopProperties.getInstance().load();
@@ -92,6 +96,12 @@ class TrayClientStartTest {
 			String title = home.substring(0, home.indexOf('|'));
 			assertTrue(title.contains("Ann") && title.contains("Den"), home);
 			assertTrue(home.contains("Den - Desktop") && home.contains("Den - Video Camera"), home);
+			// the client took this computer's node id from the service
+			assertTrue(home.contains("node: " + nodeId + "\n"), home);
+
+			// the tray menu's Stop, confirmed: the service stops and announces it, the tray client ends with it
+			assertTrue(processes.get(2).waitFor(60, TimeUnit.SECONDS), DeviceServiceTest.log(tray));
+			assertTrue(DeviceServiceTest.log(service).contains("announceStop index: 0 connected: true"), DeviceServiceTest.log(service));
 		} finally {
 			NASApp.nodeMessageFileStr = nodeMessageFile;
 			Authentication.clearAuthentication();
@@ -104,7 +114,7 @@ class TrayClientStartTest {
 	/**
 	 * The user at the tray client in its process: closes its notices, presses the intro window's
 	 * sign-in button, signs in with a wrong password and then the right one (args: user name and
-	 * password) and prints the refusal and what the home window shows.
+	 * password) and prints the refusal and what the home window shows, then chooses Stop.
 	 */
 	public static void main(String[] args) throws Exception {
 		PrintStream out = System.out; // the client sends its own output to its log
@@ -132,17 +142,19 @@ class TrayClientStartTest {
 						((javax.swing.text.JTextComponent) TrayClientSupport.named(w, "username")).setText(args[0]);
 						((JButton) TrayClientSupport.named(w, "signIn")).doClick();
 					});
-				} else if (w instanceof HomeFrame) {
+				} else if (w instanceof HomeFrame && step == 3) {
 					String rows = rows(TrayClientSupport.first(w, JTable.class));
 					for (int i = 0; i < 20 && rows.isEmpty(); i++, Thread.sleep(500))
 						rows = rows(TrayClientSupport.first(w, JTable.class));
 					out.println("home: " + ((HomeFrame) w).getTitle() + "|" + rows);
+					out.println("node: " + DeviceManager.getNodeId());
 					out.flush();
-					System.exit(0);
+					step = 4;
+					new Thread(() -> MainUserApp.getSingleton().onMenuItemSelect(13)).start(); // Stop; its question is clicked away above
 				}
 			}
 		}
-		out.println("no home window");
+		out.println(step == 4 ? "still running after Stop" : "no home window");
 		System.exit(1);
 	}
 
