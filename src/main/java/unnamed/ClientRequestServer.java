@@ -8,8 +8,8 @@ import lorlelin.service.messaging.Message;
  * type names (CanManager.getInternalServerClassName) and joins it to the can of each client that
  * joins (InternalServerManager); the can's discovery then reports it to the clients. It answers
  * from the database through MessageMaker: a login (10000), a node's tables (10002, as its
- * registration's node message), the user's tables (10004) and a connection into a can (10016),
- * and applies a client's journal (10006, TransactionProcessor, for the user it names); other
+ * registration's node message), the user's tables (10004), a person by user name (10014) and a
+ * connection into a can (10016), and applies a client's journal (10006, TransactionProcessor, for the user it names); other
  * requests get no answer.
  */
 public class ClientRequestServer implements ServiceHandler
@@ -40,6 +40,8 @@ public class ClientRequestServer implements ServiceHandler
 			return MessageMaker.getUserMessage(message);
 		if (message.getMessageID() == TransactionRequest.TRANSACTION_MESSAGE_ID)
 			return TransactionProcessor.getInstance().processTransaction(message, 2, message.getParameterInt(0));
+		if (message.getMessageID() == 10014L)
+			return MessageMaker.getUserItemByUsername(message);
 		if (message.getMessageID() == 10016L)
 			return MessageMaker.getConnectionInfo(ConnectionServerLauncher.getInstance().getServerPort(), message);
 		return null;

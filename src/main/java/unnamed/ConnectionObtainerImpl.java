@@ -11,9 +11,9 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 	}
 	
 	/**
-	 * Return the connectionId of connection connected to the destination node.
+	 * Return the id of the can that the destination node is in: its owner's can.
 	 * @param targetNodeId
-	 * @return the connection id, or -1 if the node is unknown or is this node
+	 * @return the can id, or -1 if the node is unknown or is this node
 	 */
 	private int getNodeConnectionId(int targetNodeId){
 		GroupNode destNodeData = DeviceManager.getUserInstance().getNodes().getNodeById(targetNodeId);
@@ -28,8 +28,8 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 			System.out.println("   ConnectionObtainer returning null for self: "+targetNodeId);
 			return -1;
 		}
-		// The node table keeps a node's connection id in its level column.
-		return destNodeData.getLevel();
+		// The user table keeps a user's can id in groupId.
+		return destNodeData.getOwner().getGroupId();
 	}
 	
 	/***

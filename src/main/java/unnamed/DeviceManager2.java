@@ -385,7 +385,7 @@ public class DeviceManager2 implements RemoteServiceHandler
 	/**
 	 * Sends a call to a device of another node: on the link whose can has the device's connection
 	 * (else the primary one) when that connection is known, else on a connection the obtainer
-	 * opens to the device's node.
+	 * opens into the can of the device's node, to the node's connection (node table).
 	 */
 	private void sendCall(PendingCallImpl call, long receiverId, MessageBuffer results, int slot)
 	{
@@ -399,8 +399,8 @@ public class DeviceManager2 implements RemoteServiceHandler
 			if (obtained != null)
 			{
 				ClientCommManager.getInstance().addSecondaryConnection(obtained);
-				destination = obtained.lastArg2;
-				client = findConnection(-1, destination);
+				client = findConnection(-1, obtained.lastArg2);
+				destination = DeviceManager.getUserInstance().getNodes().getNodeById((int) TaggedId.getPayload(receiverId)).getLevel();
 			}
 		}
 		if (client == null)

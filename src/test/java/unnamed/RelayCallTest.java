@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -11,6 +13,9 @@ import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import lorlelin.service.messaging.Message;
 
 import org.junit.jupiter.api.AfterAll;
@@ -19,18 +24,22 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Reaching a device of another node through this project's connection server on loopback: the
- * other node runs in a JVM of its own (main below) with its primary connection; this node opens a
- * connection to it with ConnectionObtainerImpl, calls it and puts a monitor on it.
+ * other node runs in a JVM of its own (main below) with its primary connection in its owner's can;
+ * this node, on its primary connection in a can of its own, opens a connection into that can with
+ * ConnectionObtainerImpl (asking the servers' service, ClientRequestServer, which the connection
+ * server joins to each can of type 1), calls it and puts a monitor on it; it finds a person by
+ * user name through the same service.
  */
 class RelayCallTest {
 
 	static final int SERVER = 64, NODE_A = 640, NODE_B = 641;
-	/** Node B's primary connection and this node's connection to it (can 6401), this node's primary (can 6403); auth code = id + 10. */
-	static final int B_LINK = 6401, A_LINK = 6402, A_PRIMARY = 6403;
-	static int port, formerNode;
-	static Process nodeB;
+	/** Node B's primary connection (in its owner's can B_CAN) and this node's primary (in A_CAN); auth code = id + 10. */
+	static final int B_LINK = 6401, A_PRIMARY = 6403, B_CAN = 6404, A_CAN = 6405;
+	/** This node's user, node B's owner and a person that this node's user tables do not hold. The connection server runs in a process of its own. */
+	static final int USER = 6406, OWNER = 6407, PERSON = 6408;
+	static int port, formerNode, formerUser;
+	static Process server, nodeB;
 	static LabClient primary;
-	static final CentralService central = new CentralService();
 
 	/** Node B: a session on the connection server whose processor answers service 7401. */
 	public static void main(String[] args) throws Exception {
@@ -45,7 +54,7 @@ class RelayCallTest {
 				return reply;
 			}
 		});
-		LabClient link = new LabClient(null, "localhost", Integer.parseInt(args[0]), B_LINK, 1, B_LINK, B_LINK + 10, 1);
+		LabClient link = new LabClient(null, "localhost", Integer.parseInt(args[0]), B_LINK, 1, B_CAN, B_LINK + 10, 1);
 		CommManager.getInstance().handleCall(link);
 		CommManager.getInstance().startSession(TaggedId.withTag2(NODE_B));
 		for (int i = 0; i < 200 && !link.isReady(); i++) Thread.sleep(50);
@@ -90,53 +99,60 @@ class RelayCallTest {
 	static void startServerAndNodeB() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
 		CentralTestSupport.start();
-		sql("delete from Connection where ConnectionID in (?, ?, ?)", B_LINK, A_LINK, A_PRIMARY);
+		sql("delete from Connection where ConnectionID in (?, ?) or CanID in (?, ?)", B_LINK, A_PRIMARY, B_CAN, A_CAN);
+		sql("delete from Can where CanID in (?, ?)", B_CAN, A_CAN);
+		sql("delete from UserItem where UserItemID=?", PERSON);
 		sql("delete from ConnectionServer where ConnectionServerID=?", SERVER);
-		sql("insert into ConnectionServer (ConnectionServerID, Name, Port, IsOperational, MaxPowerUnits) values (?, 'localhost', ?, 1, 1)", SERVER, port);
-		for (int id : new int[] { B_LINK, A_LINK, A_PRIMARY })
-			sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", id, id + 10, id == A_PRIMARY ? A_PRIMARY : B_LINK);
-		ConnectionServerLauncher.startWithServerId(SERVER);
+		sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port, IsOperational, MaxPowerUnits) values (?, 'localhost', 'localhost', ?, 1, 1)", SERVER, port);
+		for (int can : new int[] { B_CAN, A_CAN })
+			sql("insert into Can (CanID, CanTypeID, ConnectionServerID, KeyID) values (?, 1, ?, 1)", can, SERVER);
+		sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", B_LINK, B_LINK + 10, B_CAN);
+		sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", A_PRIMARY, A_PRIMARY + 10, A_CAN);
+		sql("insert into UserItem (UserItemID, Username, FirstName, LastName, Email) values (?, 'MARISOL64', 'Marisol', 'Vega', 'marisol64@example.test')", PERSON);
+		server = DeviceServiceTest.java(java.nio.file.Files.createTempDirectory("relaycs").toFile(), "unnamed.ConnectionServerLauncher", "" + SERVER);
+		for (int i = 0; i < 200 && !DeviceServiceTest.accepts(port); i++) Thread.sleep(100);
 
 		nodeB = startNodeB(RelayCallTest.class, port);
 
-		// this node: its primary connection, the node table's record of node B, the obtainer
-		primary = new LabClient(null, "localhost", port, A_PRIMARY, 1, A_PRIMARY, A_PRIMARY + 10, 1);
+		// this node: its primary connection, the user tables' record of node B (its connection, its owner's can), the obtainer
+		primary = new LabClient(null, "localhost", port, A_PRIMARY, 1, A_CAN, A_PRIMARY + 10, 1);
 		CommManager.getInstance().handleCall(primary);
 		formerNode = DeviceManager.getNodeId();
+		formerUser = DeviceManager.getUserId();
 		DeviceManager.setNodeId(NODE_A);
-		DeviceManager.getUserInstance().getNodes().ensureNode(NODE_B).level = B_LINK;
-		DeviceManager2.getInstance().addDevice(central);
+		DeviceManager.setUserId(USER);
+		GroupNode b = DeviceManager.getUserInstance().getNodes().ensureNode(NODE_B);
+		b.level = B_LINK;
+		b.owner = DeviceManager.getUserInstance().getUsers().ensureUser(OWNER);
+		b.owner.groupId = B_CAN;
+		b.owner.type = "BOB64";
 		ClientCommManager.getInstance().setConnectionObtainer(new ConnectionObtainerImpl());
+		for (int i = 0; i < 300 && DeviceRegistry.getInstance().findRemoteDevice(42L) == null; i++) Thread.sleep(50);
+		assertNotNull(DeviceRegistry.getInstance().findRemoteDevice(42L), "the servers' service is reported in this node's can");
 	}
 
 	@AfterAll
 	static void stopNodeB() throws Exception {
 		ClientCommManager.getInstance().setConnectionObtainer(null);
-		DeviceManager2.getInstance().removeDevice(central);
-		DeviceManager2.getInstance().removeSecondaryConnection(B_LINK, A_LINK);
+		LabClient link = DeviceManager2.getInstance().findConnection(-1, B_CAN);
+		if (link != null) DeviceManager2.getInstance().removeSecondaryConnection(B_CAN, link.lastCommand);
 		if (primary != null) primary.close();
 		DeviceManager.setNodeId(formerNode);
+		DeviceManager.setUserId(formerUser);
 		if (nodeB != null) nodeB.destroy();
+		if (server != null) server.destroy();
 	}
 
-	/** The central service (42) answers this node's request 10016 with the connection it may use to reach node B. */
-	static class CentralService implements ServiceHandler {
+	/** A device of this node that calls, answering nothing itself. */
+	static class CallerDevice implements ServiceHandler {
 		public void initialize(TypedValues[] values) { }
 		public void start() { }
 		public void stop() { }
-		public long getCurrentId() { return 42L; }
-		public Message routeMessage(long fromId, long service, Message message, UpdateListener listener) {
-			Message info = MessageFactory.createResponseMessage(10017L);
-			info.addParameterInt(B_LINK);
-			info.addParameterInt(A_LINK + 10);
-			info.addParameterInt(1);
-			info.addParameterString("localhost");
-			info.addParameterInt(port);
-			info.addParameterInt(A_LINK);
-			return info;
-		}
+		public long getCurrentId() { return 6400L; }
+		public Message routeMessage(long fromId, long service, Message message, UpdateListener listener) { return null; }
 	}
 
+	/** The first call opens this node's connection (made by the servers' service, request 10016) into node B's can and reaches B's device on it. */
 	@Test
 	void aCallReachesADeviceOfAnotherNodeThroughTheConnectionServer() throws Exception {
 		Message request = MessageFactory.createRequestMessage(7401L);
@@ -146,7 +162,32 @@ class RelayCallTest {
 		assertEquals(7402L, reply.getMessageID());
 		assertEquals("hello from B", reply.getParameterString(0));
 		assertEquals(caller, reply.getParameterLong(1));
-		assertNotNull(DeviceManager2.getInstance().findConnection(-1, B_LINK), "the connection to node B is kept");
+		LabClient link = DeviceManager2.getInstance().findConnection(-1, B_CAN);
+		assertNotNull(link, "the connection into node B's can is kept");
+		assertEquals(DbQuery.queryIntByIntAndString("select ConnectionID from Connection where CanID=? and Username=?", B_CAN, "WebtopNode" + NODE_A, -1), link.lastCommand);
+	}
+
+	/** A person that this node's user tables do not hold is found by user name (LookupDialog) through the servers' service (10014) and joins the tables. */
+	@Test
+	void aPersonIsFoundByUserNameThroughTheServersService() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		RemoteJobsTest.theme();
+		UiTheme.probeGraphics();
+		UiStrings.initialize();
+		Icons.initialize();
+		DeviceManager session = DeviceManager.getUserInstance();
+		assertNull(session.getUsers().getUser(PERSON));
+		LookupDialog lookup = LookupDialog.create(null, session);
+		SwingUtilities.invokeAndWait(() -> {
+			TrayClientSupport.first(lookup, JTextField.class).setText("marisol64");
+			TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindFindButton).doClick();
+			TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindOk).doClick();
+		});
+		Person found = lookup.getSelectedPerson();
+		assertNotNull(found, "Marisol is found");
+		assertEquals(PERSON, found.getId());
+		assertEquals("Marisol", found.getFirstName());
+		assertSame(found, session.getUsers().findUserByUsername("marisol64"));
 	}
 
 	/** A call for a device that the other node does not have gets no answer and ends at its timeout. */
@@ -161,7 +202,7 @@ class RelayCallTest {
 	/** The discovery engines of node B's link and this node's link into B's can trade their devices: B's show in the device registry with the link they are reached on. */
 	@Test
 	void aNodeLearnsTheDevicesOfAnotherNodeOfItsCan() throws Exception {
-		if (DeviceManager2.getInstance().findConnection(-1, B_LINK) == null)
+		if (DeviceManager2.getInstance().findConnection(-1, B_CAN) == null)
 			ClientCommManager.getInstance().addSecondaryConnection(new ConnectionObtainerImpl().obtainConnection(TaggedId.withTag2(NODE_A), TaggedId.withTag2(NODE_B)));
 		TaskStats b = null;
 		for (int i = 0; i < 300 && b == null; i++, Thread.sleep(50))
@@ -175,9 +216,7 @@ class RelayCallTest {
 	/** A monitor of this node's caller on node B's device: node B's monitors create it and give its id, and remove it again. */
 	@Test
 	void aMonitorIsPutOnADeviceOfAnotherNodeAndStopped() throws Exception {
-		ServiceHandler callerDevice = new CentralService() {
-			public long getCurrentId() { return 6400L; }
-		};
+		ServiceHandler callerDevice = new CallerDevice();
 		DeviceManager2.getInstance().addDevice(callerDevice);
 		try {
 			MonitorCaller monitor = new MonitorCaller();
