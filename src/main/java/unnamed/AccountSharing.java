@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * What a person's account lets others do with the person's items; an account with the limited
- * status (32) shares nothing and lets nothing be downloaded.
+ * status (32) shares nothing, and its items wait for the owner's upgrade (ShareItem.canMove).
  */
 public class AccountSharing
 {
@@ -18,9 +18,10 @@ public class AccountSharing
 		return !status.isFlag32();
 	}
 
+	/** True unless the plan is the free one: then ShareItem.canMove reports no upgrade pending. */
 	public boolean isMoveBlocked()
 	{
-		return status.isFlag32();
+		return !status.isFlag32();
 	}
 
 	/** The account keeps the paths under which its items are shared. */

@@ -26,9 +26,13 @@ public class WebDiskMessages {
         return sendAndAwaitReply(request, serviceId, peerId, replyId, timeout);
     }
 
-    /** Calls serviceId on a peer node, which is reached under its tag-2 device id. */
+    /**
+     * Calls serviceId on a peer node, which is reached under its tag-2 device id; an error reply
+     * (as a call that nobody answers ends) gives null, as the file protocol's callers take it.
+     */
     public static Message sendMessageToPeerWithTimeout(Message request, long serviceId, GroupNode node, long replyId, int timeout) {
-        return sendAndAwaitReply(request, serviceId, TaggedId.withTag2(node.getNodeId()), replyId, timeout);
+        Message reply = sendAndAwaitReply(request, serviceId, TaggedId.withTag2(node.getNodeId()), replyId, timeout);
+        return reply == null || reply.getMessageType() == 2 ? null : reply;
     }
 
     public static Message sendAndAwaitReply(Message request, long serviceId, GroupNode node, long replyId, int timeout) {
