@@ -269,6 +269,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
 
                 System.exit( 0 );  // fatal
             }
+            DeviceManager.setNodeId( UserAppCommunicator.nextRequestId().getNodeId( -1 ) ); // the node just registered
         }
 
         // whether the reboot info has already been shown on this machine
