@@ -34,9 +34,9 @@ import lorlelin.webTop.client.apps.main.MainUserApp;
  * the device service in processes of their own, the computer registered through the wizard's web
  * calls and handed to the waiting service. The user signs in from the intro window's button in
  * the sign-in window: a wrong password is refused, the right one opens the home window with the
- * computer and its devices from the user's tables (the servers' service 42 answers them). The
- * client holds this computer's node id from the service; the tray menu's Stop ends the service
- * and the client.
+ * computer and its devices from the user's tables (the servers' service 42 answers them), online
+ * once the service is in the can; a double click on the camera opens its video. The client holds
+ * this computer's node id from the service; the tray menu's Stop ends the service and the client.
  */
 class TrayClientStartTest {
 
@@ -65,6 +65,8 @@ class TrayClientStartTest {
 			processes.add(DeviceServiceTest.java(new File(dir, "cs"), "unnamed.ConnectionServerLauncher", "" + SERVER_ID));
 			processes.add(DeviceServiceTest.java(service, dir, "lorlelin.webTop.client.apps.WebtopClientApp"));
 			assertTrue(DeviceServiceTest.await(service, "waitForRegistration wasNodeRegistered: false"));
+			// the service joins its can once, right after the registration: the connection server listens first
+			for (int i = 0; i < 100 && !DeviceServiceTest.accepts(csPort); i++) Thread.sleep(200);
 
 			// the wizard: a new account with this computer, handed to the service
 			String name = "tray" + System.nanoTime() % 100000000;
@@ -98,6 +100,10 @@ class TrayClientStartTest {
 			assertTrue(home.contains("Den - Desktop") && home.contains("Den - Video Camera"), home);
 			// the client took this computer's node id from the service
 			assertTrue(home.contains("node: " + nodeId + "\n"), home);
+			// the camera's row, double-clicked, opens its video from the service's camera
+			assertTrue(DeviceServiceTest.await(tray, "video: "), home);
+			assertTrue(DeviceServiceTest.log(tray).contains("video: Den - Video Camera\n"), DeviceServiceTest.log(tray));
+			assertTrue(DeviceServiceTest.log(service).contains("Camera Finding: test found camera 0"), DeviceServiceTest.log(service));
 
 			// the tray menu's Stop, confirmed: the service stops and announces it, the tray client ends with it
 			assertTrue(processes.get(2).waitFor(60, TimeUnit.SECONDS), DeviceServiceTest.log(tray));
@@ -114,7 +120,8 @@ class TrayClientStartTest {
 	/**
 	 * The user at the tray client in its process: closes its notices, presses the intro window's
 	 * sign-in button, signs in with a wrong password and then the right one (args: user name and
-	 * password) and prints the refusal and what the home window shows, then chooses Stop.
+	 * password) and prints the refusal and what the home window shows, double-clicks the camera and
+ * prints the video window's title, then chooses Stop.
 	 */
 	public static void main(String[] args) throws Exception {
 		PrintStream out = System.out; // the client sends its own output to its log
@@ -143,13 +150,26 @@ class TrayClientStartTest {
 						((JButton) TrayClientSupport.named(w, "signIn")).doClick();
 					});
 				} else if (w instanceof HomeFrame && step == 3) {
-					String rows = rows(TrayClientSupport.first(w, JTable.class));
-					for (int i = 0; i < 20 && rows.isEmpty(); i++, Thread.sleep(500))
-						rows = rows(TrayClientSupport.first(w, JTable.class));
+					JTable table = TrayClientSupport.first(w, JTable.class);
+					String rows = rows(table);
+					for (int i = 0; i < 40 && !rows.contains("status ok"); i++, Thread.sleep(500))
+						rows = rows(table);
 					out.println("home: " + ((HomeFrame) w).getTitle() + "|" + rows);
 					out.println("node: " + DeviceManager.getNodeId());
 					out.flush();
 					step = 4;
+					// a double click on the camera's row opens its video
+					int camera = 0;
+					while (camera < table.getRowCount() && !row(table, camera).contains("Video Camera")) camera++;
+					final int at = camera;
+					SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(at, at));
+					PortableFoldersTest.doubleClick(table, table.getCellRect(at, 0, true).getLocation());
+					VideoFrame video = null;
+					for (int i = 0; i < 100 && video == null; i++, Thread.sleep(200))
+						for (Window v : Window.getWindows())
+							if (v instanceof VideoFrame && v.isShowing()) video = (VideoFrame) v;
+					out.println("video: " + (video == null ? "none" : video.getTitle()));
+					out.flush();
 					new Thread(() -> MainUserApp.getSingleton().onMenuItemSelect(13)).start(); // Stop; its question is clicked away above
 				}
 			}
@@ -161,11 +181,17 @@ class TrayClientStartTest {
 	/** What the table of the user's own devices shows, row by row, as its cells are drawn. */
 	static String rows(JTable table) throws Exception {
 		StringBuilder rows = new StringBuilder();
-		SwingUtilities.invokeAndWait(() -> {
-			for (int r = 0; r < table.getRowCount(); r++)
-				for (int c = 0; c < table.getColumnCount(); c++)
-					rows.append(TrayClientSupport.texts((java.awt.Container) table.prepareRenderer(table.getCellRenderer(r, c), r, c)));
-		});
+		for (int r = 0; r < table.getRowCount(); r++)
+			rows.append(row(table, r));
 		return rows.toString();
+	}
+
+	static String row(JTable table, int r) throws Exception {
+		StringBuilder row = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int c = 0; c < table.getColumnCount(); c++)
+				row.append(TrayClientSupport.texts((java.awt.Container) table.prepareRenderer(table.getCellRenderer(r, c), r, c)));
+		});
+		return row.toString();
 	}
 }
