@@ -121,7 +121,7 @@ class TrayClientStartTest {
 	 * The user at the tray client in its process: closes its notices, presses the intro window's
 	 * sign-in button, signs in with a wrong password and then the right one (args: user name and
 	 * password) and prints the refusal and what the home window shows, double-clicks the camera and
- * prints the video window's title, then chooses Stop.
+	 * prints the video window's title, then chooses Stop.
 	 */
 	public static void main(String[] args) throws Exception {
 		PrintStream out = System.out; // the client sends its own output to its log
