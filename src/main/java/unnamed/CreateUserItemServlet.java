@@ -31,7 +31,8 @@ public class CreateUserItemServlet extends HttpServlet {
         boolean usernameInUse = UserItemQueries.isUsernameTaken(fields[0].toUpperCase());
         boolean emailInUse = UserItemQueries.isEmailTaken(fields[2], -1);
         if (!usernameInUse && !emailInUse) {
-            usernameInUse = createUser(fields, thirdPartyInfoAllowed) < 0;
+            usernameInUse = createUser(fields[0], fields[1], fields[3], fields[4], fields[2],
+                    String.valueOf(thirdPartyInfoAllowed), fields[6], fields[5]) < 0;
         }
         DataOutputStream out = AuthenticateServlet.openReply(response);
         for (int i = 0; i < fields.length; i++) {
@@ -43,18 +44,22 @@ public class CreateUserItemServlet extends HttpServlet {
         out.flush();
     }
 
-    /** The new user item's id, or -1 when the user name is taken or the database fails. */
-    private static int createUser(String[] fields, boolean thirdPartyInfoAllowed) {
+    /**
+     * Makes the account (with its CAN, user connection and alliance): the new user item's id, or -1
+     * when the user name is taken or the database fails. The web sign-up makes its accounts here too.
+     */
+    static int createUser(String username, String password, String first, String last, String email,
+            String thirdPartyInfoAllowed, String locale, String alliance) {
         Connection con = null;
         try {
             con = ConnectionManager2.getConnection();
-            int id = UserItemDatabase.insertNewUserItem(fields[0], fields[1], fields[3], fields[4], fields[2], null,
+            int id = UserItemDatabase.insertNewUserItem(username, password, first, last, email, null,
                     System.currentTimeMillis() + WebPaths.EXPIRY_MS, WebPaths.RETRY_LIMIT, WebPaths.THREAD_LIMIT,
-                    String.valueOf(thirdPartyInfoAllowed), fields[6], con, null, fields[5]);
+                    thirdPartyInfoAllowed, locale, con, null, alliance);
             if (id >= 0) {
                 PreparedStatement ps = con.prepareStatement("insert into userreferralinfo (useritemid, referral, allianceid, generation, signupdate) values (?, -1, ?, 1, ?)");
                 ps.setInt(1, id);
-                ps.setString(2, fields[5]);
+                ps.setString(2, alliance);
                 ps.setLong(3, System.currentTimeMillis());
                 ps.execute();
                 ps.close();

@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -85,32 +83,8 @@ public class SignupServlet2 extends HttpServlet
 			String alliance = RequestParams.getParameterString( referralField, "", hreq );
 			if ( StringUtil.isBlank( alliance ) )
 				alliance = sesMgr.getString( SessionManager.ALLIANCE_ID_KEY, "" );
-			Connection con = null;
-			int id = -1;
-			try
-				{
-				con = ConnectionManager2.getConnection();
-				id = UserItemDatabase.insertNewUserItem( username, password, first, last, email, null,
-					System.currentTimeMillis() + WebPaths.EXPIRY_MS, WebPaths.RETRY_LIMIT, WebPaths.THREAD_LIMIT,
-					RequestParams.getParameterString( allowEmailsField, "", hreq ), hreq.getLocale().toString(), con, null, alliance );
-				if ( id >= 0 )
-					{
-					PreparedStatement ps = con.prepareStatement( "insert into userreferralinfo (useritemid, referral, allianceid, generation, signupdate) values (?, -1, ?, 1, ?)" );
-					ps.setInt( 1, id );
-					ps.setString( 2, alliance );
-					ps.setLong( 3, System.currentTimeMillis() );
-					ps.execute();
-					ps.close();
-					}
-				con.commit();
-				ConnectionManager2.releaseConnection( con );
-				}
-			catch ( Exception e )
-				{
-				e.printStackTrace();
-				ConnectionManager2.closeConnection( con );
-				id = -1;
-				}
+			int id = CreateUserItemServlet.createUser( username, password, first, last, email,
+				RequestParams.getParameterString( allowEmailsField, "", hreq ), hreq.getLocale().toString(), alliance );
 			if ( id >= 0 && sesMgr.login( username, password ) )
 				{
 				hres.sendRedirect( "/servlet/lorlelin.webTop.server.webPage.servlet.SignupPage2" );
