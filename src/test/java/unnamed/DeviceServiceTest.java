@@ -41,11 +41,8 @@ class DeviceServiceTest {
 
 	@Test
 	void registeredServiceJoinsItsCanRegistersItsDevicesAndPings() throws Exception {
-		WebTestSupport.startDatabase();
 		int csPort = freePort();
-		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", SERVER_ID);
-		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", SERVER_ID, csPort);
-		WebServer web = new WebServer("127.0.0.1", 0);
+		WebServer web = servers(csPort);
 		String url = "http://127.0.0.1:" + web.start() + "/";
 		File dir = Files.createTempDirectory("deviceservice").toFile();
 		write(new File(dir, "Lorlelin.txt"), "ssUrl = " + url + "\r\nalliance = A1\r\nnonTransitionRun = 1\r\n");
@@ -73,12 +70,8 @@ class DeviceServiceTest {
 			registration.registerNode(nodeId, -1, name, "pw4711");
 
 			// another client of the account on the CAN sees the service join
-			for (int i = 0; i < 100 && !accepts(csPort); i++) Thread.sleep(200);
 			Presence presence = new Presence();
-			account = new LabClient(null, "localhost", csPort, value("ConnectionID", userId), 1, value("CanID", userId),
-					value("AuthCode", userId), value("KeyID", userId));
-			account.addInstructionListener(presence);
-			account.start();
+			account = watchCan(csPort, userId, presence);
 
 			// the registration reaches the service's settings and node message, as the service keeps them
 			TheApp.initializeDirectoryInfo(dir.getPath(), new File(dir, "lorlelinData").getPath());
@@ -110,11 +103,8 @@ class DeviceServiceTest {
 	/** The NAS daemon from its start (NASApp.main, own process), registered over TCP 1641 as the tray client's NAS flow does it. */
 	@Test
 	void registeredNasJoinsItsCanAndStays() throws Exception {
-		WebTestSupport.startDatabase();
 		int csPort = freePort();
-		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", SERVER_ID);
-		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", SERVER_ID, csPort);
-		WebServer web = new WebServer("127.0.0.1", 0);
+		WebServer web = servers(csPort);
 		String url = "http://127.0.0.1:" + web.start() + "/";
 		File dir = Files.createTempDirectory("nasdaemon").toFile();
 		write(new File(dir, "Lorlelin.txt"), "ssUrl = " + url + "\r\nnoSAMBA = 1\r\n");
@@ -130,12 +120,8 @@ class DeviceServiceTest {
 			assertTrue(Authentication.authenticateWithServer(name, "pw4711"));
 			int userId = Authentication.getUserId();
 			WebTestSupport.sql("update Can set ConnectionServerID=? where CanID=(select CanID from UserItem where UserItemID=?)", SERVER_ID, userId);
-			for (int i = 0; i < 100 && !accepts(csPort); i++) Thread.sleep(200);
 			Presence presence = new Presence();
-			account = new LabClient(null, "localhost", csPort, value("ConnectionID", userId), 1, value("CanID", userId),
-					value("AuthCode", userId), value("KeyID", userId));
-			account.addInstructionListener(presence);
-			account.start();
+			account = watchCan(csPort, userId, presence);
 
 			WebTestSupport.securityServerAt(url);
 			System.setProperty("nas.host", "127.0.0.1");
@@ -158,6 +144,24 @@ class DeviceServiceTest {
 			web.stop();
 			WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", SERVER_ID);
 		}
+	}
+
+	/** Database Central, this test's connection server's row on csPort, and a web tier (not yet started). */
+	static WebServer servers(int csPort) throws Exception {
+		WebTestSupport.startDatabase();
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=?", SERVER_ID);
+		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port) values (?, 'localhost', '127.0.0.1', ?)", SERVER_ID, csPort);
+		return new WebServer("127.0.0.1", 0);
+	}
+
+	/** Another client of the user's account on its CAN, once the connection server listens, telling the presence who joins. */
+	static LabClient watchCan(int csPort, int userId, Presence presence) throws Exception {
+		for (int i = 0; i < 100 && !accepts(csPort); i++) Thread.sleep(200);
+		LabClient account = new LabClient(null, "localhost", csPort, value("ConnectionID", userId), 1, value("CanID", userId),
+				value("AuthCode", userId), value("KeyID", userId));
+		account.addInstructionListener(presence);
+		account.start();
+		return account;
 	}
 
 	static int value(String column, int userId) {
