@@ -9,7 +9,9 @@ import java.util.Vector;
  * the login (MAGIC, connection id, connection type, can id, auth code, key id), checks it against
  * the Connection row, answers ACCEPTED and the user's group id, and joins the can; a wrong login
  * is answered 0 and a full can closes the link. The servers' own service (InternalServerManager)
- * logs in with the ids of its server type, and joins the can of each client that joins. Frames
+ * logs in with the ids of its server type, and joins the can of each client that joins. A node's
+ * connection (the Node row's ConnectionID) sets flag 2 (running) on that node while it is in the
+ * can (TransactionProcessor.applyFlagChanges, which tells the account's clients). Frames
  * with destinations are relayed in the can; a frame without destinations is a command for the
  * server (-90100: presence check).
  */
@@ -54,7 +56,10 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
                 ready = false;
                 return false;
             }
-            if (!internal) joinInternalServer();
+            if (!internal) {
+                joinInternalServer();
+                setNodeRunning(true);
+            }
             return true;
         } catch (Throwable t) {
             logDebug("handshake failed: " + t);
@@ -80,6 +85,14 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
         String name = CanManager.getInternalServerClassName(lastArg2);
         InternalServerManager manager = name == null ? null : InternalServerManager.getInstance();
         if (manager != null && manager.addInternalServer(name)) manager.addCanConnection(lastArg2);
+    }
+
+    /** Sets or clears flag 2 (running) on the node whose connection this is, if it is a node's. */
+    private void setNodeRunning(boolean running) {
+        int nodeId = DbQuery.queryIntByInt("select NodeID from Node where ConnectionID=?", lastCommand, -1);
+        if (nodeId <= 0) return;
+        long[] node = { TaggedId.withTag2(nodeId) };
+        TransactionProcessor.getInstance().applyFlagChanges(running ? null : node, running ? node : null);
     }
 
     public void handleMessage(ByteHeader header) {
@@ -112,9 +125,12 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
         return true;
     }
 
-    /** The link is gone: leave the can. */
+    /** The link is gone: leave the can (a node's is no longer running). */
     public void close() {
         ready = false;
-        if (can != null && handshakeDone) can.handleEvent(2, this);
+        if (can != null && handshakeDone) {
+            can.handleEvent(2, this);
+            setNodeRunning(false);
+        }
     }
 }

@@ -100,7 +100,10 @@ class DeviceServiceTest {
 		}
 	}
 
-	/** The NAS daemon from its start (NASApp.main, own process), registered over TCP 1641 as the tray client's NAS flow does it. */
+	/**
+	 * The NAS daemon from its start (NASApp.main, own process), registered over TCP 1641 as the tray client's NAS flow does it;
+	 * its node is running (flag 2) while its connection is in the can, and no longer once the daemon has ended.
+	 */
 	@Test
 	void registeredNasJoinsItsCanAndStays() throws Exception {
 		int csPort = freePort();
@@ -138,6 +141,10 @@ class DeviceServiceTest {
 			assertTrue(await(dir, "DemoApp: Adding Devices Done"));
 			Thread.sleep(3000);
 			assertTrue(presence.joined.contains(new Integer(nasConnection)));
+			assertEquals(2, runningFlag(userId, 2));
+
+			processes.get(1).destroyForcibly().waitFor();
+			assertEquals(0, runningFlag(userId, 0));
 		} finally {
 			if (account != null) account.close();
 			for (Process p : processes) p.destroyForcibly().waitFor();
@@ -162,6 +169,13 @@ class DeviceServiceTest {
 		account.addInstructionListener(presence);
 		account.start();
 		return account;
+	}
+
+	/** Flag 2 of the user's node, once it is the expected one (or after 10 s). */
+	static int runningFlag(int userId, int expected) throws Exception {
+		int flag = -1;
+		for (int i = 0; i < 100 && (flag = DbQuery.queryIntByInt("select Flags & 2 from Node where OwnerID=?", userId, -1)) != expected; i++) Thread.sleep(100);
+		return flag;
 	}
 
 	static int value(String column, int userId) {
