@@ -707,7 +707,7 @@ public class StringUtil
 			else if (orgCh == ' ')
 				encoded.append ('+'); // space
 			else if (orgCh == '-' || orgCh == '_' || orgCh == '.' || orgCh == '!' ||
-				orgCh == '~' || orgCh == '*' || orgCh == '\'' ||
+				orgCh == '*' || orgCh == '\'' ||
 				orgCh == '(' || orgCh == ')')
 				encoded.append ((char)orgCh); // unreserved
 			else if (orgCh <= 0x007f)

@@ -108,7 +108,7 @@ class RegistrationWizardTest {
 
 		page(RegistrationPanel.class);
 		List<JTextComponent> f = fields(frame.currentPage);
-		String password = "Se#cr@t1"; // signs that the clients' URL encoding escapes
+		String password = "Se#cr@t~12"; // signs that the clients' URL encoding escapes
 		String[] values = {user, password, password, user + "@example.test", user + "@example.test", "Ann", "Lee"};
 		SwingUtilities.invokeAndWait(() -> { for (int i = 0; i < values.length; i++) f.get(i).setText(values[i]); });
 		next(frame);
