@@ -15,8 +15,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import lorlelin.service.messaging.Message;
+
 /**
- * Renaming a group share by typing (SharingTab's properties: DeviceEditDialog.editDevice)
+ * Renaming the computer's video camera by typing (the properties: DeviceEditDialog.editDevice)
  * changes its name in the user's tables; removing a computer (the home window's "remove computer": DeleteNodeDialog)
  * refuses the computer the user is on. Needs a display (Xvfb).
  */
@@ -28,10 +30,10 @@ class RenameAndRemoveTest
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TrayClientSupport.start();
 		DeviceManager manager = TrayClientSupport.signIn();
-		ShareItem group = manager.getDevices().findDevice(900);
-		group.setType(10); // a group share: the dialog keeps the names of folder shares (11, 14) read-only
+		manager.processUserMessage(tablesWithCamera());
+		ShareItem camera = manager.getDevices().findDevice(901);
 
-		CompletableFuture.runAsync(() -> DeviceEditDialog.editDevice((Frame) null, group));
+		CompletableFuture.runAsync(() -> DeviceEditDialog.editDevice((Frame) null, camera));
 		JDialog properties = TrayClientSupport.dialog(UiStrings.getString(UiStrings.dialogPropertiesTitle).getValue());
 		SwingUtilities.invokeAndWait(() -> {
 			JTextField name = TrayClientSupport.first(properties, JTextField.class);
@@ -40,7 +42,7 @@ class RenameAndRemoveTest
 				name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
 			TrayClientSupport.button(properties, CustomButton.class, UiStrings.dialogPropertiesOk).doClick();
 		});
-		assertEquals("Holiday", manager.getDevices().findDevice(900).getName());
+		assertEquals("Holiday", manager.getDevices().findDevice(901).getName());
 
 		SwingUtilities.invokeLater(() -> new DeleteNodeDialog(null));
 		JDialog remover = TrayClientSupport.dialog(UiStrings.getString(UiStrings.computerRemoverDialogTitle).getValue());
@@ -50,5 +52,35 @@ class RenameAndRemoveTest
 		assertTrue(TrayClientSupport.texts(refused).contains(UiStrings.getString(UiStrings.cannotDeleteComputerYouAreUsing).toString()));
 		SwingUtilities.invokeAndWait(() -> { refused.dispose(); remover.dispose(); });
 		assertEquals("Den", manager.findCurrentNode().getName());
+	}
+
+	/**
+	 * Ann's tables (10005) holding her computer Den with its video camera (type 12), as AddNode
+	 * adds it with the computer: the dialog lets its owner change the names of all but folder
+	 * shares (11, 14).
+	 */
+	private static Message tablesWithCamera()
+	{
+		Message m = MessageFactory.createResponseMessage(10005L);
+		m.addParameterInt(10);
+		m.addParameterBoolean(true);
+		TrayClientSupport.users(m);
+		m.addParameterBoolean(false); // no grants of her own
+		m.addParameterBoolean(false);
+		// devices: id, type, node id, name, description, flags, properties
+		m.addParameterBoolean(true);
+		m.addParameterIntArray(new int[] { 901 });
+		m.addParameterIntArray(new int[] { 12 });
+		m.addParameterIntArray(new int[] { 300 });
+		m.addParameterStringArray(new String[] { "Den - Video Camera" });
+		m.addParameterStringArray(new String[] { "" });
+		m.addParameterIntArray(new int[] { 0 });
+		m.addParameterStringArray(new String[] { "" });
+		DeviceTablesTest.nodes(m, "Den");
+		m.addParameterBoolean(false); // no grants on her devices
+		m.addParameterBoolean(false);
+		m.addParameterBoolean(false); // the users of these are above
+		m.addParameterBoolean(false); // no notes
+		return m;
 	}
 }

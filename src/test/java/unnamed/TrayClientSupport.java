@@ -112,7 +112,7 @@ final class TrayClientSupport
 		return m;
 	}
 
-	private static void users(Message m)
+	static void users(Message m)
 	{
 		m.addParameterBoolean(true);
 		m.addParameterIntArray(new int[] { 77, 78, 79 });
