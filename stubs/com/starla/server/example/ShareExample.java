@@ -49,8 +49,18 @@ public class ShareExample {
         SrvSession sess = new SrvSession("example");
         disk.treeOpened(sess, tree);
 
-        // list the share
-        SearchContext search = disk.startSearch(sess, tree, File.separator + "*", FileAttribute.Directory);
+        // list the share, once its disk answers: until the disk's subscription to the peer's
+        // device is made (a call that may time out and be retried), its root is not found
+        SearchContext search = null;
+        for (long end = System.currentTimeMillis() + 120000; search == null; ) {
+            try {
+                search = disk.startSearch(sess, tree, File.separator + "*", FileAttribute.Directory);
+            } catch (java.io.FileNotFoundException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+                Thread.sleep(1000);
+            }
+        }
         FileInfo info = new FileInfo();
         while (search.hasMoreFiles() && search.nextFileInfo(info))
             out.println((info.isDirectory() ? "<dir>  " : info.getSize() + "  ") + info.getFileName());
