@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * this node, on its primary connection in a can of its own, opens a connection into that can with
  * ConnectionObtainerImpl (asking the servers' service, ClientRequestServer, which the connection
  * server joins to each can of type 1), calls it and puts a monitor on it; it finds a person by
- * user name through the same service.
+ * user name through the same service, and its journal's grant on a share of node B reaches node B.
  */
 class RelayCallTest {
 
@@ -37,6 +37,10 @@ class RelayCallTest {
 	static final int B_LINK = 6401, A_PRIMARY = 6403, B_CAN = 6404, A_CAN = 6405;
 	/** This node's user, node B's owner and a person that this node's user tables do not hold. The connection server runs in a process of its own. */
 	static final int USER = 6406, OWNER = 6407, PERSON = 6408;
+	/** Node B's folder share. */
+	static final int SHARE = 6409;
+	/** What node B printed. */
+	static final java.util.List<String> nodeOutput = new java.util.Vector<String>();
 	static int port, formerNode, formerUser;
 	static Process server, nodeB;
 	static LabClient primary;
@@ -47,6 +51,11 @@ class RelayCallTest {
 			public void initializeInternalCallProcessor() { }
 			public void terminateInternalCallProcessor() { }
 			public Message processService(long from, long service, Message msg, UpdateListener callback) {
+				if (service == 10008L) { // the node's snapshot, as its device service takes it; what its file requests then allow
+					DeviceManager.getNodeInstance().processNodeMessage(msg);
+					System.out.println("user may read: " + FileRequestHandler.checkAccess(DeviceManager.getNodeInstance().getDevices().getDeviceById(SHARE), new Token(USER, "", 0L), 10));
+					return MessageFactory.createResponseMessage(10009L);
+				}
 				if (service != 7401L) return null;
 				Message reply = MessageFactory.createResponseMessage(7402L);
 				reply.addParameterString(msg.getParameterString(0) + " from B");
@@ -89,7 +98,7 @@ class RelayCallTest {
 		while ((line = out.readLine()) != null && !line.equals("READY") && !line.equals("NOT CONNECTED")) { }
 		if (!"READY".equals(line)) node.destroy();
 		assertEquals("READY", line, "node B is on the connection server");
-		Thread drain = new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception e) { } });
+		Thread drain = new Thread(() -> { try { for (String l; (l = out.readLine()) != null; ) nodeOutput.add(l); } catch (Exception e) { } });
 		drain.setDaemon(true);
 		drain.start();
 		return node;
@@ -101,7 +110,11 @@ class RelayCallTest {
 		CentralTestSupport.start();
 		sql("delete from Connection where ConnectionID in (?, ?) or CanID in (?, ?)", B_LINK, A_PRIMARY, B_CAN, A_CAN);
 		sql("delete from Can where CanID in (?, ?)", B_CAN, A_CAN);
-		sql("delete from UserItem where UserItemID=?", PERSON);
+		sql("delete from GrantPermission where GrantItemID in (select GrantItemID from GrantItem where DeviceItemID=?)", SHARE);
+		sql("delete from GrantItem where DeviceItemID=?", SHARE);
+		sql("delete from DeviceItem where DeviceItemID=?", SHARE);
+		sql("delete from Node where NodeID=?", NODE_B);
+		sql("delete from UserItem where UserItemID in (?, ?, ?)", PERSON, USER, OWNER);
 		sql("delete from ConnectionServer where ConnectionServerID=?", SERVER);
 		sql("insert into ConnectionServer (ConnectionServerID, Name, IPAddress, Port, IsOperational, MaxPowerUnits) values (?, 'localhost', 'localhost', ?, 1, 1)", SERVER, port);
 		for (int can : new int[] { B_CAN, A_CAN })
@@ -109,6 +122,10 @@ class RelayCallTest {
 		sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", B_LINK, B_LINK + 10, B_CAN);
 		sql("insert into Connection (ConnectionID, AuthCode, CanID) values (?, ?, ?)", A_PRIMARY, A_PRIMARY + 10, A_CAN);
 		sql("insert into UserItem (UserItemID, Username, FirstName, LastName, Email) values (?, 'MARISOL64', 'Marisol', 'Vega', 'marisol64@example.test')", PERSON);
+		// node B of its owner on this connection server (the owner's csName, the server's row name), with a folder share
+		sql("insert into UserItem (UserItemID, Username, CsName) values (?, 'ANN64', 'localhost'), (?, 'BOB64', 'localhost')", USER, OWNER);
+		sql("insert into Node (NodeID, OwnerID, Name, ConnectionID) values (?, ?, 'Den', ?)", NODE_B, OWNER, B_LINK);
+		sql("insert into DeviceItem (DeviceItemID, DeviceType, NodeID, Name) values (?, 11, ?, 'Docs')", SHARE, NODE_B);
 		server = DeviceServiceTest.java(java.nio.file.Files.createTempDirectory("relaycs").toFile(), "unnamed.ConnectionServerLauncher", "" + SERVER);
 		for (int i = 0; i < 200 && !DeviceServiceTest.accepts(port); i++) Thread.sleep(100);
 
@@ -188,6 +205,39 @@ class RelayCallTest {
 		assertEquals(PERSON, found.getId());
 		assertEquals("Marisol", found.getFirstName());
 		assertSame(found, session.getUsers().findUserByUsername("marisol64"));
+	}
+
+	/** A right on node B's share given to this node's user and taken away again, each in a journal that the servers' service applies: node B, running, gets its snapshot (10008) each time, and its file requests follow. */
+	@Test
+	void aGrantGivenAndTakenAwayReachesTheRunningNodeOfTheShare() throws Exception {
+		DeviceManager user = DeviceManager.getUserInstance();
+		ShareItem docs = user.getDevices().ensureDevice(SHARE);
+		docs.parent = user.getNodes().ensureNode(NODE_B);
+		Person ann = user.getUsers().ensureUser(USER);
+		ann.type = "ANN64";
+		user.getBindings().grantPermission(user.getLinks().grantAccess(docs, ann), SharePermissions.FOLDER_READ);
+		assertTrue(user.getJournal().commit(false));
+		assertTrue(nodeBSays("user may read: true", docs), "node B learns of the grant" + nodeOutput);
+		nodeOutput.clear();
+		user.getLinks().ensureGrant(DbQuery.queryIntByInt("select GrantItemID from GrantItem where DeviceItemID=?", SHARE, -1)).delete();
+		assertTrue(user.getJournal().commit(false));
+		assertTrue(nodeBSays("user may read: false", docs), "and of the grant taken away" + nodeOutput);
+	}
+
+	/**
+	 * Waits for node B's line. The servers tell a node only once its discovery has reported it to
+	 * them (a few seconds after it joins), so meanwhile the share's name is committed again every
+	 * 3 s, which sends another snapshot.
+	 */
+	static boolean nodeBSays(String line, ShareItem share) throws Exception {
+		for (int i = 1; i < 300 && !nodeOutput.contains(line); i++) {
+			Thread.sleep(100);
+			if (i % 30 == 0) {
+				share.setName("Docs");
+				assertTrue(DeviceManager.getUserInstance().getJournal().commit(false));
+			}
+		}
+		return nodeOutput.contains(line);
 	}
 
 	/** A call for a device that the other node does not have gets no answer and ends at its timeout. */
