@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Drops stale connections: every intervalMillis it aborts the connections of a selector that
- * have had no traffic for maxIdleMillis, through NamedTaskRunner on its own pool of poolMax
+ * Drops stale connections: every intervalMillis (IntervalBetweenConnectionMonitor) it aborts the
+ * connections of a selector that have had no traffic for maxIdleMillis, when the timeouts are on
+ * (JAGA: CommunicationChannel.enableTimeouts), through NamedTaskRunner on its own pool of poolMax
  * threads.
  */
 public class ConnectionMonitor implements Runnable {
@@ -34,7 +35,7 @@ public class ConnectionMonitor implements Runnable {
             Vector handlers = selector.getHandlers();
             for (int i = 0; i < handlers.size(); i++) {
                 NioConnectionHandler h = (NioConnectionHandler) handlers.elementAt(i);
-                if (now - h.getLastActivity() > maxIdleMillis) {
+                if (CommunicationChannel.enableTimeouts && now - h.getLastActivity() > maxIdleMillis) {
                     new NamedTaskRunner(h, POOL_NAME);
                 }
             }

@@ -86,18 +86,20 @@ class ConnectionServerTest {
 		b.close();
 	}
 
-	/** A connection without traffic past the idle limit is dropped by the connection monitor. */
+	/** With the timeouts on (JAGA), a connection without traffic past the idle limit is dropped by the connection monitor. */
 	@Test
 	void staleConnectionIsDropped() throws Exception {
 		LabClient c = client(5004, CAN, 5005, null);
 		assertTrue(c.isReady());
 		long limit = ConnectionMonitor.maxIdleMillis;
 		ConnectionMonitor.maxIdleMillis = 1000;
+		CommunicationChannel.enableTimeouts = true;
 		try {
 			for (int i = 0; i < 60 && c.isEnabled(); i++) Thread.sleep(100);
 			assertFalse(c.isEnabled());
 		} finally {
 			ConnectionMonitor.maxIdleMillis = limit;
+			CommunicationChannel.enableTimeouts = false;
 		}
 	}
 
