@@ -930,6 +930,7 @@ implements WindowListener, DragDropHandler, Listener2,
     if(children == null)
     {
       System.out.println("Error: Unable to fetch directory listing device=" + currentFolder.getSession().getName() + " dir=" + currentFolder.getPath());
+      currentFolder.setChildren(new WebDiskFileInfo[0]); // no answer: an empty folder (F5 asks again)
       return;
     }
     Arrays.sort(children, new FolderFirstComparator());
