@@ -7,7 +7,8 @@
  *    of each application channel) listens, the applications' ends connect to it, and data posted
  *    at one end reaches every other end, where it is handed to
  *    WindowsUtil2005.ipcSendReceivedDataToAllListeners. An end whose partner goes away connects
- *    again by itself; closing an end returns once its sockets are closed.
+ *    again by itself; closing an end returns once its sockets are closed. An end is ready to talk
+ *    while another end is connected to it that has not gone away.
  *  - an application channel (created with serviceNameIsGlobal 1) asks the router for its
  *    channel as the Windows library did: it sends "MayIConnectWithTheRouterPlease" on the
  *    service channel each time it gets connected there. The router's end of it tells the router
@@ -428,11 +429,15 @@ JNIEXPORT jboolean JNICALL Java_lorlelin_nativeCode_WindowsUtil2005_ipcChannelRe
   (JNIEnv *env, jclass cls, jlong handle)
 {
     channel *ch = find_channel(handle);
-    int ready;
+    int i, ready = 0;
     if (ch == NULL || !ch->open)
         return JNI_FALSE;
+    /* an end that has gone away counts no more, though this end has not read its close yet */
     pthread_mutex_lock(&ch->lock);
-    ready = ch->npeers > 0;
+    for (i = 0; i < ch->npeers && !ready; i++) {
+        struct pollfd p = { ch->peers[i], 0, 0 };
+        ready = poll(&p, 1, 0) >= 0 && (p.revents & (POLLHUP | POLLERR | POLLNVAL)) == 0;
+    }
     pthread_mutex_unlock(&ch->lock);
     return ready ? JNI_TRUE : JNI_FALSE;
 }

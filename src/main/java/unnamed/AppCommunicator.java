@@ -159,7 +159,8 @@ public abstract class AppCommunicator implements EventListener2
         synchronized(this)
         {
           timeLeft = (startTime + timeoutMilliseconds) - System.currentTimeMillis();
-          if(timeLeft > 0)
+          // a response that came before this wait began notified no one: it is taken at once
+          if(timeLeft > 0 && indexOfResponse(requestId) < 0)
           {
             // Waking up early, for example from a notify for another request, only causes a
             // rescan. The total wait is still bounded by timeoutMilliseconds.
@@ -173,19 +174,24 @@ public abstract class AppCommunicator implements EventListener2
       }
       // check for the message, by request id
       // if found, return it
-      IpcXmlMessage thisMessage;
-      for(int i = 0; i < pendingResponses.size(); i++)
+      int i = indexOfResponse(requestId);
+      if(i >= 0)
       {
-        thisMessage = (IpcXmlMessage)pendingResponses.elementAt(i);
-        if(thisMessage.getIntValue(REQUEST_ID_KEY, -1) == requestId)
-        {
-          // remove the response and return it
-          pendingResponses.remove(i);
-          return thisMessage;
-        }
+        // remove the response and return it
+        return (IpcXmlMessage)pendingResponses.remove(i);
       }
     }
     return null;
+  }
+
+  private int indexOfResponse(int requestId)
+  {
+    for(int i = 0; i < pendingResponses.size(); i++)
+    {
+      if(((IpcXmlMessage)pendingResponses.elementAt(i)).getIntValue(REQUEST_ID_KEY, -1) == requestId)
+        return i;
+    }
+    return -1;
   }
 
   

@@ -19,6 +19,7 @@ public class IpcRouter implements EventListener2   {
 	private HashMap queues;
     private Vector clientChannels;
     private Vector sharedChannels = new Vector(0,1); // channel names that a second client asked to connect to
+    private Vector restartedChannels = new Vector(0,1); // channel names whose client went while a new client's end, not asked yet, was on them
 	private Object queueLock;
 	
 	public IpcRouter() {
@@ -74,12 +75,13 @@ public class IpcRouter implements EventListener2   {
 			public void run() {
 				while (true){
 					synchronized (queueLock) {
+						boolean connecting = false; // a channel with messages waits for its client's end
 						Iterator iter = queues.entrySet().iterator();
 						while (iter.hasNext()) {
 							Map.Entry entry = (Map.Entry) iter.next();
 							MessageQueue mq = (MessageQueue)entry.getValue();
 							String key = (String)entry.getKey();
-							if (hasChannelFor(IpcRouter.this, key)) {
+							if (hasReadyChannel(key)) {
 								while (mq.size() > 0) {
 									IpcXmlMessage msg = ((IpcXmlMessage)mq.dequeue());
 									if (msg != null){
@@ -87,9 +89,12 @@ public class IpcRouter implements EventListener2   {
 									}
 								}
 							}
+							else if (mq.size() > 0 && hasChannel(key)) {
+								connecting = true;
+							}
 						}
 						try {
-							queueLock.wait(1000);
+							queueLock.wait(connecting ? 100 : 1000);
 						}
 						catch (InterruptedException e) {
 							e.printStackTrace();
@@ -140,7 +145,9 @@ public class IpcRouter implements EventListener2   {
 		boolean posted = false;
 			for (int i = 0; i < clientChannels.size(); i++) {
 				Long l = (Long)clientChannels.elementAt(i);
-				if (WindowsUtil2005.ipcChannelGetID(l).equals(destinationId)) {
+				// a channel that no client's end is connected to (yet) keeps the message queued: a
+				// client that closes its channel and opens it again gets it on its new end
+				if (WindowsUtil2005.ipcChannelGetID(l).equals(destinationId) && WindowsUtil2005.ipcChannelReadyToTalk(l.longValue())) {
 					WindowsUtil2005.ipcChannelPostData(l, msg); // post the message to the client channel
 					posted = true;
 				}		
@@ -167,8 +174,15 @@ public class IpcRouter implements EventListener2   {
 			// shutdown channel
 			WindowsUtil2005.ipcChannelShutdown(clientChannelId);
 			
-			// remove client queue
-			queues.remove(clientId);
+			// the client's queue keeps what was sent to the channel after its end went, for the client
+			// that asks for it next (the tray client's start closes and reopens it), but for the
+			// answers to the requests of the end that went
+			MessageQueue mq = (MessageQueue) queues.get(clientId);
+			for (int n = mq == null ? 0 : mq.size(); n > 0; n--) {
+				IpcXmlMessage msg = (IpcXmlMessage) mq.dequeue();
+				if (msg.getIntValue(AppCommunicator.MESSAGE_TYPE_KEY, -1) != AppCommunicator.TYPE_RESPONSE)
+					mq.enqueue(msg);
+			}
 			
 			// return true
 			return true;
@@ -206,16 +220,23 @@ public class IpcRouter implements EventListener2   {
 		}
 		return result;
 	}
+
+	private boolean hasReadyChannel(String channelID) {
+		long address = findChannel(channelID);
+		return address != -1 && WindowsUtil2005.ipcChannelReadyToTalk(address);
+	}
 		
 	private int connectClient(String channelID) {
 		// search for channel: 1 = channel already exists, 0 = channel created
 	 	int searchResult = -1;
 
 		synchronized (sharedChannels) { // a client's going (closeChannel) is heard before or after this, not in between
+		boolean restarted = restartedChannels.removeElement(channelID); // its end was on the channel before this request
 		if ( hasChannel(channelID) ) {
 			System.out.println("channelExists() == true");
 			searchResult = 1;
-			sharedChannels.addElement(channelID);
+			if (!restarted)
+				sharedChannels.addElement(channelID);
 		}
 
 		// if channel doesn't exist create channel
@@ -234,6 +255,7 @@ public class IpcRouter implements EventListener2   {
 			System.out.println("Router listening to channel: "+ newChannelAddress);
 						
 		    clientChannels.addElement(new Long(newChannelAddress));	
+		    queueMessage(null); // what waits for the channel goes once the client's end is connected
 			
 			// if successfully created channel return successful
 			searchResult = 0;
@@ -264,11 +286,16 @@ public class IpcRouter implements EventListener2   {
 		
 	// a client went away (its end of the channel closed): the channel is dropped, unless another
 	// client asked for it while it was there (a second client, or the tray client's start, which
-	// opens its channel anew before the old end is gone): then only that request is taken back
+	// opens its channel anew before the old end is gone): then only that request is taken back;
+	// nor while another client's end is on it whose request comes later: then that request is no second one
 	private int closeChannel( String channelID) {
 		synchronized (sharedChannels) {
 		if (sharedChannels.removeElement(channelID))
 			return 0;
+		if (hasReadyChannel(channelID)) {
+			restartedChannels.addElement(channelID);
+			return 0;
+		}
 		synchronized (queueLock) {
 			disconnectClient(channelID);
 		}
