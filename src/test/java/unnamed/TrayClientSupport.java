@@ -159,15 +159,23 @@ final class TrayClientSupport
 		return b.toString();
 	}
 
-	/** Waits for a dialog of the program to show (a modal one blocks the event thread's caller). */
-	static javax.swing.JDialog dialog(String title) throws InterruptedException
+	/**
+	 * Waits for a dialog of the program to show (a modal one blocks the event thread's caller) and
+	 * for its shown event to be handled: an option pane takes a choice only after that (its handler
+	 * sets the pane's value back), and the dialog's show posts the event under the tree lock.
+	 */
+	static javax.swing.JDialog dialog(String title) throws Exception
 	{
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end)
 		{
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w instanceof javax.swing.JDialog && w.isShowing() && (title == null || String.valueOf(((javax.swing.JDialog) w).getTitle()).contains(title)))
+				{
+					synchronized (w.getTreeLock()) { }
+					javax.swing.SwingUtilities.invokeAndWait(() -> { });
 					return (javax.swing.JDialog) w;
+				}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog " + title);
