@@ -334,7 +334,8 @@ public class RemoteWindow2 extends JPanel implements Runnable, RemoteEventHandle
 
       try {
         synchronized (this) {
-          this.wait(); // wait for an event to do processing
+          if (!stopRequested && pendingMessages.isEmpty())
+            this.wait(); // wait for an event to do processing
         }
       } catch (InterruptedException e) { // ignore
       }

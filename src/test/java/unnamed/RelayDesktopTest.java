@@ -85,8 +85,11 @@ class RelayDesktopTest {
 
 			assertTrue(PortableApp.openDesktopDevice(900, "Desk"));
 			RemoteWindow w = window = PortableApp.getOpenDesktop(RemoteJobsTest.DESKTOP);
-			RemoteJobsTest.await(() -> shows(w));
+			// the viewer's window opens with the first picture, over the probe (no window manager here
+			// keeps the probe on top): it goes out of the way, then the device's pictures show the probe
+			RemoteJobsTest.await(() -> w.isShowing());
 			SwingUtilities.invokeAndWait(() -> w.setVisible(false));
+			RemoteJobsTest.await(() -> shows(w));
 
 			// the mouse goes back to the device, once the greeting made this viewer the one in control
 			RemoteJobsTest.await(() -> w.isActiveDevice());
