@@ -189,6 +189,7 @@ private boolean verifyConnection(Connection connection)
 	try {
 	    String query = "select username from useritem where useritemid = (select min(useritemid) from useritem)";
 	    result = DatabaseQueries.queryString(query, connection);
+	    connection.rollback(); // auto-commit is off: the next borrower must not read the rows as they were at this check
 	}
 	catch (Throwable e) {}
     boolean valid = (result != null && result.length() > 0);

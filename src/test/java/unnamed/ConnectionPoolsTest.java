@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,14 +45,7 @@ class ConnectionPoolsTest {
 	/** A caller of an exhausted pool waits, and gets the connection that another caller gives back. */
 	@Test
 	void exhaustedPoolWaitsForARelease() throws Exception {
-		File settings = File.createTempFile("pool", ".txt");
-		settings.deleteOnExit();
-		try (FileWriter w = new FileWriter(settings)) {
-			w.write("connection=jdbc:mariadb://localhost:3306/lorlelin\nusername=lorlelin\npassword=lorlelin\n"
-					+ "minConnections=1\nmaxConnections=1\n");
-		}
-		JdbcConnectionPool pool = new JdbcConnectionPool("exhausted");
-		assertTrue(pool.initialize(settings.getPath()));
+		JdbcConnectionPool pool = pool("exhausted");
 		Connection held = pool.getConnection2();
 		AtomicReference<Connection> second = new AtomicReference<>();
 		Thread waiter = new Thread(() -> {
@@ -70,5 +64,39 @@ class ConnectionPoolsTest {
 		assertEquals(1, pool.getConnectionCount());
 		pool.releaseConnection(second.get());
 		pool.close();
+	}
+
+	/** A connection that the pool has checked reads the rows as they are when it is used, not as they were at the check (auto-commit is off). */
+	@Test
+	void aCheckedConnectionReadsTheRowsAsTheyAreNow() throws Exception {
+		JdbcConnectionPool pool = pool("checked");
+		try (Connection other = DriverManager.getConnection(URL, "lorlelin", "lorlelin"); Statement s = other.createStatement()) {
+			s.executeUpdate("delete from UserItem where UserItemID=6490");
+			s.executeUpdate("insert into UserItem (UserItemID, Username, FirstName) values (6490, 'POOL64', 'Before')");
+			Connection checked = pool.getVerifiedConnection();
+			s.executeUpdate("update UserItem set FirstName='After' where UserItemID=6490");
+			try (Statement q = checked.createStatement(); ResultSet rs = q.executeQuery("select FirstName from UserItem where UserItemID=6490")) {
+				rs.next();
+				assertEquals("After", rs.getString(1));
+			}
+			pool.releaseConnection(checked);
+			s.executeUpdate("delete from UserItem where UserItemID=6490");
+		}
+		pool.close();
+	}
+
+	static final String URL = "jdbc:mariadb://localhost:3306/lorlelin";
+
+	/** A pool of one connection to the test database. */
+	static JdbcConnectionPool pool(String name) throws Exception {
+		File settings = File.createTempFile("pool", ".txt");
+		settings.deleteOnExit();
+		try (FileWriter w = new FileWriter(settings)) {
+			w.write("connection=" + URL + "\nusername=lorlelin\npassword=lorlelin\n"
+					+ "minConnections=1\nmaxConnections=1\n");
+		}
+		JdbcConnectionPool pool = new JdbcConnectionPool(name);
+		assertTrue(pool.initialize(settings.getPath()));
+		return pool;
 	}
 }
