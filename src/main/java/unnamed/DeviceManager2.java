@@ -395,12 +395,13 @@ public class DeviceManager2 implements RemoteServiceHandler
 			client = clientFor(destination);
 		else if (obtainer != null)
 		{
-			LabClient obtained = obtainer.obtainConnection(call.getSenderId(), receiverId);
+			long node = nodeOf(receiverId);
+			LabClient obtained = obtainer.obtainConnection(call.getSenderId(), node);
 			if (obtained != null)
 			{
 				ClientCommManager.getInstance().addSecondaryConnection(obtained);
 				client = findConnection(-1, obtained.lastArg2);
-				destination = DeviceManager.getUserInstance().getNodes().getNodeById((int) TaggedId.getPayload(receiverId)).getLevel();
+				destination = DeviceManager.getUserInstance().getNodes().getNodeById((int) TaggedId.getPayload(node)).getLevel();
 			}
 		}
 		if (client == null)
@@ -429,6 +430,13 @@ public class DeviceManager2 implements RemoteServiceHandler
 		{
 			System.out.println("Error in sending a call to " + receiverId + ": " + e);
 		}
+	}
+
+	/** The node (tagged) of a device of the user's tables; any other receiver is taken as a node. */
+	private static long nodeOf(long receiverId)
+	{
+		ShareItem device = TaggedId.getTag(receiverId) == TaggedId.TAG_3 ? DeviceManager.getUserInstance().getDevices().getDeviceById((int) TaggedId.getPayload(receiverId)) : null;
+		return device == null || device.getParent() == null ? receiverId : TaggedId.withTag2(device.getParent().getId());
 	}
 
 	// ---- what arrives on the links

@@ -20,7 +20,10 @@ import lorlelin.service.messaging.Message;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Reaching a device of another node through this project's connection server on loopback: the
@@ -30,6 +33,7 @@ import org.junit.jupiter.api.Test;
  * server joins to each can of type 1), calls it and puts a monitor on it; it finds a person by
  * user name through the same service, and its journal's grant on a share of node B reaches node B.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RelayCallTest {
 
 	static final int SERVER = 64, NODE_A = 640, NODE_B = 641;
@@ -63,6 +67,7 @@ class RelayCallTest {
 				return reply;
 			}
 		});
+		DeviceManager2.getInstance().addDevice(new CallerDevice(TaggedId.withTag3(SHARE))); // its share, whose calls the processor answers
 		LabClient link = new LabClient(null, "localhost", Integer.parseInt(args[0]), B_LINK, 1, B_CAN, B_LINK + 10, 1);
 		CommManager.getInstance().handleCall(link);
 		CommManager.getInstance().startSession(TaggedId.withTag2(NODE_B));
@@ -160,22 +165,26 @@ class RelayCallTest {
 		if (server != null) server.destroy();
 	}
 
-	/** A device of this node that calls, answering nothing itself. */
+	/** A device of a node, answering nothing itself. */
 	static class CallerDevice implements ServiceHandler {
+		final long id;
+		CallerDevice(long id) { this.id = id; }
 		public void initialize(TypedValues[] values) { }
 		public void start() { }
 		public void stop() { }
-		public long getCurrentId() { return 6400L; }
+		public long getCurrentId() { return id; }
 		public Message routeMessage(long fromId, long service, Message message, UpdateListener listener) { return null; }
 	}
 
-	/** The first call opens this node's connection (made by the servers' service, request 10016) into node B's can and reaches B's device on it. */
+	/** The first call, to node B's share (as a mounted share's disk calls it), opens this node's connection (made by the servers' service, request 10016) into the can of the share's node and reaches the share on it. */
 	@Test
+	@Order(1)
 	void aCallReachesADeviceOfAnotherNodeThroughTheConnectionServer() throws Exception {
+		DeviceManager.getUserInstance().getDevices().ensureDevice(SHARE).parent = DeviceManager.getUserInstance().getNodes().ensureNode(NODE_B);
 		Message request = MessageFactory.createRequestMessage(7401L);
 		request.addParameterString("hello");
 		long caller = TaggedId.withTag2(NODE_A);
-		Message reply = new CallRunner().callSingle(CallFactory.newCall(caller, 7401L, request), TaggedId.withTag2(NODE_B), 20000);
+		Message reply = new CallRunner().callSingle(CallFactory.newCall(caller, 7401L, request), TaggedId.withTag3(SHARE), 20000);
 		assertEquals(7402L, reply.getMessageID());
 		assertEquals("hello from B", reply.getParameterString(0));
 		assertEquals(caller, reply.getParameterLong(1));
@@ -266,7 +275,7 @@ class RelayCallTest {
 	/** A monitor of this node's caller on node B's device: node B's monitors create it and give its id, and remove it again. */
 	@Test
 	void aMonitorIsPutOnADeviceOfAnotherNodeAndStopped() throws Exception {
-		ServiceHandler callerDevice = new CallerDevice();
+		ServiceHandler callerDevice = new CallerDevice(6400L);
 		DeviceManager2.getInstance().addDevice(callerDevice);
 		try {
 			MonitorCaller monitor = new MonitorCaller();
