@@ -68,12 +68,9 @@ public class LocalChangeDetector implements EventReporter {
 	private void stopWorkers() {
 		// Workers are copied into an array first, so that a worker that ends and calls
 		// removeWorker cannot shift the vector while it is being walked.
-		LocalChangeWorker[] tickets = new LocalChangeWorker[workers.size()];
-		for (int i = 0; i < workers.size(); i++) {
-			tickets[i] = (LocalChangeWorker) workers.elementAt(i);
-		}
+		Object[] tickets = workers.toArray();
 		for (int i = 0; i < tickets.length; i++) {
-			tickets[i].stop();
+			((LocalChangeWorker) tickets[i]).stop();
 		}
 		workers.removeAllElements();
 	}
