@@ -257,8 +257,10 @@ public class RemoteJobsTest {
         });
         try {
             open();
-            await(() -> window.isVisible() && shown(window, 60, 60) == (120 << 16 | 120 << 8 | 0x40));
+            // the viewer's window opens over the probe (no window manager keeps the probe on top): it goes out of the way first
+            await(() -> window.isShowing());
             SwingUtilities.invokeAndWait(() -> window.setVisible(false));
+            await(() -> shown(window, 60, 60) == (120 << 16 | 120 << 8 | 0x40));
             // the greeting made the viewer the one in control
             await(() -> window.isActiveDevice());
 
