@@ -209,9 +209,11 @@ public class DeviceTable extends RecordTable {
                 TaggedText.setString("", "location", location, null));
     }
 
-    /** Shares a folder of the node: an active, shared folder item. */
+    /** Shares a folder of the node: an active, shared folder item, with its owner's grant (right 0). */
     public ShareItem addShare(GroupNode node, String location, String name, boolean readOnly, String description) {
-        return addItem(TYPE_FOLDER, node, name, description, true, readOnly, true, location);
+        ShareItem share = addItem(TYPE_FOLDER, node, name, description, true, readOnly, true, location);
+        this.owner.getBindings().grantPermission(this.owner.getLinks().grantPending(share, node.getOwner()), 0);
+        return share;
     }
 
     public ShareItem createLocationDevice(GroupNode node, String location, String name, boolean readOnly, String description) {

@@ -121,6 +121,21 @@ public class DeviceTablesTest
 	}
 
 	@Test
+	void aFolderSharedOnTheNodeCarriesItsOwnersGrant()
+	{
+		DeviceManager.setNodeId(300);
+		DeviceManager manager = new DeviceManager();
+		manager.processNodeMessage(nodeMessage("Den", 900));
+		GroupNode node = manager.findCurrentNode();
+		ShareItem share = TreeNode2.findOrCreateShare(manager, node, "/shares/new");
+
+		// the servers list a user's own items by this right: without it the owner's next tables lack the share
+		Attribute grant = manager.getLinks().findGrant(node.getOwner(), share);
+		assertNotNull(grant, "the owner's grant");
+		assertNotNull(manager.getBindings().findPermissionByGrant(grant, 0), "with the owner right");
+	}
+
+	@Test
 	void renamingANodeJournalsAnUpdateInTheServersFormat()
 	{
 		DeviceManager.setNodeId(300);
