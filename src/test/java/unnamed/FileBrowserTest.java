@@ -33,6 +33,11 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class FileBrowserTest
 {
+	static {
+		// the JVM's first MouseEvent is made before any window shows: made on the event thread while the toolkit's thread takes a pointer event of a new window, the two deadlock (MouseEvent's class initialization and the toolkit's lock)
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	static final int PEER = 4712, SHARE = 910;
 	private int formerNode;
 	private FileBrowserFrame frame;

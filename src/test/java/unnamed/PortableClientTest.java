@@ -37,6 +37,10 @@ import lorlelin.webTop.client.apps.portable.PortableLauncher;
  * found" notice, shown on machines without Arial, is clicked away as a user would.
  */
 class PortableClientTest {
+	static {
+		// the JVM's first MouseEvent is made before any window shows: made on the event thread while the toolkit's thread takes a pointer event of a new window, the two deadlock (MouseEvent's class initialization and the toolkit's lock) (PortableFoldersTest too, through folder())
+		MouseEvent.getMouseModifiersText(0);
+	}
 	static File usb, installDir;
 	static String osVersion;
 	static WebServer web;

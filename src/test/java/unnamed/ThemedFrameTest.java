@@ -22,6 +22,10 @@ import lorlelin.webTop.client.apps.TheApp;
  * Opens a frame built from the themed widgets; needs a display (Xvfb), and is skipped headless.
  */
 class ThemedFrameTest {
+    static {
+        // the JVM's first MouseEvent is made before any window shows: made on the event thread while the toolkit's thread takes a pointer event of a new window, the two deadlock (MouseEvent's class initialization and the toolkit's lock)
+        MouseEvent.getMouseModifiersText(0);
+    }
 
     @Test
     void aFrameOfThemedWidgetsOpensWithItsTextAndIcons() throws Exception {
