@@ -21,6 +21,11 @@ import org.junit.jupiter.api.Test;
  */
 class NasRegistrationFlowTest
 {
+	static {
+		// the JVM's first MouseEvent before any window shows (see PortableClientTest)
+		java.awt.event.MouseEvent.getMouseModifiersText(0);
+	}
+
 	@Test
 	void findsTheNasAndRegistersItUnderANameNotTaken() throws Exception
 	{

@@ -38,6 +38,10 @@ import lorlelin.webTop.client.apps.main.MainUserApp;
  * security server address (URL_SECURITY_SERVER) points at the web tier's free port.
  */
 class RegistrationWizardTest {
+	static {
+		// the JVM's first MouseEvent before any window shows (see PortableClientTest)
+		java.awt.event.MouseEvent.getMouseModifiersText(0);
+	}
 	static WebServer web;
 	static String base;
 	static MainUserApp app;

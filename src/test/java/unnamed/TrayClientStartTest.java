@@ -39,6 +39,10 @@ import lorlelin.webTop.client.apps.main.MainUserApp;
  * this computer's node id from the service; the tray menu's Stop ends the service and the client.
  */
 class TrayClientStartTest {
+	static {
+		// the JVM's first MouseEvent before any window shows, in the tray client's process too (see PortableClientTest)
+		java.awt.event.MouseEvent.getMouseModifiersText(0);
+	}
 
 	static final int SERVER_ID = 608;
 
