@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FileBrowserTest
 {
 	static {
-		// the JVM's first MouseEvent is made before any window shows: made on the event thread while the toolkit's thread takes a pointer event of a new window, the two deadlock (MouseEvent's class initialization and the toolkit's lock)
+		// the JVM's first MouseEvent before any window shows (see PortableClientTest)
 		MouseEvent.getMouseModifiersText(0);
 	}
 
