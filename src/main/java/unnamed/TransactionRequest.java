@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import lorlelin.service.messaging.Message;
 
 /**
@@ -164,11 +166,16 @@ public class TransactionRequest
 	}
 
 	/**
-	 * Deletes a node of the user's tables through the user's journal; true when the server took it.
+	 * Deletes a node of the user's tables, with its devices before it (the server takes a device's
+	 * grants along), through the user's journal; true when the server took it.
 	 */
 	public static boolean deleteNode(int nodeId)
 	{
-		TransactionRequest request = DeviceManager.getUserInstance().getJournal();
+		DeviceManager manager = DeviceManager.getUserInstance();
+		TransactionRequest request = manager.getJournal();
+		Vector devices = manager.getDevices().getDevicesOfNode(manager.getNodes().getNodeById(nodeId));
+		for (int i = 0; i < devices.size(); i++)
+			request.appendRow(DeviceTable.TABLE_DEVICES, (ShareItem) devices.elementAt(i));
 		request.appendDelete(1, nodeId);
 		return request.flush(true);
 	}

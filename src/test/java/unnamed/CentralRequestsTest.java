@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
@@ -22,14 +23,16 @@ import lorlelin.service.messaging.Message;
 class CentralRequestsTest {
 
 	static final int USER = 9110001, NODE = 9110002, DEVICE = 9110003, GRANT = 9110004, CAN = 9110005, SERVER = 9110006;
+	/** A stopped computer of the user with a folder share, its grant and permission. */
+	static final int OLD_NODE = 9110007, OLD_SHARE = 9110008, OLD_GRANT = 9110009;
 
 	@BeforeAll
 	static void rows() throws Exception {
 		CentralTestSupport.start();
 		WebTestSupport.sql("delete from grantpermission where grantitemid in (select grantitemid from grantitem where useritemid=?)", USER);
 		WebTestSupport.sql("delete from grantitem where useritemid=?", USER);
-		WebTestSupport.sql("delete from deviceitem where nodeid=?", NODE);
-		WebTestSupport.sql("delete from node where nodeid=?", NODE);
+		WebTestSupport.sql("delete from deviceitem where nodeid in (?, ?)", NODE, OLD_NODE);
+		WebTestSupport.sql("delete from node where nodeid in (?, ?)", NODE, OLD_NODE);
 		WebTestSupport.sql("delete from useritem where useritemid=?", USER);
 		WebTestSupport.sql("delete from userrequest where useritemid=?", USER);
 		WebTestSupport.sql("delete from connection where canid=?", CAN);
@@ -171,5 +174,36 @@ class CentralRequestsTest {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Removing a stopped computer (the home window's DeleteNodeDialog: TransactionRequest.deleteNode,
+	 * applied by the servers' service) takes its devices along, with their grants and permissions.
+	 */
+	@Test
+	void aRemovedComputerTakesItsDevicesAndTheirGrantsAlong() throws Exception {
+		WebTestSupport.sql("insert into node (nodeid, ownerid, versionnumber, name, flags) values (?, ?, 1, 'Attic', 0)", OLD_NODE, USER);
+		WebTestSupport.sql("insert into deviceitem (deviceitemid, devicetype, nodeid, name, flags) values (?, 11, ?, 'Letters', 0)", OLD_SHARE, OLD_NODE);
+		WebTestSupport.sql("insert into grantitem (grantitemid, useritemid, deviceitemid, status) values (?, ?, ?, 2)", OLD_GRANT, USER, OLD_SHARE);
+		WebTestSupport.sql("insert into grantpermission (grantpermissionid, grantitemid, permissioncode) values (?, ?, ?)", OLD_GRANT, OLD_GRANT, SharePermissions.FOLDER_READ);
+		Message request = MessageFactory.createRequestMessage(10004L);
+		request.addParameterInt(USER);
+		request.addParameterInt(NODE);
+		request.addParameterInt(-1);
+		ClientRequestServer servers = new ClientRequestServer(); // device 42, as the user's can reports it
+		DeviceManager2.getInstance().addDevice(servers);
+		int signedIn = DeviceManager.getUserId();
+		DeviceManager.setUserId(USER);
+		try {
+			DeviceManager.getUserInstance().processUserMessage(MessageMaker.getUserMessage(request));
+			assertTrue(TransactionRequest.deleteNode(OLD_NODE));
+		} finally {
+			DeviceManager.setUserId(signedIn);
+			DeviceManager2.getInstance().removeDevice(servers);
+		}
+		assertEquals(0, DbQuery.queryIntByInt("select count(*) from deviceitem where nodeid=?", OLD_NODE, -1));
+		assertEquals(0, DbQuery.queryIntByInt("select count(*) from grantitem where deviceitemid=?", OLD_SHARE, -1));
+		assertEquals(0, DbQuery.queryIntByInt("select count(*) from grantpermission where grantitemid=?", OLD_GRANT, -1));
+		assertNull(DeviceManager.getUserInstance().getDevices().findById(OLD_SHARE), "the tables reloaded without it");
 	}
 }
