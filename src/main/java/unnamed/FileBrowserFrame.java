@@ -329,8 +329,8 @@ implements WindowListener, DragDropHandler, Listener2,
 
   public boolean hasIncompleteItems()
   {
-    WebDiskFileInfo[] children = currentFolder.getChildren();
-    for(int i = 0; i < children.length; i++)
+    WebDiskFileInfo[] children = currentFolder.children; // null: no answer, an empty folder
+    for(int i = 0; children != null && i < children.length; i++)
     {
       WebDiskFileInfo item = children[i];
       if(!item.isNonImage())
@@ -879,7 +879,9 @@ implements WindowListener, DragDropHandler, Listener2,
 
 	public int computeViewMode()
 	{
-		WebDiskFileInfo[] children = currentFolder.getChildren();
+		WebDiskFileInfo[] children = currentFolder.children; // as refreshListing fetched it
+		if(children == null)
+			children = new WebDiskFileInfo[0]; // no answer: an empty folder
 
 		// Determine the List Mode
 		int imageCount = 0;
@@ -930,7 +932,6 @@ implements WindowListener, DragDropHandler, Listener2,
     if(children == null)
     {
       System.out.println("Error: Unable to fetch directory listing device=" + currentFolder.getSession().getName() + " dir=" + currentFolder.getPath());
-      currentFolder.setChildren(new WebDiskFileInfo[0]); // no answer: an empty folder (F5 asks again)
       return;
     }
     Arrays.sort(children, new FolderFirstComparator());
