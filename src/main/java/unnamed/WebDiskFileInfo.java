@@ -667,6 +667,8 @@ public class WebDiskFileInfo implements WebDiskItem {
 	
 	private void insertChild(WebDiskFileInfo child) {
 		
+		if (children == null)
+			return; // not listed (its listing got no answer): the next listing brings the child
 		String childName = child.getName();
 
 		int origLength = children.length;
