@@ -142,9 +142,9 @@ public class AssignUsersDialog extends BaseDialog implements
      */
     public static TransferState runAssignment( Container owner, ShareItem device, DeviceManager srv) {
 
-        // Re-fetches the device through its lookup key so grants attach to the session's own
+        // Re-fetches the device by its id so grants attach to the session's own
         // instance rather than the caller's object.
-        device = srv.getDevices().findDevice( device.getLookupKey());
+        device = srv.getDevices().findDevice( device.getId());
         GrantList gls = srv.getLinks();
         Vector users;
         Person user;

@@ -48,18 +48,6 @@ public class DeviceTable extends RecordTable {
         return getDeviceById(id);
     }
 
-    /** The item whose lookup key is key, or null. */
-    public ShareItem findDevice(String key) {
-        if (key == null)
-            return null;
-        for (int i = 0; i < entries.size(); i++) {
-            ShareItem item = (ShareItem) entries.elementAt(i);
-            if (!item.deleted && key.equals(item.getLookupKey()))
-                return item;
-        }
-        return null;
-    }
-
     /** Never null: an unknown id gets an empty item that a later parse fills in. */
     public ShareItem ensureDevice(int id) {
         return (ShareItem) getOrCreate(id, owner);

@@ -7,7 +7,7 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 /**
- * Renders each device row as the parent's type, a dash, then the device name, with an icon chosen
+ * Renders each device row as the owner's name, a dash, then the device name, with an icon chosen
  * by the device type.
  */
 public class ItemCellRenderer
@@ -25,7 +25,7 @@ public class ItemCellRenderer
     if (value instanceof ShareItem) {
       ShareItem device=(ShareItem)value;
       ResolvedName label=new ResolvedName(UiStrings.wrapHtml(
-              (device.getParent().getType())
+              (device.getParent().getType().getDisplayName())
               +" - "+device.getName()));
       AntialiasedLabel nameLabel=new AntialiasedLabel(label
           ,UiTheme.fontSlot4);

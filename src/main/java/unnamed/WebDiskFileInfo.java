@@ -337,6 +337,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 		final long msgID = 135169L;
 		
 		Message res = WebDiskMessages.sendMessageToPeerWithTimeout(req, 135168L, session.getParent(), msgID, 60000);
+		if (res == null) return false;
 		handleMessage(res);
 		
 		return true;

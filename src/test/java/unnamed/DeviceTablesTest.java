@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.stream.IntStream;
+
 import org.junit.jupiter.api.Test;
 
 import lorlelin.service.messaging.Message;
@@ -50,18 +52,18 @@ public class DeviceTablesTest
 		m.addParameterIntArray(new int[] { 0 });
 	}
 
-	/** The table of the folder share Photos on node 300. */
-	static void devices(Message m, int deviceId)
+	/** The table of the folder share Photos on node 300, once a device id (one path, so one lookup key). */
+	static void devices(Message m, int... deviceIds)
 	{
 		// id, type, node id, name, description, flags, properties
 		m.addParameterBoolean(true);
-		m.addParameterIntArray(new int[] { deviceId });
-		m.addParameterIntArray(new int[] { 14 });
-		m.addParameterIntArray(new int[] { 300 });
-		m.addParameterStringArray(new String[] { "Photos" });
-		m.addParameterStringArray(new String[] { "" });
-		m.addParameterIntArray(new int[] { 1 });
-		m.addParameterStringArray(new String[] { "<location>/shares/internal</location>" });
+		m.addParameterIntArray(deviceIds);
+		m.addParameterIntArray(IntStream.of(deviceIds).map(id -> 14).toArray());
+		m.addParameterIntArray(IntStream.of(deviceIds).map(id -> 300).toArray());
+		m.addParameterStringArray(IntStream.of(deviceIds).mapToObj(id -> "Photos").toArray(String[]::new));
+		m.addParameterStringArray(IntStream.of(deviceIds).mapToObj(id -> "").toArray(String[]::new));
+		m.addParameterIntArray(IntStream.of(deviceIds).map(id -> 1).toArray());
+		m.addParameterStringArray(IntStream.of(deviceIds).mapToObj(id -> "<location>/shares/internal</location>").toArray(String[]::new));
 	}
 
 	/** User 78's grant on the device (status 2) with its permission 80. */

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Sharing a folder with a person (SharingTab's "share with": AssignUsersDialog.showAssignDialog),
  * the person found by user name (LookupDialog) and given the rights ticked in DeviceSelectDialog:
- * the person gets a grant with those rights and a share note. Needs a display (Xvfb).
+ * the person gets a grant with those rights and a share note, on the folder picked and not on
+ * another of the same path. Needs a display (Xvfb).
  */
 class ShareWithPersonTest
 {
@@ -28,7 +29,8 @@ class ShareWithPersonTest
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TrayClientSupport.start();
 		DeviceManager manager = TrayClientSupport.signIn();
-		ShareItem photos = manager.getDevices().findDevice(900);
+		manager.processUserMessage(TrayClientSupport.userMessage(900, 902)); // a second Photos, of the same lookup key
+		ShareItem photos = manager.getDevices().findDevice(902);
 		Person cy = manager.getUsers().getUser(79);
 		assertNull(manager.getLinks().findGrant(cy, photos));
 		assertEquals(0, manager.getExtras().getEntriesFor(cy).size());
@@ -54,6 +56,7 @@ class ShareWithPersonTest
 
 		Attribute grant = manager.getLinks().findGrant(cy, photos);
 		assertNotNull(grant, "Cy's grant on the folder");
+		assertNull(manager.getLinks().findGrant(cy, manager.getDevices().findDevice(900)), "none on the first Photos");
 		int right = DeviceSelectDialog.offeredRights(photos.getType())[0];
 		assertNotNull(manager.getBindings().findPermissionByGrant(grant, right), "the ticked right");
 		assertFalse(manager.getExtras().getEntriesFor(cy).isEmpty(), "the share note for Cy");

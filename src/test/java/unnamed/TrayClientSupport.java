@@ -77,7 +77,7 @@ final class TrayClientSupport
 		DeviceRegistry.initialize(); // MainUserApp.startCommunications
 		serviceConnected();
 		DeviceManager manager = DeviceManager.getUserInstance();
-		manager.processUserMessage(userMessage());
+		manager.processUserMessage(userMessage(900));
 		return manager;
 	}
 
@@ -90,7 +90,8 @@ final class TrayClientSupport
 		DeviceRegistry.getInstance().receiveData(new TaskStats[] { service });
 	}
 
-	static Message userMessage()
+	/** Ann's tables, with these devices of one path on Den. */
+	static Message userMessage(int... devices)
 	{
 		Message m = MessageFactory.createResponseMessage(10005L);
 		m.addParameterInt(10);
@@ -104,7 +105,7 @@ final class TrayClientSupport
 		m.addParameterStringArray(new String[] { "" });
 		m.addParameterIntArray(new int[] { 0 });
 		m.addParameterBoolean(false);
-		DeviceTablesTest.devices(m, 900);
+		DeviceTablesTest.devices(m, devices);
 		DeviceTablesTest.nodes(m, "Den");
 		DeviceTablesTest.grants(m, 900); // the grants on the user's devices
 		m.addParameterBoolean(false); // the users of these are above
