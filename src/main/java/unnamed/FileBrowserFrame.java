@@ -30,6 +30,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -278,9 +279,13 @@ implements WindowListener, DragDropHandler, Listener2,
   {
     for(int i = openFrames.size() - 1; i >= 0; i--)
     {
-      FileBrowserFrame frame = (FileBrowserFrame)openFrames.elementAt(i);
+      final FileBrowserFrame frame = (FileBrowserFrame)openFrames.elementAt(i);
       if(frame.currentFolder == item)
-        frame.refreshListing();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            frame.refreshListing();
+          }
+        });
     }
   }
 

@@ -106,9 +106,9 @@ class FileBrowserTest
 		for (int i = 0; i < 100 && !(arrived.exists() && arrived.length() == 9); i++)
 			Thread.sleep(100);
 		assertEquals("quarterly", new String(Files.readAllBytes(arrived.toPath())));
-		for (int i = 0; i < 50 && !TrayClientSupport.texts(frame).contains("report.txt"); i++)
+		for (int i = 0; i < 50 && !listed().contains("report.txt"); i++)
 			Thread.sleep(100);
-		assertTrue(TrayClientSupport.texts(frame).contains("report.txt"), "listed after the upload");
+		assertTrue(listed().contains("report.txt"), "listed after the upload");
 	}
 
 	@Test
@@ -147,10 +147,10 @@ class FileBrowserTest
 			TrayClientSupport.first(ask, JButton.class).doClick(); // OK
 		});
 		File renamed = new File(share, "final.txt");
-		for (int i = 0; i < 100 && !(renamed.exists() && TrayClientSupport.texts(frame).contains("final.txt")); i++)
+		for (int i = 0; i < 100 && !(renamed.exists() && listed().contains("final.txt")); i++)
 			Thread.sleep(100);
 		assertArrayEquals(new String[] { "final.txt" }, share.list());
-		assertFalse(TrayClientSupport.texts(frame).contains("draft.txt"));
+		assertFalse(listed().contains("draft.txt"));
 	}
 
 	@Test
@@ -166,10 +166,18 @@ class FileBrowserTest
 		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameConfirmDeleteTitle).toString());
 		Dialogs.OptionButton yes = TrayClientSupport.button(ask, Dialogs.OptionButton.class, UiStrings.yes);
 		SwingUtilities.invokeAndWait(() -> yes.dispatchEvent(new MouseEvent(yes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
-		for (int i = 0; i < 100 && (old.exists() || TrayClientSupport.texts(frame).contains("old.txt")); i++)
+		for (int i = 0; i < 100 && (old.exists() || listed().contains("old.txt")); i++)
 			Thread.sleep(100);
 		assertFalse(old.exists());
-		assertFalse(TrayClientSupport.texts(frame).contains("old.txt"));
+		assertFalse(listed().contains("old.txt"));
+	}
+
+	/** The browser's texts, read on the event thread, which rebuilds its list after a rename, delete or upload. */
+	private String listed() throws Exception
+	{
+		String[] texts = new String[1];
+		SwingUtilities.invokeAndWait(() -> texts[0] = TrayClientSupport.texts(frame));
+		return texts[0];
 	}
 
 	/** Ann may write there (her grant as the user message brings it). */
