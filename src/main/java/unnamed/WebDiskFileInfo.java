@@ -652,7 +652,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 		return child;
 	}
 	
-	private void removeChild(WebDiskFileInfo child) {
+	private synchronized void removeChild(WebDiskFileInfo child) {
 		
 		WebDiskFileInfo newChildren[] = new WebDiskFileInfo[children.length-1];
 
@@ -666,7 +666,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 		children = newChildren;
 	}
 	
-	private void insertChild(WebDiskFileInfo child) {
+	private synchronized void insertChild(WebDiskFileInfo child) {
 		
 		if (children == null)
 			return; // not listed (its listing got no answer): the next listing brings the child
