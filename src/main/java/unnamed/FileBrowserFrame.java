@@ -939,7 +939,10 @@ implements WindowListener, DragDropHandler, Listener2,
       System.out.println("Error: Unable to fetch directory listing device=" + currentFolder.getSession().getName() + " dir=" + currentFolder.getPath());
       return;
     }
-    Arrays.sort(children, new FolderFirstComparator());
+    synchronized(currentFolder) // an upload's or delete's insertChild/removeChild copies this array
+    {
+      Arrays.sort(children, new FolderFirstComparator());
+    }
 
     // Apply the Changes
     IntVector newSelection = new IntVector(selectedCount);
