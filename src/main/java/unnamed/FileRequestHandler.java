@@ -464,12 +464,12 @@ public class FileRequestHandler {
     }
 
 
-    private static void cacheOpenFile(long id, RandomAccessFile file) {
+    private static synchronized void cacheOpenFile(long id, RandomAccessFile file) {
         openFiles.addElement(new OpenFileEntry(id, file, System.currentTimeMillis()));
     }
 
 
-    private static void closeCachedFile(long id) {
+    private static synchronized void closeCachedFile(long id) {
         final long time = System.currentTimeMillis();
 
         for (int i = openFiles.size() - 1; i >= 0; i--) {
@@ -486,7 +486,7 @@ public class FileRequestHandler {
         }
     }
 
-    private static RandomAccessFile findCachedFile(long id) {
+    private static synchronized RandomAccessFile findCachedFile(long id) {
         final long time = System.currentTimeMillis();
         RandomAccessFile result = null;
 
