@@ -608,8 +608,8 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 			wrapperActionServer.enableRestartAction(true);
 			wrapperActionServer.enableThreadDumpAction(true);
 			
-			wrapperActionServer.enableHaltUnexpectedAction(true);
-			wrapperActionServer.enableAccessViolationAction(true);
+			wrapperActionServer.enableHaltUnexpectedAction(false);
+			wrapperActionServer.enableAccessViolationAction(false);
 			wrapperActionServer.start();
 		} catch (Throwable t){
 			System.out.println("Unable to open the action server socket: "+ t.getMessage());
