@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import lorlelin.service.messaging.Message;
 import lorlelin.webTop.client.apps.TheApp;
 import lorlelin.webTop.client.apps.portable.PortableApp;
 import lorlelin.webTop.client.apps.portable.PortableLauncher;
@@ -122,6 +123,15 @@ class PortableClientTest {
 		ConnectionErrorFrame error = await(ConnectionErrorFrame.class, w -> true);
 		for (Window w : Window.getWindows()) assertFalse(w instanceof InfoFrame && w.isShowing());
 		SwingUtilities.invokeAndWait(error::dispose);
+	}
+
+	@Test
+	void answersAUserUpdateThatComesBeforeItsWindowIsBuilt() {
+		// the device service's user update (10010), here one that says nothing changed
+		Message update = MessageFactory.createRequestMessage(10010L);
+		update.addParameterInt(DeviceManager.MESSAGE_FORMAT);
+		update.addParameterBoolean(false);
+		assertEquals(10011L, new PortableApp().processService(1L, 1L, update, null).getMessageID());
 	}
 
 	static Component named(Container c, String name) {

@@ -331,7 +331,8 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 			System.out.println("PROCESSING USER UPDATE");
 
 			DeviceManager.getUserInstance().processUserUpdateMessage(msg);
-			guiPanel.refresh();							
+			if(guiPanel != null)
+				guiPanel.refresh();							
 			return MessageFactory.createResponseMessage(10011L);
 		}
 		return null;
