@@ -2,6 +2,7 @@ package lorlelin.webTop.client.apps.portable;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 import unnamed.PropertyFile;
@@ -75,6 +76,11 @@ public class PortableLauncher
 	/** Copies the portable client's folder into the install folder. */
 	static boolean install(File from, File to)
 	{
+		return install(from, to, to.getAbsoluteFile().toPath().normalize());
+	}
+
+	private static boolean install(File from, File to, Path root)
+	{
 		to.mkdirs();
 		File[] files = from.listFiles();
 		if (files == null)
@@ -84,7 +90,7 @@ public class PortableLauncher
 		{
 			File target = new File(to, files[i].getName());
 			if (files[i].isDirectory())
-				done &= files[i].equals(to) || install(files[i], target);
+				done &= files[i].getAbsoluteFile().toPath().normalize().equals(root) || install(files[i], target, root);
 			else
 			{
 				try
