@@ -23,12 +23,11 @@ import unnamed.Icons;
  */
 public class SVScrollBarUI extends BasicScrollBarUI implements MouseListener {
     /**
-     * These fields are static, so every new instance replaces the buttons and colours shared by
-     * all instances; a scroll bar built earlier keeps the button objects it received, but those
-     * same objects can be handed to a later scroll bar too.
+     * The colour fields are static, so every new instance replaces the colours shared by all
+     * instances; each instance creates its own button objects.
      */
-    private static JButton increaseButton;
-    private static JButton decreaseButton;
+    private JButton increaseButton;
+    private JButton decreaseButton;
     private static Color thumbReleasedGradientStartColor;
     private static Color thumbReleasedGradientEndColor;
     private static Color thumbPressedGradientStartColor;
@@ -71,8 +70,8 @@ public class SVScrollBarUI extends BasicScrollBarUI implements MouseListener {
 
     @Override
     public void uninstallUI(JComponent c) {
-      super.uninstallUI(c);
       this.scrollbar.removeMouseListener(this);
+      super.uninstallUI(c);
     }
 
     @Override
