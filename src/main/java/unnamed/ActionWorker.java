@@ -48,13 +48,15 @@ public class ActionWorker implements Runnable {
     }
 
     private synchronized boolean takePending() {
+        if (!isRunning())
+            return false;
         boolean p = pending;
         pending = false;
         return p && running;
     }
 
     private synchronized boolean isRunning() {
-        return running;
+        return running && thread == Thread.currentThread();
     }
 
     public void run() {
