@@ -25,13 +25,13 @@ public class ActivityTracker implements Runnable {
     }
 
     /**
-     * An existing id is not refreshed, so lastSeen stays at the first touch and expiry counts from
-     * creation.
+     * An existing id has its lastSeen refreshed, so expiry counts from the most recent touch.
      */
     public synchronized void touch(long tunnelId) {
         for(int entryNum = 0; entryNum < this.entries.size(); ++entryNum) {
             ActivityEntry entry = (ActivityEntry)this.entries.elementAt(entryNum);
             if(ActivityTracker.ActivityEntry.getId(entry) == tunnelId) {
+                entry.lastSeen = System.currentTimeMillis();
                 this.ensureThread();
                 return;
             }
