@@ -91,7 +91,7 @@ public class AllianceFunctions
 			{
 				int userItemId = AllianceFunctions.findUserItemIdByUsername( inviteeUsername, conn );
 				UserItemDatabase.updateEmail( userItemId, "noemail%@service.example", false );
-				AllianceFunctions.setEmailOptOut( userItemId, true );
+				result = AllianceFunctions.setEmailOptOut( userItemId, true );
 			}
 
 			ConnectionManager2.releaseConnection( conn );
@@ -130,7 +130,7 @@ public class AllianceFunctions
 			{
 				int userItemId = AllianceFunctions.findUserItemIdByUsername( inviteeUsername, conn );
 				result =
-					UserItemDatabase.updatePassword( userItemId, newEmailAddress );
+					UserItemDatabase.updateEmail( userItemId, newEmailAddress, false );
 			}
 
 			ConnectionManager2.releaseConnection( conn );

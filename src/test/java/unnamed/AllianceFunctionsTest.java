@@ -30,4 +30,16 @@ class AllianceFunctionsTest {
 		assertEquals("AHCR", AllianceFunctions.determineInviteeAllianceId("AHCC", "friend@isp-one.example"));
 		assertEquals("IHCC", AllianceFunctions.determineInviteeAllianceId("AHCC", "friend@example.test"));
 	}
+
+	@Test
+	void partnerAdminChangesTheEmailOfItsUser() throws Exception {
+		long now = System.currentTimeMillis();
+		int partner = WebTestSupport.createUser("partner", "ppw123", "p@example.test", 64, now);
+		int user = WebTestSupport.createUser("member", "pw1234", "m@example.test", 2, now);
+		WebTestSupport.sql("update userreferralinfo set allianceid='AHCC' where useritemid=?", user);
+		WebTestSupport.sql("insert into allianceauthorization (useritemid, allianceid, authtype) values (?, 'AHCC', 1)", partner);
+		assertTrue(AllianceFunctions.updateUserEmail(WebTestSupport.username("partner", partner), "ppw123", WebTestSupport.username("member", user), "new@example.test"));
+		assertEquals("new@example.test", UserItemQueries.getEmail(user));
+		assertEquals("pw1234", UserItemQueries.getPassword(user));
+	}
 }
