@@ -174,11 +174,14 @@ public abstract class AppCommunicator implements EventListener2
       }
       // check for the message, by request id
       // if found, return it
-      int i = indexOfResponse(requestId);
-      if(i >= 0)
+      synchronized(pendingResponses)
       {
-        // remove the response and return it
-        return (IpcXmlMessage)pendingResponses.remove(i);
+        int i = indexOfResponse(requestId);
+        if(i >= 0)
+        {
+          // remove the response and return it
+          return (IpcXmlMessage)pendingResponses.remove(i);
+        }
       }
     }
     return null;
