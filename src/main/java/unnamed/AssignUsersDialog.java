@@ -747,10 +747,12 @@ public class AssignUsersDialog extends BaseDialog implements
 
             int[] indeces = iv.getArray();
             
-            userList.setSelectedIndices( indeces);
-            // If no invited or earlier-selected person is found, indeces is empty and indeces[0]
-            // throws.
-            userList.ensureIndexIsVisible( indeces[0]);
+            // If no invited or earlier-selected person is found, getArray gives null and nothing
+            // is selected or scrolled into view.
+            if ( indeces != null) {
+                userList.setSelectedIndices( indeces);
+                userList.ensureIndexIsVisible( indeces[0]);
+            }
         }
     }
 
