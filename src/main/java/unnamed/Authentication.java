@@ -71,7 +71,7 @@ public class Authentication {
 		username = user;
 		password = pass;
 		userId = id;
-		offline = isOnline;
+		offline = !isOnline;
 		notifyListeners();
 	}
 
