@@ -80,10 +80,12 @@ public class AutoSizeScrollPane
 }
 
 	/**
-	 * Returns null until getPreferredSize has run once.
+	 * Returns the first preferred size, requesting it first if it has not been computed yet.
 	 */
 	public Dimension getMinimumSize()
 	{
+		if (cachedMinimumSize == null)
+			getPreferredSize();
 		return cachedMinimumSize;
 	}
 
