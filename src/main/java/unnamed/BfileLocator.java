@@ -42,7 +42,7 @@ public class BfileLocator extends Datum {
     }
     
     public InputStream getBinaryStream() throws SQLException {
-	return new ConvertingInputStream(connection.conversion, openStream(), 2);
+	return new ConvertingInputStream(getConnection().conversion, openStream(), 2);
     }
 
     public InputStream getStream() throws SQLException {
@@ -50,7 +50,7 @@ public class BfileLocator extends Datum {
     }
     
     public Reader getCharacterStream() throws SQLException {
-	return new CharBytesReader(connection.conversion, openStream(), 8);
+	return new CharBytesReader(getConnection().conversion, openStream(), 8);
     }
     
     		/*
