@@ -40,7 +40,6 @@ public class BufferedMessageQueue implements Runnable
     private synchronized void setLastActivity(long current) { lastActivity = current;     }
     private synchronized long getLastActivity()             { return lastActivity;        }
     public void stop()                                      { running = false;            }
-    private synchronized void setStarted(boolean val)       { started = val;              }
 
     /**
      * Starts the flush thread on the first add after idle. A message whose priority is already
@@ -154,11 +153,15 @@ System.out.println("removeAll !!!");
                 // Any error, including an interrupt, keeps the loop running.
                 continue;
             }
-            // The thread ends once the queue is empty or flushed; addMessage starts a new one.
-            break;
+            // The thread ends once the queue is empty; addMessage starts a new one.
+            synchronized (this) {
+                if (messages.size() == 0) {
+                    started = false;
+                    break;
+                }
+                lastActivity = CurrentTimeClock.getCurrentTime();
+            }
         }
-        // Clears started so the next addMessage can start a new thread.
-        setStarted(false);
     }
 
 
