@@ -77,6 +77,15 @@ public class CServerThread implements Runnable {
 				} // end while
 			} catch (Throwable t) {
 				t.printStackTrace();
+				if(serverSocket!=null){
+					try{
+						serverSocket.close();
+					}catch(Throwable t2){}
+					serverSocket =null;
+				}
+				try{
+					Thread.sleep(2000);
+				}catch(InterruptedException ie){}
 			}
 		} // end while(running)
 	} 
@@ -91,7 +100,7 @@ public class CServerThread implements Runnable {
 	
 	public static void sendWatchedFolderEvent(int event, String folderName) throws IOException {	
 		int[] first  = {event};
-		int[] second = {folderName.length()};
+		int[] second = {folderName.getBytes("UTF-8").length};
 		sendInts(first, 1);
 		sendInts(second, 1);
 		sendUtf8Bytes(folderName);
