@@ -29,7 +29,7 @@ public class CallRunner implements Runnable
     public Message[] call(PendingCall call, long[] receiverIds,	int timeoutMillis) 
     	throws Exception {
     	
-        if ( this.timeoutMillis <= 100 ) {
+        if ( timeoutMillis <= 100 ) {
             throw new Exception("CallRunner error: Timeout value is too small");
         }
         
