@@ -83,6 +83,7 @@ public class CanManager {
       pstmt = null;
     } catch (SQLException sqle) {
       sqle.printStackTrace();
+      connectionID = -1;
     }
     return connectionID;
   }
@@ -152,6 +153,10 @@ public class CanManager {
     int canID = -1;
 
     int keyTypeID = lookupKeyTypeId(p_canUserTypeID);
+    if (keyTypeID == -1)
+    {
+      return -1;
+    }
 
     try
     {
@@ -161,6 +166,7 @@ public class CanManager {
     }
     catch (Exception e) {
       e.printStackTrace();
+      canID = -1;
     }
     return canID;
   }
@@ -184,6 +190,8 @@ public class CanManager {
     }
     catch (Exception e)
     {
+      e.printStackTrace();
+      result = -1;
     }
 
     return result;
