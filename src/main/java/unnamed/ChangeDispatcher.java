@@ -107,7 +107,8 @@ implements EventReporter {
 			String reference = null;
 			for (int i = 0; i < paths.size(); i++) {
 				reference = StringUtil.toUnicodeEscapes((String) paths.elementAt(i));
-				if (reference.equalsIgnoreCase(StringUtil.toUnicodeEscapes(path.substring(0, reference.length())))) {
+				if (path.length() >= reference.length()
+						&& reference.equalsIgnoreCase(StringUtil.toUnicodeEscapes(path.substring(0, reference.length())))) {
 					return (EventReporter) listeners.elementAt(i);
 				}
 			}

@@ -75,6 +75,25 @@ public class FolderWatchTest {
     }
 
     @Test
+    void aChangeWithAPathShorterThanAnotherWatchedFolderReachesItsReporter() throws Exception {
+        File deep = new File(Files.createTempDirectory("watchedD").toFile().getCanonicalFile(), "one/two/three/four/five");
+        deep.mkdirs();
+        File near = Files.createTempDirectory("w").toFile().getCanonicalFile();
+        Collector cd = new Collector();
+        Collector cn = new Collector();
+        ChangeDispatcher.addPath(deep.getPath(), cd);
+        ChangeDispatcher.addPath(near.getPath(), cn);
+        Thread.sleep(300);
+
+        File f = write(near, "n.txt");
+
+        assertTrue(f.getPath().length() < deep.getPath().length());
+        assertTrue(cn.waitFor("added:" + f.getPath(), 5000), "events: " + cn.events);
+        ChangeDispatcher.removePath(deep.getPath());
+        ChangeDispatcher.removePath(near.getPath());
+    }
+
+    @Test
     void aFolderWatchedTwiceStaysWatchedUntilItsLastUserLeaves() throws Exception {
         File dir = Files.createTempDirectory("watchedC").toFile().getCanonicalFile();
         Collector c = new Collector();
