@@ -20,15 +20,15 @@ public class CharConverter extends ConverterCharacterSet {
     public int readChar(ByteCursor bp) throws SQLException {
         if (bp.bytes.length-bp.position<4)
             throw new SQLException();
-        // The bytes are signed, so a byte of 0x80 or more sign-extends and sets high bits. Such a
-        // value can never equal a char from charTable, and decoding fails.
-        int ch1 = bp.bytes[bp.position]<<8 | bp.bytes[bp.position+1];
+        // The bytes are signed, so each is masked to 0..255 before use; otherwise a byte of 0x80
+        // or more would sign-extend and set high bits.
+        int ch1 = (bp.bytes[bp.position]&0xff)<<8 | (bp.bytes[bp.position+1]&0xff);
         for (int i=0; i<charTable.length; i++) {
             if (ch1==charTable[i]) {
                 int c = 0;
                 for (int j=0; j<CharConverter.BYTES_PER_CHAR; j++) {
                     // Assembles big-endian. For example, bytes 00 41 00 42 give 0x00410042.
-                    c <<= 8; c |= bp.bytes[bp.position++];
+                    c <<= 8; c |= bp.bytes[bp.position++]&0xff;
                 }
                 return c;
             }
@@ -38,17 +38,17 @@ public class CharConverter extends ConverterCharacterSet {
 
     public void writeChar(OutputBuffer out, int codePoint) throws SQLException {
         // The top 16 bits are matched against charTable, the same half that decode compares.
-        int cp = codePoint >> 16;
+        int cp = codePoint >>> 16;
         for (int i=0; i<charTable.length; i++) {
             if (cp==charTable[i]) {
                 // Room for all 4 bytes is reserved before any write, so the loop cannot overrun
                 // out.buffer.
                 CharsetConverter.ensureCapacity(out, CharConverter.BYTES_PER_CHAR);
                 for (int j=0; j<CharConverter.BYTES_PER_CHAR; j++) {
-                    // Writes the low byte first, which is the reverse of decode's big-endian
-                    // order. For example, 0x00410042 is written as 42 00 41 00.
-                    out.buffer[out.count++] = (byte)codePoint;
-                    codePoint >>= 8;
+                    // Writes the high byte first, matching decode's big-endian order. For
+                    // example, 0x00410042 is written as 00 41 00 42.
+                    out.buffer[out.count++] = (byte)(codePoint >> 24);
+                    codePoint <<= 8;
                 }
                 return;
             }

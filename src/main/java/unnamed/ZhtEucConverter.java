@@ -56,20 +56,20 @@ public class ZhtEucConverter
 
     /**
      * Only values whose top 16 bits match a lead pair can be written; all others throw. Bytes are
-     * written lowest first.
+     * written highest first, as readChar packs them.
      */
     public void writeChar(OutputBuffer out, int i)
         throws SQLException
     {
-        int j = i >> 16;
+        int j = i >>> 16;
         for(int k = 0; k < leadChars.length; k++)
             if(j == leadChars[k])
             {
                 ensureCapacity(out, 4);
                 for(int l = 0; l < 4; l++)
                 {
-                    out.buffer[out.count++] = (byte)i;
-                    i >>= 8;
+                    out.buffer[out.count++] = (byte)(i >> 24);
+                    i <<= 8;
                 }
 
                 return;
