@@ -292,7 +292,7 @@ public abstract class CharsetConverter {
 		}
 		// The array is sized before decoding. The count follows the same lead-byte rules, so len
 		// stays within it for valid input.
-		len = countUtf8Chars(bytes, offset, length);
+		len = countUtf8Chars(bytes, offset, end - offset);
 		chars = new char[len];
 		len = 0;
 		while (pos < end) {
@@ -534,7 +534,7 @@ public abstract class CharsetConverter {
 				throwIncompatibleCharset(this);
 			}
 		}
-		return null;
+		return s;
 	}
 	/**
 	 * Decodes leniently: bytes that map to no character give the replacement character.
