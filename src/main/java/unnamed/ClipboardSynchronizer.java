@@ -576,7 +576,11 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 
 				int finalRead=0;
 				while (finalRead < nbytes) {
-					int bytesRead = fileStream.read(finalData,totalSize,nbytes);
+					int bytesRead = fileStream.read(finalData,totalSize,nbytes - finalRead);
+					if (bytesRead < 0) {
+						totalSize += nbytes - finalRead;
+						break;
+					}
 					if (bytesRead > 0) {
 						finalRead += bytesRead;
 						totalSize += bytesRead;
@@ -884,11 +888,11 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 		for (int i=0;i<subFiles.length;i++) {
 			file = subFiles[i];
 			len = file.length();
+			if ((!allowFiles) && !hasAllowedExtension( file.getName() )) {
+				continue ;
+			}
 			if (len <= remainingTransferBytes.remainingBytes) {
 				remainingTransferBytes.remainingBytes -= len;
-				if ((!allowFiles) && !hasAllowedExtension( parentFile.getName() )) {
-					continue ;
-				}
 				fileList.add(file);
 				if (parentFile.isDirectory()) {
 					collectFiles(fileList,allowFiles,remainingTransferBytes);
@@ -1040,6 +1044,8 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 					return null;
 				}
 				if (cachedData[index] != null) {
+					if (cachedData[index] instanceof ByteArrayInputStream)
+						((ByteArrayInputStream)cachedData[index]).reset();
 					return cachedData[index];
 				}
 	
@@ -1048,7 +1054,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 				for (int i=0;i<hashes.length;i++) {
 					if (cachedData[i] == null)
 						continue;
-					if (hash == hashes[i]) {
+					if (hash == hashes[i] && !isInputStreamFlavor(flavor) && !(cachedData[i] instanceof java.io.InputStream)) {
 						cachedData[index] = cachedData[i];
 						return cachedData[i];
 					}
@@ -1070,6 +1076,9 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 				}
 				if (response.getMessageID()==99846L) {
 					byte[] dataArray = receiveChunksOf(ClipboardSynchronizer.this,response,0);
+					if (dataArray == null) {
+						return null;
+					}
 					String text = new String(dataArray,"UTF-8");
 					if (isTextFlavor(flavor)) {
 						cachedData[index]=text;

@@ -340,6 +340,8 @@ public class RemoteJobsTest {
 
         desk.setContents(copied("copied on the desk"), null);
         await(() -> "copied on the desk".equals(text(viewer)));
+        // pasted again
+        assertEquals("copied on the desk", text(viewer));
     }
 
     /** The device's camera subscription as VideoDevice makes it, handing what it sends to the viewer's frame. */
