@@ -488,7 +488,7 @@ public class ClobLocator extends Datum implements Clob
     int scaleFactor = 1;
 
     try {
-      multiByte = DBConversion.isMultiByteCharSet(connection.conversion.getEffectiveCharSet());
+      multiByte = DBConversion.isMultiByteCharSet(getConnection().conversion.getEffectiveCharSet());
       if(multiByte) {
         scaleFactor = connection.protocol.getReadMultiplier();
       }
@@ -539,7 +539,7 @@ public class ClobLocator extends Datum implements Clob
     int totalBytes = 0;
     int lobLength = 0;
     try {
-      DBConversion conversion = connection.conversion;
+      DBConversion conversion = getConnection().conversion;
       boolean multibyte = DBConversion.isMultiByteCharSet(conversion.getEffectiveCharSet());  
 
       writeCall = (LobCallableStatement) getConnection().prepareCall("begin dbms_lob.write (?, ?, ?, ?); end;");
