@@ -56,6 +56,12 @@ public class ConfigFile2 {
 			}
 		} catch (IOException e) {
 			// just do nothing
+		} finally {
+			try {
+				raf.close();
+			} catch (IOException e) {
+				// ignore close failure
+			}
 		}
 
 		// A read error stops loading but keeps the entries read so far.
