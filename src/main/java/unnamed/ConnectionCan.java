@@ -322,7 +322,7 @@ public class ConnectionCan
             for (int i=0; i< maxConnections; i++)
             {
                 if (handlers[i] != null &&
-                    ((CommunicationChannel)handlers[i]).lastCommand == ((CommunicationChannel)h).lastCommand)
+                    handlers[i] == h)
                 {
 
                     if (GlobalFlag.isEnabled())
