@@ -248,9 +248,9 @@ public  class ConvertingInputStream
         int count = 0;
 
         if (limit == 0)
-	    count = byteBuffer.length;
+	    count = byteBuffer.length - pendingBytes;
         else
-	    count = Math.min (limit - totalRead, byteBuffer.length);
+	    count = Math.min (limit - totalRead, byteBuffer.length - pendingBytes);
 
 	// At the limit, carried-over bytes cannot be completed, so they raise error 55.
 	if (count <= 0) {
@@ -262,7 +262,7 @@ public  class ConvertingInputStream
 	} else {
 	    // Carried-over bytes are at the front, so new bytes go after them and the request shrinks
 	    // by their count.
-	    read = source.read (byteBuffer, pendingBytes, (count-pendingBytes));
+	    read = source.read (byteBuffer, pendingBytes, count);
 	}
 
 	if (read == -1) {
@@ -274,9 +274,9 @@ public  class ConvertingInputStream
 	    if (pendingBytes != 0)
 	        DbError.raiseCode (55);
         } else {
-            // The carried-over bytes are counted in totalRead a second time here.
-            read += pendingBytes;
+            // The carried-over bytes join the new ones for conversion but count in totalRead once.
 	    totalRead += read;
+            read += pendingBytes;
 	}
 
 	if (read <= 0)

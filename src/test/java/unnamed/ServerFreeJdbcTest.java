@@ -40,6 +40,15 @@ class ServerFreeJdbcTest {
     }
 
     @Test
+    void aCharacterSplitAcrossReadsStillReadsToTheLimit() throws Exception {
+        DBConversion utf8 = new DBConversion((short) 832, (short) 871);
+        String text = "A".repeat(2047) + "\u65e5xyz";
+        byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
+        InputStream ucs2 = utf8.wrapInputStreamRange(new ByteArrayInputStream(bytes), 1, bytes.length);
+        assertArrayEquals(text.getBytes(Charset.forName("UTF-16BE")), ucs2.readAllBytes());
+    }
+
+    @Test
     void rowCachesAndBindSetsHoldTheirValues() throws SQLException {
         VectorRowCache cache = new VectorRowCache();
         cache.setValue(2, 3, "x");
