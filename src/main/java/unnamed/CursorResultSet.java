@@ -743,7 +743,7 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        long l = getLong(i);
-	        if(l > 0x10001L || l < -65538L)
+	        if(l > 32767L || l < -32768L)
 	            DbError.raiseError(26, "getShort");
 	        return (short)(int)l;
 	    }
@@ -1131,7 +1131,7 @@ public class CursorResultSet extends AbstractResultSet
 	            cachedRowCount--;
 	            // Deleting the current row 5 moves the cursor to 4, so next() reaches the row that
 	            // was 6.
-	            if(i >= currentRow)
+	            if(i <= currentRow)
 	                currentRow--;
 	            return 1;
 	        }
