@@ -108,7 +108,7 @@ public class DataBlock implements Comparable {
 
 		// The loop copies len bytes without checking the end of the block, so callers must keep
 		// fileoff + len within it.
-		if (containsOffset(fileoff) == false)
+		if (data == null || containsOffset(fileoff) == false)
 			return 0;
 
 		int bytesRead = 0;
