@@ -302,11 +302,15 @@ public class DatabaseQueries {
             ResultSet res = ps.executeQuery();
             if (res.next()) {
                 Blob b = res.getBlob(1);
-                blobBytes = b.getBytes(1L, (int) b.length());
+                blobBytes = b == null ? null : b.getBytes(1L, (int) b.length());
             }
             res.close();
             ps.close();
         } catch (Exception er) {
+            if (er instanceof SQLException) {
+                throw (SQLException) er;
+            }
+            throw new SQLException(er);
         }
         return blobBytes;
     }
@@ -405,16 +409,18 @@ public class DatabaseQueries {
 
     public static boolean executeAndCommit(String sql) {
         Connection dbConnection = null;
+        boolean ok = false;
         try {
             dbConnection = ConnectionManager2.getConnection();
-            executeStatement(sql, true, dbConnection);
+            ok = executeStatement(sql, true, dbConnection);
             dbConnection.commit();
             ConnectionManager2.releaseConnection(dbConnection);
         } catch (SQLException e) {
             ConnectionManager2.closeConnection(dbConnection);
+            ok = false;
         }
 
-        return true;
+        return ok;
     }
 
     /**
