@@ -52,7 +52,9 @@ public class DatabaseSettingsManager implements DatabaseSettingsSource {
 				updateDatabaseSettings(dbSettings);
 			} else {
 				boolean poolChanged = false;
-				if(this.poolSettings != null)
+				if(this.poolSettings == null || poolSettings == null || this.poolSettings.length != poolSettings.length)
+					poolChanged = this.poolSettings != poolSettings;
+				else
 					for(int i = 0; i < this.poolSettings.length; i++)
 						if(!ConfigValidator.samePoolSettings(this.poolSettings[i], poolSettings[i])) {
 							poolChanged = true;
