@@ -53,7 +53,7 @@ public class DatabaseSwitcher {
 		
 	/**
 	 * The constructor swallows connection failures. Afterwards the heartbeat statements may still
-	 * be null, and the check methods would then throw NullPointerException.
+	 * be null, and the check methods would then return false.
 	 */
 	public DatabaseSwitcher(DbSettings aSettings) {
 		settings = aSettings;
@@ -165,6 +165,9 @@ public class DatabaseSwitcher {
 		ResultSet rs = null;
 
 		try {
+			if (masterHeartBeatStatement == null) {
+				return false;
+			}
 			rs = masterHeartBeatStatement.executeQuery();
 			if (rs.next()) {
 				result = true;
@@ -194,6 +197,9 @@ public class DatabaseSwitcher {
 		ResultSet rs = null;
 
 		try {
+			if (slaveHeartBeatStatement == null) {
+				return false;
+			}
 			rs = slaveHeartBeatStatement.executeQuery();
 			if (rs.next()) {
 				result = true;
@@ -217,7 +223,7 @@ public class DatabaseSwitcher {
 
 	/**
 	 * The new master is first checked for having caught up as a slave, and only then are the roles
-	 * swapped. If either phase fails, an exception carries both messages and the current settings
+	 * swapped. If either phase fails, an exception carries its message and the current settings
 	 * and connections are kept. On success, the heartbeat connections are reopened with the new
 	 * settings.
 	 */
@@ -233,7 +239,7 @@ public class DatabaseSwitcher {
 		
 		if (aNewSettings.getMaster().equalsIgnoreCase("A")) {
 			// The server that will become master is the one polled for replication catch-up. The
-			// swap still runs even when this wait fails.
+			// swap does not run when this wait fails.
 			if (false == waitForSlaveSync(aNewSettings.getUrlRootA(), aTimeoutMillis)) {
 				message = message + "Error in waitToBeToSynchronized: " + aNewSettings.getUrlRootA() + ".   ";
 			}
@@ -242,6 +248,10 @@ public class DatabaseSwitcher {
 			if (false == waitForSlaveSync(aNewSettings.getUrlRootB(), aTimeoutMillis)) {
 				message = message + "Error in waitToBeToSynchronized: " + aNewSettings.getUrlRootB() + ".   ";
 			}
+		}
+		
+		if (!message.equalsIgnoreCase("")) {
+			throw new Exception(message);
 		}
 		
 		if (false == implementMasterAndSlave(aNewSettings, aTimeoutMillis)) {
@@ -437,6 +447,31 @@ public class DatabaseSwitcher {
 
             	boolean successStep = false;
             	
+            	// The old master is made read-only first, so no client write reaches it after the
+            	// new master stops replicating.
+            	setReadOnlyOnQueryResult = -1;
+            	masterSetReadOnlyOnStatement = masterConnection.prepareStatement(setReadOnlyOnQuery);
+            	if (masterSetReadOnlyOnStatement.executeUpdate() == 0) {
+            		successStep = true;
+            	}
+
+            	masterSetReadOnlyOnStatement.close();
+            	masterSetReadOnlyOnStatement = null;
+
+            	if (successStep == false) {
+
+            		try {
+            			Thread.sleep(1000);
+            		} catch (InterruptedException e) {
+            			e.printStackTrace();
+            		}
+
+            		now += 1000;
+            		continue;
+            	}
+
+            	successStep = false;
+            	
             	stopQueryResult = -1;
                 slaveStopStatement = slaveConnection.prepareStatement(stopSlaveQuery);
                 // These administrative statements report 0 affected rows when they succeed. Any
@@ -571,31 +606,6 @@ public class DatabaseSwitcher {
             	}
 
             	// if here, it's fifth step ok
-
-            	successStep = false;
-            	
-            	// The old master is made read-only only after its slave threads are running. Until
-            	// then both servers may accept writes.
-            	setReadOnlyOnQueryResult = -1;
-            	masterSetReadOnlyOnStatement = masterConnection.prepareStatement(setReadOnlyOnQuery);
-            	if (masterSetReadOnlyOnStatement.executeUpdate() == 0) {
-            		successStep = true;
-            	}
-
-            	masterSetReadOnlyOnStatement.close();
-            	masterSetReadOnlyOnStatement = null;
-
-            	if (successStep == false) {
-
-            		try {
-            			Thread.sleep(1000);
-            		} catch (InterruptedException e) {
-            			e.printStackTrace();
-            		}
-
-            		now += 1000;
-            		continue;
-            	}
             	
             	result = true;
             	
