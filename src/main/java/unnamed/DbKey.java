@@ -50,8 +50,9 @@ public class DbKey extends CryptoContext
         } 
         catch(Exception ex) 
         {
-            // An exception here leaves gotId true, so the constructor returns normally with
-            // sessionId still at its field default.
+            // An exception here clears gotId, so the constructor throws below instead of
+            // returning with sessionId still at its field default.
+            gotId = false;
             ConnectionManager2.closeQuietly(keyIdRs,keyStmt,conn);
         }
         if(gotId==false)
@@ -106,6 +107,7 @@ public class DbKey extends CryptoContext
             ConnectionManager2.closeQuietly(keyRs,keyStmt,conn);
             System.out.println("Server Key Failed: " + ex);
             ex.printStackTrace();
+            success = false;
         }
         if(success==false)
             throw new Exception("Could not find key with specified ID");
