@@ -90,7 +90,7 @@ public class DbQuery {
 
     /**
      * Same query as the overload above, but it takes its own connection. The catch block closes
-     * only the result and the statement.
+     * the result, the statement and the connection.
      */
     public static int queryIntByLong(String sql, long param1, int default_int) {
         PreparedStatement stat = null;
@@ -121,7 +121,7 @@ public class DbQuery {
             ConnectionManager2.closeQuietly(result, stat, con);
 
         } catch (Throwable s) {
-            ConnectionManager2.closeQuietly(result, stat);
+            ConnectionManager2.closeQuietly(result, stat, con);
         }
         return retVal;
     }
@@ -1244,7 +1244,7 @@ public class DbQuery {
 
             while (result.next()) {
 
-                iArray.addLong(result.getInt(1));
+                iArray.addLong(result.getLong(1));
             }
 
             result.close();
@@ -1303,8 +1303,8 @@ public class DbQuery {
 
 
     /**
-     * Returns column 1 of the first row as a long. The statement and result are never closed
-     * explicitly. On an SQLException the connection is closed and the default is returned.
+     * Returns column 1 of the first row as a long. The statement and result are closed before the
+     * connection is released. On an SQLException the connection is closed and the default is returned.
      */
     public static long queryLongByInt(String sql, int para1, long default_long) {
         Connection con = null;
@@ -1320,6 +1320,8 @@ public class DbQuery {
             if (result != null && result.next()) {
                 default_long = result.getLong(1);
             }
+            result.close();
+            stat.close();
             ConnectionManager2.releaseConnection(con);
             con = null;
 
@@ -1343,6 +1345,8 @@ public class DbQuery {
             if (result != null && result.next()) {
                 default_double = result.getDouble(1);
             }
+            result.close();
+            stat.close();
             ConnectionManager2.releaseConnection(con);
             con = null;
 
@@ -1374,6 +1378,8 @@ public class DbQuery {
             if (result != null && result.next()) {
                 default_double = result.getDouble(1);
             }
+            result.close();
+            stat.close();
             ConnectionManager2.releaseConnection(con);
             con = null;
 
