@@ -125,8 +125,8 @@ public class DbTestRunner implements Runnable {
 	
 	/**
 	 * Runs one operation as a full round: pause, connect, execute, commit, release, pause,
-	 * reconnect, read back, release, check. Each stage logs its own failure and rethrows, so a
-	 * connection taken earlier is not released when a later stage throws. Returns false only when
+	 * reconnect, read back, release, check. Each stage logs its own failure and rethrows; a failed
+	 * execute, commit or read-back releases its connection first. Returns false only when
 	 * the read-back value is wrong.
 	 */
 	private static boolean runOperation( int testId,
@@ -215,6 +215,7 @@ public class DbTestRunner implements Runnable {
 				operationDescription + 
 				" failed (getInt) with message: " + 
 				t.getMessage();
+			try { ConnectionManager2.releaseConnection( conn ); } catch( Throwable t2 ) {}
 			logMessage( testId, logger, msg, true );
 			throw t;
 		}
@@ -235,6 +236,7 @@ public class DbTestRunner implements Runnable {
 				operationDescription +
 				" failed (commit) with message: " +
 				t.getMessage();
+			try { ConnectionManager2.releaseConnection( conn ); } catch( Throwable t2 ) {}
 			logMessage( testId, logger, msg, true );
 			throw t;
 		}
@@ -328,6 +330,7 @@ public class DbTestRunner implements Runnable {
 			String msg = "id_m: " + testId + " cnt: " + runId + " " +
 				verifyDescription + " failed (getInt) with message: " +
 				t.getMessage();
+			try { ConnectionManager2.releaseConnection( conn ); } catch( Throwable t2 ) {}
 			logMessage( testId, 
 			            logger, 
 			            msg, 
