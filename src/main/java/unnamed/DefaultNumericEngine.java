@@ -6,6 +6,8 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * The NUMBER arithmetic in Java: each call turns the byte forms into exact decimals, works on
@@ -273,7 +275,7 @@ public class DefaultNumericEngine implements NumericEngine {
             pattern = pattern.substring(0, pattern.length() - 1) + "0";
         if (fracPart.length() > 0)
             pattern += "." + fracPart.replace('9', '0');
-        String body = new DecimalFormat(pattern).format(v.abs());
+        String body = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(v.abs());
         int intDigits = intPart.replace(",", "").length();
         String whole = point < 0 ? body : body.substring(0, body.indexOf('.'));
         if (whole.replace(",", "").length() > intDigits) {
@@ -295,12 +297,14 @@ public class DefaultNumericEngine implements NumericEngine {
     /** The value with two decimals and group separators, after the currency text. */
     public String lnxnuc(byte[] n, String currency) throws SQLException {
         BigDecimal v = value(n).setScale(2, RoundingMode.HALF_UP);
-        String body = new DecimalFormat("#,##0.00").format(v.abs());
+        String body = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(v.abs());
         return (v.signum() < 0 ? "-" : "") + (currency == null ? "" : currency) + body;
     }
 
     /** Doubles beyond the NUMBER range become the infinities, those too small zero. */
     public byte[] lnxren(double d) {
+        if (Double.isInfinite(d))
+            return d > 0 ? OracleNumber.positiveInfinityBytes() : OracleNumber.negativeInfinityBytes();
         try {
             return bytes(BigDecimal.valueOf(d));
         } catch (SQLException e) {
