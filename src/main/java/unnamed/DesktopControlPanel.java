@@ -555,6 +555,9 @@ public class DesktopControlPanel extends JPanel implements ActionListener, ItemL
 
 		} else if (source == qualityCombo) {
 			int index = qualityCombo.getSelectedIndex();
+			if (index < 0) {
+				return;
+			}
 			int qlt = qualityValues[index];
 			if (qlt != controller.getQuality()) {
 				if (controller.isActiveDevice()) {
