@@ -402,11 +402,14 @@ public class DeviceAppCommunicator extends AppCommunicator implements Runnable
     /** Handle all message queue processing.*/
     public void run() 
     {
-        if (queueRunning)
+        synchronized (pendingPackets)
         {
-            return;
+            if (queueRunning)
+            {
+                return;
+            }
+            queueRunning = true;
         }
-        queueRunning = true;
         while (true) 
         {
             byte[] p = null;
