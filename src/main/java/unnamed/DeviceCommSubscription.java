@@ -161,9 +161,8 @@ public class DeviceCommSubscription implements DataReceiver {
 	
 	public boolean removeSubscriber(long serviceId, long subscriberId) {
 		try {
-			// Matches on the subscriber id alone, so every pair with that subscriber id is
-			// removed, whatever its service id.
-			int count = removeSubscriberByDevice(subscriberId);
+			// Matches on both ids, so only the pair asked for is removed.
+			int count = removeSubscription(serviceId, subscriberId);
 			device.onSubscriberRemoved(new KeyPair(serviceId, subscriberId), this, count);
 			requestCounts.remove(serviceId, subscriberId);
 			stateTable.remove(serviceId, subscriberId);
@@ -184,6 +183,19 @@ public class DeviceCommSubscription implements DataReceiver {
 				subscriberIds.removeElementAt(i);
 				topicIds.removeElementAt(i);
 				// Step back so the element shifted into slot i is also checked.
+				i--;
+			}
+		}
+		
+		return subscriberIds.size();
+	}
+	
+	private synchronized int removeSubscription(long serviceId, long subscriberId) {
+		for (int i = 0; i < subscriberIds.size(); i++) {
+			if ((((Long) subscriberIds.elementAt(i)).longValue() == serviceId)
+					&& (((Long) topicIds.elementAt(i)).longValue() == subscriberId)) {
+				subscriberIds.removeElementAt(i);
+				topicIds.removeElementAt(i);
 				i--;
 			}
 		}
