@@ -155,7 +155,7 @@ public class DeviceEditDialog extends JDialog implements WindowListener, ActionL
 
       priorityCombo = new JComboBox(PriorityLevels.getLabels());
       // A priority outside 100/50/0 gives index -1. JComboBox accepts -1 and clears the selection,
-      // getSelectedPriority then returns -1, and the priority counts as changed.
+      // and getSelectedPriority then returns the original priority, so it does not count as changed.
       priorityCombo.setSelectedIndex(PriorityLevels.indexOfValue(originalPriority));
 
       JComponent buttons = new ComponentPanel(okButton, cancelButton, 15);
@@ -339,8 +339,12 @@ public class DeviceEditDialog extends JDialog implements WindowListener, ActionL
    }
 
    public int getSelectedPriority() {
-      // Returns -1 when the combo has no selection.
-      return PriorityLevels.valueAt(priorityCombo.getSelectedIndex());
+      // Returns the original priority when the combo has no selection.
+      int index = priorityCombo.getSelectedIndex();
+      if (index < 0) {
+         return originalPriority;
+      }
+      return PriorityLevels.valueAt(index);
    }
 
    public boolean isPriorityChanged() {
