@@ -60,6 +60,15 @@ public class DeviceHtmlRowSelectionModel extends DefaultListSelectionModel {
         leadIndex = index1;
     }
 
+    public void addSelectionInterval(int index0, int index1) {
+        if (filterSelectable) {
+            setSelectionInterval(index0, index1);
+        }
+        else {
+            super.addSelectionInterval(index0, index1);
+        }
+    }
+
     public int getLeadIndex() {
         return leadIndex;
     }
