@@ -30,9 +30,9 @@ public class DeviceList {
 	}
 
 	/**
-	 * Not synchronized, unlike the other methods, so it can race with concurrent adds.
+	 * Synchronized like the other methods, so both vectors are cleared together.
 	 */
-	public void clearDevices() {
+	public synchronized void clearDevices() {
 		if (devices != null) {
 			devices.removeAllElements();
 		}
