@@ -14,6 +14,7 @@ import lorlelin.webTop.client.apps.TheApp;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 
 /**
@@ -140,6 +141,7 @@ public class DeviceListTab extends RoundedBorderPanel implements NavigatorBase
             for (int i = 0; i < devices.size(); i++)
                 rows.addElement(new DeviceRowSet((ShareItem) devices.elementAt(i)));
         }
+        ((AbstractTableModel) table.getModel()).fireTableDataChanged();
         sortRows();
     }
 
