@@ -35,6 +35,7 @@ public class DeviceRegistry implements DataReceiver, DeviceConnectionListener {
 
     public boolean addConnection(LabClient labClient) {
     	
+    	DeviceManager2.getInstance().addConnection(labClient);
     	return DeviceManager2.getInstance().containsConnection(labClient);
 
     }
