@@ -8,7 +8,7 @@ import java.util.Comparator;
  */
 public class DeviceRowSetComparator implements Comparator {
 
-    public static final int ASC = -1;
+    public static final int ASC = 1;
     public static final int NEUTRAL = 0;
     public static final int DESC_MARK = 1;
     public static final int SORT_NAME = 1;
@@ -63,7 +63,7 @@ public class DeviceRowSetComparator implements Comparator {
       int result=NEUTRAL;
       // Returns 1, -1 or 0; the constant names do not reflect this meaning.
       if (f1 > f2) result= DESC_MARK;
-      else if(f1 < f2) result = ASC;
+      else if(f1 < f2) result = DESC;
       return result;
     }
 

@@ -42,4 +42,25 @@ class HomeWindowTest
 			SwingUtilities.invokeAndWait(() -> HomeFrame.destroy());
 		}
 	}
+
+	@Test
+	void theUsersDevicesAreListedInNameOrder() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TrayClientSupport.start();
+		DeviceManager manager = TrayClientSupport.signIn();
+		manager.processUserMessage(TrayClientSupport.userMessage(900, 902));
+		manager.getDevices().findDevice(902).setName("Attic");
+		HomeFrame frame = HomeFrame.getInstance();
+		try
+		{
+			DeviceListTab devices = frame.getMainPanel().getFirstPanel();
+			SwingUtilities.invokeAndWait(() -> devices.refreshView());
+			assertEquals("Attic", ((DeviceRow) devices.getTable().getValueAt(0, 2)).owner.getDevice().getName());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> HomeFrame.destroy());
+		}
+	}
 }
