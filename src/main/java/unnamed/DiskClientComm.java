@@ -360,9 +360,10 @@ public class DiskClientComm implements SessionListener, Runnable {
             return null;
         } else {
         	sub = getSubscription();
-        	if (sub != null) {
-        		// The retry timeout here is the time already spent, not the time remaining.
-        		return sub.callWithTimeout(request, (int)(System.currentTimeMillis() - timeStarted));
+        	int left = timeout - (int)(System.currentTimeMillis() - timeStarted);
+        	if (sub != null && left > 0) {
+        		// The retry timeout here is the time remaining of the caller's budget.
+        		return sub.callWithTimeout(request, left);
         	} else {
         		return null;
         	}
