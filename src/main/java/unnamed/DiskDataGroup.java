@@ -50,10 +50,12 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
         store();
     }
 
-    private synchronized ToggleFlag getTracker() {
-        if (tracker == null)
-            tracker = new ToggleFlag();
-        return tracker;
+    private ToggleFlag getTracker() {
+        synchronized (DiskDataGroup.class) {
+            if (tracker == null)
+                tracker = new ToggleFlag();
+            return tracker;
+        }
     }
 
     public synchronized void flush() {
