@@ -174,12 +174,10 @@ public class DiskDataReceiver {
 
                         if ((fileInfoParts != null) && (fileInfoParts.length == 2) && (fileInfoParts[0] != null) && (fileInfoParts[1] != null)) {
                             // -1 means no default block was given, so the group's start value is
-                            // used; the reassignment carries over to every later group in this
-                            // call.
-                            if (defaultBlock == -1)
-                            	defaultBlock = groupInfo.startTime;
+                            // used for this group only.
+                            long block = (defaultBlock == -1) ? groupInfo.startTime : defaultBlock;
                             
-                            CacheFileEntry entry = new CacheFileEntry(fileInfo.lastModified, fileInfoParts[1], fileInfoParts[0], defaultBlock, defaultSector, defaultSequence, lastUpdated, instruction.isEncrypted(), instruction.isReady());
+                            CacheFileEntry entry = new CacheFileEntry(fileInfo.lastModified, fileInfoParts[1], fileInfoParts[0], block, defaultSector, defaultSequence, lastUpdated, instruction.isEncrypted(), instruction.isReady());
 
                             process.setCurrentEntry(entry);
                         }
