@@ -535,7 +535,11 @@ public class DiskNameTracker implements DriveListener {
             //
             DriveMountingManager.releaseAllDrives();
             //
-            diskDepot.close();
+            if (diskDepot != null) {
+                diskDepot.close();
+                diskDepot = null;
+            }
+            mountedId = -1;
             //
             drives.removeAllElements();
         } catch (Throwable e) {
@@ -729,6 +733,9 @@ public class DiskNameTracker implements DriveListener {
         if (!rootPart.equalsIgnoreCase(driveRoot)) {
             return null;
         }
+        if (pos < oldPath.length() && oldPath.charAt(pos) != '/' && oldPath.charAt(pos) != '\\') {
+            return null;
+        }
         // empty tail if the path equals the path of the drive root
         String tail = (pos == oldPath.length()) ? "" : oldPath.substring(pos + 1, oldPath.length());
         // relative path to be resolved
@@ -790,6 +797,9 @@ public class DiskNameTracker implements DriveListener {
                     return null;
                 }
                 drive = findDriveEntry(d);
+                if (drive instanceof MultiDeviceDrive && !((MultiDeviceDrive) drive).getItem().equals(d)) {
+                    drive = null;
+                }
                 if (drive != null) {
                     letter = drive.getLetter();
                     if (DriveMountingManager.getDriveState(letter) != DriveMountingManager.STATE_IN_USE) {
