@@ -170,6 +170,7 @@ public class DiskSearchContext extends SearchContext {
       // Check if the search is for a path
       if ( sa[1] == null ) {
         // Windows requested details on a folder
+        entry = parent;
         setSingleResult ( true );
       }
       else {
