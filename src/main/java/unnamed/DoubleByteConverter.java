@@ -37,20 +37,21 @@ public class DoubleByteConverter
     }
 
     /**
-     * Low byte first, then the second byte only when non-zero.
+     * Lead byte first, only when non-zero, then the low byte.
      */
     public void writeChar(OutputBuffer out, int i)
         throws SQLException
     {
         ensureCapacity(out, 1);
+        int j = i >> 8 & 0xff;
+        if(j != 0)
+        {
+            out.buffer[out.count] = (byte)j;
+            out.count++;
+            ensureCapacity(out, 1);
+        }
         out.buffer[out.count] = (byte)i;
         out.count++;
-        if((i = i >> 8 & 0xff) != 0)
-        {
-            ensureCapacity(out, 1);
-            out.buffer[out.count] = (byte)i;
-            out.count++;
-        }
     }
 
     /**
