@@ -275,9 +275,8 @@ public class EmailVerificationDialog
     public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
 
         if (actionEvent.getSource() == okButton) {
-            // Set before dispose, because windowClosed only writes the cancel value again; the
-            // assignment in windowClosed below would overwrite this once dispose closes the
-            // window.
+            // Set before dispose, because windowClosed runs once dispose closes the window and
+            // writes the cancel value only when the OK result has not been recorded.
             result = RESULT_OK;
             dispose();
         }
@@ -289,7 +288,9 @@ public class EmailVerificationDialog
      */
     public void windowClosed(java.awt.event.WindowEvent event) {
         // This runs after dispose, including the dispose from the OK button.
-        result = RESULT_CANCEL;
+        if (result != RESULT_OK) {
+            result = RESULT_CANCEL;
+        }
     }
 
     public void windowActivated(java.awt.event.WindowEvent event) {
