@@ -180,7 +180,7 @@ public class EncryptionHelper {
     // This is a safety check, if the output buffer
     // (i.e. decryptedPayload) is smaller than the
     // input buffer, then we will throw an exception
-    if((decryptedPayload.length - decryptedPayloadOffset) < payload.length){
+    if((decryptedPayload.length - decryptedPayloadOffset) < payloadLength){
     	throw new Exception("LORLELIN : The output buffer size is too small.");
     }
     
@@ -207,8 +207,13 @@ public class EncryptionHelper {
       
       byte[] digest = computeDigest(decryptedPayload, decryptedPayloadOffset, dataLength);
      
-      if (!new String(digest).equals(new String(decryptedPayload, (decryptedPayloadOffset + dataLength), digestLength))) {
+      if (digest.length != digestLength) {
         throw new Exception("LORLELIN: message digest does not match.");
+      }
+      for (int i=0; i<digestLength; i++) {
+        if (digest[i] != decryptedPayload[decryptedPayloadOffset + dataLength + i]) {
+          throw new Exception("LORLELIN: message digest does not match.");
+        }
       } 
          
     
