@@ -131,11 +131,10 @@ public class ExternalNASDriveManager
     
     for (int i = 0; i < vendorCount; i++)
       {
-      // listFiles returns null if a vendor entry is not a directory, which the inner loop does not
-      // guard against.
+      // listFiles returns null if a vendor entry is not a directory, so such entries are skipped.
       partitions = vendors[i].listFiles();
       
-      for (int j = 0; j < partitions.length; j++)
+      for (int j = 0; partitions != null && j < partitions.length; j++)
         {
         String location = partitions[j].getAbsolutePath();
   
@@ -177,13 +176,13 @@ public class ExternalNASDriveManager
     File vendor;
     String name;
     
-    for (int i = 0; i < vendors.length; i++)
+    for (int i = 0; vendors != null && i < vendors.length; i++)
       {
       vendor = vendors[i];
       System.out.println("scanOSDrivesForAdditions: vendor name="+vendor.getName());
       partitions = vendor.listFiles();
       
-      for (int j = 0; j < partitions.length; j++)
+      for (int j = 0; partitions != null && j < partitions.length; j++)
         {
         partition = partitions[j];
         System.out.println("scanOSDrivesForAdditions: partition name="+partition.getName());
