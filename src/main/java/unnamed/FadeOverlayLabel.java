@@ -76,8 +76,10 @@ public class FadeOverlayLabel extends JLabel implements MouseListener, ActionLis
                 active = true;
 
                 // Restore listeners
+                removeMouseListener(this);
                 addMouseListener(this);
 
+                v = 100;
                 setVisible(true);
                 setBackground(new Color(0,0,0,100));
                 getParent().repaint();
