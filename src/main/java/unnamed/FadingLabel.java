@@ -92,6 +92,7 @@ public class FadingLabel
 		this.active = true;
 
 		// block mouse
+		this.removeMouseListener(this);
 		this.addMouseListener(this);
 
 		// make visible
