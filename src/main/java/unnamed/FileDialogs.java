@@ -92,13 +92,13 @@ public class FileDialogs {
 
 		public boolean accept(File f) {
 			String ext = "";
-			String s = f.getPath();
+			String s = f.getName();
 			int i = s.lastIndexOf('.');
 			// A dot at index 0 (a leading-dot name) is not treated as an extension start.
 			if ((i > 0)) {
 				ext = s.substring(i+1).toLowerCase();
 			}
-			if (!ext.equals("")) {
+			if (!ext.equals("") && !f.isDirectory()) {
 				return ext.equals(extension);
 			} else {
 				return f.isDirectory();
@@ -124,12 +124,12 @@ public class FileDialogs {
 
 	public boolean acceptFile(File f) {
 		String ext = "";
-		String s = f.getPath();
+		String s = f.getName();
 		int i = s.lastIndexOf('.');
 		if ((i > 0)) {
 			ext = s.substring(i+1).toLowerCase();
 		}
-		if (!ext.equals("")) {
+		if (!ext.equals("") && !f.isDirectory()) {
 			return ext.equals(extension);
 		} else {
 			return f.isDirectory();

@@ -306,6 +306,16 @@ public class RemoteJobsTest {
         }
     }
 
+    @Test
+    public void theSnapshotDialogListsFoldersOfADottedPath() {
+        // the save dialog's filter for the snapshot's GIF files, in a folder named as people name their home
+        File home = new File(tmp, "ann.lee");
+        assertTrue(new File(home, "shots").mkdirs());
+        javax.swing.filechooser.FileFilter gifs = new FileDialogs().new ExtensionFileFilter("gif", "GIF");
+        assertTrue(gifs.accept(home));
+        assertTrue(gifs.accept(new File(home, "shots")));
+    }
+
     /** Text as applications put it on a clipboard: UTF-8 bytes. */
     static final DataFlavor TEXT = new DataFlavor("text/plain; charset=UTF-8; class=java.io.InputStream", "text");
 
