@@ -149,7 +149,7 @@ public class FileLogger {
       FileWriter fw = (FileWriter)writers.get(logCategory);
 
       // Write and flush to log file
-      fw.write(logPrefix() + logLine + "\r");
+      fw.write(logPrefix() + logLine + "\r\n");
       // Flushed per line so the file stays current even if the writer is never closed.
       fw.flush();
 
