@@ -479,6 +479,7 @@ public class FileRequestHandler {
 
             if (time - entry.lastAccessTime > 1 * 60 * 1000) {
                 openFiles.removeElementAt(i);
+                closeQuietly(entry.file);
             } else if (entry.fileId == id) {
                 // remove the entry of the given file
                 openFiles.removeElementAt(i);
@@ -497,6 +498,8 @@ public class FileRequestHandler {
 
             if (time - entry.lastAccessTime > 1 * 60 * 1000) {
                 openFiles.removeElementAt(i);
+                closeQuietly(entry.file);
+                continue;
             }
 
             // reuse the entry of the given file
@@ -508,5 +511,12 @@ public class FileRequestHandler {
             }
         }
         return result;
+    }
+
+    private static void closeQuietly(RandomAccessFile file) {
+        try {
+            file.close();
+        } catch (IOException ex) {
+        }
     }
 }
