@@ -86,11 +86,11 @@ public class FileUtil
 	}
 
 	/**
-	 * Returns the bytes of all files under the path, 0 when it does not exist.
+	 * Returns the bytes of all files under the path, at most Integer.MAX_VALUE, 0 when it does not exist.
 	 */
 	public static int fileSize(String path)
 	{
-		return (int) sizeOf(new File(path));
+		return (int) Math.min(sizeOf(new File(path)), Integer.MAX_VALUE);
 	}
 
 	private static long sizeOf(File file)
