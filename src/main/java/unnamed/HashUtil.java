@@ -2,7 +2,6 @@ package unnamed;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 /**
  * Class to provide utility methods about encoding/digesting.
@@ -98,22 +97,17 @@ public class HashUtil
     public static boolean saltedHashesMatch(String hashedPwd, String enteredPwd, int saltLength)
     {
         boolean matchingResult = false;
-        // Add salt to hashed Pwd
+        // Add salt to entered Pwd
         String salt = Integer.toString(saltLength);
-        byte[] hPwdWithSalt = new StringBuffer().append(hashedPwd).append(salt).toString().getBytes();
         byte[] ePwdWithSalt = new StringBuffer().append(enteredPwd).append(salt).toString().getBytes();
 
         try
         {
-            MessageDigest md1 = MessageDigest.getInstance(SHA1_ALGORITHM);
-            md1.update(hPwdWithSalt);
-            byte[] digest1 = md1.digest();
-
             MessageDigest md2 = MessageDigest.getInstance(SHA1_ALGORITHM);
             md2.update(ePwdWithSalt);
             byte[] digest2 = md2.digest();
 
-            matchingResult = Arrays.equals(digest1, digest2);
+            matchingResult = toHex(digest2).equals(hashedPwd);
         }
         catch (NoSuchAlgorithmException e)
         {
