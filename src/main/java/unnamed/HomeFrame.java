@@ -575,7 +575,6 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
                     if (needToRefreshAndRepaint == true) {
                         DiskNameTracker.getInstance().scheduleInternalUpdate();
                         HomeFrame.this.refreshStatus();
-                        HomeFrame.getMainPanelOf(HomeFrame.this).shutdownPanels();
                     }
                     internalAvailabilityStates.removeAllElements();
                     internalAvailabilityStates.addAll(tempAvailabilityStates);
