@@ -423,22 +423,22 @@ public class InputManager
     while (true) {
       // Waits up to 10 s with no events, otherwise until the earliest head is due. A zero or
       // negative wait skips waiting entirely, since wait(0) would block with no timeout.
-      int ms = 10000;
-      if (hasKeyEvents()) {
-        ms = keyWaitMs();
-      }
-      if (hasMouseEvents()) {
-        int msm = mouseWaitMs();
-        if (msm < ms) {
-          ms = msm;
+      synchronized (this) {
+        int ms = 10000;
+        if (hasKeyEvents()) {
+          ms = keyWaitMs();
         }
-      }
-      if (ms > 0) {
-        try {
-          synchronized (this) {
-            wait(ms);
+        if (hasMouseEvents()) {
+          int msm = mouseWaitMs();
+          if (msm < ms) {
+            ms = msm;
           }
-        } catch (InterruptedException e) {
+        }
+        if ((ms > 0) && (!this.stopped)) {
+          try {
+            wait(ms);
+          } catch (InterruptedException e) {
+          }
         }
       }
       if (this.stopped)
