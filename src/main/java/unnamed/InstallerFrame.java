@@ -242,12 +242,14 @@ public class InstallerFrame extends JFrame implements ActionListener, WindowList
             String line = br.readLine();
             // The job ID is taken as the text after the last space in the first output line. Empty
             // output makes this throw a NullPointerException, and a non-numeric last word makes it
-            // throw a NumberFormatException; neither is caught here.
+            // throw a NumberFormatException; both are caught below.
             int taskID = Integer.parseInt(line.substring(line.lastIndexOf( ' ' ) + 1 ) );
 
             /** Removed all previous schedulings of this launcher. */
             removeScheduledTasks( taskID );
         }catch( IOException e ){ e.printStackTrace(); }
+        catch( NumberFormatException e ){ e.printStackTrace(); }
+        catch( NullPointerException e ){ e.printStackTrace(); }
     }
 
     /**
