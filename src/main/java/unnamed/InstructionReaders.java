@@ -249,7 +249,7 @@ public class InstructionReaders extends CommunicationChannel {
                 break;
             }
         }
-        if (ascii) {
+        if (ascii && len <= 65535) {
             // Plain ASCII matches modified UTF-8, so the bytes are written directly
             byte[] data = new byte[8 + len];
             data[0] = (byte) (source >>> 24 & 0xFF);
@@ -258,7 +258,7 @@ public class InstructionReaders extends CommunicationChannel {
             data[3] = (byte) (source & 0xFF);
             data[4] = (byte) instruction_id;
             data[5] = 10;
-            // Only the low 16 bits of len are stored, as with the writeUTF length prefix.
+            // len fits in the 16-bit length prefix, as with writeUTF.
             data[6] = (byte) (len >>> 8 & 0xFF);
             data[7] = (byte) (len & 0xFF);
             for (int i = 0; i < len; i++) {
