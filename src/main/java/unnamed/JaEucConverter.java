@@ -48,17 +48,17 @@ public class JaEucConverter
     }
 
     /**
-     * Writes bytes from lowest upward, stopping at the first zero byte above the lowest.
+     * Writes bytes from the highest non-zero byte downward to the lowest.
      */
     public void writeChar(OutputBuffer out, int i)
         throws SQLException
     {
-        ensureCapacity(out, 1);
-        out.buffer[out.count] = (byte)i;
-        for(out.count++; ((i >>= 8) & 0xff) != 0; out.count++)
+        int shift = (i & 0xff0000) != 0 ? 16 : ((i & 0xff00) != 0 ? 8 : 0);
+        for(; shift >= 0; shift -= 8)
         {
             ensureCapacity(out, 1);
-            out.buffer[out.count] = (byte)i;
+            out.buffer[out.count] = (byte)(i >> shift);
+            out.count++;
         }
 
     }
