@@ -360,6 +360,14 @@ public static boolean loadDriver(String driverName)
 public void close() throws SQLException
     {
 	stopReaper();
+	stats.running = false;
+	if (connections != null) {
+	    synchronized (this) {
+		while (!connections.isEmpty()) {
+		    closeUnit((ConnectionUnit) connections.elementAt(0));
+		}
+	    }
+	}
     }
 
 /**
@@ -474,15 +482,16 @@ public ConnectionUnit acquireUnit() throws SQLException
     
     
     /**
-     * A failure while opening a connection is only printed and the loop retries, so a database
-     * that refuses connections keeps this call looping.
+     * A failure while opening a connection is printed and ends this call; the reaper's next pass
+     * tries again.
      */
     public void ensureMinConnections() {
 
         int connNum=getConnectionCount();
-        while (connNum<minConnections) {
+        while (connNum<minConnections && connNum<maxConnections) {
+            ConnectionUnit unit = null;
             try {
-                ConnectionUnit unit = createUnit();
+                unit = createUnit();
                 if (unit != null) {
                     
                     int countCreate = connectionCount++;
@@ -512,6 +521,12 @@ public ConnectionUnit acquireUnit() throws SQLException
         		
             }catch (Throwable t) {
                 t.printStackTrace();
+                if (unit != null) {
+                    synchronized (this) {
+                        connections.removeElement(unit);
+                    }
+                }
+                break;
             }
             connNum=getConnectionCount();                
         }
@@ -757,6 +772,8 @@ public class StatsReporter implements Runnable {
         public int reapsDueToDisuse;
         public int reapsDueToFailedReturn;
 
+        private volatile boolean running = true;
+
 	public StatsReporter()
 	{
 	    String timeText =
@@ -774,7 +791,7 @@ public class StatsReporter implements Runnable {
         public void run() {
             ThreadUtil.sleep(1000);
 
-            while (true) {
+            while (running) {
                 try {
                     ThreadUtil.sleep(reportInterval);
                     writeReport();

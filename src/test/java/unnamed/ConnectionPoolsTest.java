@@ -85,6 +85,17 @@ class ConnectionPoolsTest {
 		pool.close();
 	}
 
+	/** Closing a pool closes its connections. */
+	@Test
+	void closingThePoolClosesItsConnections() throws Exception {
+		JdbcConnectionPool pool = pool("closing");
+		Connection c = pool.getConnection2();
+		pool.releaseConnection(c);
+		pool.close();
+		for (int i = 0; i < 50 && !c.isClosed(); i++) Thread.sleep(100);
+		assertTrue(c.isClosed());
+	}
+
 	static final String URL = "jdbc:mariadb://localhost:3306/lorlelin";
 
 	/** A pool of one connection to the test database. */
