@@ -315,6 +315,7 @@ public class LinkLabel extends HtmlTextPane
      */
     
     public void setText( String text ) {  
+        plainText = text;
         String htmlText;        
         
         // The check for an upper-case "<HTML>" tag matches StyledRadioButton.setText, but here the
