@@ -50,8 +50,8 @@ public class DatumOutput implements SQLOutput
     public void writeAsciiStream(InputStream x) throws SQLException 
     {
         StringBuffer sb = new StringBuffer();
-        // Each byte is widened to a char without charset decoding; bytes of 0x80 and above
-        // sign-extend to chars from U+FF80 up.
+        // Each byte is widened to a char without charset decoding or sign extension; bytes of
+        // 0x80 and above become chars from U+0080 to U+00FF.
         byte[] bbuf = new byte[100];
         char[] chbuf = new char[100];
         int len = 0;
@@ -61,7 +61,7 @@ public class DatumOutput implements SQLOutput
             {
                 // make characters from bytes
                 for ( int i = 0; i < len; i++)
-                    chbuf[i] = (char)bbuf[i];
+                    chbuf[i] = (char)(bbuf[i] & 0xFF);
 
                 // append to string buffer
                 sb.append(chbuf, 0, len);

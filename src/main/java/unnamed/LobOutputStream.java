@@ -61,9 +61,9 @@ public class LobOutputStream extends OutputStream {
 			if (count > 0) {
 				char[] data = new char[count];
 				for(int i=0; i<count; i++) { 
-					// The byte is widened to a char with sign extension, so a byte of 0x80 or
-					// above becomes a char from U+FF80 to U+FFFF, not U+0080 to U+00FF.
-					data[i] = (char) buffer[i];
+					// The byte is widened to a char without sign extension, so a byte of 0x80 or
+					// above becomes a char from U+0080 to U+00FF.
+					data[i] = (char) (buffer[i] & 0xFF);
 				}
 				offset+=lob.putChars2(offset, data);
 				count=0;
