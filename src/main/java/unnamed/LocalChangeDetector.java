@@ -213,6 +213,9 @@ public class LocalChangeDetector implements EventReporter {
 			System.out.println("There is an active syncer, do not delete the file in cache system");
 			return;
 		}
+		if (null == group) {
+			return;
+		}
 
 		try {
 			// A failure here is only printed; the listeners are notified anyway.
@@ -401,7 +404,7 @@ public class LocalChangeDetector implements EventReporter {
 					FileRecordKey listener = null;
 					for (int i = 0; i < vector.size(); i++) {
 						listener = (FileRecordKey) vector.elementAt(i);
-						chset.addDelete(
+						chset.addUpdate(
 							listener.getSourceId(),
 							listener.getTargetId(),
 							group.getFirstId(),

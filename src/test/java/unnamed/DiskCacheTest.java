@@ -12,7 +12,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The disk cache: groups, the name map and instructions stored and read back, and eviction.
+ * The disk cache: groups, the name map and instructions stored and read back, eviction, and the
+ * changes announced to a folder's listeners.
  */
 public class DiskCacheTest {
 
@@ -76,6 +77,27 @@ public class DiskCacheTest {
         DiskData back = CacheManager.getInstance().loadDiskData(7, id).getFirstItem();
         assertEquals(4, back.getTotalLength());
         assertEquals(4, back.getFile().length());
+    }
+
+    @Test
+    void aFileFirstSeenOnItsChangeIsAnnouncedToItsFolderAsAnUpdate() throws Exception {
+        File share = new File(root, "share");
+        share.mkdirs();
+        final Vector codes = new Vector();
+        DiskDataGroupUserManager cache = new DiskDataGroupUserManager(7, 7, null) {
+            public void deliverVector(long subId, long subInternalId, Vector batch) {
+                for (int i = 0; i < batch.size(); i++)
+                    codes.addElement(((DiskCommand) batch.elementAt(i)).getCommandCode());
+            }
+        };
+        long folderId = NameIDMapper.getInstance().getOrCreateFileId(7, share.getPath(), null);
+        cache.getGroupUser(folderId).getGroup().updateRange(5, 6, System.currentTimeMillis(), false, Integer.MIN_VALUE);
+        File f = makeFile(share, "new.txt", 3);
+
+        new LocalChangeDetector(cache).logDebug(f.getPath());
+
+        assertEquals(1, codes.size());
+        assertEquals((byte) 5, codes.elementAt(0));
     }
 
     @Test
