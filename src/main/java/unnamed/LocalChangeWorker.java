@@ -70,6 +70,10 @@ public class LocalChangeWorker implements Runnable {
 				wakeup.awaitTimeout(3000L);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				try {
+					wakeup.awaitTimeout(3000L);
+				} catch (Throwable t) {
+				}
 			}
 		}
 		running = false;
@@ -177,7 +181,7 @@ public class LocalChangeWorker implements Runnable {
 					if (true) System.out.println("processFileBinaryChanges &&&&&&&&&&&&&&&&&&&&& 111: " + state.getSubId() + ":" + state.getSubInternalId());
 					// take over a stale entry of another syncer
 					if ((System.currentTimeMillis() - state.getLastUpdateTime()) > 600000l) {
-						if ((state.getSubId() != this.detector.getVersion()) && (state.getSubInternalId() != this.detector.getDefaultId())) {
+						if ((state.getSubId() != this.detector.getVersion()) || (state.getSubInternalId() != this.detector.getDefaultId())) {
 							if (true) System.out.println("processFileBinaryChanges &&&&&&&&&&&&&&&&&&&&& 120");
 							System.out.println("SWAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAPPPPPPPPP Active Syncer.........(local 88)  !!!");
 							cache.getGroupManager().applyUpdate(state);
@@ -210,7 +214,7 @@ public class LocalChangeWorker implements Runnable {
 			return true;
 		}
 		if (false == data.hasBuffer()) {
-			return false;
+			return true;
 		}
 		return (false == data.getBuffer().isInRange(listener.getSourceId(), listener.getTargetId()));
 	}
