@@ -86,8 +86,12 @@ public class LoggingShareSearchContext extends SearchContext {
       if ( sa[1] == null ) {
         System.out.println ( "initSearch MultiShareRoot ** 20: " );
 
-        // A bare path returns details of the folder itself, but entry is not set on this branch.
+        // A bare path returns details of the folder itself, held in entry with no location.
         setSingleResult ( true );
+        FileEntry folder = new FileEntry ();
+        folder.name = path;
+        folder.totalBytes = System.currentTimeMillis ();
+        entry = folder;
       }
       else {
 
