@@ -424,12 +424,12 @@ public class MailSender
             }
 
             out.println(TO_PREFIX + " <" + to + ">");
-            out.println(emailBodyCharset);
-            out.println(TRANSFER_ENCODING_BASE64_HEADER);
             out.println(SUBJECT_PREFIX + encodeMimeHeader(subject, mimeCharset, javaCharset));
             // The boundary declared here must match the "--" + MIME_BOUNDARY separators below.
             out.println(CONTENT_TYPE_MULTIPART);
             out.println("\r\n--" + MIME_BOUNDARY);
+            out.println(emailBodyCharset);
+            out.println(TRANSFER_ENCODING_BASE64_HEADER);
             out.println("");
             out.write(emailBody);
 
