@@ -1258,11 +1258,13 @@ public class MessageDeliveryManager
 			{
 				t.printStackTrace();
 				// After a failure the loop skips to the next day's slot instead of retrying at
-				// once, and stopRequested is not checked on this path.
+				// once.
 				nextRunTime += 86400000L;
 				long interval = nextRunTime - System.currentTimeMillis();
 				System.out.println("Sleeping for " + interval / 3.6E06F + " hours");
 				ThreadUtil.sleep(interval);
+				if(stopRequested)
+					return;
 			}
 		}
 	}
@@ -1326,6 +1328,7 @@ public class MessageDeliveryManager
 	  		System.out.println("Message set '"+messageSet.getCode()+"' for "+userQueryReader.getRowCount()+" users");
 				
 				boolean specialDelivery = false;
+				boolean startedThisRun = false;
 				while(true)
 				{
 					// Users are read in batches of DELIVERY_BATCH_SIZE; a null batch means the
@@ -1346,11 +1349,14 @@ public class MessageDeliveryManager
 			  		//--------------------------------------Delivery on the day that is the configured number of days after the start date
 
 							boolean performDelivery = false;
-							if (StringUtil.isBlank(delivery.getStartDate()))
+							if (startedThisRun)
+								performDelivery = true;
+							else if (StringUtil.isBlank(delivery.getStartDate()))
 							{
 								// Message Set not yet started, so do one-time setup
 								delivery.setStartDate(TimeUtil.formatMillis("yyyy-MM-dd HH:mm:ss", "PST", System.currentTimeMillis())); 
 								delivery.saveStartDate();
+								startedThisRun = true;
 								performDelivery = true;
 							}
 							else
@@ -1677,9 +1683,8 @@ public class MessageDeliveryManager
 			  	String xmlStr = TaggedText.setTagValue("", "deviceID", messageGrantBean.getLevel(), null);
 			  	xmlStr = TaggedText.setTagValue(xmlStr, "deviceName", deviceStr, null);
 			  	System.out.println("Creating note, xmlStr = "+XmlEscaper.escape(xmlStr));
-		  		// The note's second text carries the grant item id looked up after the deletion,
-		  		// so it is normally -1 here.
-		  		TransactionProcessor.insertNote(userItemId, 120, 2000, originaMessageWithNameStr.toString(), "" + findGrantItemID(userItemId, messageGrantBean.getLevel(), connection), 1000, connection);
+		  		// The note's second text carries the id of the removed grant item.
+		  		TransactionProcessor.insertNote(userItemId, 120, 2000, originaMessageWithNameStr.toString(), "" + grantItemId, 1000, connection);
 		  	}
 				
 				// Status 0 marks the delivery as ended with its grant removed; status 3 below is
