@@ -55,6 +55,7 @@ public class MessageGrantDAO extends HibernateDAO{
 			bean.setMessageGrantID(id);			
 			bean = (MessageGrantBean) getSingle(bean);
 		}catch(WrappedException ex){
+			bean = null;
 			ex.printStackTrace();			
 		}
 		
