@@ -33,7 +33,8 @@ public class ClientRequestServer implements ServiceHandler
 		{
 			Message reply = MessageFactory.createResponseMessage(10003L);
 			MessageMaker.addStatusParameter(reply, true);
-			new MessageMaker().saveUserData(message.getParameterInt(0), reply);
+			if (!new MessageMaker().saveUserData(message.getParameterInt(0), reply))
+				return null;
 			return reply;
 		}
 		if (message.getMessageID() == 10004L)

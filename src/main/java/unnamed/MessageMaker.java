@@ -30,7 +30,9 @@ public class MessageMaker
         
         result.addParameterInt( 10 );
         result.addParameterBoolean( true );
-        maker.loadUserData( userID, result );
+        if (!maker.loadUserData( userID, result )) {
+            return null;
+        }
         return result;
     }
 
@@ -41,7 +43,9 @@ public class MessageMaker
         
         result.addParameterInt( 10 );
         result.addParameterBoolean( true );
-        maker.saveUserData( nodeID, result );
+        if (!maker.saveUserData( nodeID, result )) {
+            return null;
+        }
         return result;
     }
     
@@ -121,7 +125,9 @@ public class MessageMaker
         addStatusParameter( result, changed );
         if (changed) {
             MessageMaker maker = new MessageMaker();
-            maker.loadUserData( userItemID, result );
+            if (!maker.loadUserData( userItemID, result )) {
+                return null;
+            }
         }
         return result;
     }
@@ -178,7 +184,9 @@ public class MessageMaker
             result.addParameterBoolean( false );
         } else{
             result.addParameterBoolean( true );
-            new MessageMaker().saveUserData( nodeID, result );
+            if (!new MessageMaker().saveUserData( nodeID, result )) {
+                result = null;
+            }
         }
         return result;
     }
