@@ -4,9 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class MessageProtocol {
   //Header version and transmission mode
@@ -64,13 +67,41 @@ public class MessageProtocol {
       byte[] bytes = new byte[payloadSize];
       dataInputStream.readFully(bytes);
       ByteArrayInputStream byteInputStream = new ByteArrayInputStream(bytes);
-      ObjectInputStream objectInputStream = new ObjectInputStream(byteInputStream);
+      ObjectInputStream objectInputStream = new ObjectInputStream(byteInputStream) {
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!isAllowedPayloadClass(desc.getName())) {
+            throw new InvalidClassException(desc.getName(), "Class not allowed in payload");
+          }
+          return super.resolveClass(desc);
+        }
+      };
       Object payload = objectInputStream.readObject();
       objectInputStream.close();
       byteInputStream.close();
       return new ProtocolResponse(commandId, payload);
     }
     return new ProtocolResponse(commandId, null);
+  }
+
+  private static boolean isAllowedPayloadClass(String name) {
+    String elementName = name;
+    boolean isArray = false;
+    while (elementName.startsWith("[")) {
+      elementName = elementName.substring(1);
+      isArray = true;
+    }
+    if (isArray) {
+      if (elementName.length() == 1) {
+        return true;
+      }
+      if (elementName.startsWith("L") && elementName.endsWith(";")) {
+        elementName = elementName.substring(1, elementName.length() - 1);
+      }
+    }
+    String ownName = MessageProtocol.class.getName();
+    String ownPackage = ownName.substring(0, ownName.lastIndexOf('.') + 1);
+    return elementName.startsWith("java.lang.") || elementName.startsWith("java.util.")
+        || elementName.startsWith(ownPackage);
   }
 
   private static void writeAckHeader(DataOutputStream dataOutputStream, int sequence) throws Exception {
