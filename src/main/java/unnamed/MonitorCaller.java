@@ -219,9 +219,11 @@ public class MonitorCaller implements Monitor {
 							"Error in sending stop monitor message");
 				}
 			} catch (Exception e) {
-				// The started flag is not cleared here, whether the request succeeds or fails.
+				// The started flag is not cleared when the request fails.
 				throw new Exception("Error in sending stop monitor message");
 			}
+			started = false;
+			DeviceManager2.getInstance().getRegistry().removeMonitor(this);
 		}
 
 	}

@@ -272,7 +272,7 @@ class RelayCallTest {
 		assertEquals(B_LINK, DeviceManager2.getInstance().getTypeOf(TaggedId.withTag2(NODE_B)));
 	}
 
-	/** A monitor of this node's caller on node B's device: node B's monitors create it and give its id, and remove it again. */
+	/** A monitor of this node's caller on node B's device: node B's monitors create it and give its id, and remove it again; stopped, it can be started again. */
 	@Test
 	void aMonitorIsPutOnADeviceOfAnotherNodeAndStopped() throws Exception {
 		ServiceHandler callerDevice = new CallerDevice(6400L);
@@ -293,6 +293,11 @@ class RelayCallTest {
 			assertNotEquals(Monitor.UNSET_ID, monitor.getMonitorId(), "node B gave the monitor its id");
 			assertSame(monitor, DeviceManager2.getInstance().getRegistry().getMonitors(TaggedId.withTag2(NODE_B))[0]);
 			monitor.stop(); // throws unless node B's monitors answer the removal
+			assertFalse(monitor.isStarted());
+			assertNull(DeviceManager2.getInstance().getRegistry().getMonitors(TaggedId.withTag2(NODE_B)));
+			monitor.start(); // a stopped monitor can be started again
+			assertSame(monitor, DeviceManager2.getInstance().getRegistry().getMonitors(TaggedId.withTag2(NODE_B))[0]);
+			monitor.stop();
 		} finally {
 			DeviceManager2.getInstance().removeDevice(callerDevice);
 		}
