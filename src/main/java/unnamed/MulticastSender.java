@@ -31,13 +31,14 @@ public class MulticastSender {
 	public boolean send(int command, byte[] payload, int offset, int length) {
 		try {
 			byte[] data = buildPacket(command, payload, offset, length);
-			DatagramSocket socket = new DatagramSocket();
-			DatagramPacket packet = new DatagramPacket(data, data.length,
-					InetAddress.getByName(address), port);
-			System.err.println("Sending " + data.length + " bytes to "
-					+ packet.getAddress() + ':' + packet.getPort());
-			socket.send(packet);
-			return true;
+			try (DatagramSocket socket = new DatagramSocket()) {
+				DatagramPacket packet = new DatagramPacket(data, data.length,
+						InetAddress.getByName(address), port);
+				System.err.println("Sending " + data.length + " bytes to "
+						+ packet.getAddress() + ':' + packet.getPort());
+				socket.send(packet);
+				return true;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
