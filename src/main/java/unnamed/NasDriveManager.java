@@ -169,7 +169,9 @@ public class NasDriveManager {
 			}
 			System.out.println ("Executing (pure java): " + line);
 		}
-		return readOutput(Runtime.getRuntime().exec(command).getInputStream(), debug);
+		Process process = Runtime.getRuntime().exec(command);
+		String output = readOutput(process.getInputStream(), debug);
+		return output + readOutput(process.getErrorStream(), debug);
 	}
 	
 	private static String readOutput(InputStream inStream, boolean debug) throws Exception {
