@@ -144,7 +144,7 @@ public class NasVersionUpdateManager extends VersionUpdateManager
                 }
                 else
                 {
-                    destDir = item.fileName;
+                    destDir = new StringBuffer().append( "." ).append( File.separatorChar ).append( item.fileName ).toString();
                 }
 
                 String movedToFileName = shellQuote( new StringBuffer().append( destDir ).append( ".tmp" ).toString() );
