@@ -65,6 +65,11 @@ public class NatServer extends RepeatRunner
     {
 		int readIn = inStream.read();
         
+        if (readIn < 0)
+        {
+            throw new IOException("End of stream");
+        }
+        
         if (isStopRequested())
         {
             return;
@@ -190,6 +195,9 @@ public class NatServer extends RepeatRunner
 				inSocket = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (inSocket != null) {
+					try { inSocket.close(); } catch (IOException ioe) {}
+				}
 			}
 			System.out.println("ServerWorker: Socket Closed");
 		}
