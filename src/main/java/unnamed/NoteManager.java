@@ -101,7 +101,7 @@ public class NoteManager extends RecordTable
 			body =
 					UiStrings.formatString(UiStrings.permissionRevokedMessagePersonal, "PERSON",
 							personName, "DEVICE", getDeviceName(attribute),
-							PERSONAL_MESSAGE_KEY, message);
+							PERSONAL_MESSAGE_KEY, XmlEscaper.escapeNumeric(message));
 		}
 		String attr = "";
 		// The attr string is built and logged only; the note below carries the grant id as its
@@ -138,7 +138,7 @@ public class NoteManager extends RecordTable
 					UiStrings.formatString(UiStrings.permissionAddedMessagePersonal, "PERSON",
 							personName, "DEVICE",
 							XmlEscaper.escape(attribute.getCategory().getName()), PERSONAL_MESSAGE_KEY,
-							message);
+							XmlEscaper.escapeNumeric(message));
 		}
 		String attr = "";
 		attr = TaggedText.setInt(attr, DEVICE_ID_KEY, attribute.getCategory().getId(), null);
@@ -169,7 +169,7 @@ public class NoteManager extends RecordTable
 					UiStrings.formatString(UiStrings.permissionEditMessagePersonal, "PERSON",
 							personName, "DEVICE",
 							XmlEscaper.escape(attribute.getCategory().getName()), PERSONAL_MESSAGE_KEY,
-							message);
+							XmlEscaper.escapeNumeric(message));
 		}
 		String attr = "";
 		attr = TaggedText.setInt(attr, DEVICE_ID_KEY, attribute.getCategory().getId(), null);
