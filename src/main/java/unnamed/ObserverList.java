@@ -39,7 +39,8 @@ public class ObserverList {
      * same thread and re-enters the lock.
      */
     public synchronized void notifyListeners() {
-        for (int i = 0; i < listeners.size(); i++)
-            ((ChangeListener2) listeners.elementAt(i)).signal();
+        java.util.Vector snapshot = (java.util.Vector) listeners.clone();
+        for (int i = 0; i < snapshot.size(); i++)
+            ((ChangeListener2) snapshot.elementAt(i)).signal();
     }
 }
