@@ -230,6 +230,7 @@ public class OfflineActivityManager implements Serializable
                 if (entry.isLinked() && entry.command != null && entry.command.hashCode() == cmd.hashCode())
                 {
                     this.activities.removeElementAt(j);
+                    if (j < this.cursor) this.cursor--;
                     removedAny = true;
                     break;
                 }
@@ -255,6 +256,7 @@ public class OfflineActivityManager implements Serializable
             {
                 System.out.println("removeOfflineActivity removeOfflineActivity: " + entry.getEndOffset());
                 this.activities.removeElementAt(i);
+                if (i < this.cursor) this.cursor--;
                 notifyChanged();
                 return;
             }
@@ -484,6 +486,7 @@ public class OfflineActivityManager implements Serializable
                     // remove outdated rename, will be replaced now
                     otherGroupId = entry.ids[0];
                     this.activities.removeElementAt(j);
+                    if (j < this.cursor) this.cursor--;
                     System.out.println("addActivityRename addActivityRename 20 (exist)");
                     break;
                 }
