@@ -39,6 +39,8 @@ public class OptionsDialog extends JDialog implements ActionListener {
     private CustomButton       cancelButton;
     private boolean            checked;
     private String             path;
+    private String             originalPath;
+    private boolean            cancelled;
 
     /**
      * The dialog is modal, so this constructor does not return until the dialog is disposed.
@@ -61,6 +63,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
         setTitle(UiStrings.getString(UiStrings.dialogShareAdvancedTitle).getText());
         this.checked = checked;
         this.path = path;
+        this.originalPath = path;
         buildMainPanel();
         setResizable(false);
         bindHelpKey();
@@ -90,8 +93,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Escape disposes the dialog the same way Cancel does. Both leave path holding whatever browse
-     * last set.
+     * Escape disposes the dialog the same way Cancel does. Both restore the values passed in.
      */
     public void bindCancelKey() {
         final String CANCEL_ACTION_KEY = "CANCEL_ACTION_KEY";
@@ -101,6 +103,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
 
         AbstractAction helpAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
+                discardChanges();
                 dispose();
             }
         };
@@ -141,7 +144,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
         innerPanel.setBorderStyle(Color.gray, 1);
 
         // The checkbox starts from the value passed in. After that, isChecked reads the live
-        // checkbox state, not the stored field.
+        // checkbox state, unless the dialog was cancelled.
         checkBox = new HtmlCheckBox(UiStrings.dialogShareAdvancedCheckboxLabel, UiTheme.fontSlot4, checked);
         hintLabel = new AntialiasedLabel(UiStrings.dialogShareAdvancedAdminInfo, UiTheme.fontSlot4, SwingConstants.LEFT);
         browseButton = new CustomButton(UiStrings.dialogShareAdvancedMessageButton, UiTheme.fontSlot4, Icons.browseIcon);
@@ -194,13 +197,14 @@ public class OptionsDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * OK and Cancel both only close the dialog, so the caller cannot tell them apart. Browse
+     * OK keeps the changes and Cancel discards them; both close the dialog. Browse
      * replaces path with the result of the text dialog, and that result may be null.
      */
     public void actionPerformed(ActionEvent event) {
         if (event.getSource() == okButton) {
             dispose();
         } else if (event.getSource() == cancelButton) {
+            discardChanges();
             dispose();
         } else if (event.getSource() == browseButton) {
             TextInputDialog newDialog = new TextInputDialog(this, path);
@@ -213,7 +217,12 @@ public class OptionsDialog extends JDialog implements ActionListener {
     }
 
     public boolean isChecked() {
-        return checkBox.isSelected();
+        return cancelled ? checked : checkBox.isSelected();
+    }
+
+    private void discardChanges() {
+        path = originalPath;
+        cancelled = true;
     }
 
 }
