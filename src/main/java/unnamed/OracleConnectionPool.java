@@ -69,15 +69,18 @@ public class OracleConnectionPool
     if (this.dataSource != null) {
       return;
     }
-    this.dataSource = new DataSourceConfig();
-    this.dataSource.setUrl(this.url);
-    this.dataSource.setUsername(this.username);
-    this.dataSource.setPassword(this.password);
+    DataSourceConfig localDataSource = new DataSourceConfig();
+    localDataSource.setUrl(this.url);
+    localDataSource.setUsername(this.username);
+    localDataSource.setPassword(this.password);
     
-    this.poolManager = new OraclePoolManager(this.dataSource);
-    this.poolManager.setMaxConnections(this.maxConnections);
-    this.poolManager.setMinConnections(this.minConnections);
-    this.poolManager.setMode(1);
+    OraclePoolManager localPoolManager = new OraclePoolManager(localDataSource);
+    localPoolManager.setMaxConnections(this.maxConnections);
+    localPoolManager.setMinConnections(this.minConnections);
+    localPoolManager.setMode(1);
+    
+    this.poolManager = localPoolManager;
+    this.dataSource = localDataSource;
     
     printStatus();
   }
