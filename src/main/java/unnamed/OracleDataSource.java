@@ -34,7 +34,7 @@ public class OracleDataSource extends BaseDataSource
     /**
      * This overwrites the shared url field, so later calls on this instance also use it.
      */
-    public Connection getConnectionForUrl(String url, String user, String password)
+    public synchronized Connection getConnectionForUrl(String url, String user, String password)
             throws SQLException {
         this.url = url;
         return super.getConnection(user, password);
