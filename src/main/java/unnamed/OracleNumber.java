@@ -610,11 +610,11 @@ public class OracleNumber extends Datum {
         for(int i = mantissaNumber - 1; i >= 0 && rawBytes[i] == 0; i--)
             mantissaLengthBeforeShift--;
 
-        // This limit is 19 digits, not 20 as in fromBigDecimal. Rounding reads the digit at index
-        // 20 while keeping 19.
-        if(mantissaLengthBeforeShift > 19) {
+        // This limit is 20 digits, as in fromBigDecimal. Rounding reads the digit at index 20
+        // while keeping 20.
+        if(mantissaLengthBeforeShift > 20) {
             int locationNumber = 20;
-            mantissaLengthBeforeShift = 19;
+            mantissaLengthBeforeShift = 20;
             if(rawBytes[locationNumber] >= 50) {
                 locationNumber--;
                 rawBytes[locationNumber]++;

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,12 @@ class OracleNumberTest {
         boolean[] rounded = new boolean[1];
         assertEquals("12.35", new OracleNumber(new BigDecimal("12.345")).scale(4, 2, rounded).toDecimalString());
         assertTrue(rounded[0]);
+    }
+
+    @Test
+    void aLongIntegerKeepsAllItsDigits() throws SQLException {
+        BigInteger big = new BigInteger("123456789012345678901234567890123456789");
+        assertEquals(big, new OracleNumber(big).toBigInteger());
     }
 
     @Test
