@@ -95,9 +95,9 @@ public class PerformanceMonitor implements Runnable{
 				// record the number of runs since
 				// the last summary
 				int summaryInterval = config.getConnectionSamplingInterval() / config.getConnectionServerSamplingInterval();
-				// An equality test only: when the ratio drops below the current cycle number,
-				// summarize is never set again.
-				if(summaryInterval == currentSummaryCycle)
+				// A cycle count at or past the ratio sets summarize, so a smaller ratio after a
+				// reload still starts a summary.
+				if(summaryInterval <= currentSummaryCycle)
 					summarize = true;
 				
 				Date rightNow = new Date();
@@ -154,13 +154,20 @@ public class PerformanceMonitor implements Runnable{
 				
 				int numRows = 0;		
 				// The system sample holds system and process vectors at index 0 and 1; they are
-				// inserted only when a connection summary also has two parts.
+				// inserted with or without a two-part connection summary.
 				if(counterSampleVector.size() == 2 && summaryVector.size() == 2) {
 					numRows = insertCounters(
 							(Vector)counterSampleVector.elementAt(0),
 							(Vector)counterSampleVector.elementAt(1),
 							(Vector)summaryVector.elementAt(0),
 							(Vector)summaryVector.elementAt(1)							
+					);
+				}
+				else if(counterSampleVector.size() == 2) {
+					numRows = insertCounters(
+							(Vector)counterSampleVector.elementAt(0),
+							(Vector)counterSampleVector.elementAt(1),
+							null,null
 					);
 				}
 				else if(summaryVector.size() == 2) {
