@@ -93,9 +93,13 @@ public class PermissionDialog extends BaseDialog implements WindowListener, Acti
       // By this point save() has already applied the per-right grants and deletions; this step
       // only adds the named grant or revoke and commits the journal.
       if (dialog.hasChanges()) {
-         // Counts every box, including the hidden boxes for rights 0 and 1. A selected hidden box
-         // therefore keeps the grant path even when no visible box is checked.
+         // Counts every box except right 0, which applyChanges never counts either. A selected
+         // hidden box for right 1 therefore keeps the grant path even when no visible box is checked.
          int count = dialog.countSelected();
+         int zeroIndex = dialog.indexOfPermission(0);
+         if (zeroIndex != -1 && dialog.isChecked(zeroIndex)) {
+            count--;
+         }
          if (count > 0) {
             manager.getExtras().grantWithName(transaction, dialog.transactionName);
          } else {
