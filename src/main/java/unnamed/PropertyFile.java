@@ -281,7 +281,11 @@ public class PropertyFile {
             }
         }
 
-        return url.getFile();
+        try {
+            return new File(url.toURI()).getPath();
+        } catch (Exception e) {
+            return url.getFile();
+        }
     }
 
     ///////////////////////////////////////
