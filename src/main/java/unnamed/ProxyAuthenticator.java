@@ -56,10 +56,12 @@ public class ProxyAuthenticator extends Authenticator {
       return(null);
     if (retryCount>0)
       retryCount--;
+    this.username = null;
+    this.password = null;
     if (useSavedCredentials) {
       ProxySettingsStore pss = ProxySettingsStore.getInstance();
-      // These statics keep credentials from earlier calls, so a later request can reuse them even
-      // when neither the saved credentials nor the prompt is enabled.
+      // These statics are cleared on each call, so only credentials obtained for this request
+      // are returned.
       this.username = pss.getUsername(null);
       this.password = pss.getPassword(null);
       }

@@ -67,4 +67,23 @@ class ProxyConfigurationTest {
             java.net.Authenticator.setDefault(null);
         }
     }
+
+    @Test
+    void savedCredentialsAreNotGivenOnceTheirModeIsOver() throws Exception {
+        File settings = File.createTempFile("ProxySettings", ".txt");
+        settings.delete();
+        ProxySettingsStore.SETTINGS_FILE = settings.getPath();
+        try {
+            ProxySettingsStore.getInstance().setUsername("proxyuser");
+            ProxySettingsStore.getInstance().setPassword("secret");
+            ProxyAuthenticator authenticator = new ProxyAuthenticator();
+            ProxyAuthenticator.useSavedCredentials = true;
+            assertEquals("proxyuser", authenticator.getPasswordAuthentication().getUserName());
+            ProxyAuthenticator.useSavedCredentials = false;
+            assertNull(authenticator.getPasswordAuthentication());
+        } finally {
+            ProxyAuthenticator.useSavedCredentials = false;
+            settings.delete();
+        }
+    }
 }
