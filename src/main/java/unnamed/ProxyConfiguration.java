@@ -204,15 +204,15 @@ public class ProxyConfiguration {
     }
 
     /**
-     * The configured port is read but discarded, and 8080 is always written. A null server would
+     * The configured port is written, or 8080 when none is set. A null server would
      * make Properties.put throw NullPointerException.
      */
     public static void applySocksProxy(ProxySettings proxySettings) {
         String server = proxySettings.getDefaultServer(null);
-        proxySettings.getDefaultPort(-1);
+        int port = proxySettings.getDefaultPort(8080);
         Properties sysProperties = System.getProperties();
         sysProperties.put("socksProxyHost", server);
-        sysProperties.put("socksProxyPort", "8080");
+        sysProperties.put("socksProxyPort", Integer.toString(port));
     }
 
     /**
