@@ -87,6 +87,7 @@ public class RadioPopupButton extends CustomButton implements MouseListener, Act
 		{
 			JCheckBoxMenuItem mi = items[i];
 			menu.add(mi);			
+			mi.removeActionListener(this);
 			mi.addActionListener(this);
 		}
 		items[selectedIndex].setSelected(true);
