@@ -60,12 +60,15 @@ public class RegistrationServer implements Runnable {
 
                 if (!RegistrationLogic.isRegistered()) {
 
+                    socket.setSoTimeout(SOCKET_TIMEOUT_MS);
                     InputStream iStream = socket.getInputStream();
                     OutputStream oStream = socket.getOutputStream();
 
                     // verify the connection to the client before continuing
                     int val = iStream.read();
                     if (val == handshakeByte) {
+                        // the session stays open while the user names the device
+                        socket.setSoTimeout(0);
                         RegistrationLogic.processCommands(iStream, oStream);
                     }
                 } else {
@@ -74,6 +77,14 @@ public class RegistrationServer implements Runnable {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (serverSocket == null) {
+                    try {
+                        Thread.sleep(SOCKET_TIMEOUT_MS);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
             }
         }
 
