@@ -51,10 +51,12 @@ public class RenameCache implements Action {
             this.timer.stop();
         }
 
-        this.ids.removeAllElements();
-        this.sourceKeys.removeAllElements();
-        this.targetKeys.removeAllElements();
-        this.extras.removeAllElements();
+        synchronized (this) {
+            this.ids.removeAllElements();
+            this.sourceKeys.removeAllElements();
+            this.targetKeys.removeAllElements();
+            this.extras.removeAllElements();
+        }
     }
 
     /** @return false if the keys are invalid; true otherwise. */
@@ -171,15 +173,17 @@ public class RenameCache implements Action {
 
     /**
      * Same as remove but does not signal the timer, so draining entries inside perform does not
-     * schedule another run.
+     * schedule another run; an entry replaced since the export keeps its place.
      */
-    private synchronized void removeQuietly(long id) {
+    private synchronized void removeIfSame(long id, Object extra) {
         for (int i = 0; i < this.ids.size(); i++) {
             if (this.ids.getLong(i) == id) {
-                this.ids.removeElementAt(i);
-                this.sourceKeys.removeElementAt(i);
-                this.targetKeys.removeElementAt(i);
-                this.extras.removeElementAt(i);
+                if (this.extras.elementAt(i) == extra) {
+                    this.ids.removeElementAt(i);
+                    this.sourceKeys.removeElementAt(i);
+                    this.targetKeys.removeElementAt(i);
+                    this.extras.removeElementAt(i);
+                }
                 return;
             }
         }
@@ -349,10 +353,10 @@ System.out.println ("Perform Rename 10 ...: ");
                                                        ids, keys1, keys2, extras
                                                        );
 
-            // Only the exported ids are removed; entries added while the batch was being submitted
-            // stay queued for the next run.
+            // Only the exported entries are removed; entries added or replaced while the batch was
+            // being submitted stay queued for the next run.
             for (int i = 0; i < ids.length; i++) {
-                removeQuietly(ids[i]);
+                removeIfSame(ids[i], extras.elementAt(i));
             }
 
             return true;
@@ -375,7 +379,7 @@ System.out.println ("Perform Rename 20 ...: ");
         for (int i = 0; i < res.length; i++) {
 System.out.println ("Perform Rename 30 ...: " + ids[i]);
             if (res[i]) {
-                removeQuietly(ids[i]);
+                removeIfSame(ids[i], extras.elementAt(i));
             }
         }
 
