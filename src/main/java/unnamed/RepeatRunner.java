@@ -48,7 +48,7 @@ public class RepeatRunner implements Runnable {
         // The interrupt cuts short the sleep between runs so the stop is noticed quickly.
         thread.interrupt();
         try {
-            while (thread.isAlive() && running) {
+            while (thread.isAlive()) {
                 Thread.sleep(10);
             }
         } catch (InterruptedException ex) {
@@ -71,7 +71,7 @@ public class RepeatRunner implements Runnable {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        stopRequested = false;
+        stopRequested = thread.isAlive();
         // True if the loop ended within the timeout; false if it is still running.
         return !thread.isAlive() || !running;
     }
