@@ -71,8 +71,7 @@ public abstract class ResultSetBase implements ResultSet
   public abstract void close() throws SQLException;
   public abstract int getType() throws SQLException;
   /**
-   * Index-based structured value. The name-based form below and getArray(String) both route
-   * through it.
+   * Index-based structured value. The name-based form below routes through it.
    */
   public abstract StructImpl getValue(int i) throws SQLException;
 
@@ -89,12 +88,11 @@ public abstract class ResultSetBase implements ResultSet
   public abstract Array getArray(int i) throws SQLException;
 
   /**
-   * Delegates to getValue rather than getArray(int), so a lookup by name returns the value from
-   * getValue. A subclass that overrides getArray(int) does not change the result of this overload.
+   * Delegates to getArray(int), so a lookup by name returns the same value as a lookup by index.
    */
   public Array getArray(String colName) throws SQLException
   {
-    return getValue(findColumn(colName));
+    return getArray(findColumn(colName));
   }
 
   public abstract java.io.InputStream getAsciiStream(int columnIndex) throws SQLException;
