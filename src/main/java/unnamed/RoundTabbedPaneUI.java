@@ -198,7 +198,7 @@ public class RoundTabbedPaneUI extends BasicTabbedPaneUI {
                                 break;
                         case 3:
                                 paintGradient(g,1.0,5,1,c.brighter(),c.darker(),x,y,w,hx/2);
-                                paintGradient(g,1.0,1,5,c.brighter(),c.darker(),x,hx/2,w,hx);
+                                paintGradient(g,1.0,1,5,c.brighter(),c.darker(),x,y+hx/2,w,hx);
                                 break;
                         default:
                                 g.setColor(c);
