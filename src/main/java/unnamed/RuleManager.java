@@ -93,6 +93,7 @@ public class RuleManager {
                             System.out.println("isSecondGenerationSharedFileAllowed (FALSE): " + sourceRules[x].getExtension());
                         }
 
+                        try { raf.close(); } catch(Throwable th) { }
                         return(false);
                     }
                 } catch (Throwable  th) {
@@ -105,7 +106,7 @@ public class RuleManager {
             System.out.println("RuleManager.isSecondGenerationSharedFileAllowed " + th);
         }
 
-        // Closed outside the try, so the early return in the loop leaves raf open.
+        // Closed outside the try; the early return in the loop closes raf itself.
         if(raf != null) {
             try { raf.close(); } catch(Throwable th) { }
         }
