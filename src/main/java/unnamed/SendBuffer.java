@@ -73,7 +73,7 @@ public class SendBuffer {
             if (lastSeq != -1) {
                 // compareSeq(a, b) == 1 is read as "a comes before b", so baseSeq takes lastSeq
                 // only when lastSeq is earlier.
-                if (SequenceNumbers.compareSeq(baseSeq, lastSeq) == 1) {
+                if (SequenceNumbers.compareSeq(lastSeq, baseSeq) == 1) {
                     baseSeq = lastSeq;
                 }
             }
