@@ -130,6 +130,9 @@ public class ServerConnectionHandler implements Runnable, RunState {
 
         //wait for the central server action/manager to give a commit
         waitForActionStatus(ActionManager.STATE_MASTER_SWITCH_COMMIT);
+        if(getActionStatus() != ActionManager.STATE_MASTER_SWITCH_COMMIT) {
+            return false;
+        }
 
         //tell the client to commit
         setActionStatus(ActionManager.STATE_MASTER_SWITCH_COMMIT_WAIT);
