@@ -16,6 +16,7 @@ public class SessionManager {
     private final static int MARKETING_ADMIN_TIMEOUT = 90 * 60 * 1000;  // 90 Minutes
 
     private HttpSession session;
+    private HttpServletRequest request;
 
     public static final String LAST_ACCESSED_TIME_KEY = "LastAccessedTime";
 
@@ -47,6 +48,7 @@ public class SessionManager {
     public SessionManager(HttpServletRequest request) {
         System.out.println("===Enter SessionManager constructor===");
 
+        this.request = request;
         session = request.getSession(true);
         System.out.println("^^^^^^session.getLastAccessedTime(): " +
                 TimeUtil.formatMillis("MM/dd/yy 'at' HH:mm:ss", "PST", getLong(LAST_ACCESSED_TIME_KEY, System.currentTimeMillis())));
@@ -174,6 +176,8 @@ public class SessionManager {
 
         if (userItemID < 0)
             return false;
+
+        request.changeSessionId();
 
         setInt(SessionManager.USER_ITEM_ID_KEY, userItemID);
         setString(SessionManager.USERNAME_KEY, userName);

@@ -111,7 +111,8 @@ final class WebTestSupport {
 			}
 		});
 		HttpServletRequest request = (HttpServletRequest) proxy(HttpServletRequest.class,
-				(p, m, a) -> m.getName().equals("getSession") ? session : m.getName().equals("getMethod") ? "GET" : m.invoke(bare, a));
+				(p, m, a) -> m.getName().equals("getSession") ? session : m.getName().equals("getMethod") ? "GET"
+						: m.getName().equals("changeSessionId") ? "renewed" : m.invoke(bare, a));
 		java.io.StringWriter out = new java.io.StringWriter();
 		String[] redirect = {null};
 		javax.servlet.http.HttpServletResponse response = (javax.servlet.http.HttpServletResponse) proxy(javax.servlet.http.HttpServletResponse.class, (p, m, a) -> {
