@@ -93,7 +93,7 @@ extends BaseItem {
     }
     
     public boolean isEditable(){
-    	return (isReadOnly() && hasParentAccess());
+    	return (!isReadOnly() && hasParentAccess());
     }
     
     
@@ -211,7 +211,7 @@ extends BaseItem {
         }
         else if (path2.equals("external")) {
             // Skip the next segment and prefix the rest with the item's name
-            start = path.indexOf(File.separatorChar, stop + 1);
+            start = stop;
             stop = path.indexOf(File.separatorChar, start + 1);
             if (stop == -1) {
                 stop = path.length();
