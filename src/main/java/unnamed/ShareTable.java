@@ -112,7 +112,8 @@ public class ShareTable implements DiskInterface, DiskSizeInterface {
         String p = NameIDMapper.normalizePath(path).toLowerCase();
         for (int i = 0; i < mappings.size(); i++) {
             Mapping m = (Mapping) mappings.elementAt(i);
-            if (p.startsWith(m.basePath.toLowerCase()))
+            String b = m.basePath.toLowerCase();
+            if (p.equals(b) || p.startsWith(b.endsWith("/") ? b : b + "/"))
                 found.addElement(new SearchResult(m.basePath, m.prefix, m.name));
         }
         return found;
