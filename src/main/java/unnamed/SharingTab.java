@@ -839,6 +839,10 @@ public class SharingTab extends RoundedBorderPanel
   
   private void handleRowsAction(int[] rows)
   {
+    if (rows == null || tree.getSelectionPath() == null)
+    {
+      return;
+    }
     DeviceManager context = null;
     TreePath remainingItem = null;
     TreePath selectedPath = tree.getSelectionPath();
