@@ -38,20 +38,21 @@ public class ShiftJisConverter
     }
 
     /**
-     * Writes the low byte first, then the next byte up if it is non-zero.
+     * Writes the next byte up first if it is non-zero, then the low byte.
      */
     public void writeChar(OutputBuffer out, int i)
         throws SQLException
     {
+        int j = i >> 8 & 0xff;
+        if(j != 0)
+        {
+            ensureCapacity(out, 1);
+            out.buffer[out.count] = (byte)j;
+            out.count++;
+        }
         ensureCapacity(out, 1);
         out.buffer[out.count] = (byte)i;
         out.count++;
-        if((i = i >> 8 & 0xff) != 0)
-        {
-            ensureCapacity(out, 1);
-            out.buffer[out.count] = (byte)i;
-            out.count++;
-        }
     }
 
     /**

@@ -42,6 +42,15 @@ class CharsetConverterTest {
     }
 
     @Test
+    void aTwoByteCharacterIsWrittenLeadByteFirst() throws SQLException {
+        CharsetConverter sjis = CharsetConverter.forId(832);
+        OutputBuffer out = new OutputBuffer(sjis);
+        out.writeValue(0x93fa);
+        assertArrayEquals("\u65e5".getBytes(Charset.forName("Shift_JIS")), out.toByteArray());
+        assertEquals(0x93fa, new ByteCursor(sjis, out.toByteArray(), 0, 2).nextChar());
+    }
+
+    @Test
     void anUnsupportedCharsetIdIsRefused() {
         CharsetConverter c = CharsetConverter.forId(9999 - 9000);
         assertTrue(c instanceof UnsupportedConverter);
