@@ -36,6 +36,7 @@ public class SlideShowFrame extends JFrame
     public CustomButton nextButton;
     public CustomButton closeButton;
     private boolean stopped = false;
+    private volatile Thread playThread;
     /**
      * Pages whose thumbnails are being fetched in the background; showPage polls this so it never
      * requests the same page while a preloader is still working on it.
@@ -132,7 +133,8 @@ public class SlideShowFrame extends JFrame
         if (playing == yes) return;
         if (yes) {
             stopped = false;
-            new Thread(this, "Slide Show Thread").start();
+            playThread = new Thread(this, "Slide Show Thread");
+            playThread.start();
         } else {
             // The running thread sees this only after its current sleep, so a stop can still lag
             // by up to one delay.
@@ -155,7 +157,7 @@ public class SlideShowFrame extends JFrame
             started = false;
             ThreadUtil.sleep(SLIDE_DELAY);
         }
-        while ( !stopped ) {
+        while ( !stopped && Thread.currentThread() == playThread ) {
             showPage(currentIndex + 1);
             ThreadUtil.sleep(SLIDE_DELAY);
             if ( !this.isVisible() ) setPlaying(false);
