@@ -94,6 +94,9 @@ public class SocketBuilder {
 
         try {
 	        // The handler is not kept here; any reference to it lives inside SocketHandler.
+	        if (socket == null) {
+	        	throw new SocketException("Unable to connect to " + host + ":" + port);
+	        }
 	        SocketHandler sh = new SocketHandler(socket, connector);
         }
         catch (SocketException e) {
