@@ -90,9 +90,8 @@ public class SpatialBlockSet
   public static byte [] readFileBytes(String base, int start, int to_read)
   {
     byte[] ret = new byte[to_read];
-    try
+    try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(base, "r"))
     {
-      java.io.RandomAccessFile raf = new java.io.RandomAccessFile(base, "r");
       // start is an offset into ret, not into the file; reading always begins at file position 0,
       // so start + to_read must not exceed to_read. Any failure returns null.
       raf.read(ret, start, to_read);
