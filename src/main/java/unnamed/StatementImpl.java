@@ -2783,7 +2783,7 @@ public class StatementImpl
     public short getShortValue(boolean is_column, int pos)
             throws SQLException {
         long l = getLongValue(is_column, pos);
-        if ((l > 65537L) || (l < -65538L)) {
+        if ((l > Short.MAX_VALUE) || (l < Short.MIN_VALUE)) {
             DbError.raise(26);
         }
 
@@ -2798,7 +2798,7 @@ public class StatementImpl
         try {
             // The delimiters are returned as tokens too, so a "/" or "*" arrives as its own token
             // and the newline that ends a "--" comment can be seen.
-            StringTokenizer st = new StringTokenizer(sql.trim(), "\n \t /", true);
+            StringTokenizer st = new StringTokenizer(sql.trim(), "\n \t /*", true);
 
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
