@@ -237,7 +237,7 @@ public class StringUtil
 		{
 			ch = str.charAt (i);
 			if (ch >= 128)
-				outStr = outStr + "\\u" + Integer.toHexString (ch);
+				outStr = outStr + "\\u" + Integer.toHexString (ch | 0x10000).substring (1);
 			else
 				outStr = outStr + ch;
 		}
@@ -325,7 +325,7 @@ public class StringUtil
 				return (null);
 			}
 			int len = fin.read (arr);
-			String str = new String (arr, 0, len);
+			String str = new String (arr, 0, Math.max (len, 0));
 			return (str);
 		}
 		catch (IOException ex)
