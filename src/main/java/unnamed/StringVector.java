@@ -140,7 +140,7 @@ public class StringVector extends Vector {
 
   /**
     Joins with ", ", appends the given character and drops the first
-    three characters.
+    two characters.
   */
   public static String joinWithSeparator(String[] array, char separator) {
     String s = "";
@@ -151,8 +151,8 @@ public class StringVector extends Vector {
     for (int i=0; i<size; i++) {
       s = s + ", " + array[i];
     }
-    // {"a","b"} with ';' gives ", a, b;" and then "a, b;" after three characters are removed.
-    return new StringBuffer().append(s).append(separator).toString().substring(3);
+    // {"a","b"} with ';' gives ", a, b;" and then "a, b;" after two characters are removed.
+    return new StringBuffer().append(s).append(separator).toString().substring(2);
   }
 
   /**
@@ -176,9 +176,9 @@ public class StringVector extends Vector {
       which_str= theStrings[i];
 
       for (j = i + 1; j < nCount; j++) {
-        // XOR with descending flips the test; with equal strings compareTo is 0, so ascending
+        // XOR with descending flips the test; with equal strings compareTo is 0, so descending
         // picks equal later items and so moves them, making the sort unstable.
-        if ((theStrings[j].compareTo(which_str) > 0) ^ descending) {
+        if ((theStrings[j].compareTo(which_str) < 0) ^ descending) {
           which = j;
           which_str = theStrings[j];
         }
