@@ -11,11 +11,13 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.JPanel;
 
 /**
@@ -61,20 +63,32 @@ public class ThumbnailGenerator {
     // loads a JPEG with source subsampling
 
     private static BufferedImage loadSubsampled(String path, int scale) {
+        ImageReader reader = null;
         try {
-            ImageReader reader = openJpegReader(path);
+            reader = openJpegReader(path);
             ImageReadParam param = new ImageReadParam();
 
             param.setSourceSubsampling(scale, scale, 0, 0);
 
             BufferedImage result = reader.read(0, param);
 
-            reader.dispose();
             return result;
         } catch (Exception ex) {
             System.out.println(
                     "Thumbnail JPEG Loading Error: '"
                     + path + "', " + ex);
+        } finally {
+            if (reader != null) {
+                Object input = reader.getInput();
+
+                reader.dispose();
+                if (input instanceof ImageInputStream) {
+                    try {
+                        ((ImageInputStream) input).close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         }
         return null;
     }
