@@ -22,6 +22,6 @@ public class TimeoutTimer extends Thread {
 		}
 	}
 	public void abort() {
-		stop();
+		interrupt();
 	}
 }
