@@ -275,7 +275,9 @@ public class TimerManager implements Runnable {
 					Runnable r;
 					synchronized (this) {
 						ready = true;
-						wait(); // waiting for a notify
+						while (pending == null && !stopRequested) {
+							wait(); // waiting for a notify
+						}
 					}
 					// Check stop immediately after waking.
 					if (stopRequested) {
