@@ -229,6 +229,7 @@ public class ToggleBarPanel extends JPanel implements MouseListener, ActionListe
                 // correctly
                 for(int i=0;i<items.size();i++) {
                         item=(JComponent)items.elementAt(i);
+                        ((GridBagConstraints)constraints.elementAt(i)).gridx=i;
 
                         if(!need2rows) {
                                 // We dont need a two-row presentation.  We can calculate
@@ -305,11 +306,11 @@ public class ToggleBarPanel extends JPanel implements MouseListener, ActionListe
         private void showMenu(Component c,Point p) {
                 JPopupMenu menu=new JPopupMenu();
 
-                int comps=getComponentCount();
+                int comps=items.size();
                 LocalizedCheckBoxMenuItem item;
                 for(int i=0;i<comps;i++) {
-                        if(getComponent(i) instanceof CustomButton) {
-                                CustomButton b=(CustomButton)getComponent(i);
+                        if(items.elementAt(i) instanceof CustomButton) {
+                                CustomButton b=(CustomButton)items.elementAt(i);
                                 // Only labelled items can be toggled
                                 if(!labels.elementAt(i).equals(EMPTY_TEXT)) {
                                         item=new LocalizedCheckBoxMenuItem(b.getTextKey(),b.getFontSize(),b.getIconId(),this,menu);
