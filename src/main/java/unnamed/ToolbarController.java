@@ -58,10 +58,7 @@ public class ToolbarController implements ActionListener {
             credentialsButton = toolbar.addItem(Icons.backupIcon, UiStrings.homeframeButtonbarButtonBackup, UiStrings.homeframeButtonbarTipBackup, UiTheme.fontSlot4, UserPreferences.HOMEFRAME_MENU_SHOW_BACKUP, this, 5);
             // Add the logo panel.            
             toolbar.addPanel(Icons.backupLogo, UiStrings.homeframeBrandingTooltip, 100, 6);
-        }
-        // This is not chained as an else-if with the check above. For "AWD" the else branch here
-        // also runs and adds the default logo at slot 6, after the backup logo.
-        if (UiTheme.getAlliance().equals("AWDNAS")) {
+        } else if (UiTheme.getAlliance().equals("AWDNAS")) {
             credentialsButton = toolbar.addItem(Icons.backupIcon, UiStrings.homeframeButtonbarButtonBackup, UiStrings.homeframeButtonbarTipBackup, UiTheme.fontSlot4, UserPreferences.HOMEFRAME_MENU_SHOW_BACKUP, this, 5);
             // Add the logo panel.            
             toolbar.addPanel(Icons.networkStorageLogo, null, 100, 6);
