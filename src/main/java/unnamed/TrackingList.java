@@ -27,6 +27,10 @@ public class TrackingList implements Serializable
     if (tracker.isUnbounded() == true)
       return false;
 
+    // A bounded entry may not sit beside the unbounded entry
+    if (getCompleteEntry() != null)
+      return false;
+
     // Search for duplicate entries
     SegmentTracker current = null;
     // Ranges count as duplicates only when both start and end match exactly.
