@@ -77,6 +77,7 @@ public class TransactionProcessor implements Runnable
 		Connection con = null;
 		
 		IntVector[] tablesList;
+		boolean committed = false;
 		
 		try {
 
@@ -101,6 +102,8 @@ public class TransactionProcessor implements Runnable
 			long tempLong;
 			
 			while (true)	{
+				if (pstmt != null)
+					pstmt.close();
 				log.debug( "TransactionProcessor: Entering Loop1 (updates and inserts) ");
 				transactionType = m.getParameterByte(j++);
 				if (transactionType == 4)	{
@@ -477,6 +480,8 @@ public class TransactionProcessor implements Runnable
 			// second pass over the same message: deletions
 			j = i;
 			while (true)	{
+				if (pstmt != null)
+					pstmt.close();
 				log.debug( "TransactionProcessor: Entering Loop2 (deletions)");
 				transactionType = m.getParameterByte(j++);
 				log.debug( "TransactionProcessor:   Transaction Type: " + transactionType);
@@ -509,6 +514,13 @@ public class TransactionProcessor implements Runnable
 				}
 				if (transactionType == 2)	{
 					log.debug( "TransactionProcessor:   Ignoring insert");
+					if (tableID == USER_ITEM_TABLE)	{
+						j += 5;
+						if (m.getParameterInt(j++) == -1)
+							j--;
+						j += 2;
+						continue;
+					}
 					j += insertParamCounts[tableID];
 					continue;
 				}
@@ -536,6 +548,8 @@ public class TransactionProcessor implements Runnable
 						}
 						int[] grantIDs = DbQuery.queryIntArray("select grantitemid from grantitem where deviceItemID=?", instanceID, con);
 						if (grantIDs != null)	{
+							if (pstmt != null)
+								pstmt.close();
 							pstmt = con.prepareStatement("delete from grantitem where grantItemID=?");
 							for (int grantIndex = 0; grantIndex < grantIDs.length; grantIndex++)	{
 								pstmt.setInt(1, grantIDs[grantIndex]);
@@ -545,6 +559,8 @@ public class TransactionProcessor implements Runnable
 					}
 					sql = "delete from " + TABLE_NAMES[tableID] + " where " + ID_COLUMN_NAMES[tableID] + "=?";
 					log.debug( "TransactionProcessor:   Deleting: " + sql + ", " + instanceID);
+					if (pstmt != null)
+						pstmt.close();
 					pstmt = con.prepareStatement(sql);
 					pstmt.setInt(1, instanceID);
 					pstmt.execute();
@@ -560,6 +576,7 @@ public class TransactionProcessor implements Runnable
 		 				
 		 	con.commit();
 		 		
+			committed = true;
 			ConnectionManager2.releaseConnection(con);
 			changeTracker.saveToDatabase();
 		}
@@ -576,10 +593,10 @@ public class TransactionProcessor implements Runnable
 		 * Prepare the response
 		 */
 		Message response = MessageFactory.createResponseMessage((m.getMessageID() == 10026L) ? 10027 : 10007);
-        response.addParameterBoolean(true);
+        response.addParameterBoolean(committed);
         if (userID != -1)	{
-			int[] ids = idResolver.ids.getArray();
-			int[] values = idResolver.values.getArray();
+			int[] ids = committed ? idResolver.ids.getArray() : null;
+			int[] values = committed ? idResolver.values.getArray() : null;
         
 			/*
 			 * Check to see if attempting to update/sync on a null array and fix if necessary.
@@ -1260,6 +1277,7 @@ public class TransactionProcessor implements Runnable
 						userItemID, userItemID);
             
 			if(nonVerifiedUsers == null)	{
+				ConnectionManager2.releaseConnection(con);
 				return null;
 			}
         	

@@ -109,6 +109,30 @@ class WebJobsTest {
 		assertTrue(String.valueOf(m.getContent()).contains("Hello Fred, open " + base + "/get/invitationTry.do?p1="), String.valueOf(m.getContent()));
 	}
 
+	/** A share removed in the journal that also invites someone by e-mail is removed too. */
+	@Test
+	void shareRemovedAfterAnInvitationIsRemoved() throws Exception {
+		int inviter = WebTestSupport.createUser("remover", "pw1234", "kim@vendor.example", 64, System.currentTimeMillis());
+		int share = inviter + 1;
+		WebTestSupport.sql("insert into deviceitem (deviceitemid, devicetype, nodeid, name, flags) values (?, 11, -1, 'Old', 0)", share);
+		TransactionRequest journal = new TransactionRequest();
+		journal.appendInsert2(TransactionProcessor.USER_ITEM_TABLE, -20); // as UserList.inviteUser writes it
+		journal.appendString("jo@example.test");
+		journal.appendString("Jo");
+		journal.appendString("");
+		journal.appendString("");
+		journal.appendInt(inviter);
+		journal.appendInt(-2);
+		journal.appendString("Jo");
+		journal.appendString("Hello Jo");
+		journal.appendDelete(TransactionProcessor.DEVICE_ITEM_TABLE, share);
+		journal.appendDeleteAll();
+		int before = mail.getReceivedMessages().length;
+		TransactionProcessor.getInstance().processTransaction(journal.getMessage(), 2, inviter);
+		mail.waitForIncomingEmail(10000, before + 1); // the invitation, before other tests count mails
+		assertEquals(0, DbQuery.queryIntByInt("select count(*) from deviceitem where deviceitemid=?", share, -1));
+	}
+
 	@Test
 	void signUpPageShowsTheForm() throws Exception {
 		HttpURLConnection c = get(PAGE + "Signup?REFERRAL=" + enc("<b>"));
