@@ -124,6 +124,7 @@ public class TransferPopup
         {
             if (instance != null)
             {
+                instance.refreshTimer.stop();
                 if (instance.isDisplayable())
                 {
                     instance.userClosed = true;

@@ -49,6 +49,7 @@ public class TransferStatusWindow extends PersistentFrame
 	{
 		if(instance != null)
 		{
+			instance.refreshTimer.stop();
 			if(instance.isDisplayable())
 			{
 				instance.dispose();
@@ -317,7 +318,7 @@ public class TransferStatusWindow extends PersistentFrame
 		}
 		else
 		{
-			item.getLabel();
+			status = item.getLabel();
 		}
 		
 		TransferProgressPanel row = new TransferProgressPanel(

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * (SettingsDialog) save the choices made into the tray client's own settings file and the user
  * preferences; the about box sends the logs on a Ctrl-click once the user agrees (ReportDialog)
  * to the web tier's ReporterServlet; the transfers window lists a running transfer of a remote
- * disk until it ends. Needs a display (Xvfb).
+ * disk until it ends, and once closed it is no longer refreshed. Needs a display (Xvfb).
  */
 class HomeWindowDialogsTest
 {
@@ -172,6 +172,34 @@ class HomeWindowDialogsTest
 		finally
 		{
 			SwingUtilities.invokeAndWait(() -> { TransferStatusWindow.closeInstance(); HomeFrame.destroy(); });
+		}
+	}
+
+	@Test
+	void aClosedTransfersWindowIsNoLongerRefreshed() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TrayClientSupport.start();
+		TrayClientSupport.signIn();
+		TransferStatusWindow[] closed = new TransferStatusWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			TransferStatusWindow.closeInstance(); // one another test opened
+			TransferStatusWindow.showWindow(null);
+			closed[0] = TransferStatusWindow.getInstance(null);
+			TransferStatusWindow.closeInstance(); // as the home window does when it goes
+		});
+		CacheFileEntry upload = new CacheFileEntry(0L, "a.txt", "/docs", 7L, 8L, 0L, 0L, false, true);
+		TransmissionQueue2 transfer = new TransmissionQueue2(new DiskData[0], 7L, 8L, 1, 0, Long.MIN_VALUE, Long.MIN_VALUE, false, upload);
+		try
+		{
+			for (int i = 0; i < 50 && TransferQueue.getInstance().size() == 0; i++)
+				Thread.sleep(100);
+			Thread.sleep(1500); // three refresh periods of an open window
+			assertTrue(closed[0].rowItems.isEmpty(), "a closed window lists no transfer");
+		}
+		finally
+		{
+			transfer.stop();
 		}
 	}
 
