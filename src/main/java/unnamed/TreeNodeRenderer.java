@@ -94,8 +94,8 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
 
     // nothing is rendered without a current user
     if (DeviceManager.getCurrentUser() == null) {
-      // With no current user a null component is returned for every node.
-      return null;
+      // With no current user an empty, hidden component is returned for every node.
+      return emptyComponent();
     }
 
     if (value instanceof FlaggedMessageNode) {
@@ -210,9 +210,8 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
         setOpaque(false);
       }
 
-      // This call needs a non-null account; a null account throws here even though the label above
-      // handled it.
-      if (accountNode.getAccount().getFlagSet().isLocked()){
+      // A null account, as handled by the label above, shows a disabled icon.
+      if (accountMember != null && accountMember.getFlagSet().isLocked()){
         iconLabel.setEnabled(true);
       } else {
         iconLabel.setEnabled(false);
@@ -307,7 +306,21 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
       return this;
     }
     // Unknown node types are not rendered.
-    return null;
+    return emptyComponent();
+  }
+
+  /**
+   * Clears and hides this renderer so a node is drawn as nothing.
+   *
+   * @return this TreeNodeRenderer object.
+   */
+  private Component emptyComponent() {
+    setVisible(false);
+    iconLabel.setIcon(null);
+    primaryLabel.setText("");
+    secondaryLabel.setText("");
+    setToolTipText(null);
+    return this;
   }
 
   /**
@@ -360,9 +373,11 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
         } else if (leafNode instanceof FlaggedMessageNode) {
           FlaggedMessageNode flaggedMessageNode = (FlaggedMessageNode)leafNode;
           ShareItem attribute = flaggedMessageNode.getMessage();
-          String tempPrimaryText = attribute.getParent().getName() + SEPARATOR + attribute.getName();
-          String secondaryText = suffixFor(flaggedMessageNode.getFlags());
-          primaryText = tempPrimaryText + secondaryText;
+          if (attribute != null) {
+            String tempPrimaryText = attribute.getParent().getName() + SEPARATOR + attribute.getName();
+            String secondaryText = suffixFor(flaggedMessageNode.getFlags());
+            primaryText = tempPrimaryText + secondaryText;
+          }
         } else if (leafNode instanceof AccountNode) {
           AccountNode accountNode = (AccountNode)leafNode;
           Person accountMember = accountNode.getAccount();
