@@ -90,6 +90,9 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 				// get monitored tunnel and updated tunnel (if any)
 				MappedNetworkInfo existingTunnel = (MappedNetworkInfo) monitoredTunnels.get(key);
 				MappedNetworkInfo updatedTunnel = (MappedNetworkInfo) updatedTunnels.get(key);
+				if (existingTunnel == null) {
+					continue;
+				}
 
 				// apply a pending update if its port differs from the monitored tunnel
 				if (updatedTunnel != null) {
@@ -467,7 +470,7 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
     	DatagramSocket retVal = null;
   	  	boolean successfulOpen = false;
         int currentPort = basePort;
-        while (!successfulOpen) {
+        while (!successfulOpen && (currentPort <= 65535)) {
      	   try {
         		retVal = new DatagramSocket(currentPort, localNIC);
         		successfulOpen = true;
@@ -519,10 +522,6 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 			while (devices.hasMoreElements()) {
 				NetworkInterface nic = (NetworkInterface) devices.nextElement();
 				Enumeration addresses = nic.getInetAddresses();
-				long currentWait = TunnelDiscoveryImpl.initialWait;
-				long firstTransmissionTime = System.currentTimeMillis();
-
-				long timeSinceFirstTransmission = 0;
 				long timeout = findBestNicPerNicWait;
 
 				while (addresses.hasMoreElements()) {
@@ -532,6 +531,12 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 		    			boolean confirmReceived = false;
 		
 		  	  			DatagramSocket localSocket = openSocket(inetAddr, basePort);
+		  	  			if (localSocket == null) {
+		  	  				continue;
+		  	  			}
+						long currentWait = TunnelDiscoveryImpl.initialWait;
+						long firstTransmissionTime = System.currentTimeMillis();
+						long timeSinceFirstTransmission = 0;
 		    			// task type 2: receive on the given socket
 		    			Thread t = new TaskThread(this, 2, new Object[] {localSocket});
 		    			t.start();
@@ -857,6 +862,7 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 
 					return retVal;
 				} else {
+					retVal = null;
 					timeout += monitorWait;
 				}
 
