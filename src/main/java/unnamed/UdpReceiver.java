@@ -105,6 +105,7 @@ public class UdpReceiver {
                         UdpReceiver.addressToString(packet.getAddress()),
                         this.listener);
                 packet.setLength(this.packetSize);
+                s.close();
             } catch (Exception e) {
                 if (!(e instanceof SocketTimeoutException)) {
                     System.out.println("UDPReceiver.listen warning " + e);
