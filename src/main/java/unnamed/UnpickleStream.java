@@ -144,11 +144,17 @@ public final class UnpickleStream  {
 		if (count < 0)
 			DbError.raiseError(68, "readBytes()");
 		byte [] res = new byte[count];
-		// bytesRead assumes the full count arrived; a short read still advances it.
+		// bytesRead advances by count; reads repeat until count bytes arrive or input ends.
 		bytesRead += count;
 
 	    try {
-			input.read(res);
+			int off = 0;
+			while (off < count) {
+				int n = input.read(res, off, count - off);
+				if (n < 0)
+					break;
+				off += n;
+			}
 		} catch (IOException ioe) {
 		  DbError.raiseIoError(ioe);
 		}
@@ -174,8 +180,19 @@ public final class UnpickleStream  {
 		{
 			if(position > bytesRead)
 			{
-				input.skip(position - bytesRead);
-				// Set to position even if skip skipped fewer bytes.
+				long remaining = position - bytesRead;
+				while (remaining > 0)
+				{
+					long n = input.skip(remaining);
+					if (n <= 0)
+					{
+						if (input.read() < 0)
+							break;
+						n = 1;
+					}
+					remaining -= n;
+				}
+				// Set to position; skipping stops early only at end of input.
 				bytesRead = position;
 			}
 		}
