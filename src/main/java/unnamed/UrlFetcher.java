@@ -190,6 +190,7 @@ public class UrlFetcher implements Runnable {
     public void run() {
         byte[] buffer = new byte[bufferSize];
         int index = 0;
+        InputStream input = null;
         try {
             URLConnection conn = openConnection3(url);
             long startTime = System.currentTimeMillis();
@@ -223,7 +224,7 @@ public class UrlFetcher implements Runnable {
                     cookie = cookie.substring(0, index2);
                 }
             }
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
 
             while (contentLength == UNKNOWN || index < contentLength) {
                 lastReadTime = System.currentTimeMillis();
@@ -276,6 +277,19 @@ public class UrlFetcher implements Runnable {
             finished = true;
             success = false;
             lastReadTime = UNKNOWN;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
