@@ -589,7 +589,12 @@ public class UserInfoServlet
           uStatus.setFlag65536(true);
         }
         else if (statusFlag.equals(VIEW_ONLY_ADMIN_PARAM)) {
-          uStatus.setFlag32768(true);
+          if (AdminManager.getAdminTypes(session.getUserItemId()).contains(new Integer(1))) {
+            uStatus.setFlag32768(true);
+          }
+          else {
+            notAdmin = 2;
+          }
         }
         else if (statusFlag.equals(LORLELIN_EMPLOYEE_PARAM)) {
           uStatus.setFlag64(false);
@@ -608,10 +613,20 @@ public class UserInfoServlet
           uStatus.setFlag1024(true);
         }
         else if (statusFlag.equals(ADMIN_PARAM)) {
-          uStatus.setFlag8(true);
+          if (AdminManager.getAdminTypes(session.getUserItemId()).contains(new Integer(1))) {
+            uStatus.setFlag8(true);
+          }
+          else {
+            notAdmin = 2;
+          }
         }
         else if (statusFlag.equals(SYSTEM_ADMIN_PARAM)) {
-          uStatus.setFlag2048(true);
+          if (AdminManager.getAdminTypes(session.getUserItemId()).contains(new Integer(1))) {
+            uStatus.setFlag2048(true);
+          }
+          else {
+            notAdmin = 2;
+          }
         }
         sendMailToAdmin = 1;
         mailType = "5";
@@ -1065,11 +1080,11 @@ public class UserInfoServlet
       out.doSwitchDecision("0");
     }
 
-    out.writeString((String) hash.get(ALLIANCE_KEY));
-    out.writeString((String) hash.get(ALLIANCE_ID_PARAM));
+    out.writeString((String) hash.getOrDefault(ALLIANCE_KEY, ""));
+    out.writeString((String) hash.getOrDefault(ALLIANCE_ID_PARAM, ""));
     Object value = hash.get(REFERRAL_KEY);
     String referrer = null;
-    if ( ( (Integer) value).intValue() == -1) {
+    if (value == null || ( (Integer) value).intValue() == -1) {
       referrer = "-1";
     }
     else {
@@ -1084,7 +1099,8 @@ public class UserInfoServlet
     out.doSwitchDecision(String.valueOf(invalidReferral));
     out.writeInt(userItemId);
 
-    out.writeInt( ( (Integer) hash.get(GENERATION_KEY)).intValue());
+    Object generationValue = hash.get(GENERATION_KEY);
+    out.writeInt(generationValue == null ? 0 : ( (Integer) generationValue).intValue());
     out.doSwitchDecision(String.valueOf(invalidGeneration));
     out.writeInt(userItemId);
 

@@ -43,6 +43,17 @@ class AdminUserPageTest {
 	}
 
 	@Test
+	void adminSeesAUserOfAnAllianceWithoutItsRow() throws Exception {
+		int admin = admin();
+		int user = WebTestSupport.createUser("partneruser", "pw1234", "pu@example.test", 2, System.currentTimeMillis());
+		WebTestSupport.sql("update userreferralinfo set allianceid='AHCC' where useritemid=?", user);
+		Map<String, Object> session = new HashMap<>();
+		WebTestSupport.run(new AdminLoginServlet(), session, WebTestSupport.request("username", WebTestSupport.username("admin", admin), "password", "Pw1234"));
+		String page = WebTestSupport.run(new UserInfoServlet(), session, WebTestSupport.request("UID", String.valueOf(user)));
+		assertTrue(page.contains("<td id=\"username\">" + WebTestSupport.username("partneruser", user) + "</td>"), page);
+	}
+
+	@Test
 	void wrongPasswordAndAccountsWithoutAdminTypeAreRefused() throws Exception {
 		int admin = admin();
 		int plain = WebTestSupport.createUser("plain", "pw1234", "plain@example.test", 8, System.currentTimeMillis());
