@@ -96,6 +96,7 @@ public class UserItemDatabase {
         catch(Throwable t) {
             t.printStackTrace();
             ConnectionManager2.closeConnection(aConnection);
+            ret = -1;
         }
         return ret;
     }
@@ -415,7 +416,7 @@ public class UserItemDatabase {
 			    ps.setInt(4, generation);	
 			    
 			    ps.setLong(5, System.currentTimeMillis());
-			    b = ps.execute(); 
+			    b = ps.executeUpdate() > 0; 
 			    ps.close();    
 		    }
 		    catch(SQLException sql) {
@@ -466,7 +467,7 @@ public class UserItemDatabase {
 			    ps.setInt(4, generation);	
 			    
 			    ps.setLong(5, System.currentTimeMillis());
-			    b = ps.execute();
+			    b = ps.executeUpdate() > 0;
 			    ps.close();    
 		    }
 		    catch(SQLException sql) {
@@ -691,7 +692,7 @@ public class UserItemDatabase {
             ps.setInt(2, id);
             ps.setString(3, currentpwd);
             
-            b = ps.execute();
+            b = ps.executeUpdate() > 0;
             ps.close();
         }
         catch(SQLException sql) {
@@ -709,7 +710,7 @@ public class UserItemDatabase {
                 ps.setString(2, lname);
                 ps.setString(3, email);
                 ps.setInt(4, useridtem);
-                b = ps.execute();
+                b = ps.executeUpdate() > 0;
                 ps.close();
         }
         catch(SQLException sql) {
@@ -731,7 +732,7 @@ public class UserItemDatabase {
                 }
                 ps.setInt(i + 1, visited);
                 ps.setInt(i + 2, useritemid);
-                b = ps.execute();
+                b = ps.executeUpdate() > 0;
                 ps.close();
         }
         catch(SQLException sql) {
@@ -764,7 +765,7 @@ public class UserItemDatabase {
                     if (rs!=null && rs.next() && rs.getInt(1) == 0) {
                         System.out.println("Enter insertUserUageInfo() if row not exists ");
                         ps.setInt(2, productids.getInt(i));
-                        b = ps.execute();
+                        b = ps.executeUpdate() > 0;
                         System.out.println("productID: " + productids.elementAt(i) + " not exists. Insert row successful: " + b);
                     }
                 }
