@@ -339,6 +339,8 @@ public class UserItemQueries {
 			while (res != null && res.next()) {
 				usage.add(res.getString(1));
 			}
+			res.close();
+			stmt.close();
 		} catch(Throwable t) {
 			System.out.println("EEEEEEch: " + t);
 			ConnectionManager2.closeQuietly(res,stmt,conn);
@@ -367,6 +369,7 @@ public class UserItemQueries {
 					billingaddress.put("PHONENUMBER",res.getString(6));
 					billingaddress.put("FAXNUMBER",res.getString(7));
 				}
+				stmt.close();
 			} catch(SQLException se) { se.printStackTrace();}
 		} else {
 			// try to get the user's last known billing info
@@ -378,6 +381,7 @@ public class UserItemQueries {
 				res = stmt.executeQuery();
 				if (res != null && res.next()) {
 					int subID = res.getInt(1);
+					stmt.close();
 
 					stmt = conn.prepareStatement("select address, city, state, zipcode, country, phonenumber from billinginfo where subscriptionid =? and timestamp = (select max(timestamp) from billinginfo where subscriptionid=?)");
 					stmt.setInt(1,subID);
@@ -392,6 +396,7 @@ public class UserItemQueries {
 						billingaddress.put("PHONENUMBER",r1.getString(6));
 					}
 				}
+				stmt.close();
 			} catch(SQLException se) { se.printStackTrace();}
 		}
 
