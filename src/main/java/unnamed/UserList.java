@@ -144,8 +144,8 @@ public class UserList extends RecordTable {
         for (int i = 0; i < entries.size(); i++) {
             user = (Person) entries.elementAt(i);
             // Despite the parameter name this is a whole-string, case-insensitive match, not a
-            // prefix match; a user with a null type throws here.
-            if (user.getType().equalsIgnoreCase(partialUsername)) {
+            // prefix match; a user with a null type is skipped.
+            if (user.getType() != null && user.getType().equalsIgnoreCase(partialUsername)) {
                 return user;
             }
         }
