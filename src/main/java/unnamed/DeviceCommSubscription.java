@@ -177,25 +177,13 @@ public class DeviceCommSubscription implements DataReceiver {
 		return false;
 	}
 	
-	private synchronized int removeSubscriberByDevice(long id) {
-		for (int i = 0; i < subscriberIds.size(); i++) {
-			if ((((Long) topicIds.elementAt(i)).longValue() == id)) {
-				subscriberIds.removeElementAt(i);
-				topicIds.removeElementAt(i);
-				// Step back so the element shifted into slot i is also checked.
-				i--;
-			}
-		}
-		
-		return subscriberIds.size();
-	}
-	
 	private synchronized int removeSubscription(long serviceId, long subscriberId) {
 		for (int i = 0; i < subscriberIds.size(); i++) {
 			if ((((Long) subscriberIds.elementAt(i)).longValue() == serviceId)
 					&& (((Long) topicIds.elementAt(i)).longValue() == subscriberId)) {
 				subscriberIds.removeElementAt(i);
 				topicIds.removeElementAt(i);
+				// Step back so the element shifted into slot i is also checked.
 				i--;
 			}
 		}
