@@ -152,7 +152,7 @@ public class UserPreferences {
             { SECURITY_MONITOR_DIALOG.toString(),
                     "x:" + MINUS_ONE + "y:" + MINUS_ONE + "w:250h:300" },
             { NOTE_POPUP_DIALOG.toString(),
-                    "x:" + MINUS_ONE + "y:" + MINUS_ONE + "w:0:0" },
+                    "x:" + MINUS_ONE + "y:" + MINUS_ONE + "w:0h:0" },
             { NOTE_MANAGER_DIALOG.toString(),
                     "x:" + MINUS_ONE + "y:" + MINUS_ONE + "w:460h:350" },
             { INVITE_USER_DIALOG.toString(),
@@ -226,7 +226,7 @@ public class UserPreferences {
 
     /**
      * Writes every property to the user directory. Write errors are printed rather than thrown, so
-     * callers cannot tell whether the save worked. The stream is never closed here.
+     * callers cannot tell whether the save worked. The stream is closed once the write finishes.
      */
     private void save() {
         try {
@@ -236,6 +236,12 @@ public class UserPreferences {
                         .getString(UiStrings.propertiesFileHeader).getValue());
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         } catch (java.io.FileNotFoundException e) {
             if (TheApp.isUserApp()) {
