@@ -145,7 +145,7 @@ public class UserQueryList {
 
 		try {
 			connection = ConnectionManager2.getSlaveConnection();
-			statement = connection.prepareStatement(sql.toString());
+			statement = connection.prepareStatement(sql.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			resultSet = statement.executeQuery();
 			System.out.println("***UserQueryList() query: " + statement.toString());
 
@@ -234,7 +234,7 @@ public class UserQueryList {
 					ibatch.setGrantCountGa(activeGrants); // ga
 
 					list.add(ibatch);
-				} while (userCount <= 100 && resultSet.next());
+				} while (userCount < maxUsers && resultSet.next());
 				return list;
 			} else {
 				// nothing left to return
@@ -244,7 +244,8 @@ public class UserQueryList {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			return null;
+			close();
+			throw new RuntimeException(t);
 		}
 	}
 
