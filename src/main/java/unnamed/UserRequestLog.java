@@ -106,8 +106,7 @@ public class UserRequestLog {
 	}
 	
 	/**
-	 * Age of the first row the query returns for this type and user; with no ORDER BY, which row
-	 * that is depends on the database. Returns 0 when no row matches or on any error, the same as
+	 * Age of the most recent row for this type and user. Returns 0 when no row matches or on any error, the same as
 	 * a request made just now.
 	 */
 	public static long getRequestAgeMillis( String requestType, int userItemID ) {
@@ -116,7 +115,7 @@ public class UserRequestLog {
 		PreparedStatement stmt = null;
 		try {
 			con= ConnectionManager2.getConnection();
-			stmt = con.prepareStatement("select timestamp from userrequest where requesttype=? and useritemid=?");
+			stmt = con.prepareStatement("select timestamp from userrequest where requesttype=? and useritemid=? order by timestamp desc");
 			stmt.setString(1, requestType);
 			stmt.setInt(2, userItemID);
 			ResultSet rs = stmt.executeQuery();
