@@ -300,6 +300,8 @@ public class UserSession
     long lastAccessed = session.getLastAccessedTime();
     // the inactive interval is in seconds, the access time in milliseconds
     long maxTime = session.getMaxInactiveInterval() * 1000L;
+    // a negative interval means the session never times out
+    if(maxTime < 0) return false;
 
     // Example: last access at 1,000 ms with a 60 s interval counts as expired after 61,000 ms.
     return (System.currentTimeMillis() > (lastAccessed + maxTime));
