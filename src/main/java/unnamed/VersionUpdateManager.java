@@ -202,9 +202,19 @@ public abstract class VersionUpdateManager implements Runnable
 
         while( running )
         {
+            int delay = interval;
+
             try
             {
-                int delay = doUpdateWork();
+                delay = doUpdateWork();
+            }
+            catch( Throwable ex )
+            {
+                ex.printStackTrace();
+            }
+
+            try
+            {
                 ThreadUtil.sleep( delay );
             }
             catch( Throwable ex )
