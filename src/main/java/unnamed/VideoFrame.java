@@ -519,9 +519,8 @@ public class VideoFrame extends PersistentFrame
 	}
 	
 	public void start() {
-		// Set before any start request is sent; setBusy(true) then skips requestStart until
-		// setBusy(false) clears it.
-		motionEnabled = true;
+		// Cleared for the new subscription, so the next setBusy(true) sends the start request.
+		motionEnabled = false;
 		startRequest();
 		
 		if (!hasMotionSupport()) {
