@@ -72,9 +72,9 @@ public class VirtualUserItemEtl {
 		String query5 = "SELECT n.ownerid, COUNT(di.deviceItemId) FROM Node n, DeviceItem di, GrantItem gi WHERE di.nodeId=n.nodeId AND n.ownerId != gi.userItemId AND (di.deviceType = 12) AND gi.deviceItemId=di.deviceItemId group by n.ownerid order by null";
 		String query6 = "SELECT n.ownerid, COUNT(DISTINCT gi.userItemId) FROM Node n, DeviceItem di, GrantItem gi WHERE n.ownerId != gi.userItemId AND di.nodeId=n.nodeId AND (di.deviceType = 14 or di.deviceType = 11) AND gi.deviceItemId=di.deviceItemId group by n.ownerid order by null";
 		String query7 = "SELECT n.ownerid, COUNT(DISTINCT gi.userItemId) FROM Node n, DeviceItem di, GrantItem gi WHERE n.ownerId != gi.userItemId AND di.nodeId=n.nodeId AND di.deviceType = 12 AND gi.deviceItemId=di.deviceItemId group by n.ownerid order by null";
-		String query8 = "SELECT ownerid, COUNT(*) FROM Node WHERE n.flags != 256 group by ownerid";
-		String query9 = "SELECT n.ownerid, COUNT(*) FROM Node n, DeviceItem di WHERE di.nodeId=n.nodeId AND di.deviceType = 12 group by ui.userItemId order by null";
-		String query10 = "SELECT referral, count(*) FROM UserReferralInfo WHERE group by referral order by null";
+		String query8 = "SELECT ownerid, COUNT(*) FROM Node n WHERE n.flags != 256 group by ownerid";
+		String query9 = "SELECT n.ownerid, COUNT(*) FROM Node n, DeviceItem di WHERE di.nodeId=n.nodeId AND di.deviceType = 12 group by n.ownerid order by null";
+		String query10 = "SELECT referral, count(*) FROM UserReferralInfo group by referral order by null";
 		String query11 = "SELECT uri.referral, count(*) FROM UserReferralInfo uri, UserItem ui WHERE ui.username != 'INVITEE' and ui.userItemId=uri.userItemId group by uri.referral order by null";
 
 		String query12 = "SELECT n.ownerid, COUNT(distinct di.deviceItemId) FROM Node n, DeviceItem di, GrantItem gi WHERE di.nodeId=n.nodeId AND n.ownerId != gi.userItemId AND n.flags != 256  AND gi.deviceItemId=di.deviceItemId group by n.ownerid order by null";

@@ -36,4 +36,23 @@ class UsageEtlTest {
 			ConnectionManager2.releaseConnection(c);
 		}
 	}
+
+	@Test
+	void etlCountsTheInvitationsAUserSent() throws Exception {
+		int inviter = WebTestSupport.createUser("etl", "pw1234", "inviter@example.test", 512, 1L);
+		int invitee = WebTestSupport.createUser("etl", "pw1234", "invitee@example.test", 512, 2L);
+		WebTestSupport.sql("update userreferralinfo set referral=? where useritemid=?", inviter, invitee);
+		VirtualUserItemEtl.runVirtualUserItemEtl();
+		Connection c = ConnectionManager2.getConnection();
+		c.rollback();
+		PreparedStatement ps = c.prepareStatement("select creditLimit, rating from virtualuseritem where userid=?");
+		ps.setInt(1, inviter);
+		try (ResultSet rs = ps.executeQuery()) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals(1.0f, rs.getFloat(2));
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+	}
 }
