@@ -282,8 +282,10 @@ public class WebCamCapture
 	private synchronized boolean initNative( int index, int w, int h, boolean sayHello )
 	{
 		checkRange(w, h);
-		boolean okay = LorlelinCaptureWindow.LorlelinCaptureWindowNative( index, width, height, true );
+		boolean okay = LorlelinCaptureWindow.LorlelinCaptureWindowNative( index, width, height, sayHello );
 		opened = okay;
+		if (okay)
+			driverIndex = index;
 		System.out.println("Web cam init done.");
 		return okay;
 	}
