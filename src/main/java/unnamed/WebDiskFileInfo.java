@@ -99,7 +99,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 			for (int c = 0; c < numChunks; c++) {
 				
 				// Compute read parameters
-				long offset   = c * CHUNK_SIZE;
+				long offset   = (long)c * CHUNK_SIZE;
 				long numToRead = size - offset;
 				if (numToRead > CHUNK_SIZE)
 					numToRead = CHUNK_SIZE;
@@ -149,6 +149,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 			
 			byte data[] = new byte[len];
 			raf.read(data, 0, len);
+			raf.close();
 			return data;
 			
 		} catch (Exception e) {
@@ -245,6 +246,8 @@ public class WebDiskFileInfo implements WebDiskItem {
 		final long msgID = 135169L;
 		
 		Message res = WebDiskMessages.sendMessageToPeerWithTimeout(req, 135168L, session.getParent(), msgID, 60000);
+		if (res == null)
+			return null;
 		handleResponse(res, width, height);
 		
 		return getCachedThumbnail(width, height);
@@ -258,6 +261,8 @@ public class WebDiskFileInfo implements WebDiskItem {
 		token.writeTo(req);
 
 		WebDiskFileInfo items[] = getChildren();
+		if (items == null)
+			return 0;
 		int len = items.length;
 
 		int numUpToDate = 0;
@@ -312,9 +317,9 @@ public class WebDiskFileInfo implements WebDiskItem {
 
 		Message req = MessageFactory.createRequestMessage(135168L);
 
-		int chunkSize = (int)(size - bytesTransferred);
-		if (chunkSize > CHUNK_SIZE) {
-			chunkSize = CHUNK_SIZE;
+		int chunkSize = CHUNK_SIZE;
+		if (size - bytesTransferred < CHUNK_SIZE) {
+			chunkSize = (int)(size - bytesTransferred);
 		}
 
 		boolean isLastChunk = (bytesTransferred + chunkSize == size);
@@ -654,13 +659,18 @@ public class WebDiskFileInfo implements WebDiskItem {
 	
 	private synchronized void removeChild(WebDiskFileInfo child) {
 		
+		if (children == null || children.length == 0)
+			return;
 		WebDiskFileInfo newChildren[] = new WebDiskFileInfo[children.length-1];
 
 		int k = 0;
 		for (int i = 0; i < children.length; i++) {
 			WebDiskFileInfo item = children[i];
-			if (item != child)
+			if (item != child) {
+				if (k == newChildren.length)
+					return; // child is not in the array
 				newChildren[k++] = item;
+			}
 		}
 		
 		children = newChildren;
@@ -806,7 +816,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 				Message req = MessageFactory.createRequestMessage(135170L);
 				
 				// Compute read parameters
-				long offset   = c * CHUNK_SIZE;
+				long offset   = (long)c * CHUNK_SIZE;
 				long numToRead = fileSize - offset;
 				if (numToRead > CHUNK_SIZE)
 					numToRead = CHUNK_SIZE;

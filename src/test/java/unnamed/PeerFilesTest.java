@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -102,6 +103,47 @@ class PeerFilesTest {
         assertEquals("uploaded notes", new String(Files.readAllBytes(onPeer.toPath())));
         assertTrue(up.delete());
         assertFalse(onPeer.exists());
+    }
+
+    /** Reading a fetched file's cached copy, as a download does chunk by chunk, leaves no file open. */
+    @Test
+    void readingTheCachedCopyLeavesNoFileOpen() {
+        ShareItem item = DeviceManager.getUserInstance().getDevices().getDeviceById(SHARE);
+        WebDiskFileInfo root = WebDiskFileInfo.open(item, "");
+        assertTrue(root.fetchChildren());
+        WebDiskFileInfo a = WebDiskFileInfo.find(item, "/a.txt");
+        a.resetBytesTransferred();
+        assertTrue(a.requestChunk(0));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 300; i++)
+            assertEquals("hello", new String(a.readCache(0, 5)));
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
+    }
+
+    /** A file uploaded into a folder not listed yet is deleted (its folder has no child list). */
+    @Test
+    void aFileInAnUnlistedFolderIsDeleted() throws Exception {
+        ShareItem item = DeviceManager.getUserInstance().getDevices().getDeviceById(SHARE);
+        File local = new File(tmp, "song.txt");
+        write(local, "la la");
+        WebDiskFileInfo up = WebDiskFileInfo.open(item, "/music").getOrAddChild(local);
+        assertTrue(new File(share, "music/song.txt").exists());
+        assertTrue(up.delete());
+        assertFalse(new File(share, "music/song.txt").exists());
+    }
+
+    /** A file over 2 GiB is read from its start in chunks of CHUNK_SIZE. */
+    @Test
+    void aFileOverTwoGigabytesIsRead() throws Exception {
+        RandomAccessFile big = new RandomAccessFile(new File(share, "big.bin"), "rw");
+        big.setLength(3L << 30);
+        big.close();
+        ShareItem item = DeviceManager.getUserInstance().getDevices().getDeviceById(SHARE);
+        WebDiskFileInfo root = WebDiskFileInfo.open(item, "");
+        assertTrue(root.fetchChildren());
+        WebDiskFileInfo file = WebDiskFileInfo.find(item, "/big.bin");
+        assertTrue(file.requestChunk(0));
+        assertEquals(WebDiskFileInfo.CHUNK_SIZE, file.getBytesTransferred());
     }
 
     /** A folder request of a user whose grant lacks the right is not served. */
