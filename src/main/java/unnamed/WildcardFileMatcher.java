@@ -23,6 +23,8 @@ public class WildcardFileMatcher
 			return(false);
 			
 		//now get the extension
+		if (patt.indexOf('.') == -1)
+			return(patt.equals("*"));
 		String ext =  patt.substring(patt.indexOf('.'));
 		
 		//a name without an extension cannot match an extension filter
@@ -30,7 +32,7 @@ public class WildcardFileMatcher
 			return(false);
 		
 		//get the extension of the name
-		name = name.substring(name.indexOf('.'));
+		name = name.substring(Math.max(0, name.length() - ext.length()));
 		
 		if (name.equalsIgnoreCase(ext) == true)
 			return(true);
