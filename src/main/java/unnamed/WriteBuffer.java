@@ -10,9 +10,9 @@ import java.util.Vector;
  * valid and then flushes the blocks into the file.
  */
 public class WriteBuffer implements Runnable {
-    private Vector blocks = null;
+    private Vector blocks = new Vector();
     private long size = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
     private CachedNetworkFile file = null;
     private DiskData stream = null;
     private Signal signal = null;
@@ -23,8 +23,8 @@ public class WriteBuffer implements Runnable {
     }
 
     public WriteBuffer(CachedNetworkFile cf) {
-        // Each early return leaves blocks and signal null and starts no thread. reset(), read()
-        // and write() then fail on the null fields.
+        // Each early return leaves signal null and starts no thread. reset() then only clears
+        // the buffer.
         if (cf == null) {
             return;
         }
@@ -57,14 +57,16 @@ public class WriteBuffer implements Runnable {
         new Thread(this, "WriteBuffer").start();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         running = false;
 
         // Signals three times so that an await in the worker wakes even if some signals are
         // consumed elsewhere.
-        signal.signal();
-        signal.signal();
-        signal.signal();
+        if (signal != null) {
+            signal.signal();
+            signal.signal();
+            signal.signal();
+        }
 
         blocks.removeAllElements();
         size = 0;
@@ -73,13 +75,11 @@ public class WriteBuffer implements Runnable {
     public void run() {
         stream.addRequest(signal);
 
-        // running is not volatile and is read here without a lock, so a change made by reset() may
-        // be seen late.
+        // running is volatile, so a change made by reset() is seen here at once.
         while (running == true) {
             signal.await();
 
             if ((running == true) && stream.isContentValid()) {
-                running = false;
                 stream.removeRequest(signal);
 
                 try {
@@ -104,6 +104,12 @@ public class WriteBuffer implements Runnable {
     }
 
     private synchronized void flushBlocks() {
+        if (!running) {
+            return;
+        }
+
+        running = false;
+
         System.out.println(
             "syncBufferData syncBufferData syncBufferData 10: " +
             blocks.size());
