@@ -20,15 +20,16 @@ public class ZhtEucConverter
     public int readChar(ByteCursor cursor)
         throws SQLException
     {
-        // Needs four bytes left even for one- or two-byte characters, so the last characters of a
-        // buffer are refused.
-        if(cursor.bytes.length - cursor.position < 4)
+        // Needs at least one byte left; a lead pair is only looked for when two bytes remain.
+        if(cursor.bytes.length - cursor.position < 1)
             throw new SQLException();
-        int i = (cursor.bytes[cursor.position] & 0xff) << 8 | cursor.bytes[cursor.position + 1] & 0xff;
-        // a known lead pair starts a four-byte character
+        int i = cursor.bytes.length - cursor.position < 2 ? -1 : ((cursor.bytes[cursor.position] & 0xff) << 8 | cursor.bytes[cursor.position + 1] & 0xff);
+        // a known lead pair starts a four-byte character, which needs all four bytes
         for(int j = 0; j < leadChars.length; j++)
             if(i == leadChars[j])
             {
+                if(cursor.bytes.length - cursor.position < 4)
+                    throw new SQLException();
                 int k = 0;
                 // The four bytes are packed big-endian into one int.
                 for(int l = 0; l < 4; l++)

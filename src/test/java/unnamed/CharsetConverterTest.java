@@ -51,6 +51,16 @@ class CharsetConverterTest {
     }
 
     @Test
+    void eucTwBytesAreReadToTheLastCharacter() {
+        byte[] bytes = "\u4e42A\u4e2d".getBytes(Charset.forName("x-EUC-TW"));
+        ByteCursor cursor = new ByteCursor(CharsetConverter.forId(860), bytes, 0, bytes.length);
+        assertEquals(0x8ea2a1a1, cursor.nextChar());
+        assertEquals(0x41, cursor.nextChar());
+        assertEquals(0xc4e3, cursor.nextChar());
+        assertFalse(cursor.hasRemaining());
+    }
+
+    @Test
     void anUnsupportedCharsetIdIsRefused() {
         CharsetConverter c = CharsetConverter.forId(9999 - 9000);
         assertTrue(c instanceof UnsupportedConverter);
