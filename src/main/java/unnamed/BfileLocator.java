@@ -107,8 +107,8 @@ public class BfileLocator extends Datum {
     			    return tempArray;
     			else
     			{
-    			    byte intermediaryArray[] = new byte[(int)valueBytes];
-    			    System.arraycopy(tempArray, 0, intermediaryArray, 0, (int)valueBytes);
+    			    byte intermediaryArray[] = new byte[valueBytes];
+    			    System.arraycopy(tempArray, 0, intermediaryArray, 0, valueBytes);
     			    return intermediaryArray;
     			}
     		    }

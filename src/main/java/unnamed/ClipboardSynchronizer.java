@@ -27,7 +27,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 	public static final int MEGABYTE = KILOBYTE * KILOBYTE;
 	private static final int MAX_TRANSFER_BYTES = 256 * MEGABYTE;
 	 
-	private static int maxTextBytes = ((int)(MAX_TRANSFER_BYTES /2) );
+	private static int maxTextBytes = MAX_TRANSFER_BYTES /2;
 	
 	private Clipboard clipboard;
 	private static final int UNSUPPORTED_TYPE = -1;

@@ -69,12 +69,12 @@ public class ClobLocator extends Datum implements Clob
 
    public OutputStream getAsciiOutputStream() throws SQLException
    {
-      return (OutputStream)(new LobOutputStream(this, this.getChunkSize()));
+      return new LobOutputStream(this, this.getChunkSize());
    }
 
    public InputStream getAsciiStream() throws SQLException
    {
-      return (InputStream)(new AsciiLobInputStream(this, this.getChunkSize()));
+      return new AsciiLobInputStream(this, this.getChunkSize());
    }
 
    public int getChunkSize() throws SQLException
@@ -88,7 +88,7 @@ public class ClobLocator extends Datum implements Clob
 
    public Writer getCharacterWriter() throws SQLException
    {
-      return (Writer)(new LobWriter(this, this.getChunkSize()));
+      return new LobWriter(this, this.getChunkSize());
    }
 
    public Reader getCharacterStream(long pos, long length) throws SQLException
@@ -144,7 +144,7 @@ public class ClobLocator extends Datum implements Clob
 
    public Reader getCharacterStream() throws SQLException
    {
-      return (Reader)(new CharLobReader(this, this.getChunkSize()));
+      return new CharLobReader(this, this.getChunkSize());
    }
 
    public int getCharsInto(long pos, int count, char[] buffer) throws SQLException
@@ -198,7 +198,7 @@ public class ClobLocator extends Datum implements Clob
          return new String();
       } else {
          char[] chars = new char[length];
-         int read = (int)this.getCharsInto(pos, length, chars);
+         int read = this.getCharsInto(pos, length, chars);
          // Only the characters actually read are kept. A read of 0 or less gives an empty string.
          return read > 0?new String(chars, 0, read):new String();
       }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.Vector;
@@ -107,7 +106,7 @@ public class ComputerNamePage	extends BasePanel
 			else if (!hasUnregisteredServers)
 			{
 				//ask the user; search again if confirmed
-				if (NasRegistrationFlow.isUserConfirmed((Component)super.model))
+				if (NasRegistrationFlow.isUserConfirmed(super.model))
 					continue;
 			}
 

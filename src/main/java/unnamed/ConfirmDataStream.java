@@ -444,7 +444,7 @@ public class ConfirmDataStream{
     if(packIds.size()<=0) return null;
     DataPacket2 packet = null;
     try{
-      packet = new DataPacket2( ((Integer)packIds.elementAt(0)).intValue(), ((CommunicationChannel)session).lastCommand, 1, 0);
+      packet = new DataPacket2( ((Integer)packIds.elementAt(0)).intValue(), session.lastCommand, 1, 0);
       for(int i=1, len2=packIds.size(); i<len2; i++) packet.addDestination( ((Integer)packIds.elementAt(i)).intValue());
       InstructionReaders.writeIntCompact( packet, -2052638888, 8, dataStreamId);
     }catch(Exception e){

@@ -196,7 +196,7 @@ public class ConnectionCanManager implements Runnable
             Vector stats = can.getReceiveStats();
 
             one = new Vector(stats.size() + 1);
-            one.addElement(ConnectionCan.class.cast(can));
+            one.addElement(can);
 
             for (int j=0; j< stats.size(); j++)
             {

@@ -153,7 +153,7 @@ public class ConnectionErrorFrame
         ApplicationHost.initApplication();
         PortableApp app = new PortableApp();
 
-        java.awt.Window window = (java.awt.Window) new ConnectionErrorFrame(app);
+        java.awt.Window window = new ConnectionErrorFrame(app);
         window.pack();
         UiStyles.centerWindow(window);
         window.show();
