@@ -43,8 +43,7 @@ public class ActivityTracker implements Runnable {
 
     public synchronized void remove(long tunnelId) {
         for(int i = 0; i < this.entries.size(); ++i) {
-            ActivityEntry entry;
-            if(ActivityEntry.getId(entry = (ActivityEntry)this.entries.elementAt(i)) == tunnelId) {
+            if(ActivityEntry.getId((ActivityEntry)this.entries.elementAt(i)) == tunnelId) {
                 this.entries.removeElementAt(i);
                 return;
             }
@@ -103,8 +102,7 @@ public class ActivityTracker implements Runnable {
     private synchronized void ensureThread() {
         if(!this.isThreadRunning()) {
             this.setThreadRunning(true);
-            Thread expiryThread;
-            (expiryThread = new Thread(this)).start();
+            new Thread(this).start();
         }
 
     }

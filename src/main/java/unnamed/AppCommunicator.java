@@ -99,9 +99,7 @@ public abstract class AppCommunicator implements EventListener2
 
   public IpcXmlMessage createMessage(String destination, String messageType)
   {
-    IpcXmlMessage result =
-        new IpcXmlMessage(getChannelName(), destination, messageType);
-    return result;
+    return new IpcXmlMessage(getChannelName(), destination, messageType);
   }
 
   /**
@@ -138,8 +136,6 @@ public abstract class AppCommunicator implements EventListener2
    */
   public IpcXmlMessage sendRequest(IpcXmlMessage message, int timeoutMilliseconds)
   {
-    IpcXmlMessage result;
-
     int requestId = nextRequestId();
     message.setIntValue(REQUEST_ID_KEY, requestId);
     message.setIntValue(MESSAGE_TYPE_KEY, TYPE_REQUEST);

@@ -212,8 +212,7 @@ public class BfileLocator extends Datum {
     			 lobcallablestatement.registerOutParameter(1, 2);
     			 lobcallablestatement.setBfile(2, this);
     			 lobcallablestatement.execute();
-    			 boolean flag = lobcallablestatement.getBoolean(1);
-    			 return flag;
+    			 return lobcallablestatement.getBoolean(1);
     		 }
     		 finally
     		 {
@@ -234,8 +233,7 @@ public class BfileLocator extends Datum {
     		      lobcallablestatement.registerOutParameter(2, 12);
     		      lobcallablestatement.registerOutParameter(3, 12);
     		      lobcallablestatement.execute();
-    		      String s = lobcallablestatement.getString(2);
-    		      return s;
+    		      return lobcallablestatement.getString(2);
     		    }
     		    finally
     		    {
@@ -254,8 +252,7 @@ public class BfileLocator extends Datum {
     		      lobcallablestatement.registerOutParameter(2, 12);
     		      lobcallablestatement.registerOutParameter(3, 12);
     		      lobcallablestatement.execute();
-    		      String s = lobcallablestatement.getString(3);
-    		      return s;
+    		      return lobcallablestatement.getString(3);
     		    }
     		    finally
     		    {
@@ -273,8 +270,7 @@ public class BfileLocator extends Datum {
     			 lobcallablestatement.registerOutParameter(1, 2);
     			 lobcallablestatement.setBfile(2, this);
     			 lobcallablestatement.execute();
-    			 boolean flag = lobcallablestatement.getBoolean(1);
-    			 return flag;
+    			 return lobcallablestatement.getBoolean(1);
     		 }
     		 finally
     		 {
@@ -329,8 +325,7 @@ public class BfileLocator extends Datum {
     		              lobcallablestatement.setBytes(3, abyte0);
     		              lobcallablestatement.setLong(4, l);
     		              lobcallablestatement.execute();
-    		              long l3 = lobcallablestatement.getLong(1);
-    		              return l3;
+    		              return lobcallablestatement.getLong(1);
     		            }
     		            finally
     		            {
@@ -491,8 +486,7 @@ public class BfileLocator extends Datum {
     		              lobcallablestatement.registerOutParameter(1, 2);
     		              lobcallablestatement.setBfile(2, this);
     		              lobcallablestatement.execute();
-    		              long y = lobcallablestatement.getLong(1);
-    		              return y;
+    		              return lobcallablestatement.getLong(1);
     		            }
     		            finally
     		            {

@@ -24,8 +24,6 @@ public class BufferInserter {
     int high = b.size() - 1;
     int[] range = new int[] { low, high };
 
-    Sequenced t = null;
-    int ctr = 0;
     // The loop narrows range until it is one wide, which brackets the insert point, or zero wide,
     // which means an equal element was found.
     while((range[1] - range[0]) > 1) {

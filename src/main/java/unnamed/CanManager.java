@@ -41,7 +41,6 @@ public class CanManager {
 
   public static long getMaxDuration(int canId)
   {
-    long duration = -1;
     return Long.MAX_VALUE;
   }
 
@@ -137,9 +136,7 @@ public class CanManager {
       return -1;
     }
 
-    int canid = CanManager.insertCan(p_canUserTypeID,connectionServerID,p_dbConnection);
-
-    return canid;
+    return CanManager.insertCan(p_canUserTypeID,connectionServerID,p_dbConnection);
   }
 
   /**

@@ -26,7 +26,6 @@ public abstract class CharacterConverter
      */
     public static final CharacterConverter loadConverter(int i)
     {
-        Object obj = null;
         int index = 0;
         int size = 0;
         if(CACHE != null)

@@ -62,7 +62,6 @@ public class ChunkFileUtils
             int posSeparator4 = 0;
 
             int chunkOffsetStart = 0;
-            int chunkNumberStart = 0;
 
             if (name.endsWith(EXT_CH2))
             {
@@ -108,7 +107,6 @@ public class ChunkFileUtils
             int posSeparator3 = 0;
 
             int chunkOffsetStart = 0;
-            int chunkNumberStart = 0;
 
             if (name.endsWith(EXT_CH2))
             {
@@ -147,7 +145,6 @@ public class ChunkFileUtils
             int posSeparator2 = 0;
 
             int chunkOffsetStart = 0;
-            int chunkNumberStart = 0;
 
             if (name.endsWith(EXT_CH2))
             {

@@ -467,8 +467,7 @@ public class ClobLocator extends Datum implements Clob
           statement.registerOutParameter(1, 2);
           statement.setLocator(2, this);
           statement.execute();
-          long value = statement.getLong(1);
-          return value;
+          return statement.getLong(1);
        } finally {
           statement.close();
           statement = null;

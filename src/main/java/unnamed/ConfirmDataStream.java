@@ -125,7 +125,6 @@ public class ConfirmDataStream{
 
   public synchronized void recordReceived(int windowstart, int sizeMetadata, int[] mappedBits){
     lastProgressTime = System.currentTimeMillis();
-    ConfirmTracking slt = null;
     int len = slots.size();
     for(int i=0; i<len; i++){
       ConfirmTracking cts = (ConfirmTracking)slots.get(i);
@@ -142,7 +141,6 @@ public class ConfirmDataStream{
 
   public synchronized void recordError(int windowstart, int errorCode){
     lastProgressTime = System.currentTimeMillis();
-    ConfirmTracking slt = null;
     int len = slots.size();
     for(int i=0; i<len; i++){
       ConfirmTracking cts = (ConfirmTracking)slots.get(i);
@@ -165,7 +163,6 @@ public class ConfirmDataStream{
   }
 
   public synchronized void markSent(int windowstart){
-    ConfirmTracking slt = null;
     int len = slots.size();
     for(int i=0; i<len; i++){
       ConfirmTracking cts = (ConfirmTracking)slots.get(i);
