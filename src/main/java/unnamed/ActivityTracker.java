@@ -62,7 +62,7 @@ public class ActivityTracker implements Runnable {
         for(int i = 0; i < this.entries.size(); ++i) {
             entry = (ActivityEntry)this.entries.elementAt(i);
             // 1,200,000 ms is 20 minutes; checked about every 1.6 seconds.
-            if(now - ActivityTracker.ActivityEntry.getLastSeen(entry) > 1200000L) {
+            if(now - ActivityTracker.ActivityEntry.getLastSeen(entry) > EXPIRY_MS) {
                 try {
                     // Disconnect errors are swallowed so one failing tunnel cannot stop the sweep;
                     // the entry is removed anyway.

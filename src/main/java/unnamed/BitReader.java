@@ -68,7 +68,7 @@ public class BitReader implements BitSource
 
         // The position stays at bit 8 of the last byte instead of moving past the end of the
         // array.
-        if (( bitIndex == 8 ) && ( byteIndex != lastIndex ))
+        if (( bitIndex == BYTE_BITS ) && ( byteIndex != lastIndex ))
         {
             currentByte = data[ ++byteIndex ];
             bitIndex = 0;
@@ -102,7 +102,7 @@ public class BitReader implements BitSource
         
         ++bitIndex;
         
-        if (( bitIndex == 8 ) && ( byteIndex != lastIndex ))
+        if (( bitIndex == BYTE_BITS ) && ( byteIndex != lastIndex ))
         {
             currentByte = data[ ++byteIndex ];
             bitIndex = 0;

@@ -10,8 +10,8 @@ public class ByteHeader {
     private static final int NO_VALUE = -830299334;
     public byte[] primary = null;
     public byte[] secondary = null;
-    private int headerValue = -830299334;
-    private int secondSize = -830299334;
+    private int headerValue = NO_VALUE;
+    private int secondSize = NO_VALUE;
 
     public ByteHeader(byte[] primary, byte[] secondary) {
         this.primary = primary;
@@ -19,7 +19,7 @@ public class ByteHeader {
     }
 
     public synchronized int getHeaderValue() {
-        if(this.headerValue == -830299334) {
+        if(this.headerValue == NO_VALUE) {
             this.parse();
         }
 
@@ -27,7 +27,7 @@ public class ByteHeader {
     }
 
     public synchronized int getTotalLength() {
-        if(this.secondSize == -830299334) {
+        if(this.secondSize == NO_VALUE) {
             this.parse();
         }
 
