@@ -6,5 +6,5 @@ package unnamed;
 public interface AckListener
 {
     /** Informs the listener that the given sequence number was acknowledged */
-    public abstract void acknowledge(int p);
+    public abstract void acknowledge(int sequenceNumber);
 }

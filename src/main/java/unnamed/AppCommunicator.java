@@ -232,9 +232,9 @@ public abstract class AppCommunicator implements EventListener2
   /**
    * Does the named channel exist?
    * @param channelName Name of the channel (e.g. MIONET_USER)
-   * @return true/false, or retryOnFailure if no response was obtained
+   * @return true/false, or resultOnFailure if no response was obtained
    */
-  public boolean isChannelConnected(String channelName, boolean retryOnFailure)
+  public boolean isChannelConnected(String channelName, boolean resultOnFailure)
   {
     IpcXmlMessage response;
     IpcXmlMessage message = new IpcXmlMessage(this.getChannelName(),
@@ -247,11 +247,11 @@ public abstract class AppCommunicator implements EventListener2
     {
       System.out.println("AppCommunicator.isChannelConnected " +
           "ERROR failed to obtain response");
-      return retryOnFailure;
+      return resultOnFailure;
     }
     else
     {
-      return response.getBooleanValue("TRUE_OR_FALSE", retryOnFailure);
+      return response.getBooleanValue("TRUE_OR_FALSE", resultOnFailure);
     }
 
   }

@@ -344,10 +344,10 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 	 * Uses the same filter as getAvailableServers: a node counts only when it is neither connected
 	 * nor locked.
 	 */
-	private int countEnabledServers(Vector v2) {
+	private int countEnabledServers(Vector nodes) {
 		int n = 0;
-		for (int i = 0; i < v2.size(); i++) {
-			ServeNode node = (ServeNode) v2.elementAt(i);
+		for (int i = 0; i < nodes.size(); i++) {
+			ServeNode node = (ServeNode) nodes.elementAt(i);
 			if (!node.isConnected() && !node.isLocked()) n++;
 		}
 		return n;

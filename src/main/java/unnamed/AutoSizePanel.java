@@ -13,8 +13,8 @@ import javax.swing.JPanel;
  */
 public class AutoSizePanel extends JPanel implements ComponentListener {
 
-  public AutoSizePanel(int a, int b, int c) {
-    super(new FlowLayout(a, b, c));
+  public AutoSizePanel(int align, int hgap, int vgap) {
+    super(new FlowLayout(align, hgap, vgap));
     addComponentListener(this);
   }
 

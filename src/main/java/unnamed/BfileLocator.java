@@ -31,8 +31,8 @@ public class BfileLocator extends Datum {
 	this(dbConnection, null);
     }
 
-    public BfileLocator(DbConnection dbConnection, byte[] abyte0) throws SQLException {
-	super(abyte0);
+    public BfileLocator(DbConnection dbConnection, byte[] bytes) throws SQLException {
+	super(bytes);
 	// A null connection raises error 8 here rather than falling back to the default connection.
 	if(dbConnection != null)
 	    connection = dbConnection;
@@ -300,21 +300,21 @@ public class BfileLocator extends Datum {
     		}
     		
     		/**
-    		 * Returns the 1-based position of the first match at or after l, or 0. With a 10-byte
-    		 * file and l = 8 only 3 bytes remain, so a 4-byte pattern returns 0 without a server
+    		 * Returns the 1-based position of the first match at or after start, or 0. With a 10-byte
+    		 * file and start = 8 only 3 bytes remain, so a 4-byte pattern returns 0 without a server
     		 * call.
     		 */
-    		public long indexOfBytes(byte abyte0[], long l)
+    		public long indexOfBytes(byte pattern[], long start)
     		throws SQLException
     		{
-    		    if(abyte0 == null || l <= 0)
+    		    if(pattern == null || start <= 0)
     			return 0;
-    		    long l1 = abyte0.length;
-    		    long y = length();
-    		    if(l1 == 0 || l1 > (y - l + 1) || l > y)
+    		    long patternLength = pattern.length;
+    		    long lobLength = length();
+    		    if(patternLength == 0 || patternLength > (lobLength - start + 1) || start > lobLength)
     			return 0;
     		    // Patterns of up to CHUNK_SIZE bytes are found by a single instr call.
-    		    if(l1 <= CHUNK_SIZE)
+    		    if(patternLength <= CHUNK_SIZE)
     		{
     		    	    LobCallableStatement lobcallablestatement = null;
     		            try
@@ -322,8 +322,8 @@ public class BfileLocator extends Datum {
     		              lobcallablestatement = (LobCallableStatement)connection.prepareCall("begin ? := dbms_lob.instr(?, ?, ?); end;");
     		              lobcallablestatement.registerOutParameter(1, 2);
     		              lobcallablestatement.setBfile(2, this);
-    		              lobcallablestatement.setBytes(3, abyte0);
-    		              lobcallablestatement.setLong(4, l);
+    		              lobcallablestatement.setBytes(3, pattern);
+    		              lobcallablestatement.setLong(4, start);
     		              lobcallablestatement.execute();
     		              return lobcallablestatement.getLong(1);
     		            }
@@ -336,49 +336,49 @@ public class BfileLocator extends Datum {
     		
     		    // Longer patterns are matched chunk by chunk; on a mismatch the search restarts with the first chunk
     		    int j = 0;
-    		    // startOffset is where the whole pattern is assumed to begin; l5 keeps the
+    		    // startOffset is where the whole pattern is assumed to begin; matchOffset keeps the
     		    // position of the first chunk, which is the answer once every chunk lines up. A
     		    // 70000-byte pattern splits into chunks of 32512, 32512 and 4976 bytes.
-    		    long startOffset = l;
-    		    boolean Chunk_size = false;
-    		    boolean Limit_Check = false;
-    		    long l5 = 0;
+    		    long startOffset = start;
+    		    boolean innerDone = false;
+    		    boolean allMatched = false;
+    		    long matchOffset = 0;
     		    do
     		    {
-    		        if (Limit_Check)
+    		        if (allMatched)
     		            break;
     		        // Before each restart, give up if the pattern no longer fits between
     		        // startOffset and the end.
-    		        if (l1 > y - startOffset + 1)
+    		        if (patternLength > lobLength - startOffset + 1)
     		            return 0;
     		        j = 0;
-    		        byte abyte2[] = new byte[(int)Math.min(CHUNK_SIZE, l1 - j)];
-    		        System.arraycopy(abyte0, j, abyte2, 0, abyte2.length);
-    		        long foundOffset = indexOfBytes(abyte2, startOffset);
+    		        byte firstChunk[] = new byte[(int)Math.min(CHUNK_SIZE, patternLength - j)];
+    		        System.arraycopy(pattern, j, firstChunk, 0, firstChunk.length);
+    		        long foundOffset = indexOfBytes(firstChunk, startOffset);
     		        if (foundOffset == 0)
     		            return 0;
-    		        l5 = foundOffset;
+    		        matchOffset = foundOffset;
     		        startOffset = foundOffset;
-    		        int i = j + abyte2.length;
-    		        startOffset = startOffset + abyte2.length;
-    		        Chunk_size = false;
+    		        int i = j + firstChunk.length;
+    		        startOffset = startOffset + firstChunk.length;
+    		        innerDone = false;
     		        do
     		        {
-    		            if (Chunk_size)
+    		            if (innerDone)
     		                break;
-    		            byte abyte3[] = new byte[(int)Math.min(CHUNK_SIZE, l1 - i)];
-    		            System.arraycopy(abyte0, i, abyte3, 0, abyte3.length);
-    		            foundOffset = indexOfBytes(abyte3, startOffset);
+    		            byte nextChunk[] = new byte[(int)Math.min(CHUNK_SIZE, patternLength - i)];
+    		            System.arraycopy(pattern, i, nextChunk, 0, nextChunk.length);
+    		            foundOffset = indexOfBytes(nextChunk, startOffset);
     		            // A later chunk counts only if it is found exactly where the previous one
     		            // ended.
     		            if (foundOffset == startOffset)
     		            {
-    		                i += abyte3.length;
-    		                startOffset += abyte3.length;
-    		                if (i == l1)
+    		                i += nextChunk.length;
+    		                startOffset += nextChunk.length;
+    		                if (i == patternLength)
     		                {
-    		                    Chunk_size = true;
-    		                    Limit_Check = true;
+    		                    innerDone = true;
+    		                    allMatched = true;
     		                }
     		                continue;
     		            }
@@ -388,89 +388,89 @@ public class BfileLocator extends Datum {
     		            // whole pattern would have to begin: a second chunk found at 50000 with i
     		            // = 32512 restarts at 17488.
     		            startOffset = foundOffset - i;
-    		            Chunk_size = true;
+    		            innerDone = true;
     		        } while (true);
     		    } while (true);
-    		    return l5;
+    		    return matchOffset;
     		}
     		
     		/**
     		 * Same search as indexOfBytes with the pattern read from another BFILE; patterns of up
     		 * to 32512 bytes are read whole and handed to indexOfBytes.
     		 */
-    		public long indexOfLob(BfileLocator bfilelocator, long l)
+    		public long indexOfLob(BfileLocator bfilelocator, long start)
     		throws SQLException
     		{
-    		    if(bfilelocator == null || l <= 0)
+    		    if(bfilelocator == null || start <= 0)
     			return 0L;
-    		    long l1 = bfilelocator.length();
-    		    long l2 = length();
-    		    if(l1 == 0L || l1 > (l2 - l + 1) || l > l2)
+    		    long patternLength = bfilelocator.length();
+    		    long lobLength = length();
+    		    if(patternLength == 0L || patternLength > (lobLength - start + 1) || start > lobLength)
     			return 0L;
-    		    if(l1 <= 32512)
+    		    if(patternLength <= 32512)
     		    {
-    			byte abyte0[] = new byte[(int) l1];
-    			bfilelocator.readBytesInto(1, (int) l1, abyte0);
-    			return indexOfBytes(abyte0, l);
+    			byte pattern[] = new byte[(int) patternLength];
+    			bfilelocator.readBytesInto(1, (int) patternLength, pattern);
+    			return indexOfBytes(pattern, start);
     		    }
     		    int k = 0;
-    		    long l3 = l;
-    		    boolean flag = false;
-    		    boolean flag1 = false;
-    		    long l5 = 0L;
+    		    long startOffset = start;
+    		    boolean innerDone = false;
+    		    boolean allMatched = false;
+    		    long matchOffset = 0L;
     		    do
     		    {
-    			if(flag1)
+    			if(allMatched)
     			    break;
-    			if(l1 > (l2 - l3 + 1))
+    			if(patternLength > (lobLength - startOffset + 1))
     			{
     			    return 0L;
     			} else
     			{
     			    k = 0;
-    			    byte abyte2[] = new byte[(int) Math.min(32512, l1 - k)];
+    			    byte firstChunk[] = new byte[(int) Math.min(32512, patternLength - k)];
     			    // readBytesInto takes 1-based offsets, hence k + 1 and j + 1 for the 0-based
     			    // pattern index.
-    			    bfilelocator.readBytesInto(k + 1, abyte2.length, abyte2);
-    			    long l6 = indexOfBytes(abyte2, l3);
-    			    if(l6 == 0L)
+    			    bfilelocator.readBytesInto(k + 1, firstChunk.length, firstChunk);
+    			    long foundOffset = indexOfBytes(firstChunk, startOffset);
+    			    if(foundOffset == 0L)
     			    {
     				return 0L;
     			    }
-    			    l5 = l6;
-    			    l3 = l6;
-    			    int j = k + abyte2.length;
-    			    l3 += abyte2.length;
-    			    flag = false;
+    			    matchOffset = foundOffset;
+    			    startOffset = foundOffset;
+    			    int j = k + firstChunk.length;
+    			    startOffset += firstChunk.length;
+    			    innerDone = false;
     			    do
     			    {
-    				if(flag)
+    				if(innerDone)
     				    break;
-    				byte abyte3[] = new byte[(int) Math.min(32512, l1 - j)];
-    				bfilelocator.readBytesInto(j + 1, abyte3.length, abyte3);
-    				l6 = indexOfBytes(abyte3, l3);
-    				if(l6 == l3)
+    				byte nextChunk[] = new byte[(int) Math.min(32512, patternLength - j)];
+    				bfilelocator.readBytesInto(j + 1, nextChunk.length, nextChunk);
+    				foundOffset = indexOfBytes(nextChunk, startOffset);
+    				if(foundOffset == startOffset)
     				{
-    				    j += abyte3.length;
-    				    l3 += abyte3.length;
-    				    if(j == l1)
+    				    j += nextChunk.length;
+    				    startOffset += nextChunk.length;
+    				    if(j == patternLength)
     				    {
-    					flag = true;
-    					flag1 = true;
+    					innerDone = true;
+    					allMatched = true;
     				    }
     				} else
-    				if(l6 == 0L)
+    				if(foundOffset == 0L)
     				{
     				    return 0L;
     				} else
     				{
-    				    l3 = l6 - j;
-    				    flag = true;
+    				    startOffset = foundOffset - j;
+    				    innerDone = true;
     				}
     			    } while(true);
     			}
     		    } while(true);
-    		    return l5;
+    		    return matchOffset;
     		}
     		
     		/**
@@ -496,11 +496,11 @@ public class BfileLocator extends Datum {
     		}
     		
     		/**
-    		 * Copies l1 bytes from 1-based offset l into abyte0, at most CHUNK_LIMIT per call, and
+    		 * Copies length bytes from 1-based offset start into buffer, at most CHUNK_LIMIT per call, and
     		 * returns how many were copied; reaching the end of the file stops early with the
     		 * count so far.
     		 */
-    		public long read(long l, long l1, byte abyte0[]) throws SQLException
+    		public long read(long start, long length, byte buffer[]) throws SQLException
     		{
     		    LobCallableStatement lobcallablestatement = null;
     		    int j = 0;
@@ -508,21 +508,21 @@ public class BfileLocator extends Datum {
     		        {
     		          lobcallablestatement = (LobCallableStatement)connection.prepareCall("begin dbms_lob.read (?, ?, ?, ?); end;");
     		          int n = 0;
-    		          byte abyte2[] = null;
+    		          byte chunk[] = null;
     		          boolean flag = false;
     		          lobcallablestatement.setBfile(1, this);
     		          // The amount is in/out: the server reports how many bytes it returned, and
     		          // the loop advances by that.
     		          lobcallablestatement.registerOutParameter(2, 2);
     		          lobcallablestatement.registerOutParameter(4, -3);
-    		          for(; j < l1; j+=n)
+    		          for(; j < length; j+=n)
     		            {
-    		              lobcallablestatement.setInt(2, Math.min((int)l1-j, CHUNK_LIMIT));
-    		              lobcallablestatement.setInt(3, (int)(l + j));
+    		              lobcallablestatement.setInt(2, Math.min((int)length-j, CHUNK_LIMIT));
+    		              lobcallablestatement.setInt(3, (int)(start + j));
     		              lobcallablestatement.execute();
     		              n = lobcallablestatement.getInt(2);
-    		              abyte2 = lobcallablestatement.getBytes(4);
-    		              System.arraycopy(abyte2, 0, abyte0, j, n);
+    		              chunk = lobcallablestatement.getBytes(4);
+    		              System.arraycopy(chunk, 0, buffer, j, n);
     		          }
     		        }
     		        catch (SQLException sqlexception)
@@ -542,38 +542,38 @@ public class BfileLocator extends Datum {
     		
     			    		
     		/**
-    		 * l below 1 raises error 68. A null pattern and a result of 0 are both reported as -1,
+    		 * start below 1 raises error 68. A null pattern and a result of 0 are both reported as -1,
     		 * unlike indexOfLob, which uses 0.
     		 */
-    		public long position3(BfileLocator bfilelocator, long l) throws SQLException {
-    		    if (l < 1)
+    		public long position3(BfileLocator bfilelocator, long start) throws SQLException {
+    		    if (start < 1)
     			DbError.raiseError(68, "position()");
     		    if (bfilelocator == null)
     			return -1;
-    		    long l1 = getConnection().protocol.positionOfLob(this, bfilelocator,l);
-    		    if (l1 == 0)
+    		    long found = getConnection().protocol.positionOfLob(this, bfilelocator,start);
+    		    if (found == 0)
     			return -1;
-    		    return l1;
+    		    return found;
     		}
 
     		/**
     		 * As in position3, a null or empty pattern and a result of 0 all give -1.
     		 */
-    		public long position2(byte abyte0[], long l) throws SQLException {
-    		    if (l < 1)
+    		public long position2(byte pattern[], long start) throws SQLException {
+    		    if (start < 1)
     			DbError.raiseError(68, "position()");
-    		    if (abyte0 == null || abyte0.length == 0)
+    		    if (pattern == null || pattern.length == 0)
     			return -1;
-    		    long l1 = getConnection().protocol.positionOfBytes(this, abyte0, l);
-    		    if (l1 == 0)
+    		    long found = getConnection().protocol.positionOfBytes(this, pattern, start);
+    		    if (found == 0)
     			return -1;
     		    else
-    			return l1;
+    			return found;
     		} 
     		
-    		public void setBytes(byte abyte0[])
+    		public void setBytes(byte bytes[])
     		{
-    		    setRawBytes(abyte0);
+    		    setRawBytes(bytes);
     		}
     		
     		public Object getLocator()

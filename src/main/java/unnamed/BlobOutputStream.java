@@ -85,9 +85,9 @@ public class BlobOutputStream extends OutputStream {
         try {
             if (bufferCount > 0) {
                 if (bufferCount < buffer.length) {
-                    byte[] d2 = new byte[bufferCount];
-                    System.arraycopy(buffer, 0, d2, 0, bufferCount);
-                    position += blob.setBytes((int) position, d2);
+                    byte[] filled = new byte[bufferCount];
+                    System.arraycopy(buffer, 0, filled, 0, bufferCount);
+                    position += blob.setBytes((int) position, filled);
                 }
                 else {
                     position += blob.setBytes((int) position, buffer);

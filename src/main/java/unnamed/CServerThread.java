@@ -53,14 +53,14 @@ public class CServerThread implements Runnable {
 				while(running){
 					try{
 						messageCount++;
-						int first = this.readCommand(); // event type
-						String second = receiveString('\0',readCommand()); // length-prefixed path
-						String third = " ";
-						if(first==EVENT_RENAMED){ // a rename carries a second string
-							third = receiveString('\0',readCommand());
+						int eventType = this.readCommand(); // event type
+						String path = receiveString('\0',readCommand()); // length-prefixed path
+						String newPath = " ";
+						if(eventType==EVENT_RENAMED){ // a rename carries a second string
+							newPath = receiveString('\0',readCommand());
 						}
-						if(first>0){ // notify the java client of the file change
-							ChangeNotifyNative.notify(second, third, first);
+						if(eventType>0){ // notify the java client of the file change
+							ChangeNotifyNative.notify(path, newPath, eventType);
 						}
 					}catch(Throwable t){
 						t.printStackTrace();
@@ -176,20 +176,20 @@ public class CServerThread implements Runnable {
 		}
 	}
 	
-	/* Reads exactly firstOutputLen bytes from the native side and decodes them as UTF-8. */
-	public String receiveString(char firstOutput, int firstOutputLen)
+	/* Reads exactly length bytes from the native side and decodes them as UTF-8. */
+	public String receiveString(char terminator, int length)
     {
         if(debug){
-        	System.out.println("[ServerForC.java] recv_string called,  len ="+firstOutputLen);
+        	System.out.println("[ServerForC.java] recv_string called,  len ="+length);
         }
-        if(firstOutputLen < 0){
-        	throw new IllegalArgumentException("negative string length: "+firstOutputLen);
+        if(length < 0){
+        	throw new IllegalArgumentException("negative string length: "+length);
         }
         String str = null;
-        ByteArrayOutputStream collected = new ByteArrayOutputStream(Math.min(firstOutputLen, 8192));
+        ByteArrayOutputStream collected = new ByteArrayOutputStream(Math.min(length, 8192));
         byte[] chunk = new byte[8192];
         try{
-        	int remaining = firstOutputLen;
+        	int remaining = length;
         	while(remaining > 0){
         		int n = Math.min(remaining, chunk.length);
         		input.readFully(chunk, 0, n);

@@ -162,9 +162,9 @@ public class CacheEntry2 {
                 return null;
             }
             
-            DiskDataGroup btest = findGroup( targetID );
-            if ( btest != null ) {
-                return btest; // entry is already in array list
+            DiskDataGroup existing = findGroup( targetID );
+            if ( existing != null ) {
+                return existing; // entry is already in array list
             }
             
             DiskDataGroup holder = CacheManager.getInstance().loadDiskData( sourceID, targetID );

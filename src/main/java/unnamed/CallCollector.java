@@ -6,7 +6,7 @@ public class CallCollector
 {
     private Vector entries = new Vector(2, 2);
 
-    public void addSample(long otherData, long data, long recipientKey, int methodType)
+    public void addSample(long value, long timestamp, long recipientKey, int methodType)
     {
         RemoteCall call = null;
 
@@ -16,8 +16,8 @@ public class CallCollector
             if (element.key == recipientKey)
             {
                 //found a matching sequence; add sample
-                element.values.addElement(new Long(otherData));
-                element.timestamps.addElement(new Long(data));
+                element.values.addElement(new Long(value));
+                element.timestamps.addElement(new Long(timestamp));
                 return;
             }
         }
@@ -27,8 +27,8 @@ public class CallCollector
         call = new RemoteCall();
         call.type = methodType;
         call.key = recipientKey;
-        call.values.addElement(new Long(otherData));
-        call.timestamps.addElement(new Long(data));
+        call.values.addElement(new Long(value));
+        call.timestamps.addElement(new Long(timestamp));
 
         entries.addElement(call);
     }

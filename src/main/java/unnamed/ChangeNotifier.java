@@ -190,10 +190,10 @@ public class ChangeNotifier implements java.lang.Runnable {
      */
     public void run() {
         int       currentEvent = 0;
-        long      s = System.currentTimeMillis();
+        long      lastEventTime = System.currentTimeMillis();
 
         // drain pending events until idle for one second
-        while ((System.currentTimeMillis() - s) < 1000 && instance != null) {
+        while ((System.currentTimeMillis() - lastEventTime) < 1000 && instance != null) {
             if (pendingEvents.size() > 0) {
                 NotifyEvent event = null;
                 synchronized (pendingEvents) {
@@ -204,7 +204,7 @@ public class ChangeNotifier implements java.lang.Runnable {
                 // Dispatched outside the queue lock, so listeners can queue new events without
                 // blocking.
                 dispatchEvent(event);
-                s = System.currentTimeMillis();
+                lastEventTime = System.currentTimeMillis();
             } else {
                 ThreadUtil.sleep(100);
             }

@@ -151,18 +151,18 @@ public class ChangeSet {
             return;
         }
 
-        Object obj1 = null;
-        Object obj2 = null;
+        Object entry = null;
+        Object existing = null;
         boolean found = false;
 
         for (int i = 0; i < v.size(); i++) {
             found = false;
-            obj1 = v.elementAt(i);
+            entry = v.elementAt(i);
 
             for (int j = 0; j < entries.size(); j++) {
-                obj2 = entries.elementAt(j);
+                existing = entries.elementAt(j);
 
-                if (obj2.hashCode() == obj1.hashCode()) {
+                if (existing.hashCode() == entry.hashCode()) {
                     found = true;
 
                     break;
@@ -170,7 +170,7 @@ public class ChangeSet {
             }
 
             if (!found) {
-                entries.addElement(obj1);
+                entries.addElement(entry);
             }
         }
     }
@@ -246,16 +246,16 @@ public class ChangeSet {
      * Removes at most one entry per element of v, again matching by hashCode. A null v throws.
      */
     public void removeEntries(Vector v) {
-        Object obj1 = null;
-        Object obj2 = null;
+        Object entry = null;
+        Object existing = null;
 
         for (int i = 0; i < v.size(); i++) {
-            obj1 = v.elementAt(i);
+            entry = v.elementAt(i);
 
             for (int j = 0; j < entries.size(); j++) {
-                obj2 = entries.elementAt(j);
+                existing = entries.elementAt(j);
 
-                if (obj2.hashCode() == obj1.hashCode()) {
+                if (existing.hashCode() == entry.hashCode()) {
                     entries.removeElementAt(j);
 
                     break;
@@ -272,7 +272,7 @@ public class ChangeSet {
         cursor = 0;
         keys.removeAllElements();
 
-        long[] obj = null;
+        long[] key = null;
         DiskCommand dc = null;
         boolean toAdd = false;
 
@@ -281,10 +281,10 @@ public class ChangeSet {
             toAdd = true;
 
             for (int j = 0; j < keys.size(); j++) {
-                obj = (long[]) keys.elementAt(j);
+                key = (long[]) keys.elementAt(j);
 
-                if ((obj[0] == dc.getFirstValue()) &&
-                        (obj[1] == dc.getSecondValue())) {
+                if ((key[0] == dc.getFirstValue()) &&
+                        (key[1] == dc.getSecondValue())) {
                     toAdd = false;
 
                     break;
@@ -292,10 +292,10 @@ public class ChangeSet {
             }
 
             if (toAdd) {
-                obj = new long[2];
-                obj[0] = dc.getFirstValue();
-                obj[1] = dc.getSecondValue();
-                keys.addElement(obj);
+                key = new long[2];
+                key[0] = dc.getFirstValue();
+                key[1] = dc.getSecondValue();
+                keys.addElement(key);
             }
         }
     }
@@ -309,10 +309,10 @@ public class ChangeSet {
             return null;
         }
 
-        long[] obj = (long[]) keys.elementAt(cursor);
+        long[] key = (long[]) keys.elementAt(cursor);
         cursor++;
 
-        return entriesFor(obj[0], obj[1]);
+        return entriesFor(key[0], key[1]);
     }
 
     public Vector entriesFor(long firstValue, long secondValue) {

@@ -24,7 +24,7 @@ public abstract class CharacterConverter
      * hex digits; id 0x1f gives suffix "001f". Returns null if the class cannot be loaded or
      * built.
      */
-    public static final CharacterConverter loadConverter(int i)
+    public static final CharacterConverter loadConverter(int charsetId)
     {
         int index = 0;
         int size = 0;
@@ -35,11 +35,11 @@ public abstract class CharacterConverter
             // The cache fills from the front, so the first null slot ends the search and becomes
             // the insert index.
             for(index = 0; index < size && (cached = CACHE[index]) != null; index++)
-                if(cached.getCharsetId() == i)
+                if(cached.getCharsetId() == charsetId)
                     return cached;
 
         }
-        String hex = Integer.toHexString(i);
+        String hex = Integer.toHexString(charsetId);
         // Ids needing more than four hex digits make the substring length negative and throw.
         String className = (new StringBuffer(CLASS_PREFIX)).append(ZERO_PAD.substring(0, 4 - hex.length())).append(hex).toString();
         CharacterConverter converter;

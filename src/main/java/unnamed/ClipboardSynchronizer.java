@@ -491,8 +491,8 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 		for (int i=0;i<TOKENS.length;i++) {
 			token = new StringBuffer().append(".").append(TOKENS[i].toLowerCase()).toString();
 			int tokenLength = token.length();
-			int sLength = ext.indexOf(token);
-			if(sLength != -1 && sLength == extLength - tokenLength)
+			int tokenIndex = ext.indexOf(token);
+			if(tokenIndex != -1 && tokenIndex == extLength - tokenLength)
 			{
 				return true;
 			}
@@ -546,7 +546,7 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 			int fileCount = flatFileList.size();
 			int[] sizes = new int[fileCount]; //0
 			String[] names = new String[fileCount]; //1
-			int actualFileCount=0;
+			int totalFileBytes=0;
 
 			for (int i=0;i<flatFileList.size();i++) {
 				file = (File)flatFileList.get(i);
@@ -556,13 +556,13 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 					relative=relative.substring(1);
 				int length = file.isDirectory() ? -1 : (int)file.length();
 				if (!file.isDirectory())
-					actualFileCount += length;
+					totalFileBytes += length;
 				sizes[i] = length;
 				names[i] = relative;
 				System.out.println("   File: "+relative);
 			}
 
-			byte[] finalData = new byte[actualFileCount];
+			byte[] finalData = new byte[totalFileBytes];
 
 			int totalSize=0;
 			for (int i=0;i<flatFileList.size();i++) {

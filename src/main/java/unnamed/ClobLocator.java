@@ -387,10 +387,10 @@ public class ClobLocator extends Datum implements Clob
    * CLOB.
    */
   public long findLob(ClobLocator clob, long pos) throws SQLException{
-    int pos1 = 0;
-    long seqLength;
+    int patternPos = 0;
+    long result;
     if(clob == null || pos <= 0) {
-      seqLength = 0L;
+      result = 0L;
     } else {
       long patternLength = clob.length();
       long lobLength = this.length();
@@ -401,62 +401,62 @@ public class ClobLocator extends Datum implements Clob
             return this.findChars(chars, pos);
          } else {
             // a pattern longer than one chunk is matched chunk by chunk
-            seqLength = 0L;
+            result = 0L;
             long searchPos = pos;
             boolean done = false;
             long match = 0L;
 
             while(done == false) {
                if(patternLength > lobLength - searchPos + 1L) {
-                  seqLength = 0L;
+                  result = 0L;
                   break;
                }
 
-               pos1 = 0;
-               char[] part = new char[(int)Math.min((long)this.computeChunkSize(), patternLength - (long)pos1)];
-               // The other CLOB is read 1-based, so offset pos1 maps to position pos1 + 1.
-               clob.getCharsInto((long)pos1 + 1L, part.length, part);
+               patternPos = 0;
+               char[] part = new char[(int)Math.min((long)this.computeChunkSize(), patternLength - (long)patternPos)];
+               // The other CLOB is read 1-based, so offset patternPos maps to position patternPos + 1.
+               clob.getCharsInto((long)patternPos + 1L, part.length, part);
                match = this.findChars(part, searchPos);
                if(match == 0L) {
-                  seqLength = 0L;
+                  result = 0L;
                   break;
                }
 
-               seqLength = match;
-               pos1 += part.length;
+               result = match;
+               patternPos += part.length;
                searchPos = match + (long)part.length;
                boolean matching = true;
 
                while(matching) {
-                  part = new char[(int)Math.min((long)this.computeChunkSize(), patternLength - (long)pos1)];
-                  clob.getCharsInto((long)pos1 + 1L, part.length, part);
+                  part = new char[(int)Math.min((long)this.computeChunkSize(), patternLength - (long)patternPos)];
+                  clob.getCharsInto((long)patternPos + 1L, part.length, part);
                   long next = this.findChars(part, searchPos);
                   if(next == searchPos) {
-                     pos1 += part.length;
+                     patternPos += part.length;
                      searchPos += (long)part.length;
-                     if((long)pos1 == patternLength) {
+                     if((long)patternPos == patternLength) {
                         matching = false;
                         done = true;
                      }
                   } else if(next == 0L) {
-                     seqLength = 0L;
+                     result = 0L;
                      matching = false;
                      done = true;
                   } else {
-                     searchPos = next - (long)pos1;
+                     searchPos = next - (long)patternPos;
                      matching = false;
                   }
                }
             }
 
-            return seqLength;
+            return result;
          }
       } else {
-         seqLength = 0L;
+         result = 0L;
       }
    }
 
-   return seqLength;
+   return result;
   }
 
     public long fetchLength() throws SQLException {

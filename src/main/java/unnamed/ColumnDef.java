@@ -167,7 +167,7 @@ public class ColumnDef {
 			break;
 		}
 	}
-	public void setMaxLength(int maxLength2) {
-		this.maxLength = maxLength2;
+	public void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
 	}
 }

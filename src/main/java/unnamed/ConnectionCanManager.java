@@ -55,12 +55,12 @@ public class ConnectionCanManager implements Runnable
 
     public synchronized Vector getConnections()
     {
-        Vector bob = new Vector(connections.size());
+        Vector copy = new Vector(connections.size());
         for (int i=0; i< connections.size(); i++)
         {
-            bob.addElement(connections.elementAt(i));
+            copy.addElement(connections.elementAt(i));
         }
-        return bob;
+        return copy;
     }
 
     public void setAllowNegativeIds(boolean allowNegativeIds)
