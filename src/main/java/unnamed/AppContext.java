@@ -128,7 +128,7 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 	 * The wizard is done: Next becomes Finish and Exit is disabled.
 	 */
 	public void setCompleted(boolean completed) {
-		setHelpMode(completed);
+		setFinishMode(completed);
 	}
 
 	// 1 when the user said he has an account (or a registered storage device), 0 otherwise
@@ -760,10 +760,10 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 	 * Switches the Next label to Finish and disables Exit. While this mode is on, an Exit action
 	 * counts as Next.
 	 */
-	public void setHelpMode(boolean helpMode) {
-		finished = helpMode;
+	public void setFinishMode(boolean finishMode) {
+		finished = finishMode;
 		nextButton.setText(finished ? UiStrings.getString(UiStrings.wizardManagerFinish).toString() : UiStrings.getString(UiStrings.wizardManagerNext).toString());
-		exitButton.setEnabled(!helpMode);
+		exitButton.setEnabled(!finishMode);
 	}
 
 	public CustomButton getNextButton() {

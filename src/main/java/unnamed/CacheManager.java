@@ -153,7 +153,7 @@ public class CacheManager {
      * Called when the cached size changed: while it is over the limit, the groups used longest
      * ago (and not in use) are removed with their chunks.
      */
-    public void stopScheduler() {
+    public void trimToMaxSize() {
         NameIDMapper map = NameIDMapper.getInstance();
         if (map == null)
             return;

@@ -16,7 +16,7 @@ public class CentralDatabaseClient {
         this.client = new ClientConnectionHandler2(this.serverName, this.serverPort, this.applicationType, mon);
     }
 
-    public void start() {
+    public void stop() {
         this.client.stop();
     }
 

@@ -67,7 +67,7 @@ public class MasterSlaveConnectionPool
 	
 	public void close() throws SQLException
 	{
-		controller.start();
+		controller.stop();
 	}
 	
 	public Connection getConnection2() throws SQLException

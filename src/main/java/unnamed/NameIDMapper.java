@@ -635,7 +635,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
             );
 
             // Notify the cache manager of the size change
-            CacheManager.getInstance().stopScheduler();
+            CacheManager.getInstance().trimToMaxSize();
         }
 
         entriesById.remove(serv.toLongPair());
@@ -902,7 +902,7 @@ public class NameIDMapper implements Serializable, Externalizable, Runnable
                     {
                         // Need the cache file check
                         System.out.println("NameIDMapper.run currentCacheSizeChange begin");
-                        CacheManager.getInstance().stopScheduler();
+                        CacheManager.getInstance().trimToMaxSize();
                         System.out.println("NameIDMapper.run currentCacheSizeChange end");
                     }
 

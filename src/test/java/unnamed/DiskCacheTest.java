@@ -137,7 +137,7 @@ public class DiskCacheTest {
         map.updateCacheSize(7, newId, 600);
 
         CacheManager.getInstance().setMaxCacheSize(1000);
-        CacheManager.getInstance().stopScheduler();
+        CacheManager.getInstance().trimToMaxSize();
 
         assertFalse(map.contains(7, oldId));
         assertTrue(map.contains(7, newId));
