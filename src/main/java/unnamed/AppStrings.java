@@ -1451,18 +1451,17 @@ public class AppStrings {
 	}
 
 	/**
-	 * The arguments come in label and value pairs: label1 goes with type1, label2 with type2.
+	 * The arguments come in label and value pairs: label1 goes with message1, label2 with message2.
 	 */
-	public static String format(StringKey key, String label1, String type1, String label2, String type2) {
-		return format(key, new String[] { label1, label2 }, new String[] { type1, type2 });
+	public static String format(StringKey key, String label1, String message1, String label2, String message2) {
+		return format(key, new String[] { label1, label2 }, new String[] { message1, message2 });
 	}
 
 	/**
-	 * This overload takes three label and value pairs. The third value is named message3, but it
-	 * is used like the others.
+	 * This overload takes three label and value pairs, in argument order.
 	 */
-	public static String format(StringKey key, String label1, String type1, String label2, String type2, String label3, String message3) {
-		return format(key, new String[] { label1, label2, label3 }, new String[] { type1, type2, message3 });
+	public static String format(StringKey key, String label1, String message1, String label2, String message2, String label3, String message3) {
+		return format(key, new String[] { label1, label2, label3 }, new String[] { message1, message2, message3 });
 	}
 
 	/**
@@ -1497,12 +1496,11 @@ public class AppStrings {
 	}
 
 	/**
-	 * Here the labels are the second and fourth arguments ("template" and "button"), and the
-	 * values are the third and fifth. The first argument is the template text itself, not a bundle
-	 * key.
+	 * Here the labels are the second and fourth arguments, and the values are the third and fifth.
+	 * The first argument is the template text itself, not a bundle key.
 	 */
-	public static String format(String key, String template, String message, String button, String message2) {
-		return format(key, new String[] { template, button }, new String[] { message, message2 });
+	public static String format(String key, String label1, String message1, String label2, String message2) {
+		return format(key, new String[] { label1, label2 }, new String[] { message1, message2 });
 	}
 
 	/**
@@ -1539,10 +1537,10 @@ public class AppStrings {
 	}
 
 	// replaces every %%label%% with its value
-	public static String format(String properties, String valueLabels[], String values[]) {
+	public static String format(String template, String valueLabels[], String values[]) {
 		// The mutable copy lets replacements change the length in place. Example: "Hi %%NAME%%,
 		// %%NAME%%" with {"NAME"} and {"Ann"} gives "Hi Ann, Ann".
-		StringBuffer buffer = new StringBuffer(properties);
+		StringBuffer buffer = new StringBuffer(template);
 		for (int i = 0; i < valueLabels.length; i++) {
 			String valueLabel = valueLabels[i];
 			String value = values[i];
