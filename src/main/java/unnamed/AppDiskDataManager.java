@@ -1152,7 +1152,7 @@ public class AppDiskDataManager implements ItemSource {
             }
         }
 
-        // If the file in question is still not active then access the flands if there are any
+        // If the file in question is still not active then access the children if there are any
         if(findEntryById(fileId) == null) {
             nextSibling = (String) parents.elementAt(0);
             boolean doNotRetrieveLocation = true;
@@ -1163,13 +1163,13 @@ public class AppDiskDataManager implements ItemSource {
                     if(parentDiskData != null) {
                         FileEntry overhead = parentDiskData.getFileInfo().getInfo();
                         if(overhead != null) {
-                            long flands[] = overhead.ids;
-                            if(flands != null) {
-                                for(int i=0;i<flands.length;i++) {
-                                    CachedNetworkFile flandsDiskData = findEntryById(flands[i]);
-                                    if(flandsDiskData == null)
+                            long childIds[] = overhead.ids;
+                            if(childIds != null) {
+                                for(int i=0;i<childIds.length;i++) {
+                                    CachedNetworkFile childDiskData = findEntryById(childIds[i]);
+                                    if(childDiskData == null)
                                         continue;
-                                    if(flandsDiskData.getFileInfo().isNew()) {
+                                    if(childDiskData.getFileInfo().isNew()) {
                                         doNotRetrieveLocation = false;
                                         break;
                                     }
@@ -1232,7 +1232,7 @@ public class AppDiskDataManager implements ItemSource {
             else {
                 if(DebugFlags.isFileSystemLogging())
                     System.out.println("getFileOverheadInfo Search Search Serach CCCCCCCCCC: " + name + " :: " + location);
-                // we need to make sure all the flands for this instance are present
+                // we need to make sure all the children for this instance are present
                 // before we allow the cache to present the overhead info
                 FileEntry overhead = appDiskData.getFileInfo().getInfo();
 

@@ -211,9 +211,9 @@ public class ClobLocator extends Datum implements Clob
     // Multi-byte sets shrink the chunk by char width times char size: 2 * 2 gives 32512 / 4 = 8128
     // chars.
     boolean multiByte = DBConversion.isMultiByteCharSet(dbconversion.getEffectiveCharSet());
-    int i = dbconversion.getCharSize();
+    int charSize = dbconversion.getCharSize();
     if(multiByte)
-      return 32512 / (connection.protocol.getCharWidth() * i);
+      return 32512 / (connection.protocol.getCharWidth() * charSize);
     return 32512; 
   }
   
@@ -224,13 +224,13 @@ public class ClobLocator extends Datum implements Clob
     if(maxWriteChars == 0)
     {
       short serverVersion = (short) connection.protocol.getVersion();
-      int i = connection.protocol.getCharWidth();
+      int charWidth = connection.protocol.getCharWidth();
       // At version 8100 or above the limit is 4000 / width, so width 2 gives 2000 chars; below it
       // the limit is 2000 / width.
       if(serverVersion >= 8100)
-        maxWriteChars = 4000 / i;        
+        maxWriteChars = 4000 / charWidth;        
       else
-        maxWriteChars = 2000 / i;
+        maxWriteChars = 2000 / charWidth;
     }
     return maxWriteChars;
   }
@@ -256,7 +256,7 @@ public class ClobLocator extends Datum implements Clob
   }
   
   public long fetchChunkSize() throws SQLException {
-    long l = 0L;
+    long chunkSize = 0L;
     LobCallableStatement statement = null;
     try
     {
@@ -265,13 +265,13 @@ public class ClobLocator extends Datum implements Clob
       statement.registerOutParameter(1, 2);
       statement.setLocator(2, this);
       statement.execute();
-      l = statement.getLong(1);
+      chunkSize = statement.getLong(1);
     }
     catch(SQLException sqlexception)
     {
       // Error 6550 falls back to CHUNK_SIZE. Every other error propagates.
       if(sqlexception.getErrorCode() == 6550) {
-          l = CHUNK_SIZE;
+          chunkSize = CHUNK_SIZE;
       }
       else {
           throw sqlexception;
@@ -280,7 +280,7 @@ public class ClobLocator extends Datum implements Clob
       statement.close(); 
       statement = null;
     }
-    return l;
+    return chunkSize;
   
   }
   
@@ -571,44 +571,44 @@ public class ClobLocator extends Datum implements Clob
         int thirdMax = maxLen / 3;
         int firstLen = 100;
         byte[] bytes = new byte[maxLen * charSize];
-        char[] chars2 = new char[maxLen];
+        char[] chunkChars = new char[maxLen];
         int charsConsumed = 0;
         int totalChars = 0;
         int curLen = 0;
-        int totalBytes2 = 0;
+        int batchByteCount = 0;
         while(totalBytes < charLength)
         {
           writeCall.setLocator(1, this);
           writeCall.setInt(3, (int)offset + totalBytes);
-          totalBytes2 = 0;
+          batchByteCount = 0;
           totalChars = 0;
-          boolean s = false;
-          ByteArrayOutputStream positionBytes = new ByteArrayOutputStream();
-          boolean bytesLen = true;
-          byte[] bytes3;
-          while(!s) 
+          boolean batchDone = false;
+          ByteArrayOutputStream batchBuffer = new ByteArrayOutputStream();
+          boolean firstChunk = true;
+          byte[] batchData;
+          while(!batchDone) 
           {
             // Bytes converted in the last pass that did not fit are carried over as the head of
             // this batch.
             if(curLen != 0)
             {
-              bytesLen = false;
-              positionBytes.write(bytes, 0, curLen);
-              totalBytes2 += curLen;
+              firstChunk = false;
+              batchBuffer.write(bytes, 0, curLen);
+              batchByteCount += curLen;
               curLen = 0;
               totalChars += lobLength;
               lobLength = 0;
             }
-            if(bytesLen)
+            if(firstChunk)
             {
               lobLength = Math.min(maxLen, charLength - charsConsumed);
-              bytesLen = false;
+              firstChunk = false;
             } else
             {
               lobLength = Math.min(thirdMax, charLength - charsConsumed);
               // Later passes take a third of maxLen, or only 100 chars when that third could
               // overflow maxBytes.
-              if(lobLength * charSize + totalBytes2 <= maxBytes || lobLength <= firstLen)
+              if(lobLength * charSize + batchByteCount <= maxBytes || lobLength <= firstLen)
               {
               } else
               {
@@ -617,37 +617,37 @@ public class ClobLocator extends Datum implements Clob
             }
             if(lobLength <= 0)
             {
-              s = true;
+              batchDone = true;
             } else
             {
               for(int i = 0; i < lobLength; i++)
-                chars2[i] = chars[charsConsumed + i];
+                chunkChars[i] = chars[charsConsumed + i];
 
               charsConsumed += lobLength;
-              curLen = conversion.javaCharsToCharBytes(chars2, lobLength, bytes);
-              if(totalBytes2 + curLen <= maxBytes)
+              curLen = conversion.javaCharsToCharBytes(chunkChars, lobLength, bytes);
+              if(batchByteCount + curLen <= maxBytes)
               {
-                positionBytes.write(bytes, 0, curLen);
+                batchBuffer.write(bytes, 0, curLen);
                 totalChars += lobLength;
-                totalBytes2 += curLen;
+                batchByteCount += curLen;
                 curLen = 0;
                 lobLength = 0;
-                if(totalBytes2 == maxBytes)
+                if(batchByteCount == maxBytes)
                 {
-                  s = true;
+                  batchDone = true;
                 }
               } else
               {
-                s = true;                
+                batchDone = true;                
               }
             }
           }
           if(totalChars > 0)
           {
-            bytes3 = positionBytes.toByteArray();
+            batchData = batchBuffer.toByteArray();
             writeCall.setInt(2, totalChars);
             // The count sent is in chars, not bytes, and totalBytes advances in chars too.
-            writeCall.setBytesInBind(4, bytes3, 1);
+            writeCall.setBytesInBind(4, batchData, 1);
             writeCall.execute();
             totalBytes += totalChars;
             setBytes(writeCall.getOutDatum(1).toBytes());

@@ -270,7 +270,7 @@ public class ConfirmDataStream{
     ConfirmTracking slt = null;
     Vector tempbytes = null;
     int returncode = -1;
-    int[] erx = new int[2];
+    int[] range = new int[2];
     Vector listInts = new Vector(4,4);
     int calculatedSize = 0;
     int lastCalculatedSize = -1;
@@ -305,13 +305,13 @@ public class ConfirmDataStream{
             }
           }else{
 
-            computeRange(erx, returncode);
+            computeRange(range, returncode);
 
             // A new chunk costs its byte length plus 4; for example with an 8192-byte chunk and a
             // sizelimit of 10000, a second full chunk no longer fits.
-            if(calculatedSize+erx[1]+4 <= sizelimit){
+            if(calculatedSize+range[1]+4 <= sizelimit){
 
-              IntSampleLog nePacket = new IntSampleLog(slt.getWindowEnd(), returncode, erx[0], erx[1]); // note. Gamma = erx[0], Delta = erx[1]
+              IntSampleLog nePacket = new IntSampleLog(slt.getWindowEnd(), returncode, range[0], range[1]); // note. Gamma = range[0], Delta = range[1]
               nePacket.add(slt.getWindowStart());
               listInts.addElement(nePacket);
 
@@ -377,29 +377,29 @@ public class ConfirmDataStream{
 
     Vector listPackets = null;
     DataPacket2 dp = null;
-    IntSampleLog elogget = null;
-    int[] niceints = null;
+    IntSampleLog entry = null;
+    int[] ids = null;
     if( listInts.size()>0 ) listPackets = new Vector(listInts.size());
     while( listInts.size()>0 ){ // listInts holds the entries to pack
 
       // Packets are emitted in ascending chunk order.
-      elogget = removeLowest(listInts);
-      niceints = elogget.toArray();
+      entry = removeLowest(listInts);
+      ids = entry.toArray();
 
-      if(niceints!=null) {
+      if(ids!=null) {
         try{
-          dp = new DataPacket2( niceints[0], ((CommunicationChannel)session).lastCommand, 4, 0);
-          for(int j=1, dpf=niceints.length; j<dpf; j++) dp.addDestination( niceints[j] );
+          dp = new DataPacket2( ids[0], ((CommunicationChannel)session).lastCommand, 4, 0);
+          for(int j=1, dpf=ids.length; j<dpf; j++) dp.addDestination( ids[j] );
           // Field 1 is the stream id, 2 the window end, 3 the chunk number, and 4 the byte range
           // taken from the payload.
           InstructionReaders.writeIntCompact( dp, -2052638888, 1, dataStreamId);
-          InstructionReaders.writeIntCompact( dp, -2052638888, 2, elogget.getAlpha());
-          InstructionReaders.writeIntCompact( dp, -2052638888, 3, elogget.getBeta());
-          InstructionReaders.writeByteArrayRange( dp, -2052638888, 4, dataPacket, elogget.getGamma(), elogget.getDelta());
+          InstructionReaders.writeIntCompact( dp, -2052638888, 2, entry.getAlpha());
+          InstructionReaders.writeIntCompact( dp, -2052638888, 3, entry.getBeta());
+          InstructionReaders.writeByteArrayRange( dp, -2052638888, 4, dataPacket, entry.getGamma(), entry.getDelta());
           listPackets.addElement(dp);
         }catch(Exception e){ System.out.println("Error in making confirm packet: "+e); e.printStackTrace(); }
       }
-      elogget.clear();
+      entry.clear();
     }
 
     if(failedIds.size()>0){
@@ -452,11 +452,11 @@ public class ConfirmDataStream{
 
   private boolean updateEntry(Vector listInts, int confCorrectCode, int specificWindowStart){
 
-    IntSampleLog eget = null;
+    IntSampleLog entry = null;
     for(int i=0, totalen=listInts.size(); i<totalen; i++){
-      eget = (IntSampleLog)listInts.elementAt(i);
-      if(eget.getBeta()==confCorrectCode){
-        eget.add(specificWindowStart);
+      entry = (IntSampleLog)listInts.elementAt(i);
+      if(entry.getBeta()==confCorrectCode){
+        entry.add(specificWindowStart);
         return true;
       }
     }
@@ -464,10 +464,10 @@ public class ConfirmDataStream{
   }
 
   private boolean containsEntry(Vector listInts, int conftype){
-    IntSampleLog eget = null;
+    IntSampleLog entry = null;
     for(int i=0, resf=listInts.size(); i<resf; i++){
-      eget = (IntSampleLog)listInts.elementAt(i);
-      if(eget.getBeta()==conftype) return true;
+      entry = (IntSampleLog)listInts.elementAt(i);
+      if(entry.getBeta()==conftype) return true;
     }
     return false;
   }
@@ -475,10 +475,10 @@ public class ConfirmDataStream{
   private int totalBytes(Vector packedInts){
 
     int result = 0;
-    IntSampleLog eg = null;
+    IntSampleLog entry = null;
     for(int i=0, resf=packedInts.size(); i<resf; i++){
-      eg = (IntSampleLog)packedInts.elementAt(i);
-      result += eg.getDelta() + (4*(eg.toArray()).length ); // computes an ample estimation of actual packet size
+      entry = (IntSampleLog)packedInts.elementAt(i);
+      result += entry.getDelta() + (4*(entry.toArray()).length ); // computes an ample estimation of actual packet size
     }
     return result;
   }
@@ -556,9 +556,9 @@ public class ConfirmDataStream{
     }
 
     if(roles.size()>0){
-      int[] resx = new int[roles.size()];
-      for(int i=0, len2=roles.size(); i<len2; i++) resx[i] = ((Integer)roles.elementAt(i)).intValue();
-      return resx;
+      int[] ids = new int[roles.size()];
+      for(int i=0, len2=roles.size(); i<len2; i++) ids[i] = ((Integer)roles.elementAt(i)).intValue();
+      return ids;
     }
 
     return null;
@@ -577,13 +577,13 @@ public class ConfirmDataStream{
    * Every chunk but the last is full; for example a 20000-byte payload has 3 chunks, and chunk 2
    * starts at 16384 and is 3616 bytes long.
    */
-  private void computeRange(int[] erx, int returncode){
+  private void computeRange(int[] range, int returncode){
     if(returncode<chunkCount-1){
-      erx[0] = returncode*CHUNK_SIZE; // gamma
-      erx[1] = CHUNK_SIZE; // delta
+      range[0] = returncode*CHUNK_SIZE; // gamma
+      range[1] = CHUNK_SIZE; // delta
     }else{
-      erx[0] = returncode*CHUNK_SIZE; // gamma
-      erx[1] = dataPacket.length - (returncode*CHUNK_SIZE); // delta
+      range[0] = returncode*CHUNK_SIZE; // gamma
+      range[1] = dataPacket.length - (returncode*CHUNK_SIZE); // delta
     }
   }
 
