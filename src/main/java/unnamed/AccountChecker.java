@@ -118,9 +118,9 @@ public class AccountChecker extends HttpServlet
     public int findUserByUsername(String username)
     {
         String sql = "select userItemID from userItem where username=?";
-        String variable = username.toUpperCase();
+        String upperUsername = username.toUpperCase();
 
-        return DbQuery.queryIntByString(sql, variable, 0);
+        return DbQuery.queryIntByString(sql, upperUsername, 0);
     }
 
     public int findUniqueUserByEmail(String email)

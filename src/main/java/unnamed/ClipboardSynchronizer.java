@@ -176,26 +176,26 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 		response.setMessageID(messageID);
 
 		if (messageID == 99846L) {
-			int size = 0;
-			response.setParameterInt(request.getParameterInt(size++),0);  //Size in bytes
-			response.setParameterLong(request.getParameterLong(size++),1);  //Hashtable key for chunked access
-			response.setParameterInt(request.getParameterInt(size++),2); //Chunk size
-			response.setParameterByteArray(request.getParameterByteArray(size++),3); //Data chunk
+			int paramIndex = 0;
+			response.setParameterInt(request.getParameterInt(paramIndex++),0);  //Size in bytes
+			response.setParameterLong(request.getParameterLong(paramIndex++),1);  //Hashtable key for chunked access
+			response.setParameterInt(request.getParameterInt(paramIndex++),2); //Chunk size
+			response.setParameterByteArray(request.getParameterByteArray(paramIndex++),3); //Data chunk
 			return true;
 		} else
 		if (messageID == 99847L) {
-			int size = 0;
-			response.setParameterIntArray(request.getParameterIntArray(size++),0); //File sizes
-			response.setParameterStringArray(request.getParameterStringArray(size++),1); //File names
-			response.setParameterInt(request.getParameterInt(size++),2);  //Size in bytes
-			response.setParameterLong(request.getParameterLong(size++),3);  //Hashtable key for chunked access
-			response.setParameterInt(request.getParameterInt(size++),4); //Chunk size
-			response.setParameterByteArray(request.getParameterByteArray(size++),5); //Data chunk
+			int paramIndex = 0;
+			response.setParameterIntArray(request.getParameterIntArray(paramIndex++),0); //File sizes
+			response.setParameterStringArray(request.getParameterStringArray(paramIndex++),1); //File names
+			response.setParameterInt(request.getParameterInt(paramIndex++),2);  //Size in bytes
+			response.setParameterLong(request.getParameterLong(paramIndex++),3);  //Hashtable key for chunked access
+			response.setParameterInt(request.getParameterInt(paramIndex++),4); //Chunk size
+			response.setParameterByteArray(request.getParameterByteArray(paramIndex++),5); //Data chunk
 			return true;
 		} else if (messageID == 99850L) {
-			int size = 0;
-			response.setParameterBoolean(request.getParameterBoolean(size++),0);  //Abort flag
-			response.setParameterByteArray(request.getParameterByteArray(size++),1); //Data chunk
+			int paramIndex = 0;
+			response.setParameterBoolean(request.getParameterBoolean(paramIndex++),0);  //Abort flag
+			response.setParameterByteArray(request.getParameterByteArray(paramIndex++),1); //Data chunk
 		}
 
 		return false;
@@ -291,11 +291,11 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 	}
 
 	private void setRemoteFlavors(Message msg,int offset) {
-		int size=offset;
-		int[] types = msg.getParameterIntArray(size++); //0
-		String[] mimes = msg.getParameterStringArray(size++); //1
-		String[] names = msg.getParameterStringArray(size++); //2
-		long[] hashes = msg.getParameterLongArray(size++); //3
+		int paramIndex=offset;
+		int[] types = msg.getParameterIntArray(paramIndex++); //0
+		String[] mimes = msg.getParameterStringArray(paramIndex++); //1
+		String[] names = msg.getParameterStringArray(paramIndex++); //2
+		long[] hashes = msg.getParameterLongArray(paramIndex++); //3
 
 		remoteContents = new RemoteTransferable(types,mimes,names,hashes);
 
@@ -606,12 +606,12 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 
 	private byte[] receiveChunks(Message data,int offset) 
 	{
-		int size=offset;
-		int finalSize = data.getParameterInt(size++);
-		long key = data.getParameterLong(size++);
-		int chunkSize = data.getParameterInt(size++);
+		int paramIndex=offset;
+		int finalSize = data.getParameterInt(paramIndex++);
+		long key = data.getParameterLong(paramIndex++);
+		int chunkSize = data.getParameterInt(paramIndex++);
 
-		byte[] cData = data.getParameterByteArray(size++);
+		byte[] cData = data.getParameterByteArray(paramIndex++);
 		byte[] dataChunk = inflate(cData);
 		if (dataChunk == null) {
 			System.out.println("ClipboardSynchronizer: warning: empty string received of size"+finalSize);
@@ -678,15 +678,15 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 	private Message handleChunkRequest(Message request) {
 
 		Message response;
-		int size;
+		int paramIndex;
 		long key;
 
 		if (request.getMessageID() != 99856L) 
 			return null;
 
-		size=0;
-		key = request.getParameterLong(size++); //0
-		int index = request.getParameterInt(size++);
+		paramIndex=0;
+		key = request.getParameterLong(paramIndex++); //0
+		int index = request.getParameterInt(paramIndex++);
 
 		byte[] data=null;
 		if (index==-1) {
@@ -816,10 +816,10 @@ public abstract class ClipboardSynchronizer implements ClipboardOwner, Runnable
 	}
 
 	public List extractFiles(Message data,String parentDirectory) {
-		int size=0;
-		int[] sizes = data.getParameterIntArray(size++); //0
-		String[] names = data.getParameterStringArray(size++); //1
-		byte[] dataArray = receiveChunks(data,size++);
+		int paramIndex=0;
+		int[] sizes = data.getParameterIntArray(paramIndex++); //0
+		String[] names = data.getParameterStringArray(paramIndex++); //1
+		byte[] dataArray = receiveChunks(data,paramIndex++);
 
 		int numFiles = sizes.length;
 		int start=0;
