@@ -92,7 +92,6 @@ public class BfileLocator extends Datum {
     		    if (y == 0)
     			return new byte[0];
     		    
-    		    long arrayOffset = 0;
     		    byte tempArray[] = new byte[y];
     		    
     		    // Read the Bytes into the Temporary array
@@ -478,7 +477,6 @@ public class BfileLocator extends Datum {
     		 */
     		public long queryLength() throws SQLException
     		{
-    		    long l = 0;
     		    LobCallableStatement lobcallablestatement = null;
     		            try
     		            {
@@ -509,7 +507,6 @@ public class BfileLocator extends Datum {
     		          lobcallablestatement = (LobCallableStatement)connection.prepareCall("begin dbms_lob.read (?, ?, ?, ?); end;");
     		          int n = 0;
     		          byte chunk[] = null;
-    		          boolean flag = false;
     		          lobcallablestatement.setBfile(1, this);
     		          // The amount is in/out: the server reports how many bytes it returned, and
     		          // the loop advances by that.
