@@ -34,7 +34,7 @@ public class ObjectDispenser implements Runnable {
     this.keepLatest = keepLatest;
   }
   public ObjectDispenser() {
-    init((String)null);
+    init(null);
   }
 
   public ObjectDispenser(String firstPool) {

@@ -72,7 +72,7 @@ public class PropertyFile {
         if (index == -1) {
             return defaultString;
         } else {
-            String result = (String) values.getString(index);
+            String result = values.getString(index);
             if (result.length() >= 2) {
                 if ((result.charAt(0) == '"') && (result.charAt(result.length() - 1) == '"')) {
                     result = result.substring(1, result.length() - 1);
@@ -242,8 +242,8 @@ public class PropertyFile {
 
             int size = keys.size();
             for (int i = 0; i < size; i++) {
-                String key = (String) keys.getString(i);
-                String value = (String) values.getString(i);
+                String key = keys.getString(i);
+                String value = values.getString(i);
 
                 if (key.equals(COMMENT_KEY) == false) {
                     pw.write(key + " = ");

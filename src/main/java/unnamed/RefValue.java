@@ -185,7 +185,7 @@ public class RefValue extends Datum implements Ref
     public Object toJavaObject() throws SQLException
     {
         // Dereferencing needs an explicit call, so no object is loaded here.
-        return (Object)this;
+        return this;
     }
 
     /**

@@ -125,7 +125,7 @@ public class RegistrationLogic {
                     dos.writeInt(41);
                     dos.writeInt(dirs.length);
                     for (int i = 0; i < dirs.length; i++) {
-                        dos.writeUTF((String) dirs[i]);
+                        dos.writeUTF(dirs[i]);
                     }
                 } else if (cmd == 42) {
                     System.out.println("Executing command: register");
