@@ -26,7 +26,7 @@ public class NodeTree2 extends JTree implements TreeSelectionListener {
     // The directory cache is cleared before every build, so each new tree loads fresh data.
     NodeDirectoryCache.getInstance().clearCache();
     // A synthetic root node, hidden by setRootVisible(false) in the constructor.
-    TreeNode2 root = new TreeNode2(null, 0, null, "ROOT");
+    TreeNode2 root = new TreeNode2(null, TreeNode2.ROOT, null, "ROOT");
     return (new NodeTree2(root));
   }
 
@@ -71,8 +71,8 @@ public class NodeTree2 extends JTree implements TreeSelectionListener {
       // is placed in a path.
       if(endPoint instanceof TreeNode2) {
         TreeNode2 tn = (TreeNode2)endPoint;
-        if(tn.getKind() == 17 ||
-          tn.getKind() == 16) {
+        if(tn.getKind() == TreeNode2.OFFLINE_NODE ||
+          tn.getKind() == TreeNode2.ONLINE_NODE) {
           // Nodes of kind 16 or 17 cannot stay selected; all paths in this event are removed.
           this.removeSelectionPaths(tse.getPaths());
         }
