@@ -101,13 +101,13 @@ public class OptionsDialog extends JDialog implements ActionListener {
         InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         inputMap.put(cancelKey, CANCEL_ACTION_KEY);
 
-        AbstractAction helpAction = new AbstractAction() {
+        AbstractAction cancelAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 discardChanges();
                 dispose();
             }
         };
-        getRootPane().getActionMap().put(CANCEL_ACTION_KEY, helpAction);
+        getRootPane().getActionMap().put(CANCEL_ACTION_KEY, cancelAction);
     }
 
     /**

@@ -37,7 +37,7 @@ public class OracleConnectionPool
    * Later calls return true without rereading config once the data source exists. Errors are
    * printed and reported as false.
    */
-  public synchronized boolean initialize(String paramString)
+  public synchronized boolean initialize(String cfgFile)
     throws SQLException
   {
     if (this.dataSource != null) {
@@ -45,20 +45,20 @@ public class OracleConnectionPool
     }
     try
     {
-      ConfigFile localConfigFile = new ConfigFile(paramString);
-      this.username = localConfigFile.getString("username");
-      this.password = localConfigFile.getString("password");
-      this.url = localConfigFile.getString("connection");
-      this.minConnections = localConfigFile.getIntOrDefault("minConnections", 3);
-      this.maxConnections = localConfigFile.getIntOrDefault("maxConnections", 10);
+      ConfigFile config = new ConfigFile(cfgFile);
+      this.username = config.getString("username");
+      this.password = config.getString("password");
+      this.url = config.getString("connection");
+      this.minConnections = config.getIntOrDefault("minConnections", 3);
+      this.maxConnections = config.getIntOrDefault("maxConnections", 10);
       
       createPool();
       
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("Error in creating oracle connection pool. " + localException);
+      System.out.println("Error in creating oracle connection pool. " + e);
     }
     return false;
   }
@@ -69,18 +69,18 @@ public class OracleConnectionPool
     if (this.dataSource != null) {
       return;
     }
-    DataSourceConfig localDataSource = new DataSourceConfig();
-    localDataSource.setUrl(this.url);
-    localDataSource.setUsername(this.username);
-    localDataSource.setPassword(this.password);
+    DataSourceConfig source = new DataSourceConfig();
+    source.setUrl(this.url);
+    source.setUsername(this.username);
+    source.setPassword(this.password);
     
-    OraclePoolManager localPoolManager = new OraclePoolManager(localDataSource);
-    localPoolManager.setMaxConnections(this.maxConnections);
-    localPoolManager.setMinConnections(this.minConnections);
-    localPoolManager.setMode(1);
+    OraclePoolManager manager = new OraclePoolManager(source);
+    manager.setMaxConnections(this.maxConnections);
+    manager.setMinConnections(this.minConnections);
+    manager.setMode(1);
     
-    this.poolManager = localPoolManager;
-    this.dataSource = localDataSource;
+    this.poolManager = manager;
+    this.dataSource = source;
     
     printStatus();
   }
@@ -101,21 +101,21 @@ public class OracleConnectionPool
   public synchronized Connection getConnection2()
     throws SQLException
   {
-    Connection localConnection = null;
-    localConnection = this.poolManager.getConnection();
+    Connection connection = null;
+    connection = this.poolManager.getConnection();
     // Auto-commit is turned off on every borrowed connection, matching the JDBC pool.
-    localConnection.setAutoCommit(false);
-    return localConnection;
+    connection.setAutoCommit(false);
+    return connection;
   }
   
-  public void releaseConnection(Connection paramConnection)
+  public void releaseConnection(Connection connection)
     throws SQLException
   {
-    if (paramConnection == null) {
+    if (connection == null) {
       return;
     }
     // Closing hands the connection back to the pool manager; a null connection is ignored.
-    paramConnection.close();
+    connection.close();
   }
   
   public void prepareUse()

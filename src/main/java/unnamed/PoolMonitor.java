@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface PoolMonitor
 {
-  public abstract void setListener(DatabaseSettingsSource paramPoolListener);
+  public abstract void setListener(DatabaseSettingsSource listener);
   
   public abstract void startMonitoring();
   
@@ -13,7 +13,7 @@ public abstract interface PoolMonitor
   
   public abstract void resetMonitoring();
   
-  public abstract void setInterval(int paramInt);
+  public abstract void setInterval(int interval);
   
-  public abstract void setThreshold(int paramInt);
+  public abstract void setThreshold(int threshold);
 }
