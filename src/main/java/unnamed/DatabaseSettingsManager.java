@@ -16,7 +16,7 @@ public class DatabaseSettingsManager implements DatabaseSettingsSource {
 	}
 
 	public void flush() {
-		owner.startMonitoring();
+		owner.terminate();
 	}
 
 	public DbSettings getDatabaseSettings() { return databaseSettings; }
@@ -74,13 +74,13 @@ public class DatabaseSettingsManager implements DatabaseSettingsSource {
 			executeCommit(0);
 		} else {
 			this.databaseSettings = settings;
-			owner.stopMonitoring();
+			owner.modifyDatabaseSetting();
 		}
 	}
 
 	public void updatePoolSettings(PoolSettings[] settings) {
 		this.poolSettings = settings; 
-		owner.resetMonitoring();
+		owner.modifyConnectionPoolSetting();
 	}
 
 	public void deferDatabaseUpdate(DbSettings settings) {
@@ -103,7 +103,7 @@ public class DatabaseSettingsManager implements DatabaseSettingsSource {
 		} else {
 			commitPending = true;
 			this.databaseSettings = settings;
-			owner.setInterval(delay);
+			owner.getReadyToSwitch(delay);
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class DatabaseSettingsManager implements DatabaseSettingsSource {
 	private void executeCommit(int delay) {
 		if (commitPending) {
 			commitPending = false;
-			owner.setThreshold(delay);
+			owner.performSwitch(delay);
 		}
 	}
 

@@ -219,7 +219,7 @@ public class MasterSlaveConnectionPool
 	/**
 	 * Errors in each step are swallowed so that poolB is still handled when poolA fails.
 	 */
-	public void startMonitoring()
+	public void terminate()
 	{
 		log.debug("*** PropertyImplementer: terminate");
 		
@@ -237,16 +237,16 @@ public class MasterSlaveConnectionPool
 	/**
 	 * Runs both switch steps back to back with 0 for interval and threshold.
 	 */
-	public void stopMonitoring()
+	public void modifyDatabaseSetting()
 	{
 		log.debug("*** PropertyImplementer: modifyDatabaseSetting");
 		PoolConfigLoader.printDbSettings(propertyProcessor.getDatabaseSettings());
-		setInterval(0);
-		setThreshold(0);
+		getReadyToSwitch(0);
+		performSwitch(0);
 		log.debug("*** PropertyImplementer: modifyDatabaseSetting - done");
 	}
 	
-	public void resetMonitoring()
+	public void modifyConnectionPoolSetting()
 	{
 		log.debug("*** PropertyImplementer: modifyConnectionPoolSetting");
 		PoolConfigLoader.printPoolOperations(propertyProcessor.getPoolSettings());
@@ -270,7 +270,7 @@ public class MasterSlaveConnectionPool
 	}
 	
 	// STEP 1
-	public void setInterval(int interval)
+	public void getReadyToSwitch(int interval)
 	{
 		log.debug("*** PropertyImplementer: getReadyToSwitch (STEP 1): " + propertyProcessor.getDatabaseSettings().getMaster());
 		setBlocked(true);	  // block all calls 
@@ -291,7 +291,7 @@ public class MasterSlaveConnectionPool
 	}	  
 	
 	// STEP 2
-	public void setThreshold(int threshold )
+	public void performSwitch(int threshold )
 	{
 		log.debug("*** PropertyImplementer: performSwitch (STEP 2)"); 
 		DbSettings dbSettings = propertyProcessor.getDatabaseSettings();

@@ -7,13 +7,13 @@ public abstract interface PoolMonitor
 {
   public abstract void setListener(DatabaseSettingsSource listener);
   
-  public abstract void startMonitoring();
+  public abstract void terminate();
   
-  public abstract void stopMonitoring();
+  public abstract void modifyDatabaseSetting();
   
-  public abstract void resetMonitoring();
+  public abstract void modifyConnectionPoolSetting();
   
-  public abstract void setInterval(int interval);
+  public abstract void getReadyToSwitch(int delay);
   
-  public abstract void setThreshold(int threshold);
+  public abstract void performSwitch(int delay);
 }

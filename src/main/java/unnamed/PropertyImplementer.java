@@ -16,13 +16,13 @@ public class PropertyImplementer implements PoolMonitor
     }
     
     @Override
-    public void startMonitoring() 
+    public void terminate() 
     {
         System.out.println("*** PropertyImplementer: terminate");
     }
 
     @Override
-    public void stopMonitoring()
+    public void modifyDatabaseSetting()
     {
         System.out.println("*** PropertyImplementer: modifyDatabseSetting");
         DbSettings newDBParameters = propertyProcessor.getDatabaseSettings();
@@ -30,7 +30,7 @@ public class PropertyImplementer implements PoolMonitor
     }
 
     @Override
-    public void resetMonitoring()
+    public void modifyConnectionPoolSetting()
     {
         System.out.println("*** PropertyImplementer: modifyConnectionPoolSetting");
         PoolSettings[] newCPParameters = propertyProcessor.getPoolSettings();
@@ -38,14 +38,14 @@ public class PropertyImplementer implements PoolMonitor
     }
 
     @Override
-    public void setInterval(int step)
+    public void getReadyToSwitch(int delay)
     {
         // execute step 1
         System.out.println("*** PropertyImplementer: gerReadyToSwitch (STEP 1): " + propertyProcessor.getDatabaseSettings().getMaster());
     }
 
     @Override
-    public void setThreshold(int step)
+    public void performSwitch(int delay)
     {
         System.out.println("*** PropertyImplementer: performSwitch (STEP 2)");
     }
