@@ -104,8 +104,7 @@ public class PendingCallImpl
                 timeout, -1 );
 
         // block on the result
-        Message msg = pendingResults.getMessages()[ 0 ];
-        return msg;
+        return pendingResults.getMessages()[ 0 ];
     }
 
 

@@ -114,8 +114,7 @@ public class PendingPacket extends Packet {
     if(startTime == -1) { return -1; }
     if(endTime == -1) { return -1; }
     // Milliseconds narrowed to int; a span longer than about 24.8 days would wrap around.
-    int len = (int)(endTime - startTime);
-    return len;
+    return (int)(endTime - startTime);
   }
 
 }
