@@ -77,7 +77,7 @@ public class OracleConnectionPool
     OraclePoolManager manager = new OraclePoolManager(source);
     manager.setMaxConnections(this.maxConnections);
     manager.setMinConnections(this.minConnections);
-    manager.setMode(1);
+    manager.setMode(OraclePoolManager.MODE_DYNAMIC);
     
     this.poolManager = manager;
     this.dataSource = source;

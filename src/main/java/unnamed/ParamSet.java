@@ -133,8 +133,8 @@ public class ParamSet {
 			// an object.
 			data[colnum].setItem(i, connection.protocol.newValue(type));
 
-			// types 0x6d and 0x6f, and flagged types, are not initialized here
-			if (!(type.isLong || type.type == 0x6d || type.type == 0x6f))
+			// named and REF types, and flagged types, are not initialized here
+			if (!(type.isLong || type.type == ColumnDef.NAMED_TYPE || type.type == ColumnDef.REF_TYPE))
 			{
 				// Only after the value is stored does init run, and only for types not excluded
 				// above.
