@@ -99,7 +99,7 @@ public class LoggerRegistry extends ConnectionServer implements ConnectionServer
 	        // Initializing the performance monitor.
 	        PerformanceMonitor performanceMonitor = new PerformanceMonitor(ConnectionServer.getServerId());
 	        performanceMonitor.setConnectionCollector(this);
-	        performanceMonitor.start24();
+	        performanceMonitor.start();
 	
         } catch (Throwable _t) {
             System.err.println("Error in initializing the connection server.");

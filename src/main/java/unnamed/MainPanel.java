@@ -96,7 +96,7 @@ extends JPanel implements PanelView, Refreshable
                         GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 
         // Selects tab 2 when nextTempId returns an empty collection.
-        if ( DeviceManager.getCurrentUser().nextTempId().size() == 0 )
+        if ( DeviceManager.getCurrentUser().getUserNodes().size() == 0 )
         {
             videoPanel.selectTab( 2 );
         }

@@ -29,8 +29,8 @@ public class PendingPacket extends Packet {
   private int hits = 0;
 
   /// Create a packet with the specified data and sequence range.
-  public PendingPacket(byte[] data, int sent_time, int lo, int hi) {
-    super(data, sent_time);
+  public PendingPacket(byte[] data, int seq, int lo, int hi) {
+    super(data, seq);
     setFirstSeq(lo);
     setLastSeq(hi);
     state = STATE_NEW;
@@ -40,11 +40,11 @@ public class PendingPacket extends Packet {
   public PendingPacket(byte[] data,
     int data_off,
     int data_len,
-    int sent_time,
+    int seq,
     int lo,
     int hi)
   {
-    super(data, data_off, data_len, sent_time);
+    super(data, data_off, data_len, seq);
     setFirstSeq(lo);
     setLastSeq(hi);
     state = STATE_NEW;

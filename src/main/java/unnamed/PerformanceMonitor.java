@@ -75,7 +75,7 @@ public class PerformanceMonitor implements Runnable{
 	/**
 	 * Start a new Thread running this class
 	 */
-	public void start24() {
+	public void start() {
 		Thread t = new Thread(this,"PerformanceMonitor");
 		t.start();
 	}
@@ -351,7 +351,7 @@ public class PerformanceMonitor implements Runnable{
 			PerformanceMonitor pm = new PerformanceMonitor(123);
 			pm.setSystemCollector(new PerfCounterProvider());
 			pm.setConnectionCollector(new StubCounterProvider());
-			pm.start24();
+			pm.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

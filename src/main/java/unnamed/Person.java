@@ -384,16 +384,16 @@ public class Person extends BaseItem
 			Person user = ((ShareItem) items.elementAt(i)).getParent().getOwner();
 			if (user.getPersonId() != getPersonId())
 			{
-				boolean toAdd = false;
+				boolean alreadyListed = false;
 				for (int j = 0; j < result.size(); j++)
 				{
 					if (user == (Person) result.elementAt(j))
 					{
-						toAdd = true;
+						alreadyListed = true;
 						break;
 					}
 				}
-				if (!toAdd)
+				if (!alreadyListed)
 				{
 					result.addElement(user);
 				}
@@ -550,14 +550,14 @@ public class Person extends BaseItem
 	}
 
 	/** This user's nodes (computers and storage devices). */
-	public Vector nextTempId()
+	public Vector getUserNodes()
 	{
 		return getManager().getNodes().getNodesFor(this);
 	}
 
 	public Vector getGroupNodes()
 	{
-		return nextTempId();
+		return getUserNodes();
 	}
 
 	public String getUserName()

@@ -38,7 +38,7 @@ class MonitoringTest {
 
 		PerformanceMonitor monitor = new PerformanceMonitor(serverId);
 		monitor.setConnectionCollector(new StubCounterProvider());
-		monitor.start24();
+		monitor.start();
 		int rows = 0;
 		for (int i = 0; i < 40 && rows == 0; i++) {
 			Thread.sleep(250);
