@@ -111,7 +111,7 @@ public class PortableAppFrame
         MainPanel panel = new MainPanel();
         PortableApp app = new PortableApp();
 
-        java.awt.Window window = (java.awt.Window) new PortableAppFrame(panel, app);
+        java.awt.Window window = new PortableAppFrame(panel, app);
         window.pack();
         UiStyles.centerWindow(window);
         window.show();

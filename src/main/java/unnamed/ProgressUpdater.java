@@ -48,7 +48,7 @@ public class ProgressUpdater
                     if ( percent == this.lastPercent && elapsedMs - this.lastElapsed < 10*1000 )
                         remaining = this.remaining - (elapsedMs - this.lastElapsed);
                     else
-                        remaining = (100.0f * elapsedMs)/percent - (double)elapsedMs;
+                        remaining = (100.0f * elapsedMs)/percent - elapsedMs;
 
                     if ( message.length() > 0 )
                         message = message + "   ";
