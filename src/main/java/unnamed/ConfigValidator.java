@@ -39,7 +39,7 @@ public class ConfigValidator implements Runnable {
 		while (isRunning()) {
 			try {
 				QueryResult read = new PoolConfigLoader(settingsFile).readConfig();
-				if (read.isSuccess()) {
+				if (read.isShutdownRequested()) {
 					shutdown();
 					server.shutdown();
 					break;
@@ -50,26 +50,26 @@ public class ConfigValidator implements Runnable {
 			}
 			if (System.currentTimeMillis() - lastStatus > STATUS_INTERVAL_MS && current != null) {
 				lastStatus = System.currentTimeMillis();
-				handler.performAction(0, current.getData(), current.getRows());
+				handler.performAction(0, current.getDbSettings(), current.getPools());
 			}
 			ThreadUtil.sleep(CHECK_INTERVAL_MS);
 		}
 	}
 
 	private QueryResult apply(QueryResult current, QueryResult read) {
-		DbSettings db = read.getData();
-		PoolSettings[][] pools = read.getRows();
+		DbSettings db = read.getDbSettings();
+		PoolSettings[][] pools = read.getPools();
 		if (current == null) {
 			handler.performAction(1, db, pools);
 			return read;
 		}
-		if (isSwitchRequired(current.getData(), db)) {
+		if (isSwitchRequired(current.getDbSettings(), db)) {
 			handler.performAction(2, db, pools);
-		} else if (!sameDbSettings(current.getData(), db)) {
+		} else if (!sameDbSettings(current.getDbSettings(), db)) {
 			handler.performAction(3, db, pools);
 		}
 		for (int i = 0; i < pools.length; i++) {
-			if (i >= current.getRows().length || !samePoolGroup(current.getRows()[i], pools[i])) {
+			if (i >= current.getPools().length || !samePoolGroup(current.getPools()[i], pools[i])) {
 				handler.performAction(100000 + i, db, pools);
 			}
 		}

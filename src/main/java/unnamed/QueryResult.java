@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Immutable holder for a query's success flag, settings data and row grid; the row array is
- * returned as is, not copied.
+ * Immutable holder for a read of the pool config: the shutdown request flag, the database settings
+ * and the pool settings grid; the grid is returned as is, not copied.
  */
 public class QueryResult {
-    private boolean success =  false;
-    private DbSettings data = null;
-    private PoolSettings[][] rows = null;
+    private boolean shutdownRequested =  false;
+    private DbSettings dbSettings = null;
+    private PoolSettings[][] pools = null;
 
-    public QueryResult(boolean success, DbSettings data, PoolSettings[][] rows) {
-        this.success = success;
-        this.data = data;
-        this.rows = rows;
+    public QueryResult(boolean shutdownRequested, DbSettings dbSettings, PoolSettings[][] pools) {
+        this.shutdownRequested = shutdownRequested;
+        this.dbSettings = dbSettings;
+        this.pools = pools;
     }
 
-    public boolean isSuccess() {
-        return success;
+    public boolean isShutdownRequested() {
+        return shutdownRequested;
     }
 
-    public DbSettings getData() {
-        return data;
+    public DbSettings getDbSettings() {
+        return dbSettings;
     }
 
-    public PoolSettings[][] getRows() {
-        return rows;
+    public PoolSettings[][] getPools() {
+        return pools;
     }
 }
