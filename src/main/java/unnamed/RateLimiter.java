@@ -22,13 +22,13 @@ public class RateLimiter {
 		return result;
 	}
 	
-	private boolean checkRate(long payload, int rate) {
+	private boolean checkRate(long taggedId, int right) {
 		// Once disabled every check passes without looking at the id.
 		if (!enabled) {
 			return true;
 		}		
-		long taggedId = TaggedId.getPayload(payload);
+		long payload = TaggedId.getPayload(taggedId);
 		// The payload is narrowed to int, so bits above the low 32 are dropped.
-		return SharePermissions.isAccessAllowed((int)taggedId, rate);
+		return SharePermissions.isAccessAllowed((int)payload, right);
 	}
 }

@@ -52,26 +52,26 @@ public class ReceiveBuffer {
       * follow the last delivered packet.
       */
     public synchronized boolean addPacket(Packet p) {
-        boolean test = false;
+        boolean inserted = false;
         if (lastDelivered == -1) {
-            test = BufferInserter.insertSorted(packets, p, ORDERED);
+            inserted = BufferInserter.insertSorted(packets, p, ORDERED);
             if (debugAdd) {
                 System.out.println("ReceiveBuffer addData (Yes) a: "
-                                +lastDelivered+":"+p.getSeq()+":"+test);
+                                +lastDelivered+":"+p.getSeq()+":"+inserted);
             }
         } else {
             // Only packets after the last delivered one are stored; older duplicates are refused
             // with false.
             if (SequenceNumbers.compareSeq(lastDelivered, p.getSeq()) == 1) {
-                test = BufferInserter.insertSorted(packets, p, ORDERED);
+                inserted = BufferInserter.insertSorted(packets, p, ORDERED);
                 if (debugAdd) {
                     System.out.println("ReceiveBuffer addData (Yes) b: "
-                                    +lastDelivered+":"+p.getSeq()+":"+test);
+                                    +lastDelivered+":"+p.getSeq()+":"+inserted);
                 }
             } else {
                 if (debugAdd) {
                     System.out.println("ReceiveBuffer addData (No)*: "
-                                    +lastDelivered+":"+p.getSeq()+":"+test);
+                                    +lastDelivered+":"+p.getSeq()+":"+inserted);
                 }
                 return false;
             }
@@ -84,7 +84,7 @@ public class ReceiveBuffer {
                System.out.println("      ReceiveBuffer store report: "+dp.getSeq()+" : "+packets.size());
             }
         }
-        return test;
+        return inserted;
     }
 
     /** Returns the number of packets currently in the buffer.

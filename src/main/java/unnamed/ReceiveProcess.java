@@ -89,10 +89,10 @@ public class ReceiveProcess implements Runnable {
     /** Constructs a <code>ReceiveProcess</code> for a given <code>Transport</code> and
       * immediately starts the thread to process the received data.
       */
-    public ReceiveProcess(Transport channel, AckListener ackListener, CloseRequester rt, int remoteId) {
+    public ReceiveProcess(Transport channel, AckListener ackListener, CloseRequester session, int remoteId) {
         this.channel = channel;
         this.ackListener = ackListener;
-        this.session = rt;
+        this.session = session;
         this.remoteId = remoteId;
 
         // Ack-timer steps in milliseconds; slot 0 is replaced by the measured data period on each
@@ -238,17 +238,17 @@ public class ReceiveProcess implements Runnable {
     }
 
     private synchronized boolean acceptPacket(Packet p) {
-        boolean test = false;
+        boolean inserted = false;
         if (debugReceive) {
             System.out.println("      ReceiveProcess rec 10: l: "+p.getData().length
                             +": h: "+p.getBaseSeq()
                             +": g: "+p.getSeq()
                             +": e: "+nextSeq);
         }
-        test = receiveBuffer.addPacket(p);
+        inserted = receiveBuffer.addPacket(p);
         // nextSeq moves past every contiguous packet now buffered; this is the value later acked.
         nextSeq = receiveBuffer.advanceSeq(nextSeq);
-        return test;
+        return inserted;
     }
 
     /**

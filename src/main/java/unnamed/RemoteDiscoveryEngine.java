@@ -255,17 +255,17 @@ public class RemoteDiscoveryEngine implements Runnable, RemoteServiceHandler, Da
 
     public synchronized void resetDeviceValue(long id) {
 
-        boolean fl = false;
+        boolean anyReset = false;
         for (int i = 0; i < connections.size(); ++i) {
             MonitorRecord ct = (MonitorRecord) connections.elementAt(i);
             if (ct.pendingId == id) {
                 ct.count2 = 0;
-                fl = true;
+                anyReset = true;
             }//EO if
 
         }//EO for i
 
-        if (fl) {
+        if (anyReset) {
             refreshTask();
         }
 
