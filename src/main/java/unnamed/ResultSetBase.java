@@ -441,173 +441,173 @@ public abstract class ResultSetBase implements ResultSet
     setValue(findColumn(colName),v);
   }
 
-  public abstract void updateArray(int i, Array i2) throws SQLException;
+  public abstract void updateArray(int i, Array value) throws SQLException;
 
-  public void updateArray(String colName, Array i2)throws SQLException
+  public void updateArray(String colName, Array value)throws SQLException
   {
-    updateArray(findColumn(colName),i2);
+    updateArray(findColumn(colName),value);
   }
 
   /**
    * The int argument is the stream length, forwarded unchanged by the name-based overload. The
    * same applies to the binary and character stream updaters.
    */
-  public abstract void updateAsciiStream(int i,InputStream i2, int l)  throws SQLException;
+  public abstract void updateAsciiStream(int i,InputStream value, int length)  throws SQLException;
 
-  public void updateAsciiStream(String colName,InputStream i2, int l)  throws SQLException
+  public void updateAsciiStream(String colName,InputStream value, int length)  throws SQLException
   {
-    updateAsciiStream(findColumn(colName),i2, l);
+    updateAsciiStream(findColumn(colName),value, length);
   }
 
-  public abstract void setTextValue(int i,BfileLocator i2) throws SQLException;
+  public abstract void setTextValue(int i,BfileLocator value) throws SQLException;
 
-  public void setTextValue(String colName,BfileLocator i2) throws SQLException
+  public void setTextValue(String colName,BfileLocator value) throws SQLException
   {
-    setTextValue(findColumn(colName),i2);
+    setTextValue(findColumn(colName),value);
   }
 
-  public abstract void setBinaryValue(int i, BlobLocator i2) throws SQLException;
+  public abstract void setBinaryValue(int i, BlobLocator value) throws SQLException;
 
-  public void setBinaryValue(String colName, BlobLocator i2) throws SQLException
+  public void setBinaryValue(String colName, BlobLocator value) throws SQLException
   {
-    setBinaryValue(findColumn(colName),i2);
+    setBinaryValue(findColumn(colName),value);
   }
 
-  public abstract void setStreamValue(int i,BfileLocator i2) throws SQLException;
+  public abstract void setStreamValue(int i,BfileLocator value) throws SQLException;
 
-  public void setStreamValue(String colName,BfileLocator i2) throws SQLException
+  public void setStreamValue(String colName,BfileLocator value) throws SQLException
   {
-    setStreamValue(findColumn(colName),i2);
+    setStreamValue(findColumn(colName),value);
   }
 
-  public abstract void updateBigDecimal(int i,BigDecimal i2) throws SQLException;
+  public abstract void updateBigDecimal(int i,BigDecimal value) throws SQLException;
 
-  public void updateBigDecimal(String colName,BigDecimal i2)throws SQLException
+  public void updateBigDecimal(String colName,BigDecimal value)throws SQLException
   {
-    updateBigDecimal(findColumn(colName),i2);
+    updateBigDecimal(findColumn(colName),value);
   }
 
-  public abstract void updateBinaryStream(int i,InputStream i2, int l)
+  public abstract void updateBinaryStream(int i,InputStream value, int length)
     throws SQLException;
 
-  public void updateBinaryStream(String colName,InputStream i2, int l)
+  public void updateBinaryStream(String colName,InputStream value, int length)
     throws SQLException
   {
-    updateBinaryStream(findColumn(colName),i2, l);
+    updateBinaryStream(findColumn(colName),value, length);
   }
 
-  public abstract void updateBlob(int i,Blob i2)
+  public abstract void updateBlob(int i,Blob value)
     throws SQLException;
 
-  public void updateBlob(String colName,Blob i2)
+  public void updateBlob(String colName,Blob value)
     throws SQLException
   {
-    updateBlob(findColumn(colName),i2);
+    updateBlob(findColumn(colName),value);
   }
 
-  public abstract void updateBoolean(int i, boolean i2) throws SQLException;
+  public abstract void updateBoolean(int i, boolean value) throws SQLException;
 
-  public void updateBoolean(String colName, boolean i2) throws SQLException
+  public void updateBoolean(String colName, boolean value) throws SQLException
   {
-    updateBoolean(findColumn(colName),i2);
+    updateBoolean(findColumn(colName),value);
   }
 
-  public abstract void updateByte(int i, byte i2) throws SQLException;
+  public abstract void updateByte(int i, byte value) throws SQLException;
 
-  public void updateByte(String colName, byte i2) throws SQLException
+  public void updateByte(String colName, byte value) throws SQLException
   {
-    updateByte(findColumn(colName),i2);
+    updateByte(findColumn(colName),value);
   }
 
-  public abstract void updateBytes(int i, byte[] i2)throws SQLException;
+  public abstract void updateBytes(int i, byte[] value)throws SQLException;
 
-  public void updateBytes(String colName,byte[] i2)throws SQLException
+  public void updateBytes(String colName,byte[] value)throws SQLException
   {
-    updateBytes(findColumn(colName),i2);
+    updateBytes(findColumn(colName),value);
   }
 
-  public abstract void setLobValue(int i,CharValue i2)  throws SQLException;
+  public abstract void setLobValue(int i,CharValue value)  throws SQLException;
 
-  public void setLobValue(String colName,CharValue i2)  throws SQLException
+  public void setLobValue(String colName,CharValue value)  throws SQLException
   {
-    setLobValue(findColumn(colName),i2);
+    setLobValue(findColumn(colName),value);
   }
 
-  public abstract void setDataValue(int i, ClobLocator i2)  throws SQLException;
+  public abstract void setDataValue(int i, ClobLocator value)  throws SQLException;
 
-  public void setDataValue(String colName, ClobLocator i2)  throws SQLException
+  public void setDataValue(String colName, ClobLocator value)  throws SQLException
   {
-    setDataValue(findColumn(colName),i2);
+    setDataValue(findColumn(colName),value);
   }
 
-  public abstract void updateCharacterStream(int i, Reader i2, int l)  throws SQLException;
+  public abstract void updateCharacterStream(int i, Reader value, int length)  throws SQLException;
 
-  public void updateCharacterStream(String colName, Reader i2, int l)  throws SQLException
+  public void updateCharacterStream(String colName, Reader value, int length)  throws SQLException
   {
-    updateCharacterStream(findColumn(colName),i2, l);
+    updateCharacterStream(findColumn(colName),value, length);
   }
 
-  public abstract void updateClob(int i, Clob i2)  throws SQLException;
+  public abstract void updateClob(int i, Clob value)  throws SQLException;
 
-  public void updateClob(String colName,Clob i2)  throws SQLException
+  public void updateClob(String colName,Clob value)  throws SQLException
   {
-    updateClob(findColumn(colName),i2);
+    updateClob(findColumn(colName),value);
   }
 
-  public abstract void setMappedValue(int i,CustomDatum i2)  throws SQLException;
+  public abstract void setMappedValue(int i,CustomDatum value)  throws SQLException;
 
-  public void setMappedValue(String colName,CustomDatum i2)  throws SQLException
+  public void setMappedValue(String colName,CustomDatum value)  throws SQLException
   {
-    setMappedValue(findColumn(colName),i2);
+    setMappedValue(findColumn(colName),value);
   }
 
-  public abstract void setSqlValue(int i, DateValue i2)  throws SQLException;
+  public abstract void setSqlValue(int i, DateValue value)  throws SQLException;
 
-  public void setSqlValue(String colName, DateValue i2)  throws SQLException
+  public void setSqlValue(String colName, DateValue value)  throws SQLException
   {
-    setSqlValue(findColumn(colName),i2);
+    setSqlValue(findColumn(colName),value);
   }
 
-  public abstract void updateDate(int i, Date i2)  throws SQLException;
+  public abstract void updateDate(int i, Date value)  throws SQLException;
 
-  public void updateDate(String colName,java.sql.Date i2)  throws SQLException
+  public void updateDate(String colName,java.sql.Date value)  throws SQLException
   {
-    updateDate(findColumn(colName),i2);
+    updateDate(findColumn(colName),value);
   }
 
-  public abstract void updateDouble(int i,double i2)  throws SQLException;
+  public abstract void updateDouble(int i,double value)  throws SQLException;
 
-  public void updateDouble(String colName,double i2)  throws SQLException
+  public void updateDouble(String colName,double value)  throws SQLException
   {
-    updateDouble(findColumn(colName),i2);
+    updateDouble(findColumn(colName),value);
   }
 
-  public abstract void updateFloat(int i,float i2)  throws SQLException;
+  public abstract void updateFloat(int i,float value)  throws SQLException;
 
-  public void updateFloat(String colName,float i2)  throws SQLException
+  public void updateFloat(String colName,float value)  throws SQLException
   {
-    updateFloat(findColumn(colName),i2);
+    updateFloat(findColumn(colName),value);
   }
 
-  public abstract void updateInt(int i, int i2)  throws SQLException;
+  public abstract void updateInt(int i, int value)  throws SQLException;
 
-  public void updateInt(String colName, int i2)  throws SQLException
+  public void updateInt(String colName, int value)  throws SQLException
   {
-    updateInt(findColumn(colName),i2);
+    updateInt(findColumn(colName),value);
   }
 
-  public abstract void updateLong(int i, long i2)  throws SQLException;
+  public abstract void updateLong(int i, long value)  throws SQLException;
 
-  public void updateLong(String colName, long i2)  throws SQLException
+  public void updateLong(String colName, long value)  throws SQLException
   {
-    updateLong(findColumn(colName),i2);
+    updateLong(findColumn(colName),value);
   }
 
-  public abstract void setRawValue(int i, OracleNumber i2)  throws SQLException;
+  public abstract void setRawValue(int i, OracleNumber value)  throws SQLException;
 
-  public void setRawValue(String colName, OracleNumber i2)  throws SQLException
+  public void setRawValue(String colName, OracleNumber value)  throws SQLException
   {
-    setRawValue(findColumn(colName),i2);
+    setRawValue(findColumn(colName),value);
   }
 
   public abstract void updateNull(int i)  throws SQLException;
@@ -617,94 +617,94 @@ public abstract class ResultSetBase implements ResultSet
     updateNull(findColumn(colName));
   }
 
-  public abstract void updateObject(int i, Object i2)  throws SQLException;
+  public abstract void updateObject(int i, Object value)  throws SQLException;
 
   /**
    * The third argument is a scale, which the name-based overload forwards unchanged.
    */
-  public abstract void updateObject(int i, Object i2, int scale)  throws SQLException;
+  public abstract void updateObject(int i, Object value, int scale)  throws SQLException;
 
-  public void updateObject(String colName, Object i2)  throws SQLException
+  public void updateObject(String colName, Object value)  throws SQLException
   {
-    updateObject(findColumn(colName),i2);
+    updateObject(findColumn(colName),value);
   }
 
-  public void updateObject(String colName, Object i2, int scale)  throws SQLException
+  public void updateObject(String colName, Object value, int scale)  throws SQLException
   {
-    updateObject(findColumn(colName),i2, scale);
+    updateObject(findColumn(colName),value, scale);
   }
 
-  public abstract void setMarkerValue(int i, Datum i2)  throws SQLException;
+  public abstract void setMarkerValue(int i, Datum value)  throws SQLException;
 
-  public void setMarkerValue(String colName, Datum i2)  throws SQLException
+  public void setMarkerValue(String colName, Datum value)  throws SQLException
   {
-    setMarkerValue(findColumn(colName),i2);
+    setMarkerValue(findColumn(colName),value);
   }
 
-  public abstract void setLinkValue(int i, RawValue i2)  throws SQLException;
+  public abstract void setLinkValue(int i, RawValue value)  throws SQLException;
 
-  public void setLinkValue(String colName, RawValue i2)  throws SQLException
+  public void setLinkValue(String colName, RawValue value)  throws SQLException
   {
-    setLinkValue(findColumn(colName),i2);
+    setLinkValue(findColumn(colName),value);
   }
 
-  public abstract void setUrlValue(int i, RefValue i2)  throws SQLException;
+  public abstract void setUrlValue(int i, RefValue value)  throws SQLException;
 
-  public void setUrlValue(String colName, RefValue i2)  throws SQLException
+  public void setUrlValue(String colName, RefValue value)  throws SQLException
   {
-    setUrlValue(findColumn(colName),i2);
+    setUrlValue(findColumn(colName),value);
   }
 
-  public abstract void setHandleValue(int i, RowIdLocator i2)  throws SQLException;
+  public abstract void setHandleValue(int i, RowIdLocator value)  throws SQLException;
 
-  public void setHandleValue(String colName, RowIdLocator i2)  throws SQLException
+  public void setHandleValue(String colName, RowIdLocator value)  throws SQLException
   {
-    setHandleValue(findColumn(colName),i2);
+    setHandleValue(findColumn(colName),value);
   }
 
-  public abstract void updateRef(int i, Ref i2)  throws SQLException;
+  public abstract void updateRef(int i, Ref value)  throws SQLException;
 
-  public void updateRef(String colName, Ref i2)  throws SQLException
+  public void updateRef(String colName, Ref value)  throws SQLException
   {
-    updateRef(findColumn(colName),i2);
+    updateRef(findColumn(colName),value);
   }
 
   public abstract void updateRow()  throws SQLException;
 
-  public abstract void setRowIdValue(int i, StructDatum i2)  throws SQLException;
+  public abstract void setRowIdValue(int i, StructDatum value)  throws SQLException;
 
-  public void setRowIdValue(String colName, StructDatum i2)  throws SQLException
+  public void setRowIdValue(String colName, StructDatum value)  throws SQLException
   {
-    setRowIdValue(findColumn(colName),i2);
+    setRowIdValue(findColumn(colName),value);
   }
 
-  public abstract void updateShort(int i, short i2)  throws SQLException;
+  public abstract void updateShort(int i, short value)  throws SQLException;
 
-  public void updateShort(String colName, short i2)  throws SQLException
+  public void updateShort(String colName, short value)  throws SQLException
   {
-    updateShort(findColumn(colName),i2);
+    updateShort(findColumn(colName),value);
   }
 
-  public abstract void updateString(int i, String i2)  throws SQLException;
+  public abstract void updateString(int i, String value)  throws SQLException;
 
-  public void updateString(String colName, String i2)  throws SQLException
+  public void updateString(String colName, String value)  throws SQLException
   {
-    updateString(findColumn(colName),i2);
+    updateString(findColumn(colName),value);
   }
 
-  public abstract void updateTime(int i,java.sql.Time i2)  throws SQLException;
+  public abstract void updateTime(int i,java.sql.Time value)  throws SQLException;
 
-  public void updateTime(String colName,java.sql.Time i2)  throws SQLException
+  public void updateTime(String colName,java.sql.Time value)  throws SQLException
   {
-    updateTime(findColumn(colName),i2);
+    updateTime(findColumn(colName),value);
   }
 
-  public abstract void updateTimestamp(int i, java.sql.Timestamp i2)
+  public abstract void updateTimestamp(int i, java.sql.Timestamp value)
     throws SQLException;
 
-  public void updateTimestamp(String colName, java.sql.Timestamp i2)
+  public void updateTimestamp(String colName, java.sql.Timestamp value)
     throws SQLException
   {
-    updateTimestamp(findColumn(colName),i2);
+    updateTimestamp(findColumn(colName),value);
   }
 }
