@@ -55,11 +55,11 @@ public class SharePermissions {
     /** The rights that an item of the given type offers, the general ones first. */
     public static int[] getRightsForType(int itemType) {
         switch (itemType) {
-        case TYPE_DESKTOP: return (int[]) DESKTOP_RIGHTS.clone();
-        case TYPE_WEBCAM: return (int[]) WEBCAM_RIGHTS.clone();
+        case TYPE_DESKTOP: return DESKTOP_RIGHTS.clone();
+        case TYPE_WEBCAM: return WEBCAM_RIGHTS.clone();
         case TYPE_FOLDER:
-        case TYPE_DRIVE: return (int[]) FOLDER_RIGHTS.clone();
-        default: return (int[]) GENERAL_RIGHTS.clone();
+        case TYPE_DRIVE: return FOLDER_RIGHTS.clone();
+        default: return GENERAL_RIGHTS.clone();
         }
     }
 
@@ -68,7 +68,7 @@ public class SharePermissions {
         switch (right) {
         case OWNER: return concat(new int[] { ADMINISTRATOR, ALL }, USE_RIGHTS);
         case ADMINISTRATOR: return concat(new int[] { ALL }, USE_RIGHTS);
-        case ALL: return (int[]) USE_RIGHTS.clone();
+        case ALL: return USE_RIGHTS.clone();
         case DESKTOP_CONTROL: return new int[] { DESKTOP_VIEW_AND_MOUSE_MOVE, DESKTOP_VIEW };
         case DESKTOP_VIEW_AND_MOUSE_MOVE: return new int[] { DESKTOP_VIEW };
         case VIDEO_MOVE:

@@ -154,7 +154,7 @@ public abstract class SingleByteConverter2 extends CharacterConverter
 
       if (ch != unmapped)
         {
-        int offset = (int) ((ch >> lowBits) & actualTopMask);
+        int offset = (ch >> lowBits) & actualTopMask;
         int plane = index[offset];
         int location = plane + (char) (ch & actualLowMask);
 
@@ -174,7 +174,7 @@ public abstract class SingleByteConverter2 extends CharacterConverter
         {
         char ch = exceptions[j][0];
 
-        int offset = (int) ((ch >> lowBits) & actualTopMask);
+        int offset = (ch >> lowBits) & actualTopMask;
         int plane = index[offset];
         int location = plane + (char) (ch & actualLowMask);
 
@@ -197,7 +197,7 @@ public abstract class SingleByteConverter2 extends CharacterConverter
 
   public byte encodeChar( char ch ) throws java.sql.SQLException
   {
-    int offset = (int) ((ch >> topShift) & topMask);
+    int offset = (ch >> topShift) & topMask;
     int plane = blockIndex[offset];
     int location = plane + (char) (ch & lowMask);
 
@@ -215,7 +215,7 @@ public abstract class SingleByteConverter2 extends CharacterConverter
 
   public byte encodeCharLenient( char ch )
   {
-    int offset = (int) ((ch >> topShift) & topMask);
+    int offset = (ch >> topShift) & topMask;
     int plane = blockIndex[offset];
     int location = plane + (char) (ch & lowMask);
 

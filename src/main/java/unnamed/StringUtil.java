@@ -699,17 +699,17 @@ public class StringUtil
 		{
 			orgCh = str.charAt (i);
 			if ('A' <= orgCh && orgCh <= 'Z')
-				encoded.append ((char)orgCh); // 'A'..'Z'
+				encoded.append (orgCh); // 'A'..'Z'
 			else if ('a' <= orgCh && orgCh <= 'z')
-				encoded.append ((char)orgCh); // 'a'..'z'
+				encoded.append (orgCh); // 'a'..'z'
 			else if ('0' <= orgCh && orgCh <= '9')
-				encoded.append ((char)orgCh); // '0'..'9'
+				encoded.append (orgCh); // '0'..'9'
 			else if (orgCh == ' ')
 				encoded.append ('+'); // space
 			else if (orgCh == '-' || orgCh == '_' || orgCh == '.' || orgCh == '!' ||
 				orgCh == '*' || orgCh == '\'' ||
 				orgCh == '(' || orgCh == ')')
-				encoded.append ((char)orgCh); // unreserved
+				encoded.append (orgCh); // unreserved
 			else if (orgCh <= 0x007f)
 				encoded.append (hexEscapes[orgCh]);
 			else if (orgCh <= 0x07FF)

@@ -44,7 +44,7 @@ public class TaggedId {
     }
 
     public static int getTag(long id) {
-        long multiple = (long) (id / TAG_RADIX);
+        long multiple = id / TAG_RADIX;
         return (int) multiple;
     }
 }

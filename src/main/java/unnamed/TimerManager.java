@@ -73,7 +73,7 @@ public class TimerManager implements Runnable {
 
 	private int findInsertIndex(long timeToInsert) {
 		for (int i = 0; i < tasks.size(); i++) {
-			Task task = (Task) tasks.elementAt(i);
+			Task task = tasks.elementAt(i);
 			if (task.time > timeToInsert) {
 				// The new task goes before the first later one.
 				return i;
@@ -86,7 +86,7 @@ public class TimerManager implements Runnable {
 
 	public synchronized void cancel(Runnable runnable) {
 		for (int i = 0; i < tasks.size(); i++) {
-			Task task = (Task) tasks.elementAt(i);
+			Task task = tasks.elementAt(i);
 			if (task.runnable == runnable) {
 				task.period = NO_REPEAT;
 				tasks.removeElementAt(i);
@@ -110,7 +110,7 @@ public class TimerManager implements Runnable {
 	 * Returns the task at the given position.
 	 */
 	private Task taskAt(int index) {
-		return (Task) tasks.elementAt(index);
+		return tasks.elementAt(index);
 	}
 
 	public void run() {
@@ -190,7 +190,7 @@ public class TimerManager implements Runnable {
 	private synchronized int countBusyRunners() {
 		int busyCount = 0;
 		for (int i = 0; i < runners.size(); i++) {
-			Runner r = (Runner) runners.elementAt(i);
+			Runner r = runners.elementAt(i);
 			if (r.busy)
 				busyCount++;
 		}
@@ -200,7 +200,7 @@ public class TimerManager implements Runnable {
 	private synchronized Runner acquireRunner() {
 		// Reuse an idle runner if there is one
 		for (int i = 0; i < runners.size(); i++) {
-			Runner r = (Runner) runners.elementAt(i);
+			Runner r = runners.elementAt(i);
 
 			if (!r.busy) {
 				r.busy = true;

@@ -1129,7 +1129,7 @@ public class TransactionProcessor implements Runnable
         int i, count;
 		count = localPendingUpdates.size();
 		for (i = 0; i < count; i++)	{
-			ConnectionInfo ui2 = (ConnectionInfo)localPendingUpdates.elementAt(i);
+			ConnectionInfo ui2 = localPendingUpdates.elementAt(i);
 			if (ui2.matches(ui) == true)
 				return;
 		}
@@ -1143,7 +1143,7 @@ public class TransactionProcessor implements Runnable
 		ConnectionInfo ui;
 		String me = WebPaths.getServerName();
 		for (i = pendingUpdates.size() -1; i >= 0; i--)	{
-			ui = (ConnectionInfo)pendingUpdates.elementAt(i);
+			ui = pendingUpdates.elementAt(i);
 			if (me.equals(ui.label))	{
 				addUniqueLocalPendingUpdate(ui);
 				pendingUpdates.removeElementAt(i);
@@ -1157,10 +1157,10 @@ public class TransactionProcessor implements Runnable
 		int i, count = pendingUpdates.size();
 		if (count == 0)
 			return null;
-		String target = ((ConnectionInfo)pendingUpdates.elementAt(0)).label;
+		String target = pendingUpdates.elementAt(0).label;
         log.info(("Making update set for " + target + " with " + set.updates.size() + " elements"));
 		for (i = count -1; i >= 0; i--)	{
-			ConnectionInfo ui = (ConnectionInfo)pendingUpdates.elementAt(i);
+			ConnectionInfo ui = pendingUpdates.elementAt(i);
 			if (java.util.Objects.equals(ui.label, target))	{
 				set.addUpdate(ui);
 				pendingUpdates.removeElementAt(i);
@@ -1188,7 +1188,7 @@ public class TransactionProcessor implements Runnable
 		count = localPendingUpdates.size();
 		ConnectionInfo ci;
 		for (i = count - 1; i >= 0; i--)	{
-			ci = (ConnectionInfo)localPendingUpdates.elementAt(i);
+			ci = localPendingUpdates.elementAt(i);
 			localPendingUpdates.removeElementAt(i);
             log.debug("TransactionProcessor: launching LocalDistributor for " + ci.describe() + ", t=" + System.currentTimeMillis());
             new LocalDistributor(this, ci).schedule();
