@@ -142,13 +142,11 @@ public class SessionManager {
     }
 
     public int[] getIntArray(String key) {
-        int[] l = (int[]) session.getAttribute(key);
-        return l;
+        return (int[]) session.getAttribute(key);
     }
 
     public Object getObject(String key) {
-        Object l = session.getAttribute(key);
-        return l;
+        return session.getAttribute(key);
     }
 
     public long getLong(String key, long defaultValue) {

@@ -374,8 +374,7 @@ extends BaseItem {
     public AttributeValue getFirstGrantFor(Person person) {
         Vector entries = getGrantsFor(person);
         if (entries.size() > 0) {
-            AttributeValue entry = (AttributeValue) entries.elementAt(0);
-            return entry;
+            return (AttributeValue) entries.elementAt(0);
         }
         else {
             return null;

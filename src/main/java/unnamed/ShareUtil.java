@@ -232,9 +232,7 @@ public class ShareUtil {
 
         GroupNode parentFolder = DeviceManager.getNodeFor(deviceManager);
 
-        ShareItem item = deviceManager.getDevices().createLocationDevice(parentFolder, location, name, false, name);
-
-        return item;
+        return deviceManager.getDevices().createLocationDevice(parentFolder, location, name, false, name);
     }
 
     /**

@@ -26,8 +26,7 @@ public class ShiftJisConverter
             if(cursor.bytes.length <= cursor.position)
             {
                 // A lead byte at the end of the array has no trail byte.
-                SQLException sqlexception = new SQLException();
-                throw sqlexception;
+                throw new SQLException();
             }
             else
             {

@@ -219,9 +219,7 @@ public abstract class SingleByteConverter2 extends CharacterConverter
     int plane = blockIndex[offset];
     int location = plane + (char) (ch & lowMask);
 
-    byte b = toByteTable[location];
-
-    return b;
+    return toByteTable[location];
   }
 
 

@@ -97,7 +97,7 @@ public class SocketBuilder {
 	        if (socket == null) {
 	        	throw new SocketException("Unable to connect to " + host + ":" + port);
 	        }
-	        SocketHandler sh = new SocketHandler(socket, connector);
+	        new SocketHandler(socket, connector);
         }
         catch (SocketException e) {
         	throw new WrappedException("lorlelinErrorMessages", "SocketBuilder.CannotCreateHandler", e);
@@ -144,7 +144,7 @@ public class SocketBuilder {
             try {
                 Socket socket = serverSocket.accept();
 		        try {
-			        SocketHandler sh = new SocketHandler(socket, handler);
+			        new SocketHandler(socket, handler);
 		        }
 		        catch (SocketException e) {
 					throw new WrappedException("lorlelinErrorMessages", "SocketBuilder.CannotCreateHandler", e);

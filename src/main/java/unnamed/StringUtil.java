@@ -325,8 +325,7 @@ public class StringUtil
 				return (null);
 			}
 			int len = fin.read (arr);
-			String str = new String (arr, 0, Math.max (len, 0));
-			return (str);
+			return (new String (arr, 0, Math.max (len, 0)));
 		}
 		catch (IOException ex)
 		{

@@ -65,8 +65,7 @@ public class ThreadUtil
 		PrintWriter pw = new PrintWriter(baos);
 		e.printStackTrace(pw);
 		pw.flush();
-		String s = new String(baos.toByteArray());
-		return(s);
+		return(new String(baos.toByteArray()));
 		}
 	
 	/**
@@ -78,8 +77,7 @@ public class ThreadUtil
 		PrintWriter pw = new PrintWriter(baos);
 		e.printStackTrace(pw);
 		pw.flush();
-		String s = new String(baos.toByteArray());
-		return(s);
+		return(new String(baos.toByteArray()));
 		}
 	
 
@@ -135,8 +133,7 @@ public class ThreadUtil
 		{
 		String threadName = Thread.currentThread().getName();
 		System.out.println("current thread name: >" + threadName + "<");
-		boolean result = threadName.startsWith("AWT-EventQueue-");
-		return(result);
+		return(threadName.startsWith("AWT-EventQueue-"));
 		}
 	
 

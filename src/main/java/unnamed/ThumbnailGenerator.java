@@ -70,9 +70,7 @@ public class ThumbnailGenerator {
 
             param.setSourceSubsampling(scale, scale, 0, 0);
 
-            BufferedImage result = reader.read(0, param);
-
-            return result;
+            return reader.read(0, param);
         } catch (Exception ex) {
             System.out.println(
                     "Thumbnail JPEG Loading Error: '"
