@@ -34,11 +34,11 @@ public class TransferProgressMonitor extends ProgressMonitor implements Progress
 
     private static String noteForStage(int stage) {
         switch(stage) {
-            case 1:
+            case STAGE_ONE:
                 return stageOneNote;
-            case 2:
+            case STAGE_TWO:
                 return stageTwoNote;
-            case 3:
+            case STAGE_THREE:
                 return stageThreeNote;
             default:
                 return defaultNote;
@@ -58,11 +58,11 @@ public class TransferProgressMonitor extends ProgressMonitor implements Progress
         }
 
         switch(this.stage) {
-            case 1:
+            case STAGE_ONE:
                 return (new StringBuffer()).append(this.currentFile.getName()).append("    ").append(Integer.toString(percent)).append("%").toString();
-            case 2:
+            case STAGE_TWO:
                 return (new StringBuffer()).append(this.currentFile.getName()).append("    ").append(Integer.toString(percent)).append("%").toString();
-            case 3:
+            case STAGE_THREE:
                 return (new StringBuffer()).append(this.currentFile.getName()).append("    ").append(Integer.toString(percent)).append("%").toString();
             default:
                 return defaultNote;
