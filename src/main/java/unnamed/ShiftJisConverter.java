@@ -8,9 +8,9 @@ import java.sql.SQLException;
 public class ShiftJisConverter
     extends ConverterCharacterSet
 {
-    public ShiftJisConverter(int i, ShiftJisConverter2 shiftjisconverter2)
+    public ShiftJisConverter(int charsetId, ShiftJisConverter2 converter)
     {
-        super(i, shiftjisconverter2);
+        super(charsetId, converter);
     }
 
     /**
@@ -57,10 +57,10 @@ public class ShiftJisConverter
     /**
      * Returns null unless the converter kind is 6.
      */
-    public static ShiftJisConverter createShiftJis(int i, CharacterConverter characterconverter)
+    public static ShiftJisConverter createShiftJis(int charsetId, CharacterConverter converter)
     {
-        if(characterconverter.getKind() == 6)
-            return new ShiftJisConverter(i, (ShiftJisConverter2)characterconverter);
+        if(converter.getKind() == 6)
+            return new ShiftJisConverter(charsetId, (ShiftJisConverter2)converter);
         else
             return null;
     }

@@ -11,9 +11,9 @@ public class SingleByteConverter
     /**
      * Wraps a kind-1 converter.
      */
-    public SingleByteConverter(int i, SingleByteConverter2 singlebyteconverter2)
+    public SingleByteConverter(int charsetId, SingleByteConverter2 converter)
     {
-        super(i, singlebyteconverter2);
+        super(charsetId, converter);
     }
 
     /**
@@ -44,10 +44,10 @@ public class SingleByteConverter
     /**
      * Returns null for any other kind so the next factory can try.
      */
-    public static SingleByteConverter createSingleByte(int i, CharacterConverter characterconverter)
+    public static SingleByteConverter createSingleByte(int charsetId, CharacterConverter converter)
     {
-        if(characterconverter.getKind() == 1)
-            return new SingleByteConverter(i, (SingleByteConverter2)characterconverter);
+        if(converter.getKind() == 1)
+            return new SingleByteConverter(charsetId, (SingleByteConverter2)converter);
         else
             return null;
     }
