@@ -216,13 +216,13 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * Checks out every idle unit under the pool lock so that no one else can take it, then returns
      * them to be closed outside the lock.
      */
-    private synchronized Vector createUnit() {
+    private synchronized Vector checkOutIdleUnits() {
         Vector connList = new Vector();
         for (int i = 0; i < connections.size(); i++) {
-            ConnectionUnit v = (ConnectionUnit) connections.elementAt(i);
-            if (!v.inUse) {
-                checkOut(v, true);
-                connList.addElement(v);
+            ConnectionUnit unit = (ConnectionUnit) connections.elementAt(i);
+            if (!unit.inUse) {
+                checkOut(unit, true);
+                connList.addElement(unit);
             }
         }
         return connList;
@@ -232,11 +232,11 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * Returns a snapshot copy so callers can close units without changing the list they are
      * iterating.
      */
-    public synchronized Vector reap() {
+    public synchronized Vector copyUnits() {
         Vector connList = new Vector();
         for (int i = 0; i < connections.size(); i++) {
-            ConnectionUnit v = (ConnectionUnit) connections.elementAt(i);
-            connList.addElement(v);
+            ConnectionUnit unit = (ConnectionUnit) connections.elementAt(i);
+            connList.addElement(unit);
         }
         return connList;
     }
@@ -246,7 +246,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * rest still get closed.
      */
     public void prepareUse() {
-        Vector connList = reap();
+        Vector connList = copyUnits();
 
         log.info("---> JDBCConnectionPoolDynamic.java::closeAllConnections() connections.size() = " + connList.size());
 
@@ -254,9 +254,9 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
 
             log.info("---> JDBCConnectionPoolDynamic.java::closeAllConnections() DESTROYING ConnectionUnit [" + i + ']');
 
-            ConnectionUnit v = (ConnectionUnit) connList.elementAt(i);
+            ConnectionUnit unit = (ConnectionUnit) connList.elementAt(i);
             try {
-                closeUnit(v);
+                closeUnit(unit);
             } catch (Throwable z) {
             }
         }
@@ -268,7 +268,7 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
      * getConnectionCount() reaches 0, so it can spin if a unit never leaves the count.
      */
     private void waitForReadyToSwitch(int timeout) {
-        ConnectionUnit v = null;
+        ConnectionUnit unit = null;
         Vector connList = null;
         long startTime, elapsedTime = 0;
 
@@ -279,12 +279,12 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
                 elapsedTime = System.currentTimeMillis() - startTime;
                 if (elapsedTime < timeout) {
                     System.out.println("getReadyToSwitchInternal 10 " + poolName + ": closing existing connection, elapsed:" + elapsedTime + " max:" + timeout);
-                    connList = createUnit();
+                    connList = checkOutIdleUnits();
                     for (int i = 0; i < connList.size(); i++) {
                         System.out.println("getReadyToSwitchInternal 20 " + poolName + ": closing existing connection: " + i);
-                        v = (ConnectionUnit) connList.elementAt(i);
+                        unit = (ConnectionUnit) connList.elementAt(i);
                         try {
-                            closeUnit(v);
+                            closeUnit(unit);
                         } catch (Throwable z) {
                         }
                         System.out.println("getReadyToSwitchInternal 30 " + poolName + ": closing existing connection: " + i);
@@ -292,12 +292,12 @@ public class SwitchableConnectionPool extends JdbcConnectionPool {
                     Thread.sleep(1000);
                 } else {
                     System.out.println("getReadyToSwitchInternal 40 " + poolName + ": closing existing connection, elapsed:" + elapsedTime + " max:" + timeout);
-                    connList = reap();
+                    connList = copyUnits();
                     for (int i = 0; i < connList.size(); i++) {
                         System.out.println("getReadyToSwitchInternal 50 " + poolName + ": closing existing connection: " + i);
-                        v = (ConnectionUnit) connList.elementAt(i);
+                        unit = (ConnectionUnit) connList.elementAt(i);
                         try {
-                            closeUnit(v);
+                            closeUnit(unit);
                         } catch (Throwable z) {
                         }
                         System.out.println("getReadyToSwitchInternal 60 " + poolName + ": closing existing connection: " + i);
