@@ -71,11 +71,11 @@ public class Session2 {
     return timeStamp;
   } 
 
-  public synchronized void setIds(int[] b1,int[] b2,int[] b3,LabeledValue[] b4){
-    primaryIds=b1;
-    secondaryIds=b2;
-    tertiaryIds=b3;
-    children=b4;
+  public synchronized void setIds(int[] primaryIds,int[] secondaryIds,int[] tertiaryIds,LabeledValue[] children){
+    this.primaryIds=primaryIds;
+    this.secondaryIds=secondaryIds;
+    this.tertiaryIds=tertiaryIds;
+    this.children=children;
   } 
 
   public synchronized int getPrimaryId(){

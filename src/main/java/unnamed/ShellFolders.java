@@ -26,9 +26,9 @@ public class ShellFolders {
             String path = item.getLocation();
             if (path == null)
                 continue;
-            boolean isNonShort = path.length() > 0 && path.length() <= 3;
+            boolean isDriveRoot = path.length() > 0 && path.length() <= 3;
             boolean isShare = item.isShared();
-            if (isShare && !isNonShort)
+            if (isShare && !isDriveRoot)
                 return true;
         }
         return false;
@@ -92,29 +92,29 @@ public class ShellFolders {
 
 
     public static boolean createFolders() {
-        String dir;
-        String fileName;
+        String desktopDir;
+        String desktopName;
 
-        dir = getDesktopPath();
-        if (dir == null)
+        desktopDir = getDesktopPath();
+        if (desktopDir == null)
             return false;
-        fileName = folderName(dir);
+        desktopName = folderName(desktopDir);
 
-        String dir2 = getPersonalPath();
-        if (dir2 == null)
+        String personalDir = getPersonalPath();
+        if (personalDir == null)
             return false;
-        String fileName2 = folderName(dir2);
+        String personalName = folderName(personalDir);
 
         // create the folders on the current node
         DeviceManager sess = DeviceManager.getUserSession();
         GroupNode node = sess.getNodes().getNode(DeviceManager.getNodeId());
 
         System.out.println("Creating folders in node: " + node.getName() + ", "+ node.getId());
-        System.out.println("   Dir: " + dir);
-        System.out.println("   Dir: " + dir2);
+        System.out.println("   Dir: " + desktopDir);
+        System.out.println("   Dir: " + personalDir);
 
-        sess.getDevices().addShare(node, dir, fileName, true, fileName);
-        sess.getDevices().addShare(node, dir2, fileName2, true, fileName2);
+        sess.getDevices().addShare(node, desktopDir, desktopName, true, desktopName);
+        sess.getDevices().addShare(node, personalDir, personalName, true, personalName);
 
         // flush the journal
         return sess.getJournal().flush(false);

@@ -39,7 +39,7 @@ public class SpatialBlockSet
     return lorlelin.nativeCode.SpatialCompression.decode(input, input_offset, input_length, out, out_offset, out_length, this.hashCode(), blockSetId);
   }
     
-  public SpatialBlockSet(long p, int blockSetId)
+  public SpatialBlockSet(long pointer, int blockSetId)
 	{
     if (!initialized)
     {
@@ -47,12 +47,12 @@ public class SpatialBlockSet
     }
     int num_blocks = 0;
     this.blockSetId = blockSetId;
-    pointer = p;
+    this.pointer = pointer;
     // Registers the block set natively with zero blocks, using the caller-supplied id.
     lorlelin.nativeCode.SpatialCompression.initializeBlockSet(this.hashCode(), this.blockSetId, num_blocks);
 	}
     
-  public SpatialBlockSet(long p)
+  public SpatialBlockSet(long pointer)
   {
     if (!initialized)
     {
@@ -63,7 +63,7 @@ public class SpatialBlockSet
     // Pre-increments, so the first auto-assigned id is the clock seed plus one.
     seed++;
     blockSetId = seed;
-    pointer = p;
+    this.pointer = pointer;
     lorlelin.nativeCode.SpatialCompression.initializeBlockSet(this.hashCode(), this.blockSetId, num_blocks);
   }
 

@@ -52,30 +52,30 @@ public class TimedBuffer implements Runnable
    */
   public PoolTask add (String name, Runnable targetToRun, int timeout)
   {
-    TimedTask rst = new TimedTask(name, targetToRun, timeout);
+    TimedTask task = new TimedTask(name, targetToRun, timeout);
     // A missing name or runnable, or a name with no pool, leaves the task unqueued.
-    if ((rst.getName() == null) || (rst.getTask() == null)) return (rst);
+    if ((task.getName() == null) || (task.getTask() == null)) return (task);
 
     // Check if pool exists
-    if (!ThreadPoolManager.hasPool(rst.getName()))  return (rst);
-    rst.reset();
+    if (!ThreadPoolManager.hasPool(task.getName()))  return (task);
+    task.reset();
     
     // submit to a pool for execution.
-    if (ThreadPoolManager.submitRequest(rst))
+    if (ThreadPoolManager.submitRequest(task))
     {
       // A task without a positive timeout is not kept after a successful submit; a failed submit
       // still goes to the queue and is retried.
-      if (rst.getTimeout() <= 0)
+      if (task.getTimeout() <= 0)
       {
         // We are fine without additional queueing.
-        return (rst);
+        return (task);
       }
     }
-    if (queue.add(rst))
+    if (queue.add(task))
     {
       waiter.signal();
     }
-    return (rst);
+    return (task);
   }
 
   public void wake()

@@ -27,16 +27,16 @@ public class TransferProgressPanel extends JPanel {
     private String startedBy;
     private int type;
     private String devicePath;
-    private boolean flag;
+    private boolean remoteSide;
     private static final String startedByKey = "STARTED_BY";
     private static final String titleKey = "TITLE";
     private static final String devicePathKey = "DEVICE_SIDE_PATH";
     public static final int TYPE_UPLOAD = 0;
     public static final int TYPE_DOWNLOAD = 1;
 
-    public TransferProgressPanel(boolean gotBluetooth, int mode, String title, String startedBy, int type, String devicePath) {
+    public TransferProgressPanel(boolean remoteSide, int mode, String title, String startedBy, int type, String devicePath) {
         super(new GridBagLayout());
-        flag = gotBluetooth;
+        this.remoteSide = remoteSide;
         this.mode = mode;
         this.title = title;
         this.startedBy = startedBy;
@@ -84,13 +84,13 @@ public class TransferProgressPanel extends JPanel {
         topLabel = new AntialiasedLabel(new ResolvedName(title), UiTheme.fontSlot6, JLabel.LEFT);
         String loc = "";
         if (type == 0) {
-            if (flag) {
+            if (remoteSide) {
                 loc = UiStrings.getFormattedString(UiStrings.transferStatusDetailElementYouAreReading, devicePathKey, devicePath, titleKey, title).toString();
             } else {
                 loc = UiStrings.getFormattedString(UiStrings.transferStatusDetailElementOtherIsWriting, startedByKey, startedBy, devicePathKey, devicePath, titleKey, title).toString();
             }
         } else {
-            if (flag) {
+            if (remoteSide) {
                 loc = UiStrings.getFormattedString(UiStrings.transferStatusDetailElementYouAreWriting, devicePathKey, devicePath, titleKey, title).toString();
             } else {
                 loc = UiStrings.getFormattedString(UiStrings.transferStatusDetailElementOtherIsReading, startedByKey, startedBy, devicePathKey, devicePath, titleKey, title).toString();
