@@ -154,11 +154,11 @@ public class StatementImpl
                             append(")").
                             toString());
         }
-        WireProtocol _p;
+        WireProtocol protocol;
 
         this.connection = conn;
 
-        _p = this.connection.protocol;
+        protocol = this.connection.protocol;
 
         this.cursorHandle = cursorHandle;
         this.initialize(batchValue, rowPrefetchValue);
@@ -176,7 +176,7 @@ public class StatementImpl
 
             this.connection.ensureOpen();
 
-            this.validRows = _p.writeRows(this.cursorHandle, this.defines.types,
+            this.validRows = protocol.writeRows(this.cursorHandle, this.defines.types,
                     this.defines.data,
                     this.rowPrefetch);
         } catch (IOException e) {
@@ -350,17 +350,17 @@ public class StatementImpl
                 // rowPrefetchOverride rows is built, reusing the existing ColumnDefs and the row-0
                 // accessor of each column.
                 if (this.rowPrefetchOverride != this.rowPrefetch) {
-                    ParamSet _ndefs = new ParamSet(this.connection,
+                    ParamSet newDefines = new ParamSet(this.connection,
                             this.defines.types.length,
                             this.rowPrefetchOverride);
 
-                    _ndefs.allocateRows(this.rowPrefetchOverride);
+                    newDefines.allocateRows(this.rowPrefetchOverride);
                     for (int i = 0; i < this.defines.types.length; i += 1) {
-                        _ndefs.types[i] = this.defines.types[i];
-                        _ndefs.setColumn(i, this.defines.data[i].getItem(0));
+                        newDefines.types[i] = this.defines.types[i];
+                        newDefines.setColumn(i, this.defines.data[i].getItem(0));
                     }
 
-                    this.defines = _ndefs;
+                    this.defines = newDefines;
                     this.rowPrefetch = this.rowPrefetchOverride;
                     this.rowPrefetchOverride = 0;
                     return;
@@ -569,36 +569,36 @@ public class StatementImpl
         this.needToPrepareDefines = true;
 
         int oracleType = this.toOracleType(type);
-        ColumnDef _def = this.connection.protocol.getColumnType(oracleType, false);
+        ColumnDef columnDef = this.connection.protocol.getColumnType(oracleType, false);
 
         switch (type) {
             case Types.STRUCT:
             case Types.REF:
-                _def.extra = RefDescriptor.lookup(typeName, this.connection).getToid();
+                columnDef.extra = RefDescriptor.lookup(typeName, this.connection).getToid();
                 break;
             case Types.ARRAY:
-                _def.extra = ObjectTypeDescriptor.lookup(typeName, this.connection).getToid();
+                columnDef.extra = ObjectTypeDescriptor.lookup(typeName, this.connection).getToid();
                 break;
             default:
                 break;
         }
 
         if (this.maxFieldSize != 0) {
-            _def.maxLength = Math.min(this.maxFieldSize, _def.maxLength);
+            columnDef.maxLength = Math.min(this.maxFieldSize, columnDef.maxLength);
         }
 
         // The define array grows to the highest position defined. Lower positions may stay null,
         // and checkDefinesSet rejects them at execute (error 22).
         if (this.defines.types == null) {
             this.defines.types = new ColumnDef[position];
-            this.defines.types[position - 1] = _def;
+            this.defines.types[position - 1] = columnDef;
         } else if (this.defines.types.length < position) {
             ColumnDef[] _old = this.defines.types;
             this.defines.types = new ColumnDef[position];
             System.arraycopy(_old, 0, this.defines.types, 0, _old.length);
-            this.defines.types[position - 1] = _def;
+            this.defines.types[position - 1] = columnDef;
         } else {
-            this.defines.types[position - 1] = _def;
+            this.defines.types[position - 1] = columnDef;
         }
     }
 
@@ -619,56 +619,56 @@ public class StatementImpl
      */
     public void defaultDefineTypes()
             throws SQLException {
-        ColumnDef _ndef;
+        ColumnDef columnDef;
 
         this.connection.traceCall("doDefaultTypes");
 
-        int n2 = this.columns.length;
+        int columnCount = this.columns.length;
         int width = this.connection.protocol.getCharWidth();
 
-        this.defines.types = new ColumnDef[n2];
+        this.defines.types = new ColumnDef[columnCount];
 
-        for (int j = 0; j < n2; j += 1) {
+        for (int j = 0; j < columnCount; j += 1) {
             ColumnInfo d = this.columns[j];
 
             switch (d.typeCode) {
                 case 1:
                 case 96: {
                     // Character columns are sized by the charset width unless limited
-                    int sizex;
+                    int maxLength;
                     // A maxFieldSize no larger than the described size is used as given. Otherwise
                     // the size is the described size times the charset width. For example, size 10
                     // with width 3 gives a 30-byte buffer.
                     if ((this.maxFieldSize != 0) && (this.maxFieldSize <= d.size)) {
-                        sizex = this.maxFieldSize;
+                        maxLength = this.maxFieldSize;
                     } else {
-                        sizex = d.size * width;
+                        maxLength = d.size * width;
                     }
 
-                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
-                    _ndef.setMaxLength(sizex);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    columnDef.setMaxLength(maxLength);
+                    this.defines.setType(j, columnDef);
                     break;
                 }
 
                 // Codes 2 and 6 are both defined as code 6.
                 case 2:
                 case 6:
-                    _ndef = this.connection.protocol.getColumnType(6, false);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(6, false);
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 8:
-                    _ndef = this.connection.protocol.getColumnType(8, false);
-                    if (this.maxFieldSize != 0 && this.maxFieldSize <= _ndef.maxLength) {
-                        _ndef.setMaxLength(this.maxFieldSize);
+                    columnDef = this.connection.protocol.getColumnType(8, false);
+                    if (this.maxFieldSize != 0 && this.maxFieldSize <= columnDef.maxLength) {
+                        columnDef.setMaxLength(this.maxFieldSize);
                     }
-                    this.defines.setType(j, _ndef);
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 12:
-                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 23: {
@@ -678,46 +678,46 @@ public class StatementImpl
                         maxSize = Math.min(this.maxFieldSize, maxSize);
                     }
 
-                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
-                    _ndef.setMaxLength(maxSize);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    columnDef.setMaxLength(maxSize);
+                    this.defines.setType(j, columnDef);
                     break;
                 }
 
                 case 24:
-                    _ndef = this.connection.protocol.getColumnType(24, false);
+                    columnDef = this.connection.protocol.getColumnType(24, false);
                     if (this.maxFieldSize != 0) {
-                        _ndef.setMaxLength(Math.min(this.maxFieldSize, _ndef.maxLength));
+                        columnDef.setMaxLength(Math.min(this.maxFieldSize, columnDef.maxLength));
                     }
-                    this.defines.setType(j, _ndef);
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 102:
-                    _ndef = this.connection.protocol.getColumnType(102, false);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(102, false);
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 104:
-                    _ndef = this.connection.protocol.getColumnType(104, false);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(104, false);
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 109:
-                    _ndef = this.connection.protocol.getColumnType(109, false);
-                    _ndef.extra = d.extra;
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(109, false);
+                    columnDef.extra = d.extra;
+                    this.defines.setType(j, columnDef);
                     break;
 
                 case 111:
-                    _ndef = this.connection.protocol.getColumnType(111, false);
-                    _ndef.extra = d.extra;
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(111, false);
+                    columnDef.extra = d.extra;
+                    this.defines.setType(j, columnDef);
                     break;
 
                 default:
-                    _ndef = this.connection.protocol.getColumnType(d.typeCode, false);
-                    _ndef.setMaxLength(d.size);
-                    this.defines.setType(j, _ndef);
+                    columnDef = this.connection.protocol.getColumnType(d.typeCode, false);
+                    columnDef.setMaxLength(d.size);
+                    this.defines.setType(j, columnDef);
                     break;
             }
         }
@@ -729,45 +729,45 @@ public class StatementImpl
      */
     public void createDefinesFromTypes()
             throws SQLException {
-        ValueAccessor _valx = null;
-        ColumnDef _def;
+        ValueAccessor accessor = null;
+        ColumnDef columnDef;
 
         this.lobStream = null;
 
-        int n2 = this.defines.types.length;
+        int columnCount = this.defines.types.length;
 
         this.connection.traceCall("doDefinesFromTypes");
 
         // A streamed column forces a prefetch of one row
-        for (int i = 0; i < n2; i += 1) {
+        for (int i = 0; i < columnCount; i += 1) {
             if (this.defines.types[i].isLong) {
                 this.rowPrefetch = 1;
-                this.streams = new InputStream[n2];
+                this.streams = new InputStream[columnCount];
                 break;
             }
         }
 
         this.defines.allocateRows(this.rowPrefetch);
 
-        for (int i = 0; i < n2; i += 1) {
-            _def = this.defines.types[i];
-            if (_def.isLong) {
+        for (int i = 0; i < columnCount; i += 1) {
+            columnDef = this.defines.types[i];
+            if (columnDef.isLong) {
                 // Each streamed column's LobStream is linked to the previously created one, so
                 // lobStream ends up as the head of the chain and can close all of them.
                 LobStream _stream = new LobStream(this, i + 1, lobStream);
 
-                _valx = connection.protocol.newValue(_def);
-                _valx.setStream(_stream);
-                this.lobStream = (LobStream) _valx.stream;
-                this.defines.setItem(_valx, i, 0);
+                accessor = connection.protocol.newValue(columnDef);
+                accessor.setStream(_stream);
+                this.lobStream = (LobStream) accessor.stream;
+                this.defines.setItem(accessor, i, 0);
             } else {
-                _valx = connection.protocol.newValue(_def);
+                accessor = connection.protocol.newValue(columnDef);
                 // Named types (109) and REFs (111) skip prepare().
-                if ((_def.type != 109) && (_def.type != 111)) {
-                    _valx.allocate();
+                if ((columnDef.type != 109) && (columnDef.type != 111)) {
+                    accessor.allocate();
                 }
 
-                this.defines.setColumn(i, _valx);
+                this.defines.setColumn(i, accessor);
             }
         }
 
@@ -776,7 +776,7 @@ public class StatementImpl
         // 2]. prepareGetter closes it before column 3 is read.
         if (this.streams != null) {
             this.streams[0] = null;
-            for (int j = 1; j < n2; j += 1) {
+            for (int j = 1; j < columnCount; j += 1) {
                 if (!this.defines.types[j - 1].isLong) {
                     this.streams[j] = this.streams[j - 1];
                 } else {
@@ -876,8 +876,8 @@ public class StatementImpl
             }
         }
 
-        WireProtocol _p;
-        _p = this.connection.protocol;
+        WireProtocol protocol;
+        protocol = this.connection.protocol;
 
         try {
             this.connection.ensureOpen();
@@ -895,7 +895,7 @@ public class StatementImpl
                         this.createDefinesFromTypes();
                         this.needToPrepareDefines = false;
 
-                        this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
+                        this.validRows = protocol.fetchRowsWithBuffer(this.cursorHandle,
                                 this.sqlKind,
                                 this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
                                 ((this.outBinds != null) ? this.outBinds.data : null),
@@ -909,7 +909,7 @@ public class StatementImpl
                     } else {
                         // describeSql fills columns, and defaultDefineTypes needs them. It has to
                         // run before defaultDefineTypes.
-                        this.columns = _p.parseBatch(this.cursorHandle,
+                        this.columns = protocol.parseBatch(this.cursorHandle,
                                 this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
                                 ((this.outBinds != null) ? this.outBinds.data : null));
                         this.needToParse = false;
@@ -919,7 +919,7 @@ public class StatementImpl
                         this.createDefinesFromTypes();
                         this.needToPrepareDefines = false;
 
-                        this.validRows = _p.writeRows(this.cursorHandle,
+                        this.validRows = protocol.writeRows(this.cursorHandle,
                                 this.defines.types,
                                 this.defines.data,
                                 this.rowPrefetch);
@@ -928,7 +928,7 @@ public class StatementImpl
                     }
                 } else {
                     this.applyRowPrefetch();
-                    this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
+                    this.validRows = protocol.fetchRowsWithBuffer(this.cursorHandle,
                             this.sqlKind, this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
                             ((this.outBinds != null) ? this.outBinds.data : null),
                             1, this.defines.types, this.defines.data,
@@ -943,7 +943,7 @@ public class StatementImpl
                     this.createDefinesFromTypes();
                     this.needToPrepareDefines = false;
 
-                    this.validRows = _p.fetchRowsEx(this.cursorHandle,
+                    this.validRows = protocol.fetchRowsEx(this.cursorHandle,
                             this.sqlKind,
                             ((this.outBinds != null) ? this.outBinds.types : null),
                             ((this.outBinds != null) ? this.outBinds.data : null),
@@ -954,7 +954,7 @@ public class StatementImpl
 
                     this.updateFetchIndex();
                 } else {
-                    this.columns = _p.parseBatch(this.cursorHandle,
+                    this.columns = protocol.parseBatch(this.cursorHandle,
                             this.sqlBytes, ((this.outBinds != null) ? this.outBinds.types : null),
                             ((this.outBinds != null) ? this.outBinds.data : null));
                     this.needToParse = false;
@@ -964,7 +964,7 @@ public class StatementImpl
                     this.createDefinesFromTypes();
                     this.needToPrepareDefines = false;
 
-                    this.validRows = _p.writeRows(this.cursorHandle,
+                    this.validRows = protocol.writeRows(this.cursorHandle,
                             this.defines.types,
                             this.defines.data,
                             this.rowPrefetch);
@@ -973,7 +973,7 @@ public class StatementImpl
                 }
             } else {
                 this.applyRowPrefetch();
-                this.validRows = _p.fetchRows(this.cursorHandle,
+                this.validRows = protocol.fetchRows(this.cursorHandle,
                         this.sqlKind, ((this.outBinds != null) ? this.outBinds.types : null),
                         ((this.outBinds != null) ? this.outBinds.data : null),
                         1, this.defines.types, this.defines.data,
@@ -1311,8 +1311,8 @@ public class StatementImpl
         // The number of queued rows is sent as one array execute.
         int _nrows = this.currentRank;
 
-        WireProtocol _p;
-        _p = this.connection.protocol;
+        WireProtocol protocol;
+        protocol = this.connection.protocol;
 
         ColumnDef[] _bindDefs = ((this.outBinds != null) ? this.outBinds.types : null);
         Binding[] _bindBinds = ((this.outBinds != null) ? this.outBinds.data : null);
@@ -1326,14 +1326,14 @@ public class StatementImpl
                     && _nrows > 1) {
                 for (int i = 0; i < _nrows; i += 1) {
                     if (this.needToParse) {
-                        this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
+                        this.validRows = protocol.fetchRowsWithBuffer(this.cursorHandle,
                                 this.sqlKind,
                                 this.sqlBytes,
                                 _bindDefs,
                                 _bindBinds,
                                 1, _defDefs, _defBinds, 1);
                     } else {
-                        this.validRows = _p.fetchRows(this.cursorHandle,
+                        this.validRows = protocol.fetchRows(this.cursorHandle,
                                 this.sqlKind,
                                 _bindDefs,
                                 _bindBinds,
@@ -1348,12 +1348,12 @@ public class StatementImpl
             }
 
             if (this.needToParse) {
-                this.validRows = _p.fetchRowsWithBuffer(this.cursorHandle,
+                this.validRows = protocol.fetchRowsWithBuffer(this.cursorHandle,
                         this.sqlKind, this.sqlBytes, _bindDefs,
                         _bindBinds, _nrows, _defDefs, _defBinds,
                         _nrows);
             } else {
-                this.validRows = _p.fetchRows(this.cursorHandle, this.sqlKind, _bindDefs,
+                this.validRows = protocol.fetchRows(this.cursorHandle, this.sqlKind, _bindDefs,
                         _bindBinds, _nrows, _defDefs,
                         _defBinds, _nrows);
             }
@@ -2069,7 +2069,7 @@ public class StatementImpl
             DbError.raise(4);
         }
 
-        WireProtocol _p = this.connection.protocol;
+        WireProtocol protocol = this.connection.protocol;
         cbuf = this.getBytesInternal(is_column, pos);
 
         // A non-empty cursor value opens a new StatementImpl on that cursor. It is kept in
@@ -2078,7 +2078,7 @@ public class StatementImpl
             CharsetBase _stmt_new = null;
 
             try {
-                _stmt_new = _p.fromBytes(cbuf);
+                _stmt_new = protocol.fromBytes(cbuf);
             } catch (IOException e) {
                 DbError.raiseIo(e);
             } catch (SQLException e) {
