@@ -141,22 +141,22 @@ public class Subscription implements DataReceiver
 		SessionListener[] listeners = copySubscribers();
 		Message response = MessageFactory.createResponseMessage( -1L );
 		
-		Message pm = null;		
+		Message payload = null;		
 		for( int i = 0; i < listeners.length; i ++ )
 		{
-			pm = DeviceCommSubscriptions.getEmbeddedMessage(data, 0);
+			payload = DeviceCommSubscriptions.getEmbeddedMessage(data, 0);
 			
 			if( CommunicationChannel.verbose )
 			{
 				String pMsgID = "NULL_ID";
 				
-				if( pm != null )
-					pMsgID = pm.getMessageID() + "";
+				if( payload != null )
+					pMsgID = payload.getMessageID() + "";
 					
 				LogManager2.getLogger( CommunicationChannel.logName ).log( CommunicationChannel.elapsedSinceStart() + " CCoS_RV1: " + getSubscriptionId() + ", pMsgID: " + pMsgID + ", class: " + listeners[i].getClass().getName() );
 			}
 				
-			listeners[i].handleRequest(this, pm, response);
+			listeners[i].handleRequest(this, payload, response);
 		}
 		
 		return response;
@@ -225,9 +225,9 @@ public class Subscription implements DataReceiver
 		    {
 				ChannelState window = ensureWindow();
 				
-				int g = window != null ? DeviceCommSubscriptions.findEmbeddedMessageIndex(internalMessage, window.getFirstId(), window.getSecondId()) : -1;
+				int index = window != null ? DeviceCommSubscriptions.findEmbeddedMessageIndex(internalMessage, window.getFirstId(), window.getSecondId()) : -1;
 				
-				if( window == null || g == -1 )
+				if( window == null || index == -1 )
 				{
 					notifySubscribers( DeviceCommSubscriptions.getEmbeddedMessage(internalMessage, 0), copySubscribers() );
 					return;
@@ -235,18 +235,18 @@ public class Subscription implements DataReceiver
 
 				// State -1 means no sequence is being tracked yet. It is set after a queued batch
 				// arrives or after a reset. The first indexed message then fixes the expected
-				// index at g+1, and anything queued under the old sequence is dropped.
+				// index at index+1, and anything queued under the old sequence is dropped.
 				if( window.getState() == -1 ) // [first message] ...
 				{
-					System.out.println("mmmmmmmmmmmmmmmmmmmmmmmm m 10, g:" + g);
-					window.setState(g);
+					System.out.println("mmmmmmmmmmmmmmmmmmmmmmmm m 10, g:" + index);
+					window.setState(index);
 					window.advanceState();
 					
 					pendingQueue.clear();	
 					
 					notifySubscribers( DeviceCommSubscriptions.getEmbeddedMessage( internalMessage, 0 ), copySubscribers() );
 				}
-				else if( window.getState() == g ) // [message is in order] ...
+				else if( window.getState() == index ) // [message is in order] ...
 				{
 					// Copying before advancing keeps the in-order message and the drained ones
 					// going to the same listener set, even if subscribers change meanwhile.
@@ -277,15 +277,15 @@ public class Subscription implements DataReceiver
 					}
 				}
 					
-				else if( SequenceNumbers.compareSeq( window.getState(), g ) > 0 ) // store in queue
+				else if( SequenceNumbers.compareSeq( window.getState(), index ) > 0 ) // store in queue
 				{						
-					pendingQueue.addMessage( new QueuedMessage( DeviceCommSubscriptions.getEmbeddedMessage(internalMessage, 0), g ) );
+					pendingQueue.addMessage( new QueuedMessage( DeviceCommSubscriptions.getEmbeddedMessage(internalMessage, 0), index ) );
 					
-					System.out.println("mmmmmmmmmmmmmmmmmmmmmmmm m 30, (store) g:" + g + " e:" + window.getState() + " c:" + SequenceNumbers.compareSeq( window.getState(), g ));
+					System.out.println("mmmmmmmmmmmmmmmmmmmmmmmm m 30, (store) g:" + index + " e:" + window.getState() + " c:" + SequenceNumbers.compareSeq( window.getState(), index ));
 				}
 				else // [early order] reset the sequence ...
 				{
-					System.out.println("mmmmmmmmmmmmmmmmmmmmmmmm m 40, (early order!!!) g:" + g + " e:" + window.getState() + " c:" + SequenceNumbers.compareSeq( window.getState(), g ));
+					System.out.println("mmmmmmmmmmmmmmmmmmmmmmmm m 40, (early order!!!) g:" + index + " e:" + window.getState() + " c:" + SequenceNumbers.compareSeq( window.getState(), index ));
 	
 					window.setState(-1);
 					pendingQueue.clear();
@@ -295,9 +295,9 @@ public class Subscription implements DataReceiver
 			}
 			else if( internalMessage.getMessageID() == 1073L )
 			{						
-				Message pm = DeviceCommSubscriptions.getEmbeddedMessage( internalMessage, 0 );
+				Message payload = DeviceCommSubscriptions.getEmbeddedMessage( internalMessage, 0 );
 				
-				setLastMessage(pm);
+				setLastMessage(payload);
 		    	
 				SessionListener[] listeners = copySubscribers();
 				
@@ -307,13 +307,13 @@ public class Subscription implements DataReceiver
 					{
 						String pMsgID = "NULL_ID";
 						
-						if( pm != null )
-							pMsgID = pm.getMessageID() + "";
+						if( payload != null )
+							pMsgID = payload.getMessageID() + "";
 							
 						LogManager2.getLogger( CommunicationChannel.logName ).log( CommunicationChannel.elapsedSinceStart() + " CCoS_RV3: " + getSubscriptionId() + ", pMsgID: " + pMsgID + ", class: " + listeners[i].getClass().getName() );
 					}
 					
-					listeners[i].onMessage(Subscription.this, pm);
+					listeners[i].onMessage(Subscription.this, payload);
 				}				
 			}
 		}
