@@ -64,7 +64,7 @@ public class TransactionProcessor implements Runnable
         if (instance == null)
         {
             instance = new TransactionProcessor();
-            instance.start3();
+            instance.start();
         }
         return instance;
     }
@@ -952,7 +952,7 @@ public class TransactionProcessor implements Runnable
     
     public Vector<ConnectionInfo> localPendingUpdates = new Vector<ConnectionInfo>(10, 10);
 
-    public void start3()    {
+    public void start()    {
         stopRequested = false;
         new Thread(this, "TransactionProcessor: distribute updates manager").start();
         while (running == false)	{
