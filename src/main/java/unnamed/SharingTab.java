@@ -562,8 +562,8 @@ public class SharingTab extends RoundedBorderPanel
               // only show it if this user's own grant is unlocked
               DeviceManager controller = DeviceManager.getUserInstance();
               GrantList list = controller.getLinks();
-              Attribute gr = list.findGrant(user, item);
-              if (gr != null && gr.isUnlocked())
+              Attribute grant = list.findGrant(user, item);
+              if (grant != null && grant.isUnlocked())
               {
                 if (items.indexOf(item) == -1)
                 {
@@ -599,7 +599,7 @@ public class SharingTab extends RoundedBorderPanel
     Collections.sort(items, chainedComparator);
     for (int i = 0; i < items.size(); i++)
     {
-      int gi = 0;
+      int grantNodeCount = 0;
       ShareItem item = (ShareItem)items.elementAt(i);
       Attribute mygrant = user.getManager().getLinks().findGrant(user, item);
       // skip items that are not visible
@@ -611,12 +611,12 @@ public class SharingTab extends RoundedBorderPanel
       DefaultMutableTreeNode node = new FlaggedMessageNode(item);
       
       // create the subnodes for each person associated with this item
-      Vector items2 = item.getGrants();
-      Collections.sort(items2, new SortOrderComparator(2, true));
-      int size = items2.size();
+      Vector grants = item.getGrants();
+      Collections.sort(grants, new SortOrderComparator(2, true));
+      int size = grants.size();
       for (int j = 0; j < size; j++)
       {
-        Attribute link = (Attribute)items2.elementAt(j);
+        Attribute link = (Attribute)grants.elementAt(j);
         if (link.getOwner().equals(user))
         {
           // skip the current user's own grants
@@ -628,12 +628,12 @@ public class SharingTab extends RoundedBorderPanel
         {
           ItemNode grantNode = new ItemNode(1, link);
           node.add(grantNode);
-          gi++;
+          grantNodeCount++;
         }
       }
       
       // add the item node only if it has at least one grant node
-      if (gi > 0)
+      if (grantNodeCount > 0)
       {
         rootNode.add(node);
       }
@@ -1069,28 +1069,28 @@ public class SharingTab extends RoundedBorderPanel
         last = true;
       }
       
-      int result2 = Dialogs.showTextChoice(frame, 
+      int choice = Dialogs.showTextChoice(frame, 
           UiStrings.getFormattedString(
               UiStrings.sharingTabDeleteAllPermissions, //$NON-NLS-1$
               "DEVICE", item.getName()).toString(),  //$NON-NLS-1$
           UiStrings.getString(UiStrings.sharingTabConfirmDelete).toString(),  //$NON-NLS-1$
           2, 3);
 
-      if (result2 != 0)
+      if (choice != 0)
       {
         return false;
       }
     }
     else
     {
-      int result2 = Dialogs.showTextChoice(frame, 
+      int choice = Dialogs.showTextChoice(frame, 
           UiStrings.getFormattedString(
               UiStrings.sharingTabDeleteAllPermissions, //$NON-NLS-1$
               "DEVICE", item.getName()).toString(),  //$NON-NLS-1$
           UiStrings.getString(UiStrings.sharingTabConfirmDelete).toString(),  //$NON-NLS-1$
           2, 3);
 
-      if (result2 != 0)
+      if (choice != 0)
       {
         return false;
       }
@@ -2323,29 +2323,29 @@ public class SharingTab extends RoundedBorderPanel
    * The user and item are looked up again in the session context, and the grant found there is the
    * one changed.
    */
-  public static boolean setShared(Person node, ShareItem item, boolean b)
+  public static boolean setShared(Person person, ShareItem item, boolean delete)
   {
     DeviceManager context = DeviceManager.getUserSession();
     UserList users = context.getUsers();
     DeviceTable computers = context.getDevices();
-    GrantList items = context.getLinks();
+    GrantList grants = context.getLinks();
     PermissionList bindings = context.getBindings();
-    Person user = users.getUser(node.getId());
+    Person user = users.getUser(person.getId());
     ShareItem computer = computers.getDeviceById(item.getId());
-    Attribute item2 = items.findGrant(user, computer);
+    Attribute grant = grants.findGrant(user, computer);
     
-    // The permissions tied to the grant are saved before the grant is deleted or revoked. When b
-    // is true the grant is deleted; when b is false it is only revoked. The change takes effect
+    // The permissions tied to the grant are saved before the grant is deleted or revoked. When delete
+    // is true the grant is deleted; when delete is false it is only revoked. The change takes effect
     // when the journal executes, and its result is returned.
-    bindings.saveAll(bindings.findPermissions(item2));
+    bindings.saveAll(bindings.findPermissions(grant));
     
-    if(b == true)
+    if(delete == true)
     {
-      item2.delete();
+      grant.delete();
     }
     else
     {
-      item2.revoke();
+      grant.revoke();
     }
     
     return context.getJournal().execute(true);
@@ -2478,30 +2478,30 @@ public class SharingTab extends RoundedBorderPanel
           return;
         
         int count = getTree(SharingTab.this).getRowCount();
-        int id = UserPreferences.getInstance().getInt(
+        int selectedId = UserPreferences.getInstance().getInt(
             UserPreferences.SHARING_ITEM_SELECTION);
 
         for (int i = 0; i < count; i++)
         {
-          TreeNode node2 = (TreeNode)getTree(SharingTab.this).getPathForRow(
+          TreeNode rowNode = (TreeNode)getTree(SharingTab.this).getPathForRow(
               i).getLastPathComponent();
           
-          int id2 = -1;
+          int rowId = -1;
           
-          if (node2 instanceof FlaggedMessageNode)
+          if (rowNode instanceof FlaggedMessageNode)
           {
-            id2 = ((FlaggedMessageNode)node2).getMessage().getId();
+            rowId = ((FlaggedMessageNode)rowNode).getMessage().getId();
           }
-          else if (node2 instanceof AccountNode)
+          else if (rowNode instanceof AccountNode)
           {
-            id2 = ((AccountNode)node2).getAccount().getId();
+            rowId = ((AccountNode)rowNode).getAccount().getId();
           }
-          else if (node2 instanceof ItemNode)
+          else if (rowNode instanceof ItemNode)
           {
-            id2 = ((ItemNode)node2).getItem().getId();
+            rowId = ((ItemNode)rowNode).getItem().getId();
           }
           
-          if (id2 == id)
+          if (rowId == selectedId)
           {
             getTree(SharingTab.this).setSelectionRow(i);
             updateButtonsFor(SharingTab.this);
