@@ -743,7 +743,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
   }
 
   public int getApplicationType() {
-    return 1;
+    return TheApp.APPLICATION_TYPE_APPLICATION;
   }
 
 

@@ -744,7 +744,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
 
     public int getApplicationType()
     {
-        return 5;
+        return TheApp.APPLICATION_TYPE_USER_APP;
     }
 
     public boolean isExitPending()

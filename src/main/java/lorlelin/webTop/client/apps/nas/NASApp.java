@@ -1098,7 +1098,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
 
     public int getApplicationType()
     {
-        return webtopProperties.getIntValue("applicationID", 20);
+        return webtopProperties.getIntValue("applicationID", TheApp.APPLICATION_TYPE_NAS);
     }
 
     public boolean isExitPending()

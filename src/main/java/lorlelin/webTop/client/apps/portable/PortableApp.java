@@ -924,7 +924,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	}
 
 	public int getApplicationType() {
-		return 10;
+		return TheApp.APPLICATION_TYPE_PORTABLE;
 	}
 	
 	/**
