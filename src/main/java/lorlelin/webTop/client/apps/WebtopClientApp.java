@@ -254,7 +254,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
     			nodeInfoRequest.addParameterInt(cachedMessageVersion);
     			Message nodeInfoResponse = null;
     			nodeInfoResponse = WebDiskMessages.sendMessageDefault(nodeInfoRequest, 10002L, 10003L);
-    			if (nodeInfoResponse == null || nodeInfoResponse.getMessageType() == 2) {
+    			if (nodeInfoResponse == null || nodeInfoResponse.getMessageType() == Message.MESSAGE_TYPE_EXCEPTION) {
     				if (nodeInfoResponse == null) {
     					System.out.println("Got bad response: null message");
     				} else {

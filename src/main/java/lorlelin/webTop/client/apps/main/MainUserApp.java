@@ -1065,7 +1065,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
         Message response = WebDiskMessages.sendMessageDefault( request, 10004L, 10005L );
         // A null response or message type 2 means the call failed. Only a response with ID 10005
         // is applied.
-        if ( response == null || response.getMessageType() == 2 )
+        if ( response == null || response.getMessageType() == Message.MESSAGE_TYPE_EXCEPTION )
         {
             System.out.println( "Online user info retrieval (null response or service call exception) isNull=" + ( response == null ) );
             return false;  // nothing to do or service call failed

@@ -280,7 +280,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
             msgRequest.addParameterInt(cacheVersion);
 
             Message msgResponse = WebDiskMessages.sendMessageDefault(msgRequest, 10002L, 10003L);
-            if(msgResponse == null || msgResponse.getMessageType() == 2)
+            if(msgResponse == null || msgResponse.getMessageType() == Message.MESSAGE_TYPE_EXCEPTION)
             {
             	if (msgResponse == null)
             		System.out.println("Got bad response: null message");

@@ -707,7 +707,7 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 
 		Message response = WebDiskMessages.sendMessageDefault(request, 10004L, 10005L);
 
-		if(response==null || response.getMessageType() == 2) {
+		if(response==null || response.getMessageType() == Message.MESSAGE_TYPE_EXCEPTION) {
 			System.out.println("Online user info retrieval (null response or service call exception) isNull=" + (response==null));
 			return false;
 		}
