@@ -42,6 +42,7 @@ import unnamed.ConnectionObtainerImpl;
 import unnamed.LabClient;
 import unnamed.DeviceRegistry;
 import unnamed.DeviceManager2;
+import unnamed.DeviceTable;
 import unnamed.TaskStats;
 import unnamed.ClientCommManager;
 import unnamed.CommunicationChannel;
@@ -367,7 +368,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 							e.printStackTrace();
 						}
 						break;
-					case 14:
+					case DeviceTable.TYPE_DRIVE:
 						try{
 					      long ownerID = TaggedId.withTag1(DeviceManager.getCurrentNode().getOwner().getId());
 					      TrackingManager2.start(getCacheSystemDir(), ownerID);

@@ -34,6 +34,7 @@ import unnamed.DeviceConnectionListener;
 import unnamed.ConnectionObtainerImpl;
 import unnamed.LabClient;
 import unnamed.DeviceRegistry;
+import unnamed.DeviceTable;
 import unnamed.TaskStats;
 import unnamed.InternalCallProcessor;
 import unnamed.CacheManager;
@@ -1285,7 +1286,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
                 int type = d.getType();
                 // Only types 14 and 11 on this device, shared with more than one grant, and whose
                 // local path is missing lead to a prompt.
-                boolean noContainingFolder = ( type == 14 || type == 11 );
+                boolean noContainingFolder = ( type == DeviceTable.TYPE_DRIVE || type == DeviceTable.TYPE_FOLDER );
                 boolean isSharedByMoreThanOneUser = d.getGrants().size() > 1;
 
                 if ( !d.isOnCurrentDevice() || !noContainingFolder || !isSharedByMoreThanOneUser )

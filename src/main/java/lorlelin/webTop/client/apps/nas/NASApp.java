@@ -35,6 +35,7 @@ import unnamed.ConnectionObtainerImpl;
 import unnamed.LabClient;
 import unnamed.DeviceRegistry;
 import unnamed.DeviceManager2;
+import unnamed.DeviceTable;
 import unnamed.TaskStats;
 import unnamed.ClientCommManager;
 import unnamed.InternalCallProcessor;
@@ -382,7 +383,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
             {
                 switch (deviceType)
                 {
-                case 14:
+                case DeviceTable.TYPE_DRIVE:
                     try
                     {
                         long currentUserIDTagged1 = TaggedId.withTag1(DeviceManager.getCurrentNode().getOwner().getId());

@@ -26,6 +26,7 @@ import unnamed.DeviceManager;
 import unnamed.ConnectionObtainerImpl;
 import unnamed.LabClient;
 import unnamed.DeviceRegistry;
+import unnamed.DeviceTable;
 import unnamed.ClientCommManager;
 import unnamed.InternalCallProcessor;
 import unnamed.WebDiskMessages;
@@ -546,8 +547,8 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 				case 10:
 					opened = openDesktopDevice(device.getId(),"");
 					break;
-				case 11:
-				case 14:
+				case DeviceTable.TYPE_FOLDER:
+				case DeviceTable.TYPE_DRIVE:
 					opened = owner.openFolderDevice(owner.parameterFetcher.getSubscriberId(),device.getId(),"");
 					break;
 				case 12:
