@@ -113,10 +113,7 @@ public class WindowsUtil2005
    */
   public static long ipcChannelCreateNew(String serviceName, int serviceNameIsGlobal, long parentServiceHandle)
   {
-    long newChannelHandle = -1;
-    
-    newChannelHandle = ipcChannelCreateNew(serviceName, serviceNameIsGlobal);
-    return newChannelHandle;
+    return ipcChannelCreateNew(serviceName, serviceNameIsGlobal);
   }
   
   /**

@@ -236,7 +236,6 @@ public class IntVector extends Vector {
 	public static String getCSV(int[] n) {
 		final int length;
 		StringBuffer buffer;
-		String result;
 		length = n.length;
 		if(length == 0) {return(null);}
 		if(length == 1) {return(Integer.toString(n[0]));}
@@ -245,8 +244,7 @@ public class IntVector extends Vector {
 		for(int i=1; i<length; i++) {
 			buffer.append(", ").append(n[i]);
 		}
-		result = buffer.toString();
-		return(result);
+		return(buffer.toString());
 	}
 	
 	public static int indexOf(int anInt, int data[]) {

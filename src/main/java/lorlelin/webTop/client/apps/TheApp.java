@@ -50,8 +50,7 @@ public class TheApp {
 	}
 	public static AppShell getTheAppUser() {
 		if(theAppSingleton instanceof AppShell) {
-			final AppShell server = (AppShell)theAppSingleton;
-			return(server);
+			return((AppShell)theAppSingleton);
 		}
 		return(null);
 	}

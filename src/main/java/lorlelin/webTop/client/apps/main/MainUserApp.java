@@ -588,9 +588,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
             String line = br.readLine();
             // When there is no output, readLine returns null. The exception that follows is
             // caught, and the method returns null.
-            String result = line.substring( line.indexOf( '=' ) + 1 );
-
-            return result;
+            return line.substring( line.indexOf( '=' ) + 1 );
         }
         catch ( Exception e )
         {

@@ -169,8 +169,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
 
     public static int getNodeCacheVersion(int nodeId)
     {
-        int x = getCacheVersion(nodeId, nodeMessageFileStr);
-        return x;
+        return getCacheVersion(nodeId, nodeMessageFileStr);
     }
 
     private static int getCacheVersion(int nodeId, String nodeMessagePath)
@@ -446,10 +445,9 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         WebtopProperties property = WebtopProperties.getInstance();
         System.out.println("Done reading property file.");
 
-        String s = getSecurityServerURL();
-        ConnectionObtainerImpl.setLocalAddress(s);
+        String securityServerURL = getSecurityServerURL();
+        ConnectionObtainerImpl.setLocalAddress(securityServerURL);
 
-        String securityServerURL = s;
         String csName = property.getCsName(null);
         int csPort = property.getCsPort(-1);
 
@@ -718,8 +716,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
     private static String getTimestamp(final long t2)
     {
     	Date date = new Date(t2);
-    	String s = formatter.format(date);
-    	return s;
+    	return formatter.format(date);
     }
 
     public static void startHeartbeatThread2()
