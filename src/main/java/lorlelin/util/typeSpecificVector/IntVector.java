@@ -183,7 +183,7 @@ public class IntVector extends Vector {
 		final int srcLength, newLength, srcIndex;
 		final int[] newArray;
 		if(src == null) {return(null);}
-		if((srcIndex = indexOf((int)element, src)) == -1) {return(copyArray(src));}
+		if((srcIndex = indexOf(element, src)) == -1) {return(copyArray(src));}
 		// shortening the array
 		srcLength = src.length;
 		newLength = srcLength - 1;

@@ -59,7 +59,6 @@ import unnamed.ExternalNASDriveManager;
 import unnamed.ProcessRunner;
 import unnamed.WildcardFileMatcher;
 import unnamed.ThreadUtil;
-import unnamed.ProgressListener;
 import unnamed.SmbPermissionWriter;
 import unnamed.ActivityMonitor;
 import unnamed.Subscription;
@@ -942,7 +941,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
                 System.out.println("AutoUpdate: downloading");
                 try
                 {
-                    updateManager.performUpdate((ProgressListener)null);
+                    updateManager.performUpdate(null);
                     updateManager.writeUpdateScript();
                     updateDownloaded = true;
                 }
