@@ -153,14 +153,14 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         if (serviceRequest.getMessageID() == 135178L)
         {
             // answer a ping with a byte pattern of the requested size
-            int n = serviceRequest.getParameterInt(0);
-            byte [] x = new byte[n ];
-            for (int i = 0; i < n; ++i)
+            int dataSize = serviceRequest.getParameterInt(0);
+            byte [] testData = new byte[dataSize ];
+            for (int i = 0; i < dataSize; ++i)
             {
-                x[i] = (byte) (0xFF & i);
+                testData[i] = (byte) (0xFF & i);
             }
             Message resp = MessageFactory.createResponseMessage(135179L);
-            resp.addParameterByteArray(x );
+            resp.addParameterByteArray(testData );
             return resp;
         }
         return processUpdateMessage(serviceRequest);
@@ -451,15 +451,15 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         int csPort = property.getCsPort(-1);
 
         int connectionID = property.getConnectionID( -1);
-        int userID1 = property.getCanID( -1);
-        int userTypeID1 = property.getCanUserTypeID( -1);
+        int canID = property.getCanID( -1);
+        int canUserTypeID = property.getCanUserTypeID( -1);
         int authCode = property.getAuthCode( -1);
         int keyID = property.getKeyID( -1);
 
         System.out.println("Connecting to CS with csAddress = "+ csName +  " and connectionID = "  + connectionID);
 
         LabClient canConnection = new LabClient(securityServerURL, csName, csPort,
-            connectionID, userTypeID1, userID1, authCode, keyID);
+            connectionID, canUserTypeID, canID, authCode, keyID);
 
         CommManager.getInstance().handleCall(canConnection);
         CommManager.getInstance().startSession(SettingsHolder.getInstance().getGlobalDeviceID());
@@ -503,13 +503,13 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         {
             ++pingCount;
             Message msgRequest = MessageFactory.createRequestMessage(135178L);
-            byte [] x = new byte[pingSize];
+            byte [] testData = new byte[pingSize];
             for (int i = 0; i < pingSize; ++i)
             {
-                x[i] = (byte) (i & 0xFF);
+                testData[i] = (byte) (i & 0xFF);
             }
             msgRequest.addParameterInt(pingSize);
-            msgRequest.addParameterByteArray(x);
+            msgRequest.addParameterByteArray(testData);
             int dt = -1;
             long t0 = System.currentTimeMillis();
             Message msgResponse = WebDiskMessages.sendMessageDefault(msgRequest, 135178L, 135179L);
@@ -537,7 +537,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         }
     }
 
-    public void receiveRemoteDeviceConnectionInfo(TaskStats[] ci)
+    public void receiveRemoteDeviceConnectionInfo(TaskStats[] stats)
     {
         boolean isOnline = Authentication.isServiceAvailable();
 
@@ -559,53 +559,53 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         wasConnected = isOnline;
 
         // close the windows of devices that have disconnected
-        int n0 = 0;
-        if (ci != null)
+        int numberOfConnections = 0;
+        if (stats != null)
         {
-            n0 = ci.length;
+            numberOfConnections = stats.length;
         }
         int nActiveDevices = 0;
-        for (int i = 0; i < n0; ++i)
+        for (int i = 0; i < numberOfConnections; ++i)
         {
-            TaskStats ci0 = ci[i];
-            if (ci0.enabled)
+            TaskStats stat = stats[i];
+            if (stat.enabled)
             {
                 ++nActiveDevices;
             }
         }
 
         long[] activeDevices = new long[nActiveDevices];
-        int nActiveDevices2 = 0;
-        for (int i = 0; i != n0; ++i)
+        int nextActiveDevice = 0;
+        for (int i = 0; i != numberOfConnections; ++i)
         {
-            TaskStats ci0 = ci[i];
-            if (ci0.enabled)
+            TaskStats stat = stats[i];
+            if (stat.enabled)
             {
-                activeDevices[nActiveDevices2++] = ci0.startTime;
+                activeDevices[nextActiveDevice++] = stat.startTime;
             }
         }
 
         long[] disconnectedDevices = LongVector.subtract(previouslyConnectedDevices, activeDevices);
         previouslyConnectedDevices = activeDevices;
 
-        ClientCommManager mc = ClientCommManager.getInstance();
-        int n = 0;
+        ClientCommManager clientComm = ClientCommManager.getInstance();
+        int numberOfDisconnections = 0;
         if (disconnectedDevices != null)
         {
-            n = disconnectedDevices.length;
+            numberOfDisconnections = disconnectedDevices.length;
         }
-        for (int i = 0; i != n; ++i)
+        for (int i = 0; i != numberOfDisconnections; ++i)
         {
-            Subscription[] al = mc.getSubscriptionList(disconnectedDevices[i]);
-            int n2 = 0;
-            if (al != null)
+            Subscription[] subscriptions = clientComm.getSubscriptionList(disconnectedDevices[i]);
+            int numberOfSubscriptions = 0;
+            if (subscriptions != null)
             {
-                n2 = al.length;
+                numberOfSubscriptions = subscriptions.length;
             }
-            for (int j = 0; j != n2; ++j)
+            for (int j = 0; j != numberOfSubscriptions; ++j)
             {
-                Subscription s = al[j];
-                SessionListener[] subscribers = s.getSubscribers();
+                Subscription subscription = subscriptions[j];
+                SessionListener[] subscribers = subscription.getSubscribers();
                 int nSub = 0;
                 if (subscribers != null)
                 {
@@ -901,12 +901,12 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
 
         setRootDir();
 
-        NASApp oneDemoApp = new NASApp();
-        TheApp.setTheApp(oneDemoApp);
+        NASApp nasApp = new NASApp();
+        TheApp.setTheApp(nasApp);
         webtopProperties = WebtopProperties.getInstance();
 
         // intialize CommManager
-        CommManager.setProcessor(oneDemoApp);
+        CommManager.setProcessor(nasApp);
         SambaManager.initialize();
         RegistrationServer.startServer();
 
@@ -971,7 +971,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         }
         loadNodeTableSetManagerFromFile(webtopProperties.getNodeID(-1));
 
-        CommManager.setProcessor(oneDemoApp);
+        CommManager.setProcessor(nasApp);
 
         CommManager.getInstance();
 
@@ -980,9 +980,9 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         CommManager.getDeviceComm();
 
         DeviceRegistry.initialize();
-        DeviceRegistry.getInstance().addRemoteListener(oneDemoApp);
+        DeviceRegistry.getInstance().addRemoteListener(nasApp);
 
-        oneDemoApp.initializeCommunication();
+        nasApp.initializeCommunication();
 
         try
         {
@@ -1005,7 +1005,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         SmbPermissionWriter.initialize();
         ActivityMonitor.getInstance();
 
-        oneDemoApp.startPinging();
+        nasApp.startPinging();
 
         ExternalNASDriveManager.startMonitor();
 
@@ -1069,8 +1069,8 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
             {
             	final Thread[] threadList = new Thread[Thread.activeCount()];
 
-            	final int fillerValue = Thread.enumerate(threadList);
-            	for (int i = 0; i < fillerValue; ++i)
+            	final int threadCount = Thread.enumerate(threadList);
+            	for (int i = 0; i < threadCount; ++i)
             	{
             		final Thread tmp = threadList[i];
             		System.out.println(i + ": " + tmp.toString() + ", " + tmp.getClass().getName());
