@@ -120,9 +120,9 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
     {
         int id = UserAppCommunicator.nextRequestId().getNodeId( -1 );
         DeviceManager.setNodeId( id ); // this computer's node, as the service holds it
-        String orig = UserAppCommunicator.nextRequestId().getRootNodeName();
+        String nodeName = UserAppCommunicator.nextRequestId().getRootNodeName();
         String owner = UserAppCommunicator.nextRequestId().getRootNodeOwnerFullName();
-        System.out.println( "MainUserApp.CommunicationsTest with server\r\n    test#: " + testNumber + " nodeID: " + id + " nodeName: " + orig + " ownerName: " + owner );
+        System.out.println( "MainUserApp.CommunicationsTest with server\r\n    test#: " + testNumber + " nodeID: " + id + " nodeName: " + nodeName + " ownerName: " + owner );
     }
 
     public static void doRepeatedCommunicationsTests( int  intervalMsecs )
@@ -769,12 +769,12 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
         return TaggedId.withTag1( parameterFetcher.getUserNodeId() );
     }
 
-    public int getNodeID( int type )
+    public int getNodeID( int defaultValue )
     {
         return -1;
     }
 
-    public String getAlliance( String userName )
+    public String getAlliance( String defaultValue )
     {
         return "A1";
     }
@@ -910,15 +910,15 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
                     }
 
                     String defaultName = getDefaultUsername();
-                    ActivationTask poke = new ActivationTask();
+                    ActivationTask loginTask = new ActivationTask();
 
                     // getDefaultUsername falls back to "", not null, so the user name is always
                     // set, possibly to an empty string.
                     if ( defaultName != null )
-                        poke.setUserName( defaultName );
+                        loginTask.setUserName( defaultName );
 
-                    poke.setConfigPath( getSecurityServerURL() );
-                    poke.startWith( singleton );
+                    loginTask.setConfigPath( getSecurityServerURL() );
+                    loginTask.startWith( singleton );
                 }
             } );
         }
@@ -1284,10 +1284,10 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
                 int type = d.getType();
                 // Only types 14 and 11 on this device, shared with more than one grant, and whose
                 // local path is missing lead to a prompt.
-                boolean noContainingFolder = ( type == DeviceTable.TYPE_DRIVE || type == DeviceTable.TYPE_FOLDER );
+                boolean isFolderOrDrive = ( type == DeviceTable.TYPE_DRIVE || type == DeviceTable.TYPE_FOLDER );
                 boolean isSharedByMoreThanOneUser = d.getGrants().size() > 1;
 
-                if ( !d.isOnCurrentDevice() || !noContainingFolder || !isSharedByMoreThanOneUser )
+                if ( !d.isOnCurrentDevice() || !isFolderOrDrive || !isSharedByMoreThanOneUser )
                     continue;
                 String url = d.getLocation();
 

@@ -239,9 +239,9 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	/**
 	 * An empty or null configured alliance falls back to the caller's value.
 	 */
-	public String getAlliance(String successful) {
+	public String getAlliance(String defaultValue) {
 		if(alliance == null || alliance.equals("")) {
-			return successful;
+			return defaultValue;
 		}
 		else {
 			return alliance;
@@ -304,8 +304,8 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 			return null;
 		}
 		
-		SessionListener x = subscribers[0];
-		if (!(x instanceof RemoteWindow) )
+		SessionListener firstSubscriber = subscribers[0];
+		if (!(firstSubscriber instanceof RemoteWindow) )
 		{
 			System.out.println("Open Desktop: ERROR: a deviceCommClient was found, but it was the wrong type of object" );
 			return null;
@@ -579,9 +579,9 @@ public class PortableApp implements ClientSettings, InternalCallProcessor, AppSh
 	 * If an open desktop for the device already exists, it is restored and raised instead of
 	 * opening a second session.
 	 */
-	public static boolean openDesktopDevice(int iId,String label) {
+	public static boolean openDesktopDevice(int deviceId,String label) {
 		ClientCommManager session = ClientCommManager.getInstance();
-		long targetDeviceId = TaggedId.withTag3(iId);
+		long targetDeviceId = TaggedId.withTag3(deviceId);
 
 		RemoteWindow frame = getOpenDesktop(targetDeviceId);
 		
