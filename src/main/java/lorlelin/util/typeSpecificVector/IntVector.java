@@ -218,14 +218,14 @@ public class IntVector extends Vector {
 	/**
 	 * Selection sort
 	 */
-	public static void sort(int[] data, boolean castToLower) {
+	public static void sort(int[] data, boolean lowestFirst) {
 		int length, targetValue;
 		length = data.length;
 		for(int i=0, targetIndex=0; i<length; i++) {
 			targetIndex = i; 
 			targetValue = data[i];
 			for(int j=i+1; j<length; j++) {
-				if(castToLower ^ (data[j]>targetValue)) {targetIndex = j; targetValue = data[j];}
+				if(lowestFirst ^ (data[j]>targetValue)) {targetIndex = j; targetValue = data[j];}
 			}
 			// swap here
 			data[targetIndex] = data[i];
