@@ -53,11 +53,11 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 	
     /**
      * Get the disk information for this disk interface
-     * @param paramDiskDeviceContext Disk device context
-     * @param paramSrvDiskInfo Disk information to fill in
+     * @param ctx Disk device context
+     * @param diskInfo Disk information to fill in
      * @throws IOException
      */
-    public void getDiskInformation(DiskDeviceContext paramDiskDeviceContext, SrvDiskInfo paramSrvDiskInfo) throws IOException
+    public void getDiskInformation(DiskDeviceContext ctx, SrvDiskInfo diskInfo) throws IOException
     {
 		FileLogger.writeLine("JLAN", "LorlelinDiskInterface:getDiskInformation()");
 
@@ -68,19 +68,19 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
 		int blocksPerUnit = 1;
 
     	// Set default disk information, the processor may override it
-        paramSrvDiskInfo.setBlockSize(blockSize);
-        paramSrvDiskInfo.setBlocksPerAllocationUnit(blocksPerUnit);
+        diskInfo.setBlockSize(blockSize);
+        diskInfo.setBlocksPerAllocationUnit(blocksPerUnit);
 
         // With the defaults this gives 4096 / 4096 / 1 = 1 total unit and 1 free unit. The
         // reported disk size is one 4096-byte unit unless the processor fills in its own values.
-        paramSrvDiskInfo.setTotalUnits(totalSize / blockSize / blocksPerUnit);
-        paramSrvDiskInfo.setFreeUnits(freeSize / blockSize / blocksPerUnit);
+        diskInfo.setTotalUnits(totalSize / blockSize / blocksPerUnit);
+        diskInfo.setFreeUnits(freeSize / blockSize / blocksPerUnit);
  
         // Only a processor that also implements DiskSizeInterface can replace the defaults set
         // above. It reads the cached field, so it uses whichever device was looked up last, and
         // nothing replaces the defaults before the first lookup.
         if (smbProcessor instanceof DiskSizeInterface) {
-        	((DiskSizeInterface) smbProcessor).getDiskInformation(paramDiskDeviceContext, paramSrvDiskInfo);
+        	((DiskSizeInterface) smbProcessor).getDiskInformation(ctx, diskInfo);
         	return;
         }
     }
