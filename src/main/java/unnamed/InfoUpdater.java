@@ -39,7 +39,7 @@ public class InfoUpdater implements Runnable {
     /**
      * Each call starts another thread, so it should be called once per updater.
      */
-    public void start15(MonitorReceiver m) {
+    public void start(MonitorReceiver m) {
         connectionSource = DeviceManager2.getInstance().getEvents();
         monitor = m;
         running = true;

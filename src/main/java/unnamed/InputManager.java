@@ -338,7 +338,7 @@ public class InputManager
     }
   }
 
-  public void start14()
+  public void start()
   {
     this.stopped = false;
     this.thread = new Thread(this, "InputManager: fast desktop key delays");

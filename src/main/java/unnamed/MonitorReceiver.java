@@ -156,7 +156,7 @@ public class MonitorReceiver
 	public void start(MonitorReceiverManager manager)
 	{
 		setActive(true);
-		idleHandler.start15(this);
+		idleHandler.start(this);
 	}
 
 	public void stop()

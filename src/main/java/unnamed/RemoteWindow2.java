@@ -158,7 +158,7 @@ public class RemoteWindow2 extends JPanel implements Runnable, RemoteEventHandle
     pendingMessages = new LinkedList();
 
     eventDispatcher = new InputManager(this, this);
-    eventDispatcher.start14();
+    eventDispatcher.start();
 
     stopRequested = false;
     startThread();
