@@ -190,7 +190,7 @@ public class DiskNameTracker implements DriveListener {
         //
         removeStaleFolders();
         removeUnusedEntries();
-        addNewDrives2();
+        addNewDrives();
         mountedId = id;
         NasDriveManager.removeStaleDrivePermissions(false);
     }
@@ -455,7 +455,7 @@ public class DiskNameTracker implements DriveListener {
      * For each pending device without a drive letter, try to give it one,
      * and add the new depot entries.
      */
-    public void addNewDrives2() {
+    public void addNewDrives() {
         for (int i = 0; i < drives.size(); i++) {
             EditableDrive drive = (EditableDrive) drives.elementAt(i);
             //
