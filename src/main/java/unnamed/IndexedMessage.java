@@ -20,11 +20,11 @@ public class IndexedMessage {
         this.createdTime = System.currentTimeMillis();
     }
 
-    public Message buildMessage(IndexMapper fimap) {
+    public Message buildMessage(IndexMapper mapper) {
         Message message = MessageFactory.createRequestMessage(messageCode);
         // Store the message parameters
-        message.addParameterInt(fimap.toImageX(firstIndex));
-        message.addParameterInt(fimap.toImageY(secondIndex));
+        message.addParameterInt(mapper.toImageX(firstIndex));
+        message.addParameterInt(mapper.toImageY(secondIndex));
         message.addParameterInt(extra);
         return message;
     }

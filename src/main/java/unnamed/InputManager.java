@@ -226,9 +226,9 @@ public class InputManager
         last.secondIndex = y;
       }
       else {
-        IndexedMessage odent = new IndexedMessage(type, x, y, eventType);
+        IndexedMessage message = new IndexedMessage(type, x, y, eventType);
 
-        this.mouseQueue.addLast(odent);
+        this.mouseQueue.addLast(message);
       }
     }
     // Wakes the worker so it recomputes how long to wait.
@@ -272,15 +272,15 @@ public class InputManager
       default:
         break;
       }
-      IndexedMessage odent = new IndexedMessage(type, x, y, rotation);
-      odent.sent = true;
+      IndexedMessage message = new IndexedMessage(type, x, y, rotation);
+      message.sent = true;
       if (hasMouseEvents()) {
         for (int i = 0; i < this.mouseQueue.size(); i++) {
           IndexedMessage d = (IndexedMessage)this.mouseQueue.get(i);
           d.sent = true;
         }
       }
-      this.mouseQueue.addLast(odent);
+      this.mouseQueue.addLast(message);
     }
     synchronized (this) {
       notifyAll();
@@ -319,11 +319,11 @@ public class InputManager
       else {
         this.heldKeys.removeValue(code);
       }
-      StateNotice anId = new StateNotice(code, press);
+      StateNotice notice = new StateNotice(code, press);
       // Only releases flush the queue at once; presses wait keyHoldMs before they are ready.
       if (release)
       {
-        anId.sent = true;
+        notice.sent = true;
         if (hasKeyEvents()) {
           for (int i = 0; i < this.keyQueue.size(); i++) {
             StateNotice d = (StateNotice)this.keyQueue.get(i);
@@ -331,7 +331,7 @@ public class InputManager
           }
         }
       }
-      this.keyQueue.addLast(anId);
+      this.keyQueue.addLast(notice);
     }
     synchronized (this) {
       notifyAll();
