@@ -690,8 +690,8 @@ public class DiskNameTracker implements DriveListener {
                 }
                 refreshUi();
             }
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -89,27 +89,27 @@ public class FileChangeNotifier
         boolean isDirectory = new File(fullPath).isDirectory();
         String relativePath = null;
         AppDiskDataManager deviceHandle = null;
-        ShareTable interfac;
+        ShareTable shareTable;
         deviceHandle = (AppDiskDataManager) host;
-        interfac = ((ShareTable) deviceHandle.getDiskInterface());
-        Vector nmdc = interfac.findMatchingEntries(path);
-        SearchResult nm;
+        shareTable = ((ShareTable) deviceHandle.getDiskInterface());
+        Vector matches = shareTable.findMatchingEntries(path);
+        SearchResult match;
         String deviceName;
-        for (int i = 0; i < nmdc.size(); i++)
+        for (int i = 0; i < matches.size(); i++)
         {
-            nm = (SearchResult) nmdc.elementAt(i);
-            relativePath = relativePath(nm.getBasePath(), path);
+            match = (SearchResult) matches.elementAt(i);
+            relativePath = relativePath(match.getBasePath(), path);
             // Compared by reference, so an empty prefix that is not the same string object still
             // gets prepended.
-            if (nm.getPrefix() != null && nm.getPrefix() != "")
+            if (match.getPrefix() != null && match.getPrefix() != "")
             {
                 // With a prefix "p" and relative path "\a" this yields "\p\a"; a null relative
                 // path becomes "\pnull" and is not skipped.
-                relativePath = "\\" + nm.getPrefix() + relativePath;
+                relativePath = "\\" + match.getPrefix() + relativePath;
             }
             if (relativePath == null)
                 continue;
-            deviceName = nm.getDeviceName();
+            deviceName = match.getDeviceName();
             DiskDeviceContext context = contextRegistry.findByDeviceName(deviceName);
             if (context == null)
                 continue;

@@ -204,8 +204,8 @@ public class GroupNode extends BaseItem
 		{
 			return false;
 		}
-		GroupNode ai = (GroupNode) obj;
-		return this.id == ai.id;
+		GroupNode other = (GroupNode) obj;
+		return this.id == other.id;
 	}
 
 	public boolean isAccessible()

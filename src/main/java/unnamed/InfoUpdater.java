@@ -233,13 +233,13 @@ public class InfoUpdater implements Runnable {
         if (needToSendIds.size() == 0) {
             return;
         }
-        DeviceManager2 dm1 = DeviceManager2.getInstance();
+        DeviceManager2 deviceManager = DeviceManager2.getInstance();
         LongVector connectedDeviceIds = new LongVector(needToSendIds.size());
         long tempDeviceId = -1;
         for (int i = 0; i < needToSendIds.size(); i++) {
             long currentCaller = needToSendIds.getLong(i);
             // Subscribers whose type is unknown (-1) are left out of this send.
-            tempDeviceId = dm1.getTypeOf(currentCaller);
+            tempDeviceId = deviceManager.getTypeOf(currentCaller);
             if (tempDeviceId != -1) {
                 connectedDeviceIds.addElement(new Long(tempDeviceId));
             }
