@@ -56,7 +56,7 @@ public interface DiskDataHolder {
 
     public boolean isEmpty ();
 
-    public void setPersistent ( boolean persistentO ) throws Exception;
+    public void setPersistent ( boolean persistent ) throws Exception;
 
     public String getPath ();
     

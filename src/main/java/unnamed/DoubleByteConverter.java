@@ -8,9 +8,9 @@ import java.sql.SQLException;
 public class DoubleByteConverter
     extends ConverterCharacterSet
 {
-    public DoubleByteConverter(int i, DoubleByteConverter2 doublebyteconverter2)
+    public DoubleByteConverter(int i, DoubleByteConverter2 converter)
     {
-        super(i, doublebyteconverter2);
+        super(i, converter);
     }
 
     /**
@@ -57,10 +57,10 @@ public class DoubleByteConverter
     /**
      * Returns null unless the converter kind is 2.
      */
-    public static DoubleByteConverter createDoubleByte(int i, CharacterConverter characterconverter)
+    public static DoubleByteConverter createDoubleByte(int i, CharacterConverter converter)
     {
-        if(characterconverter.getKind() == 2)
-            return new DoubleByteConverter(i, (DoubleByteConverter2)characterconverter);
+        if(converter.getKind() == 2)
+            return new DoubleByteConverter(i, (DoubleByteConverter2)converter);
         else
             return null;
     }

@@ -289,9 +289,9 @@ public class ExternalNASDriveManager
     return(isSuccessful);
     }
   
-  private static boolean addDrive(File path, String irdtName)
+  private static boolean addDrive(File path, String driveName)
     {
-    System.out.println("Adding Drive: " + path + ", " + irdtName);
+    System.out.println("Adding Drive: " + path + ", " + driveName);
     
     // The location is stored wrapped in <location> tags together with the drive type 14.
     String location = "<location>" + path + "</location>";
@@ -300,7 +300,7 @@ public class ExternalNASDriveManager
     DeviceTable devices = manager.getDevices();
     GroupNode groupNode = DeviceManager.getNodeFor(manager);
     
-    devices.createDevice(14, groupNode, irdtName, irdtName,true,true,true,location);
+    devices.createDevice(14, groupNode, driveName, driveName,true,true,true,location);
   
     //commit the change
     boolean isSuccessful = manager.getJournal().commit(false);

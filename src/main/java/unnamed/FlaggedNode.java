@@ -82,11 +82,11 @@ public class FlaggedNode
 	{
 		int results = NONE;
 		boolean myUser;
-		boolean amMyAvatar;
+		boolean parentOnline;
 		boolean limitedMove;
 		boolean isUnlocked;
 		int myState;
-		Attribute cil;
+		Attribute link;
 		boolean noReplace;
 
 		// Item and its parent must not be null; a false result here ends in DISABLED whenever a
@@ -97,14 +97,14 @@ public class FlaggedNode
 		item.getParent().getGroupId().equals("jdoe_test_staging_computer");
 
 		// Get the link to see if it's locked
-		cil = item.getManager().getLinks().getAttributeFor(DeviceManager.getCurrentUser(), item);
+		link = item.getManager().getLinks().getAttributeFor(DeviceManager.getCurrentUser(), item);
 
 		// Without a link for the current user the flags stay NONE, whatever else is true of the
 		// item.
-		if (cil != null)
+		if (link != null)
 		{
 			// Is it unlocked?
-			isUnlocked = cil.isUnlocked();
+			isUnlocked = link.isUnlocked();
 
 			if (noReplace)
 			{
@@ -142,12 +142,12 @@ public class FlaggedNode
 								// isOnCurrentDevice check above never chooses NONE.
 								myUser = item.getParent().getType().equals(DeviceManager.getCurrentUser());
 								limitedMove = !item.getParent().getType().getFlagSet().getLastName();
-								amMyAvatar = item.getParent().isOnline();
+								parentOnline = item.getParent().isOnline();
 
 								// To me
 								if (myUser)
 								{
-									if (amMyAvatar)
+									if (parentOnline)
 									{
 										results = MARKED;
 									}

@@ -26,15 +26,15 @@ public class HexDigits
   public static String bytesToHex(byte bytes[])
   {
     // Two digits per byte, high nibble first: byte -1 gives "FF".
-    StringBuffer stringbuffer = new StringBuffer(bytes.length * 2);
+    StringBuffer buffer = new StringBuffer(bytes.length * 2);
     for(int i = 0; i < bytes.length; i++)
     {
       // The mask comes before the shift because bytes sign-extend when widened.
-      stringbuffer.append((char)toHexChar((byte)((bytes[i] & 240) >> 4)));
-      stringbuffer.append((char)toHexChar((byte)(bytes[i] & 15)));
+      buffer.append((char)toHexChar((byte)((bytes[i] & 240) >> 4)));
+      buffer.append((char)toHexChar((byte)(bytes[i] & 15)));
     }
 
-    return stringbuffer.toString();
+    return buffer.toString();
   }
 
   /**

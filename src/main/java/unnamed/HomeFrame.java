@@ -508,8 +508,8 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
     public void registerHelpKey() {
         String helpAction = "HELP_ACTION_KEY";
         // Key code 112 is F1; the WHEN_IN_FOCUSED_WINDOW map makes it work from any focused child.
-        KeyStroke altS = KeyStroke.getKeyStroke(112, 0, false);
-        this.getRootPane().getInputMap(2).put(altS, helpAction);
+        KeyStroke helpKey = KeyStroke.getKeyStroke(112, 0, false);
+        this.getRootPane().getInputMap(2).put(helpKey, helpAction);
         AbstractAction dontCareHelpAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 TheApp.getTheAppUser().openHelp();

@@ -18,17 +18,17 @@ public class ImageCompressor
  */
 public static byte[] encode (int[] pixels, int width, int height, boolean make16)
   {
-   byte[] azzert = null;
+   byte[] bytes = null;
    try
      {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       out.reset();
-      boolean cool = writeImage (pixels, width, height, out, make16);
-      if (cool == false)
+      boolean written = writeImage (pixels, width, height, out, make16);
+      if (written == false)
         return null;
-      azzert = out.toByteArray();
+      bytes = out.toByteArray();
       out.close();
-      return azzert;
+      return bytes;
      }
    catch (IOException e)
      {
