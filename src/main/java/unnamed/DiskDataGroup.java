@@ -373,7 +373,6 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
      */
     public synchronized int[] getIndexesFor(int firstId) {
         DiskData delta = null;
-        int[] inds = null;
         flush();
         // getSize returns the mode of the first status-1 item, or Integer.MIN_VALUE when there is
         // none.
@@ -415,8 +414,7 @@ public class DiskDataGroup implements Serializable, DiskDataHolder {
 
         if (intVector.size() == 0)
             return null;
-        inds = intVector.getArray();
-        return inds;
+        return intVector.getArray();
     }
 
     public synchronized int getItemCount() {

@@ -740,8 +740,7 @@ public class DiskNameTracker implements DriveListener {
         String tail = (pos == oldPath.length()) ? "" : oldPath.substring(pos + 1, oldPath.length());
         // relative path to be resolved
         String drivePath = getDrivePath(d);
-        String newPath = drivePath + File.separatorChar + tail;
-        return newPath;
+        return drivePath + File.separatorChar + tail;
     }
 
 //

@@ -25,8 +25,7 @@ public class DoubleByteConverter
             if(cursor.bytes.length <= cursor.position)
             {
                 // A lead byte at the end of the array is an error.
-                SQLException sqlexception = new SQLException();
-                throw sqlexception;
+                throw new SQLException();
             }
             else
             {
