@@ -114,7 +114,7 @@ public class HexDigits
     byte hex[] = new byte[16];
     for(int i = hex.length - 1; i >= 0; i--)
     {
-      hex[i] = toHexChar((byte)(int)(l & 15L));
+      hex[i] = toHexChar((byte)(l & 15L));
       l >>= 4;
     }
 
