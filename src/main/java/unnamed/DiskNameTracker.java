@@ -420,7 +420,7 @@ public class DiskNameTracker implements DriveListener {
             // Type 11 folders owned by the current user are skipped, as are inactive, movable,
             // locally present or read-only-parent devices, and all devices while the service is
             // unavailable.
-            if ((device.getType() == 11) && device.getParent().getOwner().equals(DeviceManager.getCurrentUser())) {
+            if ((device.getType() == DeviceTable.TYPE_FOLDER) && device.getParent().getOwner().equals(DeviceManager.getCurrentUser())) {
                 devices.removeElementAt(i);
                 continue;
             }
@@ -514,7 +514,7 @@ public class DiskNameTracker implements DriveListener {
         char driveLetter = (drive == null) ? (char) 0 : drive.getLetter();
         // maybe it is a folder within a multi drive, look up the drive of its location
         if (driveLetter == 0) {
-            if (item.getType() == 11) {
+            if (item.getType() == DeviceTable.TYPE_FOLDER) {
                 ShareItem parent = DeviceTable.getLocationOf(item);
                 drive = getInstance().findDriveEntry(parent);
                 driveLetter = (drive == null) ? (char) 0 : drive.getLetter();

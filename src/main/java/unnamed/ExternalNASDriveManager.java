@@ -300,7 +300,7 @@ public class ExternalNASDriveManager
     DeviceTable devices = manager.getDevices();
     GroupNode groupNode = DeviceManager.getNodeFor(manager);
     
-    devices.createDevice(14, groupNode, driveName, driveName,true,true,true,location);
+    devices.createDevice(DeviceTable.TYPE_DRIVE, groupNode, driveName, driveName,true,true,true,location);
   
     //commit the change
     boolean isSuccessful = manager.getJournal().commit(false);

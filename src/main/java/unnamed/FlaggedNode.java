@@ -110,7 +110,7 @@ public class FlaggedNode
 			{
 				// If this is a user app, and the item is of type 14 or 11
 				if (TheApp.isUserApp()
-						&& (item.getType() == 14 || item.getType() == 11))
+						&& (item.getType() == DeviceTable.TYPE_DRIVE || item.getType() == DeviceTable.TYPE_FOLDER))
 				{
 					if (item.isOnCurrentDevice())
 					{
@@ -128,9 +128,9 @@ public class FlaggedNode
 						// Get the disk name state
 						myState = DiskNameTracker.getInstance().getDriveStateFor(item);
 
-						// Only states other than 2 come here, so the later myState == 2 branch is
+						// Only states other than STATE_IN_USE come here, so the later STATE_IN_USE branch is
 						// reached only when the item cannot move.
-						if (myState != 2)
+						if (myState != DriveMountingManager.STATE_IN_USE)
 						{
 							if (item.isOnCurrentDevice())
 							{
@@ -176,15 +176,15 @@ public class FlaggedNode
 						{
 							results = PENDING;
 						}
-						else if (myState == 2)
+						else if (myState == DriveMountingManager.STATE_IN_USE)
 						{
 							results = NONE;
 						}
-						else if (myState == 4)
+						else if (myState == DriveMountingManager.STATE_UNMOUNTING)
 						{
 							results = MARKED;
 						}
-						else if (myState == 1 || myState == 3)
+						else if (myState == DriveMountingManager.STATE_FREE || myState == DriveMountingManager.STATE_MOUNTING)
 						{
 							results = LOCKED;
 						}
