@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
@@ -20,6 +21,7 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -508,8 +510,8 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
     public void registerHelpKey() {
         String helpAction = "HELP_ACTION_KEY";
         // Key code 112 is F1; the WHEN_IN_FOCUSED_WINDOW map makes it work from any focused child.
-        KeyStroke helpKey = KeyStroke.getKeyStroke(112, 0, false);
-        this.getRootPane().getInputMap(2).put(helpKey, helpAction);
+        KeyStroke helpKey = KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0, false);
+        this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(helpKey, helpAction);
         AbstractAction dontCareHelpAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 TheApp.getTheAppUser().openHelp();

@@ -105,17 +105,17 @@ public class InputManager
     this.lastKey = code;
     // lastKey is recorded before the filter, so a suppressed Escape still breaks the Alt-only
     // check in keyReleased.
-    if ((code == 27) && (wasRecentlySimulated())) return;
+    if ((code == KEY_ESCAPE) && (wasRecentlySimulated())) return;
     queueKeyEvent(code, true);
   }
 
   public void keyReleased(KeyEvent e)
   {
-    if ((e.getKeyCode() == 27) && (wasRecentlySimulated())) return;
+    if ((e.getKeyCode() == KEY_ESCAPE) && (wasRecentlySimulated())) return;
     queueKeyEvent(e.getKeyCode(), false);
     // A lone Alt press/release is followed by a simulated Escape stroke,
     // whose own key events are then ignored for a short while.
-    if ((e.getKeyCode() == 18) && (this.lastKey == 18))
+    if ((e.getKeyCode() == KEY_ALT) && (this.lastKey == KEY_ALT))
     {
       System.out.println("REACTING");
       // Runs on a separate thread so the event dispatch thread is not blocked by the stroke and
@@ -123,9 +123,9 @@ public class InputManager
       new Thread() {
         public void run() {
           InputManager.this.lastKeyTime = System.currentTimeMillis();
-          WindowSourceNative.simulateKeyStroke(27, true, -1);
+          WindowSourceNative.simulateKeyStroke(KEY_ESCAPE, true, -1);
           ThreadUtil.sleep(10);
-          WindowSourceNative.simulateKeyStroke(27, false, -1);
+          WindowSourceNative.simulateKeyStroke(KEY_ESCAPE, false, -1);
         }
       }
       .start();
