@@ -65,11 +65,11 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
     private HomeFrame() {
         // The minimum-size argument is FRAME_WIDTH by 400; saved bounds from HOME_FRAME take
         // precedence for position and size.
-        super("", new Dimension(FRAME_WIDTH, 400), UserPreferences.HOME_FRAME);
+        super("", new Dimension(FRAME_WIDTH, FRAME_HEIGHT), UserPreferences.HOME_FRAME);
         System.out.println("CREATING TXHOMEFRAME");
         if (!UserPreferences.getInstance().getBoolean(UserPreferences.HOMEFRAME_MENU_SHOW_SHORTCUTS)) {
             // With the sidebar hidden, the minimum width drops by the sidebar's 230 pixels.
-            this.updateMinimumSize(new Dimension(FRAME_WIDTH - 230, this.getMinimumSize().height));
+            this.updateMinimumSize(new Dimension(FRAME_WIDTH - SIDEBAR_MIN_WIDTH, this.getMinimumSize().height));
         }
 
         this.setIconImage(UiTheme.getAppIcon());
@@ -113,12 +113,12 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
     private void restoreDividerLocation() {
         int location = UserPreferences.getInstance().getInt(UserPreferences.HOME_FRAME_SPLITTER_POSITION);
         int max = this.splitPane.getWidth() - 5;
-        if (location < 230) {
-            location = 230;
+        if (location < SIDEBAR_MIN_WIDTH) {
+            location = SIDEBAR_MIN_WIDTH;
         }
 
-        if (location > max - 570) {
-            location = max - 570;
+        if (location > max - MAIN_MIN_WIDTH) {
+            location = max - MAIN_MIN_WIDTH;
         }
 
         this.splitPane.setDividerLocation(location);
@@ -224,24 +224,24 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
     }
 
     private void buildSplitPane() {
-        this.mainPanel = new MainTabPanel(570, 400);
-        this.sidebar = new HelpPanel(230, 400);
+        this.mainPanel = new MainTabPanel(MAIN_MIN_WIDTH, 400);
+        this.sidebar = new HelpPanel(SIDEBAR_MIN_WIDTH, 400);
         this.sidebar.setBackground(UiTheme.paletteColor(UiTheme.paletteSlot1));
         // Overrides setDividerLocation to enforce the same 230/570 limits on every move. The lower
         // limit applies only while the sidebar is visible, so a hidden sidebar can collapse.
         this.splitPane = new JSplitPane(1, this.sidebar, this.mainPanel) {
             public void setDividerLocation(int location) {
-                if (location < 230 && HomeFrame.isSidebarVisible(HomeFrame.this)) {
-                    location = 230;
-                } else if (location > this.getParent().getWidth() - 570) {
-                    location = this.getParent().getWidth() - 570;
+                if (location < SIDEBAR_MIN_WIDTH && HomeFrame.isSidebarVisible(HomeFrame.this)) {
+                    location = SIDEBAR_MIN_WIDTH;
+                } else if (location > this.getParent().getWidth() - MAIN_MIN_WIDTH) {
+                    location = this.getParent().getWidth() - MAIN_MIN_WIDTH;
                 }
 
                 super.setDividerLocation(location);
             }
         };
         this.splitPane.setUI(new BasicSplitPaneUI());
-        this.splitPane.setDividerSize(5);
+        this.splitPane.setDividerSize(DIVIDER_SIZE);
         this.splitPane.setOpaque(false);
         this.splitPane.setBorder(null);
         this.toolbar.add(this.splitPane);
@@ -450,12 +450,12 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
 
                 int location = this.splitPane.getWidth() - 5;
                 int locationX = this.sidebar.getWidth();
-                if (locationX < 230) {
-                    locationX = 230;
+                if (locationX < SIDEBAR_MIN_WIDTH) {
+                    locationX = SIDEBAR_MIN_WIDTH;
                 }
 
-                if (locationX > location - 570) {
-                    locationX = location - 570;
+                if (locationX > location - MAIN_MIN_WIDTH) {
+                    locationX = location - MAIN_MIN_WIDTH;
                 }
 
                 if (this.splitPane != null && this.splitPane.getComponent(2) instanceof BasicSplitPaneDivider) {
@@ -464,7 +464,7 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
                 }
             } else {
                 this.sidebar.setVisible(false);
-                this.updateMinimumSize(new Dimension(FRAME_WIDTH - 230, this.getMinimumSize().height));
+                this.updateMinimumSize(new Dimension(FRAME_WIDTH - SIDEBAR_MIN_WIDTH, this.getMinimumSize().height));
                 this.splitPane.getComponent(2).setVisible(false);
             }
 
@@ -487,12 +487,12 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
             int oldLocation = Integer.parseInt(event.getOldValue().toString());
             int newLocation = Integer.parseInt(event.getNewValue().toString());
             int max = this.splitPane.getWidth() - 5;
-            if (newLocation < 230) {
-                newLocation = 230;
+            if (newLocation < SIDEBAR_MIN_WIDTH) {
+                newLocation = SIDEBAR_MIN_WIDTH;
             }
 
-            if (newLocation > max - 570) {
-                newLocation = max - 570;
+            if (newLocation > max - MAIN_MIN_WIDTH) {
+                newLocation = max - MAIN_MIN_WIDTH;
             }
 
             // Forces a relayout when either position lies beyond the pane's current width.
