@@ -21,7 +21,7 @@ public class DiskRequest
    private long endOffset = Long.MIN_VALUE;
    private long groupId = Long.MIN_VALUE;
    private boolean linked = false;
-   private int state = 0;
+   private int state = STATE_IDLE;
    public String[] names = null;
    public String[] values = null;
    public long[] ids = null;

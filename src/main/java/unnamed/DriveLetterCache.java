@@ -80,7 +80,7 @@ public class DriveLetterCache {
     }
 
     private static void prune() {
-        if (entries.size() >= 10) {
+        if (entries.size() >= MIN_ENTRIES) {
             try {
                 RecordTable devices = DeviceManager.getUserInstance().getDevices();
                 Iterator it = entries.keySet().iterator();
@@ -90,7 +90,7 @@ public class DriveLetterCache {
                     Integer key = (Integer)it.next();
                     int devicePath = keyToIndex(key);
                     CharStamp stamp = (CharStamp)entries.get(key);
-                    if (now - stamp.timestamp > 7776000000L) {
+                    if (now - stamp.timestamp > MAX_AGE_MILLIS) {
                         it.remove();
                     } else {
                         BaseItem device = devices.findById(devicePath);
