@@ -24,7 +24,7 @@ public class FileChangeWatcher implements Runnable {
         this.watched = new Vector(10);
         // Scheduling in the constructor means the poll starts as soon as getInstance is first
         // called.
-        TimerManager.getInstance().scheduleDelayed(this, 2000L, 2000L);
+        TimerManager.getInstance().scheduleDelayed(this, POLL_INTERVAL_MS, POLL_INTERVAL_MS);
     }
 
     public String getWatchedPath(WebDiskFileInfo file) {
