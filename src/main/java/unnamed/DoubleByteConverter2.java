@@ -11,7 +11,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
   public static final int SHORT_BITS = 16;
   public static final int CHAR_BITS = 16;
   public static final int BYTE_BITS = 8;
-  public static final int HIGH_BYTE_MASK = (int)(((1 << 8) - 1) << 8);
+  public static final int HIGH_BYTE_MASK = ((1 << 8) - 1) << 8;
   public static final int LOW_BYTE_MASK = ((1 << 8) - 1);
   public static final int HIGH_CHAR_LIMIT = 0x2fff;
   /**
@@ -171,7 +171,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
 
       if (ch != unmapped)
         {
-        int offset = (int) ((ch >> lowBits) & actualTopMask);
+        int offset = (ch >> lowBits) & actualTopMask;
         int plane = index[offset];
         int location = plane + (char) (ch & actualLowMask);
 
@@ -191,14 +191,14 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
         {
         char ch = exceptions[j][0];
 
-        int offset = (int) ((ch >> lowBits) & actualTopMask);
+        int offset = (ch >> lowBits) & actualTopMask;
         int plane = index[offset];
         int location = plane + (char) (ch & actualLowMask);
 
         // Ignore multiple codepoints mapping to same double
         // byte char by checking location
         if (finalTable[location] == CHAR_MASK)
-          finalTable[location] = (char)exceptions[j][1];
+          finalTable[location] = exceptions[j][1];
         }
       }
 
@@ -213,7 +213,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
 
   public char encodeChar( char ch ) throws java.sql.SQLException
   {
-    int offset = (int) ((ch >> lowShift) & blockMask);
+    int offset = (ch >> lowShift) & blockMask;
     int plane = encodeIndex[offset];
     int location = plane + (char) (ch & offsetMask);
 
@@ -232,7 +232,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
 
   public char encodeCharLenient( char ch )
   {
-    int offset = (int) ((ch >> lowShift) & blockMask);
+    int offset = (ch >> lowShift) & blockMask;
     int plane = encodeIndex[offset];
     int location = plane + (char) (ch & offsetMask);
 
@@ -240,7 +240,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
 
     // If mapped return unicode
     if (chr != CHAR_MASK)
-      return (char)chr;
+      return chr;
 
     // If high char return the high default char
     if (ch > HIGH_CHAR_LIMIT)
@@ -361,7 +361,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
 
   public char decodeChar( int code ) throws java.sql.SQLException
   {
-    int offset = (int) ((code >> topShift) & topMask);
+    int offset = (code >> topShift) & topMask;
     int plane = decodeIndex[offset];
     int location = plane + (char) (code & lowMask);
 
@@ -462,7 +462,7 @@ public abstract class DoubleByteConverter2 extends CharacterConverter
 
   public char decodeCharLenient(int code)
   {
-    int offset = (int) ((code >> topShift) & topMask);
+    int offset = (code >> topShift) & topMask;
     int plane = decodeIndex[offset];
     int location = plane + (char) (code & lowMask);
 

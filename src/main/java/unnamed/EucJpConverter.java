@@ -50,7 +50,7 @@ public char decodeChar( int code ) throws java.sql.SQLException
   if (chr == unmappedChar)
     throw new java.sql.SQLException("Cannot map Oracle character to Unicode." );
 
-  return (char)chr;
+  return chr;
   }
 
 //
@@ -123,7 +123,7 @@ public String toStringStrict( byte[] bytes, int pos, int len )
       throw new java.sql.SQLException("Cannot map Oracle character to Unicode." );
 
     // Add character to output stream
-    chars[offset++] = (char) chr;
+    chars[offset++] = chr;
 
     // Done with any extra bytes
     len -= shift;

@@ -90,7 +90,7 @@ public class FileChangeNotifier
         String relativePath = null;
         AppDiskDataManager deviceHandle = null;
         ShareTable shareTable;
-        deviceHandle = (AppDiskDataManager) host;
+        deviceHandle = host;
         shareTable = ((ShareTable) deviceHandle.getDiskInterface());
         Vector matches = shareTable.findMatchingEntries(path);
         SearchResult match;

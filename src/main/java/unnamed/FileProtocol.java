@@ -72,11 +72,11 @@ public class FileProtocol {
 
     public static boolean isFileMessageId(long id) {
         switch ((int) id) {
-            case (int) FileProtocol.MSG_READ_LIST:
-            case (int) FileProtocol.MSG_WRITE_CHUNK:
-            case (int) FileProtocol.MSG_DELETE_FILE:
-            case (int) FileProtocol.MSG_RENAME_FILE:
-            case (int) FileProtocol.MSG_CREATE_FOLDER:
+            case FileProtocol.MSG_READ_LIST:
+            case FileProtocol.MSG_WRITE_CHUNK:
+            case FileProtocol.MSG_DELETE_FILE:
+            case FileProtocol.MSG_RENAME_FILE:
+            case FileProtocol.MSG_CREATE_FOLDER:
                 return true;
         }
         return false;

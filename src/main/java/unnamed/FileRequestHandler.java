@@ -152,7 +152,7 @@ public class FileRequestHandler {
             int eventID = 123;
             int actionType = ((token.getType() == ServiceContext.getInstance().getLocalIdentity().getType()) ? 100 : 101);
 
-            ActionLoggingManager.getInstance().logEvent(eventID, actionType, (long) fileSize);
+            ActionLoggingManager.getInstance().logEvent(eventID, actionType, fileSize);
         }
         return reply;
     }
@@ -299,7 +299,7 @@ public class FileRequestHandler {
                             int eventID = 121;
                             int actionType = ((token.getType() == ServiceContext.getInstance().getLocalIdentity().getType()) ? 100 : 101);
 
-                            ActionLoggingManager.getInstance().logEvent(eventID, actionType, (long) (offset + size));
+                            ActionLoggingManager.getInstance().logEvent(eventID, actionType, offset + size);
                         }
                     }
                     break;

@@ -51,6 +51,6 @@ public class FrameDecoderImpl implements FrameDecoder
     } catch (IOException e) {
       System.out.println("FrameDecoderImpl: skipping frame: " + e);
     }
-    return this.pixels == null ? new int[0] : (int[]) this.pixels.clone();
+    return this.pixels == null ? new int[0] : this.pixels.clone();
   }
 }

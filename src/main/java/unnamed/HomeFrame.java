@@ -565,7 +565,7 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
                     boolean needToRefreshAndRepaint = false;
                     for (int i = 0; i < tracked.size(); ++i) {
                         GroupNode tn = (GroupNode)tracked.elementAt(i);
-                        Boolean internalAvailable = (Boolean)internalAvailabilityStates.elementAt(i);
+                        Boolean internalAvailable = internalAvailabilityStates.elementAt(i);
                         Boolean realAvailable = tn.isAccessible();
                         if (!internalAvailable.equals(realAvailable)) {
                             needToRefreshAndRepaint = true;

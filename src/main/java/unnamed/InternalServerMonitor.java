@@ -128,11 +128,11 @@ public class InternalServerMonitor implements RemoteServiceHandler, DeviceConnec
   private synchronized void updateConnections(TaskStats[] connInfos)
   {
     for(int i = 0; i < connInfos.length; ++i) {
-      boolean active = hasActiveEntry(connInfos, ((TaskStats)connInfos[i]).limit);
+      boolean active = hasActiveEntry(connInfos, connInfos[i].limit);
       if(active == false) {
-        addServerId(((TaskStats)connInfos[i]).limit);
+        addServerId(connInfos[i].limit);
       } else {
-        removeServerId(((TaskStats)connInfos[i]).limit);
+        removeServerId(connInfos[i].limit);
       }
     }
   }

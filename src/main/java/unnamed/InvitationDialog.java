@@ -274,14 +274,14 @@ public class InvitationDialog
 		spacerPanel = new JPanel();
 		spacerPanel.setOpaque(false);
 		spacerPanel.setBackground(new Color(0xFF, 0x0, 0xFF));
-		spacerPanel.setMinimumSize(new Dimension((int)(5), (int)(5)));
+		spacerPanel.setMinimumSize(new Dimension(5, 5));
 		spacerLabel = new JLabel(" ");
 		spacerLabel.setOpaque(false);
 		spacerLabel.setBackground(new Color(0xFF, 0x0, 0xFF));
 		// The 302-wide invisible label in column 1 keeps the preview at least that wide even when
 		// the text is short.
 		spacerLabel.setSize(new Dimension(302, 10));
-		spacerLabel.setMinimumSize(new Dimension((int)(302), (int)(10)));
+		spacerLabel.setMinimumSize(new Dimension(302, 10));
 		
 		GridBagLayout previewLayout = new GridBagLayout();
 		previewPanel = new JPanel(previewLayout);
