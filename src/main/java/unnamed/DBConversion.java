@@ -31,12 +31,12 @@ public class DBConversion
     // server charset itself is not validated here.
     switch (accessCharSet)
     {
-    case 870:
-    case 871:
-    case -5:
-    case -1:
-    case 1:
-    case 31:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
+    case UCS2_CHARSET:
+    case DBCS_CHARSET:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       break;
     default:
       throwUnexpectedCharSet(accessCharSet);
@@ -46,7 +46,7 @@ public class DBConversion
     this.serverConverter = CharsetConverter.forId(this.serverCharSet);
     // DBCS access shares the server converter rather than building a second one. That is why
     // several methods decode through serverConverter when accessCharSet is -1.
-    if (accessCharSet == -1)
+    if (accessCharSet == DBCS_CHARSET)
       this.accessConverter = this.serverConverter;
     else
       this.accessConverter = CharsetConverter.forId(this.accessCharSet);
@@ -100,23 +100,23 @@ public class DBConversion
     // DBCS has no single-character path here and is rejected along with unknown charsets.
     switch (this.accessCharSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       c = ucs2BytesToChar(bytes, byteIndex);
       i = 2;
       break;
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       c = utf8BytesToChar(bytes, byteIndex);
       // The byte advance is recomputed from the decoded char, which matches the sequence length
       // for minimally encoded input.
       i = charUtf8Length(c);
       break;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       c = asciiByteToChar(bytes[byteIndex]);
       i = 1;
       break;
-    case -1:
+    case DBCS_CHARSET:
     default:
       throwUnexpectedCharSet(this.accessCharSet);
     }
@@ -150,18 +150,18 @@ public class DBConversion
     int i = 0;
     switch (this.accessCharSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       i = ucs2BytesToJavaChars(bytes, nbytes, chars);
       break;
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       i = utf8BytesToJavaChars(bytes, nbytes, chars);
       break;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       i = asciiBytesToJavaChars(bytes, nbytes, chars);
       break;
-    case -1:
+    case DBCS_CHARSET:
       i = dbCsBytesToJavaChars(bytes, nbytes, chars);
       break;
     default:
@@ -184,23 +184,23 @@ public class DBConversion
     int i = 0;
     switch (this.accessCharSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       i = ucs2BytesToJavaChars(bytes, nbytes[0], chars);
       // UCS-2 decoding consumes whole 2-byte pairs, so an odd count leaves exactly one byte
       // pending. For example, 7 bytes give 3 chars and nbytes[0] = 1.
       nbytes[0] %= 2;
       break;
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       i = utf8BytesToJavaCharsCounted(bytes, nbytes, chars);
       break;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       i = asciiBytesToJavaChars(bytes, nbytes[0], chars);
       // Single-byte and DBCS conversions consume every byte, so nothing is carried over.
       nbytes[0] = 0;
       break;
-    case -1:
+    case DBCS_CHARSET:
       i = dbCsBytesToJavaChars(bytes, nbytes[0], chars);
       nbytes[0] = 0;
       break;
@@ -221,20 +221,20 @@ public class DBConversion
     String str = null;
     switch (this.accessCharSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       str = ucs2BytesToString(bytes, nbytes);
       break;
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       str = utf8BytesToString(bytes, nbytes);
       break;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       // The deprecated hibyte constructor with hibyte 0 maps each byte to the char 0..255, the
       // same as asciiByteToChar.
       str = new String(bytes, 0, 0, nbytes);
       break;
-    case -1:
+    case DBCS_CHARSET:
       // DBCS decoding goes through the server converter, which is also the access converter in
       // this mode.
       str = this.serverConverter.decode(bytes, 0, nbytes);
@@ -427,7 +427,7 @@ public class DBConversion
       Trace.trace(4, 16, "DBConversion.StringToCharBytes(str)");
     // DBCS text is encoded with the server converter because stringToAccessCharBytes does not
     // accept -1.
-    if (this.accessCharSet == -1)
+    if (this.accessCharSet == DBCS_CHARSET)
     {
       byte[] bytes = this.serverConverter.encode(str);
       if (Trace.enabled)
@@ -484,7 +484,7 @@ public class DBConversion
     }
     switch (this.accessCharSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       // Each ASCII byte is widened to a big-endian UCS-2 pair with a zero high byte.
       result = new byte[asciiBytes.length * 2];
       int i = 0;
@@ -494,7 +494,7 @@ public class DBConversion
         result[(i++)] = asciiBytes[m];
       }
       break;
-    case -1:
+    case DBCS_CHARSET:
       // The ASCII converter is created lazily on first DBCS use and then reused.
       if (this.asciiConverter == null)
         this.asciiConverter = CharsetConverter.forId(1);
@@ -589,7 +589,7 @@ public class DBConversion
   public short getEffectiveCharSet()
   {
     // In DBCS mode the effective charset is the server charset.
-    if (this.accessCharSet == -1)
+    if (this.accessCharSet == DBCS_CHARSET)
       return this.serverCharSet;
     return this.accessCharSet;
   }
@@ -617,15 +617,15 @@ public class DBConversion
   {
     switch (this.accessCharSet)
     {
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       return 3;
-    case -5:
+    case UCS2_CHARSET:
       return 2;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       return 1;
-    case -1:
+    case DBCS_CHARSET:
       return 4;
     }
     return 1;
@@ -650,12 +650,12 @@ public class DBConversion
   {
     switch (charSet)
     {
-    case 870:
-    case 871:
-    case -5:
-    case -1:
-    case 1:
-    case 31:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
+    case UCS2_CHARSET:
+    case DBCS_CHARSET:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       return true;
     }
     return false;
@@ -668,13 +668,13 @@ public class DBConversion
   {
     switch (charSet)
     {
-    case 870:
-    case 871:
-    case -5:
-    case -1:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
+    case UCS2_CHARSET:
+    case DBCS_CHARSET:
       return true;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       return false;
     }
     return false;
@@ -682,7 +682,7 @@ public class DBConversion
 
   public boolean isUcs2CharSet()
   {
-    return this.accessCharSet == -5;
+    return this.accessCharSet == UCS2_CHARSET;
   }
 
   public static int javaCharsToAsciiBytes(char[] chars, int nchars, byte[] bytes)
@@ -708,18 +708,18 @@ public class DBConversion
     }
     switch (this.accessCharSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       i = javaCharsToUcs2Bytes(chars, nchars, bytes);
       break;
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       i = javaCharsToUtf8BytesLimited(chars, nchars, bytes);
       break;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       i = javaCharsToAsciiBytes(chars, nchars, bytes);
       break;
-    case -1:
+    case DBCS_CHARSET:
       i = javaCharsToDbCsBytes(chars, nchars, bytes);
       break;
     default:
@@ -893,15 +893,15 @@ public class DBConversion
     byte[] bytes = null;
     switch (charSet)
     {
-    case -5:
+    case UCS2_CHARSET:
       bytes = stringToUcs2Bytes(str);
       break;
-    case 870:
-    case 871:
+    case UTF8_CHARSET:
+    case UTF8_ALT_CHARSET:
       bytes = stringToUtf8Bytes(str);
       break;
-    case 1:
-    case 31:
+    case ASCII_CHARSET:
+    case ASCII_ALT_CHARSET:
       bytes = stringToAsciiBytes(str);
       break;
     default:
