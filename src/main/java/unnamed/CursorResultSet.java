@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
@@ -80,8 +81,7 @@ public class CursorResultSet extends AbstractResultSet
 	        refetchRowCount = 0;
 	        rowIds = null;
 	        refetchStatement = null;
-			// 1000 is ResultSet.FETCH_FORWARD.
-			fetchDirection = 1000;
+			fetchDirection = ResultSet.FETCH_FORWARD;
 	    }
 
 	/**
@@ -398,9 +398,8 @@ public class CursorResultSet extends AbstractResultSet
 	                {
 	                    int k = getColumnMetaData().getColumnType(j);
 	                    String s = null;
-	                    // These are the java.sql.Types codes for REF, STRUCT and ARRAY, which also
-	                    // need the type name to build the datum.
-	                    if(k == 2006 || k == 2002 || k == 2003)
+	                    // REF, STRUCT and ARRAY also need the type name to build the datum.
+	                    if(k == Types.REF || k == Types.STRUCT || k == Types.ARRAY)
 	                        s = getColumnMetaData().getColumnTypeName(j);
 	                    datum = TypeFactory.makeDatum(connection, bytes, TypeFactory.toInternalType(k), s);
 	                    try
@@ -539,7 +538,7 @@ public class CursorResultSet extends AbstractResultSet
 	    public synchronized int getFetchDirection()
 	        throws SQLException
 	    {
-	        return 1000;
+	        return ResultSet.FETCH_FORWARD;
 	    }
 
 	    public synchronized int getFetchSize()
@@ -1184,7 +1183,7 @@ public class CursorResultSet extends AbstractResultSet
 	    public synchronized void setFetchDirection(int i)
 	        throws SQLException
 	    {
-	        if(i == 1000)
+	        if(i == ResultSet.FETCH_FORWARD)
 	            fetchDirection = i;
 	        else
 	        if(i != ResultSet.FETCH_REVERSE && i != ResultSet.FETCH_UNKNOWN)
