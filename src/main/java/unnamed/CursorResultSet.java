@@ -744,7 +744,7 @@ public class CursorResultSet extends AbstractResultSet
 	        long l = getLong(i);
 	        if(l > 32767L || l < -32768L)
 	            DbError.raiseError(26, "getShort");
-	        return (short)(int)l;
+	        return (short)l;
 	    }
 
 	    public synchronized Statement getStatement()

@@ -189,7 +189,7 @@ public class DeviceCommSubscriptions
         // targetMessages share one index order.
         Vector targetMessages = collectSubscriptionTargets(mySources);
         if (targetMessages.size()>0) {
-            DataPacket2[] jaArray = new DataPacket2[(int)targetMessages.size()];
+            DataPacket2[] jaArray = new DataPacket2[targetMessages.size()];
             for (int i=0; i<targetMessages.size(); i++) {
                 SubscriptionTarget tmacd = (SubscriptionTarget)targetMessages.elementAt(i);
 
@@ -320,8 +320,7 @@ public class DeviceCommSubscriptions
             try {
                 DataPacket2 myPacket = dataPacket[i];
                 targetService =  (SubscriptionTarget)targetMessages.elementAt(i);
-                // clientIndex is narrowed to int and then widened back to long before the lookup.
-                p2pComm = msgInboxMap.getEntry((long)(int)((SubscriptionTarget)targetService).clientIndex).getClient();
+                p2pComm = msgInboxMap.getEntry(((SubscriptionTarget)targetService).clientIndex).getClient();
 
                 if (p2pComm!=null) {
                     if (addHttp) {

@@ -714,7 +714,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
                                 // Proceeds only when the lead index of the selection model points
                                 // at the same row object as the selected row, so the double-click
                                 // opens the row that is actually selected.
-                                if ((Object) table.getModel().getValueAt(rowId, 0) == currentRow)
+                                if (table.getModel().getValueAt(rowId, 0) == currentRow)
                                 {
                                     if (currentRow.owner.enabled)
                                     {

@@ -691,7 +691,7 @@ public class DiskClientComm implements SessionListener, Runnable {
 	            }
 	            fileOverheadInfo[ii] = fileOverhead;
 	        }
-	        String setup = ((String) reply.getParameterString(count));
+	        String setup = reply.getParameterString(count);
 	        if (setup != null && setup.equalsIgnoreCase("SUPPORT_DYNAMIC_LOADING")) {
 	            return  fileOverheadInfo;
 	        }
