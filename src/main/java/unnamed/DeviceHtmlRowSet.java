@@ -199,14 +199,12 @@ public class DeviceHtmlRowSet extends Vector {
     }
 
     public String getFullName() {
-        String fullName = device.getParent().getOwner().getDisplayName()
+        return device.getParent().getOwner().getDisplayName()
                 + device.getName();
-        return fullName;
     }
 
     public String getComputerName() {
-        String computerName = device.getParent().getOwner().getDisplayName();
-        return computerName;
+        return device.getParent().getOwner().getDisplayName();
     }
 
     public int getType() {

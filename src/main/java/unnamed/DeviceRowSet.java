@@ -158,14 +158,12 @@ public class DeviceRowSet extends Vector {
 
     public String getFullName() {
         // No separator is put between computer and device name.
-        String fullName = device.getParent().getComputerName()
+        return device.getParent().getComputerName()
                           + device.getName();
-         return fullName;
     }
 
     public String getComputerName() {
-        String computerName = device.getParent().getComputerName();
-        return computerName;
+        return device.getParent().getComputerName();
     }
 
     public int getType(){

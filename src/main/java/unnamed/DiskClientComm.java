@@ -647,18 +647,15 @@ public class DiskClientComm implements SessionListener, Runnable {
     // message unpacker routines
     
     private long[] getFileSizesFromReply(Message reply) {
-	    long[] fileSizes = (long[]) reply.getParameterLongArray(0);
-	    return fileSizes;
+	    return reply.getParameterLongArray(0);
 	}
 
 	private boolean[] getFileSubscriptionsFromReply(Message reply) {
-	    boolean[] fileSubscriptions = (boolean[]) reply.getParameterBooleanArray(0);
-	    return fileSubscriptions;
+	    return reply.getParameterBooleanArray(0);
 	}
 
 	private long[] getFileSubscriptionIdsFromReply(Message reply) {
-	    long[] fileSubscriptionIds = (long[]) reply.getParameterLongArray(0);
-	    return fileSubscriptionIds;
+	    return reply.getParameterLongArray(0);
 	}
 	
 	private FileEntry[] getFileOverheadInfoFromReply(Message reply) {
