@@ -189,12 +189,12 @@ public class DeviceCommSubscriptions
         // targetMessages share one index order.
         Vector targetMessages = collectSubscriptionTargets(mySources);
         if (targetMessages.size()>0) {
-            DataPacket2[] jaArray = new DataPacket2[targetMessages.size()];
+            DataPacket2[] packets = new DataPacket2[targetMessages.size()];
             for (int i=0; i<targetMessages.size(); i++) {
-                SubscriptionTarget tmacd = (SubscriptionTarget)targetMessages.elementAt(i);
+                SubscriptionTarget target = (SubscriptionTarget)targetMessages.elementAt(i);
 
-                jaArray[i] = createDataPacket2(tmacd.protocol, tmacd.sourceAddress, 
-                                             src, tmacd.destinationAddress, servID, msg)
+                packets[i] = createDataPacket2(target.protocol, target.sourceAddress, 
+                                             src, target.destinationAddress, servID, msg)
                                              ;
             }
 
@@ -222,18 +222,18 @@ public class DeviceCommSubscriptions
     
 
             // Reached only when at least one remote target was resolved.
-            sendSubscriptionUpdates(jaArray, targetMessages, addHttp);
+            sendSubscriptionUpdates(packets, targetMessages, addHttp);
         }
 
 
         // Hand the message once to the local dispatcher when any destination is a known service.
         for (int i=0; i<mySources.length; i++) {
             if (MessageInboxMap.getInstance().hasService(mySources[i])) {
-              LocalDelivery jew = new LocalDelivery();
+              LocalDelivery delivery = new LocalDelivery();
               // Even with several matching services, the message is dispatched locally only once,
               // because of the break below.
-              jew.set(-1, src, null, servID, msg, -1, false, -1, -1, -1L, -1L);
-              LocalDispatcher.dispatch(jew);
+              delivery.set(-1, src, null, servID, msg, -1, false, -1, -1, -1L, -1L);
+              LocalDispatcher.dispatch(delivery);
               break;
             }
         }
@@ -258,22 +258,22 @@ public class DeviceCommSubscriptions
 
     
             while (true) {
-                int[] destintationService = msgInboxMap.findRoute(destID, false);
-                if (destintationService==null) {
+                int[] route = msgInboxMap.findRoute(destID, false);
+                if (route==null) {
                     break;
-                } else if (destintationService.length==1) {
+                } else if (route.length==1) {
                     // A single value means the route is still being switched:
                     // wait about that many milliseconds and look it up again.
-                    System.out.println("wait before p2p switching................... 10: " + destintationService[0]);
+                    System.out.println("wait before p2p switching................... 10: " + route[0]);
                     try {
                           // Sleeps 25 ms plus the returned value. Example: a returned 100 waits
                           // 125 ms before the next lookup.
-                          Thread.sleep(25 + destintationService[0]);
+                          Thread.sleep(25 + route[0]);
                     } catch (Throwable ex) { }
-                    System.out.println("wait before p2p switching................... 20: " + destintationService[0]);
+                    System.out.println("wait before p2p switching................... 20: " + route[0]);
                 } else {
                     targetMessages.addTarget(destID, 
-                        destintationService[0], destintationService[1], destintationService[2]);
+                        route[0], route[1], route[2]);
                     break;
                 }
             }
@@ -286,10 +286,10 @@ public class DeviceCommSubscriptions
     /**
      * Returns null if packet creation throws. That null entry is then passed on to the send loop.
      */
-    private static DataPacket2 createDataPacket2(int protocol, CommAddress da, long dA, CommAddress da1, long dB, Message msg)  {
+    private static DataPacket2 createDataPacket2(int protocol, CommAddress sourceAddress, long sourceId, CommAddress destinationAddress, long serviceId, Message msg)  {
         DataPacket2 dataPacket = null;
         try {
-            dataPacket = JobFactory.encode(protocol, da.getAddress(), da1.getAddress(), dA, dB, (InternalMessage)msg, 
+            dataPacket = JobFactory.encode(protocol, sourceAddress.getAddress(), destinationAddress.getAddress(), sourceId, serviceId, (InternalMessage)msg, 
                             ABSENT_INT, false, -1, -1,
                             Long.MIN_VALUE, -1L)
                             ; 
