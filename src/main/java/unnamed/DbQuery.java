@@ -1133,24 +1133,24 @@ public class DbQuery {
 
 
     // replaces the first '?' in sql with a parenthesised comma-separated list of the given ints
-    public static int[] queryIntArrayWithCsv(String sql, int[] stuff) {
+    public static int[] queryIntArrayWithCsv(String sql, int[] values) {
         // A null array or an sql string without any '?' makes this return null, not an empty
         // array.
-        if (stuff == null) return null;
+        if (values == null) return null;
 
         int index = sql.indexOf('?');
 
         if (index == -1) return null;
 
-        String[] q1 = new String[2];
+        String[] parts = new String[2];
 
         // Only the first '?' is replaced. Any later '?' stays in the text of a statement that
         // binds no parameters. For example "x in ?" with {1,2} becomes "x in (" +
         // IntVector.getCSV({1,2}) + ")".
-        q1[0] = sql.substring(0, index);
-        q1[1] = sql.substring(index + 1, sql.length());
+        parts[0] = sql.substring(0, index);
+        parts[1] = sql.substring(index + 1, sql.length());
 
-        String s = q1[0] + "(" + IntVector.getCSV(stuff) + ")" + q1[1];
+        String s = parts[0] + "(" + IntVector.getCSV(values) + ")" + parts[1];
 
         return queryIntArray(s);
 

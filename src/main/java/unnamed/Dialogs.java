@@ -49,9 +49,9 @@ public class Dialogs extends JOptionPane{
 		});
 		// With a single option, showOptionDialog returns 0 when it is chosen and CLOSED_OPTION
 		// (-1) when the window is closed; YES_NO_OPTION only matters if the options array is null.
-		CustomButton[] blah = new CustomButton[]{closeButton};
+		CustomButton[] options = new CustomButton[]{closeButton};
 		// The title is null here, so the window has no caption.
-		JOptionPane.showOptionDialog(parent, pane, null, JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, Icons.loadIcon(Icons.infoIcon), blah, blah[0]);
+		JOptionPane.showOptionDialog(parent, pane, null, JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, Icons.loadIcon(Icons.infoIcon), options, options[0]);
 	}
 	
 	public static void showTextMessage(Component parent, String message) throws HeadlessException{
@@ -71,8 +71,8 @@ public class Dialogs extends JOptionPane{
 				}
 			}
 		});
-		CustomButton[] blah = new CustomButton[]{closeButton};
-		JOptionPane.showOptionDialog(parent, pane, null, JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, Icons.loadIcon(Icons.infoIcon), blah, blah[0]);
+		CustomButton[] options = new CustomButton[]{closeButton};
+		JOptionPane.showOptionDialog(parent, pane, null, JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, Icons.loadIcon(Icons.infoIcon), options, options[0]);
 	}
 	
 	/**
@@ -93,8 +93,8 @@ public class Dialogs extends JOptionPane{
 		pane.setOpaque(false);
 		pane.setEditable(false);
 		pane.setCursor(null);
-		CustomButton[] blah = new CustomButton[]{closeButton};
-		JOptionPane.showOptionDialog(parent, pane, title, JOptionPane.YES_NO_OPTION, messageType, Icons.loadIcon(Icons.infoIcon), blah, blah[0]);
+		CustomButton[] options = new CustomButton[]{closeButton};
+		JOptionPane.showOptionDialog(parent, pane, title, JOptionPane.YES_NO_OPTION, messageType, Icons.loadIcon(Icons.infoIcon), options, options[0]);
 	}
 	public static void showAlert(Component parent, String message, String title, int messageType){
 		HtmlTextPane pane = new HtmlTextPane();
@@ -106,14 +106,14 @@ public class Dialogs extends JOptionPane{
 		// Any exception from building or showing the dialog, HeadlessException included, is
 		// printed and dropped, so callers never see it.
 		try{
-			CustomButton[] blah = new CustomButton[]{closeButton};
+			CustomButton[] options = new CustomButton[]{closeButton};
 			ImageIcon icon = null;
 			// When icons are disabled the icon stays null and the option pane falls back to the
 			// icon chosen by messageType.
 			if(Icons.iconsEnabled()){
 				icon = Icons.loadIcon(Icons.infoIcon);
 			}
-			JOptionPane.showOptionDialog(parent, pane, title, JOptionPane.YES_NO_OPTION, messageType, icon, blah, blah[0]);
+			JOptionPane.showOptionDialog(parent, pane, title, JOptionPane.YES_NO_OPTION, messageType, icon, options, options[0]);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,14 +140,14 @@ public class Dialogs extends JOptionPane{
 		// Custom buttons are used only for YES_NO and OK_CANCEL; any other option type gets the
 		// stock confirm dialog with look-and-feel buttons.
 		if(optionType == JOptionPane.YES_NO_OPTION){
-			CustomButton[] blah = new CustomButton[]{yesButton, noButton};
+			CustomButton[] options = new CustomButton[]{yesButton, noButton};
 			// The returned value is the index of the chosen button, so 0 means yes and 1 means no,
 			// matching YES_OPTION and NO_OPTION; closing the window gives CLOSED_OPTION.
-			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), blah, blah[0]);
+			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), options, options[0]);
 		}else if(optionType == JOptionPane.OK_CANCEL_OPTION){
 			// OK comes first, so index 0 lines up with OK_OPTION and index 1 with CANCEL_OPTION.
-			CustomButton[] blah = new CustomButton[]{closeButton, cancelButton};
-			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), blah, blah[0]);
+			CustomButton[] options = new CustomButton[]{closeButton, cancelButton};
+			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), options, options[0]);
 		}else{
 			return JOptionPane.showConfirmDialog(parent, pane, title, optionType, messageType);
 		}
@@ -160,11 +160,11 @@ public class Dialogs extends JOptionPane{
 		pane.setEditable(false);
 		pane.setCursor(null);
 		if(optionType == JOptionPane.YES_NO_OPTION){
-			CustomButton[] blah = new CustomButton[]{yesButton, noButton};
-			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), blah, blah[0]);
+			CustomButton[] options = new CustomButton[]{yesButton, noButton};
+			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), options, options[0]);
 		}else if(optionType == JOptionPane.OK_CANCEL_OPTION){
-			CustomButton[] blah = new CustomButton[]{closeButton, cancelButton};
-			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), blah, blah[0]);
+			CustomButton[] options = new CustomButton[]{closeButton, cancelButton};
+			return JOptionPane.showOptionDialog(parent, pane, title, optionType, messageType, Icons.loadIcon(Icons.questionIcon), options, options[0]);
 		}else{
 			return JOptionPane.showConfirmDialog(parent, pane, title, optionType, messageType);
 		}

@@ -28,12 +28,12 @@ public class DirectoryChooser extends JFileChooser
 public static String chooseDirectory (Component parent)
   {
    // Returns null when the user cancels, and also when nothing is selected after approval.
-   DirectoryChooser azzert = new DirectoryChooser();
-   int retval = azzert.showChooser (parent);
+   DirectoryChooser chooser = new DirectoryChooser();
+   int retval = chooser.showChooser (parent);
    if (retval != JFileChooser.APPROVE_OPTION)
      return null;
 
-   File selected = azzert.getSelectedFile();
+   File selected = chooser.getSelectedFile();
    if (selected == null)
      return null;
    else
