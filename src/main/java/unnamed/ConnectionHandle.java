@@ -5,7 +5,7 @@ package unnamed;
 public interface ConnectionHandle {
 
    // for sending, return true if successful
-  public boolean send(byte[] ptr, int i1, int i2);
+  public boolean send(byte[] bytes, int offset, int length);
   /**
    * Called on every read readiness, so getLastActivity reflects the last incoming data.
    */

@@ -27,12 +27,12 @@ public class ConnectionInfo {
 
 
   // the label is not compared
-  public boolean matches(ConnectionInfo ci2)
+  public boolean matches(ConnectionInfo other)
   {
-      if (isNode != ci2.isNode) return false;
-      if (nodeID != ci2.nodeID) return false;
-      if (userID != ci2.userID) return false;
-      if (connectionID != ci2.connectionID) return false;
+      if (isNode != other.isNode) return false;
+      if (nodeID != other.nodeID) return false;
+      if (userID != other.userID) return false;
+      if (connectionID != other.connectionID) return false;
 
       return true;
   }

@@ -38,9 +38,9 @@ public class ConnectionInfoRegistry
 
     public void setFlagOnAll(boolean newValue) {
         // Works on a snapshot so setPaused runs without holding this lock.
-        Subscription cis[] = snapshot();
-        for (int i = 0; i < cis.length; i++) {
-            cis[i].setPaused(newValue);
+        Subscription subscriptions[] = snapshot();
+        for (int i = 0; i < subscriptions.length; i++) {
+            subscriptions[i].setPaused(newValue);
         }
     }
 
@@ -69,18 +69,18 @@ public class ConnectionInfoRegistry
         return vals;
     }
 
-    public synchronized void add(Subscription newCi) {
+    public synchronized void add(Subscription subscription) {
         Subscription entry = null;
 
         for (int i = 0; i < entries.size(); i++) {
             entry = (Subscription) entries.elementAt(i);
-            if (entry.getSubscriptionId() == newCi.getSubscriptionId() &&
-                entry.getKind() == newCi.getKind()) {
+            if (entry.getSubscriptionId() == subscription.getSubscriptionId() &&
+                entry.getKind() == subscription.getKind()) {
                 // A second entry with the same id and kind is ignored, keeping the pair unique.
                 return;
             }
         }
-        entries.addElement(newCi);
+        entries.addElement(subscription);
     }
 
     public synchronized void remove(long subscriptionId, int msgType) {
