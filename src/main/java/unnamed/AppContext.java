@@ -237,8 +237,8 @@ public class AppContext extends JFrame implements ActionListener,  WindowListene
 		ConnectionHandshaker handshaker = new ConnectionHandshaker(1700, 5000, 5000);
 		boolean success = false;
 		do {
-			success= handshaker.start23();
-			if(!success) success= handshaker.start23();//try again
+			success= handshaker.start();
+			if(!success) success= handshaker.start();//try again
 			
 			if (!success) {
 				int userChoice = Dialogs.showYesNo(

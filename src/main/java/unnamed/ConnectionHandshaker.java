@@ -38,7 +38,7 @@ public class ConnectionHandshaker {
     /**
      * @return true if both listener and handshake were ok
      */
-    public boolean start23() {
+    public boolean start() {
         // Reset so that a repeated call waits for the new listener thread.
         finished = false;
         try {
