@@ -213,8 +213,8 @@ public class ConnectionCan
      */
     private void syncPresence(ConnectionHandler h)
     {
-        int sourceID = h.resultArg2;
-        boolean onlineFlag = h.resultArg3 > 0;
+        int sourceID = h.presenceSourceId;
+        boolean onlineFlag = h.presenceOnlineFlag > 0;
 
         int statsCode = -12;
         byte[] statPacket = null;

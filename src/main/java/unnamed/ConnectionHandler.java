@@ -18,8 +18,8 @@ public abstract class ConnectionHandler {
 	/** Destination connection ids (Integer) of the message being relayed. */
 	public Vector entries = new Vector();
 	/** Connection id and online flag of a presence sync request. */
-	public int resultArg2;
-	public int resultArg3;
+	public int presenceSourceId;
+	public int presenceOnlineFlag;
 
 	public final Counter readCounter = new Counter();
 	public final Counter writeCounter = new Counter();

@@ -104,8 +104,8 @@ public class ProtocolConnection extends CommunicationChannel implements Connecti
         if (destinations.length == 0) {
             int offset = getPayloadOffset(frame);
             if (getSource(frame) == PRESENCE_CHECK) {
-                resultArg2 = intAt(frame, offset + 4);
-                resultArg3 = intAt(frame, offset + 8);
+                presenceSourceId = intAt(frame, offset + 4);
+                presenceOnlineFlag = intAt(frame, offset + 8);
                 can.handleEvent(6, this);
             }
             return;
