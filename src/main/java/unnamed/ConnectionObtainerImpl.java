@@ -46,8 +46,8 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 		
 		LabClient lc = null;
 		
-		int _id = (int)TaggedId.getPayload(taggedDestId); 
-		int nodeConnectionId = getNodeConnectionId(_id);
+		int nodeId = (int)TaggedId.getPayload(taggedDestId); 
+		int nodeConnectionId = getNodeConnectionId(nodeId);
 		
 		if(nodeConnectionId == -1){ // Could not get a connection for the specified node id
 			return null;
@@ -62,12 +62,12 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 		msg.addParameterInt(fromUser);
 		PendingCall call = CallFactory.newCall(connectMessageId, 10016L, msg);
 		
-		CallRunner callR = new CallRunner();
+		CallRunner callRunner = new CallRunner();
 		Message outputMsg = null;
 		try {
 			int timeout = 20000;
 			System.out.println("   ConnectionObtainer: Getting output message ");
-			outputMsg = callR.callSingle(call, 42L, timeout);
+			outputMsg = callRunner.callSingle(call, 42L, timeout);
 			System.out.println("   ConnectionObtainer: Got output message ok: "+(outputMsg!=null));
 		} catch (Exception e) {
 			System.out.println("   ConnectionObtainer: Exception in calling service to get connection info: "+e);

@@ -11,7 +11,7 @@ public abstract interface ConnectionPool
 {
   public abstract boolean isInitialized();
   
-  public abstract boolean initialize(String paramString)
+  public abstract boolean initialize(String fileName)
     throws SQLException;
   
   public abstract void close()
@@ -20,7 +20,7 @@ public abstract interface ConnectionPool
   public abstract Connection getConnection2()
     throws SQLException;
   
-  public abstract void releaseConnection(Connection paramConnection)
+  public abstract void releaseConnection(Connection connection)
     throws SQLException;
   
   public abstract void prepareUse()
