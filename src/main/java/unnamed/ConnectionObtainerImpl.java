@@ -44,8 +44,6 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 	public LabClient obtainConnection(long connectMessageId, long taggedDestId) {
 		System.out.println("CONNECTION OBTAINER: "+connectMessageId+", "+taggedDestId);
 		
-		LabClient lc = null;
-		
 		int nodeId = (int)TaggedId.getPayload(taggedDestId); 
 		int nodeConnectionId = getNodeConnectionId(nodeId);
 		
@@ -92,9 +90,7 @@ public class ConnectionObtainerImpl implements ConnectionObtainer {
 		System.out.println("   ConnectionObtainer: Good results: csPort      : "+csPort);
 		System.out.println("   ConnectionObtainer: Good results: connectionID: "+connectionID);
 
-		lc = new LabClient(localAddress, csIpAddress, csPort, connectionID, lcPort, nodeConnectionId, authCode, keyID);
-		
-		return lc;
+		return new LabClient(localAddress, csIpAddress, csPort, connectionID, lcPort, nodeConnectionId, authCode, keyID);
 		
 	}
 
