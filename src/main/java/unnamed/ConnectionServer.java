@@ -4,7 +4,7 @@ import java.net.ServerSocket;
 
 /**
  * Base of the connection servers: the settings read at start (port, backlog, handler count,
- * connection monitor interval in bufferSize), the server id, and the start and stop steps that a
+ * connection monitor interval), the server id, and the start and stop steps that a
  * server extends (LoggerRegistry adds the NIO server).
  */
 public class ConnectionServer {
@@ -18,7 +18,7 @@ public class ConnectionServer {
     public int port = -1;
     public int backlog = 50;
     public int maxThreads = 32;
-    public int bufferSize = 2000;
+    public int monitorIntervalMillis = 2000;
     protected String basePath = null;
     protected ServerSocket serverSocket = null;
     protected boolean threadedMode = false;
@@ -42,7 +42,7 @@ public class ConnectionServer {
     }
 
     public void start() throws Exception {
-        ConnectionMonitor.intervalMillis = bufferSize;
+        ConnectionMonitor.intervalMillis = monitorIntervalMillis;
         openServerSocket();
         printLocalStatus();
     }

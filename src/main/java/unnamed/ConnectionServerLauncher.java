@@ -124,13 +124,13 @@ public class ConnectionServerLauncher
       this.connectionServer.maxThreads = config.getInt("NumberOfConnectionHandlers");
       System.out.println("Number of Connection Handlers     : " + this.connectionServer.maxThreads);
 
-      this.connectionServer.bufferSize = config.getInt("IntervalBetweenConnectionMonitor");
+      this.connectionServer.monitorIntervalMillis = config.getInt("IntervalBetweenConnectionMonitor");
       // Values outside 500 to 45000 fall back to 2000. For example 100 becomes 2000, while 3000 is
       // kept.
-      if(this.connectionServer.bufferSize < 500 || this.connectionServer.bufferSize > 45000) {
-        this.connectionServer.bufferSize = 2000;
+      if(this.connectionServer.monitorIntervalMillis < 500 || this.connectionServer.monitorIntervalMillis > 45000) {
+        this.connectionServer.monitorIntervalMillis = 2000;
       }
-      System.out.println("IntervalBetweenConnectionMonitor  : " + this.connectionServer.bufferSize);
+      System.out.println("IntervalBetweenConnectionMonitor  : " + this.connectionServer.monitorIntervalMillis);
  
       this.defaultServiceName = config.getString("DefaultApplicationServiceName");
       ProtocolConnection.DEFAULT_SERVICE = this.defaultServiceName;
