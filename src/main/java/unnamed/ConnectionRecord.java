@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Base of the performance samples: when the sample was taken and, in sequence, the id of the
+ * Base of the performance samples: when the sample was taken and the id of the
  * server that took it.
  */
 public class ConnectionRecord {
 	protected Date time;
-	protected int sequence;
+	protected int serverId;
 
 	public Date getTimestamp() {
 		return time;
 	}
 
 	public int getServerId() {
-		return sequence;
+		return serverId;
 	}
 }

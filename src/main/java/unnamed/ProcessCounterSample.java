@@ -21,7 +21,7 @@ public class ProcessCounterSample extends ConnectionRecord {
     }
 
     /**
-     * The broker id goes into the inherited sequence field, as in SystemCounterSample.
+     * The broker id goes into the inherited serverId field, as in SystemCounterSample.
      */
     public ProcessCounterSample(Date time,
                                 int samplingBrokerId,
@@ -35,7 +35,7 @@ public class ProcessCounterSample extends ConnectionRecord {
                                 int ioWriteBytesPerSec,
                                 int elapsedTime) {
         this.time = time;
-        this.sequence = samplingBrokerId;
+        this.serverId = samplingBrokerId;
         // collectSamples passes i+1, so the first process listed has index 1.
         this.index = index;
         // Each counter below is a truncated sum taken from the log row, or 0 when no formula is

@@ -16,7 +16,7 @@ public class SizedRecord extends ConnectionRecord {
 	public SizedRecord(Date time, int serverId, int connectionTypeId, int connectionId, int canId, long timeInterval,
 			long bytesReceived, long bytesSent) {
 		this.time = time;
-		this.sequence = serverId;
+		this.serverId = serverId;
 		this.connectionTypeId = connectionTypeId;
 		this.connectionId = connectionId;
 		this.canId = canId;

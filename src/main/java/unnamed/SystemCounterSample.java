@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Date;
 
 /**
- * One system-wide counter sample. The broker id is stored in the inherited sequence field.
+ * One system-wide counter sample. The broker id is stored in the inherited serverId field.
  */
 public class SystemCounterSample extends ConnectionRecord {
 
@@ -20,7 +20,7 @@ public class SystemCounterSample extends ConnectionRecord {
     public SystemCounterSample(Date time, int samplingBrokerId, int pctProcessorTime, int memUsage,
                                int bytesReceivedPerSec, int bytesSentPerSec, int uptime) {
         this.time = time;
-        this.sequence = samplingBrokerId;
+        this.serverId = samplingBrokerId;
         this.pctProcessorTime = pctProcessorTime;
         this.memUsage = memUsage;
         this.bytesReceivedPerSec = bytesReceivedPerSec;

@@ -15,7 +15,7 @@ public class TimedRecord extends ConnectionRecord {
 	public TimedRecord(Date time, int serverId, long totalBytesReceived, long totalBytesSent, int connectionCount,
 			int canCount, long timeInterval) {
 		this.time = time;
-		this.sequence = serverId;
+		this.serverId = serverId;
 		this.totalBytesReceived = totalBytesReceived;
 		this.totalBytesSent = totalBytesSent;
 		this.connectionCount = connectionCount;
