@@ -8,9 +8,9 @@ import java.security.Security;
  */
 public class ConnectionServerLauncher 
 {
-  private String     securityServerUrl;
+  private String     serverName;
   private int        serverId              = 0;
-  private String     securityServerUrlValue;
+  private String     securityServerUrl;
   private int        serverPort            = -1;
   private String     defaultServiceName;
 
@@ -20,11 +20,11 @@ public class ConnectionServerLauncher
 
   /**
    * This is the URL from the local config file, not the database server name kept in
-   * securityServerUrl.
+   * serverName.
    */
   public String getSecurityServerUrl()
   {
-    return securityServerUrlValue;
+    return securityServerUrl;
   }
 
   public int getServerPort()
@@ -60,7 +60,7 @@ public class ConnectionServerLauncher
         System.exit(1);
       }
       
-      if(connectionServer.initialize(securityServerUrl, serverId, serverPort)) {
+      if(connectionServer.initialize(serverName, serverId, serverPort)) {
         try {
           this.connectionServer.start();
           // With DEBUG on, the diagnostics agent serves the consoles (managediag.properties).
@@ -89,20 +89,20 @@ public class ConnectionServerLauncher
     ConfigFile config;
     try {
       config = new ConfigFile(localConfigFile);
-      this.securityServerUrlValue = config.getStringOrDefault("SecurityServerURL", null);
-      System.out.println("Security Server URL               : " + securityServerUrlValue );
+      this.securityServerUrl = config.getStringOrDefault("SecurityServerURL", null);
+      System.out.println("Security Server URL               : " + securityServerUrl );
 
-      this.securityServerUrl = DbQuery.queryStringByInt("select Name from connectionServer where connectionServerID = ?", serverId, null);
+      this.serverName = DbQuery.queryStringByInt("select Name from connectionServer where connectionServerID = ?", serverId, null);
 
-      if(this.securityServerUrl == null) {
+      if(this.serverName == null) {
         String defaultServerName = config.getStringOrDefault("DefaultServerName", null);
 
         if(defaultServerName != null) {
-          this.securityServerUrl = defaultServerName;
+          this.serverName = defaultServerName;
         }
       }
 
-      System.out.println("Server Name                       : " + securityServerUrl);
+      System.out.println("Server Name                       : " + serverName);
       this.serverPort = DbQuery.queryIntByInt("select Port from connectionServer where connectionServerID = ?", serverId, -1);
 
       // A default port of 0 or below is ignored, so the port can still stay -1.
