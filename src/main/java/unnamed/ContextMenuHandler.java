@@ -9,15 +9,15 @@ import javax.swing.JPopupMenu;
 
 public class ContextMenuHandler implements ActionListener {
 	
-	private Person node = null;
+	private Person person = null;
   private ThemedMenuItem menuItem = null;
 	
 	/**
 	 * The menu is shown as soon as the handler is constructed.
 	 */
-	public ContextMenuHandler(Person node, Component parent, Point location) {
+	public ContextMenuHandler(Person person, Component parent, Point location) {
 		JPopupMenu contextMenu = null;
-		this.node = node;
+		this.person = person;
 
     contextMenu = new JPopupMenu();
     menuItem = new ThemedMenuItem(UiStrings.removeAllShares, UiTheme.fontSlot4, this, contextMenu);
@@ -28,7 +28,7 @@ public class ContextMenuHandler implements ActionListener {
 	  if (event.getSource() == menuItem) {
 			DeviceManager manager = DeviceManager.getUserSession();
 			// The journal is marked dirty only when the removal is confirmed.
-			if (SharingTab.confirmRemovePerson(node, manager)) {
+			if (SharingTab.confirmRemovePerson(person, manager)) {
 				manager.getJournal().setDirty(true);
 			}
 		}

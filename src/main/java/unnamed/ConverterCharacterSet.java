@@ -10,10 +10,10 @@ public abstract class ConverterCharacterSet
     /**
      * Delegates all byte and string conversion to the given loaded converter.
      */
-    public ConverterCharacterSet(int i, CharacterConverter characterconverter)
+    public ConverterCharacterSet(int charsetId, CharacterConverter characterConverter)
     {
-        super(i);
-        converter = characterconverter;
+        super(charsetId);
+        converter = characterConverter;
     }
 
     public byte[] toBytes(String s)
@@ -44,25 +44,25 @@ public abstract class ConverterCharacterSet
      * Returns null when no converter class loads. Factories are tried in order and each returns
      * null unless the converter kind matches; the last one takes anything left.
      */
-    public static CharsetConverter forCharsetId(int i)
+    public static CharsetConverter forCharsetId(int charsetId)
     {
-        CharacterConverter loaded = CharacterConverter.loadConverter(i);
+        CharacterConverter loaded = CharacterConverter.loadConverter(charsetId);
         if(loaded == null)
             return null;
         Object obj = null;
         Object found;
-        if((found = SingleByteConverter.createSingleByte(i, loaded)) != null)
+        if((found = SingleByteConverter.createSingleByte(charsetId, loaded)) != null)
             return ((CharsetConverter) (found));
-        if((found = ShiftJisConverter.createShiftJis(i, loaded)) != null)
+        if((found = ShiftJisConverter.createShiftJis(charsetId, loaded)) != null)
             return ((CharsetConverter) (found));
-        if((found = DoubleByteConverter.createDoubleByte(i, loaded)) != null)
+        if((found = DoubleByteConverter.createDoubleByte(charsetId, loaded)) != null)
             return ((CharsetConverter) (found));
-        if((found = JaEucConverter.createJaEuc(i, loaded)) != null)
+        if((found = JaEucConverter.createJaEuc(charsetId, loaded)) != null)
             return ((CharsetConverter) (found));
-        if((found = ZhtEucConverter.createZhtEuc(i, loaded)) != null)
+        if((found = ZhtEucConverter.createZhtEuc(charsetId, loaded)) != null)
             return ((CharsetConverter) (found));
         else
-            return CharConverter.create(i, loaded);
+            return CharConverter.create(charsetId, loaded);
     }
 
     /**
