@@ -49,7 +49,6 @@ public abstract class ConverterCharacterSet
         CharacterConverter loaded = CharacterConverter.loadConverter(charsetId);
         if(loaded == null)
             return null;
-        Object obj = null;
         Object found;
         if((found = SingleByteConverter.createSingleByte(charsetId, loaded)) != null)
             return ((CharsetConverter) (found));
