@@ -217,13 +217,13 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        Datum datum = getColumnDatum(i);
-	        StructImpl sk = null;
+	        StructImpl array = null;
 	        if(datum != null)
 	            if(datum instanceof StructImpl)
-	                sk = (StructImpl)datum;
+	                array = (StructImpl)datum;
 	            else
 	                DbError.raiseError(4, "getARRAY");
-	        return sk;
+	        return array;
 	    }
 
 	    public synchronized Array getArray(int i)
@@ -613,13 +613,13 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        Datum datum = getColumnDatum(i);
-	        OracleNumber ornumber = null;
+	        OracleNumber number = null;
 	        if(datum != null)
 	            if(datum instanceof OracleNumber)
-	                ornumber = (OracleNumber)datum;
+	                number = (OracleNumber)datum;
 	            else
 	                DbError.raiseError(4, "getNUMBER");
-	        return ornumber;
+	        return number;
 	    }
 
 	    public synchronized Object getObject(int i)
@@ -636,8 +636,8 @@ public class CursorResultSet extends AbstractResultSet
 	        if(datum != null)
 	            if(datum instanceof StructDatum)
 	            {
-	                StructDatum sk = (StructDatum)datum;
-	                obj = sk.toJdbcObject(map);
+	                StructDatum struct = (StructDatum)datum;
+	                obj = struct.toJdbcObject(map);
 	            } else
 	            {
 	                obj = datum.toJdbc();
@@ -729,13 +729,13 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        Datum datum = getColumnDatum(i);
-	        StructDatum sk = null;
+	        StructDatum struct = null;
 	        if(datum != null)
 	            if(datum instanceof StructDatum)
-	                sk = (StructDatum)datum;
+	                struct = (StructDatum)datum;
 	            else
 	                DbError.raiseError(4, "getSTRUCT");
-	        return sk;
+	        return struct;
 	    }
 
 	    public synchronized short getShort(int i)
@@ -947,15 +947,15 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        int j = 0;
-	        ParamSet jparams = statement.getBinds();
-	        if(jparams != null)
+	        ParamSet binds = statement.getBinds();
+	        if(binds != null)
 	        {
-	            j = jparams.types.length;
+	            j = binds.types.length;
 	            for(int k = 0; k < j; k++)
 	            {
 	                // Only the first set of bound values (item 0) of each parameter is bound
 	                // again.
-	                statementbinder.bindParam(k, jparams.getType(k).type, jparams.getItem(k, 0).stream);
+	                statementbinder.bindParam(k, binds.getType(k).type, binds.getItem(k, 0).stream);
 	            }
 
 	        }
