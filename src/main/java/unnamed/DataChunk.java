@@ -16,12 +16,12 @@ public class DataChunk {
 	private int cursor = 0;
 
 	/**
-	 * numSegs is expected to have segmentCount(len) entries; its first and last values are handed
+	 * sequenceNumbers is expected to have segmentCount(len) entries; its first and last values are handed
 	 * to every segment.
 	 */
-	public DataChunk(byte[] data, int off, int len, int[] numSegs) {
+	public DataChunk(byte[] data, int off, int len, int[] sequenceNumbers) {
 		this.data = data;
-		segments = new PendingPacket[numSegs.length];
+		segments = new PendingPacket[sequenceNumbers.length];
 		int nextOff = 0;
 
 		for (int i = 0; i < segments.length; i++) {
@@ -30,10 +30,10 @@ public class DataChunk {
 
 			if ((nextOff + SEGMENT_SIZE) > (off + len)) {
 				//we have remaining segment, that should be shorter than full
-				segments[i] = new PendingPacket(this.data, nextOff, (off + len - nextOff), numSegs[i], numSegs[0], numSegs[numSegs.length - 1]);
+				segments[i] = new PendingPacket(this.data, nextOff, (off + len - nextOff), sequenceNumbers[i], sequenceNumbers[0], sequenceNumbers[sequenceNumbers.length - 1]);
 			} else {
 				//we have standard segment (a number of them)
-				segments[i] = new PendingPacket(this.data, nextOff, SEGMENT_SIZE, numSegs[i], numSegs[0], numSegs[numSegs.length - 1]);
+				segments[i] = new PendingPacket(this.data, nextOff, SEGMENT_SIZE, sequenceNumbers[i], sequenceNumbers[0], sequenceNumbers[sequenceNumbers.length - 1]);
 			}
 		}
 	}
@@ -121,13 +121,13 @@ public class DataChunk {
 
 		int numSegs = segmentCount(len);
 		System.out.println("off: " + off + ", len: " + len + ", numSegs: " + numSegs + ",   dataLenght: " + dataArray.length);
-		int[] numsegs_local = new int[numSegs];
+		int[] sequenceNumbers = new int[numSegs];
 
-		for (int i = 0; i < numsegs_local.length; i++) {
-			numsegs_local[i] = i;
+		for (int i = 0; i < sequenceNumbers.length; i++) {
+			sequenceNumbers[i] = i;
 		}
 
-		DataChunk dc = new DataChunk(dataArray, off, len, numsegs_local);
+		DataChunk dc = new DataChunk(dataArray, off, len, sequenceNumbers);
 	}
 
 	public static void runTests(String[] args) {

@@ -41,22 +41,22 @@ public class DataFileFilter implements FilenameFilter {
 
 
         //the first number
-        long i1 = ChunkFileUtils.parseChunkIndex(fName);
+        long chunkIndex = ChunkFileUtils.parseChunkIndex(fName);
 
-        if (i1 == -1)
+        if (chunkIndex == -1)
             return false;
 
-        if (i1 != this.firstNumber)
+        if (chunkIndex != this.firstNumber)
             return false;
 
         //the second number
 
-        long i2 = ChunkFileUtils.parseChunkOffset(fName);
+        long chunkOffset = ChunkFileUtils.parseChunkOffset(fName);
 
-        if (i2 == -1)
+        if (chunkOffset == -1)
             return false;
 
-        if (i2 != this.secondNumber)
+        if (chunkOffset != this.secondNumber)
             return false;
 
 
