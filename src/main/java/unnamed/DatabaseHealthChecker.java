@@ -25,12 +25,12 @@ public class DatabaseHealthChecker implements HealthChecker
   {
     try {
       if(DbTestRunner.runRandomizedTest()) {
-        return new EventInfo(3101, System.currentTimeMillis(), "Database access is OK.");
+        return new EventInfo(EventInfo.EVENT_3101, System.currentTimeMillis(), "Database access is OK.");
       } else {
-        return new EventInfo(1100, System.currentTimeMillis(), "Database access is NOT OK.");
+        return new EventInfo(EventInfo.EVENT_1100, System.currentTimeMillis(), "Database access is NOT OK.");
       }
     } catch(Throwable ex) {
-      return new EventInfo(1100, System.currentTimeMillis(), "Database access is NOT OK: " + ex);
+      return new EventInfo(EventInfo.EVENT_1100, System.currentTimeMillis(), "Database access is NOT OK: " + ex);
     } 
   }
   
