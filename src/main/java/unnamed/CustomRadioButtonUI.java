@@ -99,7 +99,7 @@ public class CustomRadioButtonUI extends BasicRadioButtonUI {
 		Icon altIcon = b.getIcon();
 
 		String text = SwingUtilities.layoutCompoundLabel(
-				(JComponent) c, fm, b.getText(), altIcon != null ? altIcon : getDefaultIcon(),
+				c, fm, b.getText(), altIcon != null ? altIcon : getDefaultIcon(),
 				b.getVerticalAlignment(), b.getHorizontalAlignment(),
 				b.getVerticalTextPosition(), b.getHorizontalTextPosition(),
 				viewRect, iconRect, textRect,

@@ -86,14 +86,14 @@ public class DeviceEntry extends BaseItem {
     public void unregister() {
         TransactionRequest request = manager.getJournal();
         request.appendRow(5, this);
-        ((RecordTable)manager.getExtras()).entries.removeElement(this);
+        manager.getExtras().entries.removeElement(this);
     }
 
     public ShareItem lookupEntry() {
         // A result of -1 means no "deviceID" value could be read from the tagged text, so the
         // lookup returns null.
         int eid = TaggedText.getIntValue(deviceId, "deviceID", null);
-        return eid != -1 ? (ShareItem) manager.getDevices().findById(eid) : null;
+        return eid != -1 ? manager.getDevices().findById(eid) : null;
     }
 
     /**

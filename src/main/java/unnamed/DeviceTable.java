@@ -25,7 +25,7 @@ public class DeviceTable extends RecordTable {
     }
 
     public ShareItem getDeviceById(int id) {
-        return (ShareItem) findById(id);
+        return findById(id);
     }
 
     public ShareItem getById(int id) {
