@@ -68,8 +68,7 @@ public class DatabaseQueries {
     }
 
     public static int queryInt(String queryString, Connection dbConnection) throws SQLException {
-        int value = -1;
-        return queryIntOrDefaultOn(queryString, value, dbConnection);
+        return queryIntOrDefaultOn(queryString, -1, dbConnection);
     }
 
     public static int queryIntOrDefaultOn(String queryString,
@@ -260,8 +259,7 @@ public class DatabaseQueries {
     }
 
     public static String queryString(String queryString, Connection dbConnection) throws SQLException {
-        String value = null;
-        return queryStringOrDefaultOn(queryString, value, dbConnection);
+        return queryStringOrDefaultOn(queryString, null, dbConnection);
     }
 
     public static String queryStringOrDefaultOn(String queryString,
