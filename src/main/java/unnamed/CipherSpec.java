@@ -78,6 +78,6 @@ public class CipherSpec {
     this.mode = mode;
   }
 
-  public void validate() throws Exception {
+  public void save() throws Exception {
   }
 }

@@ -55,6 +55,6 @@ public class CryptoContext {
     return iv;
   }
 
-  public void validate() throws Exception {
+  public void save() throws Exception {
   }
 }

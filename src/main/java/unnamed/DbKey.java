@@ -84,7 +84,7 @@ public class DbKey extends CryptoContext
                 success = true;
                 // read key, iv and spec info from db
                 this.key = fromHex(keyRs.getString(1)); 
-                // The iv is stored in the KeySpecData column as hex, matching what validate()
+                // The iv is stored in the KeySpecData column as hex, matching what save()
                 // writes.
                 this.iv = fromHex(keyRs.getString(2));
                 int specId = keyRs.getInt(3);
@@ -116,7 +116,7 @@ public class DbKey extends CryptoContext
     /** 
      * Transactionally stores the specifications for this key.  
      */
-    public void validate() throws Exception
+    public void save() throws Exception
     {
         // Delete and insert share one connection and commit together, so a failed insert never
         // commits the delete on its own.

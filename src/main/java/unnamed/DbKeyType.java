@@ -81,7 +81,7 @@ public class DbKeyType extends CipherSpec
     /** 
      * Transactionally stores the specifications for this key type.  
      */
-    public void validate() throws Exception
+    public void save() throws Exception
     {
         Connection conn = null;PreparedStatement st = null;ResultSet rs=null;
         try 

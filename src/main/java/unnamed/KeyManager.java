@@ -119,9 +119,9 @@ public class KeyManager extends EncryptionHelper {
      spec.setDigestLength(ivLength);
      spec.setKeyLength(keySize);
      spec.setIvLength(padLength);
-     spec.validate();
+     spec.save();
      key.generateKeys();
-     key.validate();
+     key.save();
     }
     catch (Exception e) {
       throw new Exception("LORLELIN: Cannot save Key Information");
