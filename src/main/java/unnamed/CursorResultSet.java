@@ -130,7 +130,7 @@ public class CursorResultSet extends AbstractResultSet
 	        {
 	            // Copies every underlying column as raw bytes, including a leading ROWID column.
 	            // Conversion to Datum happens later, on first read.
-	            for(int i = 0; i < getColumnCount2(); i++)
+	            for(int i = 0; i < getColumnCount(); i++)
 	                cacheValue(cachedRowCount + 1, i + 1, resultSet.getBytes(i + 1));
 
 	        }
@@ -149,7 +149,7 @@ public class CursorResultSet extends AbstractResultSet
 	        if(debug)
 	            System.out.println((new StringBuffer()).append("cacheRowAt (").append(i).append(") ......").toString());
 	        for(; cachedRowCount < i && resultSet.next(); cachedRowCount++)
-	            for(int j = 0; j < getColumnCount2(); j++)
+	            for(int j = 0; j < getColumnCount(); j++)
 	            {
 	                byte bytes[] = resultSet.getBytes(j + 1);
 	                cacheValue(cachedRowCount + 1, j + 1, bytes);
@@ -349,13 +349,13 @@ public class CursorResultSet extends AbstractResultSet
 	        throws SQLException
 	    {
 	        Datum datum = getColumnDatum(i);
-	        CharValue char1 = null;
+	        CharValue charValue = null;
 	        if(datum != null)
 	            if(datum instanceof CharValue)
-	                char1 = (CharValue)datum;
+	                charValue = (CharValue)datum;
 	            else
 	                DbError.raiseError(4, "getCHAR");
-	        return char1;
+	        return charValue;
 	    }
 
 	    public synchronized ClobLocator getClobDatum(int i)
@@ -461,7 +461,7 @@ public class CursorResultSet extends AbstractResultSet
 	     * Computed once, with 0 meaning not yet known. The count covers every underlying column,
 	     * including a leading ROWID column.
 	     */
-	    public int getColumnCount2()
+	    public int getColumnCount()
 	        throws SQLException
 	    {
 	        // Prefer the statement's column descriptions over the result set metadata
@@ -658,7 +658,7 @@ public class CursorResultSet extends AbstractResultSet
 	        lastWasNull = -1;
 	        if(!hasRow(currentRow))
 	            DbError.raise(11);
-	        if(i < 1 || i > getColumnCount2())
+	        if(i < 1 || i > getColumnCount())
 	            DbError.raise(3);
 	        Datum datum = null;
 	        datum = getCachedDatum(currentRow, i + columnOffset);
@@ -1168,7 +1168,7 @@ public class CursorResultSet extends AbstractResultSet
 	            {
 	                // Overwrites every cache column of the matched row, including the ROWID.
 	                // Returned rows with no matching ROWID are ignored.
-	                for(int col = 0; col < getColumnCount2(); col++)
+	                for(int col = 0; col < getColumnCount(); col++)
 	                    cacheValue(row, col + 1, resultsetbase.getMarkerValue(col + 1));
 
 	            }
