@@ -2,17 +2,17 @@ package unnamed;
 
 public class DeclineGrantThread extends Thread
 {
-	private final NotesTab outer;
+	private final NotesTab notesTab;
 	
-	public DeclineGrantThread(NotesTab outer, String name)
+	public DeclineGrantThread(NotesTab notesTab, String name)
 	{
 		super(name);
-		this.outer = outer;
+		this.notesTab = notesTab;
 	}
 
 	public void run()
 	{
 		// The note is fetched when the thread runs, not when it is created.
-		NotesTab.runDeclineGrant(outer, NotesTab.getThreadNote(outer));
+		NotesTab.runDeclineGrant(notesTab, NotesTab.getThreadNote(notesTab));
 	}
 }
