@@ -89,10 +89,10 @@ public class DbTestRunner implements Runnable {
 	 */
 	private static void logIfSlow( int testId,
 	                               long elapsedTime,
-	                               long alimit,
+	                               long limit,
 	                               String type )
 	{
-		if( elapsedTime >= alimit )
+		if( elapsedTime >= limit )
 		{
 			String msg = "    " + type + ": " + elapsedTime;
 			logMessage( testId, null, msg, false );
@@ -517,13 +517,13 @@ public class DbTestRunner implements Runnable {
 		int maxLogSize = 20000;
 		// Gives 1000 from the 20000 maximum.
 		int logSize = maxLogSize / 20;
-		FileLogSink fd = new FileLogSink( "C:/DBTesterLog", 
+		FileLogSink sink = new FileLogSink( "C:/DBTesterLog", 
 		                                  "dbtestlog.txt",
 		                                  1000000,
 		                                  10 );
 		LogWriter logger = new LogWriter( maxLogSize, 
 		                                  logSize,
-		                                  fd );
+		                                  sink );
 		logger.logLine( "Start DB Tester: " +
 		            numberOfThreads + " : " + 
 		            poolSleepMillis + " : " +
