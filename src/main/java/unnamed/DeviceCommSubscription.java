@@ -491,32 +491,32 @@ public class DeviceCommSubscription implements DataReceiver {
 			return null;
 		
 		boolean[] found = new boolean[pairs.length];
-		int countMatches = 0;
+		int missingCount = 0;
 		for (int i = 0; i < pairs.length; i++) {
 			found[i] = containsSubscription(pairs[i][0], pairs[i][1]);
-			// countMatches counts pairs that were not found.
+			// missingCount counts pairs that were not found.
 			if (!found[i])
-				countMatches += 1;
+				missingCount += 1;
 		}
 		
-		if (countMatches == 0)
+		if (missingCount == 0)
 			return pairs;
-		else if (countMatches == pairs.length)
+		else if (missingCount == pairs.length)
 			return null;
 		
 		// Sized to the matching pairs: e.g. 5 pairs with 2 not found gives 3 rows.
-		long[][] temp = new long[pairs.length - countMatches][2];
+		long[][] subscribed = new long[pairs.length - missingCount][2];
 		int currentPosition = 0;
 		for (int i = 0; i < pairs.length; i++) {
 			if (!found[i])
 				continue;
 
-			temp[currentPosition][0] = pairs[i][0];
-			temp[currentPosition][1] = pairs[i][1];
+			subscribed[currentPosition][0] = pairs[i][0];
+			subscribed[currentPosition][1] = pairs[i][1];
 			currentPosition += 1;
 		}
 		
-		return temp;
+		return subscribed;
 	}
 	
 	public void resendSubscriptions(Message definitionMessage) throws Exception {
