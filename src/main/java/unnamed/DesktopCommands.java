@@ -19,7 +19,7 @@ public class DesktopCommands
 	 */
 	public static long getPingTime(int target)
 	{
-		DeviceAppCommunicator comm = DeviceAppCommunicator.nextRequestId();
+		DeviceAppCommunicator comm = DeviceAppCommunicator.getInstance();
 		String destination = target == 0 ? comm.getChannelName() : AppCommunicator.MIONET_DESKTOP;
 		long start = System.currentTimeMillis();
 		IpcXmlMessage reply = comm.sendRequest(comm.createMessage(destination, PING), PING_TIMEOUT_MS);
@@ -29,7 +29,7 @@ public class DesktopCommands
 	/** Posts a desktop packet to the desktop executable; the bytes travel as Base64 text. */
 	public static void sendData(byte[] packet)
 	{
-		DeviceAppCommunicator comm = DeviceAppCommunicator.nextRequestId();
+		DeviceAppCommunicator comm = DeviceAppCommunicator.getInstance();
 		IpcXmlMessage message = comm.createMessage(AppCommunicator.MIONET_DESKTOP, DESKTOP_DATA);
 		message.setStringValue(AppCommunicator.VALUE_KEY, Base64.getEncoder().encodeToString(packet));
 		comm.postMessage(message);

@@ -74,7 +74,7 @@ public class DeviceAppCommunicator extends AppCommunicator implements Runnable
         }.start();
     }
 
-    public static synchronized DeviceAppCommunicator nextRequestId()
+    public static synchronized DeviceAppCommunicator getInstance()
     {
         if (instance == null)
         {

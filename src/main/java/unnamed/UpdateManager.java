@@ -54,7 +54,7 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 
 	private int fetchRetryDelay()
 	{
-		return DeviceAppCommunicator.nextRequestId().chooseUpdateDelay(40000);
+		return DeviceAppCommunicator.getInstance().chooseUpdateDelay(40000);
 	}
 
 	public int doUpdateWork() throws Exception
@@ -93,7 +93,7 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 			return 5000;
 		}
 
-		DeviceAppCommunicator.nextRequestId().announceUpdateStop();
+		DeviceAppCommunicator.getInstance().announceUpdateStop();
 
 		cleanupAfterUpdate();
 		restartAfterUpdate();

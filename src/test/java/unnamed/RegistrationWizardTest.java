@@ -77,7 +77,7 @@ class RegistrationWizardTest {
 		TheApp.initializeDirectoryInfo(service.getPath(), service.getPath());
 		WebtopProperties.getInstance().load();
 		IpcRouterTest.startRouter(); // one router in the test JVM, shared with IpcRouterTest
-		DeviceAppCommunicator.nextRequestId();
+		DeviceAppCommunicator.getInstance();
 		UiTheme.refresh();
 		UiTheme.missingFontName = null; // the "font not found" notice is the user's to close
 		UiStrings.initialize();

@@ -51,7 +51,7 @@ final class TrayClientSupport
 			org.junit.jupiter.api.Assumptions.assumeTrue(lorlelin.nativeCode.WindowsUtil2005.loadLibrary(), "native stand-ins not on the library path");
 			lorlelin.nativeCode.WindowsUtil.loadLibrary();
 			IpcRouterTest.startRouter(); // one router in the test JVM, shared with IpcRouterTest
-			DeviceAppCommunicator.nextRequestId();
+			DeviceAppCommunicator.getInstance();
 			home = Files.createTempDirectory("trayclient").toFile();
 			// the install folder's settings (WebtopProperties), as the device service's folder holds them
 			Files.write(new File(home, "Lorlelin.txt").toPath(), "ssUrl = http://127.0.0.1:1/\nalliance = A1\n".getBytes());

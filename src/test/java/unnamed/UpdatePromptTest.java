@@ -50,7 +50,7 @@ class UpdatePromptTest
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TrayClientSupport.start();
 		String channel = UserAppCommunicator.nextRequestId().getChannelName();
-		DeviceAppCommunicator service = DeviceAppCommunicator.nextRequestId();
+		DeviceAppCommunicator service = DeviceAppCommunicator.getInstance();
 		assertTrue(IpcRouterTest.until(() -> service.isChannelConnected(channel, false)));
 		CompletableFuture<Integer> delay = CompletableFuture.supplyAsync(() -> service.chooseUpdateDelay(40000));
 		UpdateDelayChooser[] prompt = new UpdateDelayChooser[1];

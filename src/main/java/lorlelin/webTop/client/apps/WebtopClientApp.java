@@ -561,7 +561,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 		WindowsUtil2005.setServiceReadyForClientToStart(false);
 
 		System.out.println("   doProgramExit: announceStop(0)");
-		DeviceAppCommunicator.nextRequestId().announceStop(0);
+		DeviceAppCommunicator.getInstance().announceStop(0);
 		
 		System.out.println("   doProgramExit: stopChangeNotfiy");
 		ChangeNotifier.shutdown();
@@ -945,7 +945,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 			ipcRouter = new IpcRouter();
 
           WindowsUtil2005.setServiceReadyForClientToStart(true);
-          DeviceAppCommunicator.nextRequestId();
+          DeviceAppCommunicator.getInstance();
           NetworkAddressTranslator.startServer();
 
       UpdateManager.clearPendingUpdates();
