@@ -108,7 +108,7 @@ public class DeviceAppCommunicator extends AppCommunicator implements Runnable
     {
         int messageType = message.getIntValue("MessageType", NO_VALUE);
 
-        if (messageType == 2)
+        if (messageType == TYPE_RESPONSE)
         {
             System.out.println("DeviceAppCommunicator.dataReadFromChannel received response message");
             pendingResponses.addElement(message);
