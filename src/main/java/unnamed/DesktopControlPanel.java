@@ -495,11 +495,11 @@ public class DesktopControlPanel extends JPanel implements ActionListener, ItemL
 	}
 
 	/**
-	 * Returns the position of qlt in qualityValues, or -1 if it is not there.
+	 * Returns the position of quality in qualityValues, or -1 if it is not there.
 	 */
-	private int qualityIndex(int qlt) {
+	private int qualityIndex(int quality) {
 		for (int i = 0; (i < qualityValues.length); i++) {
-			if (qualityValues[i] == qlt) {
+			if (qualityValues[i] == quality) {
 				return i;
 			}
 		}
@@ -558,10 +558,10 @@ public class DesktopControlPanel extends JPanel implements ActionListener, ItemL
 			if (index < 0) {
 				return;
 			}
-			int qlt = qualityValues[index];
-			if (qlt != controller.getQuality()) {
+			int quality = qualityValues[index];
+			if (quality != controller.getQuality()) {
 				if (controller.isActiveDevice()) {
-					controller.setQuality(qlt);
+					controller.setQuality(quality);
 				} else {
 					controller.showAbout();
 					// The value was not applied, so the combo goes back to the controller's
