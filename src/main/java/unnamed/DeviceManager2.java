@@ -103,7 +103,7 @@ public class DeviceManager2 implements RemoteServiceHandler
 	}
 
 	/** The connection id each remote device of getEntryIds is reached through, in the same order. */
-	public synchronized long[] getKeys2()
+	public synchronized long[] getEntryConnectionIds()
 	{
 		long[] ids = new long[entries.size()];
 		int i = 0;

@@ -214,7 +214,7 @@ public class StatusDialog extends JDialog implements ActionListener, WindowListe
         registryText.append("canID [").append(info.limit).append("], connectionID [").append(info.count).append("], deviceID [").append(info.startTime).append("], connectionStatus [").append(info.enabled).append("]<BR>");
       } 
       long[] deviceIds = deviceManager2.getEntryIds();
-      long[] connectionIds = deviceManager2.getKeys2();
+      long[] connectionIds = deviceManager2.getEntryConnectionIds();
       StringBuffer managerText = new StringBuffer();
       managerText.append("Device Manager Status<BR>");
       // Indexes connectionIds by the same positions as deviceIds, so both arrays must be the same
