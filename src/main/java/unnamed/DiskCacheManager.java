@@ -169,10 +169,10 @@ public class DiskCacheManager {
         }
         if (path == null)
             return null;
-        String[] pn = NameIDMapper.getInstance().getPathAndName(deviceId(), fileId);
-        if (pn == null)
+        String[] pathAndName = NameIDMapper.getInstance().getPathAndName(deviceId(), fileId);
+        if (pathAndName == null)
             return getOverheadInfo(path, null);
-        return getOverheadInfo(pn[0], pn[1]);
+        return getOverheadInfo(pathAndName[0], pathAndName[1]);
     }
 
     public boolean openFile(long fileId, int interval, boolean[] hasMore) {
@@ -367,9 +367,9 @@ public class DiskCacheManager {
             DiskDataHolder g = getFileInstance(id);
             FileEntry info = (g == null) ? null : g.getInfo();
             if (info != null && info.firstId == peerId) {
-                String[] pn = NameIDMapper.getInstance().getPathAndName(deviceId(), id);
-                if (pn != null)
-                    getOverheadInfo(pn[0], pn[1]);
+                String[] pathAndName = NameIDMapper.getInstance().getPathAndName(deviceId(), id);
+                if (pathAndName != null)
+                    getOverheadInfo(pathAndName[0], pathAndName[1]);
             }
         }
     }
