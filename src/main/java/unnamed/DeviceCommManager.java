@@ -297,7 +297,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 
 	//----------- turn inactive subscription to active -----------
 
-	private Message activateSubscription(long oEnv, Message message) {
+	private Message activateSubscription(long clientId, Message message) {
 		DeviceCommSubscription subscription = null;
 
 		long subscriptionSourceId = DeviceCommSubscriptions.getSourceId(message);
@@ -318,7 +318,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 			if (subscription.addSubscriber(serviceId, flags, true)) {
 
 				response = MessageFactory.createResponseMessage(1042L);
-				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, locSource, serviceId, oEnv, new Message[]{subscription.getMessage()});
+				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, locSource, serviceId, clientId, new Message[]{subscription.getMessage()});
 			} else {
 				//< send error.. rejected
 				Message errorResponse = MessageFactory.createNotifyMessage(1044L);
@@ -332,7 +332,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 
 	//----------- list subscriptions for service -----------
 
-	private Message listSubscriptions(long oEnv, Message message) {
+	private Message listSubscriptions(long clientId, Message message) {
 		long subscriptionSourceId = DeviceCommSubscriptions.getSourceId(message);
 		final long serviceId = DeviceCommSubscriptions.getServiceId(message);
 
@@ -359,7 +359,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 		Message response = MessageFactory.createResponseMessage(1031L);
 		// The source type slot is sent as -1 because the list covers every subscription of the
 		// device.
-		DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, -1, serviceId, oEnv, embeddedMessages);
+		DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, -1, serviceId, clientId, embeddedMessages);
 		return response;
 	}
 
@@ -367,7 +367,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 	 * Reuses a subscription the device finds for the filter message, but only if this manager
 	 * already holds it. Otherwise the device is asked to create one from the description message.
 	 */
-	private Message findOrCreateSubscription(long oEnv, Message message) {
+	private Message findOrCreateSubscription(long clientId, Message message) {
 		DeviceCommSubscription subscription = null;
 
 		long subscriptionSourceId = DeviceCommSubscriptions.getSourceId(message);
@@ -410,7 +410,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 			if(result)
 			{
 				response = MessageFactory.createResponseMessage(1022L);
-				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, oEnv, new Message[]{subscription.getMessage(), MessageFactory.createResponseMessage(1028L)});
+				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, clientId, new Message[]{subscription.getMessage(), MessageFactory.createResponseMessage(1028L)});
 				// Adding the same subscription id again is ignored by the list, so a reused
 				// subscription is not duplicated.
 				subscriptionList.addSubscription(subscription);
@@ -424,7 +424,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 			
 			if (result) {			
 				response = MessageFactory.createResponseMessage(1022L);
-				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, oEnv, new Message[]{subscription.getMessage()});
+				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, clientId, new Message[]{subscription.getMessage()});
 				subscriptionList.addSubscription(subscription);
 				return response;
 			}			
@@ -438,7 +438,7 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 
 	//----------- create new subscription -----------
 
-	private Message createSubscription(long oEnv, Message message) {
+	private Message createSubscription(long clientId, Message message) {
 		DeviceCommSubscription subscription = null;
 
 		long subscriptionSourceId = DeviceCommSubscriptions.getSourceId(message);
@@ -472,12 +472,12 @@ public class DeviceCommManager implements ServiceHandler, DataReceiver {
 			response = MessageFactory.createResponseMessage(1012L);
 			if (requestStart) {
 				System.out.println("createSubcription createSubcription : requestStart");
-				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, oEnv, 
+				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, clientId, 
 																new Message[]{subscription.getMessage(), MessageFactory.createResponseMessage(1028L)});
 				
 			} else {
 				System.out.println("createSubcription createSubcription : no requestStart");
-				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, oEnv, new Message[]{subscription.getMessage()});
+				DeviceCommSubscriptions.packSubscriptionParams(response, subscriptionSourceId, subscription.getSubscriptionId(), serviceId, clientId, new Message[]{subscription.getMessage()});
 			}
 			
 			subscriptionList.addSubscription(subscription);
