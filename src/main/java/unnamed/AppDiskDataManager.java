@@ -902,12 +902,12 @@ public class AppDiskDataManager implements ItemSource {
      */
     public boolean isActive(long fileId) {
         if(journal.contains(fileId)) return true;
-        return DeviceManager3.getInstance().hasRange(deviceId, fileId);
+        return DeviceManager3.getInstance().hasDeleteActivity(deviceId, fileId);
     }
 
     public boolean isDone(long fileId) {
         if(pendingRenames.contains(fileId)) return true;
-        return DeviceManager3.getInstance().isRangeMarked(deviceId, fileId);
+        return DeviceManager3.getInstance().hasRenameActivity(deviceId, fileId);
     }
 
     /**

@@ -47,12 +47,12 @@ public class DeviceManager3 {
     }
 
     /** True when the file has a delete made offline. */
-    public boolean hasRange(long deviceId, long fileId) {
+    public boolean hasDeleteActivity(long deviceId, long fileId) {
         return activities.hasDeleteActivity(deviceId, fileId);
     }
 
     /** True when the file has a rename made offline. */
-    public boolean isRangeMarked(long deviceId, long fileId) {
+    public boolean hasRenameActivity(long deviceId, long fileId) {
         return activities.hasRenameActivity(deviceId, fileId);
     }
 
