@@ -198,23 +198,23 @@ public class DiskActivityProcessor implements TransmissionSink, Runnable {
 	 * suspends a range of transmission slaves
 	 *
 	 *
-	 * @param        startDie the beginning of the range
-	 * @param        endDie the end of the range
+	 * @param        blockStart the beginning of the range
+	 * @param        blockEnd the end of the range
 	 **********************************************************************/
-	public void suspend(long startDie, long endDie) {
+	public void suspend(long blockStart, long blockEnd) {
           // Suspend marks the range ready and resume below marks it not ready, as written.
-          queue.markReady(startDie, endDie);
+          queue.markReady(blockStart, blockEnd);
 	}
 
 	/**
 	 * resumes a range of transmission slaves
 	 *
 	 *
-	 * @param        startDie the beginning of the range to resume
-	 * @param        endDie the end of the range to resume
+	 * @param        blockStart the beginning of the range to resume
+	 * @param        blockEnd the end of the range to resume
 	 **********************************************************************/
-	public void resume(long startDie, long endDie) {
-          queue.markNotReady(startDie, endDie);
+	public void resume(long blockStart, long blockEnd) {
+          queue.markNotReady(blockStart, blockEnd);
 	}
 
 }
