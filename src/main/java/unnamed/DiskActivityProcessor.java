@@ -100,7 +100,7 @@ public class DiskActivityProcessor implements TransmissionSink, Runnable {
 	 **********************************************************************/
 	public void run() {
           // Active check runs every 30 minutes: two hours of milliseconds divided by four.
-          long checkPeriod = (60 * 60 * 1000) * 2 / 4; // a quarter of two hours
+          long checkPeriod = SyncConstants.TWO_HOURS_MS / 4; // a quarter of two hours
           long skipCheck = 20 * 1000;
           long nextActiveCheck = System.currentTimeMillis(); 
           long nextMaxCheck = System.currentTimeMillis();
