@@ -143,7 +143,7 @@ public class DeviceEditDialog extends JDialog implements WindowListener, ActionL
       nameField.setFont(UiTheme.deriveFont(UiTheme.getFont(UiTheme.fontSlot4), UiTheme.getLocale()));
 
       // Types 14 and 11 get a read-only name and a hidden cancel button, leaving only OK.
-      boolean shouldDisableName = (device.getType() == 14) || (device.getType() == 11);
+      boolean shouldDisableName = (device.getType() == DeviceTable.TYPE_DRIVE) || (device.getType() == DeviceTable.TYPE_FOLDER);
       
       if (shouldDisableName) {
          nameField.setEditable(false);

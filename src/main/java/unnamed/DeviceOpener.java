@@ -36,7 +36,7 @@ public interface DeviceOpener
 		{
 			// folders (11) and drives (14) open in the file browser; desktops (10) and cameras (12)
 			// as the portable client opens them, on the timer thread, as their device answers
-			if (device.getType() == 11 || device.getType() == 14)
+			if (device.getType() == DeviceTable.TYPE_FOLDER || device.getType() == DeviceTable.TYPE_DRIVE)
 				FileBrowserFrame.findFrame(device);
 			else
 				TimerManager.getInstance().schedule(new Runnable()

@@ -119,7 +119,7 @@ public class DeviceRowSet extends Vector {
         if(attribute != null){
           boolean unlocked = ( attribute.isUnlocked() );
           if(deviceReachable) {
-              if (TheApp.isUserApp() && (device.getType()==14||device.getType()==11)) {
+              if (TheApp.isUserApp() && (device.getType()==DeviceTable.TYPE_DRIVE||device.getType()==DeviceTable.TYPE_FOLDER)) {
                   if (device.isOnCurrentDevice()) code = STATE_OK;
                   else if (device.canMove()) code = 16;
                   else {

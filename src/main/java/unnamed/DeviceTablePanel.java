@@ -1296,7 +1296,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
                 ShareItem currentDevice = currentRow.owner.getDevice();
 
                 if ((currentDevice.equals(device))
-                        || (currentDevice.getType() == 11))
+                        || (currentDevice.getType() == DeviceTable.TYPE_FOLDER))
                 {
                     currentRow.owner.refresh();
                     model.fireTableCellUpdated(i, 0);
