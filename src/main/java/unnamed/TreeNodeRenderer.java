@@ -360,7 +360,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
     Enumeration enumeration = ((DefaultMutableTreeNode)tree.getModel().getRoot()).breadthFirstEnumeration();
     while (enumeration.hasMoreElements()) {
       String primaryText = "";
-      Object leafNode = (Object)enumeration.nextElement();
+      Object leafNode = enumeration.nextElement();
       // The root keeps empty text but still counts icon width and padding.
       if (leafNode != tree.getModel().getRoot()) {
         if (leafNode instanceof ItemNode) {
@@ -415,7 +415,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
     // get an iteration and iterate through all items
     Enumeration enumeration = ((DefaultMutableTreeNode)tree.getModel().getRoot()).breadthFirstEnumeration();
     while (enumeration.hasMoreElements()) {
-      Object leafNode = (Object)enumeration.nextElement();
+      Object leafNode = enumeration.nextElement();
       if (leafNode instanceof ItemNode) {
         String primaryText = "";
         ItemNode itemNode = (ItemNode)leafNode;

@@ -105,7 +105,7 @@ public final class UnpickleStream  {
 			skipTo(qItem.position);
 			byte[] lengthBytes = readBytes(2);
 			// two byte big-endian length, read unsigned
-			long remaining = (int)((lengthBytes[0] & 0xff) * 256 + (lengthBytes[1] & 0xff));
+			long remaining = (lengthBytes[0] & 0xff) * 256 + (lengthBytes[1] & 0xff);
 			byte [] buf = 
 				readBytes((int)remaining);
 			// The datum keeps the two length bytes in front: 01 02 means 258 bytes follow, stored

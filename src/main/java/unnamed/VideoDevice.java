@@ -628,7 +628,7 @@ public class VideoDevice extends RepeatRunner
           case 40: {
             switch (amount) {
               case -1 :
-                  float newPan = cameraControl.getPan() + (float)-stepAmout;
+                  float newPan = cameraControl.getPan() + -stepAmout;
                   // correct if actual caused an overflow
                   if (newPan < cameraControl.getMinPan()) {
                       newPan = cameraControl.getMinPan();
@@ -650,7 +650,7 @@ public class VideoDevice extends RepeatRunner
           case 50:{
               switch (amount) {
               case -1 :
-                  float newTilt = cameraControl.getTilt() + (float)-stepAmout;
+                  float newTilt = cameraControl.getTilt() + -stepAmout;
                   if (newTilt < cameraControl.getMinTilt()) {
                       newTilt = cameraControl.getMinTilt();
                   }
@@ -670,7 +670,7 @@ public class VideoDevice extends RepeatRunner
           case 60: {
               switch (amount) {
               case -1 :
-                  float newZoom = cameraControl.getZoom() + (float)-stepAmout;
+                  float newZoom = cameraControl.getZoom() + -stepAmout;
                   // correct if actual caused an overflow
                   if (newZoom < cameraControl.getMinZoom()) {
                       newZoom = cameraControl.getMinZoom();

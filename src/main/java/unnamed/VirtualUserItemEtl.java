@@ -362,67 +362,67 @@ public class VirtualUserItemEtl {
 				dt7 = 0;
 				Long userItemID = ui.getBatchId();
 				if (ht[0].get(ui.getBatchId()) != null) {
-					vui.setParentId(((LongLongMap)ht[0]).getLongValue(userItemID.longValue()));
+					vui.setParentId(ht[0].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[1].get(ui.getBatchId()) != null) {
-					vui.setChildCount(((LongLongMap)ht[1]).getLongValue(userItemID.longValue()));
+					vui.setChildCount(ht[1].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[2].get(ui.getBatchId()) != null) {
-					vui.setGroupId(((LongLongMap)ht[2]).getLongValue(userItemID.longValue()));
+					vui.setGroupId(ht[2].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[3].get(ui.getBatchId()) != null) {
-					vui.setLevel(((LongLongMap)ht[3]).getLongValue(userItemID.longValue()));
+					vui.setLevel(ht[3].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[4].get(ui.getBatchId()) != null) {
-					vui.setSubgroupId(((LongLongMap)ht[4]).getLongValue(userItemID.longValue()));
+					vui.setSubgroupId(ht[4].getLongValue(userItemID.longValue()));
 				}
 
 				dt5 = System.currentTimeMillis();
 				if (ht[5].get(ui.getBatchId()) != null) {
-					vui.setOwnerId(((LongLongMap)ht[5]).getLongValue(userItemID.longValue()));
+					vui.setOwnerId(ht[5].getLongValue(userItemID.longValue()));
 				}
 				dt6 = System.currentTimeMillis();
 				if (ht[6].get(ui.getBatchId()) != null) {
-					vui.setScore(((LongLongMap)ht[6]).getLongValue(userItemID.longValue()));
+					vui.setScore(ht[6].getLongValue(userItemID.longValue()));
 				}
 				dt7 = System.currentTimeMillis();
 				System.out.println("***position #6***" + dt6 + " 5-6 took: " + (dt7-dt6));
 				dt8 = System.currentTimeMillis();
 				if (ht[7].get(ui.getBatchId()) != null) {
-					vui.setRank(((LongLongMap)ht[7]).getLongValue(userItemID.longValue()));
+					vui.setRank(ht[7].getLongValue(userItemID.longValue()));
 				}
 				dt9 = System.currentTimeMillis();
 				dt5 = System.currentTimeMillis();
 				if (ht[8].get(ui.getBatchId()) != null) {
-					vui.setSiblingOrder(((LongLongMap)ht[8]).getLongValue(userItemID.longValue()));
+					vui.setSiblingOrder(ht[8].getLongValue(userItemID.longValue()));
 				}
 				dt6 = System.currentTimeMillis();
 				dt7 = System.currentTimeMillis();
 				if (ht[9].get(ui.getBatchId()) != null) {
-					vui.setPriority(((LongLongMap)ht[9]).getLongValue(userItemID.longValue()));
+					vui.setPriority(ht[9].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[12].get(ui.getBatchId()) != null) {
-					vui.setReminderTime(((LongLongMap)ht[12]).getLongValue(userItemID.longValue()));
+					vui.setReminderTime(ht[12].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[13].get(ui.getBatchId()) != null) {
-					vui.setLastReminder(((LongLongMap)ht[13]).getLongValue(userItemID.longValue()));
+					vui.setLastReminder(ht[13].getLongValue(userItemID.longValue()));
 				}
 
 				if (ht[14].get(ui.getBatchId()) != null) {
-					vui.setNextReminder(((LongLongMap)ht[14]).getLongValue(userItemID.longValue()));
+					vui.setNextReminder(ht[14].getLongValue(userItemID.longValue()));
 				}
 
 				// login counts are per user
 				numMioNetClientLogin = 0;
 				numMioNetWebLogin = 0;
 				if (ht[15].get(ui.getBatchId()) != null) {
-					numMioNetClientLogin = ((LongLongMap)ht[15]).getLongValue(userItemID.longValue());
+					numMioNetClientLogin = ht[15].getLongValue(userItemID.longValue());
 					vui.setTimezoneOffset(numMioNetClientLogin);
 				}
 				
@@ -431,7 +431,7 @@ public class VirtualUserItemEtl {
 				
 				long dt10 = System.currentTimeMillis();
 				if (ht[16].get(ui.getBatchId()) != null) {
-					numMioNetWebLogin = ((LongLongMap)ht[16]).getLongValue(userItemID.longValue());
+					numMioNetWebLogin = ht[16].getLongValue(userItemID.longValue());
 					vui.setLocaleId(numMioNetWebLogin);
 				}
 

@@ -106,7 +106,7 @@ public class WebDiskFileInfo implements WebDiskItem {
 				
 				int numToReadInt = (int)numToRead;
 				
-				byte data[] = new byte[(int)numToReadInt];
+				byte data[] = new byte[numToReadInt];
 				raf.seek(offset);
 				raf.read(data, 0, numToReadInt);
 
@@ -825,8 +825,8 @@ public class WebDiskFileInfo implements WebDiskItem {
 
 				// Read the data
 				raf.seek(offset);
-				byte data[] = new byte[(int)numToReadInt];
-				raf.read(data, 0, (int)numToReadInt);
+				byte data[] = new byte[numToReadInt];
+				raf.read(data, 0, numToReadInt);
 				
 				
 				// Compress if needed
