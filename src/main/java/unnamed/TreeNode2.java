@@ -77,8 +77,7 @@ public class TreeNode2 {
         String name = getBaseName(location);
 
         // This is a new share location. Create a new source on the PC node.
-        ShareItem source = sess.getDevices().addShare(currentNode, location, name, false, name);
-        return source;
+        return sess.getDevices().addShare(currentNode, location, name, false, name);
     }
 
     public static String getBaseName(String location) {
@@ -87,8 +86,7 @@ public class TreeNode2 {
         int p = p2 > p1 ? p2 : p1;
         if (p == -1)
             return location;
-        String name = location.substring(p + 1, location.length());
-        return name;
+        return location.substring(p + 1, location.length());
     }
 
     public String getDisplayName() {

@@ -877,8 +877,7 @@ System.out.println("Could not find " + localeFont.getName());
     public static Font getLocalizedFont(int number, Locale locale) {
         // Keeps the slot's style and size and replaces only the family with the one chosen for the
         // locale.
-        Font font = deriveFont(fonts[number], locale);
-        return font;
+        return deriveFont(fonts[number], locale);
     }
 
     public static Font getFont(int number) {

@@ -486,13 +486,11 @@ public class UserItemDatabase {
    }
    
    private static String buildUserUsername(int useritemid) {
-       String ret = "WebtopUser" + useritemid;
-       return ret;
+       return "WebtopUser" + useritemid;
    }
    
    private static String buildWebUserUsername(int canid) {
-       String ret = "WebtopWebUser" + canid;
-       return ret;
+       return "WebtopWebUser" + canid;
    }
    
    public static int findOrCreateConnection(int nodeid, int useritemid, int canid, long taggedcanid) {

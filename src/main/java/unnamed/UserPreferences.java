@@ -390,9 +390,8 @@ public class UserPreferences {
     }
 
     public String getString(RawName key) {
-        String value = properties.getProperty(key.toString(),
+        return properties.getProperty(key.toString(),
                 defaultValue(key.toString()));
-        return value;
     }
 
     public void setString(RawName key, String newValue, boolean immediateSave) {

@@ -181,9 +181,8 @@ public class VersionUpdateManager2 extends VersionUpdateManager
 
 	private static boolean isDllWithoutV2(String dll)
 	{
-		boolean result = (dll.toLowerCase().indexOf(".dll") != -1) &
+		return (dll.toLowerCase().indexOf(".dll") != -1) &
 				(dll.indexOf("v2") == -1);
-		return result;
 	}
 
 

@@ -134,9 +134,7 @@ public class VideoDevice extends RepeatRunner
         frameProcessor.setSize(w, h);
         //Threshold makes pixels off or on.
         frameProcessor.encode(imgBuffer, threshold);
-        byte[] grayScale = frameProcessor.toBytes();        
-  
-        return grayScale;
+        return frameProcessor.toBytes();
     }
     
     synchronized public boolean resize(int newWidth, int newHeight) {

@@ -76,9 +76,7 @@ public class WebtopProperties implements ClientSettings {
     }
     
     public String getUpdatePriority() {
-    	String priority = store.getString("updatePriority", "external_user");
-    	
-    	return priority;
+    	return store.getString("updatePriority", "external_user");
     }
     
     public void setUpdatePriority(String priority) {
