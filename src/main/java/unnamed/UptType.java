@@ -21,10 +21,10 @@ public class UptType extends AdtType
 	@Override
 	public int getTypeCode() {
 		switch (this.typCode) {
-		case -6:
+		case CODE_ADT:
 			return 2002;
 
-		case -5:
+		case CODE_COLLECTION:
 			return 2003;
 		}
 
