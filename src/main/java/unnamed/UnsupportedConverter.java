@@ -23,9 +23,9 @@ public class UnsupportedConverter extends CharsetConverter implements CharsetFor
     /**
      * A same-charset source is copied unchanged; any other source raises.
      */
-    public byte[] convert(CharsetConverter source, byte[] bytes, int i, int i1) throws SQLException {
+    public byte[] convert(CharsetConverter source, byte[] bytes, int offset, int length) throws SQLException {
         if (source.getCharsetId()==getCharsetId())
-            return CharsetConverter.trimBytes(bytes, i, i1);
+            return CharsetConverter.trimBytes(bytes, offset, length);
         throwUnsupported(this);
         return null;
     }
@@ -58,7 +58,7 @@ public class UnsupportedConverter extends CharsetConverter implements CharsetFor
         return charset.getCharsetId()!=getCharsetId();
     }
 
-    public String toStringStrict(byte[] bytes, int i, int i1) throws SQLException {
+    public String toStringStrict(byte[] bytes, int offset, int count) throws SQLException {
         throwUnsupported(this);
         return null;
     }
