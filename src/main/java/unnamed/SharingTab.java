@@ -1754,10 +1754,10 @@ public class SharingTab extends RoundedBorderPanel
       return false;
       
     Person target = appContext.getUsers().getUser(
-        pendingShare.getLastStartCode());
+        pendingShare.getLastPersonId());
     ShareItem device =
         appContext.getDevices().getDeviceById(
-            pendingShare.getLastEndCode());
+            pendingShare.getLastDeviceId());
     
     if (target == null)
       return false;

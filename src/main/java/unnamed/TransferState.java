@@ -33,7 +33,7 @@ public class TransferState
 	/**
 	 * The id of the person of the last grant, or -1.
 	 */
-	public int getLastStartCode()
+	public int getLastPersonId()
 	{
 		Attribute grant = lastGrant();
 		return grant == null || grant.getOwner() == null ? -1 : grant.getOwner().getId();
@@ -42,7 +42,7 @@ public class TransferState
 	/**
 	 * The id of the device of the last grant, or -1.
 	 */
-	public int getLastEndCode()
+	public int getLastDeviceId()
 	{
 		Attribute grant = lastGrant();
 		return grant == null || grant.getCategory() == null ? -1 : grant.getCategory().getId();
