@@ -178,8 +178,8 @@ public class TreeDialog extends BaseDialog
         TreeNode2 node = ((TreeNodeWrapper)path.getLastPathComponent()).getData();
         // Only nodes of kind 48, 34, 33 or 32 are acted on; for any other kind, or no selection,
         // the dialog stays open.
-        if(node != null && (node.getKind() == 48 || node.getKind() == 34 ||
-         node.getKind() == 33 || node.getKind() == 32)) {
+        if(node != null && (node.getKind() == TreeNode2.SUBFOLDER || node.getKind() == TreeNode2.NAS_FOLDER ||
+         node.getKind() == TreeNode2.DESKTOP || node.getKind() == TreeNode2.PERSONAL)) {
           // The returned value is ignored here; callers read it through getResult after the dialog
           // closes.
           processSelection(node);

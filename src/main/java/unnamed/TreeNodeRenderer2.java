@@ -42,7 +42,7 @@ public class TreeNodeRenderer2 extends AntialiasedLabel
         setForeground(Color.white);
         // Kind 17 nodes are drawn disabled in the palette slot 24 colour; all other kinds use slot
         // 23.
-        if(tn.getKind() == 17) {
+        if(tn.getKind() == TreeNode2.OFFLINE_NODE) {
           this.setEnabled(false);
           setBackground(UiTheme.paletteColor(UiTheme.paletteSlot24));
         } else {
@@ -50,7 +50,7 @@ public class TreeNodeRenderer2 extends AntialiasedLabel
           setBackground(UiTheme.paletteColor(UiTheme.paletteSlot23));
         }
       } else {
-        if(tn.getKind() == 17) {
+        if(tn.getKind() == TreeNode2.OFFLINE_NODE) {
           this.setEnabled(false);
           setForeground(UiTheme.paletteColor(UiTheme.paletteSlot24));
         } else {
