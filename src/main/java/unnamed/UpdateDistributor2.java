@@ -50,9 +50,9 @@ public class UpdateDistributor2 implements Runnable
 		{
 			// send updates
 			int size = updates.size();
-			logger.info("INFO: TransactionProcessor: distributeUpdates: opening: ip: "+ip+"   port: " + 1848);
-			Socket sock = new Socket(ip, 1848);
-			logger.info("INFO: TransactionProcessor: distributeUpdates: opened : ip: "+ip+"   port: " + 1848);
+			logger.info("INFO: TransactionProcessor: distributeUpdates: opening: ip: "+ip+"   port: " + TransactionProcessor.PROCESSOR_CODE);
+			Socket sock = new Socket(ip, TransactionProcessor.PROCESSOR_CODE);
+			logger.info("INFO: TransactionProcessor: distributeUpdates: opened : ip: "+ip+"   port: " + TransactionProcessor.PROCESSOR_CODE);
 			OutputStream os = sock.getOutputStream();
 			DataOutputStream outStream = new DataOutputStream(os);
 			outStream.writeInt(1);
