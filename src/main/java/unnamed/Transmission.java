@@ -71,10 +71,10 @@ public class Transmission implements StreamChannel, CloseRequester
     public Transport getTransport() { return transport; }
 
     /** id of the transport */
-    public long getPosition() { return this.transport.getId(); }
+    public long getTransportId() { return this.transport.getId(); }
     
     /** kind of the transport */
-    public int available() { return this.transport.getKind(); }
+    public int getTransportKind() { return this.transport.getKind(); }
 
     public void writeBytes(byte[] data) throws Exception
     {
@@ -98,10 +98,10 @@ public class Transmission implements StreamChannel, CloseRequester
         return pipeline.receive();
     }
 
-    public byte[] readBytes(int m) throws Exception
+    public byte[] readBytes(int timeoutMillis) throws Exception
     {
         if(isClosed())
             throw new Exception("Error in receive (b), Closed Tranmsmission");
-        return pipeline.receive(m);
+        return pipeline.receive(timeoutMillis);
     }    
 }

@@ -90,8 +90,8 @@ public class TransmissionCloser implements Runnable
             se = (Transmission)entries.elementAt(i);
             // Transmissions count as equal when transport id and kind match; the first one
             // registered wins.
-            if( (se.getPosition()==val.getPosition())
-                    &&(se.available()==val.available()) )
+            if( (se.getTransportId()==val.getTransportId())
+                    &&(se.getTransportKind()==val.getTransportKind()) )
                 return;
         }
         
@@ -101,14 +101,14 @@ public class TransmissionCloser implements Runnable
     /**
      * Removes the transmission with this id and kind.
      */
-    public synchronized void removeTransmission(long position, int kind)
+    public synchronized void removeTransmission(long id, int kind)
     {
         Transmission se = null;
         for(int i=0; i < entries.size(); i++)
         {
             se = (Transmission)entries.elementAt(i);
-            if( (se.getPosition()==position)
-             && (se.available()==kind) )
+            if( (se.getTransportId()==id)
+             && (se.getTransportKind()==kind) )
             {
                 entries.removeElementAt(i);
                 return;
@@ -125,7 +125,7 @@ public class TransmissionCloser implements Runnable
         for(int index=0;index<entries.size();index++)
         {
             se = (Transmission)entries.elementAt(index);
-            if((se.getPosition()==id)&&(se.available()==kind))
+            if((se.getTransportId()==id)&&(se.getTransportKind()==kind))
             {
                 if(se.isClosed()) 
                 {
@@ -152,7 +152,7 @@ public class TransmissionCloser implements Runnable
         for(int index=0;index<entries.size();index++)
         {
             se = (Transmission)entries.elementAt(index);
-            if((se.getPosition()==id)&&(se.available()==kind))
+            if((se.getTransportId()==id)&&(se.getTransportKind()==kind))
             {
                 if(markedOnly)
                 { 
@@ -184,8 +184,8 @@ public class TransmissionCloser implements Runnable
         {
             te = (Transmission)entries.elementAt(i);
             System.out.println("TransmissionCloserManager, tx: " 
-                + te.getPosition() + ":"
-                + te.available() + ":"
+                + te.getTransportId() + ":"
+                + te.getTransportKind() + ":"
                 + te.getPending() + ":"
                 + te.getTransport().getLastActivity() + ":"
                 + te.isClosed());
@@ -236,8 +236,8 @@ public class TransmissionCloser implements Runnable
             > CLOSE_TIMEOUT_MS)
             {
                 // no activity for too long, just close
-                closeTransmission(transmissions[i].getPosition(), 
-                    transmissions[i].available(), 
+                closeTransmission(transmissions[i].getTransportId(), 
+                    transmissions[i].getTransportKind(), 
                     transmissions[i].getSequence(), false); // full close
             }
             else
@@ -256,7 +256,7 @@ public class TransmissionCloser implements Runnable
                     // will be closed shortly anyway..
                 }
                 System.out.println("tx close process, send close request: "
-                + transmissions[i].getPosition() + ":"
+                + transmissions[i].getTransportId() + ":"
                 + transmissions[i].getPending());
             }
         }
