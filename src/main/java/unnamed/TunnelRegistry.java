@@ -27,7 +27,6 @@ public class TunnelRegistry {
   public synchronized MappedNetworkInfo register(MappedNetworkInfo ti) {
     MappedNetworkInfo t = null;
     MappedNetworkInfo u = null;
-    int ix = -1;
 
     // A linear scan by tunnel id; at most one entry is kept per id, so the first match is the only
     // one.
@@ -56,7 +55,6 @@ public class TunnelRegistry {
    */
   public synchronized void unregister(long id) {
     MappedNetworkInfo ni = null;
-    int ix = -1;
 
     // An unknown id is ignored.
     for(int i = 0; i < tunnels.size(); i++) {
@@ -76,7 +74,6 @@ public class TunnelRegistry {
    */
   public synchronized MappedNetworkInfo find(long id) {
     MappedNetworkInfo ni = null;
-    int ix = -1;
 
     for(int i = 0; i < tunnels.size(); i++) {
       ni = (MappedNetworkInfo)tunnels.elementAt(i);

@@ -68,7 +68,6 @@ public class VectorRowCache implements StatementCallback
      
     public void setValue(int row, int col, Object obj)
     {
-    	Object obj1 = null;
     	while(rows.size() < row) 
     	{
     		Vector vector = new Vector(rowCapacity);
