@@ -15,14 +15,14 @@ public class UpdateRunner implements ProgressListener
 	public static final int RESULT_ABORT = 3;
 
 	public boolean windowShown;
-	public int timeoutMs;
+	public int totalBytes;
 	public UpdateProgressFrame window;
 	public VersionUpdateManager2 updateManager;
 
 
 	public UpdateRunner()
 	{
-		timeoutMs = 6000 * 1000;
+		totalBytes = 6000 * 1000;
 		windowShown = false;
 		window = new UpdateProgressFrame();
 		updateManager = VersionUpdateManager2.getInstance();
@@ -105,15 +105,15 @@ public class UpdateRunner implements ProgressListener
 			window.show();
 		}
 		window.setStep(UpdateProgressFrame.STEP_DOWNLOAD);
-		// With the default of 6000000 ms, a progress of 3000000 gives 3000000 * 100 / 6000000 =
+		// With the default of 6000000, a progress of 3000000 gives 3000000 * 100 / 6000000 =
 		// 50; the int product overflows once progress passes about 21474836.
-		window.setProgress(progress * 100 / timeoutMs);
+		window.setProgress(progress * 100 / totalBytes);
 	}
 
 
 	public void onFinish()
 	{
-		if (timeoutMs > 0) {
+		if (totalBytes > 0) {
 			window.setStep(UpdateProgressFrame.STEP_DONE);
 		} else {
 			window.setStep(UpdateProgressFrame.STEP_INSTALL);
@@ -121,8 +121,8 @@ public class UpdateRunner implements ProgressListener
 	}
 
 
-	public void onStart(int milliseconds)
+	public void onStart(int total)
 	{
-		timeoutMs = milliseconds;
+		totalBytes = total;
 	}
 }
