@@ -15,15 +15,15 @@ public interface StreamBuffer
 
 	void reset();
 
-	boolean isEnabled();
+	boolean encodeKeyFrame();
 
-	boolean isComplete();
+	boolean encodeDeltaFrame();
 
 	int getLength();
 
 	boolean writeBytes(byte[] data);
 
-	void readBytes(byte[] data);
+	void setInput(byte[] data);
 
 	void setLength(int length);
 

@@ -168,7 +168,7 @@ public class VideoDevice extends RepeatRunner
             // initialize with new size
             snapshot = new VideoEncoder(requestedWidth, requestedHeight);
             frameBuffer = new byte[requestedWidth * requestedHeight * 3 / 2];
-            snapshot.readBytes(frameBuffer);
+            snapshot.setInput(frameBuffer);
             snapshot.setRate(quality);
 
             allocateBuffers(requestedWidth, requestedHeight);
@@ -531,11 +531,11 @@ public class VideoDevice extends RepeatRunner
         
         if (sendkeyFrame) {
             // send full frame
-            snapshot.isEnabled();
+            snapshot.encodeKeyFrame();
         }
         else {
             // send partial frame
-            snapshot.isComplete();
+            snapshot.encodeDeltaFrame();
         }
         
         keyFrameSent = true;        

@@ -6,9 +6,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The camera's video codec, device side. It reads each frame from the buffer handed to readBytes
+ * The camera's video codec, device side. It reads each frame from the buffer handed to setInput
  * (YUV 4:2:0: the Y plane, then the U and the V plane at half size each way) and encodes it as a
- * key frame (isEnabled, the whole picture) or a delta frame (isComplete, only the rectangle that
+ * key frame (encodeKeyFrame, the whole picture) or a delta frame (encodeDeltaFrame, only the rectangle that
  * changed since the last frame) at the quality set by setRate. FrameDecoderImpl reads the frames.
  * A frame is: a type byte, width, height, then x, y, width and height of the rectangle sent (all
  * shorts) and that rectangle as a JPEG (left out when it is empty).
@@ -48,17 +48,17 @@ public class VideoEncoder implements StreamBuffer
   }
 
   /** Sets the buffer that the frames are read from. */
-  public void readBytes(byte[] data) {
+  public void setInput(byte[] data) {
     this.input = data;
   }
 
   /** Encodes the frame in the input buffer as a key frame. */
-  public boolean isEnabled() {
+  public boolean encodeKeyFrame() {
     return encode(true);
   }
 
   /** Encodes the frame in the input buffer as a delta frame. */
-  public boolean isComplete() {
+  public boolean encodeDeltaFrame() {
     return encode(false);
   }
 

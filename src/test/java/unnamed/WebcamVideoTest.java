@@ -41,7 +41,7 @@ public class WebcamVideoTest {
     }
 
     private static byte[] encode(VideoEncoder enc, boolean key) {
-        assertTrue(key ? enc.isEnabled() : enc.isComplete());
+        assertTrue(key ? enc.encodeKeyFrame() : enc.encodeDeltaFrame());
         byte[] out = new byte[(enc.getLength() + 7) / 8];
         enc.writeBytes(out);
         return out;
@@ -55,7 +55,7 @@ public class WebcamVideoTest {
     public void cameraFramesReachTheViewer() {
         VideoEncoder enc = new VideoEncoder(64, 48);
         byte[] buffer = frame(64, 48, 8, 8);
-        enc.readBytes(buffer);
+        enc.setInput(buffer);
         enc.setRate(0.9f);
         byte[] key = encode(enc, true);
 
@@ -73,7 +73,7 @@ public class WebcamVideoTest {
     @Test
     public void deltaFramesCarryOnlyTheChangedRectangle() throws Exception {
         VideoEncoder enc = new VideoEncoder(64, 48);
-        enc.readBytes(frame(64, 48, 8, 8));
+        enc.setInput(frame(64, 48, 8, 8));
         enc.setRate(0.9f);
         FrameDecoderImpl dec = new FrameDecoderImpl();
         byte[] key = encode(enc, true);
@@ -83,7 +83,7 @@ public class WebcamVideoTest {
         assertTrue(grey(shown[40 + 30 * 64]) < 90);
 
         // the square moves: the delta frame holds just the rectangle around both places
-        enc.readBytes(frame(64, 48, 32, 24));
+        enc.setInput(frame(64, 48, 32, 24));
         byte[] delta = encode(enc, false);
         assertTrue(delta.length < key.length);
         shown = dec.decode(delta);
