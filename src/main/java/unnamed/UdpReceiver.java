@@ -49,7 +49,7 @@ public class UdpReceiver {
         this.buffer = new byte[packetSize];
     }
 
-    public void start11(final DataMessageListener listener) {
+    public void start(final DataMessageListener listener) {
         if (this.packetSize == -1) {
             this.setPacketSize(1024);
         }
@@ -147,7 +147,7 @@ public class UdpReceiver {
 
     public static void main(String[] argv) {
         UdpReceiver recv = new UdpReceiver(5432);
-        recv.start11(new DefaultCallback());
+        recv.start(new DefaultCallback());
     }
 
     public static boolean runListenLoop(UdpReceiver r) {

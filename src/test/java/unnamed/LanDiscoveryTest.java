@@ -40,7 +40,7 @@ class LanDiscoveryTest {
         System.setProperty("lorlelin.lan.port", "17695");
         final int nodeId = 4711;
         UdpReceiver node = new UdpReceiver();
-        node.start11(new DataMessageListener() {
+        node.start(new DataMessageListener() {
             public void onCommand(int cmd, byte[] data, int offset, int len, String from) {
                 try {
                     DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data, offset, len));
