@@ -19,7 +19,7 @@ import javax.swing.WindowConstants;
 public class UpdateProgressFrame extends JFrame implements ActionListener, WindowListener {
 	private int currentStep = 0;
 	public static final int STEP_START = 0, STEP_DOWNLOAD = 1, STEP_INSTALL = 2, STEP_DONE = 3;
-	private String startText, downloadText, successText, installText, failText;
+	private String titleText, checkingText, noUpdatesText, downloadingText, doneText;
 	public AntialiasedLabel statusLabel, percentLabel;
 	public JProgressBar progressBar;
 	public CustomButton okButton;
@@ -33,14 +33,14 @@ public class UpdateProgressFrame extends JFrame implements ActionListener, Windo
 		
 		// setStep shows these fields, so each step's text is whichever key is loaded into the
 		// field here.
-		startText = UiStrings.getString(UiStrings.updateProgressTitle).getValue();
-		downloadText = UiStrings.getString(UiStrings.updateProgressStatusChecking).getValue();
-		successText = UiStrings.getString(UiStrings.updateProgressStatusNoUpdates).getValue();
-		installText = UiStrings.getString(UiStrings.updateProgressStatusDownloading).getValue();
-		failText = UiStrings.getString(UiStrings.updateProgressStatusDone).getValue();
+		titleText = UiStrings.getString(UiStrings.updateProgressTitle).getValue();
+		checkingText = UiStrings.getString(UiStrings.updateProgressStatusChecking).getValue();
+		noUpdatesText = UiStrings.getString(UiStrings.updateProgressStatusNoUpdates).getValue();
+		downloadingText = UiStrings.getString(UiStrings.updateProgressStatusDownloading).getValue();
+		doneText = UiStrings.getString(UiStrings.updateProgressStatusDone).getValue();
 		
 		setIconImage(UiTheme.getAppIcon());
-		setTitle(startText);
+		setTitle(titleText);
 		statusLabel = new AntialiasedLabel(UiStrings.updateProgressStatusChecking, UiTheme.fontSlot4);
 		percentLabel = new AntialiasedLabel(new ResolvedName("|"), UiTheme.fontSlot4);
 		progressBar = new JProgressBar(0, 100);
@@ -122,21 +122,21 @@ public class UpdateProgressFrame extends JFrame implements ActionListener, Windo
 		switch (currentStep) {
 			case STEP_START :
 				setProgress(0);
-				statusLabel.setText(downloadText);
+				statusLabel.setText(checkingText);
 				break;
 			case STEP_DOWNLOAD :
-				statusLabel.setText(installText);
+				statusLabel.setText(downloadingText);
 				break;
 			case STEP_INSTALL :
 				succeeded = true;
 				setProgress(100);
 				okButton.setEnabled(true);
-				statusLabel.setText(successText);
+				statusLabel.setText(noUpdatesText);
 				break;
 			case STEP_DONE :
 				setProgress(100);
 				okButton.setEnabled(true);
-				statusLabel.setText(failText);
+				statusLabel.setText(doneText);
 				break;
 		}
 	}
