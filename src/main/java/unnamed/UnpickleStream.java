@@ -35,9 +35,9 @@ public final class UnpickleStream  {
 	    
 	}
 	
-	public UnpickleStream(InputStream in, boolean [] flags, long[] len, boolean b)
+	public UnpickleStream(InputStream in, boolean [] flags, long[] len, boolean hasDatum)
 	{
-		hasDatum = b;
+		this.hasDatum = hasDatum;
 		input = in;
 		nullFlags = flags;
 		pending = new PendingQueue();
