@@ -198,7 +198,6 @@ public class TreeDialog extends BaseDialog
   public void mousePressed(MouseEvent event) {}
 
   public void valueChanged(TreeSelectionEvent event) {
-    int dummy = 1;
   }
 
 }
