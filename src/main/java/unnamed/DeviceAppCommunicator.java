@@ -262,7 +262,7 @@ public class DeviceAppCommunicator extends AppCommunicator implements Runnable
         }
         else if (id.equals("GET_UPDATE_PROGRESS_PERCENT"))
         {
-            int downloadPercent = UpdateManager.getInstance().getPendingBytes();
+            int downloadPercent = UpdateManager.getInstance().getPercentComplete();
 
             IpcXmlMessage response = new IpcXmlMessage(getChannelName(), message.getSourceId(), id);
             response.setIntValue("ValueKey", downloadPercent);

@@ -141,13 +141,13 @@ public class UpdateManager extends VersionUpdateManager implements Runnable
 		return answer;
 	}
 
-	public int getPendingCount()
+	public int getDownloadedBytes()
 	{
 		return downloader.getDownloadedBytes();
 	}
 
 
-	public int getPendingBytes()
+	public int getPercentComplete()
 	{
 		return downloader.getPercentComplete();
 	}
