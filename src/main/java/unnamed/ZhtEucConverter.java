@@ -44,8 +44,7 @@ public class ZhtEucConverter
         if(i > ASCII_MAX)
             if(cursor.bytes.length <= cursor.position)
             {
-                SQLException sqlexception = new SQLException();
-                throw sqlexception;
+                throw new SQLException();
             }
             else
             {
@@ -76,8 +75,7 @@ public class ZhtEucConverter
                 return;
             }
 
-        SQLException sqlexception = new SQLException();
-        throw sqlexception;
+        throw new SQLException();
     }
 
     /**
