@@ -73,11 +73,11 @@ public class VectorRowCache implements StatementCallback
     		Vector vector = new Vector(rowCapacity);
     		rows.addElement(vector);
     	}
-    	Vector vector1 = (Vector)rows.elementAt(row - 1);
+    	Vector rowVector = (Vector)rows.elementAt(row - 1);
     	// Pads the row with nulls so that column col exists.
-    	while(vector1.size() < col) 
-    		vector1.addElement(null);
-    	vector1.setElementAt(obj, col - 1);
+    	while(rowVector.size() < col) 
+    		rowVector.addElement(null);
+    	rowVector.setElementAt(obj, col - 1);
     }
  
     public void removeRow(int row) {

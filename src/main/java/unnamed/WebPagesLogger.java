@@ -37,17 +37,17 @@ public class WebPagesLogger
   /**
    * A missing class becomes NoClassDefFoundError, and any other error is rethrown unchecked.
    */
-  public static Class loadClass(String s)
+  public static Class loadClass(String className)
   {
 	    try {
-	        Class class1;
+	        Class loadedClass;
 	        try {
-	            class1 = Class.forName(s);
+	            loadedClass = Class.forName(className);
 	        }
-	        catch(ClassNotFoundException _ex) {
-	            throw (new NoClassDefFoundError()).initCause(_ex);
+	        catch(ClassNotFoundException e) {
+	            throw (new NoClassDefFoundError()).initCause(e);
 	        }
-	        return class1;
+	        return loadedClass;
 	    }
 	    catch(Throwable throwable) {
 	        throw rethrowUnchecked(throwable);
