@@ -245,7 +245,7 @@ public class TransmissionCloser implements Runnable
                 // send request to close
                 pkt = new Packet(new byte[0], 
                     transmissions[i].getSequence(),-1,-1,-1,
-                    (short) 1020);
+                    Packet.TYPE_CONTROL_A);
                 try
                 {
                     transmissions[i].getTransport().send(pkt);
