@@ -9,7 +9,7 @@ public class DefaultNodeService implements NodeService
 	public void release(Transmission transmission)
 	{
 		transmission.close();
-		TransmissionCloser.start18();
+		TransmissionCloser.start();
 		TransmissionCloser closer = TransmissionCloser.getInstance();
 		if (closer != null)
 		{

@@ -35,7 +35,7 @@ public class TransmissionCloser implements Runnable
     /**
      * Not synchronized; two threads calling it at once can create two closers.
      */
-    public static void start18()
+    public static void start()
     {
         if(instance==null)
             instance = new TransmissionCloser();
@@ -46,7 +46,7 @@ public class TransmissionCloser implements Runnable
         if(instance==null)
             return;
         instance.shutdown();
-        // Cleared after shutdown, so a later start18 builds a new instance and thread.
+        // Cleared after shutdown, so a later start builds a new instance and thread.
         instance = null;
     }
 
