@@ -192,7 +192,7 @@ public class UrlFetcher implements Runnable {
         int index = 0;
         InputStream input = null;
         try {
-            URLConnection conn = openConnection3(url);
+            URLConnection conn = openConnection(url);
             long startTime = System.currentTimeMillis();
 
             if (cookie != null) {
@@ -202,7 +202,7 @@ public class UrlFetcher implements Runnable {
             int contentLength = conn.getContentLength();
             System.out
                     .println("UrlContentsFetcher: Read starting. contentLength="
-                            + contentLength + " url=" + openConnection3(url));
+                            + contentLength + " url=" + openConnection(url));
             if (progressListener != null) {
                 progressListener.onStart(contentLength);
             }
@@ -244,13 +244,13 @@ public class UrlFetcher implements Runnable {
                         throw new Exception(
                                 "UrlContentsFetcher: Read failed due to slow transfer: index="
                                         + index + " dt=" + elapsedMillis
-                                        + " url=" + openConnection3(url));
+                                        + " url=" + openConnection(url));
                     }
                     if (elapsedMillis > timeoutMillis) {
                         throw new Exception(
                                 "UrlContentsFetcher: Read failed due to timeout. timeout="
                                         + timeoutMillis + " url="
-                                        + openConnection3(url));
+                                        + openConnection(url));
                     }
                 }
             }
@@ -258,14 +258,14 @@ public class UrlFetcher implements Runnable {
                 throw new Exception(
                         "UrlContentsFetcher: Read failed before contentLength reached. contentLength="
                                 + contentLength + " index=" + index + " url="
-                                + openConnection3(url));
+                                + openConnection(url));
             }
             input.close();
             output.flush();
             elapsedMillis = (int) (System.currentTimeMillis() - startTime);
             System.out
                     .println("UrlContentsFetcher: Read finished. finalLength="
-                            + index + " url=" + openConnection3(url));
+                            + index + " url=" + openConnection(url));
             if (progressListener != null) {
                 progressListener.onFinish();
             }
@@ -305,7 +305,7 @@ public class UrlFetcher implements Runnable {
         }
     }
 
-    public static URLConnection openConnection3(String url) throws Exception {
+    public static URLConnection openConnection(String url) throws Exception {
         URLConnection conn = new URL(url).openConnection();
         conn.setUseCaches(false);
         conn.setDoOutput(false);
