@@ -149,14 +149,14 @@ public class UserSession
 	public int getIntAttribute(String key, int defaultValue)
 	{
 		int ret = defaultValue;
-		Integer Integer = (Integer)session.getAttribute(key);
-		if(Integer != null) ret = Integer.intValue();
+		Integer stored = (Integer)session.getAttribute(key);
+		if(stored != null) ret = stored.intValue();
 		return ret;
 	}
 	public void setIntAttribute(String key, int value)
 	{
-		Integer Integer = new Integer(value);
-		session.setAttribute(key, Integer);
+		Integer boxed = new Integer(value);
+		session.setAttribute(key, boxed);
 	}
 
 	public String getStringAttribute(String key, String defaultValue)
@@ -178,8 +178,8 @@ public class UserSession
 	}
 	public void setBooleanAttribute(String key, boolean value)
 	{
-		Boolean Boolean = new Boolean(value);
-		session.setAttribute(key, Boolean);
+		Boolean boxed = new Boolean(value);
+		session.setAttribute(key, boxed);
 	}
 
 	public void setIntArrayAttribute(String key, int[] values)
