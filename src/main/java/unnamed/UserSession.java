@@ -40,9 +40,9 @@ public class UserSession
 	  String ret = "en-us";
 		switch(index)
 		{
-			case 0: ret = "en-us"; break;
-			case 1: ret = "ja"; break;
-			case 2: ret = "pda240x320en-us"; break;
+			case LANG_EN_US_INDEX: ret = "en-us"; break;
+			case LANG_JA_INDEX: ret = "ja"; break;
+			case LANG_PDA_INDEX: ret = "pda240x320en-us"; break;
 		}
 		return ret;
 	}
@@ -54,9 +54,9 @@ public class UserSession
 	public static int languageIndex(String name)
 	{
 		int index = LANG_EN_US_INDEX;
-		if(name.equalsIgnoreCase(LANG_EN_US)) index = 0;
-		if(name.equalsIgnoreCase(LANG_JA)) index = 1;
-		if(name.equalsIgnoreCase(LANG_PDA)) index = 2;
+		if(name.equalsIgnoreCase(LANG_EN_US)) index = LANG_EN_US_INDEX;
+		if(name.equalsIgnoreCase(LANG_JA)) index = LANG_JA_INDEX;
+		if(name.equalsIgnoreCase(LANG_PDA)) index = LANG_PDA_INDEX;
 		return index;
 	}
 	
@@ -96,9 +96,9 @@ public class UserSession
 		setIntAttribute("lang", languageIndex);
 		switch(languageIndex)
 		{
-			case 0: setCharset("UTF-8"); break;
-			case 1: setCharset("Shift_JIS"); break;
-			case 2: setCharset("UTF-8"); break;
+			case LANG_EN_US_INDEX: setCharset("UTF-8"); break;
+			case LANG_JA_INDEX: setCharset("Shift_JIS"); break;
+			case LANG_PDA_INDEX: setCharset("UTF-8"); break;
 		}
 	}
 	public int getLanguageIndex() {  return getIntAttribute("lang", 0);  }
