@@ -17,9 +17,9 @@ public class TransmissionWorker
    private TransmissionQueue queue = null;
    private TransmissionSink sink = null;
    /**
-    * Interval doubles as the byte budget per message: 250000 normally and 360000 in fast mode.
+    * Byte budget per message: 250000 normally and 360000 in fast mode.
     */
-   private int intervalMs = 250000;
+   private int byteBudget = 250000;
    private long startId = Long.MIN_VALUE;
    private long groupId = Long.MIN_VALUE;
    private boolean useStartId = false;
@@ -50,27 +50,27 @@ public class TransmissionWorker
    private void updateMode(boolean fast)
    {
       this.queue.setEnabled(fast);
-      applyInterval(fast);
+      applyByteBudget(fast);
    }
    
-   private synchronized void applyInterval(boolean fast)
+   private synchronized void applyByteBudget(boolean fast)
    {
       if (fast)
       {
-         if (this.intervalMs != 360000)
+         if (this.byteBudget != 360000)
          {
-            this.intervalMs = 360000;
+            this.byteBudget = 360000;
          }
       }
-      else if (this.intervalMs != 250000)
+      else if (this.byteBudget != 250000)
       {
-         this.intervalMs = 250000;
+         this.byteBudget = 250000;
       }
    }
    
-   private synchronized int getInterval()
+   private synchronized int getByteBudget()
    {
-      return this.intervalMs;
+      return this.byteBudget;
    }
    
    public void stop()
@@ -140,7 +140,7 @@ public class TransmissionWorker
       }
       // Each item gets an equal share of the budget, with a minimum of 10000. For example, 250000
       // over 50 items is 5000, which is raised to 10000.
-      int compare = (int)((double)getInterval() / batch.length);
+      int compare = (int)((double)getByteBudget() / batch.length);
       if (compare < 10000)
       {
          compare = 10000;
@@ -191,12 +191,12 @@ public class TransmissionWorker
                   sent[i] = true;
                }
             }
-            if (count >= getInterval())
+            if (count >= getByteBudget())
             {
                break;
             }
          }
-      } while ((count != oldCount) && (count < getInterval()));
+      } while ((count != oldCount) && (count < getByteBudget()));
       DiskDataMessages.writeTransmissionEnd(out);
       
       // Must run before the reply so confirmed items keep progressing meanwhile.
