@@ -91,7 +91,6 @@ public class TransmissionWorker
    public void run()
    {
       TransmissionQueue2[] batch = null;
-      int dutyCycle = 0;
       while (this.running)
       {
          try
@@ -133,7 +132,6 @@ public class TransmissionWorker
    
    private void transmitBatch(TransmissionQueue2[] batch)
    {
-      int dutyCycle = 0;
       if (batch.length == 0)
       {
          return;
@@ -237,7 +235,6 @@ public class TransmissionWorker
       {
          return null;
       }
-      Object outcome = null;
       boolean[] ignore = new boolean[allItems.length];
       int count = 0;
       for (int i = 0; i < allItems.length; i++)
