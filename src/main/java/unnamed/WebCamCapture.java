@@ -80,19 +80,19 @@ public class WebCamCapture
 	}
 	
 	/**
-	 * Capacity and available report the detected camera resolution as width and height.
+	 * The detected camera resolution, width and height.
 	 */
-	public int getCapacity()
+	public int getCameraWidth()
 	{
 		return cameraWidth;
 	}
 
-	public int getAvailable()
+	public int getCameraHeight()
 	{
 		return cameraHeight;
 	}
 	
-	public boolean setRange(int w, int h)
+	public boolean isSupportedSize(int w, int h)
 	{
 		if ( (w == 320) && (h == 240) )
 			return true;
