@@ -288,12 +288,12 @@ public class UrlCommWorker implements Runnable {
             return false;
         } else {
 	    try {
-		URL text = null;
+		URL url = null;
 		// this ensures the returned data is not from cached.
-		text = new URL(this.baseUrl+"?"+workerTag+"="+ ((requestCounter++)%UrlCommWorker.MAX_COUNTER) );
+		url = new URL(this.baseUrl+"?"+workerTag+"="+ ((requestCounter++)%UrlCommWorker.MAX_COUNTER) );
 
 
-		connection = text.openConnection();
+		connection = url.openConnection();
 		connection.setUseCaches(false);
 		
 		// this is necessary for posting data.
