@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
@@ -317,8 +318,8 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 				100,
 				0,
 				new Insets(5, 3, 0, 0),
-				18,
-				2));
+				GridBagConstraints.NORTHWEST,
+				GridBagConstraints.HORIZONTAL));
 				
 		this.layout.setConstraints(this.okButton,
 			new GridConstraints(
@@ -329,8 +330,8 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 				0,
 				0,
 				new Insets(5,0,0,5),
-				12,
-				2));	
+				GridBagConstraints.NORTHEAST,
+				GridBagConstraints.HORIZONTAL));	
 			
 	
 	}
@@ -352,8 +353,8 @@ public class UiUtils extends JDialog implements MouseListener, ActionListener
 				100,
 				100,
 				new Insets(15,5,5,5),
-				10,
-				1));
+				GridBagConstraints.CENTER,
+				GridBagConstraints.BOTH));
 	}
 
 	private void setNoteCount(int count)
