@@ -239,7 +239,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
         // label.
         primaryLabel.setPreferredSize(new Dimension(calculateMaxWidth(tree), primaryLabel.getPreferredSize().height));
         // kind 0 shows the share, kind 1 shows its owner
-        if (itemNode.getKind() == 0) {
+        if (itemNode.getKind() == ItemNode.KIND_PLAIN) {
           iconLabel.setIcon(Icons.getIcon(Icons.getDeviceIcon(itemNode.getItem().getCategory().getType())));
           primaryLabel.setText(formatLabel(itemNode));
           // This colour is overwritten just below by the selection or flag colour.
@@ -256,7 +256,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
 	      			"COMPUTER", share.getParent().getName(),
 	      			"LOCATION", share.getFilePath()).toString(), true, false ));
 	    		}
-       } else if (itemNode.getKind() == 1) {
+       } else if (itemNode.getKind() == ItemNode.KIND_SPECIAL) {
           iconLabel.setIcon(Icons.getIcon(Icons.personIcon));
           primaryLabel.setText(secondaryText(itemNode));
           secondaryLabel.setText(secondaryText);
@@ -289,7 +289,7 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
           setBorder(emptyBorder);
           setOpaque(false);
         }
-        if (itemNode.getKind() == 1) {
+        if (itemNode.getKind() == ItemNode.KIND_SPECIAL) {
         	// For kind 1 the icon is enabled when the share cannot be moved; other kinds use the
         	// flags.
         	if (!itemNode.getItem().getCategory().canMove()) {
@@ -365,9 +365,9 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
       if (leafNode != tree.getModel().getRoot()) {
         if (leafNode instanceof ItemNode) {
           ItemNode itemNode = (ItemNode)leafNode;
-          if (itemNode.getKind() == 0) {
+          if (itemNode.getKind() == ItemNode.KIND_PLAIN) {
             primaryText = formatLabel(itemNode);
-          } else if (itemNode.getKind() == 1) {
+          } else if (itemNode.getKind() == ItemNode.KIND_SPECIAL) {
             primaryText = secondaryText(itemNode);
           }
         } else if (leafNode instanceof FlaggedMessageNode) {
@@ -419,9 +419,9 @@ public class TreeNodeRenderer extends JPanel implements TreeCellRenderer {
       if (leafNode instanceof ItemNode) {
         String primaryText = "";
         ItemNode itemNode = (ItemNode)leafNode;
-        if (itemNode.getKind() == 0) {
+        if (itemNode.getKind() == ItemNode.KIND_PLAIN) {
           primaryText = formatLabel(itemNode);
-        } else if (itemNode.getKind() == 1) {
+        } else if (itemNode.getKind() == ItemNode.KIND_SPECIAL) {
           primaryText = secondaryText(itemNode);
         }
         // calc the width of text + icon + font slop
