@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -257,7 +256,7 @@ public class VideoFrame extends PersistentFrame
 				saveDirectory,
 				typeDescription,
 				fileExtension,
-				(Component) this
+				this
 			);
 		} catch (Throwable e) {
 			// The same call is tried once more after any throwable; a second failure propagates to
@@ -268,7 +267,7 @@ public class VideoFrame extends PersistentFrame
 				saveDirectory,
 				typeDescription,
 				fileExtension,
-				(Component) this
+				this
 			);
 		}
 		
@@ -378,8 +377,8 @@ public class VideoFrame extends PersistentFrame
 		GridBagUtils.addComponent(pauseButton, toolbar, gbc, 3, 0, 1, 1);
 		
 		snapshotButton.addActionListener(this);
-		videoPanel.addClickListener((MenuEventListener)this);
-		videoPanel.setSizeListener((ResizeListener)this);
+		videoPanel.addClickListener(this);
+		videoPanel.setSizeListener(this);
 		motionPanel.addMotionListener(this);
 		playButton.addActionListener(this);
 		pauseButton.addActionListener(this);
