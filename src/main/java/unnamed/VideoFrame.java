@@ -300,15 +300,15 @@ public class VideoFrame extends PersistentFrame
 	}
 	
 	public boolean canPlay(){
-		return SharePermissions.isAccessAllowed(deviceIndex, 7);
+		return SharePermissions.isAccessAllowed(deviceIndex, SharePermissions.VIDEO_VIEW);
 	}
 	
 	public boolean hasMotionSupport(){
-		return SharePermissions.isAccessAllowed(deviceIndex, 8);
+		return SharePermissions.isAccessAllowed(deviceIndex, SharePermissions.VIDEO_MOVE);
 	}
 	
 	public boolean hasSettings(){
-		return SharePermissions.isAccessAllowed(deviceIndex, 9);
+		return SharePermissions.isAccessAllowed(deviceIndex, SharePermissions.VIDEO_CHANGE_SETTINGS);
 	}
 	
 	public void sendPosition(int x, int y) {
