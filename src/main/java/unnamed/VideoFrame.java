@@ -139,15 +139,15 @@ public class VideoFrame extends PersistentFrame
 			TrayIcon icon = TrayIcon.getInstance();
 			// The tray menu items are disabled while the blocking snapshot call runs, then given
 			// back their earlier states.
-			boolean oldMoveEnabled = icon.enableMenuItem(false, 10);
-			boolean oldZoomEnabled = icon.enableMenuItem(false, 11);
-			boolean oldWideAngleEnabled = icon.enableMenuItem(false, 12);
+			boolean oldMoveEnabled = icon.enableMenuItem(false, WebcamController.MENU_LOGIN);
+			boolean oldZoomEnabled = icon.enableMenuItem(false, WebcamController.MENU_LOGOUT);
+			boolean oldWideAngleEnabled = icon.enableMenuItem(false, WebcamController.MENU_MANAGE);
 			
 			takeSnapshot();
 			
-			icon.enableMenuItem(oldMoveEnabled, 10);
-			icon.enableMenuItem(oldZoomEnabled, 11);
-			icon.enableMenuItem(oldWideAngleEnabled, 12);
+			icon.enableMenuItem(oldMoveEnabled, WebcamController.MENU_LOGIN);
+			icon.enableMenuItem(oldZoomEnabled, WebcamController.MENU_LOGOUT);
+			icon.enableMenuItem(oldWideAngleEnabled, WebcamController.MENU_MANAGE);
 		}
 		
 		if (e.getSource() == playButton) {
