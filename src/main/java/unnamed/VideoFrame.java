@@ -139,15 +139,15 @@ public class VideoFrame extends PersistentFrame
 			TrayIcon icon = TrayIcon.getInstance();
 			// The tray menu items are disabled while the blocking snapshot call runs, then given
 			// back their earlier states.
-			boolean oldMoveEnabled = icon.enableMenuItem(false, WebcamController.MENU_LOGIN);
-			boolean oldZoomEnabled = icon.enableMenuItem(false, WebcamController.MENU_LOGOUT);
-			boolean oldWideAngleEnabled = icon.enableMenuItem(false, WebcamController.MENU_MANAGE);
+			boolean oldLoginEnabled = icon.enableMenuItem(false, WebcamController.MENU_LOGIN);
+			boolean oldLogoutEnabled = icon.enableMenuItem(false, WebcamController.MENU_LOGOUT);
+			boolean oldManageEnabled = icon.enableMenuItem(false, WebcamController.MENU_MANAGE);
 			
 			takeSnapshot();
 			
-			icon.enableMenuItem(oldMoveEnabled, WebcamController.MENU_LOGIN);
-			icon.enableMenuItem(oldZoomEnabled, WebcamController.MENU_LOGOUT);
-			icon.enableMenuItem(oldWideAngleEnabled, WebcamController.MENU_MANAGE);
+			icon.enableMenuItem(oldLoginEnabled, WebcamController.MENU_LOGIN);
+			icon.enableMenuItem(oldLogoutEnabled, WebcamController.MENU_LOGOUT);
+			icon.enableMenuItem(oldManageEnabled, WebcamController.MENU_MANAGE);
 		}
 		
 		if (e.getSource() == playButton) {
