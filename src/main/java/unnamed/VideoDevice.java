@@ -11,7 +11,7 @@ public class VideoDevice extends RepeatRunner
     
     private int requestedWidth;
     private int requestedHeight;
-    public VideoEncoder snapshot; 
+    public VideoEncoder encoder; 
     public PacketChannel source;
     public PtzControl cameraControl;
     public byte[] frameBuffer;
@@ -75,8 +75,8 @@ public class VideoDevice extends RepeatRunner
         	source = null;
         	return -1;  // fail
         }
-        snapshot = new VideoEncoder(requestedWidth, requestedHeight);
-        snapshot.setRate(quality);
+        encoder = new VideoEncoder(requestedWidth, requestedHeight);
+        encoder.setRate(quality);
         
         
         System.out.println("Video Init: initializing snapshot deviceID=" + deviceId );  
@@ -163,13 +163,13 @@ public class VideoDevice extends RepeatRunner
         else {
             // Test passed
                       
-            snapshot.reset(); // release old resources
+            encoder.reset(); // release old resources
 
             // initialize with new size
-            snapshot = new VideoEncoder(requestedWidth, requestedHeight);
+            encoder = new VideoEncoder(requestedWidth, requestedHeight);
             frameBuffer = new byte[requestedWidth * requestedHeight * 3 / 2];
-            snapshot.setInput(frameBuffer);
-            snapshot.setRate(quality);
+            encoder.setInput(frameBuffer);
+            encoder.setRate(quality);
 
             allocateBuffers(requestedWidth, requestedHeight);
 
@@ -424,7 +424,7 @@ public class VideoDevice extends RepeatRunner
                 source.resetChannel();
                 source = null;
         }
-        snapshot.reset();
+        encoder.reset();
         return 20;
     }
 
@@ -527,21 +527,21 @@ public class VideoDevice extends RepeatRunner
 
         frameCounter++;
 
-        snapshot.setRate(quality);
+        encoder.setRate(quality);
         
         if (sendkeyFrame) {
             // send full frame
-            snapshot.encodeKeyFrame();
+            encoder.encodeKeyFrame();
         }
         else {
             // send partial frame
-            snapshot.encodeDeltaFrame();
+            encoder.encodeDeltaFrame();
         }
         
         keyFrameSent = true;        
         
-        byte[] result = new byte[(snapshot.getLength() + 7) / 8];
-        snapshot.writeBytes(result);
+        byte[] result = new byte[(encoder.getLength() + 7) / 8];
+        encoder.writeBytes(result);
         return result;
     }
 
