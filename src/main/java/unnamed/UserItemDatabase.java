@@ -1151,7 +1151,7 @@ public class UserItemDatabase {
 			}
 		}
 		
-	public static void updateVersionInfoID2(int nodeID, int versionInfoID) {
+	public static void updateVersionInfoID(int nodeID, int versionInfoID) {
 		if (nodeID != -1) {
 			PreparedStatement ps = null;
 			Connection conn = null;

@@ -29,7 +29,7 @@ public class VersionInfoServlet extends HttpServlet {
             throws ServletException, IOException {
         int currentVersionId = RequestParams.getIntParameter("currentVersionID", -1, request);
         int applicationId = RequestParams.getIntParameter("applicationID", -1, request);
-        UserItemDatabase.updateVersionInfoID2(RequestParams.getIntParameter("nodeID", -1, request), currentVersionId);
+        UserItemDatabase.updateVersionInfoID(RequestParams.getIntParameter("nodeID", -1, request), currentVersionId);
         DataOutputStream out = AuthenticateServlet.openReply(response);
         Connection con = null;
         PreparedStatement ps = null;
