@@ -736,7 +736,7 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 			firstTransmissionTime = ((Long) timingInfo.get(0)).longValue();
 			timeSinceFirstTransmission = System.currentTimeMillis() - firstTransmissionTime;
 			timingInfo.set(1, new Integer((int) timeSinceFirstTransmission + monitorWait));
-			if ((retVal = verifyBindingInformation2(serverHost, serverPort, intBind, extBind, timingInfo)) == null) {
+			if ((retVal = verifyBindingInformation(serverHost, serverPort, intBind, extBind, timingInfo)) == null) {
 
 				for (int i = 0; (retVal == null) && (i < retryPorts); i++) {
 
@@ -763,7 +763,7 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 
 					if ((intBind != null) && (extBind != null)) {
 
-						retVal = verifyBindingInformation2(serverHost, serverPort, intBind, extBind, timingInfo);
+						retVal = verifyBindingInformation(serverHost, serverPort, intBind, extBind, timingInfo);
 
 					}
 				}
@@ -804,7 +804,7 @@ public class TunnelDiscoveryImpl implements TunnelHandler, Runnable {
 	 * monitored map), otherwise by sending keep-alive requests to each entry of
 	 * the remote binding info, spraying over incremented ports for symmetric entries.
 	 */
-	public MappedNetworkInfo verifyBindingInformation2(String discoveryServerHost,
+	public MappedNetworkInfo verifyBindingInformation(String discoveryServerHost,
 							int discoveryServerPort,
 							SessionRecord intBind,
 							SessionRecord extBind,
