@@ -116,7 +116,7 @@ public class TransmissionQueue2 {
         scheduler = new Signal();
         
         // This also signals the scheduler, which is why the Signal is created just before.
-        restoreProgress_reset();
+        resetProgress();
         
         running = true;
     }
@@ -342,7 +342,7 @@ public class TransmissionQueue2 {
         return true;
     }
 
-    private synchronized void restoreProgress_reset() {
+    private synchronized void resetProgress() {
         for (int i = 0; i < fileProgress.length; i++) {
             fileProgress[i] = NOT_STARTED;
         }
@@ -555,7 +555,7 @@ public class TransmissionQueue2 {
                 System.out.println("receive Confirmation: ERROR_CODE_BLOCK_SET_NOT_EXIST");
                 break;
             case 300:
-                restoreProgress_reset();
+                resetProgress();
                 break;
             case 320:
                 receiveSegmentsDynamic();
