@@ -225,7 +225,7 @@ public class LocalChangeDetector implements EventReporter {
 			e.printStackTrace();
 		}
 
-		Vector vector = (Vector) group.getListeners();
+		Vector vector = group.getListeners();
 		if (vector != null) {
 			ChangeSet chset = new ChangeSet();
 			FileRecordKey listener = null;
@@ -317,7 +317,7 @@ public class LocalChangeDetector implements EventReporter {
 						e.printStackTrace();
 					}
 				}
-				Vector vector = (Vector) group.getListeners();
+				Vector vector = group.getListeners();
 
 				if (null != vector) {
 					ChangeSet chset = new ChangeSet();

@@ -98,7 +98,7 @@ public class LocalChangeWorker implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		Vector vector = (Vector) group.getListeners();
+		Vector vector = group.getListeners();
 		if (vector == null) {
 			return true;
 		}

@@ -55,7 +55,7 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
     // Create tabbed panel
     this.tabbedPane = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.WRAP_TAB_LAYOUT);
     tabbedPane.setBorder(null);
-    RoundTabbedPaneUI tUI = new RoundTabbedPaneUI((JTabbedPane) tabbedPane);
+    RoundTabbedPaneUI tUI = new RoundTabbedPaneUI(tabbedPane);
     tUI.setStyle(0);
     tabbedPane.setUI(tUI);
 
@@ -83,9 +83,9 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
     // Style tabbed panel
     tabbedPane.setOpaque(false);
     for (int counter =0; counter < tabbedPane.getTabCount(); counter++) {
-      ((JTabbedPane) this.tabbedPane).setBackgroundAt(counter, UiTheme.paletteColor(UiTheme.paletteSlot18));
+      this.tabbedPane.setBackgroundAt(counter, UiTheme.paletteColor(UiTheme.paletteSlot18));
     }
-    ((JTabbedPane) this.tabbedPane).setBackgroundAt(((JTabbedPane) this.tabbedPane).getSelectedIndex(), UiTheme.paletteColor(UiTheme.paletteSlot19));
+    this.tabbedPane.setBackgroundAt(this.tabbedPane.getSelectedIndex(), UiTheme.paletteColor(UiTheme.paletteSlot19));
     tabbedPane.setFont(UiTheme.getFont(UiTheme.fontSlot1));
 
     // Create overlay
@@ -107,7 +107,7 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
     setMinimumSize(new Dimension(this.minWidth, this.minHeight));
 
     // Listen for tab changes
-    ((JTabbedPane) this.tabbedPane).addChangeListener(this);
+    this.tabbedPane.addChangeListener(this);
   }
 
   
@@ -194,7 +194,7 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
       return;
       }
 
-    ((JTabbedPane) this.tabbedPane).setSelectedComponent(panelAt(tabName));
+    this.tabbedPane.setSelectedComponent(panelAt(tabName));
     panelAt(tabName).requestFocus();
     UserPreferences.getInstance().setInt(UserPreferences.HOMEFRAME_CURRENT_TAB, tabName, true);
   	}
@@ -225,7 +225,7 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
     int panelIndex = -1;
     int nonPanelCount = 0;
 
-    Component children[] = ((JTabbedPane) this.tabbedPane).getComponents();
+    Component children[] = this.tabbedPane.getComponents();
     for (int i=0;i<children.length;i++) {
       if (children[i]==panel) {
         panelIndex = i;

@@ -66,7 +66,7 @@ public class MessageBuffer
 	{
 		while (!isComplete())
 			wait();
-		return (Message[]) messages.clone();
+		return messages.clone();
 	}
 
 	private boolean isComplete()

@@ -272,7 +272,7 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 	 */
 	public synchronized void removePendingCall(PendingCall call) {
 		for (int i = 0; i < pendingCalls.size(); ++i) {
-			if (((Object) (pendingCalls.elementAt(i))).hashCode() == ((Object) call)
+			if (pendingCalls.elementAt(i).hashCode() == ((Object) call)
 					.hashCode()) {
 				pendingCalls.removeElementAt(i);
 				pendingArgs.removeElementAt(i);
@@ -302,8 +302,8 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 
 				runner = new CallRunner();
 
-				runner.call((PendingCall) pending.request,
-						(long[]) pending.ids, 15000);
+				runner.call(pending.request,
+						pending.ids, 15000);
 
 				Thread.currentThread();
 				Thread.sleep(100);
@@ -325,7 +325,7 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 	 */
 	public synchronized void addMonitor(MonitorCaller adder) {
 		for (int i = 0; i < monitors.size(); ++i) {
-			if (((Object) (monitors.elementAt(i))).hashCode() == ((Object) adder)
+			if (monitors.elementAt(i).hashCode() == ((Object) adder)
 					.hashCode())
 				return;
 		}
@@ -336,7 +336,7 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 		for (int i = 0; i < monitors.size(); ++i) {
 			// After removing an element the index is not stepped back, so the element that moves
 			// into slot i is skipped.
-			if (((Object) (monitors.elementAt(i))).hashCode() == ((Object) remover)
+			if (monitors.elementAt(i).hashCode() == ((Object) remover)
 					.hashCode())
 				monitors.removeElementAt(i);
 		}
