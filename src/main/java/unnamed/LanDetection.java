@@ -18,49 +18,49 @@ public class LanDetection {
 			sambaDisabled = true;
 	}
 
-	public static String getHostAddress(GroupNode n1) {
-		LanEntry entry = lookupEntry(n1);
+	public static String getHostAddress(GroupNode node) {
+		LanEntry entry = lookupEntry(node);
 		return entry.ip;
 	}
 
-	public static String resolveHost(GroupNode n1) {
-		return getHostAddress(n1);
+	public static String resolveHost(GroupNode node) {
+		return getHostAddress(node);
 	}
 
 	private static Hashtable cache = new Hashtable(30);
 
-	private static LanEntry lookupEntry(GroupNode n1) {
+	private static LanEntry lookupEntry(GroupNode node) {
 		
-		System.out.println("LAN DETECTION: "+n1.getId()+" started");
+		System.out.println("LAN DETECTION: "+node.getId()+" started");
 		
-		Integer id = new Integer(n1.getId());
+		Integer id = new Integer(node.getId());
 		LanEntry entry = (LanEntry) cache.get(id);
 		if (entry == null) {
-			System.out.println("LAN DETECTION: "+n1.getId()+" adding entry");
-			entry = new LanEntry(n1.getId());
+			System.out.println("LAN DETECTION: "+node.getId()+" adding entry");
+			entry = new LanEntry(node.getId());
 			cache.put(id, entry);
 		}
 		if (entry.isExpired()) {
 
-			System.out.println("LAN DETECTION: "+n1.getId()+" broadcasting");
+			System.out.println("LAN DETECTION: "+node.getId()+" broadcasting");
 
 			long start = System.currentTimeMillis();
-			String sambaIP = requestIp(n1);
+			String sambaIP = requestIp(node);
 			int dt = (int) (System.currentTimeMillis() - start);
 
-			System.out.println("LAN DETECTION: "+n1.getId()+" result ip="+sambaIP+" dt="+dt);
+			System.out.println("LAN DETECTION: "+node.getId()+" result ip="+sambaIP+" dt="+dt);
 
 			entry.setIp(sambaIP);
 		} else {
-			System.out.println("LAN DETECTION: "+n1.getId()+" previous ip="+entry.ip);
+			System.out.println("LAN DETECTION: "+node.getId()+" previous ip="+entry.ip);
 		}
 		return entry;
 	}
 
-	private static String requestIp(GroupNode n2) {
+	private static String requestIp(GroupNode node) {
 		Socket s = null;
 		UdpSocketConnector pc;
-		pc = new UdpSocketConnector(LanProtocol.REQUEST, n2.getId(),
+		pc = new UdpSocketConnector(LanProtocol.REQUEST, node.getId(),
 				LanProtocol.PORT, 5000);
 		int index = 0;
 		while (index < attemptCount) {
@@ -71,12 +71,12 @@ public class LanDetection {
 			index++;
 		}
 		if (s == null) {
-			System.out.println("LAN DETECTION: "+n2.getId()+" no response");
+			System.out.println("LAN DETECTION: "+node.getId()+" no response");
 			return null;
 		} else {
 			try {
 
-				System.out.println("LAN DETECTION: "+n2.getId()+" reading socket");
+				System.out.println("LAN DETECTION: "+node.getId()+" reading socket");
 
 
 				DataInputStream in = new DataInputStream(s.getInputStream());
@@ -87,13 +87,13 @@ public class LanDetection {
 				int nodeId = in.readInt();
 				if (command != LanProtocol.COMMAND_21)
 					throw new Exception("Bad Command");
-				if (nodeId != n2.getId())
+				if (nodeId != node.getId())
 					throw new Exception("Wrong node");
 				InetAddress address = s.getInetAddress();
 
 				String hostname = in.readUTF();
 
-				System.out.println("LAN DETECTION: "+n2.getId()+" got ip "+hostname);
+				System.out.println("LAN DETECTION: "+node.getId()+" got ip "+hostname);
 
 				LanProtocol.closeSession(in, out);
 
@@ -111,10 +111,10 @@ public class LanDetection {
 	/**
 	 * is an entry available for this node
 	 */
-	public static boolean isOnLan(GroupNode n1) {
+	public static boolean isOnLan(GroupNode node) {
 		if (sambaDisabled)
 			return false;
-		LanEntry entry = lookupEntry(n1);
+		LanEntry entry = lookupEntry(node);
 		return entry.ip != null;
 	}
 
