@@ -299,29 +299,29 @@ public class NioConnectionHandler implements Runnable, DataReceiver, ConnectionH
 
 
     // write all the bytes, helper for send.
-    private boolean writeAll(byte[] b, int i1, int i2) {
+    private boolean writeAll(byte[] b, int offset, int length) {
         try {
 
             int totalWritten = 0;
 
-            // Wraps only the range from i1 of length i2; the loop stops once i2 bytes are out.
-            ByteBuffer buf2 = ByteBuffer.wrap(b, i1, i2);
+            // Wraps only length bytes from offset; the loop stops once length bytes are out.
+            ByteBuffer buffer = ByteBuffer.wrap(b, offset, length);
 
             long sendStartedTime = -1;
             long maxSendTimeToWait = -1;
 
             while (open) {
 
-                int written = channel.write(buf2);  // might not write all
+                int written = channel.write(buffer);  // might not write all
 
                 totalWritten += written;
-                if (totalWritten >= i2) {
+                if (totalWritten >= length) {
                     break;
                 }
                 if (sendStartedTime == -1) {
                     sendStartedTime = CurrentTimeClock.getCurrentTime();
 
-                    // The timeout is measured in ms and based on the whole array, not on i2, with
+                    // The timeout is measured in ms and based on the whole array, not on length, with
                     // a floor of 30000 ms. For example, a 100000-byte array allows 200000 ms.
                     maxSendTimeToWait = b.length * 2;
                     if (maxSendTimeToWait < 30000) {
