@@ -182,13 +182,13 @@ public class LazyRandomAccessFile implements Runnable {
         throws IOException {
         long pos = 0;
 
-        boolean b = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
             pos = acquire(token).getFilePointer();
         } catch (Throwable ex) {
-            b = true;
+            failed = true;
 
             ex.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class LazyRandomAccessFile implements Runnable {
         // never be closed as idle.
         release(token);
 
-        if (b) {
+        if (failed) {
             throw new IOException("Error in getting pointer @");
         }
 
@@ -206,20 +206,20 @@ public class LazyRandomAccessFile implements Runnable {
 
     public void seek2(long pos)
         throws IOException {
-        boolean b = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
             acquire(token).seek(pos);
         } catch (Throwable ex) {
-            b = true;
+            failed = true;
 
             ex.printStackTrace();
         }
 
         release(token);
 
-        if (b) {
+        if (failed) {
             throw new IOException("Error in seek random file");
         }
     }
@@ -228,20 +228,20 @@ public class LazyRandomAccessFile implements Runnable {
         throws IOException {
         long pos = 0;
 
-        boolean b = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
             pos = acquire(token).length();
         } catch (Throwable ex) {
-            b = true;
+            failed = true;
 
             ex.printStackTrace();
         }
 
         release(token);
 
-        if (b) {
+        if (failed) {
             throw new IOException("Error in getting length @");
         }
 
@@ -250,20 +250,20 @@ public class LazyRandomAccessFile implements Runnable {
 
     public void setLength2(long size)
         throws IOException {
-        boolean b = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
             acquire(token).setLength(size);
         } catch (Throwable ex) {
-            b = true;
+            failed = true;
 
             ex.printStackTrace();
         }
 
         release(token);
 
-        if (b) {
+        if (failed) {
             throw new IOException("Error in setting length @");
         }
     }
@@ -273,7 +273,7 @@ public class LazyRandomAccessFile implements Runnable {
         int len)
         throws IOException {
         int size = -1;
-        boolean bb = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
@@ -281,14 +281,14 @@ public class LazyRandomAccessFile implements Runnable {
             // failed before the exception is rethrown.
             size = acquire(token).read(b, off, len);
         } catch (Throwable ex) {
-            bb = true;
+            failed = true;
 
             ex.printStackTrace();
         }
 
         release(token);
 
-        if (bb) {
+        if (failed) {
             throw new IOException("Error in reading random file @");
         }
 
@@ -299,40 +299,40 @@ public class LazyRandomAccessFile implements Runnable {
         int off,
         int len)
         throws IOException {
-        boolean bb = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
             acquire(token).write(b, off, len);
         } catch (Throwable ex) {
-            bb = true;
+            failed = true;
 
             ex.printStackTrace();
         }
 
         release(token);
 
-        if (bb) {
+        if (failed) {
             throw new IOException("Error in writing random file @");
         }
     }
 
     public void sync2()
         throws IOException {
-        boolean b = false;
+        boolean failed = false;
         int token = nextToken();
 
         try {
             acquire(token).getFD().sync();
         } catch (Throwable ex) {
-            b = true;
+            failed = true;
 
             ex.printStackTrace();
         }
 
         release(token);
 
-        if (b) {
+        if (failed) {
             throw new IOException("Error in flush random file @");
         }
     }
