@@ -271,16 +271,16 @@ public class ManageDiagAgent implements SocketConnectionManager
     	Vector connections = ConnectionCanManager.getInstance().getConnections();
     	
     	ChannelState2 state = null;
-    	int i2 = 0;
+    	int receiveStatsCount = 0;
     	for (int i = 0; i < connections.size(); ++i)
     	{
     		ConnectionCan cc = (ConnectionCan) connections.elementAt(i);
-    		i2 += cc.getReceiveStats().size();
+    		receiveStatsCount += cc.getReceiveStats().size();
     	}
     	
     	
     	stats.setConnectionCount(new Integer(connections.size()));
-    	stats.setReceiveStatsCount(new Integer(i2));
+    	stats.setReceiveStatsCount(new Integer(receiveStatsCount));
     }
     
 
