@@ -68,9 +68,9 @@ public class LocalChangeDetector implements EventReporter {
 	private void stopWorkers() {
 		// Workers are copied into an array first, so that a worker that ends and calls
 		// removeWorker cannot shift the vector while it is being walked.
-		Object[] tickets = workers.toArray();
-		for (int i = 0; i < tickets.length; i++) {
-			((LocalChangeWorker) tickets[i]).stop();
+		Object[] workerArray = workers.toArray();
+		for (int i = 0; i < workerArray.length; i++) {
+			((LocalChangeWorker) workerArray[i]).stop();
 		}
 		workers.removeAllElements();
 	}
