@@ -500,7 +500,7 @@ public class DeviceManager2 implements RemoteServiceHandler
 	 */
 	private void receiveMessage(final MessageEnvelope envelope)
 	{
-		long service = envelope.getTimestamp();
+		long service = envelope.getServiceId();
 		if (service == 1400000016L)
 			storeEntries(envelope);
 		else if (service == 1400000006L || service == 1400000007L || service == 1400000008L)
@@ -528,14 +528,14 @@ public class DeviceManager2 implements RemoteServiceHandler
 		{
 			if (!hasDevice(ids[i]))
 				continue;
-			Message reply = serve(envelope.getBaseTime(), ids[i], envelope.getTimestamp(), envelope.getMessage(), null);
+			Message reply = serve(envelope.getBaseTime(), ids[i], envelope.getServiceId(), envelope.getMessage(), null);
 			LabClient client = clientFor(source);
 			if (reply == null || client == null)
 				continue;
 			try
 			{
 				client.sendPacket(JobFactory.encode(client.lastCommand, source, envelope.getBaseTime(), ids[i],
-						envelope.getTimestamp(), (InternalMessage) reply, Integer.MIN_VALUE, false, -1, -1,
+						envelope.getServiceId(), (InternalMessage) reply, Integer.MIN_VALUE, false, -1, -1,
 						Long.MIN_VALUE, envelope.getEndTime()));
 			}
 			catch (Exception e)

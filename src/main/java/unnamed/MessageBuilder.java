@@ -5,7 +5,7 @@ import lorlelin.service.messaging.Message;
 public class MessageBuilder {
 
   private long startTime;
-  private long endTime;
+  private long serviceId;
 
   private int priority;
   private byte messageKind;
@@ -51,7 +51,7 @@ public class MessageBuilder {
       return;
     }
     else if (packet.getCommandId() == 3) {
-      endTime = packet.longValue;
+      serviceId = packet.longValue;
       return;
     }
     else if (packet.getCommandId() == 4) {
@@ -194,7 +194,7 @@ public class MessageBuilder {
     this.parameterLongs = null;
 
     startTime = Long.MIN_VALUE;
-    endTime = Long.MIN_VALUE;
+    serviceId = Long.MIN_VALUE;
 
     messageKind = Byte.MIN_VALUE;
     messageCode = Long.MIN_VALUE;
@@ -219,7 +219,7 @@ public class MessageBuilder {
   public MessageEnvelope build() {
     if (complete) {
       MessageEnvelope envelope = new MessageEnvelope();
-      envelope.populate(sourceId, startTime, parameterLongs, endTime, message, priority, enabled, index, count, interval, window);
+      envelope.populate(sourceId, startTime, parameterLongs, serviceId, message, priority, enabled, index, count, interval, window);
       return envelope;
     }
     else {

@@ -5,7 +5,7 @@ import lorlelin.service.messaging.Message;
 public class MessageEnvelope extends PacketHeader {
 	private Message message = null;
 	private long[] payloadIds = null;
-	private long timestamp = -2147483648;
+	private long serviceId = -2147483648;
 	private boolean requiresAck = false;
 	private int messageType;
 	private int priority;
@@ -13,13 +13,13 @@ public class MessageEnvelope extends PacketHeader {
 	private long startTime = Long.MIN_VALUE;
 	private long endTime = Long.MIN_VALUE;
 	
- public void populate (int messageType, long baseTime, long[] payloadIds, long timestamp, Message message, 
+ public void populate (int messageType, long baseTime, long[] payloadIds, long serviceId, Message message, 
 		 int baseOffset, boolean requiresAck, int priority, int retryCount, long startTime, long endTime){
 	 
 	 super.setTimeAndOffset(baseTime, baseOffset);
 	 this.message = message;
 	 this.payloadIds = payloadIds;
-	 this.timestamp = timestamp;
+	 this.serviceId = serviceId;
 	 this.requiresAck = requiresAck;
 	 this.messageType = messageType;
 	 this.priority = priority;
@@ -48,8 +48,8 @@ public int getMessageType() {
 	return messageType;
 }
 
-public long getTimestamp() {
-	return timestamp;
+public long getServiceId() {
+	return serviceId;
 }
 
 public Message getMessage() {

@@ -3,18 +3,18 @@ package unnamed;
 public class MessageRouter {
 
 	public static void route(MessageEnvelope messageEnvelope) {
-		long timestamp = messageEnvelope.getTimestamp();
+		long serviceId = messageEnvelope.getServiceId();
 		
-		if (timestamp == 1070L
-				|| timestamp == 1060L
-				|| timestamp == 1062L 
-				|| timestamp == 1072L) {
+		if (serviceId == 1070L
+				|| serviceId == 1060L
+				|| serviceId == 1062L 
+				|| serviceId == 1072L) {
 			
 			ClientCommManager.getInstance().dispatchMessage(
 					messageEnvelope.getMessage());
-		} else if (timestamp == 1050L
-				|| timestamp == 1090L
-				|| timestamp == 1080L) {
+		} else if (serviceId == 1050L
+				|| serviceId == 1090L
+				|| serviceId == 1080L) {
 			
 			DeviceCommManager.getInstance().dispatchMessage(
 					messageEnvelope.getMessage());

@@ -66,7 +66,7 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 	}// EO getMonitors(long receiverID)
 
 	/**
-	 * Branches on the envelope timestamp field, and data must be a MessageEnvelope or the cast
+	 * Branches on the envelope service ID, and data must be a MessageEnvelope or the cast
 	 * throws. The first branch does not return, so a 1400000007 envelope is still tested against
 	 * the later branches.
 	 */
@@ -74,7 +74,7 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 		MessageEnvelope mEvelooping = null;
 		mEvelooping = (MessageEnvelope) data;
 
-		if (mEvelooping.getTimestamp() == 1400000007) {
+		if (mEvelooping.getServiceId() == 1400000007) {
 			Message msg = mEvelooping.getMessage();
 
 			if (1300000008 == msg.getMessageID()) {
@@ -100,14 +100,14 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 			} // EO if 1300000008
 		} // EO if 1400000007
 
-		// These two branches are exclusive of each other. Any other timestamp only reaches the
+		// These two branches are exclusive of each other. Any other service ID only reaches the
 		// earlier 1400000007 check.
-		if (mEvelooping.getTimestamp() == 1400000008) {
+		if (mEvelooping.getServiceId() == 1400000008) {
 			onMonitorMessage(mEvelooping.getMessageType(), mEvelooping
-					.getTimestamp(), mEvelooping.getMessage());
-		} else if (mEvelooping.getTimestamp() == 1400000006) {
+					.getServiceId(), mEvelooping.getMessage());
+		} else if (mEvelooping.getServiceId() == 1400000006) {
 			onCallerMessage(mEvelooping.getMessageType(),
-					mEvelooping.getTimestamp(), mEvelooping.getMessage());
+					mEvelooping.getServiceId(), mEvelooping.getMessage());
 		}
 	}// EO receiveData(Object data)
 
