@@ -71,11 +71,11 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 	 * the later branches.
 	 */
 	public void receiveData(Object data) {
-		MessageEnvelope mEvelooping = null;
-		mEvelooping = (MessageEnvelope) data;
+		MessageEnvelope envelope = null;
+		envelope = (MessageEnvelope) data;
 
-		if (mEvelooping.getServiceId() == 1400000007) {
-			Message msg = mEvelooping.getMessage();
+		if (envelope.getServiceId() == 1400000007) {
+			Message msg = envelope.getMessage();
 
 			if (1300000008 == msg.getMessageID()) {
 				// Parameters 0, 1 and 2 are the ID, service ID and receiver ID. The lookup uses
@@ -102,20 +102,20 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 
 		// These two branches are exclusive of each other. Any other service ID only reaches the
 		// earlier 1400000007 check.
-		if (mEvelooping.getServiceId() == 1400000008) {
-			onMonitorMessage(mEvelooping.getMessageType(), mEvelooping
-					.getServiceId(), mEvelooping.getMessage());
-		} else if (mEvelooping.getServiceId() == 1400000006) {
-			onCallerMessage(mEvelooping.getMessageType(),
-					mEvelooping.getServiceId(), mEvelooping.getMessage());
+		if (envelope.getServiceId() == 1400000008) {
+			onMonitorMessage(envelope.getMessageType(), envelope
+					.getServiceId(), envelope.getMessage());
+		} else if (envelope.getServiceId() == 1400000006) {
+			onCallerMessage(envelope.getMessageType(),
+					envelope.getServiceId(), envelope.getMessage());
 		}
 	}// EO receiveData(Object data)
 
 	/**
 	 * Queues the envelope and returns at once, and receiveData later handles it on a pool thread.
 	 */
-	public void forwardEvent(MessageEnvelope e_mes) {
-		threadPool.addObject(e_mes);
+	public void forwardEvent(MessageEnvelope envelope) {
+		threadPool.addObject(envelope);
 	}
 
 	public synchronized LabClient getClient() {
@@ -146,13 +146,13 @@ public class MonitorCallerManager implements Runnable, DataReceiver {
 		if (mc == null){
                     
                   // se non lo trovo, cerco in base a call_id e omid
-			MonitorCaller big_map_obj = findMonitorByCallerAndOwn(call_id,
+			MonitorCaller match = findMonitorByCallerAndOwn(call_id,
 					omid_id);
 
-			if (big_map_obj != null) {
+			if (match != null) {
                   // assegna il monitor ID, poi dispatch
-				big_map_obj.assignMonitorId(mid);
-				big_map_obj.dispatch(ts, message);
+				match.assignMonitorId(mid);
+				match.dispatch(ts, message);
 
                   // poi notifica il listener
 				notifyListener(rid);
