@@ -58,7 +58,7 @@ public class LinkTextPane extends JTextPane implements PropertyChangeListener {
                 Cursor c=null;
 
                 // What kind of cursor are we have?
-                if( super.getCursor().getType() == 12 ) {
+                if( super.getCursor().getType() == Cursor.HAND_CURSOR ) {
                         // We have a hand cursor, shift to text hand
                         c=cursorFor(Icons.HAND_CURSOR_ICON);
                 } else {
