@@ -71,8 +71,8 @@ public class MessageGrantDAO extends HibernateDAO{
 		Transaction transaction = null;
 		try {
 			transaction = dbSession.beginTransaction();
-			MessageGrantBean userBean = (MessageGrantBean) dataBean;
-			dbSession.save(userBean);			
+			MessageGrantBean grantBean = (MessageGrantBean) dataBean;
+			dbSession.save(grantBean);			
 			transaction.commit();
 		} catch (Exception ex) {
 			HibernateSessionManager.rollbackTransaction(ex, transaction);
@@ -85,10 +85,10 @@ public class MessageGrantDAO extends HibernateDAO{
 		Transaction transaction = null;
 		try {
 			transaction = dbSession.beginTransaction();
-			MessageGrantBean userBean = (MessageGrantBean) dataBean;
+			MessageGrantBean grantBean = (MessageGrantBean) dataBean;
 			// saveOrUpdate inserts the bean when Hibernate sees it as new, so this can create a
 			// row as well as change one.
-			dbSession.saveOrUpdate(userBean);			
+			dbSession.saveOrUpdate(grantBean);			
 			transaction.commit();
 		} catch (Exception ex) {
 			HibernateSessionManager.rollbackTransaction(ex, transaction);
@@ -101,8 +101,8 @@ public class MessageGrantDAO extends HibernateDAO{
 		Transaction transaction = null;
 		try {
 			transaction = dbSession.beginTransaction();
-			MessageGrantBean userBean = (MessageGrantBean) dataBean;
-			dbSession.delete(userBean);			
+			MessageGrantBean grantBean = (MessageGrantBean) dataBean;
+			dbSession.delete(grantBean);			
 			transaction.commit();
 		} catch (Exception ex) {
 			HibernateSessionManager.rollbackTransaction(ex, transaction);

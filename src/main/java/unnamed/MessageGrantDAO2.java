@@ -57,28 +57,28 @@ public class MessageGrantDAO2 extends HibernateDAO {
     }
 
     public Object doGetSingle(Object obj) throws WrappedException {
-    	MessageGrantBean MessageGrantBean = null;
+    	MessageGrantBean bean = null;
         try {
-        		MessageGrantBean = (MessageGrantBean) obj;
+        		bean = (MessageGrantBean) obj;
 
-            MessageGrantBean = (MessageGrantBean) dbSession
+            bean = (MessageGrantBean) dbSession
                     .createCriteria(MessageGrantBean.class).add(
                             Expression.eq("messageGrantID",
                                     new Integer(
-                                    		MessageGrantBean.getMessageGrantID()))).uniqueResult();
+                                    		bean.getMessageGrantID()))).uniqueResult();
         } catch (Exception ex) {
             throw new WrappedException("DAO.ErrorGettingSingle", ex);
         }
-        return MessageGrantBean;
+        return bean;
 
     }
 
     public Object doGetList(Object obj) throws WrappedException {
     	GenericListBean listBean = null;
         try {
-        		MessageGrantFilter MessageGrantFilter = (MessageGrantFilter) obj;
+        		MessageGrantFilter filter = (MessageGrantFilter) obj;
             List list = dbSession.createCriteria(MessageGrantBean.class).add(
-            		Example.create(MessageGrantFilter)).list();
+            		Example.create(filter)).list();
             
             listBean = new GenericListBean(list);
         } catch (Exception ex) {
