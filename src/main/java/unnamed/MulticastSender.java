@@ -85,12 +85,12 @@ public class MulticastSender {
 
 	public static void sendTestPacket(String[] args) {
 
-		MulticastSender tmp = new MulticastSender(5432);
+		MulticastSender sender = new MulticastSender(5432);
 		byte[] payload = new byte[8];
 		for (int t = 0; t < payload.length; t++) {
 			payload[t] = (byte) t;
 		}
-		tmp.send(42, payload);
+		sender.send(42, payload);
 
 	}
 

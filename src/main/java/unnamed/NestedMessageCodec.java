@@ -26,7 +26,7 @@ public class NestedMessageCodec
         Vector masterParamValues = masterSrcMessage.getParamValues();
         Vector embMessageParamValues = embeddedSrcMessage.getParamValues();
 
-        int mySrc = masterParamValues.size();
+        int headerIndex = masterParamValues.size();
 
 
         masterSrcMessage.addParameterByte((byte)embeddedSrcMessage.getMessageType());
@@ -42,7 +42,7 @@ public class NestedMessageCodec
         for (int i=0; i<embMessageParamValues.size(); i++) {
              masterParamValues.addElement(embMessageParamValues.elementAt(i));
         }
-        return mySrc;
+        return headerIndex;
 
     }
 
