@@ -99,18 +99,18 @@ public class LoginSettings extends PropertyFile
 	}
 
 	/** The security server's URL (ssUrl), ending in "/". */
-	public String load()
+	public String getSecurityServerUrl()
 	{
 		return getString(SECURITY_SERVER_URL_KEY, null);
 	}
 
-	public String writeFile()
+	public String getMarketingUrl()
 	{
 		return getString(MARKETING_URL_KEY, null);
 	}
 
 	/** The alliance the application was installed for. */
-	public String initStores()
+	public String getAlliance()
 	{
 		return getString(ALLIANCE_KEY, "A1");
 	}

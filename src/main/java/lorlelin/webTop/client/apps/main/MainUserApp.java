@@ -244,7 +244,7 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
         UserPreferences.migratePropertiesFile();
 
         System.out.println( "Proxy Settings Started..." );
-        ProxyConfiguration.fetchContents( getUserProperties().load() );
+        ProxyConfiguration.fetchContents( getUserProperties().getSecurityServerUrl() );
         System.out.println( "Proxy Settings Done" );
 
         doCommunicationsTest( 800 );
@@ -703,17 +703,17 @@ public class MainUserApp implements AppShell, ClientSettings, TrayIconListener, 
     {
         // Reads the field directly, so it only works after getUserProperties has run. These
         // getters are not lazy.
-        return userProperties.load();
+        return userProperties.getSecurityServerUrl();
     }
 
     public String getMarketingURL()
     {
-        return userProperties.writeFile();
+        return userProperties.getMarketingUrl();
     }
 
     public String getInitialAlliance()
     {
-        return getUserProperties().initStores();
+        return getUserProperties().getAlliance();
     }
 
     // end ClientSettings interface /////////////////////////////////////////////////////////////////////////////////////
