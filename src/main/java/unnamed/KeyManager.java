@@ -50,7 +50,7 @@ public class KeyManager extends EncryptionHelper {
   }
 
   // digest length in bytes for a message digest algorithm
-  private byte obtainCipher(String msgDigest) {
+  private byte digestLengthOf(String msgDigest) {
     int length = 20;  //  160 bits (20 bytes)
     if (msgDigest.equals("MD2") ||
         msgDigest.equals("MD4") ||
@@ -62,7 +62,7 @@ public class KeyManager extends EncryptionHelper {
   }
 
   // default key size in bytes for an algorithm, 0 if unknown
-  public int obtainDigest(String algorithm){
+  public int defaultKeySizeOf(String algorithm){
     int length = 0;
     if (algorithm.equals("Blowfish")){
       length = 56;
@@ -96,7 +96,7 @@ public class KeyManager extends EncryptionHelper {
   public void saveKey(int key_id, String algorithm, String msgDigest,
           String padding, String mode) throws Exception{
     saveKeyWithSize(key_id, algorithm, msgDigest, padding,
-                    mode, obtainDigest(algorithm));
+                    mode, defaultKeySizeOf(algorithm));
   }
   // same as saveKey but with key size
   // returns 1 on success, throws an exception otherwise
@@ -107,7 +107,7 @@ public class KeyManager extends EncryptionHelper {
       throw new Exception("LORLELIN: The key size " + keySize + " is not valid");
     }
 
-    byte ivLength = obtainCipher(msgDigest);
+    byte digestLength = digestLengthOf(msgDigest);
     try {
      DbKey key = new DbKey(key_id);
      configure(key);
@@ -116,7 +116,7 @@ public class KeyManager extends EncryptionHelper {
      spec.setDigestAlgorithm(msgDigest);
      spec.setPadding(padding);
      spec.setMode(mode);
-     spec.setDigestLength(ivLength);
+     spec.setDigestLength(digestLength);
      spec.setKeyLength(keySize);
      spec.setIvLength(padLength);
      spec.save();
