@@ -18,37 +18,37 @@ public class LocalizedCheckBoxMenuItem extends JCheckBoxMenuItem
      * Text, font and owner are set here and again in initialize. The final add to the owner is the
      * one that takes effect.
      */
-    public LocalizedCheckBoxMenuItem(RawName key, int paletteColor,
+    public LocalizedCheckBoxMenuItem(RawName key, int fontSlot,
                                ActionListener actionListener,
                                JComponent owner) {
         setText(UiStrings.getString(key).getValue());
-        setFont(UiTheme.getFont(paletteColor));
+        setFont(UiTheme.getFont(fontSlot));
         if (owner != null) {
             owner.add(this);
         }
-        initialize(key, paletteColor, NO_ICON, actionListener, owner);
+        initialize(key, fontSlot, NO_ICON, actionListener, owner);
     }
 
-    public LocalizedCheckBoxMenuItem(RawName key, int paletteColor, int iconType,
+    public LocalizedCheckBoxMenuItem(RawName key, int fontSlot, int iconType,
                                ActionListener actionListener,
                                JComponent owner) {
         setText(UiStrings.getString(key).getValue());
 
-        setFont(UiTheme.getFont(paletteColor));
+        setFont(UiTheme.getFont(fontSlot));
         setIcon(Icons.getIcon(iconType));
         if (owner != null) {
             owner.add(this);
         }
-        initialize(key, paletteColor, iconType, actionListener, owner);
+        initialize(key, fontSlot, iconType, actionListener, owner);
     }
 
 
-    private void initialize(RawName key, int paletteColor, int iconType,
+    private void initialize(RawName key, int fontSlot, int iconType,
                             ActionListener actionListener, JComponent owner) {
         addChangeListener(this);
         setRolloverEnabled(true);
         setText(UiStrings.getString(key).getValue());
-        setFont(UiTheme.getFont(paletteColor));
+        setFont(UiTheme.getFont(fontSlot));
         if (iconType != NO_ICON) {
             setIcon(Icons.getIcon(iconType));
         }
