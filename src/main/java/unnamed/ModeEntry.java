@@ -62,15 +62,15 @@ public class ModeEntry implements Comparable {
 		// 3, 4 gives 2, 6 gives 1, and anything else gives 0. The non-short-circuit | evaluates
 		// both checks.
 		if (SharePermissions.hasRight(connectedUser, item,
-				2, DeviceManager.getNodeInstance())|
+				SharePermissions.ALL, DeviceManager.getNodeInstance())|
 				SharePermissions.hasRight(connectedUser, item,
-				3, DeviceManager.getNodeInstance())) {
+				SharePermissions.DESKTOP_CONTROL, DeviceManager.getNodeInstance())) {
 			return 3;
 		} else if (SharePermissions.hasRight(connectedUser, item,
-				4, DeviceManager.getNodeInstance())) {
+				SharePermissions.DESKTOP_VIEW_AND_MOUSE_MOVE, DeviceManager.getNodeInstance())) {
 			return 2;
 		} else if (SharePermissions.hasRight(connectedUser, item,
-				6, DeviceManager.getNodeInstance())) {
+				SharePermissions.DESKTOP_VIEW, DeviceManager.getNodeInstance())) {
 			return 1;
 		} else {
 			return 0;
