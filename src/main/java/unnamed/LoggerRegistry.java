@@ -138,7 +138,7 @@ public class LoggerRegistry extends ConnectionServer implements ConnectionServer
             // NIO implementation:
             nioServer = new NioServer();
             nioListener = new DefaultHandlerCreator(threadedMode);
-            nioServer.start5(super.port, NIO_SERVER_NAME, nioListener);
+            nioServer.start(super.port, NIO_SERVER_NAME, nioListener);
         } catch (Throwable _t) {
             System.out.println("Error in starting serverNIO: " + _t);
             throw new Exception("Error in starting serverNIO: " + _t);

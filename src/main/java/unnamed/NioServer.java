@@ -18,7 +18,7 @@ public class NioServer implements Runnable {
     private HandlerCreator creator = null;
     private volatile boolean running = false;
 
-    public void start5(int port, String poolName, HandlerCreator creator) throws Exception {
+    public void start(int port, String poolName, HandlerCreator creator) throws Exception {
         this.poolName = poolName;
         this.creator = creator;
         serverChannel = ServerSocketChannel.open();
