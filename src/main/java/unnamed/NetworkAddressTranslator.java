@@ -44,7 +44,7 @@ public class NetworkAddressTranslator implements Runnable
 		server.startThread(true);
 	}
 
-	public static synchronized void startTranslator2()
+	public static synchronized void startTranslator()
 	{
 		if (translator != null)
 			return;
@@ -54,7 +54,7 @@ public class NetworkAddressTranslator implements Runnable
 		t.start();
 	}
 
-	public static synchronized void stopTranslator2()
+	public static synchronized void stopTranslator()
 	{
 		if (translator != null)
 			translator.running = false;

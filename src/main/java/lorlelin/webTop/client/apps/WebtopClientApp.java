@@ -567,7 +567,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
 		ChangeNotifier.shutdown();
 		
 		System.out.println("   doProgramExit: stopTranslator (network address translation)");
-		NetworkAddressTranslator.stopTranslator2();
+		NetworkAddressTranslator.stopTranslator();
 
 		System.out.println("   doProgramExit: getDeviceCommManager().terminateAllDevices");
 		CommManager.getDeviceComm().terminateAllDevices();
@@ -967,7 +967,7 @@ public class WebtopClientApp implements DeviceConnectionListener, WrapperListene
       CommManager.getInstance();
       CommManager.getClientComm();
       CommManager.getDeviceComm();
-      NetworkAddressTranslator.startTranslator2();
+      NetworkAddressTranslator.startTranslator();
       DeviceRegistry.initialize();
       DeviceRegistry.getInstance().addRemoteListener(webtopClientApp);
       ChangeNotifier.getInstance().addWatchedTree(TheApp.getInstallDirectoryStr().substring(3));

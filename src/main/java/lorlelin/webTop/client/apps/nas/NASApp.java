@@ -638,7 +638,7 @@ public class NASApp implements DeviceConnectionListener, InternalCallProcessor, 
         System.out.println("   doProgramExit: stopChangeNotfiy");
         ChangeNotifier.shutdown();
         System.out.println("   doProgramExit: stopTranslator (network address translation)");
-        NetworkAddressTranslator.stopTranslator2();
+        NetworkAddressTranslator.stopTranslator();
         System.out.println("   doProgramExit: getDeviceCommManager().terminateAllDevices");
         CommManager.getDeviceComm().terminateAllDevices();
         System.out.println("   doProgramExit: getCommManager().terminate");
