@@ -19,7 +19,7 @@ public class LoggerRegistry extends ConnectionServer implements ConnectionServer
      * Upper bound for the NIO pool; read once in initialize(), so a change made after that has no
      * effect on the pool.
      */
-    public static int maxThreads2 = 200;
+    public static int maxNioThreads = 200;
 
     /* 
         Enables or disables this server for receiving connections.
@@ -93,7 +93,7 @@ public class LoggerRegistry extends ConnectionServer implements ConnectionServer
             if (nioSupported) {
                 // The NIO pool is created only when NIO is on; start() looks it up by
                 // NIO_SERVER_NAME and will fail without it.
-                ThreadPoolManager.createPool(NIO_SERVER_NAME, DEFAULT_POOL_SIZE, maxThreads2);
+                ThreadPoolManager.createPool(NIO_SERVER_NAME, DEFAULT_POOL_SIZE, maxNioThreads);
             }
 	    
 	        // Initializing the performance monitor.
