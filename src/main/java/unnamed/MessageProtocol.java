@@ -42,10 +42,10 @@ public class MessageProtocol {
     short version = dataInputStream.readShort();
     short mode = dataInputStream.readShort();
     int sequence = dataInputStream.readInt();
-    if (version != 1) {
+    if (version != COMM_VERSION) {
       throw new Exception("Invalid Comm Version: " + version);
     }
-    if (mode != 0 && mode != 1) {
+    if (mode != MODE_READ && mode != MODE_WRITE) {
       throw new Exception("Invalid Transmission Mode: " + mode);
     }
     if (sequence < 0) {
