@@ -28,7 +28,7 @@ public class NasVersionUpdateManager extends VersionUpdateManager
         super( APP_ID );
     }
 
-    public boolean isIdle()
+    public boolean isBusy()
     {
         return ! ActivityMonitor.getInstance().isIdleTimedOut();
     }
@@ -45,7 +45,7 @@ public class NasVersionUpdateManager extends VersionUpdateManager
             return getCheckInterval();
         }
 
-        if( isIdle() )
+        if( isBusy() )
         {
             System.out.println( "NASVersionUpdateManager.doUpdateWork waiting for file transfers to be idle" );
             return 5000;
