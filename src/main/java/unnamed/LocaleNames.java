@@ -320,8 +320,7 @@ public abstract class LocaleNames
             }
         }
 
-        String c = lookupCountryName(thelocale.getCountry());
-        return c;
+        return lookupCountryName(thelocale.getCountry());
     }
 
     public String getLanguageCode(Locale thelocale)

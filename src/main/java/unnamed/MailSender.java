@@ -389,9 +389,7 @@ public class MailSender
         props.put(SMTP_HOST_PROPERTY, mailHost);
         props.put(ENCODE_EOL_STRICT_PROPERTY , new Boolean(true));
         // Get session
-        Session session = Session.getDefaultInstance(props, null);
-
-       return session;
+        return Session.getDefaultInstance(props, null);
     }
 
 

@@ -518,9 +518,7 @@ public class ManageDiagAgent implements SocketConnectionManager
             }
         }
         
-        GenericListBean inconsCans = new GenericListBean(myCans.getOrderedValues());
-        
-        return inconsCans;
+        return new GenericListBean(myCans.getOrderedValues());
     }
     
     public IndexedHashMap collectCans(Integer mycanId)

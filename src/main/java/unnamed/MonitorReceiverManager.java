@@ -211,8 +211,7 @@ public class MonitorReceiverManager implements DataReceiver {
       messageBadParam.addParameterString("Invalid monitor attribute parameter(s)");
       return messageBadParam;
     }
-    Message response = MessageFactory.createResponseMessage(1300000014L);
-    return response;
+    return MessageFactory.createResponseMessage(1300000014L);
   }
 
   private Message processRemoveSubscriber(PendingCall pcall, long receiverID) {
@@ -253,11 +252,9 @@ public class MonitorReceiverManager implements DataReceiver {
     }
     catch (Exception ex) {
       System.out.println("Error in proceesRemoveSubscriber: " + ex);
-      Message messageBadParam = MessageFactory.createNotifyMessage(1100000015L);
-      return messageBadParam;
+      return MessageFactory.createNotifyMessage(1100000015L);
     }
-    Message response = MessageFactory.createResponseMessage(1300000013L);
-    return response;
+    return MessageFactory.createResponseMessage(1300000013L);
   }
 
   private Message processSetOwner(PendingCall pcall, long receiverID) {
@@ -297,11 +294,9 @@ public class MonitorReceiverManager implements DataReceiver {
     }
     catch (Exception ex) {
       System.out.println("Error in proceesRemoveSubscriber: " + ex);
-      Message messageBadParam = MessageFactory.createNotifyMessage(1100000009L);
-      return messageBadParam;
+      return MessageFactory.createNotifyMessage(1100000009L);
     }
-    Message response = MessageFactory.createResponseMessage(1300000012L);
-    return response;
+    return MessageFactory.createResponseMessage(1300000012L);
   }
 
   private Message processRemoveSubscribers(PendingCall pcall, long receiverID) {
@@ -323,11 +318,9 @@ public class MonitorReceiverManager implements DataReceiver {
     }
     catch (Exception ex) {
       System.out.println("Error in proceesRemoveSubscriber: " + ex);
-      Message messageBadParam = MessageFactory.createNotifyMessage(1100000013L);
-      return messageBadParam;
+      return MessageFactory.createNotifyMessage(1100000013L);
     }
-    Message response = MessageFactory.createResponseMessage(1300000011L);
-    return response;
+    return MessageFactory.createResponseMessage(1300000011L);
   }
 
   private Message processAddSubscriber(PendingCall pcall, long receiverID) {
@@ -346,17 +339,14 @@ public class MonitorReceiverManager implements DataReceiver {
         existMonitor.idleHandler.forceUpdate(pcall.getSenderId());
       }
       else {
-        Message messageBadParam = MessageFactory.createNotifyMessage(1100000012L);
-        return messageBadParam;
+        return MessageFactory.createNotifyMessage(1100000012L);
       }
     }
     catch (Exception ex) {
       System.out.println("Error in proceesAddSubscriber: " + ex);
-      Message messageBadParam = MessageFactory.createNotifyMessage(1100000012L);
-      return messageBadParam;
+      return MessageFactory.createNotifyMessage(1100000012L);
     }
-    Message response = MessageFactory.createResponseMessage(1300000010L);
-    return response;
+    return MessageFactory.createResponseMessage(1300000010L);
   }
 
   private Message processAddMonitor(PendingCall pcall, long receiverID) {
@@ -424,8 +414,7 @@ public class MonitorReceiverManager implements DataReceiver {
       messageBadParam.addParameterString("Invalid monitor attribute parameter(s)");
       return messageBadParam;
     }
-    Message response = MessageFactory.createResponseMessage(1300000009L);
-    return response;
+    return MessageFactory.createResponseMessage(1300000009L);
   }
 
   private Message processCreateMonitor(PendingCall pcall, long receiverID) {

@@ -147,9 +147,7 @@ public class NasDriveManager {
 			return success;	
 		} else {
 			// Without the user app, success means the net use output holds no "ERROR" in any case.
-			boolean success = (runCommand(new String[] { "net", "use", networkPath, smbPass, "/USER:" + smbUser }, false).toUpperCase().indexOf("ERROR") == -1);
-
-			return success;
+			return (runCommand(new String[] { "net", "use", networkPath, smbPass, "/USER:" + smbUser }, false).toUpperCase().indexOf("ERROR") == -1);
 		}
 	}
 	

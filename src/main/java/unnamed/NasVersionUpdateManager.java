@@ -208,8 +208,7 @@ public class NasVersionUpdateManager extends VersionUpdateManager
             return -1; // 0+ for percentage complete, otherwise unknown
         }
 
-        int pc = bytesDone / ( totalSize / 100 );
-        return pc;
+        return bytesDone / ( totalSize / 100 );
     }
 
     public static void applyUpdateFromTempDir()

@@ -153,8 +153,7 @@ public class NodeAccessRights extends BaseItem {
     PermissionList permissions = session.getBindings();
     Attribute grant = grants.findGrant(person, node);
     // When the person has no grant, null is passed on to the permission lookup.
-    AttributeValue pv = permissions.findPermissionByGrant(grant, 80);
-    return pv;
+    return permissions.findPermissionByGrant(grant, 80);
   }
 
   public boolean hasEntry(Person person) {
