@@ -246,7 +246,7 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
   public void stateChanged(ChangeEvent e) {
     if (e.getSource()==this.tabbedPane) {
       JTabbedPane tab = (JTabbedPane) e.getSource();
-      int battle = tab.getSelectedIndex();
+      int selectedIndex = tab.getSelectedIndex();
 
       if (tab.getSelectedComponent()==this.firstPanel)
         UserPreferences.getInstance().setInt(UserPreferences.HOMEFRAME_CURRENT_TAB, MainTabPanel.TAB_FIRST, true);
@@ -257,7 +257,7 @@ public class MainTabPanel extends JLayeredPane implements ChangeListener {
 
       int iTabCount = tab.getTabCount();
       for(int i = 0; i < iTabCount; i++){
-        if(i == battle){
+        if(i == selectedIndex){
           this.tabbedPane.setBackgroundAt(i, UiTheme.paletteColor(UiTheme.paletteSlot19));
           this.tabbedPane.setForegroundAt(i, Color.black);
           }
