@@ -118,7 +118,7 @@ public class LongVector extends Vector {
 		return result;
 	}
 	
-	public static long[] append2(long[] parts0, long newLong) {
+	public static long[] append(long[] parts0, long newLong) {
 		int len0   = parts0.length;
 		long[] result = new long[len0 + 1];
 		for (int i = 0; i < len0; i++) {
@@ -190,13 +190,13 @@ public class LongVector extends Vector {
 		}
 		int len0   = parts0.length;
 		int len1   = parts1.length;
-		boolean[] bad  = new boolean[len0];
+		boolean[] shared  = new boolean[len0];
 		int lenr = 0;
 		
 		for (int i = 0; i < len0; i++) {
 			for (int j = 0; j < len1; j++) {
 				if (parts0[i] == parts1[j]) {
-					bad[i] = true;
+					shared[i] = true;
 					lenr++;
 					break;
 				}
@@ -207,7 +207,7 @@ public class LongVector extends Vector {
 		}
 		long[] result = new long[lenr];
 		for (int i = 0, n = 0; i < len0; i++) {
-			if (!bad[i]) {
+			if (!shared[i]) {
 				continue;
 			}
 			result[n++] = parts0[i];
@@ -304,14 +304,14 @@ public class LongVector extends Vector {
 		if (size == 1) {
 			return Long.toString(values[0]);
 		}
-		StringBuffer theBuffy = new StringBuffer(100);
+		StringBuffer buffer = new StringBuffer(100);
 		
-		theBuffy.append(values[0]);
+		buffer.append(values[0]);
 		for (int i = 1; i < size; i++) {
-			theBuffy.append(", ");
-			theBuffy.append(values[i]);
+			buffer.append(", ");
+			buffer.append(values[i]);
 		}
-		return theBuffy.toString();
+		return buffer.toString();
 	}
 	
 	public static int indexOfLongIn(long value, long[] values) {
