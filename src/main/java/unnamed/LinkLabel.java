@@ -129,9 +129,9 @@ public class LinkLabel extends HtmlTextPane
     private void installCursor() {
          ImageIcon cursorIcon = Icons.getIcon(Icons.CURSOR_ICON);
          // The hotspot at (16, 1) sets which pixel of the cursor image marks the click point.
-         Cursor url = Toolkit.getDefaultToolkit().createCustomCursor( cursorIcon.getImage(),
+         Cursor cursor = Toolkit.getDefaultToolkit().createCustomCursor( cursorIcon.getImage(),
                                                                       new Point( 16, 1 ), "test2" );
-         setCursor( url );
+         setCursor( cursor );
     }
     
     /**
