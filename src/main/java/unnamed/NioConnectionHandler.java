@@ -36,7 +36,7 @@ public class NioConnectionHandler implements Runnable, DataReceiver, ConnectionH
         LogManager2.getLogger(LOG_CATEGORY).logDebug("ConnectionHandlerNIO init 60, h:" + hashCode());
         this.receiver = new MessageReader(this.channel, this, this.name);
         LogManager2.getLogger(LOG_CATEGORY).logDebug("ConnectionHandlerNIO init 70, h:" + hashCode());
-        start2();
+        start();
         LogManager2.getLogger(LOG_CATEGORY).logDebug("ConnectionHandlerNIO init 80, h:" + hashCode());
     }
 
@@ -44,7 +44,7 @@ public class NioConnectionHandler implements Runnable, DataReceiver, ConnectionH
     /**
      * The started flag keeps setup from being scheduled twice. run() clears it after it finishes.
      */
-    private synchronized void start2() {
+    private synchronized void start() {
         if (started) return;
 
         started = true;
@@ -146,9 +146,9 @@ public class NioConnectionHandler implements Runnable, DataReceiver, ConnectionH
                   Throwable t = receiver.lastError;
                 if (t != null) {
                 if (this.protocol != null && this.protocol instanceof CommunicationChannel) {
-                    CommunicationChannel ccINB = (CommunicationChannel) this.protocol;
-                    int targetNode = ccINB.lastArg2;
-                    int typeCode = ccINB.lastCommand;
+                    CommunicationChannel commChannel = (CommunicationChannel) this.protocol;
+                    int targetNode = commChannel.lastArg2;
+                    int typeCode = commChannel.lastCommand;
                     if (GlobalFlag.isEnabled()) {
                         ManageDiagAgent.getInstance().reportFailure(targetNode, typeCode, t);
                     }
