@@ -13,16 +13,16 @@ public class NodeDirectoryCache {
     private static final int REQUEST_VERSION = 1;
 
     private class CachedEntry {
-        public int ownerType;
+        public int nodeId;
         public String path;
         public int kind;
         public String[] names;
         public int[] kinds;
 
-        public CachedEntry(int ownerType, String path, int kind, String[] names, int[] kinds) {
+        public CachedEntry(int nodeId, String path, int kind, String[] names, int[] kinds) {
             if (path == null)
                 path = "";
-            this.ownerType = ownerType;
+            this.nodeId = nodeId;
             this.path = path;
             this.kind = kind;
             this.names = names;
@@ -384,7 +384,7 @@ public class NodeDirectoryCache {
         return p;
     }
 
-    private String cacheKey(int type, String path) {
+    private String cacheKey(int nodeId, String path) {
         if (path == null)
             path = "";
         String key = path.toLowerCase();
@@ -394,7 +394,7 @@ public class NodeDirectoryCache {
             if (c == '\\' || c == '/')
                 key = key.substring(0, len - 1);
         }
-        return key + "\\\\\\\\" + type;
+        return key + "\\\\\\\\" + nodeId;
     }
 
 }
