@@ -67,7 +67,7 @@ public class LoggingShareSearchContext extends SearchContext {
   }
 
   public final void startSearch ( String name, int DOSAttrib,
-      ShareTable treePlus )
+      ShareTable shareTable )
       throws FileNotFoundException {
     this.attributes = DOSAttrib;
     String[] sa = com.starla.server.filesys.FileName
@@ -96,7 +96,7 @@ public class LoggingShareSearchContext extends SearchContext {
       else {
 
         // Wildcard searches list every device entry and filter them later against the pattern.
-        FileEntry[] parent = treePlus.listDeviceInfos ();
+        FileEntry[] parent = shareTable.listDeviceInfos ();
         setSingleResult ( false );
 
         entries = parent;
