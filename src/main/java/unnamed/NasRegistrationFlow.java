@@ -408,7 +408,7 @@ public class NasRegistrationFlow {
 
         DeviceManager user = DeviceManager.getUserInstance();
 
-        int bat = user.getCurrentValue();
+        int version = user.getCurrentValue();
         Message newMessage = WebDiskMessages.sendMessageDefault(sendMsg, 10004L, 10005L);
         // Nothing is changed locally when there is no reply, when the reply has type 2, or when
         // the reply does not validate.
@@ -433,9 +433,9 @@ public class NasRegistrationFlow {
 
         // Save
 
-        bat = user.getCurrentValue();
+        version = user.getCurrentValue();
         AppShell saving = TheApp.getTheAppUser();
-        saving.saveUserMessage(useritemid, bat,
+        saving.saveUserMessage(useritemid, version,
                 newMessage);
     }
 
