@@ -8,8 +8,7 @@ import java.util.Vector;
  */
 public class LocalChangeDetector implements EventReporter {
 	/**
-	 * File kinds returned by classifyFile; the method returns the literals 1, 2 and 3, so these
-	 * constants must keep those values.
+	 * File kinds returned by classifyFile.
 	 */
 	private static final byte KIND_MISSING = 1;
 	private static final byte KIND_FILE = 2;
@@ -524,19 +523,19 @@ public class LocalChangeDetector implements EventReporter {
 	private byte classifyFile(File file) {
 		if (file.exists()) {
 			if (file.isDirectory()) {
-				return 3;
+				return KIND_DIRECTORY;
 			}
 
 			else if (file.list() == null) {
-				return 2;
+				return KIND_FILE;
 			}
 
 			else {
-				return 3;
+				return KIND_DIRECTORY;
 			}
 		}
 		else {
-			return 1;
+			return KIND_MISSING;
 		}
 	}
 	//--------------------------------------------------------------------------
