@@ -292,7 +292,7 @@ public class LocalChangeDetector implements EventReporter {
 
 			boolean success = group.loadFiles(sourceNames, false, null);
 			if (success == true) {
-				boolean movedPathAndContentREMOVELATER = false;
+				boolean sizeChanged = false;
 				if ((null != sourceNames[1])) {
 					try {
 						File node = new File(sourceNames[0], sourceNames[1]);
@@ -305,7 +305,7 @@ public class LocalChangeDetector implements EventReporter {
 							if (info.lastId != newSize) {
 								info.lastId = newSize;
 								group.setInfo(info);
-								movedPathAndContentREMOVELATER = true;
+								sizeChanged = true;
 								if (DebugFlags.isFileChangeLogging()) {
 									System.out.println("ATTRIBUTE CHANGE @@@@@@@#########@@@@@@@@@#########");
 								}
@@ -324,7 +324,7 @@ public class LocalChangeDetector implements EventReporter {
 					for (int i = 0; i < vector.size(); i++) {
 						listener = (FileRecordKey) vector.elementAt(i);
 						chset.addInsert(listener.getSourceId(), listener.getTargetId(), this.cacheId, sourceId);
-						if (movedPathAndContentREMOVELATER) {
+						if (sizeChanged) {
 							// the size changed as well, so the content is moved too
 							chset.addMove(listener.getSourceId(), listener.getTargetId(), this.cacheId, sourceId);
 						}
