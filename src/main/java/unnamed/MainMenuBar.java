@@ -42,13 +42,13 @@ public class MainMenuBar implements ActionListener {
     private HighlightMenu languageMenu;
     private LocalizedCheckBoxMenuItem englishItem;
     private LocalizedCheckBoxMenuItem germanItem;
-    private LocalizedCheckBoxMenuItem languageItem3;
+    private LocalizedCheckBoxMenuItem spanishItem;
     private LocalizedCheckBoxMenuItem frenchItem;
     private LocalizedCheckBoxMenuItem italianItem;
     private LocalizedCheckBoxMenuItem japaneseItem;    
     private LocalizedCheckBoxMenuItem koreanItem;    
-    private LocalizedCheckBoxMenuItem languageItem8;    
-    private LocalizedCheckBoxMenuItem languageItem9;    
+    private LocalizedCheckBoxMenuItem dutchItem;    
+    private LocalizedCheckBoxMenuItem turkishItem;    
     private LocalizedCheckBoxMenuItem traditionalChineseItem;
     private LocalizedCheckBoxMenuItem simplifiedChineseItem;
     private HighlightMenu helpMenu;
@@ -158,13 +158,13 @@ public class MainMenuBar implements ActionListener {
         languageMenu.setOpaque(false);
         englishItem     = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageEnglish, UiTheme.fontSlot3, this, languageMenu);
         germanItem      = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageGerman, UiTheme.fontSlot3, this, languageMenu);
-        languageItem3   = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageSpanish, UiTheme.fontSlot3, this, languageMenu);
+        spanishItem   = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageSpanish, UiTheme.fontSlot3, this, languageMenu);
         frenchItem      = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageFrench, UiTheme.fontSlot3, this, languageMenu);
         italianItem     = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageItalian, UiTheme.fontSlot3, this, languageMenu);
         japaneseItem    = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageJapanese, UiTheme.fontSlot3, this, languageMenu);
         koreanItem      = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageKorean, UiTheme.fontSlot3, this, languageMenu);
-        languageItem8   = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageDutch, UiTheme.fontSlot3, this, languageMenu);
-        languageItem9   = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageTurkish, UiTheme.fontSlot3, this, languageMenu);
+        dutchItem   = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageDutch, UiTheme.fontSlot3, this, languageMenu);
+        turkishItem   = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageTurkish, UiTheme.fontSlot3, this, languageMenu);
         traditionalChineseItem    = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageChineseTraditional, UiTheme.fontSlot3, this, languageMenu);
         simplifiedChineseItem    = new LocalizedCheckBoxMenuItem(UiStrings.menuItemLanguageChineseSimplified, UiTheme.fontSlot3, this, languageMenu);
 
@@ -173,15 +173,15 @@ public class MainMenuBar implements ActionListener {
         // which is why this step must come first.
         englishItem.setFont( UiTheme.deriveFont(englishItem.getFont(), Locale.ENGLISH) );
         germanItem.setFont( UiTheme.deriveFont(germanItem.getFont(), Locale.GERMAN) );
-        languageItem3.setFont( UiTheme.deriveFont(languageItem3.getFont(),
+        spanishItem.setFont( UiTheme.deriveFont(spanishItem.getFont(),
             ClientConstants.LOCALE_SPANISH) );
         frenchItem.setFont( UiTheme.deriveFont(frenchItem.getFont(), Locale.FRENCH) );
         italianItem.setFont( UiTheme.deriveFont(italianItem.getFont(), Locale.ITALIAN) );
         japaneseItem.setFont( UiTheme.deriveFont(japaneseItem.getFont(), Locale.JAPANESE) );
         koreanItem.setFont( UiTheme.deriveFont(koreanItem.getFont(), Locale.KOREAN) );
-        languageItem8.setFont( UiTheme.deriveFont(languageItem8.getFont(),
+        dutchItem.setFont( UiTheme.deriveFont(dutchItem.getFont(),
             ClientConstants.LOCALE_DUTCH) );
-        languageItem9.setFont( UiTheme.deriveFont(languageItem9.getFont(),
+        turkishItem.setFont( UiTheme.deriveFont(turkishItem.getFont(),
             ClientConstants.LOCALE_TURKISH) );
         traditionalChineseItem.setFont( UiTheme.deriveFont(traditionalChineseItem.getFont(), Locale.TRADITIONAL_CHINESE) );
         simplifiedChineseItem.setFont( UiTheme.deriveFont(simplifiedChineseItem.getFont(), Locale.SIMPLIFIED_CHINESE) );
@@ -292,13 +292,13 @@ public class MainMenuBar implements ActionListener {
         else {
             languageMenu.remove(germanItem);
         }
-        if ( languageItem3.getFont().canDisplay(
+        if ( spanishItem.getFont().canDisplay(
                 UiStrings.getString(UiStrings.menuItemLanguageSpanish).toString().charAt(0)) )
         {
-            languageItem3.setVisible( true );
+            spanishItem.setVisible( true );
         }
         else {
-            languageMenu.remove(languageItem3);
+            languageMenu.remove(spanishItem);
         }
         if ( frenchItem.getFont().canDisplay(
                 UiStrings.getString(UiStrings.menuItemLanguageFrench).toString().charAt(0)) )
@@ -332,21 +332,21 @@ public class MainMenuBar implements ActionListener {
         else {
             languageMenu.remove(koreanItem);
         }
-        if ( languageItem8.getFont().canDisplay(
+        if ( dutchItem.getFont().canDisplay(
                 UiStrings.getString(UiStrings.menuItemLanguageDutch).toString().charAt(0)) )
         {
-            languageMenu.remove(languageItem8);
+            languageMenu.remove(dutchItem);
         }
         else {
-            languageMenu.remove(languageItem8);
+            languageMenu.remove(dutchItem);
         }
-        if ( languageItem9.getFont().canDisplay(
+        if ( turkishItem.getFont().canDisplay(
                 UiStrings.getString(UiStrings.menuItemLanguageTurkish).toString().charAt(0)) )
         {
-            languageMenu.remove(languageItem9);
+            languageMenu.remove(turkishItem);
         }
         else {
-            languageMenu.remove(languageItem9);
+            languageMenu.remove(turkishItem);
         }
         if ( traditionalChineseItem.getFont().canDisplay(
                 UiStrings.getString(UiStrings.menuItemLanguageChineseTraditional).toString().charAt(0)) )
@@ -383,7 +383,7 @@ public class MainMenuBar implements ActionListener {
         else if ( language.equals(
                 ClientConstants.LOCALE_SPANISH.getLanguage()) )
         {
-            languageItem3.setSelected( true );
+            spanishItem.setSelected( true );
         }
         else if ( language.equals(Locale.FRENCH.getLanguage()) ) {
             frenchItem.setSelected( true );
@@ -400,12 +400,12 @@ public class MainMenuBar implements ActionListener {
         else if ( language.equals(
                 ClientConstants.LOCALE_DUTCH.getLanguage()) )
         {
-            languageItem8.setSelected( true );
+            dutchItem.setSelected( true );
         }
         else if ( language.equals(
                 ClientConstants.LOCALE_TURKISH.getLanguage()) )
         {
-            languageItem9.setSelected( true );
+            turkishItem.setSelected( true );
         }
         else if ( language.equals(Locale.CHINESE.getLanguage()) ){
             if ( country.equals(Locale.SIMPLIFIED_CHINESE.getCountry()) ) {
@@ -477,9 +477,9 @@ public class MainMenuBar implements ActionListener {
             UserPreferences.getInstance().setBoolean(UserPreferences.HOMEFRAME_MENU_SHOW_WHO_AM_I.toString(), option4Item.isSelected(), true);
             controller.refreshToolbars();
         } else if ( obj == englishItem || obj == germanItem ||
-                obj == languageItem3 || obj == frenchItem || obj == italianItem ||
-                obj == japaneseItem || obj == koreanItem || obj == languageItem8 ||
-                obj == languageItem9 || obj == traditionalChineseItem || obj == simplifiedChineseItem ) {
+                obj == spanishItem || obj == frenchItem || obj == italianItem ||
+                obj == japaneseItem || obj == koreanItem || obj == dutchItem ||
+                obj == turkishItem || obj == traditionalChineseItem || obj == simplifiedChineseItem ) {
             // Exactly one of these branches matches, because the outer condition lists the same
             // eleven items.
             if ( obj == englishItem ) {
@@ -488,7 +488,7 @@ public class MainMenuBar implements ActionListener {
             else if ( obj == germanItem ) {
                 UiTheme.setLocale(Locale.GERMAN);
             }
-            else if ( obj == languageItem3 ) {
+            else if ( obj == spanishItem ) {
                 UiTheme.setLocale(ClientConstants.LOCALE_SPANISH);
             }
             else if ( obj == frenchItem ) {
@@ -504,10 +504,10 @@ public class MainMenuBar implements ActionListener {
             else if ( obj == koreanItem ) {
                 UiTheme.setLocale(Locale.KOREAN);
             }
-            else if ( obj == languageItem8 ) {
+            else if ( obj == dutchItem ) {
                 UiTheme.setLocale(ClientConstants.LOCALE_DUTCH);
             }
-            else if ( obj == languageItem9 ) {
+            else if ( obj == turkishItem ) {
                 UiTheme.setLocale(ClientConstants.LOCALE_TURKISH);
             }
             else if ( obj == traditionalChineseItem ) {
