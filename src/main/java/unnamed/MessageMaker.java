@@ -859,11 +859,11 @@ public class MessageMaker
         Connection connection = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
-        int result1a = -1;
-        int result1b = -1;
-        int result1c = -1;
-        String result2 = null;
-        int result3 = -1;
+        int canId = -1;
+        int authCode = -1;
+        int canKeyId = -1;
+        String serverAddress = null;
+        int connectionServerPort = -1;
 
         try {
             connection = ConnectionManager2.getConnection();
@@ -871,11 +871,11 @@ public class MessageMaker
             statement.setInt( 1, connectionID );
             resultSet = statement.executeQuery();
             if (resultSet.next()) {
-                result1a = resultSet.getInt( 1 );
-                result1b = resultSet.getInt( 2 );
-                result1c = resultSet.getInt( 3 );
-                result2 = resultSet.getString( 4 );
-                result3 = resultSet.getInt( 5 );
+                canId = resultSet.getInt( 1 );
+                authCode = resultSet.getInt( 2 );
+                canKeyId = resultSet.getInt( 3 );
+                serverAddress = resultSet.getString( 4 );
+                connectionServerPort = resultSet.getInt( 5 );
             }
             resultSet.close();
             resultSet = null;
@@ -898,11 +898,11 @@ public class MessageMaker
         */
         Message result = MessageFactory.createResponseMessage( 10017L );
 
-        result.addParameterInt( result1a );
-        result.addParameterInt( result1b );
-        result.addParameterInt( result1c );
-        result.addParameterString( result2 );
-        result.addParameterInt( result3 );
+        result.addParameterInt( canId );
+        result.addParameterInt( authCode );
+        result.addParameterInt( canKeyId );
+        result.addParameterString( serverAddress );
+        result.addParameterInt( connectionServerPort );
         result.addParameterInt( connectionID );
         return result;
     }
