@@ -48,8 +48,8 @@ public class ManageDiagAgent implements SocketConnectionManager
     private void startServer()
     {
     	sequence = new Random().nextLong();
-    	int port1 = Integer.parseInt(ResourceUtilities.getResourceString("managediag", "TCPPort"));;
-        new SocketBuilder().listen(port1, this);
+    	int port = Integer.parseInt(ResourceUtilities.getResourceString("managediag", "TCPPort"));;
+        new SocketBuilder().listen(port, this);
     }
     
     public static synchronized ManageDiagAgent getInstance() 
@@ -606,9 +606,9 @@ public class ManageDiagAgent implements SocketConnectionManager
         while (i < conns.length)
         {
             CommunicationChannel client = conns[i];
-            int canId2 = client.lastArg2;
-            int connId2 = client.lastCommand;
-            if ((canId2 == canId) && (connId2 == connId))
+            int clientCanId = client.lastArg2;
+            int clientConnId = client.lastCommand;
+            if ((clientCanId == canId) && (clientConnId == connId))
             {
                 noMatch = false;
                 break;
