@@ -422,7 +422,7 @@ public class MessageDeliveryManager
 	    timestampSent = recordMessageHistory(timestampSent, userItemBean, messageText, messageBatchId);
   		
   		// replace the tokens in the message text with the user's values
-  		String messageText2 = buildMessageBody(messageText.getText(), userItemBean, timestampSent);
+  		String messageBody = buildMessageBody(messageText.getText(), userItemBean, timestampSent);
   		  
 			Connection connection = null;
 			
@@ -431,7 +431,7 @@ public class MessageDeliveryManager
 				connection = ConnectionManager2.getConnection();
 				// A failure is caught without logging, so a note that is not inserted leaves the
 				// history row already committed.
-				TransactionProcessor.insertNote(userItemBean.getUserItemId(), 1000, 2000, messageText2, "", 1000, connection);				
+				TransactionProcessor.insertNote(userItemBean.getUserItemId(), 1000, 2000, messageBody, "", 1000, connection);				
 				connection.commit();
 				ConnectionManager2.releaseConnection(connection);
 			}
@@ -452,11 +452,11 @@ public class MessageDeliveryManager
 	  		{
 		 		long timestampSent = System.currentTimeMillis();
 		 		timestampSent = recordMessageHistory(timestampSent, userItemBean, messageText, messageBatchId);
-				String messageText2 = messageText.getText();
-		  	System.out.println("SENDING: "+messageText2);
+				String messageBody = messageText.getText();
+		  	System.out.println("SENDING: "+messageBody);
 		  	
 	  		// replace the tokens in the message text with the user's values
-	  		messageText2 = buildMessageBody(messageText2, userItemBean, timestampSent);
+	  		messageBody = buildMessageBody(messageBody, userItemBean, timestampSent);
 					 		
 				String commentStr = messageText.getComment();
 			  		
@@ -487,7 +487,7 @@ public class MessageDeliveryManager
 				
 				System.out.println("From first name: "+fromFirstName+" From lastname: "+fromLastName+" From address: "+fromAddress+" To: "+toAddress+" Subject: "+subject);
   		
-				EmailSender hiSender = new EmailSender(toAddress, fromAddress, fromFirstName, fromLastName, subject, messageText2, subscriptionCode);
+				EmailSender hiSender = new EmailSender(toAddress, fromAddress, fromFirstName, fromLastName, subject, messageBody, subscriptionCode);
 				hiSender.startSending();
 			}
 
@@ -495,11 +495,11 @@ public class MessageDeliveryManager
   		{
 	 		long timestampSent = System.currentTimeMillis();
 	 		timestampSent = recordMessageHistory(timestampSent, userItemBean, messageText, messageBatchId);
-			String messageText2 = messageText.getText();
-	  	System.out.println("SENDING: "+messageText2);
+			String messageBody = messageText.getText();
+	  	System.out.println("SENDING: "+messageBody);
 	  	
   		// replace the tokens in the message text with the user's values
-	  		messageText2 = buildMessageBody(messageText2, userItemBean, timestampSent);
+	  		messageBody = buildMessageBody(messageBody, userItemBean, timestampSent);
 				 		
 			String commentStr = messageText.getComment();
 		  		
@@ -539,7 +539,7 @@ public class MessageDeliveryManager
 			
 			System.out.println("From first name: "+fromFirstName+" From lastname: "+fromLastName+" From address: "+fromAddress+" To: "+toAddress+" Subject: "+subject);
   		
-			EmailSender hiSender = new EmailSender(toAddress, fromAddress, fromFirstName, fromLastName, subject, messageText2, subscriptionCode);
+			EmailSender hiSender = new EmailSender(toAddress, fromAddress, fromFirstName, fromLastName, subject, messageBody, subscriptionCode);
 			hiSender.startSending();
 	 	}
 
