@@ -95,111 +95,111 @@ public class JobFactory
         }
     }
 
-    private static void encodeParameters(DataPacket2 dataPacket2, InternalMessage parameters) throws Exception
+    private static void encodeParameters(DataPacket2 packet, InternalMessage parameters) throws Exception
     {
         int count = parameters.getParameterCount();
-        InstructionReaders.writeIntCompact(dataPacket2, 2012131568, 12, count);
+        InstructionReaders.writeIntCompact(packet, 2012131568, 12, count);
         for (int i = 0; i < count; i++)
-            encodeParameter(dataPacket2, parameters, i);
+            encodeParameter(packet, parameters, i);
     }
 
-    private static void encodeParameter(DataPacket2 dataPacket2, InternalMessage parameters, int index) throws Exception
+    private static void encodeParameter(DataPacket2 packet, InternalMessage parameters, int index) throws Exception
     {
         int type = parameters.getDataType(index);
 
         if (type == 0)
         {
-            InstructionReaders.writeBoolean(dataPacket2, 2012131568, 13, parameters.getParameterBoolean(index));
+            InstructionReaders.writeBoolean(packet, 2012131568, 13, parameters.getParameterBoolean(index));
             return;
         }
 
         if (type == 16)
         {
-            InstructionReaders.writeBooleanArray(dataPacket2, 2012131568, 13, parameters.getParameterBooleanArray(index));
+            InstructionReaders.writeBooleanArray(packet, 2012131568, 13, parameters.getParameterBooleanArray(index));
             return;
         }
 
         if (type == 1)
         {
-            InstructionReaders.writeByte(dataPacket2, 2012131568, 13, parameters.getParameterByte(index));
+            InstructionReaders.writeByte(packet, 2012131568, 13, parameters.getParameterByte(index));
             return;
         }
 
         if (type == 17)
         {
-            InstructionReaders.writeByteArray(dataPacket2, 2012131568, 13, parameters.getParameterByteArray(index));
+            InstructionReaders.writeByteArray(packet, 2012131568, 13, parameters.getParameterByteArray(index));
             return;
         }
 
         if (type == 9)
         {
-            InstructionReaders.writeDouble(dataPacket2, 2012131568, 13, parameters.getParameterDouble(index));
+            InstructionReaders.writeDouble(packet, 2012131568, 13, parameters.getParameterDouble(index));
             return;
         }
 
         if (type == 25)
         {
-            InstructionReaders.writeDoubleArray(dataPacket2, 2012131568, 13, parameters.getParameterDoubleArray(index));
+            InstructionReaders.writeDoubleArray(packet, 2012131568, 13, parameters.getParameterDoubleArray(index));
             return;
         }
 
         if (type == 8)
         {
-            InstructionReaders.writeFloat(dataPacket2, 2012131568, 13, parameters.getParameterFloat(index));
+            InstructionReaders.writeFloat(packet, 2012131568, 13, parameters.getParameterFloat(index));
             return;
         }
 
         if (type == 24)
         {
-            InstructionReaders.writeFloatArray(dataPacket2, 2012131568, 13, parameters.getParameterFloatArray(index));
+            InstructionReaders.writeFloatArray(packet, 2012131568, 13, parameters.getParameterFloatArray(index));
             return;
         }
 
         if (type == 3)
         {
-            InstructionReaders.writeIntCompact(dataPacket2, 2012131568, 13, parameters.getParameterInt(index));
+            InstructionReaders.writeIntCompact(packet, 2012131568, 13, parameters.getParameterInt(index));
             return;
         }
 
         if (type == 19)
         {
-            InstructionReaders.writeIntArray(dataPacket2, 2012131568, 13, parameters.getParameterIntArray(index));
+            InstructionReaders.writeIntArray(packet, 2012131568, 13, parameters.getParameterIntArray(index));
             return;
         }
 
         if (type == 4)
         {
-            InstructionReaders.writeLongCompact(dataPacket2, 2012131568, 13, parameters.getParameterLong(index));
+            InstructionReaders.writeLongCompact(packet, 2012131568, 13, parameters.getParameterLong(index));
             return;
         }
 
         if (type == 20)
         {
-            InstructionReaders.writeLongArray(dataPacket2, 2012131568, 13, parameters.getParameterLongArray(index));
+            InstructionReaders.writeLongArray(packet, 2012131568, 13, parameters.getParameterLongArray(index));
             return;
         }
 
         if (type == 2)
         {
-            InstructionReaders.writeShort(dataPacket2, 2012131568, 13, parameters.getParameterShort(index));
+            InstructionReaders.writeShort(packet, 2012131568, 13, parameters.getParameterShort(index));
             return;
         }
 
         if (type == 18)
         {
-            InstructionReaders.writeShortArray(dataPacket2, 2012131568, 13, parameters.getParameterShortArray(index));
+            InstructionReaders.writeShortArray(packet, 2012131568, 13, parameters.getParameterShortArray(index));
             return;
         }
 
         if (type == 10)
         {
-            InstructionReaders.writeString(dataPacket2, 2012131568, 13, parameters.getParameterString(index));
+            InstructionReaders.writeString(packet, 2012131568, 13, parameters.getParameterString(index));
             return;
         }
 
         if (type == 26)
         {
-            InstructionReaders.writeStringArray(dataPacket2, 2012131568, 13, parameters.getParameterStringArray(index));
+            InstructionReaders.writeStringArray(packet, 2012131568, 13, parameters.getParameterStringArray(index));
             return;
         }
     }
