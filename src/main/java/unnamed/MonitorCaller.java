@@ -901,7 +901,7 @@ public class MonitorCaller implements Monitor {
 		long[] monitoredIds = message.getParameterLongArray(5);
 		int period = message.getParameterInt(6);
 		long updaterID = message.getParameterLong(7);
-		boolean allowOtherThingsToJoin = message.getParameterBoolean(8);
+		boolean allowOthersToJoin = message.getParameterBoolean(8);
 		boolean timed = message.getParameterBoolean(9);
 		final long displayInterval = message.getParameterLong(10);
 		final long lastSent = message.getParameterLong(11);
@@ -920,7 +920,7 @@ public class MonitorCaller implements Monitor {
 		}
 		// The update also marks the monitor started, even if start was never called here.
 		applyUpdate(name, monitoredIds, period, timed, updaterID,
-				allowOtherThingsToJoin, inputMsg, numberupdates);
+				allowOthersToJoin, inputMsg, numberupdates);
 
 		// notify all subscribers that the internal variable has changed
 		for (int i = 0; i < subscribers.size(); i++) {
