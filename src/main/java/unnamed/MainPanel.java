@@ -95,7 +95,7 @@ extends JPanel implements PanelView, Refreshable
                         0, 1, 1, 1, 100.0, 100.0, GridBagConstraints.CENTER, 
                         GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 
-        // Selects tab 2 when nextTempId returns an empty collection.
+        // Selects tab 2 when getUserNodes returns an empty collection.
         if ( DeviceManager.getCurrentUser().getUserNodes().size() == 0 )
         {
             videoPanel.selectTab( 2 );
