@@ -178,11 +178,12 @@ public class TransmissionQueue
       // priorities 3, 1, 1 give winner 1 and count 2.
       int winner = 10;
       int count = 0;
+      boolean expired = IdleTimer.getInstance().isExpired();
       TransmissionQueue2 b = null;
       for (int i = 0; i < this.items.size(); i++)
       {
          b = (TransmissionQueue2)this.items.elementAt(i);
-         if ((b.hasDynamicData() || IdleTimer.getInstance().isExpired()) && !b.isPaused() && b.getPriority() <= winner && b.getPriority() > 0)
+         if ((b.hasDynamicData() || expired) && !b.isPaused() && b.getPriority() <= winner && b.getPriority() > 0)
          {
             if (b.getPriority() == winner)
             {
@@ -204,10 +205,9 @@ public class TransmissionQueue
       for (int i = 0; i < this.items.size(); i++)
       {
          b = (TransmissionQueue2)this.items.elementAt(i);
-         // The second pass skips the dynamic-data and expiry checks. A paused-state change between
-         // passes is prevented by synchronization, but if the first test excluded an item the
-         // array could overflow.
-         if ((b.getPriority() == winner) && (!b.isPaused()))
+         // The second pass takes the items of the first: the expiry is read once for both, and a
+         // paused-state change between passes is prevented by synchronization.
+         if ((b.hasDynamicData() || expired) && (b.getPriority() == winner) && (!b.isPaused()))
          {
             vals[count] = b;
             count++;

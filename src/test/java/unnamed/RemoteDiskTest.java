@@ -163,4 +163,25 @@ public class RemoteDiskTest {
             Thread.sleep(100);
         assertFalse(Arrays.asList(transfers.getItems()).contains(upload));
     }
+
+    @Test
+    public void aBatchOfWaitingBlocksHoldsOnlyThoseThatMayBeSentWhileTheDiskIsBusy() throws Exception {
+        CacheManager.initialize(new File(tmp, "sys").getPath(), new File(tmp, "data").getPath());
+        // a queue of the subscription's time range: one block of a file still being written
+        // (active, so sent while the disk is busy) and one of a finished file, at one priority
+        TransmissionQueue queue = new TransmissionQueue(5L, 6L);
+        DiskData[] blocks = new DiskData[2];
+        for (int i = 0; i < 2; i++) {
+            blocks[i] = new DiskData();
+            blocks[i].initialize(i + 1, 1L, 0, i == 0 ? 1 : 4, 5L);
+            blocks[i].setFileStamp(1L);
+            new FileOutputStream(CacheManager.getDataPath() + "/" + ChunkFileUtils.buildChunk2Name(i + 1, 1L, 1L)).close();
+        }
+        TransmissionQueue2 growing = queue.getOrCreateItem(new DiskData[] { blocks[0] }, 1L, 2L, 1, 0, null);
+        queue.getOrCreateItem(new DiskData[] { blocks[1] }, 3L, 4L, 1, 0, null);
+        IdleTimer.getInstance().touch();
+        assertArrayEquals(new TransmissionQueue2[] { growing }, queue.getPendingBatch());
+        queue.dispose();
+        CacheManager.shutdown();
+    }
 }
