@@ -77,8 +77,8 @@ public class MessageGrantDAO2 extends HibernateDAO {
     	GenericListBean listBean = null;
         try {
         		MessageGrantFilter filter = (MessageGrantFilter) obj;
-            List list = dbSession.createCriteria(MessageGrantBean.class).add(
-            		Example.create(filter)).list();
+            List list = dbSession.createCriteria(MessageGrantFilter.class).add(
+            		Example.create(filter).excludeZeroes()).list();
             
             listBean = new GenericListBean(list);
         } catch (Exception ex) {

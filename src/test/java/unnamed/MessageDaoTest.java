@@ -93,4 +93,24 @@ class MessageDaoTest {
 		assertFalse(contains(active, 900002));
 		assertFalse(contains(active, 900003));
 	}
+
+	@Test
+	void deliveriesAreListedByTheFieldsSetInTheFilter() throws Exception {
+		Connection c = ConnectionManager2.getConnection();
+		try {
+			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 43, 900011, 1, c);
+			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 43, 900012, 2, c);
+			UserDelivery.insertDeliveryOn("OTHER", 43, 900013, 1, c);
+			c.commit();
+		} finally {
+			ConnectionManager2.releaseConnection(c);
+		}
+		MessageGrantFilter filter = new MessageGrantFilter();
+		filter.setName("CAMERA_SHARE");
+		filter.setQuantity(1);
+		ListBean listed = (ListBean) new MessageGrantDAO2().getList(filter);
+		assertTrue(contains(listed, 900011));
+		assertFalse(contains(listed, 900012));
+		assertFalse(contains(listed, 900013));
+	}
 }
