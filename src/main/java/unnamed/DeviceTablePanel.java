@@ -835,7 +835,7 @@ public class DeviceTablePanel extends RoundedBorderPanel implements ActionListen
         GrantList links = userSession.getLinks();
         PermissionList bindings = userSession.getBindings();
 
-        Attribute grant = links.findGrant(users.getUser(currentUser.getPersonId()),
+        Attribute grant = links.findGrant(users.getUser(currentUser.getId()),
             devices.getDeviceById(device.getId()));
         // The grant's permissions are deleted, then the grant, and the journal is flushed; flush's
         // result is returned.
