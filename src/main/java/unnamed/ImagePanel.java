@@ -23,6 +23,7 @@ public class ImagePanel extends JPanel
         super(layout);
         this.align = align;
         this.image = Icons.getImageIcon(imageResource);
+        setOpaque(false);
     }
 
     /**
