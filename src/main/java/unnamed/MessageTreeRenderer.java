@@ -141,14 +141,14 @@ public class MessageTreeRenderer
 				// Set the file path
 				this.label.setText(n.getItem().getFilePath());
 				this.label.setFontSize(UiTheme.fontSlot16);
+
+				// Tool tip with the file path
+				String tipMsg = n.getItem().getFilePath();
+
+				// Internationalize HTML Text
+				tipMsg = UiTheme.internationalizeText2(tipMsg, true, false);
+				this.setToolTipText(tipMsg);
 			}
-
-			// Tool tip with the file path
-			String tipMsg = n.getItem().getFilePath();
-
-			// Internationalize HTML Text
-			tipMsg = UiTheme.internationalizeText2(tipMsg, true, false);
-			this.setToolTipText(tipMsg);
 
 			return this;
 		}
