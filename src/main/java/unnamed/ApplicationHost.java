@@ -120,7 +120,7 @@ public class ApplicationHost
 		if (inst == null) {
 			return "";
 		} else {
-			return inst.getMktUrl("");
+			return inst.getStringValue("username", "");
 		}
 	}
 	

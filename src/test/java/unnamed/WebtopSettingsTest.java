@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 import lorlelin.webTop.client.apps.TheApp;
+import lorlelin.webTop.client.apps.portable.PortableLauncher;
 
 /**
  * The device service's settings file (Lorlelin.txt in the install directory).
@@ -41,5 +42,18 @@ public class WebtopSettingsTest
 		assertEquals("A1", props.getAlliance(null));
 		assertEquals("http://127.0.0.1:8080/", props.getSecurityServerURL());
 		assertTrue(new String(Files.readAllBytes(new File(dir, "Lorlelin.txt").toPath())).startsWith("# device service"));
+	}
+
+	@Test
+	void theHostNamesTheUserThatThePortableClientStored() throws Exception
+	{
+		File dir = Files.createTempDirectory("usb").toFile();
+		Files.write(new File(dir, "Lorlelin.txt").toPath(), "ssUrl = http://127.0.0.1:8080/\r\nmktUrl = http://127.0.0.1:8080/shop\r\n".getBytes());
+		PortableLauncher.workingDirectory = dir.getPath();
+		PortableLauncher.storeUsername("ann");
+		TheApp.initializeDirectoryInfo(dir.getPath(), dir.getPath());
+		WebtopProperties.getInstance().load();
+
+		assertEquals("ann", new ApplicationHost().getUserName());
 	}
 }
