@@ -71,6 +71,8 @@ public class NavigationMenu
    public static final int ID_ITEM_61 = 61;
    public static final int ID_SIGNUP_TRACKING = 62;
    public static final int ID_SYSTEM_ADMIN = 63;
+   public static final int ID_MESSAGE_SYSTEM = 64;
+   public static final int ID_FASTMARK = 65;
 
    // HTML resources
    private Vector defaultHtml = new Vector(50,10);
@@ -368,8 +370,8 @@ public class NavigationMenu
       // Administrative related (MIAAT, etc)
       addItemWithLink("MIAAT", ID_MIAAT, 0, DEFAULT_MIAAT, webPageServlet + "Admin");
       addItemWithLink("Signup Tracking", ID_SIGNUP_TRACKING, 1, DEFAULT_MIAAT, backendServlet + "TotalSignupTracking");
-      addItemWithLink("Message System", ID_SIGNUP_TRACKING, 1, DEFAULT_ADMIN, "/MessageSets.jsp");
-      addItemWithLink("FastMark", ID_SIGNUP_TRACKING, 1, DEFAULT_MIAAT, "/fastMark/fastMark.jsp");
+      addItemWithLink("Message System", ID_MESSAGE_SYSTEM, 1, DEFAULT_ADMIN, "/MessageSets.jsp");
+      addItemWithLink("FastMark", ID_FASTMARK, 1, DEFAULT_MIAAT, "/fastMark/fastMark.jsp");
       addItemWithLink("System Admin", ID_SYSTEM_ADMIN, 0, NO_FLAGS, "/SystemAdmin.do");
 
       // Navigation buttons

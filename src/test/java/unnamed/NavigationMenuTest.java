@@ -22,4 +22,11 @@ class NavigationMenuTest {
 		assertTrue(guest.contains("My&nbsp;Admin&nbsp;Account"), guest);
 		assertNull(NavigationMenu.getInstance().getMenuHtml(9999, true, 0));
 	}
+
+	@Test
+	void onlyTheRequestedAdminItemIsMarkedCurrent() {
+		String menu = NavigationMenu.getInstance().getMenuHtml(NavigationMenu.ID_SIGNUP_TRACKING, true, NavigationMenu.FLAG_MIAAT).toString();
+		assertTrue(menu.contains("<li class=\"level1 current\"><a href=\"/servlet/lorlelin.webTop.server.backend.TotalSignupTracking\">Signup&nbsp;Tracking</a></li>"), menu);
+		assertTrue(menu.contains("<li class=\"level1\"><a href=\"/fastMark/fastMark.jsp\">FastMark</a></li>"), menu);
+	}
 }
