@@ -180,9 +180,9 @@ public class TreeDialog extends BaseDialog
         // the dialog stays open.
         if(node != null && (node.getKind() == TreeNode2.SUBFOLDER || node.getKind() == TreeNode2.NAS_FOLDER ||
          node.getKind() == TreeNode2.DESKTOP || node.getKind() == TreeNode2.PERSONAL)) {
-          // The returned value is ignored here; callers read it through getResult after the dialog
-          // closes.
-          processSelection(node);
+          // The returned value is kept for callers, which read it through getResult after the
+          // dialog closes.
+          result = processSelection(node);
           dispose();
         }
       }

@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import lorlelin.webTop.client.apps.WebtopClientApp;
@@ -54,6 +59,54 @@ class FolderPickerTest
 		{
 			CommManager.setProcessor(null);
 			SwingUtilities.invokeAndWait(() -> HomeFrame.destroy());
+		}
+	}
+
+	@Test
+	void aShareThatTheServiceDoesNotTakeIsNoResult() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TrayClientSupport.start();
+		TrayClientSupport.signIn();
+		// this computer's service lists its folders; no servers' service takes the journal
+		CommManager.setProcessor(new WebtopClientApp());
+		CommManager.getInstance().startSession(TaggedId.withTag2(300));
+		try
+		{
+			CompletableFuture<TransferState> picked = CompletableFuture.supplyAsync(() -> new TreeDialog(null).getResult());
+			JDialog picker = TrayClientSupport.dialog(UiStrings.getString(UiStrings.selectFolderDialogTitle).toString());
+			JTree tree = TrayClientSupport.first(picker, JTree.class);
+			SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(1)); // Den's folder
+			TrayClientSupport.click(TrayClientSupport.button(picker, CustomButton.class, UiStrings.buttonSelect));
+			// the check of the folder for restricted files shows a notice first where it cannot search
+			// there (or finds some): the notice is closed until the people to share with are asked for
+			String people = UiStrings.getString(UiStrings.selectUserDialogTitle).toString();
+			JDialog assign = null;
+			for (long end = System.currentTimeMillis() + 60000; assign == null && System.currentTimeMillis() < end; Thread.sleep(100))
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof JDialog && w != picker && w.isShowing())
+						if (((JDialog) w).getTitle().contains(people))
+							assign = TrayClientSupport.dialog(people);
+						else
+							TrayClientSupport.click(TrayClientSupport.first(TrayClientSupport.dialog(((JDialog) w).getTitle()), JButton.class));
+			assertNotNull(assign, "the people to share with are asked for");
+			TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogFindButton));
+			JDialog lookup = TrayClientSupport.dialog(UiStrings.getString(UiStrings.dialogUserFindTitle).toString());
+			SwingUtilities.invokeAndWait(() -> {
+				TrayClientSupport.first(lookup, JTextField.class).setText("cy");
+				TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindFindButton).doClick();
+				TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindOk).doClick();
+			});
+			while (lookup.isDisplayable())
+				Thread.sleep(50);
+			TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogOk));
+			JDialog rights = TrayClientSupport.dialog("Photos");
+			TrayClientSupport.click(TrayClientSupport.button(rights, JButton.class, AppStrings.BUTTON_OK));
+			assertNull(picked.get(90, TimeUnit.SECONDS), "no share to report when the journal was refused");
+		}
+		finally
+		{
+			CommManager.setProcessor(null);
 		}
 	}
 }
