@@ -111,7 +111,7 @@ public class XmlType extends SqlType
     byte[] bytes = ctx.readBytes(2);
     long bytesLength = (bytes[0] & 0xFF) * 256 + (bytes[1] & 0xFF);
 
-    // A zero length yields null and no padding skip, so only the two prefix bytes are consumed.
+    // A zero length yields null; the stream still moves on to the next chunk below.
     if (bytesLength > 0L)
     {
       byte[] bytes1 = ctx.readBytes((int)bytesLength);
@@ -120,13 +120,12 @@ public class XmlType extends SqlType
       bytes2[1] = bytes[1];
       System.arraycopy(bytes1, 0, bytes2, 2, (int)bytesLength);
       result = new BfileLocator(this.connection, bytes2);
+    }
 
-      // Only skips forward; a value that ran past the chunk end is left where reading stopped.
-      if (ctx.bytesRead < nextread)
-      {
-        ctx.skipTo(nextread);
-      }
-
+    // Only skips forward; a value that ran past the chunk end is left where reading stopped.
+    if (ctx.bytesRead < nextread)
+    {
+      ctx.skipTo(nextread);
     }
 
     return result;

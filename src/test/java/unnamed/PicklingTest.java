@@ -102,4 +102,36 @@ class PicklingTest {
         assertNull(value.getElements()[1]);
         assertThrows(SQLException.class, () -> codes.unpickleBytes(collectionImage(true)));
     }
+
+    /** An empty BLOB still fills its fixed-size chunk, so the attribute after it is read whole. */
+    @Test
+    void anEmptyBlobInACollectionLeavesTheNextAttributeIntact() throws Exception {
+        AdtType pair = new AdtType("SCOTT.LOBPAIR", null);
+        pair.attributes = new SqlType[] { new BfileType(null), raw(4) };
+        new RefDescriptor("SCOTT.LOBPAIR", pair, new byte[] { 3 });
+        SubAdtType pairs = varray("SCOTT.LOBPAIRS", 5);
+        pairs.elementType = pair;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1);
+        out.write(new byte[2]);
+        out.writeInt(1);
+        out.write(1);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.write(0);
+        out.write(0);
+        out.writeInt(2);
+        out.write(0);
+        out.write(0);
+        out.writeShort(0);
+        out.write(new byte[(int) BfileType.chunkLength - 2]);
+        out.write(0);
+        out.writeInt(2);
+        out.write(new byte[] { 5, 6 });
+        StructImpl value = (StructImpl) pairs.unpickleBytes(bytes.toByteArray());
+        Datum[] attributes = ((StructDatum) value.getElements()[0]).getAttributes();
+        assertNull(attributes[0]);
+        assertArrayEquals(new byte[] { 5, 6 }, attributes[1].getBytes());
+    }
 }
