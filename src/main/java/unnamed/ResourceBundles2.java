@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.PropertyResourceBundle;
@@ -63,20 +62,14 @@ public abstract class ResourceBundles2 {
 
         /**
          * getString throws MissingResourceException for unknown keys rather than returning null.
-         * The bytes can be recovered as ISO-8859-1 because that encoding maps each char to one
-         * byte.
          */
         public Object handleGetObject(String key) {
             String value = properties.getString(key);
             if (value == null) {
                 return null;
             }
-            // Property files are read as ISO-8859-1; re-decode the bytes as UTF-8
-            try {
-                return new String(value.getBytes("ISO-8859-1"), "UTF-8");
-            } catch (UnsupportedEncodingException shouldNeverHappen) {
-                return null;
-            }
+            // Property files are read as UTF-8 by the runtime already; the value is kept as read
+            return value;
         }
 
     }

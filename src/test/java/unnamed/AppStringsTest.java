@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 import javax.swing.UIManager;
 
@@ -59,6 +60,12 @@ class AppStringsTest {
         assertTrue(text.endsWith("mail.example.org"), text);
         // a template without a placeholder gives nothing
         assertEquals("", AppStrings.format(AppStrings.OK, "x"));
+    }
+
+    @Test
+    void aTranslationWrittenAsUtf8IsReadAsItsText() {
+        ResourceBundle japanese = ResourceBundles2.getBundle("strings.ApplicationStrings.LorlelinStrings", Locale.JAPANESE);
+        assertEquals("\u4e86\u89e3", japanese.getString(AppStrings.OK.getName()));
     }
 
     @Test
