@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.starla.server.SrvSession;
 import com.starla.server.core.SharedDevice;
+import com.starla.server.filesys.DiskDeviceContext;
 import com.starla.server.filesys.DiskInterface;
 import com.starla.server.filesys.FileAttribute;
 import com.starla.server.filesys.FileInfo;
 import com.starla.server.filesys.FileOpenParams;
 import com.starla.server.filesys.NetworkFile;
 import com.starla.server.filesys.SearchContext;
+import com.starla.server.filesys.SrvDiskInfo;
 import com.starla.server.filesys.TreeConnection;
 import com.starla.util.NameValue;
 import com.starla.util.NameValueList;
@@ -143,6 +145,45 @@ public class RemoteDiskTest {
         for (int i = 0; i < 600 && peerFile.length() != 11; i++)
             Thread.sleep(100);
         assertEquals("hello world", new String(Files.readAllBytes(peerFile.toPath())));
+        disks.close();
+        CommManager.getDeviceComm().terminateDevice(device);
+        link.close();
+        CacheManager.shutdown();
+    }
+
+    /** The SMB server asks the size of a share before any file operation has looked it up. */
+    @Test
+    public void aSharesDiskSizeIsThatOfThePeersDisk() throws Exception {
+        File share = new File(tmp, "sized");
+        share.mkdirs();
+        CacheManager.initialize(new File(tmp, "sys").getPath(), new File(tmp, "data").getPath());
+        lorlelin.webTop.client.apps.TheApp.setTopLevelClass(new ServerSettings() {
+            public int getApplicationType() { return 5; }
+            public String getInitialAlliance() { return "A1"; }
+            public String getSecurityServerURL() { return ""; }
+            public boolean isExitPending() { return false; }
+        });
+        ShareItem item = DeviceManager.getNodeInstance().getDevices().ensureDevice(78);
+        item.key = TaggedText.setString("", "location", share.getPath(), null);
+        item.name = share.getPath();
+        long deviceId = TaggedId.withTag3(78);
+        TrackingManager2.start(new File(tmp, "tracking").getPath(), 5);
+        DiskDevice device = new DiskDevice();
+        CommManager.getDeviceComm().registerDevice(device, deviceId, item.getKey());
+        LabClient link = loggedInLink();
+        ItemGroup2 disks = new ItemGroup2(1L);
+        disks.openEntry(deviceId, "sized", deviceId, "", share.getPath(), "me");
+        AppDiskDataManager disk = disks.findByName("sized");
+        for (int i = 0; i < 100 && !disk.getSource().isSubscribed(); i++)
+            Thread.sleep(100);
+        assertTrue(disk.getSource().isSubscribed());
+
+        LorlelinDiskInterface smb = new LorlelinDiskInterface();
+        NameValueList args = new NameValueList();
+        args.addItem(new NameValue("LocalPath", "sized"));
+        SrvDiskInfo info = new SrvDiskInfo();
+        smb.getDiskInformation((DiskDeviceContext) smb.createContext(args), info);
+        assertEquals(share.getTotalSpace() / 4096, info.getTotalUnits());
         disks.close();
         CommManager.getDeviceComm().terminateDevice(device);
         link.close();

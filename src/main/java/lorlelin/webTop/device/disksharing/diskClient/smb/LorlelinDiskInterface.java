@@ -77,8 +77,8 @@ public class LorlelinDiskInterface implements DiskInterface, DiskSizeInterface
         diskInfo.setFreeUnits(freeSize / blockSize / blocksPerUnit);
  
         // Only a processor that also implements DiskSizeInterface can replace the defaults set
-        // above. It reads the cached field, so it uses whichever device was looked up last, and
-        // nothing replaces the defaults before the first lookup.
+        // above. It is looked up by the context's device name, the name of the share.
+        DiskInterface smbProcessor = getLorlelinSMBProcessor(ctx.getDeviceName());
         if (smbProcessor instanceof DiskSizeInterface) {
         	((DiskSizeInterface) smbProcessor).getDiskInformation(ctx, diskInfo);
         	return;
