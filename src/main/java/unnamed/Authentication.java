@@ -193,10 +193,10 @@ public class Authentication {
 		String encPassword = StringUtil.urlEncode(thePassword);
 
 		byte[] rawResult = null;
-		String urlString = serverUrl + "servlet/lorlelin.webTop.server.registration.Authenticate" + 
-			"?username=" + encUserName +
+		String urlString = serverUrl + "servlet/lorlelin.webTop.server.registration.Authenticate";
+		String postData = "username=" + encUserName +
 			"&password=" + encPassword;
-		rawResult = UrlFetcher.fetchBytes(urlString);
+		rawResult = UrlFetcher.fetchBytesWithPost(urlString, postData);
 		
 		System.out.println("Got result: " + (rawResult == null ? "null" : "" + rawResult.length));
 		if (rawResult == null) {

@@ -38,6 +38,8 @@ public class UrlFetcher implements Runnable {
 
     private String cookie = null;
 
+    private String postData = null;
+
     // Status
     private boolean finished;
 
@@ -66,6 +68,12 @@ public class UrlFetcher implements Runnable {
 
     public static byte[] fetchBytes(String url) {
         return new UrlFetcher(url, Integer.MAX_VALUE).fetchBytes();
+    }
+
+    public static byte[] fetchBytesWithPost(String url, String postData) {
+        UrlFetcher fetcher = new UrlFetcher(url, Integer.MAX_VALUE);
+        fetcher.setPostData(postData);
+        return fetcher.fetchBytes();
     }
 
     public static byte[] fetchBytesWithTimeout(String url, int timeoutMillis) {
@@ -136,6 +144,10 @@ public class UrlFetcher implements Runnable {
         this.cookie = cookie;
     }
 
+    public void setPostData(String postData) {
+        this.postData = postData;
+    }
+
     public int getElapsedMillis() {
         return elapsedMillis;
     }
@@ -197,6 +209,13 @@ public class UrlFetcher implements Runnable {
 
             if (cookie != null) {
                 conn.setRequestProperty("Cookie", cookie);
+            }
+            if (postData != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream body = conn.getOutputStream();
+                body.write(postData.getBytes());
+                body.close();
             }
 
             int contentLength = conn.getContentLength();

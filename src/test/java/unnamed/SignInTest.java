@@ -67,6 +67,32 @@ class SignInTest
 		}
 	}
 
+	@Test
+	void signInLeavesThePasswordOutOfTheUrl() throws Exception
+	{
+		WebTestSupport.startDatabase();
+		int id = WebTestSupport.createUser("url", "s3cret", "url@example.org", 64, System.currentTimeMillis());
+		WebServer web = new WebServer("127.0.0.1", 0);
+		java.io.PrintStream console = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		try
+		{
+			Authentication.setServerUrl("http://127.0.0.1:" + web.start() + "/");
+			System.setOut(new java.io.PrintStream(log, true));
+			assertTrue(Authentication.authenticateWithServer(WebTestSupport.username("url", id), "s3cret"));
+			assertEquals(id, Authentication.getUserId());
+		}
+		finally
+		{
+			System.setOut(console);
+			Authentication.clearAuthentication();
+			web.stop();
+		}
+		// the client's log names each URL that it fetches
+		assertTrue(log.toString().contains("registration.Authenticate"));
+		assertFalse(log.toString().contains("s3cret"));
+	}
+
 	private static void signIn(JFrame window, String password) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
