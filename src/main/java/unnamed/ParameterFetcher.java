@@ -79,10 +79,11 @@ public class ParameterFetcher
             String usernameEncoded = StringUtil.urlEncode(username);
             String passwordEncoded = StringUtil.urlEncode(password);
 
-            String fetchUrl = securityUrl + "servlet/lorlelin.webTop.server.webPage.applet.SendAppletInfoServlet?username="+usernameEncoded+"&password="+passwordEncoded;
+            String fetchUrl = securityUrl + "servlet/lorlelin.webTop.server.webPage.applet.SendAppletInfoServlet";
             // the password is left out of the log line
             System.out.println("Fetching: " + securityUrl + "servlet/lorlelin.webTop.server.webPage.applet.SendAppletInfoServlet?username="+usernameEncoded);
             UrlFetcher fetcher = new UrlFetcher(fetchUrl, 60000);
+            fetcher.setPostData("username="+usernameEncoded+"&password="+passwordEncoded);
             byte[] bytes = fetcher.fetchBytes();
 
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);

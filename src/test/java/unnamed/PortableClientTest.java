@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -123,6 +124,30 @@ class PortableClientTest {
 		ConnectionErrorFrame error = await(ConnectionErrorFrame.class, w -> true);
 		for (Window w : Window.getWindows()) assertFalse(w instanceof InfoFrame && w.isShowing());
 		SwingUtilities.invokeAndWait(error::dispose);
+	}
+
+	@Test
+	void fetchesItsParametersWithoutThePasswordInTheUrl() throws Exception {
+		String user = "par" + System.nanoTime() % 1000000000L;
+		String ssUrl = PortableLauncher.getPropertyFileOnUSB().getString("ssUrl", null);
+		HttpPoster.post(ssUrl + "servlet/lorlelin.webTop.server.registration.CreateUserItem",
+				new UserAccountData(user, "secret4", user + "@example.test", "Cy", "Ng", "A1").toByteArray());
+		PrintStream console = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		try {
+			Authentication.setServerUrl(ssUrl);
+			assertTrue(Authentication.authenticateWithServer(user, "secret4"));
+			ParameterFetcher fetcher = new ParameterFetcher(ssUrl);
+			System.setOut(new PrintStream(log, true));
+			assertTrue(fetcher.fetchParameters());
+			assertEquals(Authentication.getUserId(), fetcher.getUserItemId());
+		} finally {
+			System.setOut(console);
+			Authentication.clearAuthentication();
+		}
+		// the client's log names each URL that it fetches
+		assertTrue(log.toString().contains("SendAppletInfoServlet"));
+		assertFalse(log.toString().contains("secret4"));
 	}
 
 	@Test
