@@ -16,7 +16,7 @@ public class AddNodeRequest
 	 */
 	public static int addNodeWithDefaults(String name, String serverUrl)
 	{
-		byte[] reply = UrlFetcher.fetchBytes(serverUrl + ADD_NODE_SERVLET + "?username=" + TextUtils.urlEncode(Authentication.getUsername())
+		byte[] reply = UrlFetcher.fetchBytesWithPost(serverUrl + ADD_NODE_SERVLET, "username=" + TextUtils.urlEncode(Authentication.getUsername())
 				+ "&password=" + TextUtils.urlEncode(Authentication.getPassword()) + "&name=" + TextUtils.urlEncode(name));
 		if (reply == null || reply.length < 4)
 			return -1;

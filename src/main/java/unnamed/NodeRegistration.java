@@ -60,7 +60,7 @@ public class NodeRegistration
 
 	public void registerNode(int nodeId, int deviceId, String username, String password) throws Exception
 	{
-		byte[] reply = UrlFetcher.fetchBytes(serverUrl + REGISTER_SERVLET + "?username=" + TextUtils.urlEncode(username)
+		byte[] reply = UrlFetcher.fetchBytesWithPost(serverUrl + REGISTER_SERVLET, "username=" + TextUtils.urlEncode(username)
 				+ "&password=" + TextUtils.urlEncode(password) + "&nodeID=" + nodeId + "&deviceID=" + deviceId);
 		if (reply == null)
 			throw new Exception("No answer from the security server");

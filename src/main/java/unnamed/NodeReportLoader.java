@@ -16,8 +16,8 @@ public class NodeReportLoader {
 		String u_pass = TextUtils.urlEncode(password);
 
 		byte[] buffer = UrlFetcher
-				.fetchBytes(hostUrl
-						+ "servlet/lorlelin.webTop.server.registration.ServeNodeDataArray?username="
+				.fetchBytesWithPost(hostUrl
+						+ "servlet/lorlelin.webTop.server.registration.ServeNodeDataArray", "username="
 						+ u_user + "&password=" + u_pass);
 
 		if (buffer == null) {

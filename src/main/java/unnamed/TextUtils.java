@@ -5,7 +5,7 @@ package unnamed;
  */
 public class TextUtils
 {
-	/** The text as a URL query value in the form the servers read back (StringUtil.urlEncode); null gives an empty string. */
+	/** The text as a request parameter value in the form the servers read back (StringUtil.urlEncode); null gives an empty string. */
 	public static String urlEncode(String text)
 	{
 		if (text == null)

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -42,5 +45,35 @@ class RegisterNodeTest {
 			web.stop();
 			WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=607");
 		}
+	}
+
+	@Test
+	void nodeRequestsLeaveThePasswordOutOfTheUrl() throws Exception {
+		WebTestSupport.startDatabase();
+		WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=607");
+		WebTestSupport.sql("insert into ConnectionServer (ConnectionServerID, Name, Port) values (607, 'localhost', 7400)");
+		WebServer web = new WebServer("127.0.0.1", 0);
+		PrintStream console = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		try {
+			String url = "http://127.0.0.1:" + web.start() + "/";
+			String owner = "url" + System.nanoTime() % 100000000;
+			createAccount(url, owner);
+			Authentication.setServerUrl(url);
+			assertTrue(Authentication.authenticateWithServer(owner, "pw4711"));
+			System.setOut(new PrintStream(log, true));
+			int nodeId = AddNodeRequest.addNodeWithDefaults("Den", url);
+			assertTrue(nodeId > 0);
+			assertEquals(1, NodeReportLoader.loadNodes(url).size());
+			new NodeRegistration(url).registerNode(nodeId, -1, owner, "pw4711");
+		} finally {
+			System.setOut(console);
+			Authentication.clearAuthentication();
+			web.stop();
+			WebTestSupport.sql("delete from ConnectionServer where ConnectionServerID=607");
+		}
+		// the client's log names each URL that it fetches
+		assertTrue(log.toString().contains("registration.RegisterNode"));
+		assertFalse(log.toString().contains("pw4711"));
 	}
 }
