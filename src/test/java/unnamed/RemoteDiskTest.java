@@ -69,6 +69,39 @@ public class RemoteDiskTest {
         return link;
     }
 
+    DiskDevice device;
+    LabClient link;
+    ItemGroup2 disks;
+
+    /**
+     * The device: its folder share (device id), registered as the device service registers it; the
+     * client: the remote disk mounted as that share name (as DiskNameTracker mounts a drive), which
+     * subscribes to the device.
+     */
+    void mount(File share, int id, String name) throws Exception {
+        CacheManager.initialize(new File(tmp, "sys").getPath(), new File(tmp, "data").getPath());
+        lorlelin.webTop.client.apps.TheApp.setTopLevelClass(new ServerSettings() {
+            public int getApplicationType() { return 5; }
+            public String getInitialAlliance() { return "A1"; }
+            public String getSecurityServerURL() { return ""; }
+            public boolean isExitPending() { return false; }
+        });
+        ShareItem item = DeviceManager.getNodeInstance().getDevices().ensureDevice(id);
+        item.key = TaggedText.setString("", "location", share.getPath(), null);
+        item.name = share.getPath();
+        long deviceId = TaggedId.withTag3(id);
+        TrackingManager2.start(new File(tmp, "tracking").getPath(), 5);
+        device = new DiskDevice();
+        CommManager.getDeviceComm().registerDevice(device, deviceId, item.getKey());
+        link = loggedInLink();
+        disks = new ItemGroup2(1L);
+        disks.openEntry(deviceId, name, deviceId, "", share.getPath(), "me");
+        AppDiskDataManager disk = disks.findByName(name);
+        for (int i = 0; i < 100 && !disk.getSource().isSubscribed(); i++)
+            Thread.sleep(100);
+        assertTrue(disk.getSource().isSubscribed());
+    }
+
     @Test
     public void aShareOfAPeerFolderIsListedReadAndWritten() throws Exception {
         File share = new File(tmp, "share");
@@ -76,31 +109,7 @@ public class RemoteDiskTest {
         FileOutputStream out = new FileOutputStream(new File(share, "a.txt"));
         out.write("hello".getBytes());
         out.close();
-        CacheManager.initialize(new File(tmp, "sys").getPath(), new File(tmp, "data").getPath());
-
-        lorlelin.webTop.client.apps.TheApp.setTopLevelClass(new ServerSettings() {
-            public int getApplicationType() { return 5; }
-            public String getInitialAlliance() { return "A1"; }
-            public String getSecurityServerURL() { return ""; }
-            public boolean isExitPending() { return false; }
-        });
-        // the device: its folder share, registered as the device service registers it
-        ShareItem item = DeviceManager.getNodeInstance().getDevices().ensureDevice(77);
-        item.key = TaggedText.setString("", "location", share.getPath(), null);
-        item.name = share.getPath();
-        long deviceId = TaggedId.withTag3(77);
-        TrackingManager2.start(new File(tmp, "tracking").getPath(), 5);
-        DiskDevice device = new DiskDevice();
-        CommManager.getDeviceComm().registerDevice(device, deviceId, item.getKey());
-
-        LabClient link = loggedInLink();
-        // the client: the remote disk mounted as share "peer" (as DiskNameTracker mounts a drive), which subscribes to the device
-        ItemGroup2 disks = new ItemGroup2(1L);
-        disks.openEntry(deviceId, "peer", deviceId, "", share.getPath(), "me");
-        AppDiskDataManager disk = disks.findByName("peer");
-        for (int i = 0; i < 100 && !disk.getSource().isSubscribed(); i++)
-            Thread.sleep(100);
-        assertTrue(disk.getSource().isSubscribed());
+        mount(share, 77, "peer");
 
         // the service is on line (as the connection reports it)
         TaskStats service = new TaskStats();
@@ -156,27 +165,7 @@ public class RemoteDiskTest {
     public void aSharesDiskSizeIsThatOfThePeersDisk() throws Exception {
         File share = new File(tmp, "sized");
         share.mkdirs();
-        CacheManager.initialize(new File(tmp, "sys").getPath(), new File(tmp, "data").getPath());
-        lorlelin.webTop.client.apps.TheApp.setTopLevelClass(new ServerSettings() {
-            public int getApplicationType() { return 5; }
-            public String getInitialAlliance() { return "A1"; }
-            public String getSecurityServerURL() { return ""; }
-            public boolean isExitPending() { return false; }
-        });
-        ShareItem item = DeviceManager.getNodeInstance().getDevices().ensureDevice(78);
-        item.key = TaggedText.setString("", "location", share.getPath(), null);
-        item.name = share.getPath();
-        long deviceId = TaggedId.withTag3(78);
-        TrackingManager2.start(new File(tmp, "tracking").getPath(), 5);
-        DiskDevice device = new DiskDevice();
-        CommManager.getDeviceComm().registerDevice(device, deviceId, item.getKey());
-        LabClient link = loggedInLink();
-        ItemGroup2 disks = new ItemGroup2(1L);
-        disks.openEntry(deviceId, "sized", deviceId, "", share.getPath(), "me");
-        AppDiskDataManager disk = disks.findByName("sized");
-        for (int i = 0; i < 100 && !disk.getSource().isSubscribed(); i++)
-            Thread.sleep(100);
-        assertTrue(disk.getSource().isSubscribed());
+        mount(share, 78, "sized");
 
         LorlelinDiskInterface smb = new LorlelinDiskInterface();
         NameValueList args = new NameValueList();
