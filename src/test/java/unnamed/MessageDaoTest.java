@@ -77,17 +77,22 @@ class MessageDaoTest {
 		assertEquals(newer.getName(), ReleaseMonitor.getFileNameOf(type));
 	}
 
-	@Test
-	void activeDeliveriesAreThoseOfCameraSharesInStatusOne() throws Exception {
+	/** Deliveries on the item: a camera share in status 1 (first), one in status 2 (first + 1), another kind in status 1 (first + 2). */
+	private static void insertDeliveries(int item, int first) throws Exception {
 		Connection c = ConnectionManager2.getConnection();
 		try {
-			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 42, 900001, 1, c);
-			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 42, 900002, 2, c);
-			UserDelivery.insertDeliveryOn("OTHER", 42, 900003, 1, c);
+			UserDelivery.insertDeliveryOn("CAMERA_SHARE", item, first, 1, c);
+			UserDelivery.insertDeliveryOn("CAMERA_SHARE", item, first + 1, 2, c);
+			UserDelivery.insertDeliveryOn("OTHER", item, first + 2, 1, c);
 			c.commit();
 		} finally {
 			ConnectionManager2.releaseConnection(c);
 		}
+	}
+
+	@Test
+	void activeDeliveriesAreThoseOfCameraSharesInStatusOne() throws Exception {
+		insertDeliveries(42, 900001);
 		ListBean active = (ListBean) new MessageGrantDAO2().getNamedQueryList("allActiveDeliveries", null);
 		assertTrue(contains(active, 900001));
 		assertFalse(contains(active, 900002));
@@ -96,15 +101,7 @@ class MessageDaoTest {
 
 	@Test
 	void deliveriesAreListedByTheFieldsSetInTheFilter() throws Exception {
-		Connection c = ConnectionManager2.getConnection();
-		try {
-			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 43, 900011, 1, c);
-			UserDelivery.insertDeliveryOn("CAMERA_SHARE", 43, 900012, 2, c);
-			UserDelivery.insertDeliveryOn("OTHER", 43, 900013, 1, c);
-			c.commit();
-		} finally {
-			ConnectionManager2.releaseConnection(c);
-		}
+		insertDeliveries(43, 900011);
 		MessageGrantFilter filter = new MessageGrantFilter();
 		filter.setName("CAMERA_SHARE");
 		filter.setQuantity(1);
