@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -90,16 +89,7 @@ class FolderPickerTest
 						else
 							TrayClientSupport.click(TrayClientSupport.first(TrayClientSupport.dialog(((JDialog) w).getTitle()), JButton.class));
 			assertNotNull(assign, "the people to share with are asked for");
-			TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogFindButton));
-			JDialog lookup = TrayClientSupport.dialog(UiStrings.getString(UiStrings.dialogUserFindTitle).toString());
-			SwingUtilities.invokeAndWait(() -> {
-				TrayClientSupport.first(lookup, JTextField.class).setText("cy");
-				TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindFindButton).doClick();
-				TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindOk).doClick();
-			});
-			while (lookup.isDisplayable())
-				Thread.sleep(50);
-			TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogOk));
+			TrayClientSupport.pickPerson(assign, "cy");
 			JDialog rights = TrayClientSupport.dialog("Photos");
 			TrayClientSupport.click(TrayClientSupport.button(rights, JButton.class, AppStrings.BUTTON_OK));
 			assertNull(picked.get(90, TimeUnit.SECONDS), "no share to report when the journal was refused");

@@ -10,7 +10,6 @@ import java.util.concurrent.CompletableFuture;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -37,16 +36,7 @@ class ShareWithPersonTest
 
 		CompletableFuture.runAsync(() -> AssignUsersDialog.showAssignDialog((Frame) null, photos));
 		JDialog assign = TrayClientSupport.dialog(UiStrings.getString(UiStrings.selectUserDialogTitle).toString());
-		TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogFindButton));
-		JDialog lookup = TrayClientSupport.dialog(UiStrings.getString(UiStrings.dialogUserFindTitle).toString());
-		SwingUtilities.invokeAndWait(() -> {
-			TrayClientSupport.first(lookup, JTextField.class).setText("cy");
-			TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindFindButton).doClick();
-			TrayClientSupport.button(lookup, CustomButton.class, UiStrings.dialogUserFindOk).doClick();
-		});
-		while (lookup.isDisplayable())
-			Thread.sleep(50);
-		TrayClientSupport.click(TrayClientSupport.button(assign, CustomButton.class, UiStrings.selectUserDialogOk));
+		TrayClientSupport.pickPerson(assign, "cy");
 		JDialog rights = TrayClientSupport.dialog("Photos");
 		JCheckBox first = TrayClientSupport.button(rights, JCheckBox.class, null);
 		SwingUtilities.invokeAndWait(() -> first.setSelected(true));

@@ -128,6 +128,21 @@ final class TrayClientSupport
 		m.addParameterIntArray(new int[] { 64, 64, 64 });
 	}
 
+	/** Picks a person in a share's people dialog (AssignUsersDialog): found by user name in its lookup, then OK. */
+	static void pickPerson(javax.swing.JDialog assign, String userName) throws Exception
+	{
+		click(button(assign, CustomButton.class, UiStrings.selectUserDialogFindButton));
+		javax.swing.JDialog lookup = dialog(UiStrings.getString(UiStrings.dialogUserFindTitle).toString());
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			first(lookup, javax.swing.JTextField.class).setText(userName);
+			button(lookup, CustomButton.class, UiStrings.dialogUserFindFindButton).doClick();
+			button(lookup, CustomButton.class, UiStrings.dialogUserFindOk).doClick();
+		});
+		while (lookup.isDisplayable())
+			Thread.sleep(50);
+		click(button(assign, CustomButton.class, UiStrings.selectUserDialogOk));
+	}
+
 	/** The texts a window shows: labels, buttons, fields, table cells, list entries (file names) and tree rows. */
 	static String texts(java.awt.Component c)
 	{
