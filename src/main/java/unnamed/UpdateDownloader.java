@@ -38,7 +38,7 @@ public class UpdateDownloader
     {
         this.appId = manager.getAppId();
         this.currentVersionId = manager.getCurrentVersionId();
-        this.nodeId = manager.getUpdatePriority();
+        this.nodeId = SettingsHolder.getInstance().getNodeID( -1 );
         this.updatePriority = manager.getPriorityCode();
         this.localDir = manager.getUpdateDir();
 

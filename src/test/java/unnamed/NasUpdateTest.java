@@ -102,6 +102,17 @@ public class NasUpdateTest
 	}
 
 	@Test
+	void checkKeepsTheCurrentVersionOnTheNodesRow() throws Exception
+	{
+		int node = IdGenerator.nextId();
+		WebTestSupport.sql("insert into Node (NodeID, Name) values (?, 'nas')", node);
+		WebtopProperties.getInstance().setNodeID(node);
+
+		assertTrue(new UpdateDownloader(NasVersionUpdateManager.getInstance()).isUpToDate());
+		assertEquals(6, DbQuery.queryIntByInt("select VersionInfoID from Node where NodeID=?", node, -1));
+	}
+
+	@Test
 	void updateIsDownloadedAndStagedForTheNextStart() throws Exception
 	{
 		SettingsHolder.getInstance().setBooleanValue(VersionUpdateManager.READY_FOR_UPDATE_KEY, false);
