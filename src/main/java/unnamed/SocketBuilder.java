@@ -108,7 +108,7 @@ public class SocketBuilder {
      * Open a server socket for incoming connections from other communicators. The
      * connections are attached to the <code>SocketHandler</code> together with the
      * handler passed into this method. The method returns when the ServerSocket
-     * setup is done.
+     * setup is done, and throws when it cannot be done (the port is taken).
 	 * @param port the port number to listen to connections
 	 * @param connector the object to handle each socket connection
      */
@@ -124,6 +124,7 @@ public class SocketBuilder {
     	}
     	catch (Exception e) {
     		log.error(e);
+    		throw new IllegalStateException("Unable to listen on port " + port, e);
     	}
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -158,6 +159,23 @@ class ConnectionServerTest {
 		} finally {
 			a.close();
 			b.close();
+		}
+	}
+
+	/** The diagnostics agent does not start on a port that another listener holds (or its own, once started). */
+	@Test
+	void diagnosticsAgentOnATakenPortFailsToStart() throws Exception {
+		int port = Integer.parseInt(java.util.ResourceBundle.getBundle("managediag").getString("TCPPort"));
+		java.net.ServerSocket other = null;
+		try {
+			other = new java.net.ServerSocket(port);
+		} catch (java.io.IOException agentListens) {
+			// the other case's agent holds it
+		}
+		try {
+			assertThrows(IllegalStateException.class, () -> ManageDiagAgent.getInstance().start());
+		} finally {
+			if (other != null) other.close();
 		}
 	}
 
