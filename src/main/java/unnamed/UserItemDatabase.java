@@ -313,6 +313,7 @@ public class UserItemDatabase {
         }
         catch(SQLException sql) {
             sql.printStackTrace();
+            return -1;
         }
         if(tr != null) {
             tr.appendRow(2, useritemid);
@@ -365,6 +366,7 @@ public class UserItemDatabase {
         }
         catch(SQLException sql) {
             sql.printStackTrace();
+            return -1;
         }
         if(tr != null) {
             tr.appendRow(2, useritemid);

@@ -54,4 +54,17 @@ class WebAccountsTest {
 		assertEquals(3, UserRequestLog.countRecentRequests("FORGOT_PASSWORD", id, 10 * 60 * 1000L));
 		assertEquals(0, UserRequestLog.countRecentRequests("FORGOT_PASSWORD", id + 1, 10 * 60 * 1000L));
 	}
+
+	@Test
+	void userItemWhoseRowIsNotStoredIsNotReturned() throws Exception {
+		int id = WebTestSupport.createUser("dup", "pw1234", "dup@example.test", 2, System.currentTimeMillis());
+		Connection c = ConnectionManager2.getConnection();
+		try {
+			assertEquals(-1, UserItemDatabase.insertUserItemWithId(id, "INVITEE", "pw1234", "Jo", "Lee", "jo@example.test",
+					System.currentTimeMillis(), 1, 1, "en_US", c, null, ""));
+		} finally {
+			c.rollback();
+			ConnectionManager2.releaseConnection(c);
+		}
+	}
 }
