@@ -437,10 +437,10 @@ public class AllianceFunctions
 			+ "UserReferralInfo uri "
 			+ "where ui.username=? "
 			+ "and ui.password=? "
-			+ "and ui.useritemid=uri.useritemid "
+			+ "and uri.allianceID=aa.allianceID "
 			+ "and ui.userItemID = aa.useritemid "
 			+ "and aa.AuthType=? "
-			+ "and aa.allianceID=?";
+			+ "and uri.useritemid in (select useritemid from UserItem where username=?)";
 
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;

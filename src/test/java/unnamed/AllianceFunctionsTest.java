@@ -42,4 +42,19 @@ class AllianceFunctionsTest {
 		assertEquals("new@example.test", UserItemQueries.getEmail(user));
 		assertEquals("pw1234", UserItemQueries.getPassword(user));
 	}
+
+	@Test
+	void partnerAdminHasPermissionOnlyForTheUsersOfItsAlliance() throws Exception {
+		long now = System.currentTimeMillis();
+		int partner = WebTestSupport.createUser("partner", "ppw123", "p@example.test", 64, now);
+		int user = WebTestSupport.createUser("member", "pw1234", "m@example.test", 2, now);
+		int other = WebTestSupport.createUser("otheruser", "pw1234", "x@example.test", 2, now);
+		WebTestSupport.sql("update userreferralinfo set allianceid='AHCC' where useritemid=?", user);
+		WebTestSupport.sql("insert into allianceauthorization (useritemid, allianceid, authtype) values (?, 'AHCC', 2)", partner);
+		String p = WebTestSupport.username("partner", partner);
+		int primary = AllianceFunctions.AUTH_PRIMARY, secondary = AllianceFunctions.AUTH_SECONDARY;
+		assertTrue(AllianceFunctions.hasAlliancePermission2(p, "ppw123", WebTestSupport.username("member", user), primary, secondary));
+		assertFalse(AllianceFunctions.hasAlliancePermission2(p, "wrong", WebTestSupport.username("member", user), primary, secondary));
+		assertFalse(AllianceFunctions.hasAlliancePermission2(p, "ppw123", WebTestSupport.username("otheruser", other), primary, secondary));
+	}
 }
