@@ -220,6 +220,9 @@ public class Authentication {
 			if (!canAccess) {
 				setAccessLevel(3);
 			}
+			else {
+				setAccessLevel(0);
+			}
 			setAllianceName(allianceName);
 			if (userId >= 0) {	
 				setStatus(Authentication.STATUS_OK);
@@ -383,7 +386,7 @@ public class Authentication {
 	}
 
 	public static boolean isAdministrator() {
-		return getAccessLevel() == 3;
+		return getAccessLevel() == 0;
 	}
 
 	public static void persistCredentials() {

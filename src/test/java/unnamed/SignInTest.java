@@ -93,6 +93,29 @@ class SignInTest
 		assertFalse(log.toString().contains("s3cret"));
 	}
 
+	@Test
+	void onlyAVerifiedAccountSignsInAsAdministrator() throws Exception
+	{
+		WebTestSupport.startDatabase();
+		int plain = WebTestSupport.createUser("plain", "s3cret", "plain@example.org", 64, System.currentTimeMillis());
+		int verified = WebTestSupport.createUser("verified", "s3cret", "verified@example.org", 512, System.currentTimeMillis());
+		WebServer web = new WebServer("127.0.0.1", 0);
+		try
+		{
+			Authentication.setServerUrl("http://127.0.0.1:" + web.start() + "/");
+			assertTrue(Authentication.authenticateWithServer(WebTestSupport.username("plain", plain), "s3cret"));
+			assertFalse(Authentication.isAdministrator());
+			Authentication.clearAuthentication();
+			assertTrue(Authentication.authenticateWithServer(WebTestSupport.username("verified", verified), "s3cret"));
+			assertTrue(Authentication.isAdministrator());
+		}
+		finally
+		{
+			Authentication.clearAuthentication();
+			web.stop();
+		}
+	}
+
 	private static void signIn(JFrame window, String password) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
