@@ -67,11 +67,10 @@ public class ServerBean extends StrutsObjectBean {
 		this.connections = connections;
 	}
 	/**
-	 * Keyed by bytes received, not by connection id, so two connections with equal byte counts
-	 * overwrite each other.
+	 * Keyed by connection id, so a later connection with the same id replaces the earlier one.
 	 */
 	public void addConnection(ConnectionBean conn) {
-		connections.put(conn.getBytesReceived(), conn);
+		connections.put(conn.getConnectionId(), conn);
 	}
 	/**
 	 * Each element must be a TaskStats, or a ClassCastException is thrown; elements are copied
