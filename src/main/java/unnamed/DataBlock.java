@@ -123,7 +123,7 @@ public class DataBlock implements Comparable {
 	 *  Write data into the data block, extends the size of the data block if
 	 *  necessary.
 	 */
-	public int writeFrom(byte[] buf, int fileoff, int position, int len) {
+	public int writeFrom(byte[] buf, long fileoff, int position, int len) {
 		if (buf == null)
 			return 0;
 		if (position < 0)

@@ -337,11 +337,12 @@ public class WriteBuffer implements Runnable {
                 }
 
                 if ((bufSize - written) > writeSize) {
-                    // The int casts assume file positions that fit in an int.
-                    written += db2.writeFrom(b, (int) (written + pos),
+                    // The file position stays a long; the int casts are of buffer offsets and
+                    // sizes only.
+                    written += db2.writeFrom(b, written + pos,
                             (int) written + offset, (int) writeSize);
                 } else {
-                    written += db2.writeFrom(b, (int) (written + pos),
+                    written += db2.writeFrom(b, written + pos,
                             (int) written + offset, (int) (bufSize - written));
                 }
 

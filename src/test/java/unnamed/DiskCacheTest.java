@@ -144,4 +144,14 @@ public class DiskCacheTest {
         assertNull(CacheManager.getInstance().loadDiskData(7, oldId));
         assertEquals(600, map.getCacheSize());
     }
+
+    @Test
+    void aWriteBeyondTwoGigabytesIsReadBackFromTheWriteBuffer() throws Exception {
+        WriteBuffer buffer = new WriteBuffer(0L);
+        buffer.write(new byte[] {1, 2, 3, 4}, 4, 0, 3000000000L);
+
+        byte[] back = new byte[3];
+        assertEquals(3, buffer.read(back, 3, 0, 3000000001L));
+        assertArrayEquals(new byte[] {2, 3, 4}, back);
+    }
 }
