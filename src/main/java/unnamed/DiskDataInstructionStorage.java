@@ -279,10 +279,10 @@ public class DiskDataInstructionStorage {
 				dos.writeInt(instruction.getSequence());
 				dos.writeLong(instruction.getLastUpdated());
 
-				// writeUTF throws on null, so an instruction with a null name, directory or DRM
-				// type makes serialize return null and the file stays deleted.
-				dos.writeUTF(instruction.getFileName());
-				dos.writeUTF(instruction.getDirectoryName());
+				// writeUTF throws on null, so a name or directory never set is written empty; a
+				// null DRM type makes serialize return null and the file stays deleted.
+				dos.writeUTF(instruction.getFileName() == null ? "" : instruction.getFileName());
+				dos.writeUTF(instruction.getDirectoryName() == null ? "" : instruction.getDirectoryName());
 				dos.writeInt(instruction.getStatus());
 				dos.writeUTF(instruction.getDrmType());
 				dos.writeBoolean(instruction.isReady());

@@ -123,6 +123,20 @@ public class DiskCacheTest {
     }
 
     @Test
+    void instructionsWithoutANameAreStoredWithTheOthers() {
+        DiskInstructionTable table = new DiskInstructionTable(new DiskDataInstructionStorage(1, 2, 3, DiskDataInstructionStorage.MODE_PRIMARY));
+        DiskDataInstruction named = new DiskDataInstruction(3, 2, 0, new int[] {1}, new int[] {5}, 9);
+        named.setFileName("a.txt");
+        named.setDirectoryName("docs");
+        table.updateInstruction(named);
+        table.updateInstruction(new DiskDataInstruction(4, 2, 0, new int[] {1}, new int[] {5}, 10));
+
+        Vector back = new DiskDataInstructionStorage(1, 2, 3, DiskDataInstructionStorage.MODE_PRIMARY).load();
+        assertEquals(2, back.size());
+        assertEquals("a.txt", ((DiskDataInstruction) back.elementAt(0)).getFileName());
+    }
+
+    @Test
     void cacheEvictsLeastRecentlyUsedGroupOverLimit() throws Exception {
         File share = new File(root, "share");
         makeFile(share, "old.bin", 10);
