@@ -165,6 +165,7 @@ public class HomeFrame extends PersistentFrame implements HomeFrameControl, Acti
             }
 
             DeviceManager.getUserInstance().removeListener(instance);
+            DeviceRegistry.getInstance().removeRemoteListener(instance);
             instance.mainPanel.resetPanels();
             instance = null;
         }

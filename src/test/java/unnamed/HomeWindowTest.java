@@ -71,6 +71,21 @@ class HomeWindowTest
 	}
 
 	@Test
+	void aClosedHomeWindowNoLongerFollowsTheConnection() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TrayClientSupport.start();
+		TrayClientSupport.signIn();
+		HomeFrame frame = HomeFrame.getInstance();
+		// the registry's own report to its new listener names no servers' service: the window goes offline
+		for (int i = 0; i < 100 && HomeFrame.isConnected(frame); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> HomeFrame.destroy()); // a sign-out
+		TrayClientSupport.serviceConnected();
+		assertFalse(HomeFrame.isConnected(frame), "the closed window is told nothing");
+	}
+
+	@Test
 	void removingMyPermissionsDropsMyGrantOnAnotherPersonsShare() throws Exception
 	{
 		assumeFalse(GraphicsEnvironment.isHeadless());
