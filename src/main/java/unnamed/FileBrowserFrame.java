@@ -934,6 +934,8 @@ implements WindowListener, DragDropHandler, Listener2,
     fileList.getListModel().removeAllElements();
 
     WebDiskFileInfo[] children = currentFolder.getChildren();
+    if(propertiesButton != null)
+      propertiesButton.setEnabled(hasIncompleteItems());
     if(children == null)
     {
       System.out.println("Error: Unable to fetch directory listing device=" + currentFolder.getSession().getName() + " dir=" + currentFolder.getPath());

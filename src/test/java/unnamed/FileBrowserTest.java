@@ -93,6 +93,28 @@ class FileBrowserTest
 	}
 
 	@Test
+	void noSlideShowIsOfferedOnceTheLastPictureIsDeleted(@TempDir File tmp) throws Exception
+	{
+		File share = new File(tmp, "share");
+		File picture = new File(share, "one.png");
+		share.mkdirs();
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+		open(share);
+		mayWrite();
+		SwingUtilities.invokeAndWait(() -> frame.keyReleased(new java.awt.event.KeyEvent(frame, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_F8, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+		CustomButton slideShow = TrayClientSupport.button(frame, CustomButton.class, UiStrings.slideShow);
+		assertTrue(slideShow.isEnabled());
+		choose("one.png", UiStrings.webDiskFrameDelete);
+		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameConfirmDeleteTitle).toString());
+		Dialogs.OptionButton yes = TrayClientSupport.button(ask, Dialogs.OptionButton.class, UiStrings.yes);
+		SwingUtilities.invokeAndWait(() -> yes.dispatchEvent(new MouseEvent(yes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+		for (int i = 0; i < 100 && (picture.exists() || listed().contains("one.png")); i++)
+			Thread.sleep(100);
+		assertFalse(listed().contains("one.png"));
+		assertFalse(slideShow.isEnabled(), "no picture left to show");
+	}
+
+	@Test
 	void aFileDroppedOnTheBrowserIsUploadedToThePeer(@TempDir File tmp) throws Exception
 	{
 		File share = new File(tmp, "share");
