@@ -115,14 +115,15 @@ public class DeviceTreeFrame extends PersistentFrame implements WindowListener,
     }
 
     /**
-     * Unregisters from the device manager and disposes, so the next getInstance builds a fresh
-     * frame. The registry remote listener is left registered.
+     * Unregisters from the device manager and the registry and disposes, so the next getInstance
+     * builds a fresh frame.
      */
     public static void closeInstance()
     {
         if (instance != null)
         {
             instance.appManager.removeListener(instance);
+            DeviceRegistry.getInstance().removeRemoteListener(instance);
             if (instance.isDisplayable()) instance.dispose();
             instance = null;
         }

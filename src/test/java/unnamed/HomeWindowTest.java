@@ -77,12 +77,16 @@ class HomeWindowTest
 		TrayClientSupport.start();
 		TrayClientSupport.signIn();
 		HomeFrame frame = HomeFrame.getInstance();
-		// the registry's own report to its new listener names no servers' service: the window goes offline
-		for (int i = 0; i < 100 && HomeFrame.isConnected(frame); i++)
+		DeviceTreeFrame[] monitor = new DeviceTreeFrame[1]; // the security monitor, its shown state left unsaved
+		SwingUtilities.invokeAndWait(() -> monitor[0] = DeviceTreeFrame.getInstance(frame.getMainPanel()));
+		javax.swing.JScrollPane tree = TrayClientSupport.first(monitor[0], javax.swing.JScrollPane.class);
+		// the registry's own report to its new listeners names no servers' service: both go offline
+		for (int i = 0; i < 100 && (HomeFrame.isConnected(frame) || tree.isEnabled()); i++)
 			Thread.sleep(100);
 		SwingUtilities.invokeAndWait(() -> HomeFrame.destroy()); // a sign-out
 		TrayClientSupport.serviceConnected();
 		assertFalse(HomeFrame.isConnected(frame), "the closed window is told nothing");
+		assertFalse(tree.isEnabled(), "nor is the closed monitor");
 	}
 
 	@Test
