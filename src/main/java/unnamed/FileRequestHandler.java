@@ -210,7 +210,9 @@ public class FileRequestHandler {
 
         File file = new File(path);
 
-        file.delete();
+        if (!file.delete()) {
+            return null;
+        }
 
         return MessageFactory.createResponseMessage(FileProtocol.MSG_DELETE_FILE_REPLY);
     }

@@ -132,6 +132,20 @@ class PeerFilesTest {
         assertFalse(new File(share, "music/song.txt").exists());
     }
 
+    /** The delete of a folder that still holds a file is not answered as done. */
+    @Test
+    void aFolderThatHoldsAFileIsNotAnsweredAsDeleted() throws Exception {
+        new File(share, "full").mkdir();
+        write(new File(share, "full/x.txt"), "x");
+        Message request = MessageFactory.createRequestMessage(FileProtocol.MSG_DELETE_FILE);
+        new Token(NODE).writeTo(request);
+        request.addParameterInt(1);
+        request.addParameterInt(SHARE);
+        request.addParameterString("/full");
+        assertNull(CommManager.getInstance().routeMessage(TaggedId.withTag2(READER), FileProtocol.MSG_DELETE_FILE, request, null));
+        assertTrue(new File(share, "full/x.txt").exists());
+    }
+
     /** A file over 2 GiB is read from its start in chunks of CHUNK_SIZE. */
     @Test
     void aFileOverTwoGigabytesIsRead() throws Exception {
