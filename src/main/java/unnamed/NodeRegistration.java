@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Base64;
 
@@ -133,12 +134,17 @@ public class NodeRegistration
 		return props.saveStore();
 	}
 
-	/** The node message from its serialized bytes, or null when they hold none. */
+	/**
+	 * The node message from its serialized bytes, or null when they hold none. Only the classes of
+	 * the node message (an InternalMessage of boxed values, strings and arrays) are read.
+	 */
 	public static Message deserializeMessage(byte[] bytes)
 	{
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"lorlelin.service.internal.InternalMessage;lorlelin.util.typeSpecificVector.IntVector;java.util.Vector;java.lang.*;!*"));
 			Message message = (Message) ois.readObject();
 			ois.close();
 			return message;

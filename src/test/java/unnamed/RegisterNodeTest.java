@@ -7,9 +7,13 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
+import lorlelin.service.internal.InternalMessage;
+import lorlelin.service.messaging.Message;
+
 /**
  * The registration servlet refuses to register a computer to a user who did not sign in with the
- * right password, or to one whose account does not hold that computer.
+ * right password, or to one whose account does not hold that computer; the client reads no node
+ * message of a class other than the one that the servlet writes.
  */
 class RegisterNodeTest {
 
@@ -75,5 +79,24 @@ class RegisterNodeTest {
 		// the client's log names each URL that it fetches
 		assertTrue(log.toString().contains("registration.RegisterNode"));
 		assertFalse(log.toString().contains("pw4711"));
+	}
+
+	/** A message of a class that the servlet never writes. */
+	static class OtherMessage extends InternalMessage {
+		OtherMessage() {
+			super(0);
+		}
+	}
+
+	@Test
+	void onlyTheNodeMessageClassesAreRead() {
+		Message snapshot = MessageFactory.createRequestMessage(10008L);
+		snapshot.addParameterInt(10);
+		snapshot.addParameterStringArray(new String[] { "Den" });
+		snapshot.addParameterLongArray(new long[] { 7 });
+		Message read = NodeRegistration.deserializeMessage(MessageMaker.serializeMessage(snapshot));
+		assertEquals(10, read.getParameterInt(0));
+		assertEquals("Den", read.getParameterStringArray(1)[0]);
+		assertNull(NodeRegistration.deserializeMessage(MessageMaker.serializeMessage(new OtherMessage())));
 	}
 }
