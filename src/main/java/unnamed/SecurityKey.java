@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -7,7 +9,8 @@ import javax.crypto.SecretKey;
 /**
  * The session key of a secure client connection (InstructionReaders.initSecurity): an AES key of
  * keyLength bits (128 when the length is not one AES knows), made by generateKey, that encrypts
- * the packets. The algorithm and padding codes and the instance id are kept as given.
+ * the packets in CBC mode, each with a fresh random IV written ahead of its encrypted bytes. The
+ * algorithm and padding codes and the instance id are kept as given.
  */
 public class SecurityKey implements PacketCipher {
 
@@ -32,8 +35,11 @@ public class SecurityKey implements PacketCipher {
 
 	public byte[] encrypt(byte[] data, int offset, int length) throws Exception {
 		if (key == null) throw new Exception("No key for " + instanceId);
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		return cipher.doFinal(data, offset, length);
+		byte[] iv = cipher.getIV();
+		byte[] encrypted = Arrays.copyOf(iv, iv.length + cipher.getOutputSize(length));
+		cipher.doFinal(data, offset, length, encrypted, iv.length);
+		return encrypted;
 	}
 }

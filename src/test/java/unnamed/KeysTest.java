@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +35,14 @@ class KeysTest {
 	@Test
 	void keyOfTheWrongSizeIsRefused() {
 		assertThrows(Exception.class, () -> new KeyManager(0).saveKeyWithSize(1, "DES", "MD5", "PKCS#5", "ECB", 7));
+	}
+
+	/** A secure connection's session key encrypts the same packet part differently each time. */
+	@Test
+	void aSessionKeyHidesRepeatedParts() throws Exception {
+		SecurityKey key = new SecurityKey(1, 128, 1, "test");
+		key.generateKey();
+		byte[] part = new byte[32];
+		assertFalse(Arrays.equals(key.encrypt(part, 0, part.length), key.encrypt(part, 0, part.length)));
 	}
 }
