@@ -31,7 +31,7 @@ public class ImageUtil {
         return readUnsigned(in, 4);
     }
 
-    public static short readUnsignedShort(InputStream in) throws SQLException {
-        return (short) readUnsigned(in, 2);
+    public static int readUnsignedShort(InputStream in) throws SQLException {
+        return (int) readUnsigned(in, 2);
     }
 }

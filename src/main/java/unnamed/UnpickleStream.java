@@ -168,7 +168,7 @@ public final class UnpickleStream  {
 		return ImageUtil.readUnsignedInt(input);
 	}
 	
-	public short readUInt16() throws SQLException
+	public int readUInt16() throws SQLException
 	{
 		bytesRead += 2;
 		return ImageUtil.readUnsignedShort(input);

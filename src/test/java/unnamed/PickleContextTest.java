@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.jupiter.api.Test;
 
 class PickleContextTest {
@@ -32,5 +34,13 @@ class PickleContextTest {
         out.writeRaw(new byte[] { 1, 2, 3, 4 });
         PickleContext in = new PickleContext(out.toByteArray());
         assertThrows(Error.class, in::readNullableBytes);
+    }
+
+    @Test
+    void twoByteValuesReadUnsigned() throws Exception {
+        UnpickleStream in = new UnpickleStream(new ByteArrayInputStream(new byte[] { (byte) 0x80, 1, (byte) 0xff, (byte) 0xff }), null, null, true);
+        assertEquals(32769, in.readUInt16());
+        assertEquals(65535, in.readUInt16());
+        assertEquals(4, in.bytesRead);
     }
 }
