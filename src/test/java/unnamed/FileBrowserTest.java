@@ -104,12 +104,7 @@ class FileBrowserTest
 		SwingUtilities.invokeAndWait(() -> frame.keyReleased(new java.awt.event.KeyEvent(frame, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_F8, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
 		CustomButton slideShow = TrayClientSupport.button(frame, CustomButton.class, UiStrings.slideShow);
 		assertTrue(slideShow.isEnabled());
-		choose("one.png", UiStrings.webDiskFrameDelete);
-		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameConfirmDeleteTitle).toString());
-		Dialogs.OptionButton yes = TrayClientSupport.button(ask, Dialogs.OptionButton.class, UiStrings.yes);
-		SwingUtilities.invokeAndWait(() -> yes.dispatchEvent(new MouseEvent(yes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
-		for (int i = 0; i < 100 && (picture.exists() || listed().contains("one.png")); i++)
-			Thread.sleep(100);
+		delete(picture);
 		assertFalse(listed().contains("one.png"));
 		assertFalse(slideShow.isEnabled(), "no picture left to show");
 	}
@@ -184,12 +179,7 @@ class FileBrowserTest
 		Files.write(old.toPath(), "text".getBytes());
 		open(share);
 		mayWrite();
-		choose("old.txt", UiStrings.webDiskFrameDelete);
-		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameConfirmDeleteTitle).toString());
-		Dialogs.OptionButton yes = TrayClientSupport.button(ask, Dialogs.OptionButton.class, UiStrings.yes);
-		SwingUtilities.invokeAndWait(() -> yes.dispatchEvent(new MouseEvent(yes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
-		for (int i = 0; i < 100 && (old.exists() || listed().contains("old.txt")); i++)
-			Thread.sleep(100);
+		delete(old);
 		assertFalse(old.exists());
 		assertFalse(listed().contains("old.txt"));
 	}
@@ -224,6 +214,17 @@ class FileBrowserTest
 				if (((JMenuItem) item).getText().contains(">" + UiStrings.getString(entry) + "<"))
 					((JMenuItem) item).doClick();
 		});
+	}
+
+	/** Deletes the file through the list's menu, says yes, and waits until it is gone and unlisted. */
+	private void delete(File file) throws Exception
+	{
+		choose(file.getName(), UiStrings.webDiskFrameDelete);
+		JDialog ask = TrayClientSupport.dialog(UiStrings.getString(UiStrings.webDiskFrameConfirmDeleteTitle).toString());
+		Dialogs.OptionButton yes = TrayClientSupport.button(ask, Dialogs.OptionButton.class, UiStrings.yes);
+		SwingUtilities.invokeAndWait(() -> yes.dispatchEvent(new MouseEvent(yes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+		for (int i = 0; i < 100 && (file.exists() || listed().contains(file.getName())); i++)
+			Thread.sleep(100);
 	}
 
 	/** The peer's service serves the folder to Ann; Ann opens it from her home window. */
