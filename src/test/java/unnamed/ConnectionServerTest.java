@@ -165,7 +165,7 @@ class ConnectionServerTest {
 	/** The diagnostics agent does not start on a port that another listener holds (or its own, once started). */
 	@Test
 	void diagnosticsAgentOnATakenPortFailsToStart() throws Exception {
-		int port = Integer.parseInt(java.util.ResourceBundle.getBundle("managediag").getString("TCPPort"));
+		int port = Integer.parseInt(org.resilientefforts.util.ResourceUtilities.getResourceString("managediag", "TCPPort"));
 		java.net.ServerSocket other = null;
 		try {
 			other = new java.net.ServerSocket(port);
