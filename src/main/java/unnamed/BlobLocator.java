@@ -95,8 +95,11 @@ public class BlobLocator extends Datum implements Blob {
         return setBytes(pos, part);
     }
 
+    /** Writes from the 1-based position on. */
     public OutputStream setBinaryStream(long pos) throws SQLException {
-        return new BlobOutputStream(this);
+        BlobOutputStream out = new BlobOutputStream(this);
+        out.position = pos;
+        return out;
     }
 
     public void truncate(long length) throws SQLException {

@@ -87,10 +87,10 @@ public class BlobOutputStream extends OutputStream {
                 if (bufferCount < buffer.length) {
                     byte[] filled = new byte[bufferCount];
                     System.arraycopy(buffer, 0, filled, 0, bufferCount);
-                    position += blob.setBytes((int) position, filled);
+                    position += blob.setBytes(position, filled);
                 }
                 else {
-                    position += blob.setBytes((int) position, buffer);
+                    position += blob.setBytes(position, buffer);
                 }
                 bufferCount = 0;
             }

@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.cglib.proxy.Enhancer;
+import org.springframework.cglib.proxy.MethodInterceptor;
 
 class ServerFreeJdbcTest {
 
@@ -67,5 +72,29 @@ class ServerFreeJdbcTest {
         assertArrayEquals(new byte[] { 1 }, binds.getBytes(0, 0));
         assertTrue(binds.isItemFlagged(0, 1));
         assertEquals(89, assertThrows(SQLException.class, () -> new ParamSet(null, 1, 2).addItem(a, 0)).getErrorCode());
+    }
+
+    @Test
+    void aBlobStreamWritesFromThePositionItIsAskedFor() throws Exception {
+        // The session's protocol records where each chunk is written; its buffer holds 4 bytes.
+        List<Long> offsets = new ArrayList<>();
+        WireProtocol protocol = (WireProtocol) Enhancer.create(WireProtocol.class, (MethodInterceptor) (self, method, args, proxy) -> {
+            if (method.getName().equals("writeBlobAt")) {
+                offsets.add((Long) args[1]);
+                return (long) ((byte[]) args[2]).length;
+            }
+            return method.getName().equals("getMaxBufferSize") ? 4 : null;
+        });
+        DbConnection connection = (DbConnection) Enhancer.create(DbConnection.class, (MethodInterceptor) (self, method, args, proxy) -> null);
+        connection.protocol = protocol;
+        BlobLocator blob = new BlobLocator(connection, new byte[] { 7 });
+        try (OutputStream out = blob.setBinaryStream(10)) {
+            out.write(new byte[] { 1, 2, 3, 4, 5, 6 });
+        }
+        assertEquals(List.of(10L, 14L), offsets);
+        try (OutputStream out = blob.setBinaryStream(3_000_000_000L)) {
+            out.write(1);
+        }
+        assertEquals(3_000_000_000L, offsets.get(2));
     }
 }
